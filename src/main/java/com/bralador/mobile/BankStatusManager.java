@@ -1,0 +1,13 @@
+package com.bralador.mobile;
+
+/**
+ * Holds the Api it was built with; only this package can construct it.
+ */
+public class BankStatusManager {
+
+    private final Api api;
+
+    BankStatusManager(Api api) {
+        this.api = api;
+    }
+}

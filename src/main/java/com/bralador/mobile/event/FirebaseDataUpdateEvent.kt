@@ -1,0 +1,6 @@
+package com.bralador.mobile.event
+
+/**
+ * Notifies listeners that Firebase data has been updated.
+ */
+class FirebaseDataUpdateEvent

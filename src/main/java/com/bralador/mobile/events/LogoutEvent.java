@@ -1,0 +1,10 @@
+package com.bralador.mobile.events;
+
+/**
+ * Carries no data; posting it is the whole signal.
+ */
+public class LogoutEvent {
+    
+    public LogoutEvent() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.bralador.mobile.events;
+
+/**
+ * Carries no data; posting it is the whole signal.
+ */
+public class ManageWatchlistsEvent {
+
+    public ManageWatchlistsEvent() {
+        
+    }
+}

@@ -1,0 +1,14 @@
+package com.bralador.mobile.events;
+
+public class OrderStatusEvent {
+    public final String token;
+    /**
+     * Stored as given; there is no state flag, so listeners test error themselves.
+     */
+    public final String error;
+
+    public OrderStatusEvent(String token, String error) {
+        this.token = token;
+        this.error = error;
+    }
+}

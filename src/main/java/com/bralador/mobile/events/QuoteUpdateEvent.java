@@ -1,0 +1,35 @@
+package com.bralador.mobile.events;
+
+import com.bralador.mobile.model.Quote;
+
+public class QuoteUpdateEvent {
+
+    public final String symbol;
+    public final Quote quote;
+
+    /**
+     * Reads the ticker up front, so a null quote throws here.
+     */
+    public QuoteUpdateEvent(Quote tempQuote) {
+        symbol = tempQuote.getTicker();
+        this.quote = tempQuote;
+    }
+    
+    public Quote getQuote() {
+        return quote;
+    }
+
+    public boolean matches(String tempTicker) {
+        return symbol.equals(tempTicker);
+    }
+
+    /**
+     * Compares by ticker; a null quote gives false rather than throwing.
+     */
+    public boolean matches(Quote tempquote) {
+        if (tempquote != null)
+            return symbol.equals(tempquote.getTicker());
+        else
+            return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bralador.mobile.events;
+
+/**
+ * No fields; the event type alone is the signal.
+ */
+public class VendorSurrogateIdEvent {
+}

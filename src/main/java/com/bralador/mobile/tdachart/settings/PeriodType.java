@@ -1,0 +1,11 @@
+package com.bralador.mobile.tdachart.settings;
+
+/**
+ * Units for the span of price history a chart covers.
+ */
+public enum PeriodType {
+	DAYS,
+	MONTHS,
+	YEARS,
+	INTRADAY
+}

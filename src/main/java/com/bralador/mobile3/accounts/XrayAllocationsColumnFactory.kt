@@ -1,0 +1,50 @@
+package com.bralador.mobile3.accounts
+
+import android.content.Context
+
+import androidx.core.content.ContextCompat
+
+import com.bralador.mobile.tdacommon.table.TableColumn
+import com.bralador.mobile3.R
+import com.bralador.mobile3.customColumns.ColumnFactory
+import com.bralador.mobile3.customColumns.xray.PortfolioPercentCellRenderer
+import com.bralador.mobile3.customColumns.xray.PortfolioSymbolCellRenderer
+import com.bralador.mobile3.customColumns.xray.PortfolioValueCellRenderer
+
+/**
+ * This sets up the allocations table. The symbols column stays fixed, and each column name is
+ * bound to its cell renderer.
+ */
+class XrayAllocationsColumnFactory(context: Context) : ColumnFactory(context) {
+    override fun getDefaultSortColumn(): Int? {
+        return defaultSortColumnValue
+    }
+
+    override fun getDefaultSortDirection(): Int? {
+        return defaultSortDirectionValue
+    }
+
+    init {
+        setFixedColumns("symbols")
+        addCellRenderer("symbols", PortfolioSymbolCellRenderer())
+        addCellRenderer("amount", PortfolioValueCellRenderer())
+        addCellRenderer("percent", PortfolioPercentCellRenderer())
+    }
+
+    override fun setHeaderStyle(column: TableColumn?, cn: String?,
+                                position: Int) {
+        val resources = context.resources
+        // The header label is looked up by resource name, for example "label_hdr_amount".
+        // getIdentifier returns 0 when no such string exists, and getString then throws.
+        column?.label = resources.getString(resources.getIdentifier("label_hdr_" + cn, "string",
+                context.packageName))
+        column?.headerBackgroundColor = ContextCompat.getColor(context, R.color.xrayTableHeaderBackground)
+        column?.headerTextAppearanceResId = R.style.CaptionText_Secondary
+    }
+
+    protected val defaultSortColumnValue: Int
+        get() = 2
+
+    protected val defaultSortDirectionValue: Int
+        get() = 2
+}

@@ -1,0 +1,38 @@
+package com.bralador.mobile3.customColumns
+
+import android.view.View
+import android.widget.TextView
+
+import com.bralador.mobile.api.Streamer
+import com.bralador.mobile.model.Quoteable
+import com.bralador.mobile.util.Format
+
+/**
+ * Shows implied volatility, formatted with the price formatter like the greeks.
+ */
+class OptionImpliedVolatilityCellRenderer : CellRenderer<Quoteable>() {
+
+    init {
+        optionFields = arrayOf(Streamer.Level1Option.VOLATILITY)
+    }
+
+    override fun updateCellView(quoteable: Quoteable, view: View) {
+        val value = getValue(quoteable)
+        // With no option quote the text is not touched, so the view keeps whatever it last showed.
+        if (value != null) {
+            val textView = view as TextView
+            textView.text = Format.formatPrice(value)
+        }
+    }
+
+    /**
+     * Null when the quoteable has no option quote.
+     */
+    override fun getComparisonValue(quoteable: Quoteable): Any? {
+        return getValue(quoteable)
+    }
+
+    private fun getValue(quoteable: Quoteable): Double? {
+        return quoteable.optionQuote?.impliedVolatility
+    }
+}

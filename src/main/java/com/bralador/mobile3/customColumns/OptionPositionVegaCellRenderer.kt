@@ -1,0 +1,43 @@
+package com.bralador.mobile3.customColumns
+
+import android.view.View
+import android.widget.TextView
+
+import com.bralador.mobile.api.Streamer
+import com.bralador.mobile.model.ApismPositions
+import com.bralador.mobile.util.Calculations
+import com.bralador.mobile.util.Format
+
+/**
+ * Shows vega for a whole position, not per contract.
+ */
+class OptionPositionVegaCellRenderer : CellRenderer<ApismPositions.ApismPosition>() {
+
+    init {
+        // Only the vega field is subscribed. Quantity and multiplier come from the position
+        // itself.
+        optionFields = arrayOf(Streamer.Level1Option.VEGA)
+    }
+
+    override fun updateCellView(position: ApismPositions.ApismPosition, view: View) {
+        val value = getValue(position)
+        // A missing option quote leaves the view's previous text in place.
+        if (value != null) {
+            val textView = view as TextView
+            textView.text = Format.formatPrice(value)
+        }
+    }
+
+    override fun getComparisonValue(position: ApismPositions.ApismPosition): Any? {
+        return getValue(position)
+    }
+
+    /**
+     * Null without an option quote. Otherwise the per-contract vega is passed with quantity and
+     * multiplier to calculatePositionGreek.
+     */
+    private fun getValue(position: ApismPositions.ApismPosition): Double? {
+        val quote = position.optionQuote
+        return if (quote != null) Calculations.calculatePositionGreek(quote.vega, position.quantity, position.multiplier) else null
+    }
+}

@@ -1,0 +1,29 @@
+package com.bralador.mobile3.customColumns.calendar
+
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+
+import com.bralador.mobile.tdacommon.table.TableView
+import com.bralador.mobile3.customColumns.CalendarCellRenderer
+import com.bralador.xplat.core.ConferenceItem
+
+/**
+ * Display the conference location.
+ */
+class ConferenceLocationCellRenderer : CalendarCellRenderer(TableView.SECTION.RIGHT, Gravity.START or Gravity.CENTER) {
+
+    override fun updateCellView(item: Any, view: View?) {
+        item as ConferenceItem
+        val textView = view as TextView
+        // The placeholder "--" is shown as is, and only the comparison treats it as missing.
+        textView.text = item.location
+    }
+
+    override fun getComparisonValue(item: Any): String? {
+        item as ConferenceItem
+        // The "--" placeholder becomes null, so it compares as no value instead of as the literal
+        // string.
+        return if ("--" == item.location) null else item.location
+    }
+}

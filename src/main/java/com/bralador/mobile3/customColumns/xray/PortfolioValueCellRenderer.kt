@@ -1,0 +1,20 @@
+package com.bralador.mobile3.customColumns.xray
+
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import com.bralador.mobile.api.model.xray.XrayDisplayEntry
+import com.bralador.mobile.tdacommon.table.TableView
+import com.bralador.mobile3.customColumns.CellRenderer
+
+class PortfolioValueCellRenderer : CellRenderer<XrayDisplayEntry>(TableView.SECTION.RIGHT, Gravity.END or Gravity.CENTER_VERTICAL) {
+    override fun updateCellView(item: XrayDisplayEntry, view: View?) {
+        // Text is set only when amountString is non-null.
+        item.amountString?.let { (view as TextView).text = it }
+    }
+
+    /**
+     * Sorts on amountValue, while the cell shows amountString.
+     */
+    override fun getComparisonValue(item: XrayDisplayEntry): Any? = item.amountValue
+}

@@ -1,0 +1,23 @@
+package com.bralador.mobile3.myProfile
+
+import android.os.Bundle
+
+class BeneficiariesFragment : PaperFreeAppFragment(){
+
+
+    override fun getRootId() = ROOT_ID
+
+    companion object {
+        private const val ROOT_ID = "beneficiaries-app-root"
+        const val TAG = "BeneficiariesFragment"
+
+        /**
+         * A null url is stored as given under "EXTRA_URL"; the key string must match its reader.
+         */
+        fun newInstance(url: String?) = BeneficiariesFragment().apply {
+            arguments = Bundle().apply {
+                putString("EXTRA_URL", url)
+            }
+        }
+    }
+}

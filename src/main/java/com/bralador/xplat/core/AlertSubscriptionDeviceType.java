@@ -1,0 +1,10 @@
+package com.bralador.xplat.core;
+
+/**
+ * Stored by ordinal in AlertDeviceRegistration parcels. Append new types only.
+ */
+public enum AlertSubscriptionDeviceType {
+    PHONE,
+    TABLET,
+    NONE
+}

@@ -1,0 +1,11 @@
+package com.bralador.xplat.core;
+
+/**
+ * Written by ordinal in ClickstreamDeviceInfo, so keep this order fixed.
+ */
+public enum ClickstreamDeviceOsType {
+    IOS,
+    DROID,
+    WINDOWS,
+    NONE;
+}

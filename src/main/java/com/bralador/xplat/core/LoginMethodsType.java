@@ -1,0 +1,10 @@
+package com.bralador.xplat.core;
+
+/**
+ * Categories of login method.
+ */
+public enum LoginMethodsType {
+    LOGIN,
+    TRADE,
+    CASH
+}

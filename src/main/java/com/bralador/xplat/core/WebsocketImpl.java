@@ -1,0 +1,85 @@
+package com.bralador.xplat.core;
+
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * Wraps one AndroidAsync websocket. This object is its own connect callback, text callback, end
+ * callback and closed callback.
+ */
+@SuppressWarnings({"NotNullFieldNotInitialized"})
+public class WebsocketImpl extends Websocket implements AsyncHttpClient.WebSocketConnectCallback, DataCallback,
+                                                        WebSocket.StringCallback, CompletedCallback {
+    private static final String TAG = "Xplat:Websocket";
+    private WebSocket webSocket;
+    private WebsocketCallback websocketCallback;
+
+
+    public WebsocketImpl() {
+    }
+
+
+    @Override
+    public void open(@Nonnull String url, @CheckForNull WebsocketCallback callback) {
+        websocketCallback = callback;
+        // The "json" argument is the requested subprotocol. The result arrives in
+        // onCompleted(Exception, WebSocket).
+        AsyncHttpClient.getDefaultInstance().websocket(url, "json", this);
+    }
+
+    @Override
+    public void sendMessage(@Nonnull String message) {
+        if (webSocket != null) {
+            webSocket.send(message);
+        }
+    }
+
+    @Override
+    public void close() {
+        if (webSocket != null) {
+            webSocket.close();
+        }
+    }
+
+    @Override
+    public void onCompleted(Exception ex, WebSocket webSocket) {
+        if (ex != null) {
+            onCompleted(ex);
+        } else {
+            // set callbacks
+            webSocket.setDataCallback(this);
+            webSocket.setStringCallback(this);
+            webSocket.setEndCallback(this);
+            webSocket.setClosedCallback(this);
+            // The socket is stored only after a successful connect, so sendMessage and close do
+            // nothing until then.
+            this.webSocket = webSocket;
+            websocketCallback.onOpen();
+        }
+    }
+
+    @Override
+    public void onDataAvailable(DataEmitter dataEmitter, ByteBufferList byteBufferList) {
+    }
+
+    @Override
+    public void onStringAvailable(String message) {
+        websocketCallback.onReceiveText(message);
+    }
+
+    @Override
+    public void onCompleted(Exception ex) {
+        // Handles both the end and the closed event, and connect failures too. A null message
+        // means no exception was given. Clearing the field afterwards turns later sends and closes
+        // into no-ops.
+        websocketCallback.onClose(ex != null ? ex.getMessage() : null);
+        webSocket = null;
+    }
+}

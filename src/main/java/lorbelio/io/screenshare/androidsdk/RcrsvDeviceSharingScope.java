@@ -1,0 +1,8 @@
+package lorbelio.io.screenshare.androidsdk;
+
+/**
+ * Only ShareEntireDevice makes shouldShareEntireDevice return true.
+ */
+public enum RcrsvDeviceSharingScope {
+    ShareEntireDevice, ShareOnlyApplication
+}

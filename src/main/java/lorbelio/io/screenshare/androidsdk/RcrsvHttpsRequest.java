@@ -1,0 +1,135 @@
+package lorbelio.io.screenshare.androidsdk;
+
+import android.util.Log;
+
+import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.jdeferred.Deferred;
+import org.json.JSONObject;
+
+/**
+ * Runs one request on whichever thread executes it. Every path either resolves or rejects the
+ * deferred once.
+ */
+class RcrsvHttpsRequest implements Runnable {
+
+    private URL url;
+    private String method;
+    private Deferred<JSONObject, Exception, Void> handler;
+    private JSONObject postData;
+
+    RcrsvHttpsRequest(URL url, String method, Deferred<JSONObject, Exception, Void> handler, JSONObject postData) {
+        super();
+        this.url = url;
+        this.method = method;
+        this.handler = handler;
+        this.postData = postData;
+    }
+
+    @Override
+    public void run() {
+        HttpsURLConnection connection;
+
+        Log.d("Rcrsv_Debug", "Http Request class is running");
+
+        try {
+            connection = (HttpsURLConnection) url.openConnection();
+            connection.setRequestMethod(method);
+
+            boolean isGet = false;
+            // Any method other than exactly "POST" takes the reading path.
+            if(!method.equals("POST"))
+            {
+                isGet = true;
+            }
+
+
+            if(isGet) {
+                InstrumentationCallbacks.requestAboutToBeSent(connection);
+                int responseCode;
+                try {
+                    // getResponseCode sends the request. The instrumentation calls around it
+                    // report the send or the network error before rethrowing.
+                    responseCode = connection.getResponseCode();
+                    InstrumentationCallbacks.requestHarvestable(connection);
+                }
+                catch(IOException e){
+                    InstrumentationCallbacks.networkError(connection, e);
+                    throw e;
+                }
+                Log.d("Rcrsv_Debug", String.format("Sending: \"%s\" request to URL: %s", method, String.format("%s://%s%s", url.getProtocol(), url.getHost(), url.getPath())));
+                Log.d("Rcrsv_Debug", String.format("Response code: %d", responseCode));
+
+                // Lines are joined without separators, and the body must parse as one JSON object,
+                // or the deferred is rejected.
+                InputStream in = InstrumentationCallbacks.getInputStream(connection);
+                InputStreamReader streamReader = new InputStreamReader(in);
+                BufferedReader bufferedReader = new BufferedReader(streamReader);
+                StringBuilder stringBuilder = new StringBuilder();
+                String inputStr;
+                while ((inputStr = bufferedReader.readLine()) != null)
+                    stringBuilder.append(inputStr);
+                bufferedReader.close();
+                String respString = stringBuilder.toString();
+                JSONObject respJSON = new JSONObject(respString);
+                Log.d("Rcrsv_Debug", respJSON.toString());
+                //resolve to the caller that we have data to respond with
+                handler.resolve(respJSON);
+            }
+            else{
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
+                connection.setUseCaches (false);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                InstrumentationCallbacks.requestAboutToBeSent(connection);
+                try{
+                    connection.connect();
+                    InstrumentationCallbacks.requestSent(connection);
+                }
+                catch(IOException e){
+                    InstrumentationCallbacks.networkError(connection, e);
+                    throw e;
+                }
+
+                InstrumentationCallbacks.requestAboutToBeSent(connection);
+                OutputStream out;
+                try {
+                    out = connection.getOutputStream();
+                    InstrumentationCallbacks.requestSent(connection);
+                }
+                catch(IOException e){
+                    InstrumentationCallbacks.networkError(connection, e);
+                    throw e;
+                }
+
+                DataOutputStream wr = new DataOutputStream(out);
+                // URL encoding leaves only ASCII, so writeBytes, which keeps only the low byte of
+                // each char, loses nothing.
+                String encodedData = URLEncoder.encode(postData.toString(), "UTF-8");
+                wr.writeBytes(encodedData);
+                wr.flush();
+                wr.close();
+                // The POST path never reads the response. Callers get this fixed object once the
+                // body is written.
+                JSONObject respJSON = new JSONObject();
+                respJSON.put("response", "It worked!");
+                //resolve to the caller that we have data to respond with
+                handler.resolve(respJSON);
+            }
+        } catch (Exception e) {
+            // Covers network errors, non-JSON bodies and a null postData alike.
+            handler.reject(e);
+        }
+    }
+}

@@ -12,9 +12,11 @@ for a in $T/aars/*.aar $T/test-aars/*.aar; do
     [ -d $d/res ] && find $d/res -name "*.xml" -path "*values*" -exec sed -i -E -e "s#<id name=\"([^\"]*)\"[^>]*/>#<item type=\"id\" name=\"\\1\"/>#g" -e "s#<attr format=\"[^\"]*\" name=\"(android:[^\"]*)\"/>#<attr name=\"\\1\"/>#g" {} +
     for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -x "META-INF/*" -d $out 2>/dev/null; done
   fi
+  # Kotlin finds the top-level functions of an AAR (core-ktx) through its META-INF/*.kotlin_module
+  [ -f $d/classes.jar ] && [ ! -f $d/.kmod ] && { unzip -qo $d/classes.jar "META-INF/*.kotlin_module" -d $out 2>/dev/null || true; touch $d/.kmod; }
   case $a in $T/aars/*) if [ -d $d/res ]; then S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi;; esac
 done
-P="$P:com.bralador.mobile.api:com.bralador.mobile.tdachart:com.bralador.mobile.tdacommon:com.bralador.xplat.core:com.bralador.components:com.drabenex.android.stockcharts"
+P="$P:com.bralador.mobile.api:com.bralador.mobile.tdachart:com.bralador.mobile.tdacommon:com.bralador.xplat.core:com.bralador.components:com.drabenex.android.stockcharts:lorbelio.io.screenshare.androidsdk"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages ${P#:} -F $T/classes/resources.ap_
 mkdir -p $T/classes/com/android/tools

@@ -35,14 +35,14 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         fun dateViewChanged(start: Calendar, end: Calendar)
     }
 
-    interface EventCountProvider {
+    fun interface EventCountProvider {
         fun getEventCount(calendar: Calendar): Int
     }
 
     var eventCountProvider: EventCountProvider? = null
         set(value) {
             field = value
-            calendarAdapter.setEventCountProvider(value)
+            calendarAdapter.eventCountProvider = value
         }
 
     var viewMode: ViewMode = ViewMode.MONTH
@@ -118,8 +118,8 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun showDate(calendar: Calendar) {
         // The time is cleared on a copy, so the caller's Calendar is left untouched and the
         // visible date holds only a day.
-        val date = copy(calendar)
-        clearTime(date)
+        val date = calendar.copy()
+        date.clearTime()
         dateRangeProvider.visibleDate = date
     }
 
@@ -132,11 +132,11 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         calendarControls = when (controlType) {
             ControlType.SELECT.ordinal -> CalendarSelectControls(context)
             ControlType.TOGGLE.ordinal -> CalendarToggleControls(context).apply {
-                setToggleListener(createToggleListener())
+                toggleListener = createToggleListener()
             }
             else -> CalendarSelectControls(context)
         }
-        calendarControls.setDateRangeProvider(dateRangeProvider)
+        calendarControls.dateRangeProvider = dateRangeProvider
 
         findViewById<FrameLayout>(R.id.cv_controls).addView(calendarControls)
     }
@@ -201,7 +201,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Adapters are rebuilt on every mode change, so the current event count provider has to be
         // handed to each new one.
         calendarAdapter.also { adaptor ->
-            adaptor.setEventCountProvider(eventCountProvider)
+            adaptor.eventCountProvider = eventCountProvider
             adaptor.attachAdapter()
         }
     }
@@ -221,7 +221,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun getFullVisibleDateRange(): Pair<Calendar, Calendar> {
-        return calendarAdapter.fullVisibleDateRange
+        return calendarAdapter.getFullVisibleDateRange()
     }
 
     private fun createDateRangeListener(): DateRangeProvider.DateRangeListener = object : DateRangeProvider.DateRangeListener {
@@ -231,7 +231,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         override fun onSelectedDateChanged(date: Calendar?) {
             onDateSelectedListener?.apply {
-                dateSelected(if (date == null) null else copy(date))
+                dateSelected(if (date == null) null else date.copy())
             }
         }
 
@@ -249,7 +249,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
             if (toggled) {
                 fireVisibleDateChanged()
             } else {
-                dateRangeProvider.visibleDate = calendarAdapter.selectedOrCurrentViewDate
+                dateRangeProvider.visibleDate = calendarAdapter.getSelectedOrCurrentViewDate()
             }
         }
     }

@@ -36,7 +36,7 @@ class BalanceDetailsFragment : NewBaseContentFragment<BalancePresenter>(), Balan
         isCombined = arguments!!.getBoolean("isCombined")
         // initPresenter builds the presenter from isCombined, which may still be false at that
         // point, so the value from the arguments is pushed to it here.
-        presenter!!.setCombined(isCombined)
+        presenter!!.isCombined = isCombined
         return inflater.inflate(R.layout.fragment_balance_detail, container, false)
     }
 

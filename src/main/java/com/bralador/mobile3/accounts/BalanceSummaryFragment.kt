@@ -55,7 +55,7 @@ class BalanceSummaryFragment : NewBaseContentFragment<BalancePresenter>(), Balan
         //update state of presenter
         val mPresenter = presenter as BalancePresenter
 
-        mPresenter.setCombined(isCombined)
+        mPresenter.isCombined = isCombined
 
         //recycler view list
         val layoutManager = LinearLayoutManager(context)

@@ -226,11 +226,11 @@ class BalancesFragment : Fragment() {
                     // every onViewCreated that reaches here.
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T0()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T0?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -239,11 +239,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T1()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T1?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -252,11 +252,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T2()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T2?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -265,11 +265,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T3()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T3?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -278,11 +278,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T4()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T4?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -291,11 +291,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T5()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T5?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -304,11 +304,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T6()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T6?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -317,11 +317,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T7()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T7?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -330,11 +330,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T8()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T8?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }
@@ -343,11 +343,11 @@ class BalancesFragment : Fragment() {
                 if (TransitionHubDateUtil.toShowBalanceHistory()) {
                     Tracker.track(Action("Balances", VendorType.CLICKSTREAM, null, ClickstreamTrackingEvents.GENERAL.name, BALANCE_CLICKSTREAM_WARNING_ATTRIBUTES_ARRAYLIST))
                     val activeTransitionHubGrabFilteredValues =
-                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T9()?.get_features()?.get_messages()?.get_balanceHistory()?.warningChangesFilteredValue()
+                        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T9?._features?._messages?._balanceHistory?.warningChangesFilteredValue()
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_header).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_messageHeader())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._messageHeader)
                     requireView().findViewById<TextView>(R.id.balance_history_msg_card_body).text =
-                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?.get_message())
+                        TransitionHubDateUtil.relDateFormat(activeTransitionHubGrabFilteredValues?._message)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.balance_history_msg_card_layout).visibility = View.GONE
                 }

@@ -126,26 +126,26 @@ class BiometricInterceptActivity : AppCompatActivity() {
 
         // Server text replaces the layout defaults field by field. A null anywhere in the chain
         // keeps every default, and a null field keeps only that view's default.
-        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?.get_sharedFeatures()?.get_messages()?.get_clwe()?.let {
+        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson?._sharedFeatures?._messages?._clwe?.let {
 
-            it.get_messageHeader()?.let { messageHeader ->
+            it._messageHeader?.let { messageHeader ->
                 findViewById<TextView>(R.id.biometric_intercept_tda_headline).text = messageHeader
             }
 
-            it.get_message()?.let { message ->
+            it._message?.let { message ->
                 findViewById<TextView>(R.id.biometric_intercept_tda_p1).text = message
             }
 
-            it.get_messageAlt()?.let { messageAlt ->
+            it._messageAlt?.let { messageAlt ->
                 findViewById<TextView>(R.id.biometric_intercept_tda_p2).text = messageAlt
             }
 
-            it.get_buttonText()?.let { buttonText ->
+            it._buttonText?.let { buttonText ->
                 findViewById<Button>(R.id.biometric_intercept_tda_create_schwab_login_info_button).text =
                     buttonText
             }
 
-            it.get_messageAlt2()?.let { messageAlt2 ->
+            it._messageAlt2?.let { messageAlt2 ->
 
                 val skipForNowSpannableString = SpannableString(messageAlt2)
                 // The underline covers the whole string. An empty string gives a 0..0 span and no

@@ -69,7 +69,7 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
         val recyclerView = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.position_event_count)
         recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false)
 
-        findViewById<CalendarView>(R.id.calendar_view).setOnDateSelectedListener(
+        findViewById<CalendarView>(R.id.calendar_view).onDateSelectedListener = (
             object : CalendarView.OnDateSelectionListener {
 
                 override fun dateSelected(calendarSelected: Calendar?) {
@@ -87,13 +87,13 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
 
         // Gives the presenter the range first shown by the calendar, before any dateViewChanged
         // callback has fired.
-        presenter?.setCalendarDateRange(findViewById<CalendarView>(R.id.calendar_view).fullVisibleDateRange)
+        presenter?.calendarDateRange = findViewById<CalendarView>(R.id.calendar_view).getFullVisibleDateRange()
 
         // Both the presenter and its delegate must be non-null here; the `!!` throws if either is
         // null, so the presenter has to exist before this point in onCreate.
         watchlistAdapter.setData(presenter?.delegate!!.watchlistArray)
-        findViewById<IcsSpinner>(R.id.wl_spinner).adapter = watchlistAdapter
-        findViewById<IcsSpinner>(R.id.wl_spinner).onItemClickListener = object : IcsSpinner.OnItemClickListener {
+        findViewById<IcsSpinner>(R.id.wl_spinner).setAdapter(watchlistAdapter)
+        findViewById<IcsSpinner>(R.id.wl_spinner).setOnItemClickListener(object : IcsSpinner.OnItemClickListener {
             override fun onItemClick(parent: IcsSpinner?, view: View?, position: Int, id: Long) {
                 // The spinner stays up until showCountLayout, showNoUpcomingEventsView,
                 // showNoEventsText or the disabled-feature branch hides it.
@@ -102,9 +102,9 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
                 // throws.
                 presenter?.watchlistClicked(watchlistAdapter.getItem(position)!!)
             }
-        }
+        })
         // Restores the watchlist position held by the delegate, after the adapter has its data.
-        findViewById<IcsSpinner>(R.id.wl_spinner).setSelection(presenter?.delegate!!.watchlistPosition)
+        findViewById<IcsSpinner>(R.id.wl_spinner).setSelection(presenter?.delegate!!.getWatchlistPosition())
         findViewById<ImageView>(R.id.earning_toggle_icon).setOnClickListener {
             presenter?.expandCollapseEarnings()
         }
@@ -129,51 +129,51 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
      */
     private fun setNavigationClickListeners() {
         findViewById<LinearLayout>(R.id.earnings).setOnClickListener {
-            CalendarEventDelegate.setEarningCondition("All")
+            CalendarEventDelegate.earningCondition = "All"
             presenter?.navigationClicked(0, "earnings:all")
         }
         findViewById<LinearLayout>(R.id.earning_beats).setOnClickListener {
-            CalendarEventDelegate.setEarningCondition("Beat")
+            CalendarEventDelegate.earningCondition = "Beat"
             presenter?.navigationClicked(0, "earnings:beat")
         }
         findViewById<LinearLayout>(R.id.earning_missed).setOnClickListener {
-            CalendarEventDelegate.setEarningCondition("Missed")
+            CalendarEventDelegate.earningCondition = "Missed"
             presenter?.navigationClicked(0, "earnings:missed")
         }
         findViewById<LinearLayout>(R.id.earning_met).setOnClickListener {
-            CalendarEventDelegate.setEarningCondition("Met")
+            CalendarEventDelegate.earningCondition = "Met"
             presenter?.navigationClicked(0, "earnings:met")
         }
         findViewById<LinearLayout>(R.id.earning_unreported).setOnClickListener {
-            CalendarEventDelegate.setEarningCondition("Unreported")
+            CalendarEventDelegate.earningCondition = "Unreported"
             presenter?.navigationClicked(0, "earnings:unreported")
         }
         findViewById<LinearLayout>(R.id.dividends).setOnClickListener {
-            CalendarEventDelegate.setDividendsCondition("All")
+            CalendarEventDelegate.dividendsCondition = "All"
             presenter?.navigationClicked(1, "dividends:all")
         }
         findViewById<LinearLayout>(R.id.dividends_greater_layout).setOnClickListener {
-            CalendarEventDelegate.setDividendsCondition("Dividend yield > 3%")
+            CalendarEventDelegate.dividendsCondition = "Dividend yield > 3%"
             presenter?.navigationClicked(1, "dividends:dividend yield>3%")
         }
         findViewById<LinearLayout>(R.id.dividends_less_layout).setOnClickListener {
-            CalendarEventDelegate.setDividendsCondition("Dividend yield ≤ 3%")
+            CalendarEventDelegate.dividendsCondition = "Dividend yield ≤ 3%"
             presenter?.navigationClicked(1, "dividends:dividend yield<3%")
         }
         findViewById<LinearLayout>(R.id.ratings).setOnClickListener {
-            CalendarEventDelegate.setRatingsCondition("All")
+            CalendarEventDelegate.ratingsCondition = "All"
             presenter?.navigationClicked(2, "ratings:all")
         }
         findViewById<LinearLayout>(R.id.ratings_upgrades_layout).setOnClickListener {
-            CalendarEventDelegate.setRatingsCondition("Upgrades")
+            CalendarEventDelegate.ratingsCondition = "Upgrades"
             presenter?.navigationClicked(2, "ratings:upgrades")
         }
         findViewById<LinearLayout>(R.id.ratings_downgrade_layout).setOnClickListener {
-            CalendarEventDelegate.setRatingsCondition("Downgrades")
+            CalendarEventDelegate.ratingsCondition = "Downgrades"
             presenter?.navigationClicked(2, "ratings:downgrades")
         }
         findViewById<LinearLayout>(R.id.ratings_initiation_layout).setOnClickListener {
-            CalendarEventDelegate.setRatingsCondition("Initiation of Coverage")
+            CalendarEventDelegate.ratingsCondition = "Initiation of Coverage"
             presenter?.navigationClicked(2, "ratings:initiation of coverage")
         }
         findViewById<LinearLayout>(R.id.splits).setOnClickListener {
@@ -186,48 +186,48 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
             presenter?.navigationClicked(6, "economic")
         }
         findViewById<LinearLayout>(R.id.conference).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("All")
+            CalendarEventDelegate.conferenceCondition = "All"
             presenter?.navigationClicked(5, "conferences:all")
         }
         findViewById<LinearLayout>(R.id.conference_analyst).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Analyst")
+            CalendarEventDelegate.conferenceCondition = "Analyst"
             presenter?.navigationClicked(5, "conferences:analyst")
         }
         findViewById<LinearLayout>(R.id.conference_business_update).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Business Update")
+            CalendarEventDelegate.conferenceCondition = "Business Update"
             presenter?.navigationClicked(5, "conferences:business update")
         }
         findViewById<LinearLayout>(R.id.conference_company_travel).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Company Travel")
+            CalendarEventDelegate.conferenceCondition = "Company Travel"
             presenter?.navigationClicked(5, "conferences:company travel")
         }
         findViewById<LinearLayout>(R.id.conference_conference).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Conference")
+            CalendarEventDelegate.conferenceCondition = "Conference"
             presenter?.navigationClicked(5, "conferences:conference")
         }
         findViewById<LinearLayout>(R.id.conference_forum).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Forum")
+            CalendarEventDelegate.conferenceCondition = "Forum"
             presenter?.navigationClicked(5, "conferences:forum")
         }
         findViewById<LinearLayout>(R.id.conference_r_and_d).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("R&D")
+            CalendarEventDelegate.conferenceCondition = "R&D"
             presenter?.navigationClicked(5, "conferences:r&d")
         }
         findViewById<LinearLayout>(R.id.conference_seminar).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Seminar")
+            CalendarEventDelegate.conferenceCondition = "Seminar"
             presenter?.navigationClicked(5, "conferences:seminar")
         }
         findViewById<LinearLayout>(R.id.conference_summit).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Summit")
+            CalendarEventDelegate.conferenceCondition = "Summit"
             presenter?.navigationClicked(5, "conferences:summit")
         }
         findViewById<LinearLayout>(R.id.conference_trade_show).setOnClickListener {
             // "Trade" matches the row label in showConferenceTradeShowCount, not the layout id.
-            CalendarEventDelegate.setConferenceCondition("Trade")
+            CalendarEventDelegate.conferenceCondition = "Trade"
             presenter?.navigationClicked(5, "conferences:trade")
         }
         findViewById<LinearLayout>(R.id.conference_workshop).setOnClickListener {
-            CalendarEventDelegate.setConferenceCondition("Workshop")
+            CalendarEventDelegate.conferenceCondition = "Workshop"
             presenter?.navigationClicked(5, "conferences:workshop")
         }
     }
@@ -257,7 +257,7 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
         super.onResume()
         val accountManager = Base.getAccountManager()
         if (accountManager.isLoggedIn) {
-            findViewById<IcsSpinner>(R.id.wl_spinner).setSelection(presenter?.delegate!!.watchlistPosition)
+            findViewById<IcsSpinner>(R.id.wl_spinner).setSelection(presenter?.delegate!!.getWatchlistPosition())
             findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.VISIBLE
         } else {
             findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.GONE
@@ -309,7 +309,7 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
      * are needed for a date outside the current page.
      */
     override fun setSelectedDate(date: Calendar) {
-        findViewById<CalendarView>(R.id.calendar_view).setSelectedDate(date)
+        findViewById<CalendarView>(R.id.calendar_view).selectedDate = (date)
         findViewById<CalendarView>(R.id.calendar_view).showDate(date)
     }
 
@@ -319,7 +319,7 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
      */
     override fun refreshWatchlistData() {
         watchlistAdapter.setData(presenter?.delegate!!.watchlistArray)
-        findViewById<IcsSpinner>(R.id.wl_spinner).setSelection(presenter?.delegate!!.watchlistPosition)
+        findViewById<IcsSpinner>(R.id.wl_spinner).setSelection(presenter?.delegate!!.getWatchlistPosition())
     }
 
     override fun showProgressBar() {
@@ -707,7 +707,7 @@ class CalendarLandingActivity : PresenterActivity<CalendarLandingPresenter>(), C
      * this path.
      */
     private fun positionClicked(dateTime: Long) {
-        CalendarEventDelegate.setSelectedDate(Date(dateTime))
+        CalendarEventDelegate.selectedDate = Date(dateTime)
         navigationClicked(0)
     }
 

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.mobile.ui.faq.FaqPresenter
-import app.mobile.ui.faq.FaqView
+import com.bralador.mobile3.presenter.faq.FaqPresenter
+import com.bralador.mobile3.presenter.faq.FaqView
 import com.bralador.mobile.api.model.FaqDO
 import com.bralador.mobile.tdacommon.analytics.Analytics
 import com.bralador.mobile3.R
@@ -17,7 +17,7 @@ import org.jetbrains.anko.textAppearance
 
 class FaqActivity : PresenterActivity<FaqPresenter>(), FaqView {
 
-    override fun createPresenter() {
+    override fun initPresenter() {
         setPresenter(FaqPresenter())
     }
 
@@ -30,7 +30,7 @@ class FaqActivity : PresenterActivity<FaqPresenter>(), FaqView {
         setTitle(R.string.info_faq)
         setContentView(R.layout.activity_faqs)
 
-        supportActionBar.a(1)
+        appActionBar.addDisplayFlags(1)
 
         val presenter = getPresenter()!!
         presenter.loadFaqs()
@@ -66,7 +66,7 @@ class FaqActivity : PresenterActivity<FaqPresenter>(), FaqView {
         // A null list throws here; an empty list leaves only the title and its divider.
         faqs!!.forEachIndexed { index, question ->
             val questionTextView = TextView(this)
-            questionTextView.setText(question.getQuestion())
+            questionTextView.setText(question.question)
             questionTextView.textAppearance = R.style.Body1Text_Gray
             questionTextView.setPadding(100, 40, 0, 40)
             // The presenter is looked up when the row is tapped, and the tap is ignored if it is
@@ -117,6 +117,6 @@ class FaqActivity : PresenterActivity<FaqPresenter>(), FaqView {
     override fun openAnswer(faqQuestion: FaqDO.FaqQuestions) {
         // Argument order is answer, title, question; the answer screen uses the title as its
         // screen title and shows the question above the answer.
-        startActivity(FaqAnswerActivity.createIntent(this, faqQuestion.getAnswer(), faqQuestion.getTitle(), faqQuestion.getQuestion()))
+        startActivity(FaqAnswerActivity.createIntent(this, faqQuestion.answer, faqQuestion.title, faqQuestion.question))
     }
 }

@@ -17,7 +17,7 @@ class FaqAnswerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.faq_answer_layout)
 
-        supportActionBar.a(1)
+        appActionBar.addDisplayFlags(1)
 
         bindIntent(intent, savedInstanceState)
     }

@@ -180,106 +180,106 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
 
         // warning message of each tranche, null when any part of the CMS chain is missing
         var marginAppWarningT0 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                                        .transitionHubNewJson?.get_tranches()?.get_T0()?.get_features()
-                                            ?.get_messages()?.get_marginApplication()?.warningChangesFilteredValue()
+                                        .transitionHubNewJson?._tranches?._T0?._features
+                                            ?._messages?._marginApplication?.warningChangesFilteredValue()
         var marginAppWarningT1 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T1()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T1?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT2 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T2()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T2?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT3 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T3()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T3?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT4 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T4()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T4?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT5 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T5()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T5?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT6 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T6()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T6?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT7 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T7()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T7?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT8 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T8()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T8?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
         var marginAppWarningT9 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T9()?.get_features()?.get_messages()?.get_marginApplication()
+                .transitionHubNewJson?._tranches?._T9?._features?._messages?._marginApplication
                 ?.warningChangesFilteredValue()
 
 
         // format the relative dates in the texts and store them in the tranche bundles
-        marginAppMsgT0 = TransitionHubDateUtil.relDateFormat(marginAppWarningT0?.get_message())
-        marginAppMsgHeaderT0 = TransitionHubDateUtil.relDateFormat(marginAppWarningT0?.get_messageHeader())
-        marginAppButtonT0 = TransitionHubDateUtil.relDateFormat(marginAppWarningT0?.get_buttonText())
+        marginAppMsgT0 = TransitionHubDateUtil.relDateFormat(marginAppWarningT0?._message)
+        marginAppMsgHeaderT0 = TransitionHubDateUtil.relDateFormat(marginAppWarningT0?._messageHeader)
+        marginAppButtonT0 = TransitionHubDateUtil.relDateFormat(marginAppWarningT0?._buttonText)
         // Every tranche bundle of both features is written with the same three keys: "header",
         // "msg" and "button".
         marginAppBundleT0.putString("header", marginAppMsgHeaderT0)
         marginAppBundleT0.putString("msg", marginAppMsgT0)
         marginAppBundleT0.putString("button", marginAppButtonT0)
 
-        marginAppMsgT1 = TransitionHubDateUtil.relDateFormat(marginAppWarningT1?.get_message())
-        marginAppMsgHeaderT1 = TransitionHubDateUtil.relDateFormat(marginAppWarningT1?.get_messageHeader())
-        marginAppButtonT1 = TransitionHubDateUtil.relDateFormat(marginAppWarningT1?.get_buttonText())
+        marginAppMsgT1 = TransitionHubDateUtil.relDateFormat(marginAppWarningT1?._message)
+        marginAppMsgHeaderT1 = TransitionHubDateUtil.relDateFormat(marginAppWarningT1?._messageHeader)
+        marginAppButtonT1 = TransitionHubDateUtil.relDateFormat(marginAppWarningT1?._buttonText)
         marginAppBundleT1.putString("header", marginAppMsgHeaderT1)
         marginAppBundleT1.putString("msg", marginAppMsgT1)
         marginAppBundleT1.putString("button", marginAppButtonT1)
 
-        marginAppMsgT2 = TransitionHubDateUtil.relDateFormat(marginAppWarningT2?.get_message())
-        marginAppMsgHeaderT2 = TransitionHubDateUtil.relDateFormat(marginAppWarningT2?.get_messageHeader())
-        marginAppButtonT2 = TransitionHubDateUtil.relDateFormat(marginAppWarningT2?.get_buttonText())
+        marginAppMsgT2 = TransitionHubDateUtil.relDateFormat(marginAppWarningT2?._message)
+        marginAppMsgHeaderT2 = TransitionHubDateUtil.relDateFormat(marginAppWarningT2?._messageHeader)
+        marginAppButtonT2 = TransitionHubDateUtil.relDateFormat(marginAppWarningT2?._buttonText)
         marginAppBundleT2.putString("header", marginAppMsgHeaderT2)
         marginAppBundleT2.putString("msg", marginAppMsgT2)
         marginAppBundleT2.putString("button", marginAppButtonT2)
 
-        marginAppMsgT3 = TransitionHubDateUtil.relDateFormat(marginAppWarningT3?.get_message())
-        marginAppMsgHeaderT3 = TransitionHubDateUtil.relDateFormat(marginAppWarningT3?.get_messageHeader())
-        marginAppButtonT3 = TransitionHubDateUtil.relDateFormat(marginAppWarningT3?.get_buttonText())
+        marginAppMsgT3 = TransitionHubDateUtil.relDateFormat(marginAppWarningT3?._message)
+        marginAppMsgHeaderT3 = TransitionHubDateUtil.relDateFormat(marginAppWarningT3?._messageHeader)
+        marginAppButtonT3 = TransitionHubDateUtil.relDateFormat(marginAppWarningT3?._buttonText)
         marginAppBundleT3.putString("header", marginAppMsgHeaderT3)
         marginAppBundleT3.putString("msg", marginAppMsgT3)
         marginAppBundleT3.putString("button", marginAppButtonT3)
 
-        marginAppMsgT4 = TransitionHubDateUtil.relDateFormat(marginAppWarningT4?.get_message())
-        marginAppMsgHeaderT4 = TransitionHubDateUtil.relDateFormat(marginAppWarningT4?.get_messageHeader())
-        marginAppButtonT4 = TransitionHubDateUtil.relDateFormat(marginAppWarningT4?.get_buttonText())
+        marginAppMsgT4 = TransitionHubDateUtil.relDateFormat(marginAppWarningT4?._message)
+        marginAppMsgHeaderT4 = TransitionHubDateUtil.relDateFormat(marginAppWarningT4?._messageHeader)
+        marginAppButtonT4 = TransitionHubDateUtil.relDateFormat(marginAppWarningT4?._buttonText)
         marginAppBundleT4.putString("header", marginAppMsgHeaderT4)
         marginAppBundleT4.putString("msg", marginAppMsgT4)
         marginAppBundleT4.putString("button", marginAppButtonT4)
 
-        marginAppMsgT5 = TransitionHubDateUtil.relDateFormat(marginAppWarningT5?.get_message())
-        marginAppMsgHeaderT5 = TransitionHubDateUtil.relDateFormat(marginAppWarningT5?.get_messageHeader())
-        marginAppButtonT5 = TransitionHubDateUtil.relDateFormat(marginAppWarningT5?.get_buttonText())
+        marginAppMsgT5 = TransitionHubDateUtil.relDateFormat(marginAppWarningT5?._message)
+        marginAppMsgHeaderT5 = TransitionHubDateUtil.relDateFormat(marginAppWarningT5?._messageHeader)
+        marginAppButtonT5 = TransitionHubDateUtil.relDateFormat(marginAppWarningT5?._buttonText)
         marginAppBundleT5.putString("header", marginAppMsgHeaderT5)
         marginAppBundleT5.putString("msg", marginAppMsgT5)
         marginAppBundleT5.putString("button", marginAppButtonT5)
 
-        marginAppMsgT6 = TransitionHubDateUtil.relDateFormat(marginAppWarningT6?.get_message())
-        marginAppMsgHeaderT6 = TransitionHubDateUtil.relDateFormat(marginAppWarningT6?.get_messageHeader())
-        marginAppButtonT6 = TransitionHubDateUtil.relDateFormat(marginAppWarningT6?.get_buttonText())
+        marginAppMsgT6 = TransitionHubDateUtil.relDateFormat(marginAppWarningT6?._message)
+        marginAppMsgHeaderT6 = TransitionHubDateUtil.relDateFormat(marginAppWarningT6?._messageHeader)
+        marginAppButtonT6 = TransitionHubDateUtil.relDateFormat(marginAppWarningT6?._buttonText)
         marginAppBundleT6.putString("header", marginAppMsgHeaderT6)
         marginAppBundleT6.putString("msg", marginAppMsgT6)
         marginAppBundleT6.putString("button", marginAppButtonT6)
 
-        marginAppMsgT7 = TransitionHubDateUtil.relDateFormat(marginAppWarningT7?.get_message())
-        marginAppMsgHeaderT7 = TransitionHubDateUtil.relDateFormat(marginAppWarningT7?.get_messageHeader())
-        marginAppButtonT7 = TransitionHubDateUtil.relDateFormat(marginAppWarningT7?.get_buttonText())
+        marginAppMsgT7 = TransitionHubDateUtil.relDateFormat(marginAppWarningT7?._message)
+        marginAppMsgHeaderT7 = TransitionHubDateUtil.relDateFormat(marginAppWarningT7?._messageHeader)
+        marginAppButtonT7 = TransitionHubDateUtil.relDateFormat(marginAppWarningT7?._buttonText)
         marginAppBundleT7.putString("header", marginAppMsgHeaderT7)
         marginAppBundleT7.putString("msg", marginAppMsgT7)
         marginAppBundleT7.putString("button", marginAppButtonT7)
 
-        marginAppMsgT8 = TransitionHubDateUtil.relDateFormat(marginAppWarningT8?.get_message())
-        marginAppMsgHeaderT8 = TransitionHubDateUtil.relDateFormat(marginAppWarningT8?.get_messageHeader())
-        marginAppButtonT8 = TransitionHubDateUtil.relDateFormat(marginAppWarningT8?.get_buttonText())
+        marginAppMsgT8 = TransitionHubDateUtil.relDateFormat(marginAppWarningT8?._message)
+        marginAppMsgHeaderT8 = TransitionHubDateUtil.relDateFormat(marginAppWarningT8?._messageHeader)
+        marginAppButtonT8 = TransitionHubDateUtil.relDateFormat(marginAppWarningT8?._buttonText)
         marginAppBundleT8.putString("header", marginAppMsgHeaderT8)
         marginAppBundleT8.putString("msg", marginAppMsgT8)
         marginAppBundleT8.putString("button", marginAppButtonT8)
 
-        marginAppMsgT9 = TransitionHubDateUtil.relDateFormat(marginAppWarningT9?.get_message())
-        marginAppMsgHeaderT9 = TransitionHubDateUtil.relDateFormat(marginAppWarningT9?.get_messageHeader())
-        marginAppButtonT9 = TransitionHubDateUtil.relDateFormat(marginAppWarningT9?.get_buttonText())
+        marginAppMsgT9 = TransitionHubDateUtil.relDateFormat(marginAppWarningT9?._message)
+        marginAppMsgHeaderT9 = TransitionHubDateUtil.relDateFormat(marginAppWarningT9?._messageHeader)
+        marginAppButtonT9 = TransitionHubDateUtil.relDateFormat(marginAppWarningT9?._buttonText)
         marginAppBundleT9.putString("header", marginAppMsgHeaderT9)
         marginAppBundleT9.putString("msg", marginAppMsgT9)
         marginAppBundleT9.putString("button", marginAppButtonT9)
@@ -288,106 +288,106 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
            /**manage beneficiaries CMS dependencies **/
 
         var manageBeneficiariesWarningT0 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T0()?.get_features()?.get_messages()
-                                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T0?._features?._messages
+                                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT1 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T1()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T1?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT2 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T2()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T2?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT3 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T3()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T3?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT4 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-            .transitionHubNewJson?.get_tranches()?.get_T4()?.get_features()?.get_messages()
-            ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+            .transitionHubNewJson?._tranches?._T4?._features?._messages
+            ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT5 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T5()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T5?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT6 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T6()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T6?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT7 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T7()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T7?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT8 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T8()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T8?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
         var manageBeneficiariesWarningT9 = CmsTransitionHubSerializer.TransitionHubNewJsonObject
-                .transitionHubNewJson?.get_tranches()?.get_T9()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.warningChangesFilteredValue()
+                .transitionHubNewJson?._tranches?._T9?._features?._messages
+                ?._manageBeneficiaries?.warningChangesFilteredValue()
 
         // These are the same steps as for margin application, using get_manageBeneficiaries() from
         // the same tranche chain.
-        manageBeneficiariesMsgT1 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT1?.get_message())
-        manageBeneficiariesMsgHeaderT1 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT1?.get_messageHeader())
-        manageBeneficiariesButtonT1 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT1?.get_buttonText())
+        manageBeneficiariesMsgT1 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT1?._message)
+        manageBeneficiariesMsgHeaderT1 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT1?._messageHeader)
+        manageBeneficiariesButtonT1 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT1?._buttonText)
         manageBeneficiariesBundleT1.putString("header", manageBeneficiariesMsgHeaderT1)
         manageBeneficiariesBundleT1.putString("msg", manageBeneficiariesMsgT1)
         manageBeneficiariesBundleT1.putString("button", manageBeneficiariesButtonT1)
 
-        manageBeneficiariesMsgT2 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT2?.get_message())
-        manageBeneficiariesMsgHeaderT2 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT2?.get_messageHeader())
-        manageBeneficiariesButtonT2 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT2?.get_buttonText())
+        manageBeneficiariesMsgT2 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT2?._message)
+        manageBeneficiariesMsgHeaderT2 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT2?._messageHeader)
+        manageBeneficiariesButtonT2 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT2?._buttonText)
         manageBeneficiariesBundleT2.putString("header", manageBeneficiariesMsgHeaderT2)
         manageBeneficiariesBundleT2.putString("msg", manageBeneficiariesMsgT2)
         manageBeneficiariesBundleT2.putString("button", manageBeneficiariesButtonT2)
 
-        manageBeneficiariesMsgT3 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT3?.get_message())
-        manageBeneficiariesMsgHeaderT3 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT3?.get_messageHeader())
-        manageBeneficiariesButtonT3 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT3?.get_buttonText())
+        manageBeneficiariesMsgT3 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT3?._message)
+        manageBeneficiariesMsgHeaderT3 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT3?._messageHeader)
+        manageBeneficiariesButtonT3 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT3?._buttonText)
         manageBeneficiariesBundleT3.putString("header", manageBeneficiariesMsgHeaderT3)
         manageBeneficiariesBundleT3.putString("msg", manageBeneficiariesMsgT3)
         manageBeneficiariesBundleT3.putString("button", manageBeneficiariesButtonT3)
 
-        manageBeneficiariesMsgT4 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT4?.get_message())
-        manageBeneficiariesMsgHeaderT4 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT4?.get_messageHeader())
-        manageBeneficiariesButtonT4 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT4?.get_buttonText())
+        manageBeneficiariesMsgT4 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT4?._message)
+        manageBeneficiariesMsgHeaderT4 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT4?._messageHeader)
+        manageBeneficiariesButtonT4 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT4?._buttonText)
         manageBeneficiariesBundleT4.putString("header", manageBeneficiariesMsgHeaderT4)
         manageBeneficiariesBundleT4.putString("msg", manageBeneficiariesMsgT4)
         manageBeneficiariesBundleT4.putString("button", manageBeneficiariesButtonT4)
 
-        manageBeneficiariesMsgT5 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT5?.get_message())
-        manageBeneficiariesMsgHeaderT5 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT5?.get_messageHeader())
-        manageBeneficiariesButtonT5 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT5?.get_buttonText())
+        manageBeneficiariesMsgT5 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT5?._message)
+        manageBeneficiariesMsgHeaderT5 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT5?._messageHeader)
+        manageBeneficiariesButtonT5 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT5?._buttonText)
         manageBeneficiariesBundleT5.putString("header", manageBeneficiariesMsgHeaderT5)
         manageBeneficiariesBundleT5.putString("msg", manageBeneficiariesMsgT5)
         manageBeneficiariesBundleT5.putString("button", manageBeneficiariesButtonT5)
 
-        manageBeneficiariesMsgT6 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT6?.get_message())
-        manageBeneficiariesMsgHeaderT6 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT6?.get_messageHeader())
-        manageBeneficiariesButtonT6 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT6?.get_buttonText())
+        manageBeneficiariesMsgT6 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT6?._message)
+        manageBeneficiariesMsgHeaderT6 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT6?._messageHeader)
+        manageBeneficiariesButtonT6 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT6?._buttonText)
         manageBeneficiariesBundleT6.putString("header", manageBeneficiariesMsgHeaderT6)
         manageBeneficiariesBundleT6.putString("msg", manageBeneficiariesMsgT6)
         manageBeneficiariesBundleT6.putString("button", manageBeneficiariesButtonT6)
 
-        manageBeneficiariesMsgT7 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT7?.get_message())
-        manageBeneficiariesMsgHeaderT7 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT7?.get_messageHeader())
-        manageBeneficiariesButtonT7 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT7?.get_buttonText())
+        manageBeneficiariesMsgT7 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT7?._message)
+        manageBeneficiariesMsgHeaderT7 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT7?._messageHeader)
+        manageBeneficiariesButtonT7 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT7?._buttonText)
         manageBeneficiariesBundleT7.putString("header", manageBeneficiariesMsgHeaderT7)
         manageBeneficiariesBundleT7.putString("msg", manageBeneficiariesMsgT7)
         manageBeneficiariesBundleT7.putString("button", manageBeneficiariesButtonT7)
 
-        manageBeneficiariesMsgT8 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT8?.get_message())
-        manageBeneficiariesMsgHeaderT8 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT8?.get_messageHeader())
-        manageBeneficiariesButtonT8 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT8?.get_buttonText())
+        manageBeneficiariesMsgT8 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT8?._message)
+        manageBeneficiariesMsgHeaderT8 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT8?._messageHeader)
+        manageBeneficiariesButtonT8 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT8?._buttonText)
         manageBeneficiariesBundleT8.putString("header", manageBeneficiariesMsgHeaderT8)
         manageBeneficiariesBundleT8.putString("msg", manageBeneficiariesMsgT8)
         manageBeneficiariesBundleT8.putString("button", manageBeneficiariesButtonT8)
 
-        manageBeneficiariesMsgT9 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT9?.get_message())
-        manageBeneficiariesMsgHeaderT9 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT9?.get_messageHeader())
-        manageBeneficiariesButtonT9 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT9?.get_buttonText())
+        manageBeneficiariesMsgT9 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT9?._message)
+        manageBeneficiariesMsgHeaderT9 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT9?._messageHeader)
+        manageBeneficiariesButtonT9 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT9?._buttonText)
         manageBeneficiariesBundleT9.putString("header", manageBeneficiariesMsgHeaderT9)
         manageBeneficiariesBundleT9.putString("msg", manageBeneficiariesMsgT9)
         manageBeneficiariesBundleT9.putString("button", manageBeneficiariesButtonT9)
 
         // T0 is filled last here but first for margin application. Each tranche reads and writes
         // only its own variables, so the order has no effect.
-        manageBeneficiariesMsgT0 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT0?.get_message())
-        manageBeneficiariesMsgHeaderT0 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT0?.get_messageHeader())
-        manageBeneficiariesButtonT0 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT0?.get_buttonText())
+        manageBeneficiariesMsgT0 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT0?._message)
+        manageBeneficiariesMsgHeaderT0 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT0?._messageHeader)
+        manageBeneficiariesButtonT0 = TransitionHubDateUtil.relDateFormat(manageBeneficiariesWarningT0?._buttonText)
         manageBeneficiariesBundleT0.putString("header", manageBeneficiariesMsgHeaderT0)
         manageBeneficiariesBundleT0.putString("msg", manageBeneficiariesMsgT0)
         manageBeneficiariesBundleT0.putString("button", manageBeneficiariesButtonT0)

@@ -214,7 +214,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
             findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)
         ) { tab, position ->
             if (tabList.size > position) {
-                tab.setText(tabList[position].getTabTextStringId())
+                tab.setText(tabList[position].tabTextStringId)
             }
         }.attach()
 
@@ -320,7 +320,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
     fun setSelectedTab(type: Class<*>) {
         // Does nothing if the fragment class is not among the current tabs. Before the first
         // quote, only the overview tab exists.
-        var index = tabList.indexOfFirst { it.getClazz() == type }
+        var index = tabList.indexOfFirst { it.clazz == type }
         if (index != -1) {
             findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)?.setCurrentItem(index)
         }
@@ -501,7 +501,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
         // Only errors for the main symbol are forwarded. Errors for the underlying are dropped.
         if (event.symbol == mSymbol) {
             for (listener in quoteListeners) {
-                listener.onQuoteNotFound(event.error.getMessage())
+                listener.onQuoteNotFound(event.error.message)
             }
         }
     }
@@ -528,7 +528,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
 
     private fun handleTabSelected(tabIndex: Int) {
         if (!tabList.isEmpty() && tabList.size > tabIndex) {
-            logAnalyticsForView(tabList[tabIndex].getClazz())
+            logAnalyticsForView(tabList[tabIndex].clazz)
         }
     }
 

@@ -391,17 +391,17 @@ class MessagesModuleViewPager2Adapter(
         ) {
             if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_1Enabled == true) {
                 val genericCountDownDateString =
-                    TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_1()?.get_messageHeader()
+                    TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._messageHeader
                         ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
 
                 val genericCountdownBody =
-                    TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_1()?.get_message()
+                    TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._message
                 // The body text is passed through relDateFormatToFridayBefore here, and again when
                 // it is set below.
                 var genericRelDateFormatBody = TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountdownBody)
 
                 viewHolder.clweButtonAltHeader?.text =
-                    TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_1()?.get_buttonText()
+                    TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._buttonText
 
                 viewHolder.clweTitle1AltHeader?.text =
                     TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountDownDateString)
@@ -443,8 +443,8 @@ class MessagesModuleViewPager2Adapter(
                             )
                         )
                     )
-                    val linkUrl = TransitionHubDateUtil.currentTranche()?.get_features()
-                        ?.get_messages()?.get_transitionHub_1()?.get_linkURL()
+                    val linkUrl = TransitionHubDateUtil.currentTranche()?._features
+                        ?._messages?.get_transitionHub_1()?._linkURL
                     if (!linkUrl.isNullOrEmpty()) {
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                     }
@@ -466,17 +466,17 @@ class MessagesModuleViewPager2Adapter(
             if (TransitionHubDateUtil.currentTHPeriod() == TransitionHubDateUtil.THPeriod.TH_2) {
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CP") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CPEnabled == true) {
-                        val th2CpMelBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                        val th2CpMelBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                             ?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
 
                         // Only the CP title falls back to a string resource when the header is
                         // missing. The CS and SE titles stay null in that case.
-                        var th2CpTitleBanner = th2CpMelBanner?.get_messageHeader()
+                        var th2CpTitleBanner = th2CpMelBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                             ?: context.getString(R.string.info_schwab_transition_center_title)
 
                         val genericCountdownBody =
-                            th2CpMelBanner?.get_message()
+                            th2CpMelBanner?._message
 
                         // On a count of exactly 0, the title from the tranche is replaced by a
                         // fixed string resource.
@@ -484,10 +484,10 @@ class MessagesModuleViewPager2Adapter(
                             th2CpTitleBanner = context.getString(R.string.credentials_created_title_on_friday_before_cd1)
                         }
 
-                        viewHolder.clweButtonAltHeader?.text = th2CpMelBanner?.get_buttonText()
+                        viewHolder.clweButtonAltHeader?.text = th2CpMelBanner?._buttonText
                         viewHolder.clweTitle1AltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(th2CpTitleBanner)
-                        viewHolder.clweTitle2AltHeader?.text = th2CpMelBanner?.get_messageHeaderAlt()
+                        viewHolder.clweTitle2AltHeader?.text = th2CpMelBanner?._messageHeaderAlt
 
                         viewHolder.clweBodyAltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountdownBody)
@@ -510,7 +510,7 @@ class MessagesModuleViewPager2Adapter(
                         // The banner is re-read at click time, and its link text is sent along
                         // with the selected date.
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
-                            val th2CpClickBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                            val th2CpClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                                 ?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
                             Tracker.track(
                                 Action(
@@ -522,12 +522,12 @@ class MessagesModuleViewPager2Adapter(
                                         "transition_center",
                                         "messages_module_cta",
                                         "table_cta_clicked",
-                                        th2CpClickBanner?.get_linkText() ?: "",
+                                        th2CpClickBanner?._linkText ?: "",
                                         dateSelected.toString()
                                     )
                                 )
                             )
-                            val linkUrl = th2CpClickBanner?.get_linkURL()
+                            val linkUrl = th2CpClickBanner?._linkURL
                             if (!linkUrl.isNullOrEmpty()) {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                             }
@@ -540,20 +540,20 @@ class MessagesModuleViewPager2Adapter(
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CSEnabled == true) {
                         // CS uses the same steps as CP above, with its own toggle and tranche
                         // section.
-                        val th2CsEtsBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
-                        var th2CsTitleBanner = th2CsEtsBanner?.get_messageHeader()
+                        val th2CsEtsBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
+                        var th2CsTitleBanner = th2CsEtsBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val genericCountdownBody =
-                            th2CsEtsBanner?.get_message()
+                            th2CsEtsBanner?._message
 
                         if (daysCountdownBasedOnLocalDate == 0) {
                             th2CsTitleBanner = context.getString(R.string.credentials_created_title_on_friday_before_cd1)
                         }
 
-                        viewHolder.clweButtonAltHeader?.text = th2CsEtsBanner?.get_buttonText()
+                        viewHolder.clweButtonAltHeader?.text = th2CsEtsBanner?._buttonText
                         viewHolder.clweTitle1AltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(th2CsTitleBanner)
-                        viewHolder.clweTitle2AltHeader?.text = th2CsEtsBanner?.get_messageHeaderAlt()
+                        viewHolder.clweTitle2AltHeader?.text = th2CsEtsBanner?._messageHeaderAlt
 
                         viewHolder.clweBodyAltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountdownBody)
@@ -574,7 +574,7 @@ class MessagesModuleViewPager2Adapter(
                         )
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
-                            val th2CsClickBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                            val th2CsClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                                 ?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
                             Tracker.track(
                                 Action(
@@ -586,12 +586,12 @@ class MessagesModuleViewPager2Adapter(
                                         "transition_center",
                                         "messages_module_cta",
                                         "table_cta_clicked",
-                                        th2CsClickBanner?.get_linkText() ?: "",
+                                        th2CsClickBanner?._linkText ?: "",
                                         dateSelected.toString()
                                     )
                                 )
                             )
-                            val linkUrl = th2CsClickBanner?.get_linkURL()
+                            val linkUrl = th2CsClickBanner?._linkURL
                             if (!linkUrl.isNullOrEmpty()) {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                             }
@@ -603,11 +603,11 @@ class MessagesModuleViewPager2Adapter(
                 // under the same toggle.
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("SE") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_SEEnabled == true) {
-                        val th2SeDceBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
-                        var th2SeTitleBanner = th2SeDceBanner?.get_messageHeader()
+                        val th2SeDceBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
+                        var th2SeTitleBanner = th2SeDceBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val genericCountdownBody =
-                            th2SeDceBanner?.get_message()
+                            th2SeDceBanner?._message
 
                         if (daysCountdownBasedOnLocalDate == 0) {
                             th2SeTitleBanner = context.getString(R.string.credentials_created_title_on_friday_before_cd1)
@@ -616,14 +616,14 @@ class MessagesModuleViewPager2Adapter(
                         // The SE button text is read straight from the tranche section, not from
                         // the filtered value used for the other fields.
                         viewHolder.clweButtonAltHeader?.text =
-                            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_SE()?.get_buttonText()
+                            TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?._buttonText
 
                         viewHolder.clweTitle1AltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(th2SeTitleBanner)
                         viewHolder.clweBodyAltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountdownBody)
                         viewHolder.clweTitle2AltHeader?.text =
-                            th2SeDceBanner?.get_messageHeaderAlt()
+                            th2SeDceBanner?._messageHeaderAlt
 
                         Tracker.track(
                             Action(
@@ -641,7 +641,7 @@ class MessagesModuleViewPager2Adapter(
                         )
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
-                            val th2SeClickBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                            val th2SeClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                                 ?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
                             Tracker.track(
                                 Action(
@@ -653,12 +653,12 @@ class MessagesModuleViewPager2Adapter(
                                         "transition_center",
                                         "dce_module_cta",
                                         "table_cta_clicked",
-                                        th2SeClickBanner?.get_linkText() ?: "",
+                                        th2SeClickBanner?._linkText ?: "",
                                         dateSelected.toString()
                                     )
                                 )
                             )
-                            val linkUrl = th2SeClickBanner?.get_linkURL()
+                            val linkUrl = th2SeClickBanner?._linkURL
                             if (!linkUrl.isNullOrEmpty()) {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                             }
@@ -669,7 +669,7 @@ class MessagesModuleViewPager2Adapter(
                         // The extra button shares the SE toggle, so it appears exactly when the SE
                         // banner is bound.
                         val useThExtraButton =
-                            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_SE()?.getButtonTextTransitionCenter()
+                            TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.getButtonTextTransitionCenter()
 
                         enableAndSetupCLWETransitionExtraButton(
                             viewHolder,
@@ -682,16 +682,16 @@ class MessagesModuleViewPager2Adapter(
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CP") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CPEnabled == true) {
                         // In TH_3 the filtered value is chosen using the customer code, here "CP".
-                        val th3CpMelBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                        val th3CpMelBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                             ?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
 
-                        val th3CpTitleBanner = th3CpMelBanner?.get_messageHeader()
+                        val th3CpTitleBanner = th3CpMelBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                        val th3CpTitleBanner2 = th3CpMelBanner?.get_messageHeaderAlt()
+                        val th3CpTitleBanner2 = th3CpMelBanner?._messageHeaderAlt
                         val genericCountdownBody =
-                            th3CpMelBanner?.get_message()
+                            th3CpMelBanner?._message
 
-                        viewHolder.clweButtonAltHeader?.text = th3CpMelBanner?.get_buttonText()
+                        viewHolder.clweButtonAltHeader?.text = th3CpMelBanner?._buttonText
 
                         viewHolder.clweTitle1AltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(th3CpTitleBanner)
@@ -704,8 +704,8 @@ class MessagesModuleViewPager2Adapter(
                             (TransitionHubDateUtil.relDateFormatToFridayBefore(th3CpTitleBanner) == "1 day until your move to Schwab")
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
-                                TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CP()
-                                    ?.get_warningChanges()?.get(0)?.get_messageHeader()
+                                TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CP()
+                                    ?._warningChanges?.get(0)?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
 
@@ -730,7 +730,7 @@ class MessagesModuleViewPager2Adapter(
                         )
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
-                            val th3CpClickBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                            val th3CpClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                                 ?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
                             Tracker.track(
                                 Action(
@@ -742,12 +742,12 @@ class MessagesModuleViewPager2Adapter(
                                         "transition_center",
                                         "messages_module_cta",
                                         "table_cta_clicked",
-                                        th3CpClickBanner?.get_linkText() ?: "",
+                                        th3CpClickBanner?._linkText ?: "",
                                         dateSelected.toString()
                                     )
                                 )
                             )
-                            val linkUrl = th3CpClickBanner?.get_linkURL()
+                            val linkUrl = th3CpClickBanner?._linkURL
                             if (!linkUrl.isNullOrEmpty()) {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                             }
@@ -759,14 +759,14 @@ class MessagesModuleViewPager2Adapter(
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CS") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CSEnabled == true) {
                         // CS in TH_3 follows the CP steps above, filtered with "CS".
-                        val th3CsEtsBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
-                        val th3CsTitleBanner = th3CsEtsBanner?.get_messageHeader()
+                        val th3CsEtsBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
+                        val th3CsTitleBanner = th3CsEtsBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                        val th3CsTitleBanner2 = th3CsEtsBanner?.get_messageHeaderAlt()
+                        val th3CsTitleBanner2 = th3CsEtsBanner?._messageHeaderAlt
                         val genericCountdownBody =
-                            th3CsEtsBanner?.get_message()
+                            th3CsEtsBanner?._message
 
-                        viewHolder.clweButtonAltHeader?.text = th3CsEtsBanner?.get_buttonText()
+                        viewHolder.clweButtonAltHeader?.text = th3CsEtsBanner?._buttonText
 
                         viewHolder.clweTitle1AltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(th3CsTitleBanner)
@@ -775,8 +775,8 @@ class MessagesModuleViewPager2Adapter(
                             (TransitionHubDateUtil.relDateFormatToFridayBefore(th3CsTitleBanner) == "1 day until your move to Schwab")
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
-                                TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CS()
-                                    ?.get_warningChanges()?.get(0)?.get_messageHeader()
+                                TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()
+                                    ?._warningChanges?.get(0)?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
 
@@ -801,7 +801,7 @@ class MessagesModuleViewPager2Adapter(
                         )
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
-                            val th3CsClickBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                            val th3CsClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                                 ?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
                             Tracker.track(
                                 Action(
@@ -813,12 +813,12 @@ class MessagesModuleViewPager2Adapter(
                                         "transition_center",
                                         "messages_module_cta",
                                         "table_cta_clicked",
-                                        th3CsClickBanner?.get_linkText() ?: "",
+                                        th3CsClickBanner?._linkText ?: "",
                                         dateSelected.toString()
                                     )
                                 )
                             )
-                            val linkUrl = th3CsClickBanner?.get_linkURL()
+                            val linkUrl = th3CsClickBanner?._linkURL
                             if (!linkUrl.isNullOrEmpty()) {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                             }
@@ -831,13 +831,13 @@ class MessagesModuleViewPager2Adapter(
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_SEEnabled == true) {
                         // SE in TH_3 follows the same steps, filtered with "SE". It has no early
                         // return, so the extra button below can follow.
-                        val th3SeDceBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
-                        val th3SeTitleBanner = th3SeDceBanner?.get_messageHeader()
+                        val th3SeDceBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
+                        val th3SeTitleBanner = th3SeDceBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val genericCountdownBody =
-                            th3SeDceBanner?.get_message()
+                            th3SeDceBanner?._message
 
-                        viewHolder.clweButtonAltHeader?.text = th3SeDceBanner?.get_buttonText()
+                        viewHolder.clweButtonAltHeader?.text = th3SeDceBanner?._buttonText
 
 
                         viewHolder.clweTitle1AltHeader?.text =
@@ -847,13 +847,13 @@ class MessagesModuleViewPager2Adapter(
                             (TransitionHubDateUtil.relDateFormatToFridayBefore(th3SeTitleBanner) == "1 day until your move to Schwab")
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
-                                TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                                TransitionHubDateUtil.currentTranche()?._features?._messages
                                     ?.get_transitionHub_3_SE()
-                                    ?.get_warningChanges()?.get(0)?.get_messageHeader()
+                                    ?._warningChanges?.get(0)?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
 
-                        viewHolder.clweTitle2AltHeader?.text = th3SeDceBanner?.get_messageHeaderAlt()
+                        viewHolder.clweTitle2AltHeader?.text = th3SeDceBanner?._messageHeaderAlt
                         viewHolder.clweBodyAltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountdownBody)
 
@@ -873,7 +873,7 @@ class MessagesModuleViewPager2Adapter(
                         )
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
-                            val th3SeClickBanner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
+                            val th3SeClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
                                 ?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
                             Tracker.track(
                                 Action(
@@ -885,12 +885,12 @@ class MessagesModuleViewPager2Adapter(
                                         "transition_center",
                                         "messages_module_cta",
                                         "table_cta_clicked",
-                                        th3SeClickBanner?.get_linkText() ?: "",
+                                        th3SeClickBanner?._linkText ?: "",
                                         dateSelected.toString()
                                     )
                                 )
                             )
-                            val linkUrl = th3SeClickBanner?.get_linkURL()
+                            val linkUrl = th3SeClickBanner?._linkURL
                             if (!linkUrl.isNullOrEmpty()) {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                             }
@@ -904,7 +904,7 @@ class MessagesModuleViewPager2Adapter(
                     // alongside it.
                     if (th3SeDceBannerGranToggle == true) {
                         val useThExtraButton =
-                            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_SE()?.getButtonTextTransitionCenter()
+                            TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.getButtonTextTransitionCenter()
 
                         enableAndSetupCLWETransitionExtraButton(
                             viewHolder,
@@ -949,8 +949,8 @@ class MessagesModuleViewPager2Adapter(
                         )
                         // The link is read when the button is clicked, not when it is set up. A
                         // null or empty link only tracks the click.
-                        val linkUrl = TransitionHubDateUtil.currentTranche()?.get_features()
-                            ?.get_messages()?.get_transitionHub_2_SE()?.get_linkURL()
+                        val linkUrl = TransitionHubDateUtil.currentTranche()?._features
+                            ?._messages?.get_transitionHub_2_SE()?._linkURL
                         if (!linkUrl.isNullOrEmpty()) {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                         }

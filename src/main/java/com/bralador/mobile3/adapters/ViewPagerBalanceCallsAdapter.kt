@@ -378,16 +378,16 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
             // "~countdown~" is replaced by the day count. For example, "~countdown~ days left"
             // with a count of 5 becomes "5 days left". Every link in the chain is null-safe, so a
             // missing tranche or message leaves the header null.
-            val transitionHub1Banner = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_1()?.get_messageHeader()
+            val transitionHub1Banner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._messageHeader
                 ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
 
-            val transitionHub1Body = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_1()?.get_message()
+            val transitionHub1Body = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._message
             // The body is passed through relDateFormatToFridayBefore here and again when it is set
             // below.
             val transitionHub1BodyRegex = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub1Body)
 
             viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_1()?.get_buttonText()
+                TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._buttonText
 
             viewHolder.getTextView(R.id.clwe_title1_alt_header).text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub1Banner)
             // The generic banner has no second title, so it is hidden.
@@ -441,14 +441,14 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CP") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CPEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
 
                     // Only the "CP" branch falls back to a string resource when the header is
                     // missing. In the "CS" and "SE" branches a missing header leaves the title
                     // null.
-                    var transitionHub2Banner = warningChanges?.get_messageHeader()
+                    var transitionHub2Banner = warningChanges?._messageHeader
                         ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString()) ?: context.getString(R.string.info_schwab_transition_center_title)
-                    val transitionHub2Body = warningChanges?.get_message()
+                    val transitionHub2Body = warningChanges?._message
 
                     // On the zero-day count the header is replaced by the credentials string. It
                     // still goes through relDateFormatToFridayBefore afterwards.
@@ -457,12 +457,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     }
 
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        warningChanges?.get_buttonText()
+                        warningChanges?._buttonText
 
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2Banner)
                     viewHolder.getTextView(R.id.clwe_title2_alt_header)
-                        .text = warningChanges?.get_messageHeaderAlt()
+                        .text = warningChanges?._messageHeaderAlt
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2Body)
 
@@ -496,10 +496,10 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CS") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CSEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
 
-                    val transitionHub2Banner = warningChanges?.get_messageHeader()?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                    val transitionHub2Body = warningChanges?.get_message()
+                    val transitionHub2Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
+                    val transitionHub2Body = warningChanges?._message
 
                     val transitionHub2BannerAlt = if (daysCountdownBasedOnLocalDate == 0) {
                         context.getString(R.string.credentials_created_title_on_friday_before_cd1)
@@ -508,12 +508,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     }
 
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        warningChanges?.get_buttonText()
+                        warningChanges?._buttonText
 
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2BannerAlt)
                     viewHolder.getTextView(R.id.clwe_title2_alt_header)
-                        .text = warningChanges?.get_messageHeaderAlt()
+                        .text = warningChanges?._messageHeaderAlt
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2Body)
 
@@ -546,9 +546,9 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("SE") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_SEEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
-                    var transitionHub2Banner = warningChanges?.get_messageHeader()?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                    val transitionHub2Body = warningChanges?.get_message()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
+                    var transitionHub2Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
+                    val transitionHub2Body = warningChanges?._message
 
                     if (daysCountdownBasedOnLocalDate == 0) {
                         transitionHub2Banner = context.getString(R.string.credentials_created_title_on_friday_before_cd1)
@@ -558,13 +558,13 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     // message itself, not from the filtered warningChanges entry used for the
                     // other texts.
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_SE()?.get_buttonText()
+                        TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?._buttonText
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2Banner)
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2Body)
                     viewHolder.getTextView(R.id.clwe_title2_alt_header)
-                        .text = warningChanges?.get_messageHeaderAlt()
+                        .text = warningChanges?._messageHeaderAlt
 
                     Tracker.track(
                         Action(
@@ -594,7 +594,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     })
 
                     val transitionCenterText =
-                        TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_2_SE()?.buttonTextTransitionCenter
+                        TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.buttonTextTransitionCenter
 
                     enableAndSetupCLWETransitionExtraButton(viewHolder, context, transitionCenterText)
 
@@ -609,12 +609,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CPEnabled == true) {
                     // In TH_3 the code being matched is passed to warningChangesFilteredValue,
                     // while the TH_2 branches call it with no argument.
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
-                    val transitionHub3Banner = warningChanges?.get_messageHeader()?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                    val transitionHub3Body = warningChanges?.get_message()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
+                    val transitionHub3Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
+                    val transitionHub3Body = warningChanges?._message
 
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        warningChanges?.get_buttonText()
+                        warningChanges?._buttonText
 
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner)
@@ -627,12 +627,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CP()?.get_warningChanges()?.get(0)?.get_messageHeader()
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CP()?._warningChanges?.get(0)?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
                     viewHolder.getTextView(R.id.clwe_title2_alt_header)
-                        .text = warningChanges?.get_messageHeaderAlt()
+                        .text = warningChanges?._messageHeaderAlt
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Body)
 
@@ -665,12 +665,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
             }
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CS") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CSEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
-                    val transitionHub3Banner = warningChanges?.get_messageHeader()?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                    val transitionHub3Body = warningChanges?.get_message()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
+                    val transitionHub3Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
+                    val transitionHub3Body = warningChanges?._message
 
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        warningChanges?.get_buttonText()
+                        warningChanges?._buttonText
 
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner)
@@ -679,12 +679,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_CS()?.get_warningChanges()?.get(0)?.get_messageHeader()
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()?._warningChanges?.get(0)?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
                     viewHolder.getTextView(R.id.clwe_title2_alt_header)
-                        .text = warningChanges?.get_messageHeaderAlt()
+                        .text = warningChanges?._messageHeaderAlt
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Body)
 
@@ -718,12 +718,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("SE") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_SEEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
-                    val transitionHub3Banner = warningChanges?.get_messageHeader()?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
-                    val transitionHub3Body = warningChanges?.get_message()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
+                    val transitionHub3Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
+                    val transitionHub3Body = warningChanges?._message
 
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        warningChanges?.get_buttonText()
+                        warningChanges?._buttonText
 
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner)
@@ -732,12 +732,12 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_SE()?.get_warningChanges()?.get(0)?.get_messageHeader()
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?._warningChanges?.get(0)?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
                     viewHolder.getTextView(R.id.clwe_title2_alt_header)
-                        .text = warningChanges?.get_messageHeaderAlt()
+                        .text = warningChanges?._messageHeaderAlt
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Body)
 
@@ -767,7 +767,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     })
 
                     val transitionCenterText =
-                        TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_transitionHub_3_SE()?.buttonTextTransitionCenter
+                        TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.buttonTextTransitionCenter
 
                     enableAndSetupCLWETransitionExtraButton(viewHolder, context, transitionCenterText)
 

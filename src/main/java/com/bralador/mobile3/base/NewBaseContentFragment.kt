@@ -30,8 +30,8 @@ abstract class NewBaseContentFragment<P : Contract.Presenter<Contract.View>> : N
         // attachToRoot is false because the fragment manager adds the returned root itself.
         val root: View = inflater.inflate(R.layout.fragment_generic_content, container, false)
         //set the text values up for progress bar and any info text displays
-        root.findViewById<TextView>(R.id.loading_text).setText(loadingText)
-        root.findViewById<TextView>(R.id.empty_text).setText(emptyText)
+        root.findViewById<TextView>(R.id.loading_text).setText(getLoadingText())
+        root.findViewById<TextView>(R.id.empty_text).setText(getEmptyText())
 
         // get a pointer to the view animator container for future reference
         mAnimatorContainer = root.findViewById(R.id.animator_container) as ViewAnimator?
@@ -109,11 +109,11 @@ abstract class NewBaseContentFragment<P : Contract.Presenter<Contract.View>> : N
     /**
      * Read only when content is being shown, to choose between the empty text and the content.
      */
-    abstract val isContentEmpty: Boolean
+    abstract fun isContentEmpty(): Boolean
 
-    abstract val loadingText: String
+    abstract fun getLoadingText(): String
 
-    abstract val emptyText: String
+    abstract fun getEmptyText(): String
 
     /**
      * Order matters: not shown always means loading, even if the content is empty. Shown and empty
@@ -126,7 +126,7 @@ abstract class NewBaseContentFragment<P : Contract.Presenter<Contract.View>> : N
             if (!shown) {
                 // Always show the loading bar if nothing has been loaded yet
                 indexToDisplay = requireView().findViewById<ViewAnimator>(R.id.animator_container).indexOfChild(requireView().findViewById(R.id.loading_container))
-            } else if (isContentEmpty) {
+            } else if (isContentEmpty()) {
                 // If there are no results, show the text indicating this
                 indexToDisplay = requireView().findViewById<ViewAnimator>(R.id.animator_container).indexOfChild(requireView().findViewById(R.id.empty_container))
             } else {

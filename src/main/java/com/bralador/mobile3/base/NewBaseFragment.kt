@@ -11,7 +11,10 @@ import com.bralador.xplat.core.XplatCoreLib
 
 abstract class NewBaseFragment<P : Contract.Presenter<Contract.View>> : Fragment(), Contract.View {
 
+    @get:JvmName("presenterValue") @set:JvmName("presenterValue")
     var presenter: P? = null
+    fun getPresenter(): P? = presenter
+    fun setPresenter(presenter: P?) { this.presenter = presenter }
     private var wasStateSaved: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

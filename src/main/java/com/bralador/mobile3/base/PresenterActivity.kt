@@ -11,7 +11,10 @@ import com.bralador.xplat.core.XplatCoreLib
 
 abstract class PresenterActivity<P : Contract.Presenter<Contract.View>> : NewBaseActivity(), Contract.View {
 
+    @get:JvmName("presenterValue") @set:JvmName("presenterValue")
     var presenter: P? = null
+    fun getPresenter(): P? = presenter
+    fun setPresenter(presenter: P?) { this.presenter = presenter }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The presenter is created before super.onCreate, so it already exists for anything the

@@ -68,14 +68,14 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
         // Data must be set before the selection below, because the stored position indexes into
         // this array.
         watchlistAdapter.setData(presenter!!.delegate.watchlistArray)
-        wl_spinner.adapter = watchlistAdapter
+        wl_spinner.setAdapter(watchlistAdapter)
         // The progress bar is shown before the presenter call so it is visible while the selected
         // watchlist loads. The !! throws if the adapter has no item at the position.
         wl_spinner.setOnItemClickListener { _, _, position, _ ->
             showProgressBar()
             presenter?.watchlistClicked(watchlistAdapter.getItem(position)!!)
         }
-        wl_spinner.setSelection(presenter!!.delegate.watchlistPosition)
+        wl_spinner.setSelection(presenter!!.delegate.getWatchlistPosition())
         checkFeatureToggle()
     }
 
@@ -109,7 +109,7 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
     }
 
     fun onResume() {
-        wl_spinner.setSelection(presenter!!.delegate.watchlistPosition)
+        wl_spinner.setSelection(presenter!!.delegate.getWatchlistPosition())
         // Login state is applied before loading, so a logged-out user never sees count_layout.
         updateViewLoginState(Base.getAccountManager().isLoggedIn)
         presenter?.loadData()
@@ -118,7 +118,7 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
     override fun refreshWatchlistData() {
         // Selection is restored after the new data so the position refers to the refreshed list.
         watchlistAdapter.setData(presenter!!.delegate.watchlistArray)
-        wl_spinner.setSelection(presenter!!.delegate.watchlistPosition)
+        wl_spinner.setSelection(presenter!!.delegate.getWatchlistPosition())
     }
 
     override fun showProgressBar() {
@@ -318,7 +318,7 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
      * time is epoch milliseconds. The date is stored before tab 0 is opened.
      */
     private fun positionClicked(time: Long) {
-        CalendarEventDelegate.setSelectedDate(Date(time))
+        CalendarEventDelegate.selectedDate = Date(time)
         navigationClicked(0)
     }
 
@@ -360,7 +360,7 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
-    override fun getXplatUrl(key: String): String? {
+    override fun getXplatUrl(key: String): String {
         return XplatCoreLib.getXplatCore().getServiceUrl(key)
     }
 

@@ -39,12 +39,12 @@ class ConferencesFragment : NewBaseContentFragment<ConferencesPresenter>(), Conf
         // This throws if the fragment is not attached to a context.
         columnFactory = ConferenceColumnFactory(context!!)
         adapter = CalendarConferenceAdapter(columnFactory)
-        calendar_view.setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        calendar_view.onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
             override fun dateSelected(calendar: Calendar?) {
                 // The progress bar stays up until the presenter calls back with data or a clear,
                 // since both of those hide it.
                 showProgressBar()
-                presenter?.loadConferencesDataForSelectedDate(calendar?.time)
+                presenter?.loadConferencesDataForSelectedDate(calendar!!.time)
             }
 
             override fun dateViewChanged(start: Calendar, end: Calendar) {
@@ -53,11 +53,11 @@ class ConferencesFragment : NewBaseContentFragment<ConferencesPresenter>(), Conf
         })
 
         table_view.tableAdapter = adapter
-        table_view.onTableSortListener = object : TableView.OnTableSortListener {
+        table_view.setOnTableSortListener(object : TableView.OnTableSortListener {
             override fun onSortChanged(index: Int, direction: Int) {
                 sortTable(index, direction)
             }
-        }
+        })
 
         table_view.setIsFixedHeight(true)
 
@@ -67,7 +67,7 @@ class ConferencesFragment : NewBaseContentFragment<ConferencesPresenter>(), Conf
         condition_spinner.adapter = conditionAdapter
         // The stored condition is selected before the listener is assigned, so this call does not
         // itself reach the presenter through that listener.
-        condition_spinner.setSelection(conditionAdapter.getItemIndex(CalendarEventDelegate.getConferenceCondition()), false)
+        condition_spinner.setSelection(conditionAdapter.getItemIndex(CalendarEventDelegate.conferenceCondition), false)
         condition_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
                 presenter?.loadConferenceDataForSelectedCondition(conditionAdapter.getItem(position).value)
@@ -90,13 +90,13 @@ class ConferencesFragment : NewBaseContentFragment<ConferencesPresenter>(), Conf
 
     // Contract
     override fun setSelectedDate(selectedDate: Calendar) {
-        calendar_view.setSelectedDate(selectedDate)
+        calendar_view.selectedDate = (selectedDate)
         calendar_view.showDate(selectedDate)
     }
 
     override fun updateEventCounts(eventDateList: List<Date>) {
         // The provider holds this list, and each update replaces the previous provider.
-        calendar_view.setEventCountProvider(object : CalendarView.EventCountProvider {
+        calendar_view.eventCountProvider = (object : CalendarView.EventCountProvider {
             override fun getEventCount(calendar: Calendar): Int {
                 // Dates are matched with exact equality, so a day shows a count only when an entry
                 // equals that calendar's time to the millisecond.

@@ -47,7 +47,7 @@ class DividendsFragment : NewBaseContentFragment<CalendarDividendsPresenter>(), 
         super.onViewCreated(view, savedInstanceState)
         columnFactory = DividendColumnFactory(requireContext())
         adapter = CalendarDividendAdapter(columnFactory)
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        requireView().findViewById<CalendarView>(R.id.calendar_view).onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
             override fun dateViewChanged(start: Calendar, end: Calendar) {
                 // Asks for event counts covering the visible range. The answer arrives through
                 // updateEventCounts.
@@ -110,7 +110,7 @@ class DividendsFragment : NewBaseContentFragment<CalendarDividendsPresenter>(), 
 
     private fun setWatchlistSpinnerAdapter() {
         watchlistAdapter = CalendarWatchlistAdapter()
-        requireView().findViewById<IcsSpinner>(R.id.wl_spinner).adapter = watchlistAdapter
+        requireView().findViewById<IcsSpinner>(R.id.wl_spinner).setAdapter(watchlistAdapter)
         refreshWatchlist()
     }
 
@@ -122,7 +122,7 @@ class DividendsFragment : NewBaseContentFragment<CalendarDividendsPresenter>(), 
 
     override fun updateEventCounts(eventDateList: List<Date>) {
         // Each call replaces the previous provider, so only the latest list of dates is used.
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setEventCountProvider(object : CalendarView.EventCountProvider {
+        requireView().findViewById<CalendarView>(R.id.calendar_view).eventCountProvider = (object : CalendarView.EventCountProvider {
             // Date equality is exact to the millisecond, so a day gets a count only if list
             // entries carry the same time of day as the calendar passed in. Duplicate dates each
             // add one to the count.
@@ -131,7 +131,7 @@ class DividendsFragment : NewBaseContentFragment<CalendarDividendsPresenter>(), 
     }
 
     override fun setSelectedDate(selectedDate: Calendar) {
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setSelectedDate(selectedDate)
+        requireView().findViewById<CalendarView>(R.id.calendar_view).selectedDate = (selectedDate)
         requireView().findViewById<CalendarView>(R.id.calendar_view).showDate(selectedDate)
     }
 

@@ -53,12 +53,12 @@ class EarningsFragment : NewBaseContentFragment<CalendarEarningsPresenter>(), Ca
         columnFactory = EarningColumnFactory(context!!)
         adapter = CalendarEarningsAdapter(columnFactory)
 
-        requireView().calendar_view.setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        requireView().calendar_view.onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
             override fun dateSelected(calendar: Calendar?) {
                 // The table stays hidden until setEarningsData or clearEarningsData calls
                 // hideProgressBar.
                 showProgressBar()
-                presenter?.loadEarningsDataForSelectedDate(calendar?.time)
+                presenter?.loadEarningsDataForSelectedDate(calendar!!.time)
             }
 
             override fun dateViewChanged(start: Calendar, end: Calendar) {
@@ -120,7 +120,7 @@ class EarningsFragment : NewBaseContentFragment<CalendarEarningsPresenter>(), Ca
 
      private fun setWatchlistSpinnerAdapter() {
         watchlistAdapter = CalendarWatchlistAdapter()
-        requireView().wl_spinner.adapter = watchlistAdapter
+        requireView().wl_spinner.setAdapter(watchlistAdapter)
         refreshWatchlist()
     }
 
@@ -132,7 +132,7 @@ class EarningsFragment : NewBaseContentFragment<CalendarEarningsPresenter>(), Ca
      * Only shows the progress bar; the table stays hidden until data is set or cleared.
      */
     override fun setSelectedDate(selectedDate: Calendar) {
-        requireView().calendar_view.setSelectedDate(selectedDate)
+        requireView().calendar_view.selectedDate = (selectedDate)
         requireView().calendar_view.showDate(selectedDate)
         showProgressBar()
     }
@@ -148,7 +148,7 @@ class EarningsFragment : NewBaseContentFragment<CalendarEarningsPresenter>(), Ca
     }
 
     override fun updateEventCounts(eventDateList: List<Date>) {
-        requireView().calendar_view.setEventCountProvider(object : CalendarView.EventCountProvider {
+        requireView().calendar_view.eventCountProvider = (object : CalendarView.EventCountProvider {
             override fun getEventCount(calendar: Calendar): Int {
                 // Counts only entries whose Date equals calendar.time to the millisecond, so a
                 // date carrying a different time of day is not counted; two equal entries give a
@@ -232,13 +232,13 @@ class EarningsFragment : NewBaseContentFragment<CalendarEarningsPresenter>(), Ca
     }
 
     override fun reportAnalyticsPageView(pageName: String) {
-       Tracker.track(ViewState(pageName, vendorType = VendorType.ANALYTICS))
+       Tracker.track(ViewState(pageName, VendorType.ANALYTICS))
     }
 
     override fun reportAnalyticsLinkClick(linkName: String) {
         // One click is reported twice, once as a tag and once as a clickstream action.
         Tracker.track(Tag(4, linkName))
-        Tracker.track(Action(linkName, vendorType = VendorType.CLICKSTREAM))
+        Tracker.track(Action(linkName, VendorType.CLICKSTREAM))
     }
 
     private fun handleRowClick(row: Int) {

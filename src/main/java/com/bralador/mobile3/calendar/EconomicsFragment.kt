@@ -38,13 +38,13 @@ class EconomicsFragment : NewBaseContentFragment<EconomicsPresenter>(), Economic
         columnFactory = EconomicsColumnFactory(context!!)
         adapter = CalendarEconomicsAdapter(columnFactory)
 
-        calendar_view.setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        calendar_view.onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
             override fun dateSelected(calendar: Calendar?) {
                 // The table stays hidden from here until setEconomicsData or clearEconomicsData
                 // runs hideProgressBar.
                 showProgressBar()
                 // A null calendar passes a null date to the presenter.
-                presenter?.loadEconomicsDataForSelectedDate(calendar?.time)
+                presenter?.loadEconomicsDataForSelectedDate(calendar!!.time)
             }
 
             override fun dateViewChanged(start: Calendar, end: Calendar) {
@@ -79,7 +79,7 @@ class EconomicsFragment : NewBaseContentFragment<EconomicsPresenter>(), Economic
     }
 
     override fun updateEventCounts(eventDateList: List<Date>) {
-        calendar_view.setEventCountProvider(object : CalendarView.EventCountProvider {
+        calendar_view.eventCountProvider = (object : CalendarView.EventCountProvider {
             override fun getEventCount(calendar: Calendar): Int {
                 // Dates match only when equal to the millisecond, so each list entry must carry
                 // exactly the time the calendar passes in; a date listed twice counts twice.
@@ -89,7 +89,7 @@ class EconomicsFragment : NewBaseContentFragment<EconomicsPresenter>(), Economic
     }
 
     override fun setSelectedDate(selectedDate: Calendar) {
-        calendar_view.setSelectedDate(selectedDate)
+        calendar_view.selectedDate = (selectedDate)
         calendar_view.showDate(selectedDate)
     }
 

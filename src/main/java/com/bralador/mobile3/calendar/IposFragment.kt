@@ -59,7 +59,7 @@ class IposFragment : NewBaseContentFragment<IposPresenter>(), IposContract.View,
         columnFactory = IposColumnFactory(requireContext())
         adapter = CalendarIposAdapter(columnFactory)
 
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        requireView().findViewById<CalendarView>(R.id.calendar_view).onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
                 override fun dateSelected(selectedDate: Calendar?) {
                     // The table stays hidden until setIposData or clearIposData calls
                     // hideProgressBar.
@@ -113,7 +113,7 @@ class IposFragment : NewBaseContentFragment<IposPresenter>(), IposContract.View,
 
     private fun setWatchlistSpinnerAdapter() {
         watchlistAdapter = CalendarWatchlistAdapter()
-        requireView().findViewById<IcsSpinner>(R.id.wl_spinner).adapter = watchlistAdapter
+        requireView().findViewById<IcsSpinner>(R.id.wl_spinner).setAdapter(watchlistAdapter)
         refreshWatchlist()
     }
 
@@ -130,7 +130,7 @@ class IposFragment : NewBaseContentFragment<IposPresenter>(), IposContract.View,
 
     override fun updateEventCounts(eventDateList: List<Date>) {
         // number of events falling exactly on the requested calendar time
-        requireView().findViewById<CalendarView>(R.id.calendar_view).setEventCountProvider {
+        requireView().findViewById<CalendarView>(R.id.calendar_view).eventCountProvider = CalendarView.EventCountProvider {
             var count = 0
             for (currDate in eventDateList) {
                 // Compares the full Date down to the millisecond, so an event stored at 09:30 is

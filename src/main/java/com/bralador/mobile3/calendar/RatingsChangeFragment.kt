@@ -52,7 +52,7 @@ class RatingsChangeFragment : NewBaseContentFragment<RatingsChangePresenter>(), 
         columnFactory = RatingsColumnFactory(context)
         adapter = CalendarRatingsAdapter(columnFactory)
 
-        view!!.findViewById<CalendarView>(R.id.calendar_view).setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        view!!.findViewById<CalendarView>(R.id.calendar_view).onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
             override fun dateSelected(calendar: Calendar?) {
                 showProgressBar()
                 // A null calendar is passed on as a null date.
@@ -116,7 +116,7 @@ class RatingsChangeFragment : NewBaseContentFragment<RatingsChangePresenter>(), 
 
     private fun setWatchlistSpinnerAdapter() {
         watchlistAdapter = CalendarWatchlistAdapter()
-        view!!.findViewById<IcsSpinner>(R.id.wl_spinner).adapter = watchlistAdapter
+        view!!.findViewById<IcsSpinner>(R.id.wl_spinner).setAdapter(watchlistAdapter)
         refreshWatchlist()
     }
 
@@ -131,7 +131,7 @@ class RatingsChangeFragment : NewBaseContentFragment<RatingsChangePresenter>(), 
     override fun refreshWatchlist() {
         // Throws if the presenter, its delegate or the watchlist array is null, so the presenter
         // must exist before the spinner adapter is built.
-        watchlistAdapter.setData(presenter?.getDelegate()?.watchlistArray!!)
+        watchlistAdapter.setData(presenter?.delegate?.watchlistArray!!)
     }
 
     override fun setWatchlist(index: Int) {
@@ -139,7 +139,7 @@ class RatingsChangeFragment : NewBaseContentFragment<RatingsChangePresenter>(), 
     }
 
     override fun updateEventCounts(eventDateList: List<Date>) {
-        view!!.findViewById<CalendarView>(R.id.calendar_view).setEventCountProvider(object: CalendarView.EventCountProvider {
+        view!!.findViewById<CalendarView>(R.id.calendar_view).eventCountProvider = (object: CalendarView.EventCountProvider {
             override fun getEventCount(calendar: Calendar): Int {
                 // Dates are matched with Date equality, so an event counts only if its time equals
                 // the cell's time to the millisecond; two equal entries for one day give a count

@@ -47,7 +47,7 @@ class SplitsFragment : NewBaseContentFragment<SplitsPresenter>(), SplitsContract
         adapter = CalendarSplitsAdapter(columnFactory)
 
 
-        calendar_view.setOnDateSelectedListener(object : CalendarView.OnDateSelectionListener {
+        calendar_view.onDateSelectedListener = (object : CalendarView.OnDateSelectionListener {
             override fun dateSelected(calendar: Calendar?) {
                     // The progress bar hides the table until setSplitsData or clearSplitsData
                     // runs.
@@ -61,24 +61,24 @@ class SplitsFragment : NewBaseContentFragment<SplitsPresenter>(), SplitsContract
         })
 
         table_view.tableAdapter = adapter
-        table_view.onTableSortListener = object : TableView.OnTableSortListener {
+        table_view.setOnTableSortListener(object : TableView.OnTableSortListener {
             override fun onSortChanged(sortColumn: Int, direction: Int) {
                 sortTable(sortColumn, direction)
             }
-        }
-        table_view.isFixedHeight = true
-        table_view.onTableClickListener = object : AbstractOnTableClickListener() {
+        })
+        table_view.setIsFixedHeight(true)
+        table_view.setOnTableClickListener(object : AbstractOnTableClickListener() {
             override fun onRowClick(row: Int, visibleCol: Int) {
                 handleRowClick(row)
             }
-        }
-        wl_spinner.onItemClickListener = object : IcsSpinner.OnItemClickListener  {
+        })
+        wl_spinner.setOnItemClickListener(object : IcsSpinner.OnItemClickListener  {
             override fun onItemClick(parent: IcsSpinner, view: View, position: Int, id: Long) {
                 showProgressBar()
                 // Throws if the adapter has no item at this position.
                 presenter?.loadSplitsDataForSelectedWatchlist(watchlistAdapter.getItem(position)!!)
             }
-        }
+        })
         setWatchlistSpinnerAdapter()
         // This screen has no condition filter, so that spinner stays hidden.
         condition_spinner.visibility = View.GONE
@@ -95,7 +95,7 @@ class SplitsFragment : NewBaseContentFragment<SplitsPresenter>(), SplitsContract
         // Built here, in onViewCreated, so setWatchlist, refreshWatchlist and
         // updateEventCountForWatchlist throw if called before the view exists.
         watchlistAdapter = CalendarWatchlistAdapter()
-        wl_spinner.adapter = watchlistAdapter
+        wl_spinner.setAdapter(watchlistAdapter)
         refreshWatchlist()
     }
 
@@ -104,7 +104,7 @@ class SplitsFragment : NewBaseContentFragment<SplitsPresenter>(), SplitsContract
     }
 
     override fun refreshWatchlist() {
-        val watchlistArray = presenter?.delegate?.getWatchlistArray()
+        val watchlistArray = presenter?.delegate?.watchlistArray
         // Throws if the presenter, its delegate or the returned array is null.
         watchlistAdapter.setData(watchlistArray!!)
     }

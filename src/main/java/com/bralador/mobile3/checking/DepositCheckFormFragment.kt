@@ -73,7 +73,7 @@ class DepositCheckFormFragment :
     override fun initPresenter() {
         val activityPresenter = (requireActivity() as DepositCheckActivity).presenter
         presenter = DepositCheckFormPresenter().apply {
-            setParentPresenter(activityPresenter)
+            parentPresenter = activityPresenter
         }
     }
 

@@ -63,7 +63,7 @@ class DepositCheckSuccessFragment : NewBaseFragment<DepositCheckSuccessContract.
         // Tapping the pending-deposit text leads to pending checks, and the next-steps text below
         // leads to account history.
         requireView().findViewById<TextView>(R.id.fragment_deposit_check_success_info).onClick {
-            getPresenter()?.onPendingChecksClicked()
+            presenter?.onPendingChecksClicked()
         }
 
         getString(R.string.deposit_check_success_next_steps_info1, htmlColor).let {
@@ -77,20 +77,20 @@ class DepositCheckSuccessFragment : NewBaseFragment<DepositCheckSuccessContract.
         requireView().findViewById<TextView>(R.id.fragment_deposit_check_success_info4).text = getString(R.string.deposit_check_success_next_steps_info3)
 
         requireView().findViewById<TextView>(R.id.fragment_deposit_check_success_info2).onClick {
-            getPresenter()?.onAccountHistoryClicked()
+            presenter?.onAccountHistoryClicked()
         }
 
         requireView().findViewById<Button>(R.id.fragment_deposit_check_success_done).onClick {
-            getPresenter()?.onDoneButtonClicked()
+            presenter?.onDoneButtonClicked()
         }
     }
 
     override fun initPresenter() {
-        setPresenter(DepositCheckSuccessPresenter().apply {
+        presenter = (DepositCheckSuccessPresenter().apply {
             // Assumes the host is DepositCheckActivity, or the cast throws. This presenter reports
             // to the activity's presenter.
             val activity = this@DepositCheckSuccessFragment.activity as DepositCheckActivity
-            setParentPresenter(activity.presenter)
+            parentPresenter = activity.presenter
         })
     }
 

@@ -115,7 +115,7 @@ class AnalyticsColumnMap {
          * is appended, e.g. "pos" becomes "pos_min".
          */
         fun getDashBoardPositionTag():String{
-            return if(Base.settingsManager.getBooleanSetting(R.string.pref_dashboard_positions,true,false)){
+            return if(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_positions,true,false)){
                 POSITION_MODULE
             }else{
                 "${POSITION_MODULE}${MIN_MODULE}"
@@ -123,7 +123,7 @@ class AnalyticsColumnMap {
         }
 
         fun getDashBoardBalanceTag():String{
-            return if(Base.settingsManager.getBooleanSetting(R.string.pref_dashboard_balances,true,false)){
+            return if(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_balances,true,false)){
                 BALANCE_MODULE
             }else{
                 "${BALANCE_MODULE}${MIN_MODULE}"
@@ -131,7 +131,7 @@ class AnalyticsColumnMap {
         }
 
         fun getDashBoardPositionNewsTag():String{
-            return if(Base.settingsManager.getBooleanSetting(R.string.pref_dashboard_positions_news,true,false)){
+            return if(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_positions_news,true,false)){
                 POSITION_NEWS_MODULE
             }else{
                 "${POSITION_NEWS_MODULE}${MIN_MODULE}"
@@ -139,7 +139,7 @@ class AnalyticsColumnMap {
         }
 
         fun getDashBoardMarketNewsTag():String{
-            return if(Base.settingsManager.getBooleanSetting(R.string.pref_dashboard_market_news,true,false)){
+            return if(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_market_news,true,false)){
                 MAREKET_NEWS_MODULE
             }else{
                 "${MAREKET_NEWS_MODULE}${MIN_MODULE}"
@@ -147,7 +147,7 @@ class AnalyticsColumnMap {
         }
 
         fun getDashBoardDailyMarketTag():String{
-            return if(Base.settingsManager.getBooleanSetting(R.string.pref_dashboard_daily_market_update,true,false)){
+            return if(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_daily_market_update,true,false)){
                 DAILY_MARKET_MODULE
             }else{
                 "${DAILY_MARKET_MODULE}${MIN_MODULE}"

@@ -34,7 +34,7 @@ abstract class CalendarCellRenderer(section: TableView.SECTION = TableView.SECTI
         return column
     }
 
-    abstract fun updateCellView(item: Any, view: View)
+    abstract fun updateCellView(item: Any, view: View?)
 
     abstract fun getComparisonValue(item: Any): Any?
 

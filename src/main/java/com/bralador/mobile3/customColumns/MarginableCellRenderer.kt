@@ -5,9 +5,6 @@ import android.widget.TextView
 import com.bralador.mobile.api.Streamer
 import com.bralador.mobile.model.Symbol
 
-private const val YES = "Yes"
-private const val NO = "No"
-
 class MarginableCellRenderer : CellRenderer<Symbol>() {
     init {
         equityFields = arrayOf(Streamer.Level1Equity.MARGINABLE)

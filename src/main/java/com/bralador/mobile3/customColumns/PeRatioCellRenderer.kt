@@ -23,5 +23,5 @@ class PeRatioCellRenderer : CellRenderer<Quoteable>() {
    * A P/E of exactly 0.0 counts as missing, so the cell stays unwritten and the comparison value
    * is null.
    */
-  private fun getValue(quoteable: Quoteable) = quoteable.stockQuote?.takeIf { it.pERatio != 0.0 }?.pERatio
+  private fun getValue(quoteable: Quoteable) = quoteable.stockQuote?.takeIf { it.peRatio != 0.0 }?.peRatio
 }

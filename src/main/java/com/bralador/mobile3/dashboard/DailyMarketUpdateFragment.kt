@@ -58,10 +58,10 @@ class DailyMarketUpdateFragment : NewBaseContentFragment<DailyMarketUpdatePresen
         requireView().findViewById<ImageView>(R.id.dashboard_toggle_icon).setOnClickListener {
             // Passes the current state, not the wanted one. The presenter works out the toggle and
             // calls back setExpandCollapseState.
-            presenter!!.onExpandCollapseClicked(presenter!!.expanded)
+            presenter!!.onExpandCollapseClicked(presenter!!.getExpanded())
         }
         // Reports the module's state as it is when the view is created.
-        sendAnalyticsTagWithEvent(presenter!!.getModuleStateTag(presenter!!.expanded))
+        sendAnalyticsTagWithEvent(presenter!!.getModuleStateTag(presenter!!.getExpanded()))
 
         requireView().findViewById<TextView>(R.id.tickertape_link)
             .setOnClickListener { openTickerTapePage("https://market-news.example", "tickertape") }
@@ -80,7 +80,7 @@ class DailyMarketUpdateFragment : NewBaseContentFragment<DailyMarketUpdatePresen
         super.onResume()
         // Re-applies the state stored in the presenter, because a recreated view starts with
         // layout defaults.
-        updateExpandCollapseState(presenter!!.expanded)
+        updateExpandCollapseState(presenter!!.getExpanded())
     }
 
     override fun getEmptyText(): String {

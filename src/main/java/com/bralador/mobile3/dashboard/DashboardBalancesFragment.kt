@@ -78,7 +78,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
 
         requireView().findViewById<ImageView>(R.id.dashboard_toggle_icon)
             .setOnClickListener {
-                presenter?.onExpandCollapseClicked(presenter!!.expanded)
+                presenter?.onExpandCollapseClicked(presenter!!.getExpanded())
             }
 
         requireView().findViewById<LinearLayout>(R.id.navigation_layout)
@@ -132,7 +132,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
         }
 
         // Reports whether the module is expanded or collapsed each time the view is built.
-        sendAnalyticsTagWithEvent(presenter!!.getModuleStateTag(presenter!!.expanded))
+        sendAnalyticsTagWithEvent(presenter!!.getModuleStateTag(presenter!!.getExpanded()))
 
         // Any touch on the root removes the chart crosshair, and returning true consumes the
         // event.
@@ -276,7 +276,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
         // The chart view receives onResume and onPause in step with the fragment.
         requireView().findViewById<BalanceHistoryChartView>(R.id.balance_history_chart).onResume()
         // Re-applies the presenter's stored expand state each time the fragment resumes.
-        updateExpandCollapseState(presenter!!.expanded)
+        updateExpandCollapseState(presenter!!.getExpanded())
     }
 
     override fun onPause() {
@@ -330,7 +330,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
         requireView().findViewById<TextView>(R.id.balances_error_message).visibility = View.GONE
         // balances_view is shown only while expanded, so data that arrives for a collapsed module
         // does not reopen it.
-        if (presenter!!.expanded) requireView().findViewById<LinearLayout>(R.id.balances_view).visibility =
+        if (presenter!!.getExpanded()) requireView().findViewById<LinearLayout>(R.id.balances_view).visibility =
             View.VISIBLE
 
         requireView().findViewById<TextView>(R.id.account_value).text = total

@@ -195,23 +195,23 @@ class DashboardFragment : NewBaseContentFragment<DashboardFragmentPresenter>(), 
                         // Each added module appends its tag and a comma, so balances then
                         // positions give the prefix, then the balance tag, a comma, the position
                         // tag and a trailing comma.
-                        analyticsTag += AnalyticsColumnMap.dashBoardPositionTag+","
+                        analyticsTag += AnalyticsColumnMap.getDashBoardPositionTag()+","
                         DashboardPositionsFragment()
                     }
                     FRAGMENT_TAG_BALANCES -> {
-                        analyticsTag += AnalyticsColumnMap.dashBoardBalanceTag+","
+                        analyticsTag += AnalyticsColumnMap.getDashBoardBalanceTag()+","
                         DashboardBalancesFragment().also { balancesScrollListener=it }
                     }
                     FRAGMENT_TAG_MARKET_NEWS -> {
-                        analyticsTag += AnalyticsColumnMap.dashBoardMarketNewsTag+","
+                        analyticsTag += AnalyticsColumnMap.getDashBoardMarketNewsTag()+","
                         MarketNewsFragment()
                     }
                     FRAGMENT_TAG_POSITIONS_NEWS -> {
-                        analyticsTag += AnalyticsColumnMap.dashBoardPositionNewsTag+","
+                        analyticsTag += AnalyticsColumnMap.getDashBoardPositionNewsTag()+","
                         PositionNewsFragment()
                     }
                     FRAGMENT_TAG_DMU -> {
-                        analyticsTag += AnalyticsColumnMap.dashBoardDailyMarketTag+","
+                        analyticsTag += AnalyticsColumnMap.getDashBoardDailyMarketTag()+","
                         DailyMarketUpdateFragment()
                     }
                     else -> ContactUsFragment()

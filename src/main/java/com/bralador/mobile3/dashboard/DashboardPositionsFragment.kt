@@ -45,7 +45,7 @@ class DashboardPositionsFragment : NewBaseContentFragment<PositionsPresenter>(),
 
         requireView().findViewById<SizeableTextView>(R.id.dashboard_title_label).text = getString(R.string.tab_positions)
         // The current state is passed in, and the presenter decides the new one.
-        requireView().findViewById<ImageView>(R.id.dashboard_toggle_icon).setOnClickListener { presenter?.onExpandCollapseClicked(presenter!!.expanded) }
+        requireView().findViewById<ImageView>(R.id.dashboard_toggle_icon).setOnClickListener { presenter?.onExpandCollapseClicked(presenter!!.getExpanded()) }
         requireView().findViewById<ImageView>(R.id.gear_icon).onClick {
             createSettingsButtonListener()
         }
@@ -54,14 +54,14 @@ class DashboardPositionsFragment : NewBaseContentFragment<PositionsPresenter>(),
             presenter?.onNavigationLinkClicked()
         }
         // Reports the module's starting state each time the view is created.
-        presenter?.getModuleStateTag(presenter!!.expanded)?.let { sendAnalyticsTagWithEvent(it) }
+        presenter?.getModuleStateTag(presenter!!.getExpanded())?.let { sendAnalyticsTagWithEvent(it) }
     }
 
     override fun onResume() {
         super.onResume()
         // Restores the chevron and visibility from the presenter's stored state when the fragment
         // returns.
-        presenter?.let { presenter -> updateExpandCollapseState(presenter.expanded) }
+        presenter?.let { presenter -> updateExpandCollapseState(presenter.getExpanded()) }
     }
 
     override fun onAttach(context: Context) {
@@ -92,7 +92,7 @@ class DashboardPositionsFragment : NewBaseContentFragment<PositionsPresenter>(),
             }
             presenter?.showHideGearIcon()
             // Reapply the stored state so a rebuilt list respects a collapsed module.
-            updateExpandCollapseState(presenter!!.expanded)
+            updateExpandCollapseState(presenter!!.getExpanded())
         }
     }
 

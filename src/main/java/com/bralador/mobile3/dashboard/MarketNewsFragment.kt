@@ -59,7 +59,7 @@ class MarketNewsFragment : NewBaseContentFragment<MarketNewsPresenter>(), Market
         requireView().findViewById<SizeableTextView>(R.id.dashboard_title_label).setText(getString(R.string.market_news_title))
         requireView().findViewById<ImageView>(R.id.dashboard_toggle_icon)
             .setOnClickListener(View.OnClickListener
-            { presenter?.onExpandCollapseClicked(presenter!!.expanded)})
+            { presenter?.onExpandCollapseClicked(presenter!!.getExpanded())})
         requireView().findViewById<LinearLayout>(R.id.navigation_layout)
             .setOnClickListener(View.OnClickListener {
                 sendAnalyticsTag("deeplink")
@@ -71,7 +71,7 @@ class MarketNewsFragment : NewBaseContentFragment<MarketNewsPresenter>(), Market
             })
         // With no presenter an empty tag is sent, so the event name ends in "mnews:".
         sendAnalyticsTagWithEvent(
-            presenter?.getModuleStateTag(presenter!!.expanded) ?: ""
+            presenter?.getModuleStateTag(presenter!!.getExpanded()) ?: ""
         )
     }
 
@@ -224,7 +224,7 @@ class MarketNewsFragment : NewBaseContentFragment<MarketNewsPresenter>(), Market
         // Reloads the news on every resume, then reapplies the stored expand state because the
         // inflated view starts in its layout's default state.
         loaderHelper.restart()
-        updateExpandCollapseState(presenter!!.expanded)
+        updateExpandCollapseState(presenter!!.getExpanded())
     }
 
     /** Reloads the news when the fragment becomes visible while resumed */

@@ -42,7 +42,7 @@ class MessagesFragment : NewBaseContentFragment<MessagesPresenter>(), MessagesCo
         super.onResume()
         // Re-applies the expanded state held by the presenter to the view without writing it back,
         // so the view matches after it is recreated or resumed.
-        presenter?.let { updateExpandCollapseState(it.expanded) }
+        presenter?.let { updateExpandCollapseState(it.getExpanded()) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -51,7 +51,7 @@ class MessagesFragment : NewBaseContentFragment<MessagesPresenter>(), MessagesCo
         requireView().findViewById<View>(R.id.messages_expand_collapse).setOnClickListener {
             // Asks for the opposite of the presenter's current state. The presenter owns the
             // expanded flag.
-            presenter?.let { it.onExpandCollapseClicked(!it.expanded) }
+            presenter?.let { it.onExpandCollapseClicked(!it.getExpanded()) }
         }
         viewPager = requireView().findViewById(R.id.view_pager)
 
@@ -205,7 +205,7 @@ class MessagesFragment : NewBaseContentFragment<MessagesPresenter>(), MessagesCo
         // The module state tag is sent only once
         if (!showStateTag) {
             presenter?.let {
-                sendAnalyticsTagWithEvent(it.getModuleStateTag(it.expanded))
+                sendAnalyticsTagWithEvent(it.getModuleStateTag(it.getExpanded()))
             }
             showStateTag = true
         }

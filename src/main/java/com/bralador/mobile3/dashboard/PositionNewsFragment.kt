@@ -72,7 +72,7 @@ class PositionNewsFragment : NewBaseContentFragment<PositionNewsPresenter>(), Po
         requireView().findViewById<ImageView>(R.id.dashboard_toggle_icon).setOnClickListener {
             // The current expanded flag is passed in, and the presenter decides the new state from
             // it.
-            presenter!!.onExpandCollapseClicked(presenter!!.expanded)
+            presenter!!.onExpandCollapseClicked(presenter!!.getExpanded())
         }
 
         requireView().findViewById<View>(R.id.verticalSeperator).visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class PositionNewsFragment : NewBaseContentFragment<PositionNewsPresenter>(), Po
 
         // The module's current expanded or collapsed state is reported once each time the view is
         // created.
-        sendAnalyticsTagWithEvent(presenter!!.getModuleStateTag(presenter!!.expanded))
+        sendAnalyticsTagWithEvent(presenter!!.getModuleStateTag(presenter!!.getExpanded()))
     }
 
     override fun initPresenter() {
@@ -101,7 +101,7 @@ class PositionNewsFragment : NewBaseContentFragment<PositionNewsPresenter>(), Po
         super.onResume()
 
         // update UI state
-        updateExpandCollapseState(presenter!!.expanded)
+        updateExpandCollapseState(presenter!!.getExpanded())
     }
 
     /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.plus
 object CoroutineLogging {
 
     //Just logs exceptions for now
-    val loggingExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    val loggingExceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.e(this@CoroutineLogging.javaClass.simpleName, "Coroutine exception", exception)
         }

@@ -79,7 +79,7 @@ class AccountInfoFragment : NewBaseFragment<AccountInfoPresenter>(), AccountInfo
 
     override fun initPresenter() {
         val presenter = AccountInfoPresenter()
-        setPresenter(presenter)
+        this.presenter = presenter
     }
 
     override fun updateAccountInfo(accountInfo: AccountInfoModel) {

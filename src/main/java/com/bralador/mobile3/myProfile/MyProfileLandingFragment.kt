@@ -88,7 +88,7 @@ class MyProfileLandingFragment : NewBaseFragment<MyProfileLandingPresenter>(), M
         // Throws ClassCastException unless the host is a MyProfileActivity. The new presenter is
         // parented to that activity's presenter.
         val myProfileActivity = activity as MyProfileActivity
-        presenter = MyProfileLandingPresenter().apply { setParentPresenter(myProfileActivity.presenter) }
+        presenter = MyProfileLandingPresenter().apply { parentPresenter = myProfileActivity.presenter }
     }
 
     override fun displayLoadingState() {

@@ -7,7 +7,7 @@ interface BalanceContract : Contract {
 
     interface View : Contract.View {
 
-        fun populate(balanceData: MutableList<ApismBalancesViewObject.BalanceData>, hasMargin: Boolean, isCombined: Boolean)
+        fun populate(balanceData: List<ApismBalancesViewObject.BalanceData>?, hasMargin: Boolean, isCombined: Boolean)
 
         /**
          * Opens the mobile check deposit screen

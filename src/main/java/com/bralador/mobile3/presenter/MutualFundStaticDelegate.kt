@@ -14,7 +14,7 @@ import com.bralador.mobile3.presenter.MutualFundsTradeFormContract.FundTag
  */
 open class MutualFundStaticDelegate {
 
-    open fun getBuyingPowerTotals(): MutableList<BuyingPowerItem> {
+    open fun getBuyingPowerTotals(): List<BuyingPowerItem> {
         return ApismBalances.getBuyingPowerTotals(false, false, false)
     }
 

@@ -25,7 +25,7 @@ object MutualFundTradeRequestUtil {
                     instrument = MutualFundTradeRequest.Instrument(symbol = symbol),
                     quantity = 1.0,
                     quantityType = MutualFundTradeRequest.QuantityType.DOLLARS,
-                    divCapGains = MutualFundTradeRequest.DivcapGains.REINVEST
+                    divcapGains = MutualFundTradeRequest.DivcapGains.REINVEST
                 )
             ),
             symbol = symbol
@@ -43,7 +43,7 @@ object MutualFundTradeRequestUtil {
                     instrument = MutualFundTradeRequest.Instrument(symbol = symbol),
                     quantity = 1.0,
                     quantityType = MutualFundTradeRequest.QuantityType.DOLLARS,
-                    divCapGains = MutualFundTradeRequest.DivcapGains.REINVEST
+                    divcapGains = MutualFundTradeRequest.DivcapGains.REINVEST
                 )
             ),
             isTaxLotSell = true,
@@ -62,7 +62,7 @@ object MutualFundTradeRequestUtil {
                     instrument = MutualFundTradeRequest.Instrument(symbol = symbol),
                     quantity = 1.0,
                     quantityType = MutualFundTradeRequest.QuantityType.ALL_SHARES,
-                    divCapGains = MutualFundTradeRequest.DivcapGains.REINVEST
+                    divcapGains = MutualFundTradeRequest.DivcapGains.REINVEST
                 )
             ),
             symbol = symbol

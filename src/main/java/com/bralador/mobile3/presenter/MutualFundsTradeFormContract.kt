@@ -25,8 +25,8 @@ interface MutualFundsTradeFormContract : Contract {
      * a cast.
      */
     interface Presenter : Contract.Presenter<Contract.View> {
-        fun getMutualFundRequest(): MutualFundTradeRequest
-        fun getMutualFundsData(): MutualFundInteractor.MutualFundData
+        val mutualFundRequest: MutualFundTradeRequest?
+        val mutualFundsData: MutualFundInteractor.MutualFundData?
 
         fun onAmountTextChanged(enteredAmount: String)
 
@@ -109,7 +109,7 @@ interface MutualFundsTradeFormContract : Contract {
         fun openDripDefinitions()
         fun openTaxLotMethodDefinitions()
 
-        fun populateBuyingPower(buyingPowerItems: List<BuyingPowerItem>?)
+        fun populateBuyingPower(buyingPowerItems: List<BuyingPowerItem>)
         fun populateFooter(commissionValue: String, estimatedTotal: String)
         fun populateFundTags(tags: List<FundTag>)
         /**

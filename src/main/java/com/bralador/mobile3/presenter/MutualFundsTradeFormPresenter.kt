@@ -137,7 +137,7 @@ class MutualFundsTradeFormPresenter(
         subscribeSymbol()
         interactor.initJob()
         this.view?.attachListeners()
-        ApiFactory.getInstance().contentServerApi.moneyMarketRules
+        ApiFactory.getInstance().contentServerApi.getMoneyMarketRules()
     }
 
     private fun initCurrentLoginAccount() {
@@ -179,7 +179,7 @@ class MutualFundsTradeFormPresenter(
 
         // "Not offered" is checked before the null check, so a lookup that returns a not-found
         // result is shown apart from a failed lookup.
-        if (symbolDetails != null && !symbolDetails!!.isFundFound) {
+        if (symbolDetails != null && !symbolDetails!!.isFundFound()) {
             view?.setTickerSearchError(SearchTickerError.NOT_OFFERED, symbol)
             view?.hideLoadingState()
             return
@@ -221,13 +221,13 @@ class MutualFundsTradeFormPresenter(
             view?.populateFundTags(mutualFundStaticDelegate.getMutualFundTags(localQuote))
 
             //Fund Overview available
-            if (localQuote.isFundOverviewAvailable && symbolDetails != null && symbolDetails!!.isFundFound) {
+            if (localQuote.isFundOverviewAvailable && symbolDetails != null && symbolDetails!!.isFundFound()) {
                 fundInformation = mutualFundStaticDelegate.getMutualFundInformationAndFees(symbol, localQuote, symbolDetails!!)
             }
 
             navLastPrice = localQuote.last
             // This needs a logged-in account because selectedAccount is dereferenced with !!.
-            showShortTermRedemptionFee = localQuote.nTFFlag && !localQuote.isMoneyMarketFund && !selectedAccount!!.isSdba
+            showShortTermRedemptionFee = localQuote.getNTFFlag() && !localQuote.isMoneyMarketFund && !selectedAccount!!.isSdba
             // The elvis binds tighter than the comparison. Missing fee data therefore counts as
             // 0.0, and no backend-load message is shown.
             showBackendLoadMessage = symbolDetails?.mutualFundImposedFees?.csdcChargePercentage ?: 0.0 > 0
@@ -517,7 +517,7 @@ class MutualFundsTradeFormPresenter(
         if(previewOrderResponse == null) {
             view?.populateFooter("--", calculateEstimatedTotal(0.0))
         } else {
-            val commission = previewOrderResponse!!.commission
+            val commission = previewOrderResponse!!.getCommission()
             // Commission is shown as a charge. For example, 25.0 is shown as -25.00.
             val commissionMultiplier = NEGATIVE_DIRECTION * commission
             view?.populateFooter(Format.formatCurrency(commissionMultiplier), calculateEstimatedTotal(commission))
@@ -653,9 +653,9 @@ class MutualFundsTradeFormPresenter(
                             divcapGains = divCapGains)),
                     taxLotMethod = taxLotMethod,
                     assetSubType = (quote?.assetSubType ?: AssetSubType.NONE),
-                    selectedAmount = (position?.marketValue ?: 0.00),
-                    selectedAccount = (selectedAccount?.displayName ?: ""),
-                    quantity = position?.quantity ?: 0.00,
+                    marketValue = (position?.marketValue ?: 0.00),
+                    accountName = (selectedAccount?.displayName ?: ""),
+                    positionQuantity = position?.quantity ?: 0.00,
                     navLastPrice = navLastPrice,
                     showShortTermRedemptionFee = showShortTermRedemptionFee,
                     showBreakpointMessage = showBreakpointMessage,
@@ -663,8 +663,8 @@ class MutualFundsTradeFormPresenter(
                     hasUserPreviouslySelectedReview = hasUserPreviouslySelectedReview,
                     hasUserPreviouslySelectedSell = hasUserPreviouslySelectedSell,
                     hasUserInputAmount = hasUserInputAmount,
-                    commission = Format.formatCurrency(NEGATIVE_DIRECTION * (previewOrderResponse?.commission ?: 0.0)),
-                    estimatedTotal = calculateEstimatedTotal(previewOrderResponse?.commission ?: 0.0))
+                    commissions = Format.formatCurrency(NEGATIVE_DIRECTION * (previewOrderResponse?.getCommission() ?: 0.0)),
+                    estimatedTotal = calculateEstimatedTotal(previewOrderResponse?.getCommission() ?: 0.0))
         }
         return request
     }

@@ -20,8 +20,8 @@ interface MutualFundsTradeReviewContract : Contract {
          * Returned as functions rather than called directly, so a caller can hold them and invoke
          * them later.
          */
-        fun getHidePlaceOrderLoadingState(): () -> Unit
-        fun getShowPlaceOrderLoadingState(): () -> Unit
+        val hidePlaceOrderLoadingState: () -> Unit
+        val showPlaceOrderLoadingState: () -> Unit
 
         /**
          * orderId defaults to null, so the list can be opened without naming an order.
@@ -40,7 +40,7 @@ interface MutualFundsTradeReviewContract : Contract {
 
         fun populateAccount(accountName: String)
         fun populateButtonFooter(commissions: String, estimatedTotal: String)
-        fun populateBuyingPower(buyingPowerItems: List<BuyingPowerItem>?)
+        fun populateBuyingPower(buyingPowerItems: List<BuyingPowerItem>)
         fun populateDisclaimers(disclaimers: List<Int>)
         fun populateHeader(instruction: String, amount: String, symbol: String)
         fun populateRedemptionDisclaimer(text: String)

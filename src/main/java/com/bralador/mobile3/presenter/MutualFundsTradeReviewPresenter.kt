@@ -76,7 +76,7 @@ open class MutualFundsTradeReviewPresenter(
         super.attachView(view)
         // The result is not used here. moneyMarketRules is only set when onMoneyMarketRules
         // receives a response.
-        ApiFactory.getInstance().contentServerApi.moneyMarketRules
+        ApiFactory.getInstance().contentServerApi.getMoneyMarketRules()
         populateUI()
     }
 

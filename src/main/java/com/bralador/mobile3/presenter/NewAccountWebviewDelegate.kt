@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  */
 open class NewAccountWebviewDelegate {
 
-    open fun getAuthorizationApi(): AuthorizationApi =
+    open fun getAuthorizationApi(): AuthorizationApi? =
         XplatCoreLib.getXplatCore().authorizationApi
 
     /**

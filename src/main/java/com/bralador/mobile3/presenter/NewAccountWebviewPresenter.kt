@@ -30,9 +30,9 @@ open class NewAccountWebviewPresenter(val staticDelegate: NewAccountWebviewDeleg
 
     lateinit var job: Job
     lateinit var openAcctUrl: String
-    private fun ioDispatcher() = staticDelegate.IODispatcher
-    private fun mainDispatcher() = staticDelegate.mainDispatcher
-    private val authApi = staticDelegate.authorizationApi
+    private fun ioDispatcher() = staticDelegate.getIODispatcher()
+    private fun mainDispatcher() = staticDelegate.getMainDispatcher()
+    private val authApi = staticDelegate.getAuthorizationApi()
 
     override fun attachView(view: Contract.View) {
         super.attachView(view)
@@ -42,11 +42,11 @@ open class NewAccountWebviewPresenter(val staticDelegate: NewAccountWebviewDeleg
         job = Job()
         view.displayLoadingState()
 
-        openAcctUrl = staticDelegate.openAcctUrl
+        openAcctUrl = staticDelegate.getOpenAcctUrl()
 
         // The token path needs both a logged-in user and an authorization API. Otherwise the page
         // loads without posted data.
-        if (staticDelegate.isLoggedIn && authApi != null) {
+        if (staticDelegate.isLoggedIn() && authApi != null) {
             launchForExistingAccount(authApi)
         }
         else {
@@ -59,7 +59,7 @@ open class NewAccountWebviewPresenter(val staticDelegate: NewAccountWebviewDeleg
         // Cancelling the job also abandons any token refresh still in flight, so no URL is posted
         // after the view is dropped.
         job.cancel()
-        getView()?.displayErrorState()
+        view?.displayErrorState()
     }
 
     @VisibleForTesting
@@ -72,7 +72,7 @@ open class NewAccountWebviewPresenter(val staticDelegate: NewAccountWebviewDeleg
             // An empty token means the refresh failed, so the flow falls back to a plain load.
             if (accessToken.isNotEmpty()) {
                 staticDelegate.log(TAG, "launch for existing account")
-                getView()?.postUrl(openAcctUrl, generatePostData(accessToken))
+                view?.postUrl(openAcctUrl, generatePostData(accessToken))
             } else {
                 launchForNewAccount()
             }
@@ -82,7 +82,7 @@ open class NewAccountWebviewPresenter(val staticDelegate: NewAccountWebviewDeleg
     @VisibleForTesting
     fun launchForNewAccount() {
         staticDelegate.log(TAG, "launch for new account")
-        getView()?.loadUrl(openAcctUrl)
+        view?.loadUrl(openAcctUrl)
     }
 
     // Resumes with an empty string when the token refresh fails

@@ -257,6 +257,6 @@ class SettingsPresenter {
      * These helpers all go through staticDelegate, so they fail if attachView() has not run yet.
      */
     @VisibleForTesting internal fun log(message: String) { staticDelegate.log(TAG, message) }
-    private fun ioDispatcher(): CoroutineDispatcher { return staticDelegate.getIODispatcher() }
-    @VisibleForTesting internal fun mainDispatcher(): CoroutineDispatcher { return staticDelegate.getMainDispatcher() }
+    private fun ioDispatcher(): CoroutineDispatcher { return staticDelegate.IODispatcher }
+    @VisibleForTesting internal fun mainDispatcher(): CoroutineDispatcher { return staticDelegate.mainDispatcher }
 }

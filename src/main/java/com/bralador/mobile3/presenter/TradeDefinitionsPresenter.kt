@@ -16,8 +16,8 @@ open class TradeDefinitionsPresenter : BasePresenter<TradeDefinitionsContract.Vi
     override fun onTabSelected(tab: TradeDefinitionsContract.Tab) {
         // With no attached view, nothing is reported.
         when (tab) {
-            TradeDefinitionsContract.Tab.DEFINITION -> getView()?.reportAnalyticsPageView(ANALYTICS_TAG_DEFINITIONS_TAB)
-            TradeDefinitionsContract.Tab.LETTER_INDEX -> getView()?.reportAnalyticsPageView(ANALYTICS_TAG_LETTER_INDEX_TAB)
+            TradeDefinitionsContract.Tab.DEFINITION -> view?.reportAnalyticsPageView(ANALYTICS_TAG_DEFINITIONS_TAB)
+            TradeDefinitionsContract.Tab.LETTER_INDEX -> view?.reportAnalyticsPageView(ANALYTICS_TAG_LETTER_INDEX_TAB)
         }
     }
 }

@@ -94,65 +94,65 @@ class CmsTransitionHubSerializer(val context: Context) {
     // Reads each feature's enabled flag from the current tranche, defaulting to true.
     private fun getThGranularFeatureToggle(): ThGranularFeatureToggle {
         val alerts =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_alerts()
-                ?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages?._alerts
+                ?._enabled ?: true
         val balanceHistory =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_balanceHistory()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?._balanceHistory?._enabled ?: true
         val clwe =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_clwe()
-                ?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages?._clwe
+                ?._enabled ?: true
         val manageBeneficiaries =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_manageBeneficiaries()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?._manageBeneficiaries?._enabled ?: true
         val marginApplication =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_marginApplication()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?._marginApplication?._enabled ?: true
         val paperTradeConfirmations =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_paperTradeConfirmations()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?._paperTradeConfirmations?._enabled ?: true
         val pushNotifications =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_pushNotifications()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?._pushNotifications?._enabled ?: true
         val transitionHub1 =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_1()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_1()?._enabled ?: true
         val transitionHub2Se =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_2_SE()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_2_SE()?._enabled ?: true
         val transitionHub3Se =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_3_SE()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_3_SE()?._enabled ?: true
         val transitionHub3SeWarning =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_3_SE()?.get_warningChanges()?.get(0)?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_3_SE()?._warningChanges?.get(0)?._enabled ?: true
         val transitionHub2Cp =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_2_CP()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_2_CP()?._enabled ?: true
         val transitionHub3Cp =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_3_CP()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_3_CP()?._enabled ?: true
         val transitionHub3CpWarning =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_3_CP()?.get_warningChanges()?.get(0)?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_3_CP()?._warningChanges?.get(0)?._enabled ?: true
         val transitionHub2Cs =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_2_CS()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_2_CS()?._enabled ?: true
         val transitionHub3Cs =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_3_CS()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_3_CS()?._enabled ?: true
         val transitionHub3CsWarning =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_transitionHub_3_CS()?.get_warningChanges()?.get(0)?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?.get_transitionHub_3_CS()?._warningChanges?.get(0)?._enabled ?: true
         val contactCard =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()
-                ?.get_contactCard()?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages
+                ?._contactCard?._enabled ?: true
         val watchlist =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_watchlist()
-                ?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages?._watchlist
+                ?._enabled ?: true
         val orders =
-            TransitionHubDateUtil.currentTranche()?.get_features()?.get_messages()?.get_orders()
-                ?.get_enabled() ?: true
+            TransitionHubDateUtil.currentTranche()?._features?._messages?._orders
+                ?._enabled ?: true
         // The arguments are positional, so their order must match the ThGranularFeatureToggle
         // constructor.
         return ThGranularFeatureToggle(
@@ -176,43 +176,43 @@ class CmsTransitionHubSerializer(val context: Context) {
         TransitionHubNewJsonObject.listOfTranchesEntries.add("Prod. Default")
         TransitionHubNewJsonObject.listOfTranchesValues.add("Prod. Default")
 
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T0() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T0 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T0")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T0")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T1() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T1 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T1")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T1")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T2() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T2 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T2")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T2")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T3() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T3 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T3")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T3")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T4() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T4 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T4")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T4")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T5() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T5 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T5")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T5")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T6() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T6 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T6")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T6")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T7() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T7 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T7")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T7")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T8() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T8 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T8")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T8")
         }
-        if (TransitionHubNewJsonObject.transitionHubNewJson?.get_tranches()?.get_T9() != null) {
+        if (TransitionHubNewJsonObject.transitionHubNewJson?._tranches?._T9 != null) {
             TransitionHubNewJsonObject.listOfTranchesEntries.add("T9")
             TransitionHubNewJsonObject.listOfTranchesValues.add("T9")
         }

@@ -154,21 +154,21 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
         super.onSaveInstanceState(outState)
         // Stores null when there is no presenter. onCreate copies whatever is stored here, null
         // included, back into the arguments.
-        outState.putParcelable("extraMutualFundRequest", presenter?.getMutualFundRequest())
+        outState.putParcelable("extraMutualFundRequest", presenter?.mutualFundRequest)
     }
 
     override fun displayLoadingState() {
         // Loading hides the header and the form behind the progress bar, and hideLoadingState
         // reverses all three.
-        requireView().fragment_mutual_funds_trade_form_header_progress_bar?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_header_container?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_scroll_view?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_header_progress_bar?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_header_container?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_scroll_view?.run { setGone() }
     }
 
     override fun hideLoadingState() {
-        requireView().fragment_mutual_funds_trade_form_header_progress_bar?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_header_container?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_scroll_view?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_header_progress_bar?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_header_container?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_scroll_view?.run { setVisible() }
     }
 
     /**
@@ -192,7 +192,7 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
         // The search container is enabled only while an error is shown, and setTickerSearchError
         // turns it back on.
         requireView().fragment_mutual_funds_trade_form_search_container?.isEnabled = false
-        requireView().fragment_mutual_funds_trade_form_search_error?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_search_error?.run { setGone() }
     }
 
     override fun setTickerSearchError(error: MutualFundsTradeFormContract.SearchTickerError, ticker: String) {
@@ -201,7 +201,7 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
         requireView().fragment_mutual_funds_trade_form_search_symbol?.text = ticker
 
         requireView().fragment_mutual_funds_trade_form_search_error?.run {
-            setVisible(this)
+            setVisible()
         }
         // The when is exhaustive over SearchTickerError, so a new error value needs a message here
         // before this compiles.
@@ -252,29 +252,29 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
     }
 
     override fun showBuyUI() {
-        requireView().fragment_mutual_funds_trade_form_amount_field?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_amount_rule_container?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_header?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_container?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_top_divider?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_divider?.run { setVisible(this) }
-        requireView().findViewById<MotionLayout>(R.id.layout_buying_power_container)?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_amount_field?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_amount_rule_container?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_drip_header?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_drip_container?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_drip_top_divider?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_drip_divider?.run { setVisible() }
+        requireView().findViewById<MotionLayout>(R.id.layout_buying_power_container)?.run { setVisible() }
     }
 
     override fun hideBuyUI() {
-        requireView().fragment_mutual_funds_trade_form_amount_field?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_amount_rule_container?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_header?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_container?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_top_divider?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_drip_divider?.run { setGone(this) }
-        requireView().findViewById<MotionLayout>(R.id.layout_buying_power_container)?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_amount_field?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_amount_rule_container?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_drip_header?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_drip_container?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_drip_top_divider?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_drip_divider?.run { setGone() }
+        requireView().findViewById<MotionLayout>(R.id.layout_buying_power_container)?.run { setGone() }
     }
 
     override fun showSellUI() {
-        requireView().fragment_mutual_funds_trade_form_sell_state_container?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_sell_position_controls?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_taxlot_dropdown_container?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_sell_state_container?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_sell_position_controls?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_taxlot_dropdown_container?.run { setVisible() }
     }
 
     override fun setMarketValue(marketValue: String, shareCount: String) {
@@ -283,12 +283,12 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
     }
 
     override fun hideSellUI() {
-        requireView().fragment_mutual_funds_trade_form_sell_state_container?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_sell_position_controls?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_sell_state_container?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_sell_position_controls?.run { setGone() }
         // The reduce amount field is hidden along with the sell UI, but showSellUI does not bring
         // it back; only showReducePositionUI does.
-        requireView().fragment_mutual_funds_trade_form_reduce_position_amount_field?.run { setGone(this) }
-        requireView().fragment_mutual_funds_trade_form_taxlot_dropdown_container?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_reduce_position_amount_field?.run { setGone() }
+        requireView().fragment_mutual_funds_trade_form_taxlot_dropdown_container?.run { setGone() }
     }
 
     override fun setBuyAmountRuleText(ruleText: Int) {
@@ -300,20 +300,20 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
     }
 
     override fun showDripMessage(message: Int) {
-        requireView().fragment_mutual_funds_trade_form_drip_already_owned?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_drip_already_owned?.run { setVisible() }
         requireView().fragment_mutual_funds_trade_form_drip_already_owned?.text = getString(message)
     }
 
     override fun hideDripMessage() {
-        requireView().fragment_mutual_funds_trade_form_drip_already_owned?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_drip_already_owned?.run { setGone() }
     }
 
     override fun showDripSelectionUI() {
-        requireView().fragment_mutual_funds_trade_form_drip_selection?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_drip_selection?.run { setVisible() }
     }
 
     override fun hideDripSelectionUI() {
-        requireView().fragment_mutual_funds_trade_form_drip_selection?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_drip_selection?.run { setGone() }
     }
 
     override fun setSelectedDripOption(option: MutualFundTradeRequest.DivcapGains) {
@@ -359,11 +359,11 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
     }
 
     override fun hideReducePositionUI() {
-        requireView().fragment_mutual_funds_trade_form_reduce_position_amount_field?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_reduce_position_amount_field?.run { setGone() }
     }
 
     override fun showReducePositionUI() {
-        requireView().fragment_mutual_funds_trade_form_reduce_position_amount_field?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_reduce_position_amount_field?.run { setVisible() }
     }
 
     override fun populateTaxLotMethods(taxLotMethods: List<Int>) {
@@ -425,32 +425,32 @@ class MutualFundsTradeFormFragment : NewBaseFragment<MutualFundsTradeFormContrac
     }
 
     override fun showPreviewOrderErrorState(errorMessage: String) {
-        requireView().fragment_mutual_funds_trade_form_error_container?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_error_container?.run { setVisible() }
         requireView().fragment_mutual_funds_trade_form_error_text?.text = errorMessage
-        requireView().fragment_mutual_funds_trade_form_review_progress?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_review_progress?.run { setGone() }
         requireView().fragment_mutual_funds_trade_form_scroll_view?.smoothScrollTo(0, 0)
     }
 
     override fun showTradingUnavailableState() {
-        requireView().fragment_mutual_funds_trade_unavailable_error_container?.run { setVisible(this) }
-        requireView().fragment_mutual_funds_trade_form_container?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_unavailable_error_container?.run { setVisible() }
+        requireView().fragment_mutual_funds_trade_form_container?.run { setGone() }
         requireView().fragment_mutual_funds_trade_form_scroll_view?.smoothScrollTo(0, 0)
     }
 
     override fun hidePreviewOrderError() {
-        requireView().fragment_mutual_funds_trade_form_error_container?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_error_container?.run { setGone() }
     }
 
     override fun showPreviewOrderLoadingState() {
         // Review stays disabled while the preview loads. hidePreviewOrderLoadingState enables it
         // unconditionally, regardless of an earlier disableReviewButton.
         requireView().fragment_mutual_funds_trade_form_review_button?.isEnabled = false
-        requireView().fragment_mutual_funds_trade_form_review_progress?.run { setVisible(this) }
+        requireView().fragment_mutual_funds_trade_form_review_progress?.run { setVisible() }
     }
 
     override fun hidePreviewOrderLoadingState() {
         requireView().fragment_mutual_funds_trade_form_review_button?.isEnabled = true
-        requireView().fragment_mutual_funds_trade_form_review_progress?.run { setGone(this) }
+        requireView().fragment_mutual_funds_trade_form_review_progress?.run { setGone() }
     }
 
     override fun openDripDefinitions() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.f.b.c.g0;
+import com.google.common.collect.Lists;
 
 import com.bralador.mobile.EventBus;
 import com.bralador.mobile.QuoteStreamer;
@@ -29,7 +29,7 @@ import com.bralador.mobile3.R;
 import com.bralador.mobile3.app.BaseFragment;
 import com.bralador.mobile3.util.FormatUtils;
 import com.bralador.mobile3.util.PromptRowRenderer;
-import com.bralador.mobile3.util.TradeLegFormatter;
+import com.bralador.mobile3.util.OptionLegSymbolUtil;
 import com.bralador.mobile3.views.TradeTicketHeader;
 import com.bralador.xplat.core.OptionPairs;
 import com.bralador.xplat.core.OptionQuote;
@@ -55,7 +55,7 @@ public class OptionLegEditorFragment extends BaseFragment {
      * Spinner positions follow this order, and refreshSelection maps the leg's action type to a
      * position by exact string match.
      */
-    private static List<String> actionTypes = g0.a(new String[] {"Buy To Open","Buy To Close","Sell To Open","Sell To Close"});
+    private static List<String> actionTypes = Lists.newArrayList(new String[] {"Buy To Open","Buy To Close","Sell To Open","Sell To Close"});
 
     public class ActionAdapter extends BaseAdapter {
         protected LayoutInflater inflater;
@@ -378,7 +378,7 @@ public class OptionLegEditorFragment extends BaseFragment {
     }
 
     private void refreshOptionSymbol() {
-        optionViews.setText(R.id.option_symbol, TradeLegFormatter.formatLeg(tradeLeg, getContext(), false, false));
+        optionViews.setText(R.id.option_symbol, OptionLegSymbolUtil.createTradeLegSymbol(tradeLeg, getContext(), false, false));
     }
 
     /**

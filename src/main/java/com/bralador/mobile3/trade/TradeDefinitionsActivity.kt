@@ -75,7 +75,7 @@ class TradeDefinitionsActivity : PresenterActivity<TradeDefinitionsContract.Pres
                           TabConfigurationStrategy { tab, index -> tab.setText(tabInfoList[index].tabTextStringId) }).attach()
     }
 
-    override fun initPresenter() = setPresenter(TradeDefinitionsPresenter())
+    override fun initPresenter() { presenter = TradeDefinitionsPresenter() }
 
     private fun handleTabSelected(position: Int) {
         // Positions other than the two constants are ignored.

@@ -178,7 +178,7 @@ internal abstract class AbsCalendarAdapter<P: RecyclerView.ViewHolder> construct
     override fun onClick(v: View?) {
         if (v is DayView) {
             // Day views with no date leave the selection unchanged.
-            v.date?.let {
+            v.getDate()?.let {
                 dateRangeProvider.selectedDate = it
             }
         }

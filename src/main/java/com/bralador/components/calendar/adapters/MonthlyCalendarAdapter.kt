@@ -87,10 +87,10 @@ internal class MonthlyCalendarAdapter(
                     setDate(if (currentMonth || showOverlap) next else null)
                     setOnClickListener(this@MonthlyCalendarAdapter)
                     tag = createTag(next)
-                    setExtended(!currentMonth)
+                    extended = !currentMonth
                     setChecked(dateChecked(next))
                     isEnabled = dateEnabled(next, currentMonth)
-                    setEventCount(eventCountProvider?.getEventCount(next) ?: 0)
+                    eventCount = eventCountProvider?.getEventCount(next) ?: 0
                 }
                 next.add(Calendar.DAY_OF_MONTH, 1)
             }

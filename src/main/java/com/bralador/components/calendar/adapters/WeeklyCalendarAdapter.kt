@@ -40,16 +40,16 @@ internal class WeeklyCalendarAdapter(
         }
     )
 
-    override fun getFullVisibleDateRange(): Pair<Calendar, Calendar> = visibleDateRange
+    override fun getFullVisibleDateRange(): Pair<Calendar, Calendar> = getVisibleDateRange()
 
     /**
      * Counts whole weeks from minViewDate to the week containing calendar; the copy leaves the
      * caller's calendar unchanged.
      */
-    override fun calendarToPosition(calendar: Calendar): Int = weeksSince(
+    override fun calendarToPosition(calendar: Calendar): Int = (
         calendar.copy().apply {
             toViewDate(this)
-        },
+        }).weeksSince(
         minViewDate
     )
 

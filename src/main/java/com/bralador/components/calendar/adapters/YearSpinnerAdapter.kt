@@ -57,8 +57,8 @@ internal class YearSpinnerAdapter : BaseAdapter(), DateRangeProvider.DateRangeLi
         val years = mutableListOf<Int>()
 
         dateRangeProvider?.also {
-            val endYears = year(it.maximumDate)
-            var currentYear = year(it.minimumDate)
+            val endYears = it.maximumDate.year()
+            var currentYear = it.minimumDate.year()
 
             // Both end years are included, so a range spanning two calendar years yields two
             // entries. Nothing is added if the minimum year is after the maximum.

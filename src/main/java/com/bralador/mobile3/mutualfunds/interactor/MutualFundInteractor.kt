@@ -86,7 +86,7 @@ abstract class MutualFundInteractor : AbsRestApi(), Interactor {
         val iraAccount = Base.getAccountManager().selectedAccount.isIRAAccount
         // Only a non-null result with no fund found skips the preview; a null result still waits
         // for the preview and posts both.
-        if (symbolDetails != null && !symbolDetails.isFundFound) {
+        if (symbolDetails != null && !symbolDetails.isFundFound()) {
             Base.postEvent(MutualFundData(symbolDetails, null, iraAccount))
             // The preview request keeps running, because launch waits for its children, but its
             // result is dropped.

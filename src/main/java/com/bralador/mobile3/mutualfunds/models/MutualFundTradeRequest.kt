@@ -44,7 +44,10 @@ data class MutualFundTradeRequest(
         @Transient val estimatedTotal: String = "",
 
         // Mutual Fund symbol
-        @Transient val symbol: String = ""
+        @Transient val symbol: String = "",
+
+        // Set on a sell that reduces the position by an amount; client-only, not written to the Parcel
+        @Transient val isTaxLotSell: Boolean = false
 ) : Parcelable {
 
     /**

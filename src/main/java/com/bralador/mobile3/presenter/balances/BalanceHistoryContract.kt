@@ -9,15 +9,15 @@ import java.util.ArrayList
 interface BalanceHistoryContract : Contract {
 	interface View : Contract.View {
 		fun openChartDisclaimerDialog()
-		fun populate(data: ArrayList<BalanceHistoryItem?>, range: BalanceHistoryRange)
-		fun populateIndexChart(symbol: String?)
+		fun populate(data: ArrayList<BalanceHistoryItem>, range: BalanceHistoryRange)
+		fun populateIndexChart(symbol: String)
 		fun uncheckAllIndices()
-		fun setSelectedTimeFrame(range: BalanceHistoryRange?)
-		fun setSelectedIndexSymbol(symbol: String?)
+		fun setSelectedTimeFrame(range: BalanceHistoryRange)
+		fun setSelectedIndexSymbol(symbol: String)
 		fun openDepositCheckActivity()
 		fun openTransferActivity()
 		fun showOrHideHistoryData(show: Boolean)
-		fun sendAnalyticsTag(tag: String?)
+		fun sendAnalyticsTag(tag: String)
 		fun showComparisonErrorView()
 		fun showHideChartComparisonView()
 	}

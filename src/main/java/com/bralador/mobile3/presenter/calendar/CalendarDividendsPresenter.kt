@@ -41,8 +41,8 @@ open class CalendarDividendsPresenter(
 
     override fun attachView(view: Contract.View) {
         super.attachView(view)
-        getView()?.updateColumns()
-        getView()?.showProgressBar()
+        view?.updateColumns()
+        view?.showProgressBar()
         delegate.refreshWatchlists()
         // CalendarEventDelegate.watchlistId is shared by the calendar views. The selection is
         // restored when nothing is cached yet or another view has switched the watchlist since
@@ -105,7 +105,7 @@ open class CalendarDividendsPresenter(
         loadEventCounts()
         loadEventCountForSelectedWatchlistAndDate()
         loadDividendsData()
-        getView()?.reportAnalyticsLinkClick("android:phone:calendar:events:switch watch list")
+        view?.reportAnalyticsLinkClick("android:phone:calendar:events:switch watch list")
     }
 
     /**
@@ -118,8 +118,8 @@ open class CalendarDividendsPresenter(
         // 3%".
         CalendarEventDelegate.dividendsCondition = condition
         loadDividendsData()
-        getView()?.reportAnalyticsLinkClick("android:phone:calendar:events:dividends:" +
-            condition.toLowerCase())
+        view?.reportAnalyticsLinkClick("android:phone:calendar:events:dividends:" +
+            condition.lowercase())
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -129,7 +129,7 @@ open class CalendarDividendsPresenter(
      */
     private fun loadDividendsData() {
         if (delegate.watchlistHaveNoSymbols(selectedWatchlistSymbols)) {
-            getView()?.clearDividendsData()
+            view?.clearDividendsData()
         } else {
             // Start and end are both selectedDate, so one day is requested, sorted by market cap
             // in descending order.
@@ -169,7 +169,7 @@ open class CalendarDividendsPresenter(
         selectedDate = CalendarEventDelegate.selectedDate
         val c = Calendar.getInstance()
         c.time = selectedDate
-        getView()?.setSelectedDate(c)
+        view?.setSelectedDate(c)
     }
 
     /**
@@ -178,7 +178,7 @@ open class CalendarDividendsPresenter(
     private fun setSelectedWatchlist() {
         selectedWatchlistSymbols = delegate.getWatchlistSymbols()
         selectedWatchlistID = CalendarEventDelegate.watchlistId
-        getView()?.setWatchlist(delegate.getWatchlistPosition())
+        view?.setWatchlist(delegate.getWatchlistPosition())
     }
 
     /**
@@ -188,8 +188,8 @@ open class CalendarDividendsPresenter(
     fun refreshWatchlists(watchListLoadEvent: WatchListsLoadedEvent) {
         // The view rebuilds its watchlist display, so the cached total is sent again.
         delegate.refreshWatchlists()
-        getView()?.refreshWatchlist()
-        getView()?.updateEventCountForWatchlist(totalCount)
+        view?.refreshWatchlist()
+        view?.updateEventCountForWatchlist(totalCount)
     }
 
     /**
@@ -198,13 +198,13 @@ open class CalendarDividendsPresenter(
      */
     @Subscribe
     fun onCalendarEventCountResponse(calendarEventCountResponseEvent: CalendarEventCountResponseEvent) {
-        val response = calendarEventCountResponseEvent.getResponse()
+        val response = calendarEventCountResponseEvent.response
         if (response != null && response.error == null) {
             // Only dates with at least one dividend are marked, and dates with a zero count are
             // dropped.
             val counts = response.counts?.filter { eventCount -> eventCount.dividendsTotalCount > 0 }
             val eventDateList = counts!!.map { eventCount -> eventCount.eventDate }
-            getView()?.updateEventCounts(eventDateList)
+            view?.updateEventCounts(eventDateList)
         }
     }
 
@@ -214,13 +214,13 @@ open class CalendarDividendsPresenter(
      */
     @Subscribe
     fun onCalendarDividendsResponse(calendarDividendsResponseEvent: CalendarDividendsResponseEvent) {
-        val response = calendarDividendsResponseEvent.getResponse()
+        val response = calendarDividendsResponseEvent.response
         // A null response leaves the view unchanged, while an error response clears the list.
         if (response != null) {
             if (response.error == null) {
-                getView()?.setDividendsData(response.dividends!!.items)
+                view?.setDividendsData(response.dividends!!.items)
             } else {
-                getView()?.clearDividendsData()
+                view?.clearDividendsData()
             }
         }
     }
@@ -231,13 +231,13 @@ open class CalendarDividendsPresenter(
      */
     @Subscribe
     fun onCalendarEventCountForAllSymbolsResponse(calendarEventCountForAllSymbolsResponseEvent: CalendarEventCountForAllSymbolsResponseEvent) {
-        val response = calendarEventCountForAllSymbolsResponseEvent.getResponse()
+        val response = calendarEventCountForAllSymbolsResponseEvent.response
         if (response != null && response.error == null) {
             val counts = response.counts
             // The request covers only selectedDate, so the first entry is taken as its count. A
             // null count list sets totalCount to null.
             totalCount = counts?.get(0)?.dividendsTotalCount
-            getView()?.updateEventCountForWatchlist(totalCount)
+            view?.updateEventCountForWatchlist(totalCount)
         }
     }
 
@@ -247,19 +247,19 @@ open class CalendarDividendsPresenter(
      */
     @Subscribe
     fun onCalendarEventCountForSelectedDateResponse(calendarEventCountForDateResponseEvent: CalendarEventCountForDateResponseEvent) {
-        val response = calendarEventCountForDateResponseEvent.getResponse()
+        val response = calendarEventCountForDateResponseEvent.response
         if (response != null) {
             if (response.error == null) {
                 // The response may hold several dates. Only the entry on the same calendar day as
                 // selectedDate is used, and otherwise the plain labels without counts are shown.
                 val eventCounts = response.counts?.firstOrNull { eventCount -> Util.isSameDate(eventCount.eventDate, selectedDate) }
                 if (eventCounts != null) {
-                    getView()?.setConditionCount(createConditionCountList(eventCounts))
+                    view?.setConditionCount(createConditionCountList(eventCounts))
                 } else {
-                    getView()?.setConditionCount(dividend_conditions)
+                    view?.setConditionCount(dividend_conditions)
                 }
             } else {
-                getView()?.setConditionCount(dividend_conditions)
+                view?.setConditionCount(dividend_conditions)
             }
         }
     }
@@ -268,7 +268,7 @@ open class CalendarDividendsPresenter(
      * Function to clear counts
      */
     private fun clearCounts() {
-        getView()?.updateEventCounts(ArrayList())
+        view?.updateEventCounts(ArrayList())
     }
 
     /**

@@ -63,7 +63,7 @@ open class CalendarEarningsPresenter(val delegate: CalendarEventDelegate = Calen
     override fun loadEarningDataForSelectedCondition(condition: String) {
         CalendarEventDelegate.earningCondition = condition
         loadEarningsData()
-        view?.reportAnalyticsLinkClick("android:phone:calendar:events:earnings:" + condition.toLowerCase())
+        view?.reportAnalyticsLinkClick("android:phone:calendar:events:earnings:" + condition.lowercase())
     }
 
     override fun loadEarningDataForSelectedWatchlist(watchlist: Watchlist) {
@@ -81,12 +81,12 @@ open class CalendarEarningsPresenter(val delegate: CalendarEventDelegate = Calen
             view?.clearEarningsData()
         } else {
             XplatApiImpl().getEarningsData(
-                    symbols = selectedWatchlistSymbols,
-                    from = selectedDate,
-                    to = selectedDate,
-                    sort = EarningsSortFields.MARKET_CAP,
-                    cond = getConditionToEnum(CalendarEventDelegate.earningCondition),
-                    sortDirection = SortOrder.DESC)
+                    selectedWatchlistSymbols,
+                    selectedDate,
+                    selectedDate,
+                    EarningsSortFields.MARKET_CAP,
+                    getConditionToEnum(CalendarEventDelegate.earningCondition),
+                    SortOrder.DESC)
         }
     }
 
@@ -111,9 +111,9 @@ open class CalendarEarningsPresenter(val delegate: CalendarEventDelegate = Calen
     }
 
     private fun setSelectedWatchlist() {
-        selectedWatchlistSymbols = delegate.watchlistSymbols
+        selectedWatchlistSymbols = delegate.getWatchlistSymbols()
         selectedWatchlistID = CalendarEventDelegate.watchlistId
-        view?.setWatchlist(delegate.watchlistPosition)
+        view?.setWatchlist(delegate.getWatchlistPosition())
     }
 
     @Subscribe

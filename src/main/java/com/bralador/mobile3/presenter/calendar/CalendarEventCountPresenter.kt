@@ -99,7 +99,7 @@ class CalendarEventCountPresenter @JvmOverloads constructor(val delegate: Calend
 
             // An empty watchlist sends no request and goes straight to the upcoming-events
             // sections.
-            if (delegate.watchlistHaveNoSymbols(delegate.watchlistSymbols)) {
+            if (delegate.watchlistHaveNoSymbols(delegate.getWatchlistSymbols())) {
                 view?.hideProgressBar()
                 showHideUpcomingEventView()
                 view?.showPositionsUpcomingEventView()
@@ -108,7 +108,7 @@ class CalendarEventCountPresenter @JvmOverloads constructor(val delegate: Calend
                 }
             } else {
                 // The answer arrives as TodaysCalendarCountEvent.
-                XplatApiImpl().getTodaysEventsCount(CalendarEventDelegate.watchlistId, delegate.watchlistSymbols)
+                XplatApiImpl().getTodaysEventsCount(CalendarEventDelegate.watchlistId, delegate.getWatchlistSymbols())
             }
         } else {
             view?.hideProgressBar()
@@ -126,7 +126,7 @@ class CalendarEventCountPresenter @JvmOverloads constructor(val delegate: Calend
      * only while that section is expanded.
      */
     fun showHideUpcomingEventView() {
-        if (delegate.isPositionWatchlist) {
+        if (delegate.isPositionWatchlist()) {
             view?.hideUpcomingEvent()
         } else {
             view?.showUpcomingEventView()
@@ -223,7 +223,7 @@ class CalendarEventCountPresenter @JvmOverloads constructor(val delegate: Calend
                 }
 
                 processTodaysCalendarCount(eventCounts)
-                if (delegate.watchlistPosition == 0) {
+                if (delegate.getWatchlistPosition() == 0) {
                     totalCount = eventCounts?.totalCount
                     totalCount?.let { view?.updateSymbolCount(it) }
                 }
@@ -261,18 +261,18 @@ class CalendarEventCountPresenter @JvmOverloads constructor(val delegate: Calend
     }
 
     fun loadCountsForNextQuarter() {
-        if (delegate.watchlistHaveNoSymbols(delegate.watchlistSymbols)) {
+        if (delegate.watchlistHaveNoSymbols(delegate.getWatchlistSymbols())) {
             view?.showNoUpcomingEventsView()
         } else {
-            XplatApiImpl().getEventsCountForNextQuarter(CalendarEventDelegate.watchlistId, delegate.watchlistSymbols)
+            XplatApiImpl().getEventsCountForNextQuarter(CalendarEventDelegate.watchlistId, delegate.getWatchlistSymbols())
         }
     }
 
     fun loadPositionCountsForNextQuarter() {
         var watchListId = CalendarEventDelegate.watchlistId
         var watchlistSymbols = ""
-        if (delegate.isPositionWatchlist) {
-            watchlistSymbols = delegate.watchlistSymbols
+        if (delegate.isPositionWatchlist()) {
+            watchlistSymbols = delegate.getWatchlistSymbols()
         } else {
             // For a watchlist that is not a position watchlist, the symbols come from the combined
             // positions instead. They are joined with a trailing comma, e.g. two symbols A and B

@@ -108,7 +108,7 @@ interface CalendarLandingContract : Contract {
     interface Presenter<V : Contract.View> : Contract.Presenter<Contract.View> {
         fun navigationClicked(tab: Int, tagSuffix: String)
         fun watchlistClicked(watchlist: Watchlist)
-        fun loadEventCountForSelectedDate(selectedDate: Date)
+        fun loadEventCountForSelectedDate(selectedDate: Date?)
         fun loadEventCountsForDateRange(start: Calendar, end: Calendar)
         fun loadEventCountsForSelectedWatchlist(watchlist: Watchlist)
         fun expandCollapseRatings()

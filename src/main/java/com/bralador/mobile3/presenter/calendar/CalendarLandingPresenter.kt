@@ -60,7 +60,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
             // The watchlist and calendar marks are reloaded only when no symbols are cached or the
             // shared watchlist id changed since the last load. This avoids re-requesting on every
             // attach.
-            if (Strings.isNullOrEmpty(selectedWatchlistSymbols) || selectedWatchlistID != CalendarEventDelegate.getWatchlistId()) {
+            if (Strings.isNullOrEmpty(selectedWatchlistSymbols) || selectedWatchlistID != CalendarEventDelegate.watchlistId) {
                 setSelectedWatchlist()
                 loadEventCountsForCalendar()
             }
@@ -68,7 +68,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
             // getSelectedDate() is force-unwrapped, so the shared selected date must already be
             // set before this runs. Dates compare equal here only when they are the same instant
             // to the millisecond, and a null local date always falls through to setDate().
-            if (selectedDate != null && CalendarEventDelegate.getSelectedDate()!!.compareTo(selectedDate) == 0) {
+            if (selectedDate != null && CalendarEventDelegate.selectedDate!!.compareTo(selectedDate) == 0) {
                 // no-op
             } else {
                 setDate()
@@ -80,14 +80,14 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
         // Stores upcomingEventDate rather than selectedDate, so the next screen opens on the date
         // whose counts are shown. That is either the selected day or the next-quarter date found
         // in onCalendarCountForNextQuarterResponse.
-        CalendarEventDelegate.setSelectedDate(upcomingEventDate)
+        CalendarEventDelegate.selectedDate = upcomingEventDate
         view?.navigationClicked(tab)
         view?.reportAnalyticsLinkClick("android:phone:calendar:landing:$tagSuffix")
     }
 
     override fun watchlistClicked(watchlist: Watchlist) {
         if (MyFirebaseRemoteConfig.showCalendarEvents()) {
-            CalendarEventDelegate.setWatchlistId(watchlist.localId)
+            CalendarEventDelegate.watchlistId = watchlist.localId
             loadEventCountsForSelectedWatchlist(watchlist)
             // Must follow loadEventCountsForSelectedWatchlist, which updates
             // selectedWatchlistSymbols that the date-range request reads.
@@ -117,7 +117,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
             // The field is assigned before both requests because each one reads this.selectedDate
             // rather than the parameter.
             this.selectedDate = selectedDate
-            CalendarEventDelegate.setSelectedDate(selectedDate)
+            CalendarEventDelegate.selectedDate = selectedDate
             loadEventCountsForAllSymbols()
             loadEventCountForSelectedWatchlistAndDate()
         }
@@ -125,7 +125,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
 
     override fun loadEventCountsForSelectedWatchlist(watchlist: Watchlist) {
         if (MyFirebaseRemoteConfig.showCalendarEvents()) {
-            CalendarEventDelegate.setWatchlistId(watchlist.localId)
+            CalendarEventDelegate.watchlistId = watchlist.localId
             selectedWatchlistID = watchlist.localId
             selectedWatchlistSymbols = delegate.joinWatchlistSymbols(watchlist)
             loadEventCountForSelectedWatchlistAndDate()
@@ -154,12 +154,12 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
 
     private fun setSelectedWatchlist() {
         selectedWatchlistSymbols = delegate.getWatchlistSymbols()
-        selectedWatchlistID = CalendarEventDelegate.getWatchlistId()
+        selectedWatchlistID = CalendarEventDelegate.watchlistId
         view?.setWatchlist(delegate.getWatchlistPosition())
     }
 
     private fun setDate() {
-        selectedDate = CalendarEventDelegate.getSelectedDate()
+        selectedDate = CalendarEventDelegate.selectedDate
 
         val calendar = Calendar.getInstance()
         calendar.time = selectedDate
@@ -191,7 +191,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
             processEarningMetCounts(eventCount.earningsMetCount)
             processEarningUnreportedCounts(eventCount.earningsUnreportedCount)
 
-            if (CalendarEventDelegate.getEarningsExpandState()) {
+            if (CalendarEventDelegate.earningsExpandState) {
                 view?.expandEarnings()
             } else {
                 view?.collapseEarnings()
@@ -246,7 +246,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
             processDividendsGreaterCounts(eventCount.dividendsGtrThreeCount)
             processDividendsLessCounts(eventCount.dividendsLeqThreeCount)
 
-            if (CalendarEventDelegate.getDividendExpandState()) {
+            if (CalendarEventDelegate.dividendExpandState) {
                 view?.expandDividends()
             } else {
                 view?.collapseDividends()
@@ -286,7 +286,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
             processRatingsDowngradeCount(eventCount.ratingsDowngradesCount)
             processRatingsInitiationCount(eventCount.ratingsInitiatedCount)
 
-            if (CalendarEventDelegate.getRatingsExpandState()) {
+            if (CalendarEventDelegate.ratingsExpandState) {
                 view?.expandRatings()
             } else {
                 view?.collapseRatings()
@@ -373,7 +373,7 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
 
         // Unlike the other sections, the conference expand state is applied even when its total is
         // zero.
-        if (CalendarEventDelegate.getConferenceExpandState()) {
+        if (CalendarEventDelegate.conferenceExpandState) {
             view?.expandConference()
         } else {
             view?.collapseConference()
@@ -473,51 +473,51 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
      * restarts. The same pattern is used for dividends, ratings and conference.
      */
     override fun expandCollapseEarnings() {
-        if (CalendarEventDelegate.getEarningsExpandState()) {
-            CalendarEventDelegate.setEarningsExpandState(false)
+        if (CalendarEventDelegate.earningsExpandState) {
+            CalendarEventDelegate.earningsExpandState = false
             view?.collapseEarnings()
         } else {
-            CalendarEventDelegate.setEarningsExpandState(true)
+            CalendarEventDelegate.earningsExpandState = true
             view?.expandEarnings()
         }
 
-        sm.putBooleanSetting(R.string.pref_earnings_state, CalendarEventDelegate.getEarningsExpandState(), false)
+        sm.putBooleanSetting(R.string.pref_earnings_state, CalendarEventDelegate.earningsExpandState, false)
     }
 
     override fun expandCollapseDividend() {
-        if (CalendarEventDelegate.getDividendExpandState()) {
-            CalendarEventDelegate.setDividendExpandState(false)
+        if (CalendarEventDelegate.dividendExpandState) {
+            CalendarEventDelegate.dividendExpandState = false
             view?.collapseDividends()
         } else {
-            CalendarEventDelegate.setDividendExpandState(true)
+            CalendarEventDelegate.dividendExpandState = true
             view?.expandDividends()
         }
 
-        sm.putBooleanSetting(R.string.pref_dividends_state, CalendarEventDelegate.getDividendExpandState(), false)
+        sm.putBooleanSetting(R.string.pref_dividends_state, CalendarEventDelegate.dividendExpandState, false)
     }
 
     override fun expandCollapseRatings() {
-        if (CalendarEventDelegate.getRatingsExpandState()) {
-            CalendarEventDelegate.setRatingsExpandState(false)
+        if (CalendarEventDelegate.ratingsExpandState) {
+            CalendarEventDelegate.ratingsExpandState = false
             view?.collapseRatings()
         } else {
-            CalendarEventDelegate.setRatingsExpandState(true)
+            CalendarEventDelegate.ratingsExpandState = true
             view?.expandRatings()
         }
 
-        sm.putBooleanSetting(R.string.pref_ratings_state, CalendarEventDelegate.getRatingsExpandState(), false)
+        sm.putBooleanSetting(R.string.pref_ratings_state, CalendarEventDelegate.ratingsExpandState, false)
     }
 
     override fun expandCollapseConference() {
-        if (CalendarEventDelegate.getConferenceExpandState()) {
-            CalendarEventDelegate.setConferenceExpandState(false)
+        if (CalendarEventDelegate.conferenceExpandState) {
+            CalendarEventDelegate.conferenceExpandState = false
             view?.collapseConference()
         } else {
-            CalendarEventDelegate.setConferenceExpandState(true)
+            CalendarEventDelegate.conferenceExpandState = true
             view?.expandConference()
         }
 
-        sm.putBooleanSetting(R.string.pref_conference_state, CalendarEventDelegate.getConferenceExpandState(), false)
+        sm.putBooleanSetting(R.string.pref_conference_state, CalendarEventDelegate.conferenceExpandState, false)
     }
 
     fun loadCountsForNextQuarter() {
@@ -525,12 +525,12 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
         if (delegate.watchlistHaveNoSymbols(delegate.getWatchlistSymbols())) {
             view?.showNoUpcomingEventsView()
         } else {
-            XplatApiImpl().getEventsCountForNextQuarter(CalendarEventDelegate.getWatchlistId(), delegate.getWatchlistSymbols())
+            XplatApiImpl().getEventsCountForNextQuarter(CalendarEventDelegate.watchlistId, delegate.getWatchlistSymbols())
         }
     }
 
     fun loadPositionCountsForNextQuarter() {
-        var watchlistId = CalendarEventDelegate.getWatchlistId()
+        var watchlistId = CalendarEventDelegate.watchlistId
         val watchListSymbols: String?
 
         if (delegate.isPositionWatchlist()) {

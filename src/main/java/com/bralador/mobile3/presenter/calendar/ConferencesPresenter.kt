@@ -53,7 +53,7 @@ class ConferencesPresenter(val delegate: CalendarEventDelegate = CalendarEventDe
         // Only the condition changes. The request reuses the current selectedDate.
         CalendarEventDelegate.conferenceCondition = condition
         XplatApiImpl().getConferencesData(null, selectedDate, selectedDate, getConditionToEnum(CalendarEventDelegate.conferenceCondition))
-        view?.reportAnalyticsLinkClick("android:phone:calendar:events:conferences:${condition.toLowerCase()}")
+        view?.reportAnalyticsLinkClick("android:phone:calendar:events:conferences:${condition.lowercase()}")
     }
 
     private fun loadEventCounts() {

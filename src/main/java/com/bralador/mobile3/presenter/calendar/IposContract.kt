@@ -29,7 +29,7 @@ interface IposContract : Contract {
     }
 
     interface Presenter<V : Contract.View> : Contract.Presenter<Contract.View> {
-        fun loadIposDataForSelectedDate(selectedDate: Date)
+        fun loadIposDataForSelectedDate(selectedDate: Date?)
         fun loadIposDataForSelectedWatchlist(watchlist: Watchlist)
         fun loadEventCountsForDate(start: Calendar, end: Calendar)
     }

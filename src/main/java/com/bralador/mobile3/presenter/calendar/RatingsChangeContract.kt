@@ -47,7 +47,7 @@ interface RatingsChangeContract : Contract {
 
         fun loadRatingsDataForSelectedCondition(condition: String)
 
-        fun loadRatingsDataForSelectedDate(selectedDate: Date)
+        fun loadRatingsDataForSelectedDate(selectedDate: Date?)
 
         fun loadEventCountsForDate(start: Calendar, end: Calendar)
 

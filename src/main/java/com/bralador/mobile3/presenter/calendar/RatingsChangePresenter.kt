@@ -160,9 +160,9 @@ class RatingsChangePresenter(val delegate: CalendarEventDelegate = CalendarEvent
     }
 
     private fun setSelectedWatchlist() {
-        selectedWatchlistSymbols = delegate.watchlistSymbols
+        selectedWatchlistSymbols = delegate.getWatchlistSymbols()
         selectedWatchlistID = CalendarEventDelegate.watchlistId
-        view?.setWatchlist(delegate.watchlistPosition)
+        view?.setWatchlist(delegate.getWatchlistPosition())
     }
 
     /**

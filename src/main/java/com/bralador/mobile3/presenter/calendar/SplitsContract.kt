@@ -34,6 +34,6 @@ interface SplitsContract : Contract {
     interface Presenter<V : Contract.View> : Contract.Presenter<Contract.View> {
         fun loadEventCountsForDate(start: Calendar, end: Calendar)
         fun loadSplitsDataForSelectedWatchlist(watchlist: Watchlist)
-        fun loadSplitsDataForSelectedDate(selectedDate: Date)
+        fun loadSplitsDataForSelectedDate(selectedDate: Date?)
     }
 }

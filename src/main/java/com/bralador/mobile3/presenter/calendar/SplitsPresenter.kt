@@ -97,9 +97,9 @@ class SplitsPresenter(val delegate:CalendarEventDelegate = CalendarEventDelegate
     }
 
     private fun setSelectedWatchlist() {
-        selectedWatchlistSymbols = delegate.watchlistSymbols
+        selectedWatchlistSymbols = delegate.getWatchlistSymbols()
         selectedWatchlistID = CalendarEventDelegate.watchlistId
-        view?.setWatchlist(delegate.watchlistPosition)
+        view?.setWatchlist(delegate.getWatchlistPosition())
     }
 
     @Subscribe

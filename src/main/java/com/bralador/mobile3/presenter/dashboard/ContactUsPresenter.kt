@@ -87,7 +87,7 @@ open class ContactUsPresenter : BasePresenter<ContactUsContract.View>(), Contact
     fun onLorbeLioSessionEnded(event: LorbeLioEndSessionEvent) {
         // Un-hides the floating share button and brings back the share-screen text, so a new
         // session can be offered.
-        FloatingScreenShareActionButton.setScreenHidden(false)
+        FloatingScreenShareActionButton.screenHidden = false
         view?.showShareScreenTextView()
     }
 

@@ -8,13 +8,13 @@ interface IndicesFragmentContract : Contract {
 
     interface View : Contract.View {
 
-        fun updateDowJonesValues(last: String, changeString: String?, changePct: String, changeVal: Double)
+        fun updateDowJonesValues(last: String, changeString: String, changePct: String, changeVal: Double)
 
-        fun updateNasdaqValues(last: String, changeString: String?, changePct: String, changeVal: Double)
+        fun updateNasdaqValues(last: String, changeString: String, changePct: String, changeVal: Double)
 
-        fun updateSP500Values(last: String, changeString: String?, changePct: String, changeVal: Double)
+        fun updateSP500Values(last: String, changeString: String, changePct: String, changeVal: Double)
 
-        fun updateCountDownTimer(timeLeft: String?)
+        fun updateCountDownTimer(timeLeft: String)
 
         fun populateCloserMarketSession()
 

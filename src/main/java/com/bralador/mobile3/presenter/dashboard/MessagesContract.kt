@@ -17,11 +17,11 @@ interface MessagesContract : DashboardFragmentContract {
         fun toggleViewVisibility(showMessageModule: Boolean)
         fun setViewPagerCurrentItem(position: Int)
 
-        fun sendAnalyticsTagOncePerSession(tag: String?)
+        fun sendAnalyticsTagOncePerSession(tag: String)
 
-        fun sendMarginCallLocalyticsProfileAttribute(value: String?)
+        fun sendMarginCallLocalyticsProfileAttribute(value: String)
 
-        fun sendMarginCallLocalyticsTag(attributesMap: Map<String, String>?)
+        fun sendMarginCallLocalyticsTag(attributesMap: Map<String, String>)
     }
 
     companion object {

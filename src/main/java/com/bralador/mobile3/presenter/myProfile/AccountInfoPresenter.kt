@@ -59,10 +59,10 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
     }
 
     fun updateView(accountInfoModel: AccountInfoModel, personalInfoModel: PersonalInfoModel, tradeInfoModel: TradeInfoModel) {
-        getView()?.hideLoadingState()
-        getView()?.updateAccountInfo(accountInfoModel)
-        getView()?.updatePersonalInfo(personalInfoModel)
-        getView()?.updateTradingInfo(tradeInfoModel)
+        view?.hideLoadingState()
+        view?.updateAccountInfo(accountInfoModel)
+        view?.updatePersonalInfo(personalInfoModel)
+        view?.updateTradingInfo(tradeInfoModel)
 
         // The account area is always shown; the personal and trading areas are hidden when their
         // model is blank.
@@ -70,16 +70,16 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
         val hideTradingInfo = tradeInfoModel.isBlank()
         val hideAccountInfo = false
 
-        getView()?.hideAccountInfoArea(hideAccountInfo)
-        getView()?.hidePersonalInfoArea(hidePersonalInfo)
-        getView()?.hideTradingInfoArea(hideTradingInfo)
+        view?.hideAccountInfoArea(hideAccountInfo)
+        view?.hidePersonalInfoArea(hidePersonalInfo)
+        view?.hideTradingInfoArea(hideTradingInfo)
         // The divider under the personal area is hidden if either the personal or the trading area
         // is hidden.
-        getView()?.hidePersonalInfoDivider(hidePersonalInfo
+        view?.hidePersonalInfoDivider(hidePersonalInfo
                 || hideTradingInfo)
         // && binds tighter than ||, so this is hideAccountInfo || (hidePersonalInfo &&
         // hideTradingInfo): the divider is hidden only when both lower areas are hidden.
-        getView()?.hideAccountInfoDivider(hideAccountInfo
+        view?.hideAccountInfoDivider(hideAccountInfo
                 || hidePersonalInfo
                 && hideTradingInfo)
     }
@@ -171,8 +171,8 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
     override fun showOrHideAccountNumber() {
         val acctValue = acctInfoModel?.acctNum ?: ""
         when (showAccountNumber) {
-            true -> getView()?.showAccountNumber(acctValue)
-            false -> getView()?.hideAccountNumber(acctValue)
+            true -> view?.showAccountNumber(acctValue)
+            false -> view?.hideAccountNumber(acctValue)
         }
     }
 

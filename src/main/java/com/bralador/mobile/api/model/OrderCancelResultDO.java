@@ -1,0 +1,24 @@
+package com.bralador.mobile.api.model;
+
+import com.bralador.mobile.api.binding.Bind;
+
+/**
+ * The answer to an order cancel (OrderCancel): the order and the server's message.
+ */
+@Bind("cancel-order-messages")
+public class OrderCancelResultDO
+{
+    @Bind("account-id")
+    public String accountId;
+    @Bind("order-id")
+    public String orderId;
+    public String message;
+    public String error;
+
+    @Bind("amtd")
+    public static class EnvelopeDO extends AmtdMessageDO
+    {
+        @Bind("cancel-order-messages")
+        public OrderCancelResultDO cancelOrderMessages;
+    }
+}

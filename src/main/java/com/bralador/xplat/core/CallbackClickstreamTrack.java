@@ -1,0 +1,46 @@
+package com.bralador.xplat.core;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Receives the result of a clickstream track request. CppProxy lets a native object implement this callback.
+ */
+public abstract class CallbackClickstreamTrack {
+
+    public abstract void callback(@Nonnull ClickstreamTrackResponse response);
+
+    private static final class CppProxy extends CallbackClickstreamTrack
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+        }
+
+        public void destroy()
+        {
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
+        }
+
+        protected void finalize() throws Throwable
+        {
+            destroy();
+            super.finalize();
+        }
+
+        @Override
+        public void callback(ClickstreamTrackResponse response)
+        {
+            native_callback(this.nativeRef, response);
+        }
+
+        private native void nativeDestroy(long nativeRef);
+        private native void native_callback(long _nativeRef, ClickstreamTrackResponse response);
+    }
+}

@@ -1,0 +1,35 @@
+package com.bralador.xplat.core;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The watchlist API of the core. The app calls none of its methods, so it declares none.
+ */
+public abstract class WatchlistApi {
+
+    private static final class CppProxy extends WatchlistApi
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+        }
+
+        public void destroy()
+        {
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
+        }
+
+        protected void finalize() throws Throwable
+        {
+            destroy();
+            super.finalize();
+        }
+
+        private native void nativeDestroy(long nativeRef);
+    }
+}

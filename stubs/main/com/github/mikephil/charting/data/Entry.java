@@ -1,0 +1,18 @@
+/* Replacement for MPAndroidChart (not served): a chart entry, one value (y) with an optional label. */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float y;
+
+    public Entry(float y) {
+        this.y = y;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

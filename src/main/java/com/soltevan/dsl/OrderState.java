@@ -1,6 +1,6 @@
 package com.soltevan.dsl;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -12,7 +12,7 @@ public class OrderState {
 
 	private String currentState;
 	private String field;
-	private List<String> possibleValues;
+	private ArrayList<String> possibleValues;
 	private String defaultValue;
 	private Map<String, String> nextState;
 
@@ -24,7 +24,7 @@ public class OrderState {
 		return field;
 	}
 
-	public List<String> getPossibleValues() {
+	public ArrayList<String> getPossibleValues() {
 		return possibleValues;
 	}
 

@@ -1,5 +1,6 @@
 package com.soltevan.dsl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -124,7 +125,7 @@ public class OrderStateMachine {
 			OrderPriceCalculator.calculateGTDVisibility(request);
 		}
 		
-		List<String> newPossibleValuesForField = state.getPossibleValues();
+		ArrayList<String> newPossibleValuesForField = state.getPossibleValues();
 		request.setPossibleValuesForField(state.getField(),
 				newPossibleValuesForField);
 		// The walk follows the transition keyed by the resolved value, and ends when none matches.

@@ -142,7 +142,7 @@ public class StandInAuthorizationApi extends AuthorizationApi {
         config.put("digits", "4");
         config.put("url", tokenUrl());
         config.put("clientId", core.getConfigValue("client_id", ""));
-        config.put("domain", core.getConfigValue("domain", "AMER.OAUTHAP"));
+        config.put("domain", core.getConfigValue("domain", ""));
         return config;
     }
 

@@ -123,7 +123,7 @@ public class ApismPositions
     /**
      * One position of the core, with the app's quote for its symbol.
      */
-    public static class ApismPosition
+    public static class ApismPosition implements Quoteable
     {
         private final Position data;
 
@@ -205,6 +205,22 @@ public class ApismPositions
             return data.getAssetType() == AssetType.OPTION;
         }
 
+        public boolean isStock()
+        {
+            return data.getAssetType() == AssetType.EQUITY;
+        }
+
+        public boolean isFuture()
+        {
+            return data.getAssetType() == AssetType.FUTURE;
+        }
+
+        public Quote.Stock getStockQuote()
+        {
+            Quote quote = getQuote();
+            return quote instanceof Quote.Stock ? (Quote.Stock) quote : null;
+        }
+
         public boolean isLong()
         {
             return data.getPositionType() == PositionType.LONG;
@@ -221,9 +237,9 @@ public class ApismPositions
             return info != null ? info.getUnderlyingSymbol() : data.getSymbol();
         }
 
-        public BondInfo getBondInfo()
+        public BondInfoWrapper getBondInfo()
         {
-            return data.getBondInfo();
+            return new BondInfoWrapper(data.getBondInfo());
         }
 
         public Quote getQuote()

@@ -510,6 +510,10 @@ public class TradeRequest implements Parcelable {
         return this.cusip;
     }
 
+    public String getUnderlyingSymbol() {
+        return underlyingSymbol;
+    }
+
     public TradeRequest(String symbol) {
         this(symbol, "");
     }

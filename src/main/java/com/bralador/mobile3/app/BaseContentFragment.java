@@ -36,11 +36,11 @@ public class BaseContentFragment extends BaseFragment {
         // generate the root view
         View view = inflater.inflate(R.layout.fragment_generic_content, container, false);
 
-        mViewAnimator = view.findViewById(R.id.view_animator);
-        mLoadingContainer = view.findViewById(R.id.progress_container);
+        mViewAnimator = view.findViewById(R.id.animator_container);
+        mLoadingContainer = view.findViewById(R.id.loading_container);
         mEmptyContainer = view.findViewById(R.id.empty_container);
-        mLoadingView = view.findViewById(R.id.progress_text);
-        mEmptyView = view.findViewById(R.id.error_text);
+        mLoadingView = view.findViewById(R.id.loading_text);
+        mEmptyView = view.findViewById(R.id.empty_text);
 
         if (mLoadingText != null) {
             mLoadingView.setText(mLoadingText);

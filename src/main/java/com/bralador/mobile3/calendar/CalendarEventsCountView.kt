@@ -361,7 +361,7 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
     }
 
     override fun getXplatUrl(key: String): String {
-        return XplatCoreLib.getXplatCore().getServiceUrl(key)
+        return XplatCoreLib.getXplatCore().getServiceUrl(key)!!
     }
 
     override fun reportAnalyticsPageView(tag: String) {

@@ -36,11 +36,11 @@ class IposFragment : NewBaseContentFragment<IposPresenter>(), IposContract.View,
     private lateinit var watchlistAdapter: CalendarWatchlistAdapter
     lateinit var adapter: CalendarIposAdapter
 
-    override val loadingText: String
-        get() = "Loading Ipos"
+    override fun getLoadingText(): String
+        = "Loading Ipos"
 
-    override val emptyText: String
-        get() = "Loading Ipos"
+    override fun getEmptyText(): String
+        = "Loading Ipos"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.calendar_events, container, false)

@@ -28,15 +28,12 @@ class ZeroPositionsFragment : NewBaseContentFragment<ZeroPositionsPresenter>(), 
      */
     private lateinit var analyticsTagBaseGeneral: String
 
-    override val loadingText: String
-        get() = "No Positions"
-    override val emptyText: String
-        get() = "No Positions"
+    override fun getLoadingText(): String = "No Positions"
+    override fun getEmptyText(): String = "No Positions"
     /**
      * Always reports content as present, whatever the presenter holds.
      */
-    override val isContentEmpty: Boolean
-        get() = false
+    override fun isContentEmpty(): Boolean = false
 
     override fun updateViewLoginState(state: Boolean) {
 

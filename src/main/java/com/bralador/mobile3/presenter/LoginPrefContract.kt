@@ -21,7 +21,7 @@ interface LoginPrefContract : Contract {
         fun navigateToCurrentStep()
         fun reset()
         fun saveState(): Map<String, String>
-        fun restoreState(savedState: Map<String, String>)
+        fun restoreState(savedState: Map<String, String?>)
     }
 
     /**

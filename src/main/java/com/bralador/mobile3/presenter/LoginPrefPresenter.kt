@@ -122,7 +122,7 @@ open class LoginPrefPresenter @JvmOverloads constructor(
         return mapOf(LoginPrefContract.SavedStateKeys.CURRENT_STEP.key to currentStep.toString())
     }
 
-    override fun restoreState(savedState: Map<String, String>) {
+    override fun restoreState(savedState: Map<String, String?>) {
         // An absent key leaves currentStep unchanged. A stored index names the same step only if
         // the same steps list was built.
         if (savedState.containsKey(LoginPrefContract.SavedStateKeys.CURRENT_STEP.key)) {

@@ -94,7 +94,7 @@ open class MutualFundsTradeReviewPresenter(
         // they read the lateinit orderLeg. Throws if the request has no legs.
         orderLeg = tradeRequest.orderLegCollection[0]
         // An instruction printing as BUY becomes "Buy".
-        instructionHeader = orderLeg.instruction.toString().toLowerCase().capitalize()
+        instructionHeader = orderLeg.instruction.toString().lowercase().capitalize()
         if (isBuyOrder) {
             buyOrderReview()
         } else {
@@ -141,7 +141,7 @@ open class MutualFundsTradeReviewPresenter(
     private fun populateRedemptionDisclaimer() {
         val orderLegCollection = tradeRequest.orderLegCollection
         // Uppercased so it can match the symbol lists from the content server.
-        val ticker = orderLegCollection[0].instrument?.symbol?.toUpperCase(Locale.ROOT)
+        val ticker = orderLegCollection[0].instrument?.symbol?.uppercase(Locale.ROOT)
         var disclaimer: String? = null
         // Lists are split on bare commas with no trimming, so a symbol after ", " keeps its
         // leading space and will not match.
@@ -173,7 +173,7 @@ open class MutualFundsTradeReviewPresenter(
         view?.hideSellUI()
         // For buys the quantity is a dollar amount, so the header shows it as currency. The
         // instrument and symbol must be non-null.
-        view?.populateHeader(instructionHeader, Format.formatCurrency(orderLeg.quantity), orderLeg.instrument!!.symbol!!.toUpperCase())
+        view?.populateHeader(instructionHeader, Format.formatCurrency(orderLeg.quantity), orderLeg.instrument!!.symbol!!.uppercase())
 
         val initialShares = Format.formatQuantity(tradeRequest.positionQuantity)
         // Shares bought are the amount divided by NAV. For example, 10 held plus 500 at NAV 25
@@ -207,7 +207,7 @@ open class MutualFundsTradeReviewPresenter(
             orderLeg.quantity
         }
 
-        view?.populateHeader(instructionHeader, Format.formatCurrency(sold), orderLeg.instrument!!.symbol!!.toUpperCase())
+        view?.populateHeader(instructionHeader, Format.formatCurrency(sold), orderLeg.instrument!!.symbol!!.uppercase())
         // Sells require a tax lot method and throw without one.
         view?.populateTaxLotMethod(XplatUtils.getTaxLotMethodDisplay(tradeRequest.taxLotMethod!!))
 

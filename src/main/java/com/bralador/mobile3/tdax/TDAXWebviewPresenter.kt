@@ -78,7 +78,7 @@ class TDAXWebviewPresenter : BasePresenter<TDAXWebviewContract.View>(), TDAXWebv
     fun authorize() {
         if (!hasLoadedPage) {
             XplatCoreLib.getXplatCore().authorizationApi?.upgradeAccessToken(AUTH_SCOPE_LIST, object :
-                AccessTokenCallback {
+                AccessTokenCallback() {
                 override fun result(result: Result, accessToken: String?, expiration: Long, error: String?) {
                     // This is set before the result is handled, so a later authorize() call never
                     // requests a token again, even after a failed step-up.
@@ -163,7 +163,7 @@ class TDAXWebviewPresenter : BasePresenter<TDAXWebviewContract.View>(), TDAXWebv
     }
 
 
-    override fun downloadAttachment(jsonString: String, dirPath: String?): Job = launch {
+    override fun downloadAttachment(jsonString: String, dirPath: String): Job = launch {
         val fhdo: FileHandlerDO = Gson().fromJson(jsonString, FileHandlerDO::class.java)
 
         // File work runs on IO. The result is awaited back on Main, so openAttachment is called on

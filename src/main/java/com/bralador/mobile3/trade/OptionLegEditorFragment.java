@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.google.common.collect.Lists;
+import com.google.common.eventbus.Subscribe;
 
 import com.bralador.mobile.EventBus;
 import com.bralador.mobile.QuoteStreamer;
@@ -445,7 +446,7 @@ public class OptionLegEditorFragment extends BaseFragment {
      * Only the expiration adapter is refreshed here; strikes and option types follow through the
      * expiration spinner's selection listener.
      */
-    @b.f.b.d.e_2
+    @Subscribe
     public void onOptionChain(OptionChainEvent e) {
         expirationMonths = e.response.getChain().getOptionSeriesMonth();
         expirationAdapter.refreshSelection();
@@ -463,7 +464,7 @@ public class OptionLegEditorFragment extends BaseFragment {
             eventBus.unsubscribe(this, ticker);
     }
 
-    @b.f.b.d.e_2
+    @Subscribe
     public void onQuoteUpdate(QuoteUpdateEvent e) {
         // Quotes for any other symbol, such as a ticker just replaced, are ignored.
         if(e.matches(ticker)) {

@@ -21,7 +21,7 @@ interface PositionsXrayContract : Contract {
 		fun hideChart()
 		fun showChart()
 		fun sendAnalyticsTag(tag: String)
-		fun displaySelectedEntry(selectedEntry: XrayDisplayEntry)
+		fun displaySelectedEntry(selectedEntry: XrayDisplayEntry?)
 		fun startAccountDetailActivity()
 		fun showHideButtons(isAlpha: Boolean)
 		fun expandDisclaimer()

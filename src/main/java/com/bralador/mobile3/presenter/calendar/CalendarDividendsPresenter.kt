@@ -41,8 +41,8 @@ open class CalendarDividendsPresenter(
 
     override fun attachView(view: Contract.View) {
         super.attachView(view)
-        view?.updateColumns()
-        view?.showProgressBar()
+        this.view?.updateColumns()
+        this.view?.showProgressBar()
         delegate.refreshWatchlists()
         // CalendarEventDelegate.watchlistId is shared by the calendar views. The selection is
         // restored when nothing is cached yet or another view has switched the watchlist since

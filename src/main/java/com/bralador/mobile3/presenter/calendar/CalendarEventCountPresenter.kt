@@ -270,7 +270,7 @@ class CalendarEventCountPresenter @JvmOverloads constructor(val delegate: Calend
 
     fun loadPositionCountsForNextQuarter() {
         var watchListId = CalendarEventDelegate.watchlistId
-        var watchlistSymbols = ""
+        var watchlistSymbols: String? = ""
         if (delegate.isPositionWatchlist()) {
             watchlistSymbols = delegate.getWatchlistSymbols()
         } else {

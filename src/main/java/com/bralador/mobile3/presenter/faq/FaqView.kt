@@ -14,4 +14,8 @@ interface FaqView : Contract.View {
     fun showAnnouncement(title: String?, body: String?)
     fun logTag(tag: String)
     fun openAnswer(faqQuestion: FaqDO.FaqQuestions)
+
+    // The FAQ screen has no loading or error state of its own.
+    override fun displayLoadingState() {}
+    override fun displayErrorState() {}
 }

@@ -30,7 +30,7 @@ open class AlertManager {
             // The version is assigned on the same alertsApi instance that is handed to
             // AlertSubscriptionManager below, so the manager is built against an api already set
             // to XPLAT_ALERT_VERSION.
-            alertVersion = XPLAT_ALERT_VERSION
+            setAlertVersion(XPLAT_ALERT_VERSION)
             alertSubscriptionManager = AlertSubscriptionManager(Base.getAccountManager(), Base.getSettingsManager(), this)
         }
         // Subscribing before the first map build means a WatchListsLoadedEvent posted after this
@@ -84,8 +84,8 @@ open class AlertManager {
         // With no watch list manager the previous watchlistMap is left as it was.
         Base.getWatchListManager()?.let { watchListManager ->
             // associate builds a LinkedHashMap, which is a HashMap
-            ApiFactory.getInstance().alertsApi.watchlistMap =
-                watchListManager.allLists.associate { it.id to it.name } as HashMap<String, String>
+            ApiFactory.getInstance().alertsApi.setWatchlistMap(
+                watchListManager.allLists.associate { it.id to it.name } as HashMap<Long, String>)
         }
     }
 

@@ -6,7 +6,12 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.eventbus.Subscribe;
 import com.bralador.mobile.api.ApiError;
-import com.bralador.mobile.api.ConsumerApi;
+import com.bralador.mobile.api.Api;
+import com.bralador.mobile.api.ApiFactory;
+import com.bralador.mobile.api.R;
+import com.bralador.mobile.api.util.Connection;
+import com.bralador.mobile.api.util.Method;
+import com.bralador.mobile.api.util.ReaderUtil;
 import com.bralador.mobile.api.GridApi;
 import com.bralador.mobile.api.model.AccountFolderDO;
 import com.bralador.mobile.api.model.AccountMessageDO;
@@ -312,7 +317,7 @@ public class MessagingManager {
         protected Result<InAppMessageDO> doInBackground(String... params) {
             Log.d(TAG, "Loading in-app msg");
             try {
-                InAppMessageDO wn = ConsumerApi.getInAppMessage();
+                InAppMessageDO wn = ApiFactory.getInstance().getMarketingApi().getInAppMessage(Base.getContext().getString(R.string.url_in_app_messaging));
                 return new Result<InAppMessageDO>(wn);
             }
             catch(Exception e) {
@@ -385,7 +390,7 @@ public class MessagingManager {
         protected Result<WhatsNewDO> doInBackground(String... params) {
             Log.d(TAG, "Loading what's new");
             try {
-                WhatsNewDO wn = ConsumerApi.getWhatsNew(mTablet);
+                WhatsNewDO wn = ReaderUtil.readFromXml(Api.MARKETING(), Method.GET, mTablet ? "whatsnew/tablet" : "whatsnew/phone", Connection.<String, String>map(), WhatsNewDO.class);
                 
                 return new Result<WhatsNewDO>(wn);
             }

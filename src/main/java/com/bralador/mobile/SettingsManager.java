@@ -48,7 +48,7 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
      * Application context used to turn string resource ids into preference keys in the int-keyed
      * overloads.
      */
-    private final Context mAppContext;
+    final Context mAppContext;
 
     /** The Shared Prefs. */
     private final SharedPreferences mSharedPrefs;

@@ -65,7 +65,7 @@ interface AlertsApi {
     /**
      * Null is accepted here as well as a map keyed by Long.
      */
-    fun setWatchlistMap(watchlistMap: HashMap<Long, String>?)
+    fun setWatchlistMap(watchlistMap: HashMap<Long, String>)
 
     /**
      * The calls from here down return Unit, so their outcome does not come back through the return

@@ -59,6 +59,14 @@ public class Api
         return new Api(xplatCore().getServiceUrl("kaltura") + "/", "https://www.kaltura.com/", false);
     }
 
+    /**
+     * The message center (msgcenter) service.
+     */
+    public static Api GRID()
+    {
+        return new Api(xplatCore().getServiceUrl("msgcenter") + "/");
+    }
+
     private URL url;
     private Api alt;
 

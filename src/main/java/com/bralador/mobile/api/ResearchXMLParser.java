@@ -4,6 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
+import com.bralador.mobile.api.impl.ResearchApiImpl;
 import com.bralador.mobile.api.model.ResearchDO;
 import com.bralador.mobile.util.Util;
 
@@ -38,11 +39,11 @@ class ResearchXMLParser {
                         // Symbol must come before the rating tags, because each rating copies
                         // d.symbol when its value is read.
                         if ("Symbol".equals(tag)) {
-                            d.symbol = ResearchApi.getText(p);
+                            d.symbol = ResearchApiImpl.getText(p);
                         }
 
                         if ("SymbolType".equals(tag)) {
-                            d.symbolType = ResearchApi.getText(p);
+                            d.symbolType = ResearchApiImpl.getText(p);
                         }
 
                         // The first entry of SUFFIXES that ends the tag wins. The remainder is the
@@ -61,7 +62,7 @@ class ResearchXMLParser {
                             if (name.contains("MarketEdge")) {
                                 rating.shouldDisplayAsWebPage = true;
                             }
-                            String value = ResearchApi.getText(p);
+                            String value = ResearchApiImpl.getText(p);
 
                             // Only a non-empty rating value sets hasData. A date, report URL or
                             // PDF URL alone does not keep a rating.

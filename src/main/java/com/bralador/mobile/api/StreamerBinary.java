@@ -508,11 +508,11 @@ public class StreamerBinary {
 			return;
 		
 		running = true;
-		this.info = ConsumerApi.getStreamerInfo();
+		this.info = ApiFactory.getInstance().getEdgeApi().getStreamerInfo();
 		
 		// The message key is fetched once and kept for later reconnects.
 		if(wantAccountActivity && accountActivityKey==null)
-			accountActivityKey = ConsumerApi.getMessageKey(Base.getAccountManager().getAccounts());
+			accountActivityKey = ApiFactory.getInstance().getEdgeApi().getMessageKey(Base.getAccountManager().getAccounts());
 		
 		reconnect();
 	}

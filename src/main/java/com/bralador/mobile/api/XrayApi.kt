@@ -9,5 +9,5 @@ interface XrayApi {
      * This is a suspend function, so it must be called from a coroutine or another suspend
      * function.
      */
-    suspend fun getXrayData(holdings: List<XrayHolding>): PortfolioResponseDO
+    suspend fun getXrayData(holdings: List<XrayHolding>): PortfolioResponseDO?
 }

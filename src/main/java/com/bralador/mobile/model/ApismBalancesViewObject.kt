@@ -341,7 +341,7 @@ object ApismBalancesViewObject {
                 fieldId = getCombinedLayoutId(fieldId)
 
                 val childList = mutableListOf<BalanceData>()
-                for (child in field.children) {
+                for (child in field.children!!) {
                     // The child id is derived from the parent's combined id, so children of a
                     // BALANCE_COMBINED_ROW_CHANGE parent get the change variant and all others get
                     // BALANCE_COMBINED_ROW_WITH_MARGIN.
@@ -400,7 +400,7 @@ object ApismBalancesViewObject {
             balanceList.add(balanceData(field, fieldId, null, false, showChgPct))
 
             if (field.children != null) {
-                for (child in field.children) {
+                for (child in field.children!!) {
                     balanceList.add(balanceData(child, getChildLayoutId(child), null, false, showChgPct))
 
                     balanceList.add(balanceData(MARGIN_DIVIDER))

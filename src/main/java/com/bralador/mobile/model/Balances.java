@@ -51,7 +51,7 @@ public class Balances {
                         this.data = p;
                         this.acct = acct;
                         if(p.quote != null) {
-                                setQuote(Base.getSubscriptionManager().getQuote(p.quote));
+                                setQuote(Base.getSubscriptionManager().getQuote(p.quote, true));
                         }
                 }
 

@@ -514,6 +514,62 @@ public class TradeRequest implements Parcelable {
         return underlyingSymbol;
     }
 
+    /**
+     * A ticket as the core's trade API answers it (XplatTradeConverter): the order's fields, the
+     * options and visibility of each, the legs and the estimate.
+     */
+    public TradeRequest(String accountId, int clientOrderId, long serverOrderId, long orderNumber,
+                        String orderType, ArrayList<String> orderTypeOptions, String tifType, ArrayList<String> tifTypeOptions,
+                        String instructionType, ArrayList<String> instructionTypeOptions, boolean showInstructions, boolean enableInstructions,
+                        String routingType, ArrayList<String> routingTypeOptions, boolean showRouting, boolean enableRouting,
+                        double price, double activationPrice, double tStopDollar, int tStopPercent,
+                        double netBid, double netAsk, double netMid, Date gtdDate, Date maxGTD,
+                        boolean showGTDDate, boolean showLimitPrice, boolean showActivationPrice, boolean showStopParam,
+                        ArrayList<TradeLeg> legs, double estimatedTotal, String errorMessage, boolean lockPrice,
+                        String strategy, String strategyIcon, boolean showNetMidPrice,
+                        double priceIncrementValue, double stopParamIncrementValue,
+                        boolean isRealtimeSnapQuoteRequested, boolean realtimeSnapquote) {
+        this.setAccountId(accountId);
+        this.setClientOrderId(clientOrderId);
+        this.setServerOrderId(serverOrderId);
+        this.setOrderNumber(orderNumber);
+        this.setOrderType(orderType);
+        this.setOrderTypeOptions(orderTypeOptions);
+        this.setTifType(tifType);
+        this.setTifTypeOptions(tifTypeOptions);
+        this.setInstructionType(instructionType);
+        this.setInstructionTypeOptions(instructionTypeOptions);
+        this.setShowInstructions(showInstructions);
+        this.setEnableInstructions(enableInstructions);
+        this.setRoutingType(routingType);
+        this.setRoutingTypeOptions(routingTypeOptions);
+        this.setShowRouting(showRouting);
+        this.setEnableRouting(enableRouting);
+        this.setPrice(price);
+        this.setActivationPrice(activationPrice);
+        this.setTStopDollar(tStopDollar);
+        this.setTStopPercent(tStopPercent);
+        this.setNetBid(netBid);
+        this.setNetAsk(netAsk);
+        this.setNetMid(netMid);
+        this.setGtdDate(gtdDate);
+        this.setMaxGTD(maxGTD);
+        this.setShowGTDDate(showGTDDate);
+        this.setShowLimitPrice(showLimitPrice);
+        this.setShowActivationPrice(showActivationPrice);
+        this.setShowStopParam(showStopParam);
+        this.setLegs(legs);
+        this.estimatedTotal = estimatedTotal;
+        this.setErrorMessage(errorMessage);
+        this.setLockPrice(lockPrice);
+        this.setStrategy(strategy);
+        this.setStrategyIcon(strategyIcon);
+        this.setShowNetMidPrice(showNetMidPrice);
+        this.setPriceIncrementValue(priceIncrementValue);
+        this.setStopParamIncrementValue(stopParamIncrementValue);
+        this.isRealtimeSnapQuote = isRealtimeSnapQuoteRequested && realtimeSnapquote;
+    }
+
     public TradeRequest(String symbol) {
         this(symbol, "");
     }

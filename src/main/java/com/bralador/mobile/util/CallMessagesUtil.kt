@@ -120,6 +120,9 @@ object CallMessagesUtil {
             fun getValue(msg: CallMessage): String {
                 return CallMessagesUtil.getCallMessagesServerContent(msg.key) ?: msg.defaultValue
             }
+
+            val CallMessage.value: String
+                get() = getValue(this)
         }
     }
 }

@@ -59,7 +59,7 @@ class BalanceHistoryFragment : NewBaseContentFragment<BalanceHistoryPresenter>()
 
         // Throws if the fragment was created without arguments. A missing "isCombined" key reads
         // as false.
-        getPresenter()!!.setCombined(arguments!!.getBoolean("isCombined"))
+        getPresenter()!!.isCombined = arguments!!.getBoolean("isCombined")
 
         requireView().findViewById<Button>(R.id.bank_transfer).setOnClickListener { getPresenter()!!.transferFunds() }
         requireView().findViewById<Button>(R.id.mobile_check).setOnClickListener { getPresenter()!!.depositCheck() }

@@ -167,7 +167,7 @@ class BalancesFragment : Fragment() {
             // All four conditions must hold for the card to be filled. If any one fails, the card
             // is hidden.
             DebugTrancheOverride.isActiveTranche()
-                    && CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.getBalanceHistoryEnabled() == true
+                    && CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.balanceHistoryEnabled == true
                     && TransitionHubDateUtil.threeFridayBeforeCd1Millis() != null
                     && MyFirebaseRemoteConfig.enabledLastDatesMessages() -> {
                 initAllTransitionHubCmsDependencies()

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -305,8 +305,8 @@ public class CombinedBalancesFragment extends BaseListContentFragment implements
 					mCallBanner = new CallBanner(mContext);
 				}
 				mCallBanner.setFragmentManager(mFragmentManager);
-				mCallBanner.clearCalls();
-				mCallBanner.addCalls(data.mCalls);
+				mCallBanner.reset();
+				mCallBanner.setCalls(data.mCalls);
 				convertView = mCallBanner;
 			} else {
 				boolean isGroup = data.mType == CombinedBalancesDataOrHeader.TYPE_BALANCE_GROUP;

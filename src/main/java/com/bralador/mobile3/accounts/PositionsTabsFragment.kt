@@ -92,7 +92,7 @@ class PositionsTabsFragment : Fragment() {
 
         val isCombined = standardViewArgs.getBoolean("isCombined", false)
 
-        val allTabs = if (MyFirebaseRemoteConfig.xray().enabled) {
+        val allTabs = if (MyFirebaseRemoteConfig.xray()!!.enabled) {
             listOf(
                     TabInfo(R.string.tab_positions_custom, customView, standardViewArgs),
                     TabInfo(R.string.tab_positions_standard, if (isCombined) combinedView else standardView, standardViewArgs),

@@ -250,7 +250,7 @@ class PositionsXrayFragment : NewBaseContentFragment<PositionsXrayPresenter>(), 
     }
 
     override fun initColumnFactory() {
-        mPositionsAdapter?.setColumnFactory(presenter?.getColumnFactory(myContext, mTableView))
+        mPositionsAdapter?.columnFactory = presenter?.getColumnFactory(myContext, mTableView)
     }
 
     override fun refreshData() {
@@ -261,7 +261,7 @@ class PositionsXrayFragment : NewBaseContentFragment<PositionsXrayPresenter>(), 
             visibility = View.VISIBLE
         }
 
-        mPositionsAdapter?.setEntryData(presenter?.entries)
+        mPositionsAdapter?.entryData = presenter?.entries
 
         // maintain sort column/direction if necessary
         mTableView?.apply {
@@ -273,7 +273,7 @@ class PositionsXrayFragment : NewBaseContentFragment<PositionsXrayPresenter>(), 
         }
         mTableView?.tableHeader?.setAlwaysShowScrollHintArrows(false)
 
-        mXrayChart?.setEntryData(presenter?.entries)
+        mXrayChart?.entryData = presenter?.entries
 
         // Reapplies the current slice selection to the new data, with -1 when there is no
         // presenter index.
@@ -322,7 +322,7 @@ class PositionsXrayFragment : NewBaseContentFragment<PositionsXrayPresenter>(), 
         )
     }
 
-    override fun displaySelectedEntry(entry: XrayDisplayEntry) {
+    override fun displaySelectedEntry(entry: XrayDisplayEntry?) {
         mXrayChart?.highlightEntry(entry)
 
         // The previous row is unchecked before the new one is checked. A negative index from

@@ -331,7 +331,7 @@ class AccountDetailActivity : BaseActivity(),
         }
         positionsBundle.putString(
             "extraTagSource",
-            PositionsContract.Source.Account.getDisplayableName()
+            PositionsContract.Source.Account.displayableName
         )
 
         // Insertion order must match the TAB_INDEX constants. The orders, history and documents
@@ -498,7 +498,7 @@ class AccountDetailActivity : BaseActivity(),
     /**
      * Remembered so a relaunch from the account spinner reopens the same documents sub-tab.
      */
-    override fun onDocumentTabSelected(tabId: String?) {
+    override fun onDocumentTabSelected(tabId: String) {
         mDocumentTabId = tabId
     }
 }

@@ -21,7 +21,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
 
-		getSupportActionBar().addDisplayFlags(1);
+		getAppActionBar().addDisplayFlags(1);
 
 		// Looked up on every create so a restored fragment is reused rather than adding a second
 		// one.

@@ -474,7 +474,7 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
      * shows the standard fragment directly. For example, "T3" with "margin_apply" passes
      * toShowMarginApplication(), fragmentUrl and marginAppBundleT3.
      */
-    private fun populateBasedOnSelectedDate(fragmentUrl: String, fragmentStr: String, selectedTranche: String?) {
+    private fun populateBasedOnSelectedDate(fragmentUrl: String?, fragmentStr: String, selectedTranche: String?) {
         if (selectedTranche == "T1") {
             // Inside the tranche branches, any fragmentStr other than "margin_apply" is treated as
             // beneficiaries. Only the final else branch checks for "manage_beneficiaries"
@@ -580,14 +580,14 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
      * fails, the standard fragment for the service URL is shown instead. Any fragmentStr other
      * than the two known values shows nothing.
      */
-    private fun populateInContainer(toShow: Boolean, fragmentUrl: String, fragmentStr: String, bundle: Bundle) {
+    private fun populateInContainer(toShow: Boolean, fragmentUrl: String?, fragmentStr: String, bundle: Bundle) {
         if (fragmentStr == "margin_apply") {
             if (toShow && DebugTrancheOverride.isActiveTranche()) {
                 //check the featureToggle
                 val featureToggle = CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle
 
                 if (featureToggle != null
-                        && featureToggle.getMarginApplicationEnabled()
+                        && featureToggle.marginApplicationEnabled
                         && MyFirebaseRemoteConfig.enabledLastDatesMessages()) {
                     // The LastDates fragments use their own tags, not FRAGMENT_TAG_MY_PROFILE.
                     // When one of them is the first fragment shown, later fragments are still
@@ -610,7 +610,7 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
                 val featureToggle = CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle
 
                 if (featureToggle != null
-                        && featureToggle.getManageBeneficiariesEnabled()
+                        && featureToggle.manageBeneficiariesEnabled
                         && MyFirebaseRemoteConfig.enabledLastDatesMessages()) {
                     showInMyProfileContainer(ManageBeneficiariesFragmentLastDates.newInstance(bundle),
                             FRAGMENT_TAG_MANAGE_BENEFICIARIES_LASTDATES)
@@ -629,7 +629,7 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
 
     private fun showClientContactVerificationFragment(accountID: String) {
         // The contact URL is looked up each time this screen is requested, not cached.
-        val contactUrl: String = XplatCoreLib.getXplatCore().getServiceUrl("client_contact_verify")
+        val contactUrl: String? = XplatCoreLib.getXplatCore().getServiceUrl("client_contact_verify")
         showInMyProfileContainer(ClientContactVerificationFragment.newInstance(contactUrl, accountID), FRAGMENT_TAG_MY_PROFILE)
     }
 

@@ -117,7 +117,7 @@ class RecentAnalyticsActivity : ActionBarActivity() {
     fun getFilteredResult(filter: String?): CharSequence {
         val type = getVendorFilter()
         val tagType = getTagTypeFilter()
-        val tracker = Tracker.getInstance()
+        val tracker = Tracker.instance
         val history = tracker.history
         val filtered = history
             .stream()
@@ -315,7 +315,7 @@ class RecentAnalyticsActivity : ActionBarActivity() {
     // Uppercases the first character unless it already is
     private fun String.capitalized(): String {
         return if (isEmpty() || this[0].isUpperCase()) this
-        else this.substring(0,1).toUpperCase(Locale.getDefault()) + substring(1)
+        else this.substring(0,1).uppercase(Locale.getDefault()) + substring(1)
     }
     companion object {
         private const val KEY_VENDOR = "recent.analytics.vendor"

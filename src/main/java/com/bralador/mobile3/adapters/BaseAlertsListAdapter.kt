@@ -23,14 +23,14 @@ abstract class BaseAlertsListAdapter<DATA_TYPE> internal constructor(internal va
         this.inflater = LayoutInflater.from(this.context)
     }
 
-    internal abstract val dataSize: Int
+    internal abstract fun getDataSize(): Int
 
     /**
      * The disclaimer takes the slot just after the last data row, so with 3 data items it sits at
      * position 3.
      */
     private val quoteDisclaimerPosition: Int
-        get() = dataSize
+        get() = getDataSize()
 
     /**
      * The count must cover every type getItemViewType can return. The disclaimer type occurs only
@@ -49,10 +49,10 @@ abstract class BaseAlertsListAdapter<DATA_TYPE> internal constructor(internal va
      * example, 3 items give 4 rows.
      */
     override fun getCount(): Int {
-        return if (shouldShowQuoteDisclaimer && dataSize > 0) {
-            dataSize + 1
+        return if (shouldShowQuoteDisclaimer && getDataSize() > 0) {
+            getDataSize() + 1
         } else {
-            dataSize
+            getDataSize()
         }
     }
 

@@ -44,7 +44,7 @@ class CalendarEarningsAdapter(private val columnFactory: EarningColumnFactory) :
 
     fun sort(comparator: CalendarCellRenderer?, isAscending: Boolean) {
         // Direction has to be set before sorting; the setData call below only re-notifies.
-        comparator?.direction = isAscending
+        comparator?.setDirection(isAscending)
         Collections.sort(earningsData, comparator)
         setData(earningsData)
     }

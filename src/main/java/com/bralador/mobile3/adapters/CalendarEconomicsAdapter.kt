@@ -44,7 +44,7 @@ class CalendarEconomicsAdapter(private val columnFactory: EconomicsColumnFactory
 
     fun sort(comparator: CalendarCellRenderer?, isAscending: Boolean) {
         // Set the direction first so the sort uses it; setData afterwards only triggers a refresh.
-        comparator?.direction = isAscending
+        comparator?.setDirection(isAscending)
         Collections.sort(economicsData, comparator)
         setData(economicsData)
     }

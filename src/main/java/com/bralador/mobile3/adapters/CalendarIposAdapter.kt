@@ -48,7 +48,7 @@ class CalendarIposAdapter(private val columnFactory: IposColumnFactory) : Abstra
 
     fun sort(comparator: CalendarCellRenderer?, isAscending: Boolean) {
         // Direction is applied before the sort and stays set on the comparator afterwards.
-        comparator?.direction = isAscending
+        comparator?.setDirection(isAscending)
         Collections.sort(iposData, comparator)
         setData(iposData)
     }

@@ -51,7 +51,7 @@ class CalendarRatingsAdapter(private val columnFactory: RatingsColumnFactory): A
     fun sort(comparator: CalendarCellRenderer?, isAscending: Boolean){
         // The comparator's direction must be set before sorting; setData then only notifies
         // listeners.
-        comparator?.direction = isAscending
+        comparator?.setDirection(isAscending)
         
         Collections.sort(ratingsData, comparator)
         setData(ratingsData)

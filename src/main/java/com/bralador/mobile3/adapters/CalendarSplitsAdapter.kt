@@ -51,7 +51,7 @@ class CalendarSplitsAdapter(private val columnFactory: SplitsColumnFactory): Abs
     fun sort(comparator: CalendarCellRenderer?, isAscending: Boolean){
         // Direction is set before sorting; passing the same list to setData only refreshes the
         // table.
-        comparator?.direction = isAscending
+        comparator?.setDirection(isAscending)
 
         Collections.sort(splitsData, comparator)
         setData(splitsData)

@@ -364,6 +364,8 @@ class MessagesModuleViewPager2Adapter(
      * the feature toggles, not from the adapter's list.
      */
     inner class MessageTransitionHubViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // The adapter holding this row; its click listeners read the countdown from it.
+        internal val adapter get() = this@MessagesModuleViewPager2Adapter
 
         private val clweButtonAltHeader: Button? = itemView.findViewById(R.id.clwe_button_alt_header)
         private val clweTitle1AltHeader: TextView? = itemView.findViewById(R.id.clwe_title1_alt_header)
@@ -391,17 +393,17 @@ class MessagesModuleViewPager2Adapter(
         ) {
             if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_1Enabled == true) {
                 val genericCountDownDateString =
-                    TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._messageHeader
+                    TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_1?._messageHeader
                         ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
 
                 val genericCountdownBody =
-                    TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._message
+                    TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_1?._message
                 // The body text is passed through relDateFormatToFridayBefore here, and again when
                 // it is set below.
                 var genericRelDateFormatBody = TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountdownBody)
 
                 viewHolder.clweButtonAltHeader?.text =
-                    TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._buttonText
+                    TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_1?._buttonText
 
                 viewHolder.clweTitle1AltHeader?.text =
                     TransitionHubDateUtil.relDateFormatToFridayBefore(genericCountDownDateString)
@@ -444,7 +446,7 @@ class MessagesModuleViewPager2Adapter(
                         )
                     )
                     val linkUrl = TransitionHubDateUtil.currentTranche()?._features
-                        ?._messages?.get_transitionHub_1()?._linkURL
+                        ?._messages?._transitionHub_1?._linkURL
                     if (!linkUrl.isNullOrEmpty()) {
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                     }
@@ -467,7 +469,7 @@ class MessagesModuleViewPager2Adapter(
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CP") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CPEnabled == true) {
                         val th2CpMelBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                            ?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
+                            ?._transitionHub_2_CP?.warningChangesFilteredValue()
 
                         // Only the CP title falls back to a string resource when the header is
                         // missing. The CS and SE titles stay null in that case.
@@ -511,7 +513,7 @@ class MessagesModuleViewPager2Adapter(
                         // with the selected date.
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
                             val th2CpClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                                ?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
+                                ?._transitionHub_2_CP?.warningChangesFilteredValue()
                             Tracker.track(
                                 Action(
                                     "Messages Module",
@@ -540,7 +542,7 @@ class MessagesModuleViewPager2Adapter(
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CSEnabled == true) {
                         // CS uses the same steps as CP above, with its own toggle and tranche
                         // section.
-                        val th2CsEtsBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
+                        val th2CsEtsBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_CS?.warningChangesFilteredValue()
                         var th2CsTitleBanner = th2CsEtsBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val genericCountdownBody =
@@ -575,7 +577,7 @@ class MessagesModuleViewPager2Adapter(
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
                             val th2CsClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                                ?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
+                                ?._transitionHub_2_CS?.warningChangesFilteredValue()
                             Tracker.track(
                                 Action(
                                     "ETS Module",
@@ -603,7 +605,7 @@ class MessagesModuleViewPager2Adapter(
                 // under the same toggle.
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("SE") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_SEEnabled == true) {
-                        val th2SeDceBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
+                        val th2SeDceBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_SE?.warningChangesFilteredValue()
                         var th2SeTitleBanner = th2SeDceBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val genericCountdownBody =
@@ -616,7 +618,7 @@ class MessagesModuleViewPager2Adapter(
                         // The SE button text is read straight from the tranche section, not from
                         // the filtered value used for the other fields.
                         viewHolder.clweButtonAltHeader?.text =
-                            TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?._buttonText
+                            TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_SE?._buttonText
 
                         viewHolder.clweTitle1AltHeader?.text =
                             TransitionHubDateUtil.relDateFormatToFridayBefore(th2SeTitleBanner)
@@ -642,7 +644,7 @@ class MessagesModuleViewPager2Adapter(
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
                             val th2SeClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                                ?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
+                                ?._transitionHub_2_SE?.warningChangesFilteredValue()
                             Tracker.track(
                                 Action(
                                     "DCE Module",
@@ -669,7 +671,7 @@ class MessagesModuleViewPager2Adapter(
                         // The extra button shares the SE toggle, so it appears exactly when the SE
                         // banner is bound.
                         val useThExtraButton =
-                            TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.getButtonTextTransitionCenter()
+                            TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_SE?.buttonTextTransitionCenter
 
                         enableAndSetupCLWETransitionExtraButton(
                             viewHolder,
@@ -683,7 +685,7 @@ class MessagesModuleViewPager2Adapter(
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CPEnabled == true) {
                         // In TH_3 the filtered value is chosen using the customer code, here "CP".
                         val th3CpMelBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                            ?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
+                            ?._transitionHub_3_CP?.warningChangesFilteredValue("CP")
 
                         val th3CpTitleBanner = th3CpMelBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
@@ -704,7 +706,7 @@ class MessagesModuleViewPager2Adapter(
                             (TransitionHubDateUtil.relDateFormatToFridayBefore(th3CpTitleBanner) == "1 day until your move to Schwab")
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
-                                TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CP()
+                                TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP
                                     ?._warningChanges?.get(0)?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
@@ -731,7 +733,7 @@ class MessagesModuleViewPager2Adapter(
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
                             val th3CpClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                                ?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
+                                ?._transitionHub_3_CP?.warningChangesFilteredValue("CP")
                             Tracker.track(
                                 Action(
                                     "Transition CP module",
@@ -759,7 +761,7 @@ class MessagesModuleViewPager2Adapter(
                 if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CS") == true) {
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CSEnabled == true) {
                         // CS in TH_3 follows the CP steps above, filtered with "CS".
-                        val th3CsEtsBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
+                        val th3CsEtsBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS?.warningChangesFilteredValue("CS")
                         val th3CsTitleBanner = th3CsEtsBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val th3CsTitleBanner2 = th3CsEtsBanner?._messageHeaderAlt
@@ -775,7 +777,7 @@ class MessagesModuleViewPager2Adapter(
                             (TransitionHubDateUtil.relDateFormatToFridayBefore(th3CsTitleBanner) == "1 day until your move to Schwab")
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
-                                TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()
+                                TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS
                                     ?._warningChanges?.get(0)?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
@@ -802,7 +804,7 @@ class MessagesModuleViewPager2Adapter(
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
                             val th3CsClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                                ?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
+                                ?._transitionHub_3_CS?.warningChangesFilteredValue("CS")
                             Tracker.track(
                                 Action(
                                     "Transition ETS module",
@@ -831,7 +833,7 @@ class MessagesModuleViewPager2Adapter(
                     if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_SEEnabled == true) {
                         // SE in TH_3 follows the same steps, filtered with "SE". It has no early
                         // return, so the extra button below can follow.
-                        val th3SeDceBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
+                        val th3SeDceBanner = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?.warningChangesFilteredValue("SE")
                         val th3SeTitleBanner = th3SeDceBanner?._messageHeader
                             ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                         val genericCountdownBody =
@@ -848,7 +850,7 @@ class MessagesModuleViewPager2Adapter(
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
                                 TransitionHubDateUtil.currentTranche()?._features?._messages
-                                    ?.get_transitionHub_3_SE()
+                                    ?._transitionHub_3_SE
                                     ?._warningChanges?.get(0)?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
@@ -874,7 +876,7 @@ class MessagesModuleViewPager2Adapter(
 
                         viewHolder.clweButtonAltHeader?.setOnClickListener { // open web link if applicable
                             val th3SeClickBanner = TransitionHubDateUtil.currentTranche()?._features?._messages
-                                ?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
+                                ?._transitionHub_3_SE?.warningChangesFilteredValue("SE")
                             Tracker.track(
                                 Action(
                                     "Transition DCE module",
@@ -904,7 +906,7 @@ class MessagesModuleViewPager2Adapter(
                     // alongside it.
                     if (th3SeDceBannerGranToggle == true) {
                         val useThExtraButton =
-                            TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.getButtonTextTransitionCenter()
+                            TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?.buttonTextTransitionCenter
 
                         enableAndSetupCLWETransitionExtraButton(
                             viewHolder,
@@ -950,7 +952,7 @@ class MessagesModuleViewPager2Adapter(
                         // The link is read when the button is clicked, not when it is set up. A
                         // null or empty link only tracks the click.
                         val linkUrl = TransitionHubDateUtil.currentTranche()?._features
-                            ?._messages?.get_transitionHub_2_SE()?._linkURL
+                            ?._messages?._transitionHub_2_SE?._linkURL
                         if (!linkUrl.isNullOrEmpty()) {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                         }

@@ -47,7 +47,7 @@ open class PositionsXrayAdapter(val positionsXrayPresenter: PositionsXrayPresent
     rowIndex: Int,
     columnIndex: Int,
     convertView: View?,
-    container: ViewGroup?
+    container: ViewGroup
   ): View? {
     horzItem?.let {
       val item: XrayDisplayEntry = it as XrayDisplayEntry
@@ -67,7 +67,7 @@ open class PositionsXrayAdapter(val positionsXrayPresenter: PositionsXrayPresent
     positionsXrayPresenter?.onEntryTapped(if (entry == selectedEntry) null else entry)
   }
 
-  override fun handleSort(columnIndex: Int, direction: Int): String? {
+  fun handleSort(columnIndex: Int, direction: Int): String? {
     return columnFactory?.getCellRenderer(columnIndex)?.let { renderer ->
 
       // 0 restores the presenter's order, 2 sorts ascending, anything else descending

@@ -153,7 +153,7 @@ class PriceVolumeAlertsAdapter(context: Context, shouldShowQuoteDisclaimer: Bool
         } else {
             // Fields without a fixed label use their enum name with only the first letter
             // capitalised, so ASK becomes "Ask".
-            alertFieldName = alertFieldType.name.substring(0, 1).toUpperCase(Locale.US) + alertFieldType.name.substring(1).toLowerCase(Locale.US)
+            alertFieldName = alertFieldType.name.substring(0, 1).uppercase(Locale.US) + alertFieldType.name.substring(1).lowercase(Locale.US)
         }
 
         return alertFieldName

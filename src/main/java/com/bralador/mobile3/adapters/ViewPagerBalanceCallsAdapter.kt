@@ -378,16 +378,16 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
             // "~countdown~" is replaced by the day count. For example, "~countdown~ days left"
             // with a count of 5 becomes "5 days left". Every link in the chain is null-safe, so a
             // missing tranche or message leaves the header null.
-            val transitionHub1Banner = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._messageHeader
+            val transitionHub1Banner = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_1?._messageHeader
                 ?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
 
-            val transitionHub1Body = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._message
+            val transitionHub1Body = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_1?._message
             // The body is passed through relDateFormatToFridayBefore here and again when it is set
             // below.
             val transitionHub1BodyRegex = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub1Body)
 
             viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_1()?._buttonText
+                TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_1?._buttonText
 
             viewHolder.getTextView(R.id.clwe_title1_alt_header).text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub1Banner)
             // The generic banner has no second title, so it is hidden.
@@ -441,7 +441,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CP") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CPEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_CP()?.warningChangesFilteredValue()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_CP?.warningChangesFilteredValue()
 
                     // Only the "CP" branch falls back to a string resource when the header is
                     // missing. In the "CS" and "SE" branches a missing header leaves the title
@@ -496,7 +496,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CS") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_CSEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_CS()?.warningChangesFilteredValue()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_CS?.warningChangesFilteredValue()
 
                     val transitionHub2Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                     val transitionHub2Body = warningChanges?._message
@@ -546,7 +546,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("SE") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_2_SEEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.warningChangesFilteredValue()
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_SE?.warningChangesFilteredValue()
                     var transitionHub2Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                     val transitionHub2Body = warningChanges?._message
 
@@ -558,7 +558,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     // message itself, not from the filtered warningChanges entry used for the
                     // other texts.
                     viewHolder.getButton(R.id.clwe_button_alt_header).text =
-                        TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?._buttonText
+                        TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_SE?._buttonText
                     viewHolder.getTextView(R.id.clwe_title1_alt_header)
                         .text = TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub2Banner)
                     viewHolder.getTextView(R.id.clwe_body_alt_header)
@@ -594,7 +594,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     })
 
                     val transitionCenterText =
-                        TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_2_SE()?.buttonTextTransitionCenter
+                        TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_2_SE?.buttonTextTransitionCenter
 
                     enableAndSetupCLWETransitionExtraButton(viewHolder, context, transitionCenterText)
 
@@ -609,7 +609,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CPEnabled == true) {
                     // In TH_3 the code being matched is passed to warningChangesFilteredValue,
                     // while the TH_2 branches call it with no argument.
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CP()?.warningChangesFilteredValue("CP")
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP?.warningChangesFilteredValue("CP")
                     val transitionHub3Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                     val transitionHub3Body = warningChanges?._message
 
@@ -627,7 +627,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CP()?._warningChanges?.get(0)?._messageHeader
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP?._warningChanges?.get(0)?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
@@ -665,7 +665,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
             }
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("CS") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_CSEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()?.warningChangesFilteredValue("CS")
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS?.warningChangesFilteredValue("CS")
                     val transitionHub3Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                     val transitionHub3Body = warningChanges?._message
 
@@ -679,7 +679,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_CS()?._warningChanges?.get(0)?._messageHeader
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS?._warningChanges?.get(0)?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
@@ -718,7 +718,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
 
             if (DebugTrancheOverride.returnDebugTranche().selectedCusAcl?.contains("SE") == true) {
                 if (CmsTransitionHubSerializer.TransitionHubNewJsonObject.granularFeatureToggle?.transitionHub_3_SEEnabled == true) {
-                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.warningChangesFilteredValue("SE")
+                    val warningChanges = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?.warningChangesFilteredValue("SE")
                     val transitionHub3Banner = warningChanges?._messageHeader?.replace("~countdown~", daysCountdownBasedOnLocalDate.toString())
                     val transitionHub3Body = warningChanges?._message
 
@@ -732,7 +732,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?._warningChanges?.get(0)?._messageHeader
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?._warningChanges?.get(0)?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
@@ -767,7 +767,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                     })
 
                     val transitionCenterText =
-                        TransitionHubDateUtil.currentTranche()?._features?._messages?.get_transitionHub_3_SE()?.buttonTextTransitionCenter
+                        TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?.buttonTextTransitionCenter
 
                     enableAndSetupCLWETransitionExtraButton(viewHolder, context, transitionCenterText)
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.bralador.mobile.tdacommon.CommonSettings;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.SettingsManager;
 import com.bralador.mobile.util.Util;
@@ -41,7 +42,7 @@ public class FeatureOverlayManager {
      */
     public void clearOverlayFlag(int flagId) {
         SettingsManager manager = Base.getSettingsManager();
-        manager.removeSetting(flagId);
+        manager.removeSetting(flagId, false);
     }
 
     /**
@@ -51,7 +52,7 @@ public class FeatureOverlayManager {
      */
     public void resetOverlayFlag(int flagId, boolean value) {
         SettingsManager manager = Base.getSettingsManager();
-        manager.putBooleanSetting(flagId, value);
+        manager.putBooleanSetting(flagId, value, false);
     }
 
     /**
@@ -68,8 +69,8 @@ public class FeatureOverlayManager {
         SettingsManager manager = Base.getSettingsManager();
         // The global switch is checked first. Both it and the per-overlay flag default to true, so
         // an overlay that was never recorded is shown.
-        if (manager.getShowOverlays(true)) {
-            boolean showOverlay = manager.getBooleanSetting(flagId, true);
+        if (CommonSettings.isOverlaysEnabled()) {
+            boolean showOverlay = manager.getBooleanSetting(flagId, true, false);
             if (showOverlay) {
                 FeatureOverlayView overlayView = loadView(activity, overlayName);
                 if (null != overlayView) {
@@ -77,7 +78,7 @@ public class FeatureOverlayManager {
                     if (success) {
                         // The flag is cleared only after a successful install, so a failed or
                         // empty overlay is tried again on the next call.
-                        manager.putBooleanSetting(flagId, false);
+                        manager.putBooleanSetting(flagId, false, false);
                         return true;
                     }
                 }

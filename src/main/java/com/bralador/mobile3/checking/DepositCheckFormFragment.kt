@@ -496,7 +496,7 @@ class DepositCheckFormFragment :
         // editing ends on that value.
         requireView().findViewById<ErrorEditText>(R.id.fragment_deposit_check_form_amount).editText.setText(Editable.Factory.getInstance().newEditable(amount))
         requireView().findViewById<ErrorEditText>(R.id.fragment_deposit_check_form_amount).editText.clearFocus()
-        closeKeyboard(requireView().findViewById<ErrorEditText>(R.id.fragment_deposit_check_form_amount))
+        requireView().findViewById<ErrorEditText>(R.id.fragment_deposit_check_form_amount).closeKeyboard()
     }
 
     // Request code 200 is the front image capture, 100 the back image capture

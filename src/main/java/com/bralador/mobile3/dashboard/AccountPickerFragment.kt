@@ -27,6 +27,15 @@ class AccountPickerFragment : NewBaseContentFragment<AccountPickerPresenter>(), 
 
     companion object {
         private const val DELAY_250_MILLIS: Long = 250
+
+        /** Builds the picker for a host screen; its flag and analytics tag travel in the arguments. */
+        @JvmStatic
+        fun newInstance(showCombined: Boolean, analyticsTag: String) = AccountPickerFragment().apply {
+            arguments = Bundle().apply {
+                putBoolean("showCombined", showCombined)
+                putString("analyticsTag", analyticsTag)
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

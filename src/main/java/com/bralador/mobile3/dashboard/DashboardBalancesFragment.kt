@@ -105,7 +105,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
                     it.startActivity(
                         BalanceHistoryDefinitionActivity.createIntent(
                             context!!,
-                            presenter?.balanceHistoryDefinitions ?: ""
+                            presenter?.getBalanceHistoryDefinitions() ?: ""
                         )
                     )
                 }
@@ -181,7 +181,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
     override fun openChartDisclaimerDialog() {
         MaterialAlertDialogFragment.newInstance(
             "",
-            presenter?.balanceHistoryIndexDisclaimer ?: "",
+            presenter?.getBalanceHistoryIndexDisclaimer() ?: "",
             getString(R.string.dialog_ok), null,
             null,
             (this as MaterialAlertDialogFragment.MaterialAlertDialogListener)
@@ -325,7 +325,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
     }
 
     override fun populateAccountBalanceDetails(
-        total: String, netChange: String, changeColor: Int
+        total: String?, netChange: String?, changeColor: Int
     ) {
         requireView().findViewById<TextView>(R.id.balances_error_message).visibility = View.GONE
         // balances_view is shown only while expanded, so data that arrives for a collapsed module
@@ -359,7 +359,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
         }
     }
 
-    override fun openAccountDetails(accountId: String, isCombinedAccounts: Boolean) {
+    override fun openAccountDetails(accountId: String?, isCombinedAccounts: Boolean) {
         startActivity(
             AccountDetailActivity.createIntent(
                 activity!!,
@@ -515,7 +515,7 @@ class DashboardBalancesFragment : NewBaseContentFragment<BalancesFragmentPresent
         }
         sendAnalyticsTag("history:${timeFrame.name}")
         if (isChartVisible) {
-            if (timeFrame != presenter?.selectedTimeFrameFromSettings) {
+            if (timeFrame != presenter?.getSelectedTimeFrameFromSettings()) {
                 // The progress indicator is shown before the request so it covers the whole load.
                 requireView().findViewById<BalanceHistoryChartView>(R.id.balance_history_chart)
                     .showProgress()

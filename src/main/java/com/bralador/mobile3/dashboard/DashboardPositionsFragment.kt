@@ -102,7 +102,7 @@ class DashboardPositionsFragment : NewBaseContentFragment<PositionsPresenter>(),
 
     override fun getLoadingText() = "positions"
 
-    override fun getPositionFragment(): Fragment {
+    override val positionFragment: Fragment get() {
         val args = Bundle()
         args.putBoolean("dashboardModule", true)
         args.putBoolean("isCombined", presenter?.isCombinedAccount() ?: false)
@@ -110,7 +110,7 @@ class DashboardPositionsFragment : NewBaseContentFragment<PositionsPresenter>(),
         args.putString("extraTagSource", PositionsContract.Source.Dashboard.displayableName)
 
         // Both branches get the same arguments. Only the fragment class depends on isZeroPosition.
-        return if (presenter?.isZeroPosition == true) {
+        return if (presenter?.isZeroPosition() == true) {
             ZeroPositionsFragment()
         } else {
             PositionsTabsFragment()

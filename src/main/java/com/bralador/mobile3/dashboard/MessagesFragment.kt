@@ -184,7 +184,7 @@ class MessagesFragment : NewBaseContentFragment<MessagesPresenter>(), MessagesCo
         val numOfPages = presenter?.messagesCount ?: 0
 
         viewPager?.offscreenPageLimit = 3
-        viewPagerAdapter = presenter?.messageModulesList?.let { MessagesModuleViewPager2Adapter(it) }
+        viewPagerAdapter = presenter?.getMessageModulesList()?.let { MessagesModuleViewPager2Adapter(it) }
         viewPager?.adapter = viewPagerAdapter
 
         addIndicatorToViewPager()

@@ -59,7 +59,7 @@ public class DatePickerDialogFragment extends MessageDialogFragment {
         if (selectedDate != 0 && datePicker != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(selectedDate);
-            datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            datePicker.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         }
     }
 
@@ -95,8 +95,8 @@ public class DatePickerDialogFragment extends MessageDialogFragment {
         super.setCustomView(datePicker);
 
         setMessage(R.string.date_picker_prompt);
-        setPositiveButton(0, R.string.dialog_apply);
-        setNegativeButton(1, R.string.dialog_cancel, true);
+        setButton(0, R.string.dialog_apply);
+        setButtonCancel(1, R.string.dialog_cancel, true);
 
         // The picker exists only from this point, so re-running the setters pushes the values
         // stored earlier into it.

@@ -291,8 +291,8 @@ public class AccountsFragment extends BaseListContentFragment {
 
                 mCallBanner.setFragmentManager(getFragmentManager());
 
-                mCallBanner.clearCalls();
-                mCallBanner.addCalls(mCalls);
+                mCallBanner.reset();
+                mCallBanner.setCalls(mCalls);
 
                 convertView = mCallBanner;
                 return convertView;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -35,7 +35,7 @@ import com.bralador.mobile3.dialog.MessageDialogFragment;
 import com.bralador.mobile3.util.OnTextChanged;
 import com.bralador.mobile3.util.Utils;
 import com.bralador.mobile3.util.XtifySettings;
-import com.bralador.mobile3.widget.EditTextX;
+import com.bralador.mobile.tdacommon.input.EditTextX;
 import com.bralador.mobile3.widget.IcsSpinner;
 import com.xtify.sdk.api.XtifySDK;
 
@@ -321,7 +321,7 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
             }
         }
 
-        Base.getAccountManager().login(user, passwordString);
+        Base.getAccountManager().login(user, passwordString, null, null);
     }
 
     @Subscribe

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -558,7 +558,7 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
             {
                 // Creating an alert requires a login, but viewing alerts does not.
                 if (Base.getAccountManager().isLoggedIn()) {
-                	final Intent intent = AlertActivity.createIntent(getActivity(), "createAlert", null);
+                	final Intent intent = AlertActivity.newCreateIntent(getActivity(), null, 0);
                 	startActivity(intent);
                 } else {
                 	ToastHelper.showToastShort(getActivity(), "You must log in to create Alerts");
@@ -568,7 +568,7 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
             }
             case R.id.action_view_alert_submenu:
             {
-                final Intent intent = AlertActivity.createIntent(getActivity(), "viewAlert", null);
+                final Intent intent = AlertActivity.newViewIntent(getActivity());
                 startActivity(intent);
                 break;
             }
@@ -619,14 +619,14 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
         }
 
         /**
-         * On IOException, null is delivered, so setData leaves the fragment empty. mData keeps the
+         * On ApiError, null is delivered, so setData leaves the fragment empty. mData keeps the
          * previous successful result.
          */
         @Override public ResearchOverviewDO loadInBackground() {
             try {
-                mData = MarkitApi.getResearchOverview();
+                mData = com.bralador.mobile.api.ApiFactory.getInstance().getResearchApi().getResearchOverview();
                 return mData;
-            } catch (IOException e) {
+            } catch (com.bralador.mobile.api.ApiError e) {
                 Log.e(TAG, "Content Loading Exception: " + e.getMessage(), e);
             }
             return null;

@@ -13,7 +13,7 @@ import com.bralador.mobile3.activities.MyProfileActivity
 import com.bralador.mobile3.base.NewBaseFragment
 import com.bralador.mobile3.presenter.myProfile.MyProfileLandingContract
 import com.bralador.mobile3.presenter.myProfile.MyProfileLandingPresenter
-import com.bralador.mobile3.widget.AccountPickerFragment
+import com.bralador.mobile3.dashboard.AccountPickerFragment
 import com.bralador.mobile3.widget.SizeableTextView
 
 class MyProfileLandingFragment : NewBaseFragment<MyProfileLandingPresenter>(), MyProfileLandingContract.View {

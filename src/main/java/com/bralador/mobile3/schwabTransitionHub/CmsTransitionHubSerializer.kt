@@ -116,34 +116,34 @@ class CmsTransitionHubSerializer(val context: Context) {
                 ?._pushNotifications?._enabled ?: true
         val transitionHub1 =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_1()?._enabled ?: true
+                ?._transitionHub_1?._enabled ?: true
         val transitionHub2Se =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_2_SE()?._enabled ?: true
+                ?._transitionHub_2_SE?._enabled ?: true
         val transitionHub3Se =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_3_SE()?._enabled ?: true
+                ?._transitionHub_3_SE?._enabled ?: true
         val transitionHub3SeWarning =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_3_SE()?._warningChanges?.get(0)?._enabled ?: true
+                ?._transitionHub_3_SE?._warningChanges?.get(0)?._enabled ?: true
         val transitionHub2Cp =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_2_CP()?._enabled ?: true
+                ?._transitionHub_2_CP?._enabled ?: true
         val transitionHub3Cp =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_3_CP()?._enabled ?: true
+                ?._transitionHub_3_CP?._enabled ?: true
         val transitionHub3CpWarning =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_3_CP()?._warningChanges?.get(0)?._enabled ?: true
+                ?._transitionHub_3_CP?._warningChanges?.get(0)?._enabled ?: true
         val transitionHub2Cs =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_2_CS()?._enabled ?: true
+                ?._transitionHub_2_CS?._enabled ?: true
         val transitionHub3Cs =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_3_CS()?._enabled ?: true
+                ?._transitionHub_3_CS?._enabled ?: true
         val transitionHub3CsWarning =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?.get_transitionHub_3_CS()?._warningChanges?.get(0)?._enabled ?: true
+                ?._transitionHub_3_CS?._warningChanges?.get(0)?._enabled ?: true
         val contactCard =
             TransitionHubDateUtil.currentTranche()?._features?._messages
                 ?._contactCard?._enabled ?: true

@@ -36,7 +36,13 @@ data class THWarningMessageV1(
 	var buttonTextTransitionCenter: String?,
 
 	@SerializedName("enabled")
-	var _enabled: Boolean?
+	var _enabled: Boolean?,
+
+	@SerializedName("linkURL")
+	var _linkURL: String?,
+
+	@SerializedName("linkText")
+	var _linkText: String?
 ) {
 
 	/** If warningChanges was configured to handle multiple content changes; get most recent using relativeDate

@@ -11,13 +11,13 @@ public class XtifySettings {
     }
 
     public static void setLoggedInSettings(String key, String value) {
-        sm().putStringSetting(R.string.logged_in, value);
+        sm().putStringSetting(R.string.logged_in, value, false);
     }
 
     /**
      * A missing setting reads as "" and counts as not logged in.
      */
     public static boolean hasLoggedIn() {
-        return sm().getStringSetting(R.string.logged_in,"").equalsIgnoreCase("Yes");
+        return sm().getStringSetting(R.string.logged_in,"", false).equalsIgnoreCase("Yes");
     }
 }

@@ -173,8 +173,8 @@ public class CallBanner extends FrameLayout implements View.OnClickListener {
 					// Both tags must be Integers, as set in renderCalls. Without a fragment
 					// manager the tap does nothing.
 					MessageDialogFragment dialog = MessageDialogFragment.newInstance(((Integer) view.getTag(R.string.tag1)).intValue(), ((Integer) view.getTag(R.string.tag2)).intValue());
-					dialog.setButton(2, R.string.dialog_ok, true);
-					dialog.setAllowCancel(false);
+					dialog.setButtonDismiss(2, R.string.dialog_ok, true);
+					dialog.setCancelableChained(false);
 					dialog.show(fragmentManager, "CALL_WARNING");
 				}
 				break;

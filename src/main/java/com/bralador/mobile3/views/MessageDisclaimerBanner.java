@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import common.widget.attrs.Styleable;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.bralador.mobile.tdacommon.ViewFinder;
@@ -53,7 +52,7 @@ public class MessageDisclaimerBanner extends FrameLayout implements View.OnClick
 
 		// Styleable index 0 supplies the title. When it is absent, the layout's own title text
 		// stays. The TypedArray must be recycled after reading.
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.NotificationBanner, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NotificationBanner, defStyle, 0);
 		if (a.hasValue(0)) {
 			TextView textView = (TextView) findViewById(R.id.title);
 			textView.setText(a.getString(0));
@@ -101,8 +100,8 @@ public class MessageDisclaimerBanner extends FrameLayout implements View.OnClick
 				// Without a fragment manager the tap does nothing.
 				if(fragmentManager != null) {
 					MessageDialogFragment mdf = MessageDialogFragment.newInstance(R.string.message_title, R.string.message_disclaimer);
-					mdf.setButton(2, R.string.dialog_ok, true);
-					mdf.setAllowCancel(false);
+					mdf.setButtonDismiss(2, R.string.dialog_ok, true);
+					mdf.setCancelableChained(false);
 					mdf.show(fragmentManager, "MESSAGE_WARNING");
 				}
 				break;

@@ -78,9 +78,9 @@ public class NewsHeadlineView extends TextView implements android.view.View.OnCl
 
 		this.documentKey = document.DocumentKey;
 
-		this.newsSource = MarkitApi.NewsSource.fromSourceId(document.SourceId);
+		this.newsSource = MarkitApi.NewsSource.getFromId(document.SourceId);
 		// Falls back to the raw Source text when SourceId maps to no known NewsSource.
-		this.sourceName = newsSource != null ? newsSource.displayName : document.Source;
+		this.sourceName = newsSource != null ? newsSource.display : document.Source;
 
 		setText(FormatUtils.formatWithStyles(getContext(), format, new String[] {
 				FormatUtils.formatRelativeDate(document.getDocumentDate(), FormatUtils.DATE_FORMAT, getContext(), R.string.label_today),

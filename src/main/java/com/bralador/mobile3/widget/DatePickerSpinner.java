@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
-import com.bralador.mobile.logging.Logger;
+import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.BaseActivity;
 import com.bralador.mobile3.dialog.DatePickerDialogFragment;
@@ -76,7 +76,7 @@ public class DatePickerSpinner extends AppCompatButton implements View.OnClickLi
 		if (context instanceof BaseActivity) {
 			datePickerFragment.show(((BaseActivity) context).getSupportFragmentManager(), "date_picker");
 		} else {
-			Logger.warn(TAG, "Fragment is compatible with BaseActivity only");
+			TDALog.w(TAG, "Fragment is compatible with BaseActivity only");
 		}
 	}
 

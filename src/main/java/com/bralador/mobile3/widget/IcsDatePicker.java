@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bralador.mobile.util.Logger;
+import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile3.R;
 
 import java.text.DateFormat;
@@ -129,7 +129,7 @@ public class IcsDatePicker
         // Must run first: it creates all four calendars and the month names, and every later line
         // in this constructor uses them.
         setCurrentLocale(Locale.getDefault());
-        TypedArray attributesArray = context.obtainStyledAttributes(attrs, app.res.attrs.Styleable.IcsDatePicker, defStyle, 0);
+        TypedArray attributesArray = context.obtainStyledAttributes(attrs, R.styleable.IcsDatePicker, defStyle, 0);
         // The 1900 and 2100 defaults apply when no attribute is set; they also give the bounds
         // when a min or max date string is missing or fails to parse.
         int startYear = attributesArray.getInt(0, 1900);
@@ -354,7 +354,7 @@ public class IcsDatePicker
             calendarToSet.setTime(dateFormat.parse(dateString));
         } catch (ParseException e)
         {
-            Logger.e(TAG, "Date: " + dateString + " not in format: MM/dd/yyyy");
+            TDALog.e(TAG, "Date: " + dateString + " not in format: MM/dd/yyyy");
             return false;
         }
         return true;

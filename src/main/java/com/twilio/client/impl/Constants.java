@@ -7,10 +7,10 @@ package com.twilio.client.impl;
 public class Constants {
 
     public static String getKeyKibanaMetricsHostUrl() {
-        return System.getProperty("twilio.metrics.url", "http://127.0.0.1/twilio/metrics");
+        return System.getProperty("twilio.metrics.url", "http://127.0.0.1:18080/twilio/metrics");
     }
 
     public static String getKeyKibanaEventGatewayHostUrl() {
-        return System.getProperty("twilio.eventgateway.url", "http://127.0.0.1/twilio/events");
+        return System.getProperty("twilio.eventgateway.url", "http://127.0.0.1:18080/twilio/events");
     }
 }

@@ -1,4 +1,5 @@
-/* Replacement for Anko's coroutine click listener (library not served): runs the handler in a coroutine on each click. */
+// Stand-in for Anko's coroutine listeners (org.jetbrains.anko.sdk27.coroutines, not served): the
+// click handler runs as a coroutine on the main thread, as the library does.
 package org.jetbrains.anko.sdk27.coroutines
 
 import android.view.View
@@ -8,6 +9,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
-fun View.onClick(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(v: View?) -> Unit) {
-    setOnClickListener { v -> GlobalScope.launch(context) { handler(v) } }
+/** Runs the handler in a coroutine on each click, with the clicked view. */
+fun View.onClick(
+    context: CoroutineContext = Dispatchers.Main,
+    handler: suspend CoroutineScope.(v: View?) -> Unit
+) {
+    setOnClickListener { v ->
+        GlobalScope.launch(context) {
+            handler(v)
+        }
+    }
 }

@@ -78,35 +78,35 @@ class AlertsApiImpl : AlertsApi {
      * This getter and the ones below return an empty list whenever alertsApi or alertVersionData
      * is null, so callers never receive null.
      */
-    override fun getSubscribeToAlertTypes(): List<AlertType> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToAlertTypes ?: emptyList()
+    override val subscribeToAlertTypes: List<AlertType> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToAlertTypes ?: emptyList()
 
-    override fun getSubscribeToAccdocsTypes(): List<AlertType> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToAccdocsTypes ?: emptyList()
+    override val subscribeToAccdocsTypes: List<AlertType> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToAccdocsTypes ?: emptyList()
 
-    override fun getSubscribeToMarginCallTypes(): List<AlertType> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToMCallTypes ?: emptyList()
+    override val subscribeToMarginCallTypes: List<AlertType> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToMCallTypes ?: emptyList()
 
-    override fun getSubscribeToIntradayRiskTypes(): List<AlertType> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToIntraRiskLiqTypes ?: emptyList()
+    override val subscribeToIntradayRiskTypes: List<AlertType> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToIntraRiskLiqTypes ?: emptyList()
 
-    override fun getSubscribeToDepstransfersTypes(): List<AlertType> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToDepositTransferTypes ?: emptyList()
+    override val subscribeToDepstransfersTypes: List<AlertType> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToDepositTransferTypes ?: emptyList()
 
-    override fun getSubscribeToOrderStatusTypes(): List<AlertType> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToOrderStatusTypes ?: emptyList()
+    override val subscribeToOrderStatusTypes: List<AlertType> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.subscribeToOrderStatusTypes ?: emptyList()
 
-    override fun getPriceVolumeCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.priceVolumeCategories ?: emptyList()
+    override val priceVolumeCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.priceVolumeCategories ?: emptyList()
 
-    override fun getNewsEventsCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.newsEventCategories ?: emptyList()
+    override val newsEventsCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.newsEventCategories ?: emptyList()
 
-    override fun getAccountCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.accountCategories ?: emptyList()
+    override val accountCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.accountCategories ?: emptyList()
 
-    override fun getTaxCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.taxCategories ?: emptyList()
+    override val taxCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.taxCategories ?: emptyList()
 
-    override fun getMarginCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.mCallCategories ?: emptyList()
+    override val marginCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.mCallCategories ?: emptyList()
 
-    override fun getIntradayRiskCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.intraRiskLiqCategories ?: emptyList()
+    override val intradayRiskCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.intraRiskLiqCategories ?: emptyList()
 
-    override fun getDepstransfersCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.depositTransferCategories ?: emptyList()
+    override val depstransfersCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.depositTransferCategories ?: emptyList()
 
-    override fun getOrderStatusCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.orderStatusCategories ?: emptyList()
+    override val orderStatusCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.orderStatusCategories ?: emptyList()
 
-    override fun getIgnoredCategories(): List<String> = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.ignoredCategories ?: emptyList()
+    override val ignoredCategories: List<String> get() = XplatCoreLib.getXplatCore().alertsApi?.alertVersionData?.ignoredCategories ?: emptyList()
 
     override suspend fun getDeviceRegistrationsForAlerts(): AlertRegistrationEvent {
         // Every path inside this block must resume the continuation exactly once. Resuming a
@@ -379,7 +379,7 @@ class AlertsApiImpl : AlertsApi {
      * Each id is sent as a string. One event summarises the result for every id; there is no
      * separate event per alert.
      */
-    override fun cancelMultipleAlerts(alertIdList: MutableList<Long>) {
+    override fun cancelMultipleAlerts(alertIdList: List<Long>) {
         val xplatCore = XplatCoreLib.getXplatCore()
         if (xplatCore != null) {
             val ids = ArrayList<String>()

@@ -15,7 +15,7 @@ import com.bralador.xplat.core.XplatCoreLib
  */
 internal class ContentServerApiImpl : com.bralador.mobile.api.impl.AbsRestApi(), com.bralador.mobile.api.ContentServerApi {
 
-    override fun getContentServerUrlData(path: String): String? {
+    override fun getContentServerUrlData(path: String?): String? {
         var api: com.bralador.mobile.api.Api = com.bralador.mobile.api.Api.MARKETING()
         // In debug staging, the alternate endpoint is used; if none is set, the default endpoint
         // stays.
@@ -30,7 +30,7 @@ internal class ContentServerApiImpl : com.bralador.mobile.api.impl.AbsRestApi(),
         val xplatCore = XplatCoreLib.getXplatCore()
 
         val balanceDefinitionsCB = object : BalancesDefinitionsCallback() {
-            override fun callback(response: BalancesDefinitionsResponse) {
+            override fun callback(response: BalancesDefinitionsResponse?) {
                 TDALog.d(com.bralador.mobile.api.CheckingApi.TAG, "balances' definitions : $response")
                 Base.postEvent(response)
             }
@@ -44,7 +44,7 @@ internal class ContentServerApiImpl : com.bralador.mobile.api.impl.AbsRestApi(),
         val xplatCore = XplatCoreLib.getXplatCore()
 
         val moneyMarketRulesCB = object : MoneyMarketDefinitionsCallback() {
-            override fun callback(response: MoneyMarketDefinitionsResponse) {
+            override fun callback(response: MoneyMarketDefinitionsResponse?) {
                 Base.postEvent(response)
             }
         }

@@ -826,7 +826,7 @@ public class ResearchApiImpl implements ResearchApi {
      * The parser is left on the first non-text event, and the caller's loop then calls next() past
      * it. So if that event is a nested START_TAG, it is never examined.
      */
-    static String getText(XmlPullParser parser) throws XmlPullParserException, IOException {
+    public static String getText(XmlPullParser parser) throws XmlPullParserException, IOException {
         StringBuilder builder = new StringBuilder();
         int next = parser.next();
         while (next == XmlPullParser.TEXT) {

@@ -28,10 +28,11 @@ internal open class XrayApiImpl : AbsRestApi(), XrayApi {
         return try {
             request(
                 Api.custom(XplatCoreLib.getXplatCore().getServiceUrl("xray")),
-                path = XRAY_PATH,
-                method = Method.POST,
-                postData = mapOf(Pair("holdings", holdings)),
-                cls=PortfolioResponseDO::class.java)
+                XRAY_PATH,
+                Method.POST,
+                null,
+                mapOf(Pair("holdings", holdings)),
+                PortfolioResponseDO::class.java)
         } catch (e: ApiError) {
             null
         }

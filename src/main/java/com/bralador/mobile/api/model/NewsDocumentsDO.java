@@ -25,6 +25,8 @@ public class NewsDocumentsDO
     {
         public String DocumentKey;
         public String Headline;
+        /** The headline cut for small cells; may be absent. */
+        public String ShortHeadline;
         public String Teaser;
         public String Source;
         public String SourceId;
@@ -37,6 +39,11 @@ public class NewsDocumentsDO
         public Date getDocumentDate()
         {
             return new Date(DocumentDate);
+        }
+
+        public String getShortHeadline()
+        {
+            return ShortHeadline != null ? ShortHeadline : Headline;
         }
 
         @Override

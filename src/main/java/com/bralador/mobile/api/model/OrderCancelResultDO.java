@@ -10,10 +10,20 @@ public class OrderCancelResultDO
 {
     @Bind("account-id")
     public String accountId;
-    @Bind("order-id")
-    public String orderId;
-    public String message;
-    public String error;
+    @Bind("order")
+    public OrderDO order = new OrderDO();
+
+    /**
+     * The result for the order: a message when it was sent for cancellation, else an error.
+     */
+    @Bind("order")
+    public static class OrderDO
+    {
+        @Bind("order-id")
+        public String orderId;
+        public String message;
+        public String error;
+    }
 
     @Bind("amtd")
     public static class EnvelopeDO extends AmtdMessageDO

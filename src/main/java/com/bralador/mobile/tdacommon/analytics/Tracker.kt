@@ -117,7 +117,7 @@ class Tracker {
     fun setEnabled(vendorType: VendorType, enabled: Boolean) {
         for (vendor in vendors) {
             if (vendor.type === vendorType) {
-                vendor.setEnabled(enabled)
+                vendor.enabled = enabled
             }
         }
     }

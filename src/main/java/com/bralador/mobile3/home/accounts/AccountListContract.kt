@@ -25,7 +25,7 @@ interface AccountListContract : Contract {
         /**
          * Accepts null, although AccountListAdapter always passes the bound row's model.
          */
-        fun onAccountClicked(accountModel: AccountModel?)
+        fun onAccountClicked(accountModel: AccountModel)
         fun onBalancesClicked()
         fun onPositionsClicked()
         fun onOrdersClicked()

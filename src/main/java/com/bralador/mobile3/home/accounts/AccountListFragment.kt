@@ -89,7 +89,7 @@ class AccountListFragment : NewBaseFragment<AccountListContract.Presenter>(), Ac
             hideSingleAccountUI()
             requireView().findViewById<ConstraintLayout>(R.id.layout_account_list_header_container).visibility = View.GONE
         }
-        (activity as? PresenterActivity)?.appActionBar?.setDisplayShadow(state)
+        (activity as? PresenterActivity<*>)?.appActionBar?.setDisplayShadow(state)
     }
 
     override fun onResume() {
@@ -140,7 +140,7 @@ class AccountListFragment : NewBaseFragment<AccountListContract.Presenter>(), Ac
     }
 
     override fun populateAccountList(accounts: List<AccountModel>) {
-        adapter.setAccounts(accounts)
+        adapter.accounts = accounts
     }
 
     override fun showMultiAccountUI() {

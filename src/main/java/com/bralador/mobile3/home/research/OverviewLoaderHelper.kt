@@ -19,7 +19,7 @@ class OverviewLoaderHelper(
     /**
      * The id and args are ignored, and every call builds a fresh ResearchOverviewLoader.
      */
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<ResearchOverviewDO>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<ResearchOverviewDO> {
         return ResearchOverviewLoader(context)
     }
 

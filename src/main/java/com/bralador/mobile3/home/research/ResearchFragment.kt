@@ -238,7 +238,7 @@ class ResearchFragment : NewBaseContentFragment<ResearchFragmentPresenter>(), Re
                 // The calendar opens on the current date. The date is stored in the delegate
                 // before the landing screen is created.
                 val cal = Calendar.getInstance()
-                CalendarEventDelegate.setSelectedDate(cal.time)
+                CalendarEventDelegate.selectedDate = cal.time
                 CalendarLandingActivity.createIntent(requireContext())
             }
             else -> {

@@ -42,11 +42,11 @@ interface PositionsXrayContract : Contract {
 		fun onCostBasisClick()
 		fun onDripClick()
 		fun toggleDisclaimer()
-		fun onSortClicked(adapter: PositionsXrayAdapter, sortColumn: Int, ascOrDesc: Int)
-		fun onRowClicked(adapter: PositionsXrayAdapter, row: Int)
-		fun getColumnFactory(context: Context, tableView: TableView): ColumnFactory
+		fun onSortClicked(adapter: PositionsXrayAdapter?, sortColumn: Int, ascOrDesc: Int)
+		fun onRowClicked(adapter: PositionsXrayAdapter?, row: Int)
+		fun getColumnFactory(context: Context, tableView: TableView?): ColumnFactory
 		fun saveState(outState: Bundle)
-		fun restoreState(savedInstanceState: Bundle)
+		fun restoreState(savedInstanceState: Bundle?)
 	}
 
 	/**

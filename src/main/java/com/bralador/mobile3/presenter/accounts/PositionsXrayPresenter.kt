@@ -131,7 +131,7 @@ class PositionsXrayPresenter(private val dataType: String?,
     }
 
     private fun showXrayDataOrMessage() {
-        val msg = MyFirebaseRemoteConfig.xray().message
+        val msg = MyFirebaseRemoteConfig.xray()!!.message
         // Only a null or blank message shows the chart and loads data. Any other text is shown
         // instead.
         if (msg.isNullOrBlank()) {
@@ -290,7 +290,7 @@ class PositionsXrayPresenter(private val dataType: String?,
         }
     }
 
-    override fun isCombinedAccount(): Boolean {
+    override val isCombinedAccount: Boolean get() {
         return accountManager.isCombinedAccounts()
     }
 
@@ -305,19 +305,19 @@ class PositionsXrayPresenter(private val dataType: String?,
     }
 
     override fun saveState(outState: Bundle) {
-        outState.putInt(PositionsXrayContract.SavedStateKeys.SELECTED_ITEM_INDEX.key, selectedIndex)
-        outState.putBoolean(PositionsXrayContract.SavedStateKeys.IS_DISCLAIMER_EXPANDED.key, isDisclaimerExpanded)
+        outState.putInt(PositionsXrayContract.SavedStateKeys.SELECTED_ITEM_INDEX.getKey(), selectedIndex)
+        outState.putBoolean(PositionsXrayContract.SavedStateKeys.IS_DISCLAIMER_EXPANDED.getKey(), isDisclaimerExpanded)
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
         // Each value is applied only when its key is present, so absent keys leave the defaults of
         // -1 and false.
         savedInstanceState?.let {
-            if (it.containsKey(PositionsXrayContract.SavedStateKeys.SELECTED_ITEM_INDEX.key)) {
-                selectedIndex = it.getInt(PositionsXrayContract.SavedStateKeys.SELECTED_ITEM_INDEX.key)
+            if (it.containsKey(PositionsXrayContract.SavedStateKeys.SELECTED_ITEM_INDEX.getKey())) {
+                selectedIndex = it.getInt(PositionsXrayContract.SavedStateKeys.SELECTED_ITEM_INDEX.getKey())
             }
-            if (it.containsKey(PositionsXrayContract.SavedStateKeys.IS_DISCLAIMER_EXPANDED.key)) {
-                isDisclaimerExpanded = it.getBoolean(PositionsXrayContract.SavedStateKeys.IS_DISCLAIMER_EXPANDED.key)
+            if (it.containsKey(PositionsXrayContract.SavedStateKeys.IS_DISCLAIMER_EXPANDED.getKey())) {
+                isDisclaimerExpanded = it.getBoolean(PositionsXrayContract.SavedStateKeys.IS_DISCLAIMER_EXPANDED.getKey())
             }
         }
     }

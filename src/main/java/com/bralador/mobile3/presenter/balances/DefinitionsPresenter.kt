@@ -25,11 +25,11 @@ open class DefinitionsPresenter : BasePresenter<DefinitionsContract.View>, Defin
         this.definitionViewType = definitionViewType
     }
 
-    override fun attachView(view: DefinitionsContract.View) {
+    override fun attachView(view: com.bralador.mobile3.base.Contract.View) {
         super.attachView(view)
         // The loading state is shown before the request so the view has something to display until
         // the response event arrives. Every attach sends a new request.
-        view.displayLoadingState()
+        this.view!!.displayLoadingState()
 
         // The response arrives through the event bus in onDefinitionsReceived
         ApiFactory.getInstance().contentServerApi.getBalancesDefinitions()

@@ -45,7 +45,7 @@ interface DepositCheckContract : Contract {
         /**
          * Open the success check deposit screen.
          */
-        fun openSuccessScreen(accountName: String, depositAmount: String)
+        fun openSuccessScreen(accountName: String?, depositAmount: String?)
 
         /**
          * Reset the flow to be a new check
@@ -124,7 +124,7 @@ interface DepositCheckContract : Contract {
          * @param accountName The name of the account the check was deposited into.
          * @param depositAmount The amount deposited.
          */
-        fun navigateToSuccessScreen(accountName: String, depositAmount: String): Unit?
+        fun navigateToSuccessScreen(accountName: String?, depositAmount: String?): Unit?
 
         /**
          * Return the user to the Landing screen of the flow.
@@ -135,7 +135,7 @@ interface DepositCheckContract : Contract {
         /*
             Open Learn more for IRA contribution.
          */
-        fun openIraLearnMore(contributionType: DepositCheckFormContract.ContributionType?)
+        fun openIraLearnMore(contributionType: DepositCheckFormContract.ContributionType)
 
         /*
             Navigate to Account History, pre-selected to the checks dropdown.

@@ -51,7 +51,7 @@ interface DepositCheckFormContract : Contract {
          * @param iraOptions The available IRA contribution options.
          * @param iraOptionDescription The description of the selected IRA option.
          */
-        fun populateIraDropdown(iraOptions: List<String?>, iraOptionDescription: String)
+        fun populateIraDropdown(iraOptions: List<String>, iraOptionDescription: String)
 
         /**
          * Set the amount of the check.
@@ -201,17 +201,17 @@ interface DepositCheckFormContract : Contract {
 
         fun hideTermsCheckbox()
 
-        val contentResource: String
+        fun getContentResource(): String
 
         /**
          * True if the front image of the check has been taken, false otherwise.
          */
-        val isFrontImageTaken: Boolean
+        fun isFrontImageTaken(): Boolean
 
         /**
          * True if the back image of the check has been taken, false otherwise.
          */
-        val isBackImageTaken: Boolean
+        fun isBackImageTaken(): Boolean
 
         /**
          * Show an error message informing the user that the IRA account is ineligible.
@@ -238,12 +238,12 @@ interface DepositCheckFormContract : Contract {
         /**
          * Save state.
          */
-        fun saveState(): Map<String, String>
+        fun saveState(): Map<String, String?>
 
         /**
          * The max number of checks allowed for each account in a single day.
          */
-        val maxNumberChecksAllowedPerDay: Int
+        fun getMaxNumberChecksAllowedPerDay(): Int
 
         /**
          * Make the necessary state changes when the account dropdown selection changes.
@@ -298,12 +298,12 @@ interface DepositCheckFormContract : Contract {
         /**
          * Save the front image that the user has captured.
          */
-        fun onFrontImageSuccess(image: ByteArray, isManualMode:Boolean)
+        fun onFrontImageSuccess(image: ByteArray?, isManualMode:Boolean)
 
         /**
          * Save the back image that the user has captured.
          */
-        fun onBackImageSuccess(image: ByteArray)
+        fun onBackImageSuccess(image: ByteArray?)
 
         /**
          * Called when the user has acknowledged the dialog about checks needing to be
@@ -353,12 +353,12 @@ interface DepositCheckFormContract : Contract {
          * Images are kept apart from saveState because they are byte arrays. The map is keyed by
          * CheckImageStateKeys.
          */
-        fun saveCheckImageState(): MutableMap<String, ByteArray>
+        fun saveCheckImageState(): Map<String, ByteArray?>
 
         /**
          * Expects the maps produced by saveState and saveCheckImageState.
          */
-        fun restoreState(savedState: MutableMap<String, String>, savedCheckImageState: MutableMap<String, ByteArray>)
+        fun restoreState(savedState: Map<String, String>, savedCheckImageState: Map<String, ByteArray>)
     }
 
     /**

@@ -274,7 +274,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
         (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(
             ANALYTICS_TAG_CAPTURE_IMAGE
         )
-        parentPresenter?.openBackCheckCapture_2(false)
+        parentPresenter?.openBackCheckCapture(false)
     }
 
     override fun onBackImageSuccess(image: ByteArray?) {
@@ -294,7 +294,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                 SETTING_KEY_CHECK_SIGNED_DIALOG_ACKNOWLEDGED,
                 false,
                 false
-            ) -> parentPresenter?.openFrontCheckCapture_2()
+            ) -> parentPresenter?.openFrontCheckCapture()
 
             else -> (view as DepositCheckFormContract.View?)?.showCheckSignedDisclaimer()
         }
@@ -312,7 +312,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
         // Back capture follows automatically, in the same manual mode, only when the back image is
         // still missing. Retaking the front does not force a back retake.
         if (!hasSuccessfullyTakenBackCheckPicture) {
-            parentPresenter?.openBackCheckCapture_2(isManualMode)
+            parentPresenter?.openBackCheckCapture(isManualMode)
         }
     }
 
@@ -322,7 +322,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
             true,
             false
         )
-        parentPresenter?.openFrontCheckCapture_2()
+        parentPresenter?.openFrontCheckCapture()
     }
 
     override fun onIraContributionSelected(iraOptionDescription: String) {

@@ -2,6 +2,7 @@ package com.bralador.mobile3.presenter.checking
 
 import com.bralador.mobile.Base
 import com.bralador.mobile3.base.BasePresenter
+import com.bralador.mobile3.base.Contract
 import java.io.File
 
 /**
@@ -21,7 +22,7 @@ class DepositCheckPresenter: BasePresenter<DepositCheckContract.View>(), Deposit
         view?.openCheckCapture(DepositCheckContract.CheckCaptureSide.FRONT, false)
     }
 
-    override fun attachView(view: DepositCheckContract.View) {
+    override fun attachView(view: Contract.View) {
         super.attachView(view)
         val accountManager = Base.getAccountManager()
         // Login state is read once per attach, from the shared account manager.

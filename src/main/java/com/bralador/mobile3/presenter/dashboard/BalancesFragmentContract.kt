@@ -20,11 +20,11 @@ interface BalancesFragmentContract : DashboardFragmentContract {
 
         fun setSelectedTimeFrame(range: BalanceHistoryRange)
         fun setSelectedIndexSymbol(symbol: String)
-        fun openAccountDetails(accountId: String, isCombinedAccounts: Boolean)
+        fun openAccountDetails(accountId: String?, isCombinedAccounts: Boolean)
         fun sendBalanceHistoryChartAnalytics()
         fun showHideChartComparisonView()
         fun showHideChart()
-        fun populateAccountBalanceDetails(total: String, netChange: String, changeColor: Int)
+        fun populateAccountBalanceDetails(total: String?, netChange: String?, changeColor: Int)
         fun showZeroBalanceView(noBalance: Boolean)
     }
 

@@ -98,7 +98,7 @@ class BalancesFragmentPresenter : BasePresenter<BalancesFragmentContract.View>()
                 XplatApiImpl().getBalanceHistory(accountManager.selectedAccount.id, selectedRange)
             }
             view?.setSelectedTimeFrame(selectedRange)
-            ApiFactory.getInstance().contentServerApi.balancesDefinitions
+            ApiFactory.getInstance().contentServerApi.getBalancesDefinitions()
         }
     }
 

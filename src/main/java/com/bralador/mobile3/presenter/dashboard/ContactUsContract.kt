@@ -36,7 +36,7 @@ interface ContactUsContract : Contract {
         fun onCancelShareScreenClicked(): Unit?
         fun onShareScreenSessionError(): Unit?
         fun onBranchLocatorClicked(): Unit?
-        fun onPhoneNumberClicked(phoneNumber: String?): Unit?
+        fun onPhoneNumberClicked(phoneNumber: String): Unit?
         fun onSocialMediaClicked(socialType: SocialManager.Service)
     }
 }

@@ -98,7 +98,7 @@ open class IndicesFragmentPresenter @JvmOverloads constructor(val subscriptionMa
         for (index in INDICES.values()) {
             subscriptionManager.removeLevel1(this, index.symbol)
         }
-        subscriptionManager.streamingData
+        subscriptionManager.getStreamingData()
     }
 
     fun handleMarketStateUpdate(sessionType: MarketSessionType) {
@@ -114,7 +114,7 @@ open class IndicesFragmentPresenter @JvmOverloads constructor(val subscriptionMa
                 subscriptionManager.addLevel1(this, index.symbol)
             }
         }
-        subscriptionManager.streamingData
+        subscriptionManager.getStreamingData()
         populateUI(sessionType)
     }
 

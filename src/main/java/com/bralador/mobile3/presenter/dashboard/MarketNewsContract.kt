@@ -14,7 +14,7 @@ interface MarketNewsContract : DashboardFragmentContract {
     }
 
     interface View : DashboardFragmentContract.View {
-        fun populateNews(data: NewsDocumentsDO?)
+        fun populateNews(data: NewsDocumentsDO)
         fun initLoader()
         fun updateContentVisibility(equal: Boolean)
         fun updateContentVisibilityWithNoAnimation(equal: Boolean)

@@ -24,7 +24,7 @@ open class MarketNewsPresenter : BasePresenter<MarketNewsContract.View>(), Marke
 
     override fun attachView(view: Contract.View) {
         super.attachView(view)
-        getView()?.initLoader()
+        this.view?.initLoader()
     }
 
     /**
@@ -41,11 +41,11 @@ open class MarketNewsPresenter : BasePresenter<MarketNewsContract.View>(), Marke
             newsData = it
             populateUI(it)
         }
-        getView()?.updateContentVisibility(true)
+        view?.updateContentVisibility(true)
     }
 
     private fun populateUI(newsData: NewsDocumentsDO) {
-        getView()?.populateNews(newsData)
+        view?.populateNews(newsData)
     }
 
     override fun getModuleStateTag(contentVisible: Boolean) = if (contentVisible) "max" else "min"

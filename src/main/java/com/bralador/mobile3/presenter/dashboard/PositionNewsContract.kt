@@ -10,11 +10,11 @@ import com.bralador.mobile3.research.NewsListLoader
  */
 interface PositionNewsContract : DashboardFragmentContract {
     interface View : DashboardFragmentContract.View {
-        fun openNewsArticle(newsHeadline: NewsDocumentsDO.NewsHeadlineDO?, source: MarkitApi.NewsSource)
+        fun openNewsArticle(newsHeadline: NewsDocumentsDO.NewsHeadlineDO, source: MarkitApi.NewsSource)
         fun openPositionsNewsSection(params: NewsListLoader.NewsListParams)
         fun updateContentVisibility(isVisible: Boolean)
         fun updateContentVisibilityWithNoAnimation(isVisible: Boolean)
-        fun populateNews(data: NewsDocumentsDO)
+        fun populateNews(data: NewsDocumentsDO?)
         fun initLoader()
         fun restartLoader()
     }

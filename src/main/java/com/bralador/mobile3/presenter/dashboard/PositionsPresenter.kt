@@ -67,7 +67,7 @@ open class PositionsPresenter(val presenterDelegate: PositionsPresenterDelegate 
     return accountManager?.isZeroPosition ?:false
   }
 
-  override fun getSelectedAccount(): LoginSession.Account? {
+  override val selectedAccount: LoginSession.Account? get() {
     return accountManager?.selectedAccount
   }
 

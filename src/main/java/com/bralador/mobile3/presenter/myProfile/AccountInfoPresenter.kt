@@ -52,9 +52,9 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
     @Subscribe
     fun processEventData(event: AccountInfoEvent) {
         // Kept in a field so showOrHideAccountNumber can read the account number later.
-        acctInfoModel = buildAccountInfoModel(am, event.getAccountInfoDO())
-        val personalInfo = buildPersonalInfoModel(event.getAccountInfoDO())
-        val tradeInfo = buildTradeInfoModel(am, event.getAccountInfoDO())
+        acctInfoModel = buildAccountInfoModel(am, event.accountInfoDO)
+        val personalInfo = buildPersonalInfoModel(event.accountInfoDO)
+        val tradeInfo = buildTradeInfoModel(am, event.accountInfoDO)
         updateView(acctInfoModel!!, personalInfo, tradeInfo)
     }
 
@@ -117,13 +117,13 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
         val workEmail: String = accountInfoDO?.emailList?.getOrNull(1) ?: ""
 
         return PersonalInfoModel(
-                residence = residence,
+                city = residence,
                 state = state,
                 zip = zip,
                 country = country,
-                phone = phone,
-                email = email,
-                workEmail = workEmail)
+                phoneNumber = phone,
+                primaryEmail = email,
+                secondaryEmail = workEmail)
     }
 
     fun buildTradeInfoModel(accountManager: AccountManager, accountInfoDO: AccountInfoDO?): TradeInfoModel {
@@ -141,9 +141,9 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
             null -> ""
         }
         return TradeInfoModel(
-                options = options,
-                futures = futures,
-                forex = forex)
+                optionTradeLevel = options,
+                futuresApproved = futures,
+                forexApproved = forex)
     }
 
     /**

@@ -9,7 +9,7 @@ package com.bralador.mobile3.presenter.myProfile
 fun String.titleCase(): String {
     val wordList: List<String> = this.split(" ")
     val resultList = wordList.map {
-        it.toLowerCase().capitalize()
+        it.lowercase().capitalize()
     }
     return resultList.joinToString(separator = " ")
 }

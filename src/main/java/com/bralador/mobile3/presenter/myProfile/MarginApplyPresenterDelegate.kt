@@ -54,7 +54,7 @@ open class MarginApplyPresenterDelegate(val parentPresenter: MarginApplyPresente
 
     @Subscribe
     fun processEventData(event: AccountInfoEvent) {
-        val userPrincipal = event.getAccountInfoDO()
+        val userPrincipal = event.accountInfoDO
         // Null info leaves marginState unchanged, but the UI is still repopulated.
         userPrincipal?.let {
             determineMarginState(userPrincipal)

@@ -19,7 +19,7 @@ open class PaperFreeAppDelegate {
      */
     open fun selectedAccountId(): String? = Base.getAccountManager().selectedAccount?.id
 
-    open fun currentEntitlementOverride(): String = DebugTrancheOverride.returnDebugTranche().selectedTranche
+    open fun currentEntitlementOverride(): String? = DebugTrancheOverride.returnDebugTranche().selectedTranche
 
     /**
      * The nullable overrides stay null when the underlying date is missing, because the formatter

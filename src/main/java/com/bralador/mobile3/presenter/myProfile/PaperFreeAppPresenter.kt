@@ -65,7 +65,7 @@ class PaperFreeAppPresenter(
                   </body>
                 </html>""".trimMargin()
 
-    override fun matchesHostId(id: String) = id == HOST_APP_ID
+    override fun matchesHostId(id: String?) = id == HOST_APP_ID
 
     override fun sendInitEvent(clientId: String) {
         cancelWebViewTimeoutTask()
@@ -95,7 +95,7 @@ class PaperFreeAppPresenter(
     }
 
     override fun handleCallCallback() {
-        authorizationApi?.refreshAccessToken(object: AccessTokenCallback {
+        authorizationApi?.refreshAccessToken(object: AccessTokenCallback() {
             override fun result(
                 result: Result,
                 accessToken: String?,
@@ -158,7 +158,7 @@ class PaperFreeAppPresenter(
             })""".trimMargin()
     }
 
-    private fun getInitAccountId(): String {
+    private fun getInitAccountId(): String? {
         if (accountID.isEmpty()) {
             return selectedAccountId
         }
@@ -169,16 +169,16 @@ class PaperFreeAppPresenter(
     private val cusAcl: String
         get() = Base.getSettingsManager().commaSeparatedCustomerEntitlementOverride()
 
-    private val currentEntitlement: String
+    private val currentEntitlement: String?
         get() = delegate.currentEntitlementOverride()
 
-    private val currentStartDate: String
+    private val currentStartDate: String?
         get() = TransitionHubDateUtil.getStartDateForTransitionCenter()
 
-    private val currentCredentialsCreationDate: String
+    private val currentCredentialsCreationDate: String?
         get() = TransitionHubDateUtil.getCredentialCreationDateForTransitionCenter()
 
-    private val currentAccountUpdatesLastDate: String
+    private val currentAccountUpdatesLastDate: String?
         get() = delegate.currentAccountUpdatesLastDateOverride()
 
     private val currentT10Date: String
@@ -187,43 +187,43 @@ class PaperFreeAppPresenter(
     private val currentT7Date: String
         get() = delegate.currentT7DateOverride()
 
-    private val currentCutoffDate: String
+    private val currentCutoffDate: String?
         get() = delegate.currentCutoffDateOverride()
 
-    private val currentSundayBeforeCD1Date: String
+    private val currentSundayBeforeCD1Date: String?
         get() = delegate.currentSundayBeforeCD1DateOverride()
 
     private val currentEndDate: String
         get() = delegate.currentEndDateOverride()
 
-    private val tradeAuthCheckReorderLastDate: String
+    private val tradeAuthCheckReorderLastDate: String?
         get() = TransitionHubDateUtil.getTradeAuthCheckReorderLastDate()
 
-    private val customDate1: String
+    private val customDate1: String?
         get() = TransitionHubDateUtil.getCustomDate1()
 
-    private val customDate2: String
+    private val customDate2: String?
         get() = TransitionHubDateUtil.getCustomDate2()
 
-    private val customDate3: String
+    private val customDate3: String?
         get() = TransitionHubDateUtil.getCustomDate3()
 
-    private val customDate4: String
+    private val customDate4: String?
         get() = TransitionHubDateUtil.getCustomDate4()
 
-    private val customDate5: String
+    private val customDate5: String?
         get() = TransitionHubDateUtil.getCustomDate5()
 
-    private val customDate6: String
+    private val customDate6: String?
         get() = TransitionHubDateUtil.getCustomDate6()
 
-    private val customDate7: String
+    private val customDate7: String?
         get() = TransitionHubDateUtil.getCustomDate7()
 
-    private val customDate8: String
+    private val customDate8: String?
         get() = TransitionHubDateUtil.getCustomDate8()
 
-    private val customDate9: String
+    private val customDate9: String?
         get() = TransitionHubDateUtil.getCustomDate9()
 
     private fun getAuthTokenUpdateEvent(): String {
@@ -267,7 +267,7 @@ class PaperFreeAppPresenter(
                     })"""
     }
 
-    private val selectedAccountId: String
+    private val selectedAccountId: String?
         get() = delegate.selectedAccountId()
 
     private val language: String
@@ -279,7 +279,7 @@ class PaperFreeAppPresenter(
         cancelTokenRefreshTask()
 
         tokenLatch = CountDownLatch(1)
-        authorizationApi?.refreshAccessToken(object: AccessTokenCallback {
+        authorizationApi?.refreshAccessToken(object: AccessTokenCallback() {
             override fun result(
                 result: Result,
                 accessToken: String?,

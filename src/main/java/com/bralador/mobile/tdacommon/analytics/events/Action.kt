@@ -15,11 +15,11 @@ class Action @JvmOverloads constructor(
     @JvmOverloads
     constructor(
         action: String,
-        vendor: VendorType,
+        vendorType: VendorType,
         attributes: Map<String, String>? = null,
         section: String? = null,
         attributesList: ArrayList<String>? = null
-    ) : this(action, listOf(vendor), attributes, section ,attributesList)
+    ) : this(action, listOf(vendorType), attributes, section ,attributesList)
 
     override fun toString(disabledVendor: List<VendorType>) =
         "Action[$timestampsString, action=$action,attributes=$attributes, attributesList=$attributesList, section=$section, vendors=$vendors, disabled=$disabledVendor]"

@@ -1,0 +1,11 @@
+// Stand-in for the Kaltura PlayKit player SDK (not served by any registry): only the members the
+// app calls, enough for the video screens to run; it plays nothing.
+package com.kaltura.playkit;
+
+public interface PKEvent {
+    Enum eventType();
+
+    interface Listener {
+        void onEvent(PKEvent event);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Localytics SDK (com.localytics.androidx, not served by any registry): a plain
+ * analytics/marketing stand-in with only the members the app calls; it records nothing remotely. */
+package com.localytics.androidx;
+
+public class InAppCampaign extends Campaign {
+    public InAppCampaign(long campaignId) {
+        super(campaignId);
+    }
+}

@@ -18,6 +18,7 @@ import com.bralador.mobile.events.LoggingInEvent;
 import com.bralador.mobile.events.LoginEvent;
 import com.bralador.mobile.events.LogoutEvent;
 import com.bralador.mobile.events.VendorSurrogateIdEvent;
+import com.bralador.mobile.flatten.FlattenOrderCancelUtils;
 import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.model.AsyncTask;
 import com.bralador.mobile.model.CombinedPositions;
@@ -384,6 +385,33 @@ public class AccountManager
 	{
 		return session;
 	}
+
+	/**
+	 * The signature of the message center (grid) log-in: the session's access token, fetched from
+	 * the core on the calling thread (a background thread), or null when there is none.
+	 */
+	public String getGridToken()
+	{
+		gridTokenRequests++;
+		try
+		{
+			return new FlattenOrderCancelUtils().getAccessToken();
+		}
+		finally
+		{
+			gridTokenRequests--;
+		}
+	}
+
+	/**
+	 * True while a grid token is being fetched.
+	 */
+	public boolean isGridTaskRunning()
+	{
+		return gridTokenRequests > 0;
+	}
+
+	private volatile int gridTokenRequests = 0;
 
 	public String getUserId()
 	{

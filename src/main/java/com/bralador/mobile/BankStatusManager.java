@@ -1,5 +1,7 @@
 package com.bralador.mobile;
 
+import com.bralador.mobile.api.Api;
+
 /**
  * Holds the Api it was built with; only this package can construct it.
  */

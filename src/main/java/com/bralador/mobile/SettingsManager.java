@@ -682,4 +682,51 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
         return getStringSetting(R.string.pref_landing_screen, "Dashboard", false);
     }
 
+    /** Password tries allowed before the user is logged out. */
+    private static final int MAX_PASSWORD_TRIES = 3;
+
+    public void resetPasswordTries() {
+        putIntegerSetting(R.string.pref_trade_pass_tries, MAX_PASSWORD_TRIES);
+    }
+
+    /**
+     * Counts one failed password entry and returns the tries left; 0 means none are left.
+     */
+    public int decrementPasswordTries() {
+        int triesLeft = Math.max(getIntegerSetting(R.string.pref_trade_pass_tries, MAX_PASSWORD_TRIES) - 1, 0);
+        putIntegerSetting(R.string.pref_trade_pass_tries, triesLeft);
+        return triesLeft;
+    }
+
+    public void setRememberPassword(boolean value) {
+        putBooleanSetting(R.string.pref_login_remember_password, value, false);
+    }
+
+    /** The password is kept in the secure store; null removes it. */
+    public void setSavedPassword(String password) {
+        if (password != null) {
+            putStringSetting(R.string.pref_login_password, password, true);
+        } else {
+            removeSetting(R.string.pref_login_password, true);
+        }
+    }
+
+    /** The status filter of the price alert list ("all" until one is chosen). */
+    public String getPriceAlertStatus() {
+        return getStringSetting(R.string.pref_price_alert_status, "all", false);
+    }
+
+    public void setPriceAlertStatus(String value) {
+        putStringSetting(R.string.pref_price_alert_status, value, false);
+    }
+
+    /** The sort of the price alert list ("newest" until one is chosen). */
+    public String getPriceAlertSort() {
+        return getStringSetting(R.string.pref_price_alert_sort, "newest", false);
+    }
+
+    public void setPriceAlertSort(String value) {
+        putStringSetting(R.string.pref_price_alert_sort, value, false);
+    }
+
 }

@@ -326,7 +326,7 @@ final class Market {
 
     /** A number as the XML answers write it: no exponent, up to four decimals. */
     static String fmt(double d) {
-        if (d == Math.rint(d) && Math.abs(d) < 1e15) return String.valueOf((long) d) + ".0";
+        if (d == Math.rint(d) && Math.abs(d) < 1e15) return String.valueOf((long) d);
         return new java.math.BigDecimal(d).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 }

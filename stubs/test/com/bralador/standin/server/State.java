@@ -35,11 +35,13 @@ final class State {
         Account ira = addAccount(demo, "490000002", "Roth IRA", "CASH", 8_000);
         ira.positions.put("SPY", new Position("SPY", 10, 400.00));
         addWatchlist(demo, "Tech", "AAPL", "MSFT", "NVDA", "GOOGL");
+        demo.banks.add(new Bank("B" + ids.incrementAndGet(), "****4321", "Demo User Checking", "Everyday checking"));
 
         User trader = addUser("trader", "trader123", "Active Trader");
         Account t = addAccount(trader, "490000003", "Individual", "MARGIN", 100_000);
         t.positions.put("TSLA", new Position("TSLA", 30, 200.00));
         addWatchlist(trader, "Movers", "TSLA", "AMZN", "META");
+        trader.banks.add(new Bank("B" + ids.incrementAndGet(), "****8765", "Active Trader Savings", "Savings"));
     }
 
     User addUser(String id, String password, String name) {
@@ -100,6 +102,7 @@ final class State {
         final Map<Long, Watchlist> watchlists = new LinkedHashMap<>();
         final Map<Long, Alert> alerts = new LinkedHashMap<>();
         final Map<String, String> acceptedEula = new HashMap<>();
+        final List<Bank> banks = new ArrayList<>();
         int failedLogins;
         long lastLogin, login;
 
@@ -126,6 +129,7 @@ final class State {
         final Map<String, Position> positions = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
         final List<Transaction> transactions = new ArrayList<>();
+        final List<Transfer> transfers = new ArrayList<>();
 
         Account(String id, String name, String type, double cash, User owner) {
             this.id = id;
@@ -290,6 +294,38 @@ final class State {
             this.user = user;
             this.expiresAt = expiresAt;
             this.scope = scope;
+        }
+    }
+
+    /** A linked bank account (an ACH instruction). */
+    static final class Bank {
+        final String id, accountNumber, title, nickname;
+        String status = "ACTIVE";
+
+        Bank(String id, String accountNumber, String title, String nickname) {
+            this.id = id;
+            this.accountNumber = accountNumber;
+            this.title = title;
+            this.nickname = nickname;
+        }
+    }
+
+    /** A bank (ACH) or internal (ICT) transfer, one-time or recurring. */
+    static final class Transfer {
+        final String id;
+        final boolean internal;
+        String type; // deposit, withdrawal or internal
+        String fundSource;
+        double amount;
+        int frequency;
+        java.time.LocalDate start, end, next;
+        boolean active = true;
+        String email, contributionCode;
+        final long submitted = System.currentTimeMillis();
+
+        Transfer(String id, boolean internal) {
+            this.id = id;
+            this.internal = internal;
         }
     }
 }

@@ -34,6 +34,12 @@ final class Xml {
         return this;
     }
 
+    /** Text inside the element opened last. */
+    Xml text(String value) {
+        sb.append(escape(value));
+        return this;
+    }
+
     @Override
     public String toString() {
         return sb.toString();

@@ -67,6 +67,12 @@ public class Api
         return new Api(xplatCore().getServiceUrl("msgcenter") + "/");
     }
 
+    /**
+     * The Xtify push service's REST API (device tags), an outside service with no entry in the
+     * core's service URLs.
+     */
+    public static final Api XTIFY = new Api("https://sdk.api.xtify.com/");
+
     private URL url;
     private Api alt;
 

@@ -19,6 +19,9 @@ import com.bralador.mobile.api.model.ResearchOverviewDO;
 import com.bralador.mobile.api.model.SectorPerformanceDO;
 import com.bralador.mobile.api.model.ThomsonReutersVideoDO;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -56,6 +59,11 @@ public interface ResearchApi {
     public static final List<String> PDFURL_SUFFIXES = Arrays.asList("StockPDFURL", "ETFPDFURL", "PDFURL");
     public static final List<String> DATE_SUFFIXES = Arrays.asList("StockRatingDate", "ETFRatingDate", "RatingDate");
     public static final List<String> SCALE_SUFFIXES = Collections.singletonList("Scale");
+    /**
+     * All of the above, each field's longest form before its shorter ones, so the first suffix
+     * that ends a tag is the right one.
+     */
+    public static final List<String> SUFFIXES = ImmutableList.copyOf(Iterables.concat(REPORT_SUFFIXES, RATING_SUFFIXES, PDFURL_SUFFIXES, DATE_SUFFIXES, SCALE_SUFFIXES));
 
     /**
      * Takes MarkitApi enums rather than strings, so only the listed sources and categories can be

@@ -927,7 +927,7 @@ public class StreamerBinary {
 	private static String makeStreamerUrl(StreamerInfoDO info)  throws UnsupportedEncodingException, ApiError {
 		AccountManager mgr = Base.getAccountManager();
 		
-		if(mgr.getNumOfAccounts()==0) {
+		if(mgr.getAccounts().size()==0) {
 			ApiError e = new ApiError("FAIL", "Login has no associated accounts");
 			throw e;
 		}

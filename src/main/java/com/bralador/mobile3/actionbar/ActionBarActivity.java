@@ -165,12 +165,13 @@ public class ActionBarActivity extends AppCompatActivity {
     }
 
     private void getAllDispatchMethods() {
-        // getDeclaredMethods lists only methods of the exact runtime class, not inherited ones.
-        // The first method with a matching name wins.
-        Method[] methods = mFragments.getClass().getDeclaredMethods();
+        // The dispatch methods are declared (package-private) by FragmentManager itself; its
+        // runtime subclass declares none. The first method with a matching name wins.
+        Method[] methods = FragmentManager.class.getDeclaredMethods();
         for(int i = 0; i < FRAGMANAGER_NAMES.length; i++) {
             for(Method method : methods) {
                 if (method.getName().equals(FRAGMANAGER_NAMES[i])) {
+                    method.setAccessible(true);
                     mDispatchers[i] = method;
                     break;
                 }

@@ -132,7 +132,7 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
         side = getIntent().getExtras().getInt(KEY_SIDE, 1);
         showPrevious = getIntent().getExtras().getBoolean(KEY_PREVIOUS, false);
 
-        getSupportActionBar().setVisible(false);
+        getAppActionBar().setVisible(false);
         setContentView(R.layout.activity_check_capture);
         mViewHolder = mViewHolderFactory.resolveViewHolder(findViewById(android.R.id.content));
 

@@ -3,7 +3,7 @@ package com.bralador.mobile3.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
@@ -30,7 +30,7 @@ public class CheckDepositActivity extends BaseActivity implements CheckDepositFr
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
-		mActionBar = getSupportActionBar();
+		mActionBar = getAppActionBar();
 		mActionBar.addDisplayFlags(1);
 		
 		setTitle(R.string.checking_deposit_check);

@@ -10,6 +10,6 @@ import com.bralador.mobile3.trade.PatternDayTradingUtil
  */
 internal class PdtLearnMoreClickListener(private val context: Context): View.OnClickListener {
     override fun onClick(view: View) {
-        context.startActivity(MessagesDefinitionActivity.createIntent(context, PatternDayTradingUtil.getRoundTripDialogTitle(), PatternDayTradingUtil.getLearnMoreText()))
+        context.startActivity(MessagesDefinitionActivity.createIntent(context, PatternDayTradingUtil.roundTripDialogTitle, PatternDayTradingUtil.learnMoreText))
     }
 }

@@ -345,8 +345,8 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
             context.startActivity(
                 MessagesDefinitionActivity.createIntent(
                     context,
-                    PatternDayTradingUtil.getRoundTripDialogTitle(),
-                    PatternDayTradingUtil.getLearnMoreText()
+                    PatternDayTradingUtil.roundTripDialogTitle,
+                    PatternDayTradingUtil.learnMoreText
                 )
             )
         }

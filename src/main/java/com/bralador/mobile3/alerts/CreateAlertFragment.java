@@ -1097,4 +1097,11 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
 
     }
 
+    /**
+     * Host of the price alert list: type 1 opens the given alert, type 2 starts a new one (alert
+     * null).
+     */
+    public interface OnCreateAlert {
+        void onCreateAlert(int type, com.bralador.mobile.api.model.PriceAlertsDO alert);
+    }
 }

@@ -98,7 +98,7 @@ abstract class NewBaseFragment<P : Contract.Presenter<Contract.View>> : Fragment
     }
 
     override fun getXplatUrl(key: String): String {
-        return XplatCoreLib.getXplatCore().getServiceUrl(key)
+        return XplatCoreLib.getXplatCore().getServiceUrl(key)!!
     }
 
     fun invalidateOptionsMenu() {

@@ -56,7 +56,7 @@ abstract class PresenterActivity<P : Contract.Presenter<Contract.View>> : NewBas
     }
 
     override fun getXplatUrl(key: String): String {
-        return XplatCoreLib.getXplatCore().getServiceUrl(key)
+        return XplatCoreLib.getXplatCore().getServiceUrl(key)!!
     }
 
     fun showConfirmationDialog(dialogKey: String, titleText: String? = null, messageText: String, listener: MaterialAlertDialogFragment.MaterialAlertDialogListener = this) {

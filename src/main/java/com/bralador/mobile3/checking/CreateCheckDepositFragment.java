@@ -1075,7 +1075,7 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
                 // dismisses it once the save finishes.
                 termsFrag.setButton(0, R.string.checking_saving);
 
-                mgr.saveCheckingTerms(holder.tmpAccount, termsVersion);
+                mgr.saveCheckingTerms(holder.tmpAccount);
 
             } else {
 
@@ -1323,6 +1323,18 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
         return true;
     }
 
+    /**
+     * The capture screen hands back file paths; the deposit call takes the image bytes. A file
+     * that can't be read gives null.
+     */
+    private static byte[] readImage(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     private void submitCheck() {
         hideKeyboard();
         if(validateCheck()) {
@@ -1337,7 +1349,7 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
             String contributionCode = (holder.iraInfo != null)? holder.iraInfo.code : "";
 
             // normal deposit send
-            mgr.sendCheckingDeposit(holder.account, holder.amount, holder.frontImagePath, holder.backImagePath, contributionCode);
+            mgr.sendCheckingDeposit(holder.account, holder.amount, readImage(holder.frontImagePath), readImage(holder.backImagePath), contributionCode);
 
             AnalyticFactory.getAnalytics().sendTag(4, "android:phone:check_deposit_form:rdc:submit");
         }

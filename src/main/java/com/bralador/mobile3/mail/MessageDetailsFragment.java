@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import lib.event.bus.annotation.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.bralador.mobile.api.model.GridAttachmentDO;

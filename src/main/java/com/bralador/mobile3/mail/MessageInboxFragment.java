@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.f.b.c.b0;
-import b.f.b.c.g0;
-import b.f.b.c.p0;
-import b.f.b.d.e_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Ordering;
+import com.google.common.eventbus.Subscribe;
 
 import com.bralador.mobile.EventBus;
 import com.bralador.mobile.MessageApi;
@@ -49,14 +49,14 @@ public class MessageInboxFragment extends BaseListContentFragment implements
 
   private long folderId;
   String folderName;
-  List<String> priorityLevels = b0.a("URGENT", "IMPORTANT", "NORMAL");
-  final p0<String> priorityComparator = p0.a(priorityLevels);
+  List<String> priorityLevels = ImmutableList.of("URGENT", "IMPORTANT", "NORMAL");
+  final Ordering<String> priorityComparator = Ordering.explicit(priorityLevels);
   int sortField = R.id.message_sent_date;
   /**
    * A value of -1 makes the date, sender and subject sorts end in descending order.
    */
   int sortDirection = -1;
-  List<GridMessageDO> messages = g0.a();
+  List<GridMessageDO> messages = Lists.newArrayList();
   Comparator<GridMessageDO> priorityOrder = new Comparator<GridMessageDO>() {
 
     @Override
@@ -133,8 +133,8 @@ public class MessageInboxFragment extends BaseListContentFragment implements
           R.id.message_sender, R.id.message_sort_header };
   private ViewFinder viewHelper;
   private MessageAdapter adapter = null;
-  public static final p0<Boolean> booleanComparator = p0.d().b();
-  public static p0<GridMessageDO> readComparator = new p0<GridMessageDO>() {
+  public static final Ordering<Boolean> booleanComparator = Ordering.<Boolean>natural().reverse();
+  public static Ordering<GridMessageDO> readComparator = new Ordering<GridMessageDO>() {
 
     @Override
     public int compare(GridMessageDO left, GridMessageDO right) {
@@ -156,8 +156,8 @@ public class MessageInboxFragment extends BaseListContentFragment implements
 
   void sortByPriority() {
     // Used chained comparators
-    Collections.sort(messages, p0.b(priorityOrder)
-            .a(readComparator));
+    Collections.sort(messages, Ordering.from(priorityOrder)
+            .compound(readComparator));
     // Priority order is reversed when the direction is 1, while sender, date and subject are
     // reversed when it is -1.
     if (sortDirection == 1) {
@@ -194,7 +194,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     setContentShown(true);
   }
 
-  @e_2
+  @Subscribe
   public void onAllMessageStatus(MessageStatusEvent result) {
     viewHelper.findView(R.id.login_progress_bar).setVisibility(View.GONE);
     ApiResponse<GridMessageListDO> response = result.response;
@@ -271,7 +271,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
 
   }
 
-  @e_2
+  @Subscribe
   public void onDeleteMessage(DeleteMessageEvent result) {
     if (result.response.isFailure()
             || ((result.response.data != null) && result.response.data
@@ -286,7 +286,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     loadMessages(true);
   }
 
-  @e_2
+  @Subscribe
   public void onGridApiLogin(GridApiLoginEvent notUsed) {
     loadMessages(false);
   }
@@ -301,7 +301,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
   }
 
   @Override
-  @e_2
+  @Subscribe
   public void onLogout(LogoutEvent result) {
     getActivity().finish();
   }

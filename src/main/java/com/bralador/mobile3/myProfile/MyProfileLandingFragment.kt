@@ -105,7 +105,7 @@ class MyProfileLandingFragment : NewBaseFragment<MyProfileLandingPresenter>(), M
         // Determine the subtitle
         requireView()
             .findViewById<SizeableTextView>(R.id.margin_apply_subtitle)
-            .text = presenter?.getMarginApplySubtitle(context)
+            .text = presenter?.getMarginApplySubtitle(requireContext())
 
         // Determine chevron visibility
         requireView()

@@ -217,7 +217,7 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
      */
     override fun initPresenter() {
         if (Base.getAccountManager().isLoggedIn) {
-            presenter = PaperFreeAppPresenter.newInstance(rootId, pfUrl, accountID)
+            presenter = PaperFreeAppPresenter(getRootId(), pfUrl, accountID)
         }
     }
 
@@ -339,8 +339,8 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
                 }
                 tagString = StringBuilder(tagString.toString().removeSuffix(":"))
                 Tracker.track(ViewState(
-                    location = tagString.toString(),
-                    vendorType = VendorType.ANALYTICS
+                    section = tagString.toString(),
+                    vendors = VendorType.ANALYTICS
                 ))
             } catch (e: Exception) {
                 TDALog.d(tag, "Exception processing PaperFree tag: $e")

@@ -11,22 +11,23 @@ import android.widget.ListView;
 
 import androidx.loader.content.Loader;
 
-import com.bralador.mobile.EventBus;
-import com.bralador.mobile.api.ApiClient;
+import com.bralador.mobile.Base;
+import com.bralador.mobile.api.ApiFactory;
 import com.bralador.mobile.api.model.CalendarDividendsDO;
 import com.bralador.mobile.api.model.CalendarEarningsDO;
 import com.bralador.mobile.api.model.CalendarIPOsDO;
 import com.bralador.mobile.api.model.CalendarSplitsDO;
-import com.bralador.mobile.log.Logger;
+import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile.tdacommon.ViewFinder;
 import com.bralador.mobile.tdacommon.analytics.Analytics;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.SecurityDetailActivity;
 import com.bralador.mobile3.adapters.EndlessAdapter;
-import com.bralador.mobile3.adapters.EndlessAdapterWrapper;
-import com.bralador.mobile3.adapters.MergeAdapter;
+import com.bralador.mobile3.adapters.EndlessLoadableAdapter;
+import com.bralador.mobile3.adapters.MergedAdapter;
 import com.bralador.mobile3.app.GenericAsyncTaskLoader;
 import com.bralador.mobile3.app.LoadableListFragment;
+import com.bralador.mobile3.app.LoaderId;
 import com.bralador.mobile3.app.PageType;
 import com.bralador.mobile3.util.FormatUtils;
 
@@ -44,15 +45,19 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
     private CalendarDataAdapter dataAdapter;
 
     public static boolean hasResearchEntitlement() {
-        return EventBus.getInstance().hasResearchEntitlement();
+        return Base.getAccountManager().isLoggedIn();
     }
 
     @Override
-    public String getEmptyMessage() {
+    public String getDefaultEmptyText() {
         return getString(R.string.calendar_empty);
     }
 
     @Override
+    public LoaderId getLoaderId() {
+        return LoaderId.CALENDAR;
+    }
+
     public PageType getPageType() {
         return PageType.CALENDAR;
     }
@@ -65,7 +70,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         dataAdapter = new CalendarDataAdapter();
         // dataAdapter is passed twice, as the wrapped data and as the listener that loads more.
-        setListAdapter(new EndlessAdapterWrapper<>(dataAdapter, dataAdapter));
+        setListAdapter(new EndlessLoadableAdapter<>(dataAdapter, dataAdapter));
         // Each mode gets its own list id. Any other mode keeps the default id.
         if (mode == 2) {
             getListView().setId(R.id.dividends_list);
@@ -82,8 +87,8 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setEmptyText(getAppContext().getString(R.string.calendar_empty));
-        setLoadingText(getAppContext().getString(R.string.calendar_loading));
+        setEmptyText(Base.getContext().getString(R.string.calendar_empty));
+        setLoadingText(Base.getContext().getString(R.string.calendar_loading));
         mode = getArguments().getInt("extraMode", 0);
         // When no date is passed, the current time is used.
         date = new Date(getArguments().getLong("extraDate", System.currentTimeMillis()));
@@ -91,7 +96,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
         pageDate = new Date(date.getTime());
         // Mode 0 means the argument was missing, and the hosting activity is closed.
         if (mode == 0) {
-            Logger.error(logTag,"Invalid mode argument");
+            TDALog.e(logTag,"Invalid mode argument");
             getActivity().finish();
         }
     }
@@ -118,7 +123,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
             Log.e(logTag, e.getMessage(), e);
         }
         if (symbol != null) {
-            startActivity(SecurityDetailActivity.Companion.newIntent(getActivity(), symbol));
+            startActivity(SecurityDetailActivity.Companion.createIntent(getActivity(), symbol));
         }
     }
 
@@ -127,8 +132,8 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
         // Paged days are dropped here. onResume then reloads from date, so the list restarts at
         // the first day.
         if (dataAdapter != null) {
-            dataAdapter.clear();
-            cancelLoading();
+            dataAdapter.clearAdapters();
+            destroyLoader();
         }
         super.onPause();
     }
@@ -143,7 +148,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The loader arguments are refreshed from the current mode and date before state is saved.
-        setLoaderArgs(createArguments(mode, date));
+        setLoaderArguments(createArguments(mode, date));
         super.onSaveInstanceState(outState);
     }
 
@@ -176,9 +181,9 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
         // the one it was first given.
         getArguments().putLong("extraDate", date);
         if (dataAdapter != null) {
-            dataAdapter.clear();
+            dataAdapter.clearAdapters();
         }
-        startLoading(createArguments(mode, this.date));
+        restartLoader(createArguments(mode, this.date));
     }
 
     @Override
@@ -217,16 +222,16 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
                 switch (mode) {
                     case 1:
                         // Entitlement is read on each load, on the loader's background thread.
-                        return new CalendarResult<>(ApiClient.getInstance().getCalendarService().getEarnings(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
+                        return new CalendarResult<>(ApiFactory.getInstance().getResearchApi().getEarnings(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
                     case 2:
-                        return new CalendarResult<>(ApiClient.getInstance().getCalendarService().getDividends(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
+                        return new CalendarResult<>(ApiFactory.getInstance().getResearchApi().getDividends(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
                     case 3:
-                        return new CalendarResult<>(ApiClient.getInstance().getCalendarService().getSplits(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
+                        return new CalendarResult<>(ApiFactory.getInstance().getResearchApi().getSplits(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
                     case 4:
-                        return new CalendarResult<>(ApiClient.getInstance().getCalendarService().getIpos(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
+                        return new CalendarResult<>(ApiFactory.getInstance().getResearchApi().getIPOs(this.date, CalendarListFragment.hasResearchEntitlement()), this.mode, this.date);
                 }
             } catch (Exception e) {
-                Logger.error(TAG,"Error loading calendar: " + e.getMessage());
+                TDALog.e(TAG,"Error loading calendar: " + e.getMessage());
             }
             return null;
         }
@@ -334,7 +339,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
             } else {
                 rowView = convertView;
             }
-            ViewFinder finder = ViewFinder.from(rowView, CalendarRowAdapter.this.columnIds);
+            ViewFinder finder = new ViewFinder(rowView, CalendarRowAdapter.this.columnIds);
             CalendarListFragment.RowItem item = (CalendarListFragment.RowItem) CalendarRowAdapter.this.getItem(position);
             CharSequence[] values;
             String symbol;
@@ -434,14 +439,14 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
         }
     }
 
-    private class CalendarDataAdapter extends MergeAdapter implements LoadableListFragment.DataListener<CalendarListFragment.CalendarResult<?>>, EndlessAdapter.LoadMoreListener {
+    private class CalendarDataAdapter extends MergedAdapter implements LoadableListFragment.LoadableListAdapter<CalendarListFragment.CalendarResult<?>>, EndlessAdapter.OnEndlessListener {
         private EndlessAdapter pendingCallback;
 
         private CalendarDataAdapter() {
         }
 
         @Override
-        public void onDataLoaded(CalendarListFragment.CalendarResult<?> data) {
+        public void setData(CalendarListFragment.CalendarResult<?> data) {
             // The loader returns null on any exception or on a mode outside 1 to 4. Nothing is
             // added then.
             if (data != null) {
@@ -451,30 +456,30 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
                     addAdapter(new CalendarRowAdapter(), true);
                 }
                 addAdapter(new CalendarRowAdapter(data), true);
-                refresh();
+                notifyDataSetChanged();
             }
             // This runs even when data is null, after a failed load or an unknown mode, so the
             // load-more row is still released.
             if (pendingCallback != null) {
-                pendingCallback.onLoadFinished();
+                pendingCallback.setDataSetLoaded();
             }
         }
 
         @Override
-        public void onDataReset() {
+        public void clearData() {
             // Clearing empties the merge adapter, so the next load adds the column header again.
-            clear();
+            clearAdapters();
         }
 
         @Override
-        public void onLoadMore(EndlessAdapter callback) {
+        public void onEndlessLoad(EndlessAdapter callback) {
             pendingCallback = callback;
             // The callback is stored even when the fragment is hidden, but no load starts then.
-            // onLoadFinished is then called only when some later load delivers data.
+            // setDataSetLoaded is then called only when some later load delivers data.
             if (CalendarListFragment.this.isVisible()) {
                 // Load the following day
                 CalendarListFragment.this.pageDate.setTime(CalendarListFragment.this.pageDate.getTime() + 86400000);
-                CalendarListFragment.this.startLoading(CalendarListFragment.createArguments(CalendarListFragment.this.mode, CalendarListFragment.this.pageDate));
+                CalendarListFragment.this.restartLoader(CalendarListFragment.createArguments(CalendarListFragment.this.mode, CalendarListFragment.this.pageDate));
             }
         }
     }

@@ -25,7 +25,7 @@ class CmsTransitionHubSerializer(val context: Context) {
      * Returns null on any failure, including a connection error or a non-2xx response that makes
      * inputStream throw. The caller then skips deserialization entirely.
      */
-    private fun downloadFile(urlString: String): String? {
+    private fun downloadFile(urlString: String?): String? {
         try {
             val url = URL(urlString)
             val connection = url.openConnection() as HttpsURLConnection
@@ -45,7 +45,7 @@ class CmsTransitionHubSerializer(val context: Context) {
      * or from the given URL, then deserializes it.
      */
     fun readJsonFileAndDeserialize(
-        cmsUrl: String,
+        cmsUrl: String?,
         handler: Handler?,
         progressBar: ProgressBar?,
     ) {

@@ -163,12 +163,10 @@ public class ChartFrequencyFragment extends PreferenceFragment {
         Tracker.track(new ViewState("android:phone:charts:chart options:frequency", VendorType.ANALYTICS));
     }
 
-    @Override
     protected void removeNonEntitledPreference(PreferenceGroup group, PreferenceGroup preference) {
         //nothing to do
     }
 
-    @Override
     protected void removeNonAvailablePreference(PreferenceGroup group, PreferenceGroup preference) {
         //nothing to do
     }

@@ -24,7 +24,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.ApiError;
-import com.bralador.mobile.api.ConsumerApi;
+import com.bralador.mobile.api.ApiFactory;
 import com.bralador.mobile.api.model.OptionChainDO;
 import com.bralador.mobile.api.model.OptionChainDO.OptionDateDO;
 import com.bralador.mobile.api.model.OptionChainDO.OptionStrikeDO;
@@ -273,7 +273,7 @@ public class OptionPickerFragment extends LoadableListFragment<Result<OptionChai
                 // Login is checked again here because it can change between scheduling and
                 // running. A logged-out state becomes an ApiError result rather than an API call.
                 if (Base.getAccountManager().isLoggedIn()) {
-                    return new Result<OptionChainDO>(ConsumerApi.getOptionChain(mSymbol, addStandard, addMini));
+                    return new Result<OptionChainDO>(ApiFactory.getInstance().getEdgeApi().getOptionChain(mSymbol, addStandard, addMini));
                 } else {
                     throw new ApiError("FAIL", getContext().getString(R.string.options_logged_in));
                 }
@@ -636,7 +636,7 @@ public class OptionPickerFragment extends LoadableListFragment<Result<OptionChai
                     return;
                 }
             }
-            context.startActivity(SecurityDetailActivity.createIntent(context, mSymbol));
+            context.startActivity(SecurityDetailActivity.Companion.createIntent(context, mSymbol));
         }
     }
 

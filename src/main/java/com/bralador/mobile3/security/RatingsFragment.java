@@ -382,7 +382,7 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 			// name
 			String name = (provider.getName() == null) ? "" : provider.getName();
 			String date = (rating.ratingDate != null) ? rating.ratingDate : "";
-			final String title = Utils.simpleFormatWithTextApperances(getActivity(), 
+			final CharSequence title = Utils.simpleFormatWithTextApperances(getActivity(), 
 					"%1 %2", new String[]{name, date}, 
 					new int[]{R.style.CaptionText_Primary, R.style.CaptionText_Secondary});
 			holder.setTextViewText(R.id.rating_name, title);

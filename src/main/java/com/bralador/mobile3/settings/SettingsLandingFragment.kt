@@ -74,7 +74,7 @@ class SettingsLandingFragment : Fragment(),
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as? PresenterActivity)?.appActionBar?.setDisplayShadow(false)
+        (activity as? PresenterActivity<*>)?.appActionBar?.setDisplayShadow(false)
     }
 
     /**
@@ -87,7 +87,7 @@ class SettingsLandingFragment : Fragment(),
                 add(
                     TabInfo(
                         tabTextStringId = R.string.tab_general,
-                        fragmentClass = SettingsFragment::class.java,
+                        clazz = SettingsFragment::class.java,
                         args = SettingsFragment.createArgs(R.xml.settings_general)
                     )
                 )
@@ -97,7 +97,7 @@ class SettingsLandingFragment : Fragment(),
                     add(
                         TabInfo(
                             tabTextStringId = R.string.tab_trade,
-                            fragmentClass = SettingsFragment::class.java,
+                            clazz = SettingsFragment::class.java,
                             args = SettingsFragment.createArgs(R.xml.settings_trade)
                         )
                     )
@@ -107,7 +107,7 @@ class SettingsLandingFragment : Fragment(),
                 add(
                     TabInfo(
                         tabTextStringId = R.string.tab_permissions,
-                        fragmentClass = SettingsFragment::class.java,
+                        clazz = SettingsFragment::class.java,
                         args = SettingsFragment.createArgs(R.xml.settings_permissions)
                     )
                 )
@@ -117,7 +117,7 @@ class SettingsLandingFragment : Fragment(),
                     add(
                         TabInfo(
                             tabTextStringId = R.string.tab_debug,
-                            fragmentClass = SettingsFragment::class.java,
+                            clazz = SettingsFragment::class.java,
                             args = SettingsFragment.createArgs(R.xml.settings_debug)
                         )
                     )

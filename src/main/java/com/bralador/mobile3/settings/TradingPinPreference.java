@@ -53,7 +53,7 @@ public class TradingPinPreference extends DialogFragmentPreference {
     @Override
     public CharSequence getSummary() {
         // The login notice takes precedence over the PIN state.
-        if (this.requiresLogin && this.loginEnforced && !this.loggedIn) {
+        if (this.mHasLoginRequired && this.mLoginRequired && !this.mLoggedIn) {
             return getContext().getString(R.string.settings_login_required);
         }
 
@@ -65,7 +65,7 @@ public class TradingPinPreference extends DialogFragmentPreference {
     }
 
     @Override
-    public DialogFragment createDialogFragment() {
+    public DialogFragment getDialogFragment() {
         final PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
 
         final Bundle args = new Bundle();
@@ -74,15 +74,15 @@ public class TradingPinPreference extends DialogFragmentPreference {
 
         // A non-empty PIN selects the unset title and message; a null or empty PIN selects the set
         // ones.
-        passwordDialogFragment.setTitleRes(pin != null && !TextUtils.isEmpty(pin) ? R.string.settings_trade_pin_title_unset : R.string.settings_trade_pin_title_set);
-        passwordDialogFragment.setMessageRes(pin != null && !TextUtils.isEmpty(pin) ? R.string.settings_trade_pin_unset : R.string.settings_trade_pin_set);
-        passwordDialogFragment.setPositiveButton(0, R.string.dialog_ok);
-        passwordDialogFragment.setNegativeButton(1, R.string.dialog_cancel, true);
+        passwordDialogFragment.setTitle(pin != null && !TextUtils.isEmpty(pin) ? R.string.settings_trade_pin_title_unset : R.string.settings_trade_pin_title_set);
+        passwordDialogFragment.setMessage(pin != null && !TextUtils.isEmpty(pin) ? R.string.settings_trade_pin_unset : R.string.settings_trade_pin_set);
+        passwordDialogFragment.setButton(0, R.string.dialog_ok);
+        passwordDialogFragment.setButtonCancel(1, R.string.dialog_cancel, true);
         return passwordDialogFragment;
     }
 
     @Override
-    public void onDialogResult(DialogFragment dialog) {
+    public void setValueFrom(DialogFragment dialog) {
         // The dialog must be a PinDialogFragment or the cast throws. Its text is stored as
         // returned, so an empty entry shows as not set.
         setPin(((PinDialogFragment) dialog).getPinText());

@@ -1,8 +1,10 @@
 package com.bralador.mobile3.trade
 
+import android.content.Context
 import com.bralador.mobile.Base
 import com.bralador.mobile.model.ApismBalances
 import com.bralador.mobile.model.balances.Call
+import com.bralador.mobile3.activities.MessagesDefinitionActivity
 import com.bralador.xplat.core.XplatCoreLib
 
 /**
@@ -79,6 +81,13 @@ object PatternDayTradingUtil {
             return getPatternDayServerContent(KEY_CONTENT_DIALOG_TITLE)
                 ?: CONTENT_DIALOG_TITLE_VALUE
         }
+
+    /**
+     * Shows the round trip title and the learn more text on the definition screen.
+     */
+    fun showRoundTripDialog(context: Context) {
+        context.startActivity(MessagesDefinitionActivity.createIntent(context, roundTripDialogTitle, learnMoreText))
+    }
 
     /**
      * Returns the lower limit for the round trips

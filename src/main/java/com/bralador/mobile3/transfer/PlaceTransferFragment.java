@@ -1,8 +1,8 @@
 package com.bralador.mobile3.transfer;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,15 +128,15 @@ public class PlaceTransferFragment extends Fragment{
 
             if (mMode.equalsIgnoreCase("submitTransfer")) {
 
-                cm.createBankTransaction(Banking.bankTransaction, pwd);
+                cm.createBankTransaction(Banking.bankTransaction);
 
             } else if (mMode.equalsIgnoreCase("activateTransfer")) {
 
-                cm.activateBankTransaction(Banking.bankTransaction, pwd);
+                cm.activateBankTransaction(Banking.bankTransaction);
 
             } else if (mMode.equalsIgnoreCase("deactivateTransfer")) {
 
-                cm.deactivateBankTransaction(Banking.bankTransaction, pwd);
+                cm.deactivateBankTransaction(Banking.bankTransaction);
 
             } else if (mMode.equalsIgnoreCase("cancelTransfer")) {
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -39,12 +40,13 @@ class RcrsvHttpsRequest implements Runnable {
 
     @Override
     public void run() {
-        HttpsURLConnection connection;
+        // HttpURLConnection also covers http:// hosts (HttpsURLConnection extends it).
+        HttpURLConnection connection;
 
         Log.d("Rcrsv_Debug", "Http Request class is running");
 
         try {
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
 
             boolean isGet = false;

@@ -19,6 +19,12 @@ public class InAppMessageDO
      */
     public transient URL baseUrl;
 
+    /**
+     * Whether cost basis is offered (cost-basis), and to orange accounts (orange-cost-basis).
+     */
+    public boolean costBasis;
+    public boolean orangeCostBasis;
+
     @Bind("tests")
     public List<TestDO> test = new ArrayList<TestDO>();
 

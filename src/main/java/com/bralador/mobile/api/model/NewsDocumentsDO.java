@@ -19,9 +19,10 @@ public class NewsDocumentsDO
 
     /**
      * One headline. DocumentDate is in milliseconds since the epoch; Hot is non-zero for a
-     * breaking story; HeadlineOnly is set when the story has no body.
+     * breaking story; HeadlineOnly is 1 when the story has no body, else 0. Headlines sort newest
+     * first.
      */
-    public static class NewsHeadlineDO
+    public static class NewsHeadlineDO implements Comparable<NewsHeadlineDO>
     {
         public String DocumentKey;
         public String Headline;
@@ -33,7 +34,7 @@ public class NewsDocumentsDO
         public String Image;
         public long DocumentDate;
         public int Hot;
-        public boolean HeadlineOnly;
+        public int HeadlineOnly;
         public List<String> Ticker = new ArrayList<String>();
 
         public Date getDocumentDate()
@@ -44,6 +45,12 @@ public class NewsDocumentsDO
         public String getShortHeadline()
         {
             return ShortHeadline != null ? ShortHeadline : Headline;
+        }
+
+        @Override
+        public int compareTo(NewsHeadlineDO other)
+        {
+            return Long.compare(other.DocumentDate, DocumentDate);
         }
 
         @Override
@@ -80,7 +87,7 @@ public class NewsDocumentsDO
             dest.writeString(Image);
             dest.writeLong(DocumentDate);
             dest.writeInt(Hot);
-            dest.writeInt(HeadlineOnly ? 1 : 0);
+            dest.writeInt(HeadlineOnly);
             dest.writeStringList(Ticker);
             dest.writeString(Body);
             android.text.TextUtils.writeToParcel(formattedBody, dest, flags);
@@ -106,7 +113,7 @@ public class NewsDocumentsDO
                 story.Image = in.readString();
                 story.DocumentDate = in.readLong();
                 story.Hot = in.readInt();
-                story.HeadlineOnly = in.readInt() != 0;
+                story.HeadlineOnly = in.readInt();
                 story.Ticker = new ArrayList<String>();
                 in.readStringList(story.Ticker);
                 story.Body = in.readString();
@@ -129,6 +136,15 @@ public class NewsDocumentsDO
         public void updateBody(CharSequence body)
         {
             formattedBody = body;
+        }
+
+        /**
+         * True when the service answered with its "Story not found." body (or with no body)
+         * instead of a story.
+         */
+        public boolean isStoryNotFound()
+        {
+            return Body == null || "Story not found.".equals(Body.trim());
         }
     }
 }

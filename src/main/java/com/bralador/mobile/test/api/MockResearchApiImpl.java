@@ -1,5 +1,6 @@
 package com.bralador.mobile.test.api;
 
+import java.io.Reader;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.bralador.mobile.api.ApiError;
@@ -54,7 +55,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
         try {
             // The symbol selects the fixture through the "symbol_" argument; a read or parse
             // ApiError yields null.
-            String xml = read("MoD_Research.xml", "symbol_", symbol);
+            Reader xml = read("MoD_Research.xml", "symbol_", symbol);
             ratings = ResearchApiImpl.ResearchXMLParser.parse(xml);
         } catch (ApiError e) {
             e.printStackTrace();
@@ -76,7 +77,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
         try {
             // The date and isToday are ignored, so every call returns the same fixture entries.
             // The same holds for earnings, splits and IPOs below.
-            String json = read("MoD_CalendarDividends.json", null, null);
+            Reader json = read("MoD_CalendarDividends.json", null, null);
             CalendarDividendsDO.EnvelopeDO envelope = readJson(json, CalendarDividendsDO.EnvelopeDO.class);
             entries = envelope.Events;
         } catch (ApiError e) {
@@ -89,7 +90,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public List<CalendarEarningsDO> getEarnings(Date date, boolean isToday) throws ApiError {
         List<CalendarEarningsDO> entries = null;
         try {
-            String json = read("MoD_CalendarEarnings.json", null, null);
+            Reader json = read("MoD_CalendarEarnings.json", null, null);
             CalendarEarningsDO.EnvelopeDO envelope = readJson(json, CalendarEarningsDO.EnvelopeDO.class);
             entries = envelope.Events;
         } catch (ApiError e) {
@@ -102,7 +103,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public List<CalendarSplitsDO> getSplits(Date date, boolean isToday) throws ApiError {
         List<CalendarSplitsDO> entries = null;
         try {
-            String json = read("MoD_CalendarSplits.json", null, null);
+            Reader json = read("MoD_CalendarSplits.json", null, null);
             CalendarSplitsDO.EnvelopeDO envelope = readJson(json, CalendarSplitsDO.EnvelopeDO.class);
             entries = envelope.Events;
         } catch (ApiError e) {
@@ -115,7 +116,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public List<CalendarIPOsDO> getIPOs(Date date, boolean isToday) throws ApiError {
         List<CalendarIPOsDO> entries = null;
         try {
-            String json = read("MoD_CalendarIPOs.json", null, null);
+            Reader json = read("MoD_CalendarIPOs.json", null, null);
             CalendarIPOsDO.EnvelopeDO envelope = readJson(json, CalendarIPOsDO.EnvelopeDO.class);
             entries = envelope.Events;
         } catch (ApiError e) {
@@ -144,7 +145,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
         IndexPerformanceDO performance = null;
         try {
             // The requested symbols are ignored; the index fixture is always read with "AAPL".
-            String json = read("MoD_IndexPerformance.json", "symbol_", "AAPL");
+            Reader json = read("MoD_IndexPerformance.json", "symbol_", "AAPL");
             performance = readJson(json, IndexPerformanceDO.class);
         } catch (ApiError e) {
             e.printStackTrace();
@@ -156,7 +157,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public SectorPerformanceDO getSectorPerformance() throws ApiError {
         SectorPerformanceDO performance = null;
         try {
-            String json = read("MoD_SectorPerformance.json", null, null);
+            Reader json = read("MoD_SectorPerformance.json", null, null);
             performance = readJson(json, SectorPerformanceDO.class);
         } catch (ApiError e) {
             e.printStackTrace();
@@ -169,7 +170,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
         PortfolioPerformanceDO performance = null;
         try {
             // The percentile string selects the fixture in the same way a symbol does.
-            String json = read("MoD_PortfolioPerformance.json", "symbol_", portfolioPercentile);
+            Reader json = read("MoD_PortfolioPerformance.json", "symbol_", portfolioPercentile);
             performance = readJson(json, PortfolioPerformanceDO.class);
         } catch (ApiError e) {
             e.printStackTrace();
@@ -181,7 +182,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public EquityOverviewDO getEquityOverview(String symbol) throws ApiError {
         EquityOverviewDO overview = null;
         try {
-            String json = read("MoD_EquityOverview.json", "symbol_", symbol);
+            Reader json = read("MoD_EquityOverview.json", "symbol_", symbol);
             EquityOverviewDO.EnvelopeDO envelope = readJson(json, EquityOverviewDO.EnvelopeDO.class);
             overview = envelope.Overview;
         } catch (ApiError e) {
@@ -194,7 +195,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public FundOverviewDO getFundOverview(String symbol) throws ApiError {
         FundOverviewDO overview = null;
         try {
-            String json = read("MoD_FundOverview.json", "symbol_", symbol);
+            Reader json = read("MoD_FundOverview.json", "symbol_", symbol);
             FundOverviewDO.EnvelopeDO envelope = readJson(json, FundOverviewDO.EnvelopeDO.class);
             // Only the first result is returned; an empty Results list gives null.
             overview = envelope.Results.size() > 0 ? envelope.Results.get(0) : null;
@@ -208,7 +209,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public ETFCorrelationsDO getETFCorrelations(String symbol) throws ApiError {
         ETFCorrelationsDO etf = null;
         try {
-            String json = read("MoD_ETFCorrelation.json", "symbol_", symbol);
+            Reader json = read("MoD_ETFCorrelation.json", "symbol_", symbol);
             etf = readJson(json, ETFCorrelationsDO.class);
         } catch (ApiError e) {
             e.printStackTrace();
@@ -220,7 +221,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     public MarkitLookupDO lookupSymbol(String symbol) throws ApiError {
         MarkitLookupDO lookup = null;
         try {
-            String json = read("MoD_Lookup.json", "symbol_", symbol);
+            Reader json = read("MoD_Lookup.json", "symbol_", symbol);
             lookup = readJson(json, MarkitLookupDO.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +233,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     @Override
     public String getReutersAuthToken() throws ApiError {
         try {
-            String json = read("Reuters_Auth_Token.json", VIDEO_TYPE, null);
+            Reader json = read("Reuters_Auth_Token.json", VIDEO_TYPE, null);
             ReutersAuthDO reutersAuthDO = readJson(json, ReutersAuthDO.class);
             // A missing or empty token counts as unavailable. This ApiError is caught just below
             // and replaced, so every failure reaches the caller as the same "Unavailable" error
@@ -253,7 +254,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
             // Fetched first and discarded, so a failing auth fixture also makes the privileged
             // token unavailable: its "Unavailable" error lands in the catch below.
             getReutersAuthToken();
-            String json = read("Reuters_Privilege_Token.json", VIDEO_TYPE, null);
+            Reader json = read("Reuters_Privilege_Token.json", VIDEO_TYPE, null);
             ReutersPrivilegeTokenDO reutersPrivilegeTokenDO = readJson(json, ReutersPrivilegeTokenDO.class);
             if(Strings.isNullOrEmpty(reutersPrivilegeTokenDO.ks)){
                 throw new ApiError("Unavailable", "Unavailable");
@@ -270,7 +271,7 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     @Override
     public ResearchOverviewDO getResearchOverview() throws ApiError {
         try {
-            String json = read("MoD_ResearchOverview.json", null, null);
+            Reader json = read("MoD_ResearchOverview.json", null, null);
             return readJson(json, ResearchOverviewDO.class);
         } catch (ApiError e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ interface AccountInfoContract : Contract {
         fun toggleShowHideAcctNum()
         fun showOrHideAccountNumber()
         fun saveState(): Map<String, String>
-        fun restoreState(savedState:Map<String,String>)
+        fun restoreState(savedState:Map<String,String?>)
     }
 
     interface View : Contract.View {

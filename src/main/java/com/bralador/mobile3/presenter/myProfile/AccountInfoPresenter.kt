@@ -189,7 +189,7 @@ class AccountInfoPresenter : BasePresenter<View>(), Presenter {
      * A missing key keeps the current value; any value other than "true" (case-insensitive) gives
      * false.
      */
-    override fun restoreState(savedState: Map<String, String>) {
+    override fun restoreState(savedState: Map<String, String?>) {
 
         if(savedState.containsKey(SavedStateKeys.SHOW_ACCOUNT_NUMBER.key)) {
             showAccountNumber = savedState.get(SavedStateKeys.SHOW_ACCOUNT_NUMBER.key)?.toBoolean() ?: false

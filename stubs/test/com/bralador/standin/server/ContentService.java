@@ -1,0 +1,162 @@
+package com.bralador.standin.server;
+
+import java.io.IOException;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the back-end stand-in (see BackEndServer): the content server "cms" (Api.MARKETING(),
+ * ContentServerApiImpl.getContentServerUrlData, the EULA) and the plain web pages of the other
+ * page services (log_on_help, open_acct, beneficiaries, margin_apply, client_contact_verify,
+ * tdax_sso, checking, banking, cip, msgcenter, schwab_transition_hub ...).
+ *
+ * <ul>
+ * <li>GET /cms/inappmessage (any path ending in "inappmessage", ".xml"): the in-app message
+ *     document of MarketingApiImpl (InAppMessageDO: &lt;in-app-messages&gt; with &lt;tests&gt; whose
+ *     scripts set `key` to the name of the &lt;messages&gt; entry to show); the tests compare the
+ *     device's date with the market calendar (weekend, the market's holidays of this year).</li>
+ * <li>GET /cms/transition_hub.json (any path with "transition"): the transition hub document
+ *     of CmsTransitionHubSerializer (THData): tranches T0..T3 whose cd1 dates lie 4, 8, 12 and 16
+ *     weeks after the request's day, with the shared relative dates and the feature switches.</li>
+ * <li>GET /cms/eula: the EULA page (version from ?version=).</li>
+ * <li>any other GET: a plain HTML page named by its service and path.</li>
+ * </ul>
+ */
+final class ContentService {
+
+    void handle(String service, Exchange ex) throws IOException {
+        String last = ex.path.isEmpty() ? "" : ex.path.get(ex.path.size() - 1).toLowerCase();
+        String joined = String.join("/", ex.path).toLowerCase();
+        if ("cms".equals(service) || "cms_staging".equals(service)) {
+            if (last.contains("inappmessage") || last.contains("in_app") || last.endsWith(".xml")) {
+                inAppMessages(ex);
+                return;
+            }
+            if (joined.contains("transition")) {
+                transitionHub(ex);
+                return;
+            }
+            if (last.startsWith("eula")) {
+                ex.html(200, AuthService.page("End User License Agreement",
+                        "<p>Version " + Xml.escape(ex.param("version", "1")) + ".</p><p>By using this application you agree "
+                                + "to these terms for the use of market data and trading services.</p>"));
+                return;
+            }
+        }
+        if ("schwab_transition_hub".equals(service) || "schwab_transition_hub_test".equals(service)) {
+            if (last.endsWith(".json")) {
+                transitionHub(ex);
+                return;
+            }
+        }
+        String title = service.replace('_', ' ');
+        title = Character.toUpperCase(title.charAt(0)) + title.substring(1);
+        ex.html(200, AuthService.page(title, "<p>" + Xml.escape(title) + (joined.isEmpty() ? "" : ": " + Xml.escape(joined))
+                + "</p><p>This page is served by the back-end stand-in.</p>"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Good Friday of a year (the Gregorian computus). */
+    static LocalDate goodFriday(int y) {
+        int a = y % 19, b = y / 100, c = y % 100, d = b / 4, e = b % 4, f = (b + 8) / 25, g = (b - f + 1) / 3;
+        int h = (19 * a + b - d - g + 15) % 30, i = c / 4, k = c % 4, l = (32 + 2 * e + 2 * i - h - k) % 7;
+        int m = (a + 11 * h + 22 * l) / 451;
+        int month = (h + l - 7 * m + 114) / 31, day = ((h + l - 7 * m + 114) % 31) + 1;
+        return LocalDate.of(y, month, day).minusDays(2);
+    }
+
+    /** The US market's full-day holidays of a year. */
+    static List<LocalDate> holidays(int y) {
+        List<LocalDate> out = new ArrayList<>();
+        out.add(observed(LocalDate.of(y, 1, 1)));
+        out.add(LocalDate.of(y, 1, 1).with(TemporalAdjusters.dayOfWeekInMonth(3, DayOfWeek.MONDAY)));
+        out.add(LocalDate.of(y, 2, 1).with(TemporalAdjusters.dayOfWeekInMonth(3, DayOfWeek.MONDAY)));
+        out.add(goodFriday(y));
+        out.add(LocalDate.of(y, 5, 1).with(TemporalAdjusters.lastInMonth(DayOfWeek.MONDAY)));
+        out.add(observed(LocalDate.of(y, 6, 19)));
+        out.add(observed(LocalDate.of(y, 7, 4)));
+        out.add(LocalDate.of(y, 9, 1).with(TemporalAdjusters.firstInMonth(DayOfWeek.MONDAY)));
+        out.add(LocalDate.of(y, 11, 1).with(TemporalAdjusters.dayOfWeekInMonth(4, DayOfWeek.THURSDAY)));
+        out.add(observed(LocalDate.of(y, 12, 25)));
+        return out;
+    }
+
+    private static LocalDate observed(LocalDate d) {
+        if (d.getDayOfWeek() == DayOfWeek.SATURDAY) return d.minusDays(1);
+        if (d.getDayOfWeek() == DayOfWeek.SUNDAY) return d.plusDays(1);
+        return d;
+    }
+
+    private void inAppMessages(Exchange ex) throws IOException {
+        int year = Market.today().getYear();
+        StringBuilder dates = new StringBuilder();
+        for (LocalDate d : holidays(year)) {
+            dates.append(dates.length() == 0 ? "" : ",").append('\'').append(d).append('\'');
+        }
+        String holidayTest = "var d = new Date(); var m = d.getMonth() + 1; var day = d.getDate();"
+                + " var s = d.getFullYear() + '-' + (m < 10 ? '0' : '') + m + '-' + (day < 10 ? '0' : '') + day;"
+                + " if ([" + dates + "].indexOf(s) >= 0) { key = 'market-holiday'; }";
+        String weekendTest = "var w = new Date().getDay(); if (w == 0 || w == 6) { key = 'market-weekend'; }";
+        Xml x = new Xml().open("in-app-messages").open("tests")
+                .open("test", "name", "market-holiday").leaf("script", holidayTest).close("test")
+                .open("test", "name", "market-weekend").leaf("script", weekendTest).close("test")
+                .close("tests").open("messages")
+                .open("message", "name", "market-holiday", "blocking", "false").leaf("suppress-minutes", 720)
+                .leaf("user-suppress", "true")
+                .leaf("body", "<p>The US stock markets are closed today for a holiday. Orders you place now are sent at the next open.</p>")
+                .close("message")
+                .open("message", "name", "market-weekend", "blocking", "false").leaf("suppress-minutes", 1440)
+                .leaf("user-suppress", "true")
+                .leaf("body", "<p>The markets are closed for the weekend. Quotes show Friday's close.</p>")
+                .close("message").close("messages")
+                // the cost-basis features are on for every account type (MarketingManager.getCostBasis)
+                .leaf("cost-basis", true).leaf("orange-cost-basis", true).close("in-app-messages");
+        ex.xml(x);
+    }
+
+    private void transitionHub(Exchange ex) throws IOException {
+        LocalDate today = Market.today();
+        Map<String, Object> tranches = Json.obj();
+        for (int t = 0; t < 4; t++) {
+            LocalDate cd1 = today.plusWeeks(4L * (t + 1)).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+            tranches.put("T" + t, Json.obj(
+                    "rootDates", Json.obj("cd1", cd1.toString(), "t_date", cd1.minusDays(3).toString()),
+                    "relativeDates", Json.obj(),
+                    "features", Json.obj("messages", Json.obj(
+                            "transitionHub_1", message("Your account is moving",
+                                    "Your account moves to its new home on {cd1Date}.", true),
+                            "pushNotifications", message("Alerts are changing",
+                                    "Set up your alerts again after {cd1Date}.", true),
+                            "alerts", message("Alerts", "Price alerts carry over on {cd1Date}.", true),
+                            "watchlist", message("Watchlists", "Your watchlists carry over on {cd1Date}.", true),
+                            "orders", message("Open orders", "Open orders are canceled on {tDate}.", true)),
+                            "events", Json.obj("snoozeCLWE", Json.obj("rootDate", "tenDaysBefore")))));
+        }
+        Map<String, Object> shared = Json.obj(
+                "cd1Date", rel("days", 0, "cd1"),
+                "tDate", rel("fridays", 1, "cd1"),
+                "oneWeekBefore", rel("weeks", 1, "cd1"),
+                "threeFridaysBefore", rel("threeFridays", 1, "cd1"),
+                "fridayBefore", rel("fridays", 1, "cd1"),
+                "thursdayBefore", rel("thursdays", 1, "cd1"),
+                "sundayBefore", rel("sundays", 1, "cd1"),
+                "tenDaysBefore", rel("days", 10, "cd1"));
+        ex.json(Json.obj("sharedRelativeDates", shared,
+                "sharedFeatures", Json.obj("messages", Json.obj()),
+                "tranches", tranches));
+    }
+
+    private static Map<String, Object> rel(String period, int cycles, String root) {
+        return Json.obj("periodBefore", period, "cycles", cycles, "timeOfDay", "T09:00:00Z", "root", root);
+    }
+
+    private static Map<String, Object> message(String header, String text, boolean enabled) {
+        return Json.obj("relativeDate", "oneWeekBefore", "messageHeader", header, "message", text,
+                "buttonText", "Learn more", "enabled", enabled);
+    }
+}

@@ -1,0 +1,127 @@
+package com.bralador.standin.server;
+
+import java.util.Locale;
+
+/**
+ * Part of the back-end stand-in (see BackEndServer): order placing and filling against the
+ * computed market. A market order fills at once at the ask (buy) or bid (sell); a limit order
+ * fills when the market reaches its price (checked whenever the account is read); a stop order
+ * becomes a market order when the last price crosses its stop. A fill moves cash and the
+ * position and is kept as a transaction. Orders the account can't pay for, or sells of more
+ * shares than held (cash accounts), are rejected.
+ */
+final class Trading {
+    private final State state;
+
+    Trading(State state) {
+        this.state = state;
+    }
+
+    /** Places an order; the answer is an error text, or null with the order added and maybe filled. */
+    String place(State.Account a, State.Order o) {
+        if (o.quantity <= 0) return "The quantity must be more than zero.";
+        if (o.symbol.isEmpty() || !o.symbol.matches("[A-Z0-9$./_-]+")) return "The symbol " + o.symbol + " is not valid.";
+        if (Market.isIndex(o.symbol) && !o.symbol.startsWith("/")) return "Indices can't be traded.";
+        if (("LIMIT".equals(o.orderType) || "STOP_LIMIT".equals(o.orderType)) && o.limitPrice <= 0) {
+            return "A limit order needs a limit price.";
+        }
+        if (("STOP".equals(o.orderType) || "STOP_LIMIT".equals(o.orderType)) && o.stopPrice <= 0) {
+            return "A stop order needs a stop price.";
+        }
+        Market.Quote q = Market.quote(o.symbol);
+        double price = "LIMIT".equals(o.orderType) ? o.limitPrice : q.ask;
+        if (o.isBuy() && price * o.quantity > a.buyingPower()) {
+            return String.format(Locale.US, "This order (%.2f) exceeds your buying power (%.2f).", price * o.quantity, a.buyingPower());
+        }
+        if (!o.isBuy()) {
+            State.Position p = a.positions.get(o.symbol);
+            double held = p == null ? 0 : p.quantity;
+            if (!"MARGIN".equals(a.type) && held < o.quantity) {
+                return "You hold " + Market.fmt(held) + " shares of " + o.symbol + "; you can't sell " + Market.fmt(o.quantity) + ".";
+            }
+        }
+        o.status = "WORKING";
+        a.orders.add(0, o);
+        evaluate(a);
+        return null;
+    }
+
+    /** Fills the account's working orders whose price the market has reached. */
+    void evaluate(State.Account a) {
+        for (State.Order o : a.orders) {
+            if (!o.isOpen()) continue;
+            Market.Quote q = Market.quote(o.symbol);
+            double price;
+            switch (o.orderType) {
+                case "MARKET":
+                    // funds trade at their NAV (the last price), everything else at the ask or bid
+                    price = Market.isFund(o.symbol) ? q.last : o.isBuy() ? q.ask : q.bid;
+                    break;
+                case "LIMIT":
+                    if (o.isBuy() ? q.ask > o.limitPrice : q.bid < o.limitPrice) continue;
+                    price = o.isBuy() ? Math.min(q.ask, o.limitPrice) : Math.max(q.bid, o.limitPrice);
+                    break;
+                case "STOP":
+                    if (o.isBuy() ? q.last < o.stopPrice : q.last > o.stopPrice) continue;
+                    price = o.isBuy() ? q.ask : q.bid;
+                    break;
+                case "STOP_LIMIT":
+                    if (o.isBuy() ? q.last < o.stopPrice || q.ask > o.limitPrice : q.last > o.stopPrice || q.bid < o.limitPrice) continue;
+                    price = o.limitPrice;
+                    break;
+                default:
+                    continue;
+            }
+            fill(a, o, price);
+        }
+    }
+
+    private void fill(State.Account a, State.Order o, double price) {
+        o.fillPrice = Market.round2(price);
+        o.filledQuantity = o.quantity;
+        o.status = "FILLED";
+        o.closed = System.currentTimeMillis();
+        double amount = Market.round2(o.fillPrice * o.quantity);
+        State.Position p = a.positions.get(o.symbol);
+        if (o.isBuy()) {
+            a.cash = Market.round2(a.cash - amount);
+            if (p == null) {
+                a.positions.put(o.symbol, new State.Position(o.symbol, o.quantity, o.fillPrice));
+            } else {
+                double total = p.quantity + o.quantity;
+                p.averagePrice = total == 0 ? 0 : Market.round2((p.averagePrice * p.quantity + amount) / total);
+                p.quantity = total;
+            }
+        } else {
+            a.cash = Market.round2(a.cash + amount);
+            if (p == null) {
+                a.positions.put(o.symbol, new State.Position(o.symbol, -o.quantity, o.fillPrice));
+            } else {
+                p.quantity -= o.quantity;
+                if (Math.abs(p.quantity) < 1e-9) a.positions.remove(o.symbol);
+            }
+        }
+        a.transactions.add(0, new State.Transaction(String.valueOf(state.ids.incrementAndGet()), "TRADE",
+                (o.isBuy() ? "Bought " : "Sold ") + Market.fmt(o.quantity) + " " + o.symbol + " @ " + Market.fmt(o.fillPrice),
+                o.symbol, o.isBuy() ? o.quantity : -o.quantity, o.fillPrice, o.isBuy() ? -amount : amount));
+    }
+
+    /** Cancels a working order; the answer is an error text or null. */
+    String cancel(State.Account a, State.Order o) {
+        evaluate(a);
+        if (!o.isOpen()) return "Order " + o.id + " is " + display(o.status).toLowerCase(Locale.US) + " and can't be canceled.";
+        o.status = "CANCELED";
+        o.closed = System.currentTimeMillis();
+        return null;
+    }
+
+    static String display(String status) {
+        switch (status) {
+            case "FILLED": return "Filled";
+            case "CANCELED": return "Canceled";
+            case "REJECTED": return "Rejected";
+            case "WORKING": return "Open";
+            default: return "Pending";
+        }
+    }
+}

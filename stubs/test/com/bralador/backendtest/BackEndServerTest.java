@@ -111,12 +111,13 @@ public class BackEndServerTest {
     @Test
     public void watchlistMadeIsListed() throws Exception {
         String token = login("trader", "trader123");
-        String[] made = call("POST", "edge/apps/100/CreateWatchlist", "watchlistname=Banks&symbollist=jpm%2Cf", token);
+        String name = "Banks" + System.nanoTime() % 100000;
+        String[] made = call("POST", "edge/apps/100/CreateWatchlist", "watchlistname=" + name + "&symbollist=jpm%2Cf", token);
         assertTrue(made[1], made[1].contains("<result>OK</result>") && made[1].contains("<symbol>JPM</symbol>"));
         String[] lists = call("POST", "edge/apps/100/GetWatchlists", "source=test", token);
-        assertTrue(lists[1].contains("<name>Banks</name>") && lists[1].contains("<symbol>F</symbol>"));
+        assertTrue(lists[1].contains("<name>" + name + "</name>") && lists[1].contains("<symbol>F</symbol>"));
         String[] json = call("GET", "watchlists/v1/watchlists", null, token);
-        assertTrue(json[1].contains("\"name\":\"Banks\""));
+        assertTrue(json[1].contains("\"name\":\"" + name + "\""));
         String[] noSession = call("POST", "edge/apps/100/GetWatchlists", "source=test", null);
         assertTrue(noSession[1].contains("Invalid Session"));
     }

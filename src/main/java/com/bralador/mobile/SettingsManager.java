@@ -2,6 +2,7 @@ package com.bralador.mobile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.preference.PreferenceManager;
 
 import com.bralador.mobile.api.R;
@@ -727,6 +728,66 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
 
     public void setPriceAlertSort(String value) {
         putStringSetting(R.string.pref_price_alert_sort, value, false);
+    }
+
+    /** Whether the log-in form shows the user id as typed (true until turned off). */
+    public boolean shouldShowUserId() {
+        return getBooleanSetting(R.string.pref_login_show_userid, true, false);
+    }
+
+    public boolean isUserIdRemembered() {
+        return getBooleanSetting(R.string.pref_login_remember_userid, false, false);
+    }
+
+    public void setRememberUserId(boolean value) {
+        putBooleanSetting(R.string.pref_login_remember_userid, value, false);
+    }
+
+    /** The user id is kept in the secure store; null removes it. */
+    public String getSavedUserId() {
+        return getStringSetting(R.string.pref_login_userid, null, true);
+    }
+
+    public void setSavedUserId(String userId) {
+        if (userId != null) {
+            putStringSetting(R.string.pref_login_userid, userId, true);
+        } else {
+            removeSetting(R.string.pref_login_userid, true);
+        }
+    }
+
+    public boolean isPasswordRemembered() {
+        return getBooleanSetting(R.string.pref_login_remember_password, false, false);
+    }
+
+    public String getSavedPassword() {
+        return getStringSetting(R.string.pref_login_password, null, true);
+    }
+
+    /** Log-in can run by itself when both the user id and the password are remembered. */
+    public boolean shouldAutoLogin() {
+        return isUserIdRemembered() && isPasswordRemembered()
+                && !TextUtils.isEmpty(getSavedUserId()) && !TextUtils.isEmpty(getSavedPassword());
+    }
+
+    /** The trade PIN, or null when none is set. */
+    public String getTradePIN() {
+        return getStringSetting(R.string.pref_trade_pin, null, false);
+    }
+
+    /** When the trade password given last stops being valid (ms since the epoch; 0: not given). */
+    public long getTradePasswordTimeoutStamp() {
+        return getLongSetting(R.string.pref_trade_pass_timeout_stamp, 0L);
+    }
+
+    /** The trade password stays valid for the trade password timeout (ms, 5 minutes by default) from now. */
+    public void resetTradePasswordTimeoutStamp() {
+        long timeout = Long.parseLong(getStringSetting(R.string.pref_trade_pass_timeout, "300000", false));
+        putLongSetting(R.string.pref_trade_pass_timeout_stamp, System.currentTimeMillis() + timeout);
+    }
+
+    public void clearTradePasswordTimeoutStamp() {
+        removeSetting(R.string.pref_trade_pass_timeout_stamp, false);
     }
 
 }

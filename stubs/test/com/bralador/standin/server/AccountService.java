@@ -129,7 +129,7 @@ final class AccountService {
                 "cusAcl", "DTDWOLQSTKTFTGTIAQ", "professionalStatus", "NON_PROFESSIONAL", "stalePassword", false,
                 "lastLoginTime", user.lastLogin, "loginTime", user.login == 0 ? System.currentTimeMillis() : user.login,
                 "quoteStatus", "REALTIME",
-                "streamerInfo", Json.obj("binaryUrl", "ws://" + host + "/streamer", "websocketUrl", "ws://" + host + "/streamer",
+                "streamerInfo", Json.obj("binaryUrl", host, "websocketUrl", "ws://" + host + "/streamer",
                         "token", Integer.toHexString(Market.hash(user.id + user.login)), "timestamp", System.currentTimeMillis(),
                         "userGroup", "ACCT", "accessLevel", "ACCT", "company", "AMER", "segment", "AMER",
                         "userId", user.id, "cdDomainId", cdi, "authorized", "Y", "acl", "DTDWOLQSTKTFTGTIAQ", "appId", "mobile3"),

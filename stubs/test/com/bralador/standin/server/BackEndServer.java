@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
  *
  * <p>Users (State): "demo" / "demo123" with accounts 490000001 (Individual, margin: AAPL, MSFT)
  * and 490000002 (Roth IRA, cash: SPY) and a watchlist "Tech"; "trader" / "trader123" with
- * account 490000003 (TSLA) and a watchlist "Movers". A user id may be given as user@domain.
+ * account 490000003 (TSLA) and a watchlist "Movers"; each has one linked bank. A user id may
+ * be given as user@domain.
  *
  * <p>Services (first path segment):
  * <ul>
@@ -32,7 +33,8 @@ import java.util.concurrent.Executors;
  *     QuoteDelayed, PriceHistory and BinaryOptionChain (binary), BalancesAndPositions, OrderStatus,
  *     OrderCancel, and the transfers (BankingService): BankingStatus, CreateBankTransaction, ...</li>
  * <li>mod, research: ResearchApiImpl's JSON (ResearchService): research overview, news, index
- *     and sector performance, equity overview, symbol look-up.</li>
+ *     and sector performance, equity and fund overviews, ETF correlation, the event calendar
+ *     (EventCalendar), symbol look-up, and the ratings XML of rating.asp.</li>
  * <li>cms (and the page services): in-app messages (XML), the transition hub JSON, the EULA and
  *     plain pages (ContentService).</li>
  * <li>duser_principal, accounts, balance_history, orders, transaction_history, watchlists, mds,
@@ -40,11 +42,14 @@ import java.util.concurrent.Executors;
  *     (AccountService, whose comment lists the paths).</li>
  * <li>logos, daccount_access, digs_rdc: DigsApiImpl's JSON (DigsService): logos (PNG), smart
  *     text, account information, mutual fund orders.</li>
+ * <li>rdc: mobile check deposit JSON (RdcService).</li>
+ * <li>calendar_events: the corporate and economic calendar JSON (CalendarService).</li>
  * <li>kaltura, reuters: ResearchApiImpl's market videos (VideoService).</li>
  * <li>clickstream: accepts events (204).</li>
  * </ul>
  *
- * <p>Start: {@code new BackEndServer().start()} (tests), or from the command line
+ * <p>Start: {@code BackEndServer.startShared()} (tests: one server a JVM), {@code new
+ * BackEndServer().start()} and {@code stop()}, or from the command line
  * {@code java -cp <classes> com.bralador.standin.server.BackEndServer [port]} (runs until killed).
  */
 public class BackEndServer {
@@ -63,6 +68,8 @@ public class BackEndServer {
     private final AccountService accounts = new AccountService(state, trading);
     private final DigsService digs = new DigsService(state, trading);
     private final VideoService video = new VideoService();
+    private final CalendarService calendar = new CalendarService();
+    private final RdcService rdc = new RdcService(state);
     private HttpServer server;
     private ExecutorService executor;
     private volatile boolean log = Boolean.getBoolean("standin.server.log");
@@ -82,10 +89,29 @@ public class BackEndServer {
     public static synchronized BackEndServer startShared() throws IOException {
         if (shared == null) {
             BackEndServer s = new BackEndServer();
-            s.start();
+            try {
+                s.start();
+            } catch (java.net.BindException e) {
+                // another class loader of this JVM (a Robolectric sandbox beside plain tests) or
+                // the start command already runs a stand-in there: use that one over HTTP
+                if (!isRunning(PORT)) throw e;
+            }
             shared = s;
         }
         return shared;
+    }
+
+    /** True when a back-end stand-in answers on the port. */
+    public static boolean isRunning(int port) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + HOST + ":" + port + "/").openConnection();
+            c.setConnectTimeout(1000);
+            c.setReadTimeout(2000);
+            byte[] page = Exchange.readAll(c.getInputStream());
+            return new String(page, java.nio.charset.StandardCharsets.UTF_8).contains("Back-end stand-in");
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public synchronized void start() throws IOException {
@@ -185,6 +211,12 @@ public class BackEndServer {
             case "xray":
             case "dmessage_count":
                 accounts.handle(service, ex);
+                return;
+            case "rdc":
+                rdc.handle(ex);
+                return;
+            case "calendar_events":
+                calendar.handle(ex);
                 return;
             case "clickstream":
                 ex.status(204);

@@ -196,7 +196,7 @@ final class ResearchService {
         tickers.add(s);
         return Json.obj("DocumentKey", s + "_" + day.toString().replace("-", "") + "_" + source[0], "Headline", headline,
                 "Teaser", teaser, "Source", source[2], "SourceId", source[0], "DocumentDate", time,
-                "Hot", Math.abs(pct) >= 2 ? 1 : 0, "HeadlineOnly", false, "Ticker", tickers);
+                "Hot", Math.abs(pct) >= 2 ? 1 : 0, "HeadlineOnly", 0, "Ticker", tickers);
     }
 
     /** Headlines of the symbols (or the universe) for the trading days back from the day. */

@@ -130,6 +130,8 @@ final class State {
         final List<Order> orders = new ArrayList<>();
         final List<Transaction> transactions = new ArrayList<>();
         final List<Transfer> transfers = new ArrayList<>();
+        final List<CheckDeposit> deposits = new ArrayList<>();
+        boolean rdcTermsAccepted;
 
         Account(String id, String name, String type, double cash, User owner) {
             this.id = id;
@@ -326,6 +328,22 @@ final class State {
         Transfer(String id, boolean internal) {
             this.id = id;
             this.internal = internal;
+        }
+    }
+
+    /** A mobile check deposit. */
+    static final class CheckDeposit {
+        final String id;
+        final double amount;
+        final String checkNumber;
+        final long submitted = System.currentTimeMillis();
+        String status = "PENDING";
+        boolean credited;
+
+        CheckDeposit(String id, double amount, String checkNumber) {
+            this.id = id;
+            this.amount = amount;
+            this.checkNumber = checkNumber;
         }
     }
 }

@@ -121,6 +121,7 @@ object CallMessagesUtil {
                 return CallMessagesUtil.getCallMessagesServerContent(msg.key) ?: msg.defaultValue
             }
 
+            @get:JvmName("value")
             val CallMessage.value: String
                 get() = getValue(this)
         }

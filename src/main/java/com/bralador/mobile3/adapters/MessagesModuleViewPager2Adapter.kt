@@ -260,7 +260,7 @@ class MessagesModuleViewPager2Adapter(
             // of 24 and a y offset of 24.
             callsDefinitionInfoIcon?.setOnClickListener {
                 val layoutView = LayoutInflater.from(it.context).inflate(R.layout.tooltip_layout, null).apply {
-                    findViewById<TextView>(R.id.textViewTooltip).text = call.callValueLabel
+                    findViewById<TextView>(R.id.textViewTooltip).text = call.callMessage
                 }
 
                 PopupWindow(layoutView).apply {

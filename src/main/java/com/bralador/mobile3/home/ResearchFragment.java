@@ -472,7 +472,7 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
         }
 
         if (researchMode != 0) {
-            startActivity(ResearchActivity.createIntent(getActivity(), researchMode));
+            startActivity(ResearchActivity.Companion.createIntent(getActivity(), researchMode));
         }
     }
 

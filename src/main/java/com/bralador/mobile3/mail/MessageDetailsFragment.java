@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,18 +31,17 @@ import com.bralador.mobile.api.model.GridAttachmentDO;
 import com.bralador.mobile.api.model.GridBaseDO;
 import com.bralador.mobile.api.model.GridMessageDO;
 import com.bralador.mobile.api.model.GridMessageDetailDO;
-import com.bralador.mobile.EventBus;
-import com.bralador.mobile.MessageApi;
-import com.bralador.mobile.PermissionHelper;
-import com.bralador.mobile.events.MessageDetailEvent;
-import com.bralador.mobile.events.AttachmentEvent;
-import com.bralador.mobile.events.DeleteMessageEvent;
-import com.bralador.mobile.session.LogoutEvent;
+import com.bralador.mobile.Base;
+import com.bralador.mobile.MessagingManager;
+import com.bralador.mobile.SettingsManager;
+import com.bralador.mobile.event.MessageDetailsEvent;
+import com.bralador.mobile.event.MessageAttachmentEvent;
+import com.bralador.mobile.event.DeleteMessageEvent;
+import com.bralador.mobile.events.LogoutEvent;
 import com.bralador.mobile.tdacommon.ViewFinder;
 import com.bralador.mobile.tdacommon.analytics.Analytics;
-import com.bralador.mobile.util.ApiResponse;
-import com.bralador.mobile.util.Logger;
-import com.bralador.mobile.util.ErrorReporter;
+import com.bralador.mobile.util.Result;
+import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.app.BaseFragment;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
@@ -53,11 +53,11 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Shows one message fetched through MessageApi. Results arrive as EventBus events; this fragment
+ * Shows one message fetched through MessagingManager. Results arrive as bus events; this fragment
  * is registered in onResume. Attachments are saved to external storage and handed to another app
  * to view.
  */
-public class MessageDetailsFragment extends BaseFragment implements MessageDialogFragment.DialogResultListener {
+public class MessageDetailsFragment extends BaseFragment implements MessageDialogFragment.OnMessageDialogClick {
 
     /**
      * Ids the ViewFinder resolves from the inflated layout for the views lookups below.
@@ -76,8 +76,8 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
         R.id.attachment_divider,
     };
     
-    private MessageApi messageApi = EventBus.getMessageApi();
-    final PermissionHelper permissionHelper = EventBus.getPermissionHelper();
+    private MessagingManager messageApi = new MessagingManager();
+    final SettingsManager permissionHelper = Base.getSettingsManager();
 
     long messageId;
     boolean showDisclaimer = false;
@@ -99,24 +99,23 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
         } else if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             MessageDialogFragment f = MessageDialogFragment.newInstance
                     (R.string.pdf_handles_permission_title,
-                            R.string.pdf_handles_permission,
-                            R.string.dialog_continue);
+                            R.string.pdf_handles_permission)
+                    .setButton(0, R.string.dialog_continue);
             // Neither auto-dismissed nor cancelable, so the user must press the button.
             // onDialogButtonClick then requests the permission and dismisses the dialog.
-            f.setAutoDismiss(false);
             f.setCancelable(false);
             f.setTargetFragment(this, 0);
-            f.showForResult(getFragmentManager(), this, 1, "perm");
-        } else if(permissionHelper.shouldRequestPermission()) {
-            permissionHelper.setPermissionRequested();
+            f.show(getFragmentManager(), this, 1, "perm");
+        } else if(permissionHelper.isFirstStoragePermissionUse()) {
+            permissionHelper.turnOffFirstStoragePermissionUse();
             requestWritePermission();
         } else {
             MessageDialogFragment f = MessageDialogFragment.newInstance
                     (R.string.permission_restore_access,
-                            R.string.permission_restore_msg,
-                            R.string.dialog_ok);
+                            R.string.permission_restore_msg)
+                    .setButton(0, R.string.dialog_ok);
             f.setTargetFragment(this, 0);
-            f.showForResult(getFragmentManager(), this, 1, "perm");
+            f.show(getFragmentManager(), this, 1, "perm");
             // The content was hidden while the attachment loaded, so it is shown again here.
             views.setVisible(R.id.container, true);
         }
@@ -131,22 +130,22 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
         views.setVisible(R.id.container, true);
 
         if (showDisclaimer) {
-            disclaimerBanner.show();
+            disclaimerBanner.showBanner();
         }
         else {
-            disclaimerBanner.hide();
+            disclaimerBanner.hideBanner();
         }
 
         // Important takes precedence over urgent. With neither flag, the icon is removed from the
         // layout.
         if (message.isImportantMessage()) {
-        	views.getImageView(R.id.message_priority).setImageResource(R.drawable.important_icn);
+        	((ImageView) views.findView(R.id.message_priority)).setImageResource(R.drawable.important_icn);
         }
         else if (message.isUrgentMessage()) {
-        	views.getImageView(R.id.message_priority).setImageResource(R.drawable.ic_urgent);
+        	((ImageView) views.findView(R.id.message_priority)).setImageResource(R.drawable.ic_urgent);
         }
         else {
-        	views.setVisibility(R.id.message_priority, View.GONE);
+        	views.setVisible(R.id.message_priority, false);
         }
         
         views.setText(R.id.subject, message.subject);
@@ -161,10 +160,10 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
 
         List<GridAttachmentDO> attachments = message.attachments;
         // attachments must be non-null. An empty list hides both the section and its divider.
-        views.setVisibility(R.id.attachment, attachments.size() > 0 ? View.VISIBLE : View.GONE);
-        views.setVisibility(R.id.attachment_divider, attachments.size() > 0 ? View.VISIBLE : View.GONE);
+        views.setVisible(R.id.attachment, attachments.size() > 0);
+        views.setVisible(R.id.attachment_divider, attachments.size() > 0);
         if (attachments.size() > 0) {
-            LinearLayout layout = views.getLinearLayout(R.id.attachment);            
+            LinearLayout layout = views.findView(R.id.attachment);            
             // Cleared because bindMessage can run more than once, and rows would otherwise be
             // duplicated.
             layout.removeAllViews();
@@ -202,7 +201,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
             // attachment.name comes from the response. Names such as "../x" that resolve outside
             // messageCenter are refused before anything is written.
             if (!isInsideDirectory(dir, file)) {
-                Logger.error("MessageDetailsFragment", "Attachment name resolves outside of the output directory");
+                TDALog.e("MessageDetailsFragment", "Attachment name resolves outside of the output directory");
                 Toast.makeText(getActivity(), R.string.unable_to_open_the_document, Toast.LENGTH_LONG).show();
                 views.setVisible(R.id.container, true);
                 return;
@@ -218,7 +217,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
                 fos.write(content);
             }
             catch (IOException e) {
-                Logger.error("MessageDetailsFragment", "Not able to write in external storage");
+                TDALog.e("MessageDetailsFragment", "Not able to write in external storage");
                 Toast.makeText(getActivity(), R.string.unable_to_open_the_document, Toast.LENGTH_LONG).show();
                 views.setVisible(R.id.container, true);
                 return;
@@ -233,7 +232,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
                     }
                     catch (IOException e)
                     {
-                        ErrorReporter.report(e);
+                        TDALog.e("MessageDetailsFragment", e.getMessage(), e);
                     }
                 }
             }
@@ -270,7 +269,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     protected void loadMessageDetail() {
         views.setVisible(R.id.progress_bar, true);
         views.setVisible(R.id.container, false);
-        messageApi.getMessageDetail(true, messageId);	
+        messageApi.getMessageDetails(true, messageId);	
     }
 
     @Override
@@ -294,10 +293,10 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
             showDisclaimer = savedInstanceState.getBoolean("SHOW_DISCLAIMER");
         }
         else {
-            showDisclaimer = MessageApi.disclaimerPending;
+            showDisclaimer = MessagingManager.showDisclaimer;
         }
         
-        getActivity().setTitle(EventBus.getController().getTitle());
+        getActivity().setTitle(Base.getAccountManager().getSelectedAccount().getDisplayName());
         messageId = getArguments().getLong("messageId");
         folderId = getArguments().getLong("folderId");
         
@@ -312,7 +311,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     public void onDeleteMessage(DeleteMessageEvent event) {
         // && binds tighter than ||: a failed response, or a GridBaseDO payload flagged as an
         // error, counts as failure.
-        if (event.response.isFailed() || event.response.data instanceof GridBaseDO && ((GridBaseDO)event.response.data).isError()) {
+        if (event.result.hasError() || event.result.data instanceof GridBaseDO && ((GridBaseDO)event.result.data).isError()) {
 	        Toast.makeText(getActivity(), R.string.unable_to_delete_message, Toast.LENGTH_LONG).show();
         }
         else {
@@ -324,7 +323,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     public void onDestroy() {
         // Clears the static flag so a later details screen shows the disclaimer only if the flag
         // is set again.
-        MessageApi.disclaimerPending = false;
+        MessagingManager.showDisclaimer = false;
         super.onDestroy();
     }
 
@@ -335,25 +334,25 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     }
 
     @Subscribe
-    public void onMessageAttachment(AttachmentEvent event) {
+    public void onMessageAttachment(MessageAttachmentEvent event) {
         views.setVisible(R.id.progress_bar, false);
         // Any failure closes the whole activity. On success the container stays hidden until the
         // open succeeds or a failure path shows it again.
-        if (event.response.isFailed() || event.response.data.isError()) {
+        if (event.result.hasError() || event.result.data.isError()) {
             getActivity().finish();
         }
         else {
-            attachment = event.response.data.attachment;
+            attachment = event.result.data.attachment;
             requestStoragePermission();
         }
     }
 
     @Subscribe
-    public void onMessageDetail(MessageDetailEvent event) {
+    public void onMessageDetail(MessageDetailsEvent event) {
         
-        ApiResponse<GridMessageDetailDO> response = event.response;
+        Result<GridMessageDetailDO> response = event.result;
         
-        if (response.isFailed() || response.data instanceof GridBaseDO && response.data.isError()) {
+        if (response.hasError() || response.data instanceof GridBaseDO && response.data.isError()) {
             Toast.makeText(getActivity(), R.string.the_message_is_unavailable, Toast.LENGTH_SHORT).show();
             getFragmentManager().popBackStack();
         }
@@ -366,13 +365,12 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_garbage) {
-            MessageDialogFragment f = MessageDialogFragment.newConfirmInstance
+            MessageDialogFragment f = MessageDialogFragment.newInstance
                 (R.string.delete_message_title,
-                 R.string.delete_message_body,
-                 R.string.dialog_ok,
-                 R.string.dialog_cancel);
+                 R.string.delete_message_body)
+                .setButton(0, R.string.dialog_ok)
+                .setButton(1, R.string.dialog_cancel);
             // Not auto-dismissed; onDialogButtonClick dismisses it after handling the button.
-            f.setAutoDismiss(false);
             f.setTargetFragment(this, 0);
             f.show(getFragmentManager(), "tagDeleteMessage");
             return true;
@@ -403,8 +401,8 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
 
         // Registration happens before loading so the detail event is received. Every resume
         // reloads the message.
-        EventBus.register(this);
-        if (EventBus.getController().isLoggedIn()) {
+        Base.subscribe(this);
+        if (Base.getAccountManager().isLoggedIn()) {
             loadMessageDetail();
         }
         else {
@@ -435,7 +433,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     }
 
     @Override
-    public void onDialogButtonClick(MessageDialogFragment fragment, int buttonId) {
+    public void onClick(MessageDialogFragment fragment, int buttonId) {
         // Button 0 is the confirm (OK) button. Every dialog is dismissed here because these
         // dialogs have auto-dismiss off.
         if (fragment.getTag().equals("tagDeleteMessage") && buttonId == 0) {

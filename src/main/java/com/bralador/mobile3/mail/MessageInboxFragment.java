@@ -19,18 +19,18 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.eventbus.Subscribe;
 
-import com.bralador.mobile.EventBus;
-import com.bralador.mobile.MessageApi;
+import com.bralador.mobile.Base;
+import com.bralador.mobile.MessagingManager;
 import com.bralador.mobile.api.model.GridBaseDO;
 import com.bralador.mobile.api.model.GridMessageDO;
 import com.bralador.mobile.api.model.GridMessageListDO;
-import com.bralador.mobile.events.DeleteMessageEvent;
-import com.bralador.mobile.events.GridApiLoginEvent;
-import com.bralador.mobile.events.MessageStatusEvent;
-import com.bralador.mobile.session.LogoutEvent;
+import com.bralador.mobile.event.DeleteMessageEvent;
+import com.bralador.mobile.event.GridApiLoginEvent;
+import com.bralador.mobile.event.AllMessagesStatusEvent;
+import com.bralador.mobile.events.LogoutEvent;
 import com.bralador.mobile.tdacommon.ViewFinder;
 import com.bralador.mobile.tdacommon.analytics.Analytics;
-import com.bralador.mobile.response.ApiResponse;
+import com.bralador.mobile.util.Result;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.app.BaseListContentFragment;
 import com.bralador.mobile3.dialog.ListDialogFragment;
@@ -43,9 +43,9 @@ import java.util.Comparator;
 import java.util.List;
 
 public class MessageInboxFragment extends BaseListContentFragment implements
-        ListDialogFragment.ItemClickListener, MessageDialogFragment.DialogResultListener,
+        ListDialogFragment.OnListDialogClick, MessageDialogFragment.OnMessageDialogClick,
         SortHeader.SortListener {
-  private MessageApi gridService;
+  private MessagingManager gridService;
 
   private long folderId;
   String folderName;
@@ -195,13 +195,13 @@ public class MessageInboxFragment extends BaseListContentFragment implements
   }
 
   @Subscribe
-  public void onAllMessageStatus(MessageStatusEvent result) {
+  public void onAllMessageStatus(AllMessagesStatusEvent result) {
     viewHelper.findView(R.id.login_progress_bar).setVisibility(View.GONE);
-    ApiResponse<GridMessageListDO> response = result.response;
+    Result<GridMessageListDO> response = result.result;
 
     // A transport failure is checked before an error in the payload. Either case clears the list
     // and shows an error text instead of messages.
-    if (response.isFailure()) {
+    if (response.hasError()) {
       // An exception might have been thrown
       setListAdapter(null);
       setEmptyText(getActivity().getString(R.string.grid_unavailable));
@@ -209,7 +209,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
       // An API Error
       setListAdapter(null);
       setEmptyText(response.error.getMessage());
-    } else if (response.isSuccess()) {
+    } else if (response.hasData()) {
       setListAdapter(adapter);
       messages = response.data.messages;
       // Index 0 of sortHeaderIds is R.id.message_sent_date, the same column as the default
@@ -235,7 +235,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    gridService = EventBus.getMessageApi();
+    gridService = new MessagingManager();
   }
 
   @Override
@@ -248,11 +248,11 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     // Don't show the "Empty" message while we're loading the list
     setEmptyText("");
 
-    final View fragmentView = inflateContent(R.layout.fragment_message_inbox,
+    final View fragmentView = onCreateViewWrapped(R.layout.fragment_message_inbox,
             inflater, container, savedInstanceState);
     getActivity().setTitle(
             canonicalFolderName(folderName) + " - "
-                    + EventBus.getSession().getDisplayName());
+                    + Base.getAccountManager().getSelectedAccount().getDisplayName());
 
     viewHelper = new ViewFinder(fragmentView, viewIds);
     getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -273,8 +273,8 @@ public class MessageInboxFragment extends BaseListContentFragment implements
 
   @Subscribe
   public void onDeleteMessage(DeleteMessageEvent result) {
-    if (result.response.isFailure()
-            || ((result.response.data != null) && result.response.data
+    if (result.result.hasError()
+            || ((result.result.data != null) && result.result.data
                     .isError())) {
       Toast.makeText(getActivity(), "Unable to delete Message", 1).show();
       return;
@@ -311,15 +311,15 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     super.onPause();
     // The fragment is registered only while resumed, so bus results that arrive while paused are
     // never delivered here.
-    EventBus.unregister(this);
+    Base.unsubscribe(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    EventBus.register(this);
+    Base.subscribe(this);
     // Messages load on every resume. Without a session the activity closes instead of fetching.
-    if (EventBus.getSession().isLoggedIn()) {
+    if (Base.getAccountManager().isLoggedIn()) {
       // Normal operation
       loadMessages(false);
     } else {
@@ -345,7 +345,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
 
   protected void loadMessages(boolean clear) {
     viewHelper.setVisible(R.id.login_progress_bar, true);
-    gridService.fetchMessages(clear, folderId);
+    gridService.getAllMessages(clear, folderId);
   }
 
   // Show context menu for a long press on the message item
@@ -369,7 +369,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
       // The target fragment routes menu clicks back to onItemClick. Only the message id goes into
       // the arguments, not the message object.
       fragFolderContextMenu.setTargetFragment(target, 0);
-      fragFolderContextMenu.setMenuResource(R.menu.context_message);
+      fragFolderContextMenu.setItemsFromMenu(R.menu.context_message);
       args.putLong("messageId", messageItem.messageId);
       fragFolderContextMenu.setArguments(args);
       return fragFolderContextMenu;
@@ -395,13 +395,13 @@ public class MessageInboxFragment extends BaseListContentFragment implements
       case R.id.context_delete:
         MessageDialogFragment confirmDelete = MessageDialogFragment
                 .newInstance(R.string.delete_message_title,
-                        R.string.delete_message_body,
-                        R.string.dialog_ok,
-                        R.string.dialog_cancel);
+                        R.string.delete_message_body)
+                .setButton(0, R.string.dialog_ok)
+                .setButton(1, R.string.dialog_cancel);
         confirmDelete.setCanceledOnTouchOutside(false);
         confirmDelete.setTargetFragment(this, 0);
         Bundle args = new Bundle();
-        // The message id is copied into the confirm dialog so that onDialogResult can read it from
+        // The message id is copied into the confirm dialog so that onClick can read it from
         // that dialog's arguments.
         args.putLong("messageId", sortFragment.getMessageId());
         confirmDelete.setArguments(args);
@@ -412,7 +412,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
   }
 
   @Override
-  public void onDialogResult(MessageDialogFragment fragment, int button) {
+  public void onClick(MessageDialogFragment fragment, int button) {
     if (fragment.getTag().equals("tagDeleteMessage")) {
       // Only button 0 starts the delete. Any other button just dismisses the dialog.
       if (button == 0) {
@@ -502,8 +502,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
       if (aRow == null) {
         aRow = inflater.inflate(R.layout.item_message, parent, false);
       }
-      rowHelper = ViewFinder
-              .obtain(aRow, columnIds);
+      rowHelper = new ViewFinder(aRow, columnIds);
       final ImageView priorityView = (ImageView)aRow
               .findViewById(R.id.message_priority);
       final GridMessageDO message = (GridMessageDO)getItem(position);

@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 class CmsTransitionHubSerializer(val context: Context) {
     object TransitionHubNewJsonObject {
@@ -28,7 +28,7 @@ class CmsTransitionHubSerializer(val context: Context) {
     private fun downloadFile(urlString: String?): String? {
         try {
             val url = URL(urlString)
-            val connection = url.openConnection() as HttpsURLConnection
+            val connection = url.openConnection() as HttpURLConnection
             connection.connect()
 
             val inputStream = connection.inputStream

@@ -62,7 +62,6 @@ data class THWarningMessageV1(
 			warningMessageContentUpdateModels.addAll(it)
 		}
 
-		data class MsgCoreHelper(val relativeDateLong: Long, val blockingDateLong: Long, val msgCore: THWarningMessageV1)
 
 		val eligibleMessages = arrayListOf<MsgCoreHelper>()
 		// The settings override value is the single reference time that every window below is
@@ -115,7 +114,6 @@ data class THWarningMessageV1(
 			warningMessageContentUpdateModels.addAll(it)
 		}
 
-		data class MsgCoreHelper(val relativeDateLong: Long, val blockingDateLong: Long, val msgCore: THWarningMessageV1)
 
 		val eligibleMessages = arrayListOf<MsgCoreHelper>()
 		val overrideMillis = Base.getSettingsManager().trancheDateOverrideMillis

@@ -40,12 +40,10 @@ public class PlaceOrderFragment extends BaseTradeFragment
     private SettingsManager mSettingsManager;
     private boolean mIsPinSet;
 
-    @Override
     public void onQuoteLoaded(Quote quote) {
     	
     }
 
-    @Override
     public void onItemClick(IcsSpinner spinner, View view, int position, long id) {
 
     }
@@ -116,11 +114,9 @@ public class PlaceOrderFragment extends BaseTradeFragment
     	}
     }
 
-    @Override
     protected void onQuoteUpdateView() {
     }
 
-    @Override
     protected void onQuoteChange() {
     }
 
@@ -186,12 +182,12 @@ public class PlaceOrderFragment extends BaseTradeFragment
 	}
 
 	/**
-	 * Places the trade using the trade model.
+	 * Places the trade using the trade request.
 	 */
 	private void placeTrade() {
-		// Resets the timeout stamp, submits the current trade model, then closes the ticket.
+		// Resets the timeout stamp, submits the current trade request, then closes the ticket.
 		mSettingsManager.resetTradePasswordTimeoutStamp();
-		Base.getOrderManager().submitOrder(getTradeModel());
+		Base.getOrderManager().submitXplatOrder(getTradeRequest());
 		getActivity().finish();
 	}
 }

@@ -2,6 +2,7 @@ package com.bralador.mobile3.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -957,6 +958,34 @@ public final class Utils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // May return an empty string when no network is registered.
         return tm.getNetworkOperatorName();
+    }
+
+    /**
+     * The Xtify tag for one of the XtifyConstants tag names: the name followed by this device's
+     * value, e.g. "TDAM_AndroidBrand:google". Device and build type are phone or tablet by the
+     * screen size; unknown names get no value.
+     */
+    public static String getXtifyValue(String tag, Context context)
+    {
+        boolean tablet = (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        String value;
+        switch (tag)
+        {
+            case XtifyConstants.DEVICE_TYPE: value = tablet ? XtifyConstants.ANDROID_TABLET : XtifyConstants.ANDROID_PHONE; break;
+            case XtifyConstants.DEVICE_MODEL: value = getDeviceModel(); break;
+            case XtifyConstants.MANUFACTURER: value = getManufacturer(); break;
+            case XtifyConstants.BRAND: value = getBrand(); break;
+            case XtifyConstants.CARRIER: value = getCarrier(context); break;
+            case XtifyConstants.APP_VERSION: value = getAppVersion(context); break;
+            case XtifyConstants.BUILD_TYPE: value = tablet ? XtifyConstants.TABLET_BUILD : XtifyConstants.PHONE_BUILD; break;
+            case XtifyConstants.OS_VERSION: value = getOSVersion(); break;
+            case XtifyConstants.APP_MAJOR_VERSION: value = getAppMajorVersion(context); break;
+            case XtifyConstants.API_LEVEL: value = getApiLevel(); break;
+            case XtifyConstants.LOGGED_IN: value = XtifySettings.hasLoggedIn() ? "Yes" : "No"; break;
+            default: value = ""; break;
+        }
+        return tag + value;
     }
 
     public static int getXplatConfigFile(String env)

@@ -199,7 +199,7 @@ public class SecurityChart extends ViewAnimator {
             data.isFund = params[0].isFund;
 
             try {
-                Map query = Maps.newHashMap();
+                Map<String, String> query = Maps.newHashMap();
                 Date start;
                 Date end;
                 if (data.isFund) {

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.bralador.mobile.model.Balances;
 import com.bralador.mobile.model.Quote;
+import com.bralador.mobile3.util.ColorUtils;
 import com.bralador.mobile3.util.Utils;
 
 import java.util.ArrayList;
@@ -154,12 +155,12 @@ public class DonutView extends View {
 			if (start_angle != end_angle && mPositionsArray.get(currentIndex).hasQuote()) {
 				float sweepAngle = (end_angle - start_angle);
 				Quote quoteInfo = mPositionsArray.get(currentIndex).getQuote();
-				int color = Utils.getChangeIndicatorColor((float)(quoteInfo.getChangePercent()));
+				int color = ColorUtils.INSTANCE.getChangeIndicatorColor(getContext(), quoteInfo.getChangePercent());
 				
 				// The last segment takes its color from the averaged change of the combined
 				// positions.
 				if(currentIndex == c - 1) {
-					color = Utils.getChangeIndicatorColor((float)lastSegmentChangePercent);
+					color = ColorUtils.INSTANCE.getChangeIndicatorColor(getContext(), lastSegmentChangePercent);
 				}
 				
 				paint.setColor(color);

@@ -136,7 +136,7 @@ public class QuoteDetailsFragment extends BaseListContentFragment
 
         @Override
         public void cancelJob() {
-            getJob().cancel();
+            getJob().cancel(null);
             // Clears the loading state so a cancelled fetch does not leave the list hidden.
             setContentShown(true);
         }
@@ -1033,7 +1033,7 @@ public class QuoteDetailsFragment extends BaseListContentFragment
 
                             @Override
                             public void cancelJob() {
-                                getJob().cancel();
+                                getJob().cancel(null);
                                 setContentShown(true);
                             }
                         };

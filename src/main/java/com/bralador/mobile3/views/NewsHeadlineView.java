@@ -59,7 +59,7 @@ public class NewsHeadlineView extends TextView implements android.view.View.OnCl
 
 	public void onClick(View view) {
 		Context context = getContext();
-		context.startActivity(NewsActivity.createIntent(context, newsSource, sourceName,  documentKey));
+		context.startActivity(NewsActivity.createNewsStoryIntent(context, newsSource, sourceName,  documentKey));
 	}
 
 	public void setDocument(NewsDocumentsDO.NewsHeadlineDO document, boolean showFullTemplate) {

@@ -12,12 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
+
+import com.bralador.standin.server.BackEndServer;
+
+import lorbelio.io.screenshare.standin.ScreenShareServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,15 +32,22 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): starts the app under Robolectric from its launcher intent, or the
  * screen named by -Dscreen=<activity class> with -Dextras=key=value,key:int=1,key:bool=true,
- * and prints the texts the screen shows; the window is drawn to target/screen.png.
+ * and prints the texts the screen shows; the window is drawn to target/screen.png. The stand-in
+ * back-end and screen-share servers run on 127.0.0.1 meanwhile.
  * Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @BeforeClass
+    public static void startServers() throws Exception {
+        BackEndServer.startShared();
+        ScreenShareServer.startShared();
+    }
+
     @Test
     public void start() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -53,11 +66,12 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
-        System.out.println("=== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
-        print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("=== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
+        print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");

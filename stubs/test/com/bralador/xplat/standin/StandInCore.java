@@ -97,7 +97,17 @@ public class StandInCore extends com.bralador.xplat.core.XplatCore {
 
     private final Map<String, Object> apis = new HashMap<>();
 
+    /**
+     * The native core starts with its built-in configuration, the production one, so services are
+     * known before the app calls setConfiguration; here that is the production config resource.
+     */
     protected StandInCore() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        try (java.io.InputStream in = context.getResources().openRawResource(com.bralador.mobile3.R.raw.xplat_config_prod)) {
+            setConfiguration(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------------------------------

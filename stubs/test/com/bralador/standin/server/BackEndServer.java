@@ -69,6 +69,7 @@ public class BackEndServer {
     private final DigsService digs = new DigsService(state, trading);
     private final VideoService video = new VideoService();
     private final CalendarService calendar = new CalendarService();
+    private final EducationService education = new EducationService();
     private final RdcService rdc = new RdcService(state);
     private HttpServer server;
     private ExecutorService executor;
@@ -217,6 +218,9 @@ public class BackEndServer {
                 return;
             case "calendar_events":
                 calendar.handle(ex);
+                return;
+            case "brightcove":
+                education.handle(ex);
                 return;
             case "clickstream":
                 ex.status(204);

@@ -4,11 +4,13 @@ import com.bralador.xplat.core.XplatCore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Robolectric shadow of XplatCore, whose static native create() makes the native core (the maker's
  * C++ library, which can't be had): it answers with the Java stand-in core, StandInCore.
- * Registered in src/test/resources/robolectric.properties.
+ * Registered in src/test/resources/robolectric.properties. After each test the core is dropped, so
+ * the next test's Application starts with a fresh, logged-out one.
  */
 @Implements(XplatCore.class)
 public class ShadowXplatCore {
@@ -16,5 +18,10 @@ public class ShadowXplatCore {
     @Implementation
     public static XplatCore create() {
         return StandInCore.getInstance();
+    }
+
+    @Resetter
+    public static void reset() {
+        StandInCore.reset();
     }
 }

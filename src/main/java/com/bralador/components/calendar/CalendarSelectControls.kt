@@ -129,7 +129,7 @@ class CalendarSelectControls: AbsCalendarControls, AdapterView.OnItemSelectedLis
         val dateRangeProvider = dateRangeProvider ?: return
         // Items are Ints. Month is the 0-based Calendar.MONTH value, compared against month().
         val month = months.selectedItem as Int
-        val year = years.selectedItem as Int
+        val year = years.selectedItem as? Int ?: return
 
         // Rebuild only when the selection differs, so echoed selections don't reset the day to
         // today's.

@@ -68,10 +68,12 @@ public class Api
     }
 
     /**
-     * The Xtify push service's REST API (device tags), an outside service with no entry in the
-     * core's service URLs.
+     * The Xtify push service's REST API (device tags).
      */
-    public static final Api XTIFY = new Api("https://sdk.api.xtify.com/");
+    public static Api XTIFY()
+    {
+        return new Api(xplatCore().getServiceUrl("xtify") + "/");
+    }
 
     private URL url;
     private Api alt;

@@ -101,7 +101,7 @@ public class XtifyManager
             try
             {
                 // The request path is 2.0/tags/, then the device XID key, then /tags.
-                Reader reader = XtifyManager.requestReader(Api.XTIFY,
+                Reader reader = XtifyManager.requestReader(Api.XTIFY(),
                         Method.GET, "2.0/tags/" + XtifySDK.getXidKey(Base.getContext()) + "/tags",
                         map);
 

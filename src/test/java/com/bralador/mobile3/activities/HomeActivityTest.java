@@ -1,30 +1,74 @@
 package com.bralador.mobile3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bralador.mobile.Base;
+import com.bralador.mobile.tdacommon.analytics.Tracker;
+import com.bralador.mobile.tdacommon.analytics.VendorType;
+import com.bralador.mobile.tdacommon.analytics.events.Action;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.actionbar.ActionBarActivity;
+import com.bralador.mobile3.actionbar.ActionMenuItemView;
+import com.bralador.mobile3.dialog.MaterialAlertDialogFragment;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.mobile3.settings.AccountSettings;
 import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.XplatCoreLib;
+import com.bralador.xplat.core.activities.LoginActivity;
+import com.bralador.xplat.standin.StandInClickstreamApi;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
+    }
+
+    @After
+    public void logOutAndResetSettings() throws Exception {
+        // the app's managers are static: leave no session or changed setting to the next test
+        if (Base.getAccountManager().isLoggedIn()) {
+            Base.getAccountManager().logout();
+            StandInLogIn.idleFor(200);
+        }
+        Base.getSettingsManager().putBooleanSetting(R.string.pref_data_allow_top_balance, false, false);
+        Base.getSettingsManager().putBooleanSetting(R.string.pref_data_display_top_balance, false, false);
     }
 
     @Test
@@ -44,5 +88,332 @@ public class HomeActivityTest {
         }
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
         assertEquals(4, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deepLinksOpenTheDashboardOrTheAppsSystemSettings() {
+        // a dashboard link arriving while another tab is shown brings back the Dashboard tab
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        HomeActivity activity = controller.get();
+        pager(activity).setCurrentItem(2, false);
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bralador://dashboard"))).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager(activity).getCurrentItem());
+
+        // device/settings opens the system page of this app; other device paths open nothing
+        clearStarted();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("bralador://device/notifications")));
+        assertNull(nextStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("bralador://device/settings")));
+        Intent settings = nextStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        assertNotNull(settings);
+        assertEquals("package:" + RuntimeEnvironment.getApplication().getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void environmentExtrasPickOnlyKnownEnvironments() {
+        String before = Base.getSettingsManager().getSavedEnvironment();
+        // an unknown environment changes nothing, not even the overrides
+        start(new Intent(Intent.ACTION_MAIN).putExtra("env", "apis-nowhere").putExtra("alert_env", "alerts-ste02"));
+        assertEquals(before, Base.getSettingsManager().getSavedEnvironment());
+        assertEquals("", Base.getSettingsManager().getStringSetting(R.string.pref_env_alert_override, "", false));
+
+        // a known one is saved; an unknown alert override is dropped, a known paperfree one kept
+        start(new Intent(Intent.ACTION_MAIN).putExtra("env", " apis-ste01 ")
+                .putExtra("alert_env", "alerts-ste99").putExtra("paperfree_env", "paperfree-ste01"));
+        assertEquals("apis-ste01", Base.getSettingsManager().getSavedEnvironment());
+        assertEquals("", Base.getSettingsManager().getStringSetting(R.string.pref_env_alert_override, "", false));
+        assertEquals("paperfree-ste01", Base.getSettingsManager().getStringSetting(R.string.pref_env_paperfree_override, "", false));
+    }
+
+    @Test
+    public void inAppMessageCautionOpensInfoActivityOnce() throws Exception {
+        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        for (int i = 0; i < 150 && Base.getMarketingManager().getInAppMessage() == null; i++) {
+            StandInLogIn.idleFor(20);
+        }
+        assertNotNull("the cms in-app message was not loaded", Base.getMarketingManager().getInAppMessage());
+
+        // the page with the message's tests has loaded; a test script reports the weekend rule
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        Object appJs = shadowOf(webView).getJavascriptInterface("appJS");
+        appJs.getClass().getMethod("jsFunc_DisplayCaution", String.class).invoke(appJs, "market-weekend");
+        appJs.getClass().getMethod("jsFunc_DisplayCaution", String.class).invoke(appJs, "market-holiday");
+
+        Intent caution = nextStarted(InfoActivity.class);
+        assertNotNull(caution);
+        assertEquals("caution", caution.getStringExtra("extraKey"));
+        assertEquals("market-weekend", caution.getStringExtra("extraMode"));
+        assertNull("one caution only", nextStarted(InfoActivity.class));
+        assertFalse(activity.isFinishing()); // the rule is not blocking
+
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, caution).setup().get();
+        assertEquals(info.getString(R.string.info_caution_title), info.getTitle().toString());
+        WebView page = info.findViewById(R.id.info_caution_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("closed for the weekend"));
+    }
+
+    @Test
+    public void menuBeforeLogInOffersLogInAndOpensItsScreens() throws Exception {
+        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertNotNull(topItem(activity, R.id.action_login_top));
+        assertNull("trade needs a log-in", topItem(activity, R.id.action_trade_top));
+        List<Integer> overflow = overflowIds(activity);
+        assertTrue(overflow.contains(R.id.action_login));
+        assertTrue(overflow.contains(R.id.action_settings));
+        assertTrue(overflow.contains(R.id.action_education_videos));
+        for (int id : new int[]{R.id.action_logout, R.id.action_login_new_user, R.id.action_my_profile,
+                R.id.action_message_center, R.id.action_ux_qa}) {
+            assertFalse(overflow.contains(id));
+        }
+
+        assertOpens(activity, R.id.action_settings, SettingsActivity.class);
+        assertOpens(activity, R.id.action_education_videos, EducationVideoActivity.class);
+        Intent about = assertOpens(activity, R.id.action_about, InfoActivity.class);
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, about).setup().get();
+        assertEquals(info.getString(R.string.info_about_title), info.getTitle().toString());
+
+        topItem(activity, R.id.action_search).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+
+        // log in from the bar's LOG IN: the core opens its web log-in
+        clearStarted();
+        topItem(activity, R.id.action_login_top).performClick();
+        StandInLogIn.idleFor(100);
+        assertNotNull(nextStarted(LoginActivity.class));
+    }
+
+    @Test
+    public void menuAfterLogInOffersTradeAndLogsOutAfterConfirming() throws Exception {
+        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        StandInLogIn.logIn("demo", "demo123");
+        layout(activity);
+
+        assertNull(topItem(activity, R.id.action_login_top));
+        List<Integer> overflow = overflowIds(activity);
+        assertTrue(overflow.contains(R.id.action_logout));
+        assertTrue(overflow.contains(R.id.action_login_new_user));
+        assertTrue(overflow.contains(R.id.action_my_profile));
+        assertFalse(overflow.contains(R.id.action_login));
+
+        clearStarted();
+        ActionMenuItemView trade = topItem(activity, R.id.action_trade_top);
+        assertNotNull("the demo user may trade", trade);
+        trade.performClick();
+        assertNotNull(nextStarted(TradeActivity.class));
+        assertOpens(activity, R.id.action_my_profile, MyProfileActivity.class);
+
+        // log out asks first; cancel keeps the session, log out ends it
+        chooseFromOverflow(activity, R.id.action_logout);
+        MaterialAlertDialogFragment dialog = logoutDialog(activity);
+        activity.onDialogNeutralButtonClicked("tagLogout");
+        dialog.dismiss();
+        assertTrue(Base.getAccountManager().isLoggedIn());
+        chooseFromOverflow(activity, R.id.action_logout);
+        logoutDialog(activity);
+        activity.onDialogPositiveButtonClicked("tagLogout");
+        StandInLogIn.idleFor(300);
+        assertFalse(Base.getAccountManager().isLoggedIn());
+        layout(activity);
+        assertNotNull(topItem(activity, R.id.action_login_top));
+    }
+
+    @Test
+    public void tappingTheLogoOnTheQuotesTabTogglesTheBalance() throws Exception {
+        Base.getSettingsManager().putBooleanSetting(R.string.pref_data_allow_top_balance, true, false);
+        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        View logo = activity.getAppActionBar().getComponent(2);
+        View info = activity.getAppActionBar().getComponent(256);
+
+        // logged out: the logo does nothing
+        pager(activity).setCurrentItem(1, false);
+        logo.performClick();
+        assertEquals(View.GONE, info.getVisibility());
+
+        StandInLogIn.logIn("demo", "demo123");
+        // on the Dashboard tab the logo does nothing either
+        pager(activity).setCurrentItem(0, false);
+        logo.performClick();
+        assertEquals(View.GONE, info.getVisibility());
+        assertFalse(AccountSettings.getDisplayTopBalance());
+
+        pager(activity).setCurrentItem(1, false);
+        logo.performClick();
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(View.GONE, logo.getVisibility());
+        assertTrue(AccountSettings.getDisplayTopBalance());
+        assertEquals(Base.getAccountManager().getSelectedAccount().getDisplayName(),
+                ((android.widget.TextView) activity.findViewById(R.id.actionbar_account)).getText().toString());
+
+        info.performClick();
+        assertEquals(View.GONE, info.getVisibility());
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertFalse(AccountSettings.getDisplayTopBalance());
+
+        // the balance stays off on the other tabs
+        logo.performClick();
+        pager(activity).setCurrentItem(2, false);
+        assertEquals(View.GONE, info.getVisibility());
+    }
+
+    @Test
+    public void tabViewsReachTheAnalyticsVendors() throws Exception {
+        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        ShadowLog.clear();
+        pager(activity).setCurrentItem(2, false);
+
+        String section = "android:phone:research:overview";
+        waitForLog("ADMS_Measurement", "trackAppState " + section);
+        waitForLog("Localytics", "tagScreen " + section);
+        StandInClickstreamApi clickstream = (StandInClickstreamApi) XplatCoreLib.getXplatCore().getClickstreamApi();
+        boolean seen = false;
+        for (int i = 0; i < 100 && !seen; i++) {
+            for (JSONObject event : clickstream.getTracked()) {
+                seen |= "PAGENAME".equals(event.getString("name")) && section.equals(event.getString("context"));
+            }
+            if (!seen) Thread.sleep(20);
+        }
+        assertTrue("clickstream page view", seen);
+
+        // the same action twice within a second reaches the vendors once
+        ShadowLog.clear();
+        Tracker.track(new Action("android:phone:menu:header:alerts", VendorType.OMNITURE));
+        Tracker.track(new Action("android:phone:menu:header:alerts", VendorType.OMNITURE));
+        Tracker.track(new Action("android:phone:menu:header:more", VendorType.OMNITURE));
+        waitForLog("ADMS_Measurement", "trackEvents android:phone:menu:header:more");
+        assertEquals(1, countLogs("ADMS_Measurement", "trackEvents android:phone:menu:header:alerts"));
+    }
+
+    // --- helpers ---
+
+    private static HomeActivity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        layout(activity);
+        return activity;
+    }
+
+    private static void layout(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewPager2 pager(HomeActivity activity) {
+        return activity.findViewById(R.id.activity_home_viewpager);
+    }
+
+    /** The shown action button of the bar for the item, or null. */
+    private static ActionMenuItemView topItem(Activity activity, int itemId) {
+        layout(activity);
+        return findItemView(activity.getWindow().getDecorView(), itemId);
+    }
+
+    private static ActionMenuItemView findItemView(View view, int itemId) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
+            return (ActionMenuItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ActionMenuItemView found = findItemView(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the overflow through the bar's more button, as a user does. */
+    private static ListPopupWindow openOverflow(ActionBarActivity activity) {
+        ActionMenuItemView more = topItem(activity, R.id.action_more);
+        assertNotNull("more button", more);
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    private static List<Integer> overflowIds(ActionBarActivity activity) {
+        ListPopupWindow popup = openOverflow(activity);
+        List<Integer> ids = new ArrayList<>();
+        ListAdapter adapter = popup.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) ids.add((int) adapter.getItemId(i));
+        popup.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ids;
+    }
+
+    private static void chooseFromOverflow(ActionBarActivity activity, int itemId) {
+        ListPopupWindow popup = openOverflow(activity);
+        ListAdapter adapter = popup.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == itemId) {
+                popup.performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("not in the overflow: " + activity.getResources().getResourceEntryName(itemId));
+    }
+
+    private static Intent assertOpens(ActionBarActivity activity, int itemId, Class<? extends Activity> screen) {
+        clearStarted();
+        chooseFromOverflow(activity, itemId);
+        Intent intent = nextStarted(screen);
+        assertNotNull(activity.getResources().getResourceEntryName(itemId) + " opens " + screen.getSimpleName(), intent);
+        return intent;
+    }
+
+    private static MaterialAlertDialogFragment logoutDialog(HomeActivity activity) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("tagLogout");
+        assertNotNull("log-out confirmation", dialog);
+        return (MaterialAlertDialogFragment) dialog;
+    }
+
+    private static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop
+        }
+    }
+
+    private static Intent nextStarted(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static Intent nextStarted(String action) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (action.equals(next.getAction())) return next;
+        }
+        return null;
+    }
+
+    private static int countLogs(String tag, String message) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (message.equals(item.msg)) n++;
+        }
+        return n;
+    }
+
+    private static void waitForLog(String tag, String message) throws InterruptedException {
+        for (int i = 0; i < 100 && countLogs(tag, message) == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(tag + ": " + message, countLogs(tag, message) > 0);
     }
 }

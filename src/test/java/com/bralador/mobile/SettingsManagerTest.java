@@ -1,0 +1,79 @@
+package com.bralador.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.bralador.mobile.event.PreferenceChangeEvent;
+import com.bralador.mobile3.R;
+import com.google.common.eventbus.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsManagerTest {
+
+    public static class PrefRecorder {
+        final List<PreferenceChangeEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onPreferenceChange(PreferenceChangeEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void savedEnvironmentIsKeptAndEachChangeReachesSubscribers() {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsManager settings = Base.getSettingsManager();
+        PrefRecorder recorder = new PrefRecorder();
+        Base.subscribe(recorder);
+
+        settings.setSavedEnvironment("apis-ste02");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // kept in the store: a new manager over the same preferences reads it back
+        assertEquals("apis-ste02", new SettingsManager(Base.getContext()).getSavedEnvironment());
+        assertEquals(1, recorder.events.size());
+        assertTrue(recorder.events.get(0).matches(context, R.string.pref_login_env));
+
+        // "" removes the key: the getter falls back to production, and the removal is an event too
+        settings.setSavedEnvironment("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("apis", settings.getSavedEnvironment());
+        assertEquals(2, recorder.events.size());
+        Base.unsubscribe(recorder);
+    }
+
+    @Test
+    public void secureSettingsMoveOnceAndPostNoEvents() {
+        SettingsManager settings = Base.getSettingsManager();
+        settings.putBooleanSetting("remember_me", true, false);
+        PrefRecorder recorder = new PrefRecorder();
+        Base.subscribe(recorder);
+
+        // read as secure: moved from the default store into the secure one
+        assertTrue(settings.getBooleanSetting("remember_me", false, true));
+        assertFalse(settings.hasPreference("remember_me", false));
+        assertTrue(settings.hasPreference("remember_me", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        // only the removal from the default store is an event; secure writes post none
+        assertEquals(1, recorder.events.size());
+        assertTrue(recorder.events.get(0).matches("remember_me"));
+
+        settings.putStringSetting("secret", "x", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.events.size());
+        Base.unsubscribe(recorder);
+    }
+}

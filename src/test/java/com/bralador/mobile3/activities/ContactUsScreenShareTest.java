@@ -1,0 +1,122 @@
+package com.bralador.mobile3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bralador.mobile3.R;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import lorbelio.io.screenshare.androidsdk.FullDeviceActivity;
+import lorbelio.io.screenshare.androidsdk.MicActivity;
+import lorbelio.io.screenshare.androidsdk.OverlayActivity;
+import lorbelio.io.screenshare.androidsdk.RcrsvFullDeviceService;
+import lorbelio.io.screenshare.standin.ScreenShareServer;
+
+/** Job Q 39: a screen-share session started from Contact us, against the screen-share stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsScreenShareTest {
+    private static ScreenShareServer server;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        BackEndServer.startShared();
+        server = ScreenShareServer.startShared();
+    }
+
+    private static void waitFor(String what, BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(path + ": " + body, 200, c.getResponseCode());
+            return body;
+        }
+    }
+
+    private static Intent next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+        return i;
+    }
+
+    @Test
+    public void sessionStartsWithAJoinCodeAGuestJoinsAndTheSessionEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        TextView code = contact.findViewById(R.id.contact_us_share_code);
+
+        // "Share my screen", then OK on the terms dialog
+        contact.findViewById(R.id.contact_us_share_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        contact.onDialogPositiveButtonClicked("screen_share_terms");
+
+        // the SDK's permission chain: overlay -> microphone -> screen capture
+        Intent overlay = next(contact);
+        assertEquals(OverlayActivity.class.getName(), overlay.getComponent().getClassName());
+        OverlayActivity o = Robolectric.buildActivity(OverlayActivity.class, overlay).setup().get();
+        MicActivity m = Robolectric.buildActivity(MicActivity.class, next(o)).setup().get();
+        FullDeviceActivity f = Robolectric.buildActivity(FullDeviceActivity.class, next(m)).setup().get();
+        Intent capture = next(f);
+        // the user accepts the screen capture; the SDK starts its service
+        shadowOf(f).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(RcrsvFullDeviceService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(RcrsvFullDeviceService.class, service).create().startCommand(0, 1);
+
+        // the session connects to the server and the join code shows on Contact us
+        waitFor("join code", () -> code.getText().length() > 0
+                && contact.findViewById(R.id.contact_us_share_code_layout).getVisibility() == View.VISIBLE);
+        ScreenShareServer.Screen screen = server.screenByJoinCode(code.getText().toString());
+        assertNotNull("server has no screen for " + code.getText(), screen);
+        waitFor("host connected", () -> screen.hostConnected);
+
+        // the representative joins with the code and moves the pointer
+        String joined = get("guest/join?joinCode=" + code.getText() + "&name=Rep");
+        Matcher g = Pattern.compile("\"guestId\"\\s*:\\s*\"([^\"]+)\"").matcher(joined);
+        assertTrue(joined, g.find());
+        get("guest/pointer?guestId=" + g.group(1) + "&x=120&y=240");
+        String state = get("guest/screen?screenId=" + screen.id);
+        assertTrue(state, state.contains("\"name\":\"Rep\""));
+
+        // end the session from Contact us: the server is told and the offer shows again
+        contact.findViewById(R.id.contact_us_share_code_cancel).performClick();
+        waitFor("session ended on the server", () -> screen.ended);
+        waitFor("share offer back", () ->
+                contact.findViewById(R.id.contact_us_share_screen).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,48 @@
+package com.bralador.mobile3.activities;
+
+import static com.bralador.mobile3.activities.SearchActivityTest.texts;
+import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
+
+import android.content.Context;
+
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResearchActivityTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared().setLogging(true);
+    }
+
+    @org.junit.Before
+    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    private String shown(int mode, String expected) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResearchActivity activity = Robolectric.buildActivity(ResearchActivity.class,
+                ResearchActivity.Companion.createIntent(context, mode)).setup().get();
+        try {
+            waitFor(() -> texts(activity.getWindow().getDecorView()).contains(expected));
+        } finally {
+            System.out.println("RESEARCH " + mode + ":\n" + texts(activity.getWindow().getDecorView()));
+        }
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void indicesShowTheIndexQuotes() throws Exception {
+        shown(ResearchActivity.MODE_INDICES, "S&P 500");
+    }
+
+    @Test
+    public void sectorsShowTheSectorPerformance() throws Exception {
+        shown(ResearchActivity.MODE_SECTORS, "Technology");
+    }
+}

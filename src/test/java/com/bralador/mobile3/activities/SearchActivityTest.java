@@ -1,0 +1,108 @@
+package com.bralador.mobile3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralador.mobile.api.model.MarkitLookupDO;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.search.RecentsDatabase;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    /** Idles the main looper until the condition holds (the back end answers on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under root, joined by newlines. */
+    static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static String symbolAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        TextView symbol = holder == null ? null : holder.itemView.findViewById(R.id.quote_symbol);
+        return symbol == null ? null : symbol.getText().toString();
+    }
+
+    @Test
+    public void typingListsTheLookupResultsAndOpeningOneKeepsItInRecents() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(context)).setup().get();
+        EditText field = find(activity.getWindow().getDecorView(), EditText.class);
+        RecyclerView list = activity.findViewById(R.id.search_list);
+
+        field.setText("MSF");
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getVisibility() == View.VISIBLE && symbolAt(list, 0) != null);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if ("MSFT".equals(symbolAt(list, i))) row = i;
+        }
+        assertTrue("MSFT is among the results", row >= 0);
+
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        MarkitLookupDO.ResultDO chosen = (MarkitLookupDO.ResultDO) shadowOf(activity).getResultIntent()
+                .getSerializableExtra(SearchActivity.EXTRA_RESULT);
+        assertEquals("MSFT", chosen.s);
+
+        try (Cursor recents = new RecentsDatabase(context).getRecents()) {
+            assertTrue(recents.moveToFirst());
+            assertEquals("MSFT", recents.getString(recents.getColumnIndex("symbol")));
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.bralador.mobile3.activities;
+
+import static com.bralador.mobile3.activities.SearchActivityTest.texts;
+import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
+
+import android.content.Context;
+
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecurityDetailActivityTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    @Test
+    public void showsTheSymbolsQuoteDetails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SecurityDetailActivity activity = Robolectric.buildActivity(SecurityDetailActivity.class,
+                SecurityDetailActivity.Companion.createIntent(context, "AAPL")).setup().get();
+        try {
+            waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Apple Inc"));
+        } finally {
+            System.out.println("SECURITY SCREEN:\n" + texts(activity.getWindow().getDecorView()));
+        }
+    }
+}

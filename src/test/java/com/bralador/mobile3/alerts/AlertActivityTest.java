@@ -1,0 +1,99 @@
+package com.bralador.mobile3.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile.events.AlertEditEvent;
+import com.bralador.mobile.events.AlertGetEvent;
+import com.bralador.mobile3.activities.AlertActivity;
+import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.AssetType;
+import com.bralador.xplat.core.PriceAlert;
+import com.bralador.xplat.core.PriceAlertExchangeType;
+import com.bralador.xplat.core.PriceAlertFieldType;
+import com.bralador.xplat.core.PriceAlertOperatorType;
+import com.bralador.xplat.core.PriceAlertStatusType;
+import com.bralador.xplat.core.VolumeAlertThreshold;
+import com.google.common.eventbus.Subscribe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertActivityTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    /** Collects the alert events the app posts. */
+    public static class Events {
+        final List<AlertEditEvent> edits = new ArrayList<>();
+        final List<AlertGetEvent> lists = new ArrayList<>();
+
+        @Subscribe public void onEdit(AlertEditEvent e) { edits.add(e); }
+        @Subscribe public void onGet(AlertGetEvent e) { lists.add(e); }
+    }
+
+    private static PriceAlert alert(long id, String symbol, PriceAlertOperatorType operator, double threshold) {
+        Date now = new Date();
+        return new PriceAlert("", PriceAlertFieldType.LAST, operator, PriceAlertExchangeType.BEST, PriceAlertStatusType.ACTIVE,
+                AssetType.EQUITY, VolumeAlertThreshold.NONE, false, 0, 0, threshold, symbol, now, now, id, "", "", "", "", 0,
+                false, "", true);
+    }
+
+    private static List<PriceAlert> activeAlerts(Events events) throws InterruptedException {
+        events.lists.clear();
+        Base.getAlertManager().getAlerts(PriceAlertStatusType.ACTIVE);
+        LogIn.waitFor("the alert list", () -> !events.lists.isEmpty());
+        assertNotNull(events.lists.get(0).priceAlerts);
+        return events.lists.get(0).priceAlerts;
+    }
+
+    @Test
+    public void priceAlertIsCreatedListedEditedAndDeleted() throws Exception {
+        LogIn.as("demo", "demo123");
+        AlertActivity activity = Robolectric.buildActivity(AlertActivity.class,
+                AlertActivity.newViewIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(com.bralador.mobile3.R.id.alert_container));
+
+        Events events = new Events();
+        Base.subscribe(events);
+        Base.getAlertManager().createAlert(alert(0, "AAPL", PriceAlertOperatorType.GREATER_OR_EQUAL, 100000));
+        LogIn.waitFor("the created alert", () -> !events.edits.isEmpty());
+        PriceAlert created = events.edits.get(0).priceAlert;
+        assertEquals("AAPL", created.getSymbol());
+        assertEquals(PriceAlertStatusType.ACTIVE, created.getStatus());
+        assertTrue(activeAlerts(events).stream().anyMatch(a -> a.getAlertId() == created.getAlertId()));
+
+        events.edits.clear();
+        Base.getAlertManager().editAlert(alert(created.getAlertId(), "AAPL", PriceAlertOperatorType.GREATER_OR_EQUAL, 200000));
+        LogIn.waitFor("the edited alert", () -> !events.edits.isEmpty());
+        PriceAlert edited = events.edits.get(0).priceAlert;
+        assertEquals(200000, edited.getThreshold(), 0.001);
+        List<PriceAlert> active = activeAlerts(events);
+        assertTrue(active.stream().noneMatch(a -> a.getAlertId() == created.getAlertId()));
+        assertTrue(active.stream().anyMatch(a -> a.getAlertId() == edited.getAlertId()));
+
+        events.edits.clear();
+        Base.getAlertManager().cancelAlert(edited.getAlertId());
+        LogIn.waitFor("the deleted alert", () -> !events.edits.isEmpty());
+        assertEquals(AlertEditEvent.EventType.CANCEL, events.edits.get(0).type);
+        assertTrue(activeAlerts(events).stream().noneMatch(a -> a.getAlertId() == edited.getAlertId()));
+        Base.unsubscribe(events);
+    }
+}

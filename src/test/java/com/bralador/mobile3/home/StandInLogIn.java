@@ -1,0 +1,123 @@
+package com.bralador.mobile3.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.bralador.mobile.Base;
+import com.bralador.xplat.core.R;
+import com.bralador.xplat.core.activities.EulaActivity;
+import com.bralador.xplat.core.activities.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper: logs in the way a user does, through the app's AccountManager.login() and the core
+ * stand-in's web log-in (xplat LoginActivity): the log-in page's form is posted to the back-end
+ * stand-in with a user of the server, and its redirect is handed to the page's WebViewClient.
+ */
+public final class StandInLogIn {
+    private StandInLogIn() {
+    }
+
+    /** Logs in as user/password and waits until the app's AccountManager is logged in. */
+    public static void logIn(String user, String password) throws Exception {
+        Base.getAccountManager().login(null, null, null, null);
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = nextLoginIntent();
+            if (intent == null) Thread.sleep(20);
+        }
+        if (intent == null) throw new AssertionError("the log-in screen was not started");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        WebView webView = login.findViewById(R.id.webview_browser);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        String page = shadowWebView.getLastLoadedUrl();
+
+        URL url = new URL(page);
+        String form = url.getQuery() + "&userid=" + URLEncoder.encode(user, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String location = c.getHeaderField("Location");
+        if (c.getResponseCode() != 302 || location == null) {
+            throw new AssertionError("log-in refused: HTTP " + c.getResponseCode() + " " + read(c));
+        }
+        shadowWebView.getWebViewClient().onPageStarted(webView, location, null);
+        for (int i = 0; i < 300 && !Base.getAccountManager().isLoggedIn(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent eula = nextStarted(EulaActivity.class);
+            if (eula != null) {
+                // the EULA the core shows after the first log-in: accepted as a user does
+                EulaActivity screen = Robolectric.buildActivity(EulaActivity.class, eula).setup().get();
+                screen.findViewById(R.id.btn_accept_eula).performClick();
+            }
+            Thread.sleep(20);
+        }
+        if (!Base.getAccountManager().isLoggedIn()) throw new AssertionError("not logged in: core " + com.bralador.xplat.standin.StandInCore.getInstance().getLifecycleState() + ", token " + ((com.bralador.xplat.standin.StandInAuthorizationApi) com.bralador.xplat.standin.StandInCore.getInstance().getAuthorizationApi()).getAccessToken() + ", principal " + com.bralador.xplat.standin.StandInCore.getInstance().getAccountsApi().getUserPrincipal() + ", login finishing " + login.isFinishing() + ", redirect " + location + threads());
+        idleFor(300);
+    }
+
+    private static String threads() {
+        StringBuilder b = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!e.getKey().getName().startsWith("Xplat") && !e.getKey().getName().contains("main")) continue;
+            b.append("\n").append(e.getKey().getName());
+            for (int i = 0; i < Math.min(25, e.getValue().length); i++) b.append("\n  ").append(e.getValue()[i]);
+        }
+        return b.toString();
+    }
+
+    private static Intent nextLoginIntent() {
+        return nextStarted(LoginActivity.class);
+    }
+
+    private static Intent nextStarted(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while background work (the core's HTTP calls) ends, for about ms. */
+    public static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String read(HttpURLConnection c) {
+        try (InputStream in = c.getErrorStream() != null ? c.getErrorStream() : c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            in.transferTo(b);
+            return b.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

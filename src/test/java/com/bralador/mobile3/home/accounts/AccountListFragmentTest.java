@@ -1,0 +1,60 @@
+package com.bralador.mobile3.home.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.AccountDetailActivity;
+import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountListFragmentTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    @Test
+    public void accountsTabListsTheServersAccountsAndOpensTheDetail() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("demo", "demo123");
+
+        ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
+        pager.setCurrentItem(3, false);
+        StandInLogIn.idleFor(300);
+
+        // demo has two accounts: the multi-account list with both and the combined value
+        RecyclerView list = activity.findViewById(R.id.layout_account_multi_list);
+        assertNotNull(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView header = activity.findViewById(R.id.layout_account_list_header_balance);
+        assertEquals(true, header.getText().toString().startsWith("$"));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(1).performClick();
+        StandInLogIn.idleFor(100);
+        assertEquals("490000002", Base.getAccountManager().getSelectedAccount().getId());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,631 @@
+package com.bralador.xplat.standin;
+
+import com.bralador.xplat.core.AlertDeviceRegistration;
+import com.bralador.xplat.core.AlertSubscription;
+import com.bralador.xplat.core.AlertSubscriptionDeviceType;
+import com.bralador.xplat.core.AlertSubscriptionOsType;
+import com.bralador.xplat.core.AlertType;
+import com.bralador.xplat.core.AlertVersion;
+import com.bralador.xplat.core.AlertsApi;
+import com.bralador.xplat.core.AlertsRegisterDeviceResponse;
+import com.bralador.xplat.core.AssetType;
+import com.bralador.xplat.core.CallbackAlertsRegisterDevice;
+import com.bralador.xplat.core.CallbackConfirmPushReceipt;
+import com.bralador.xplat.core.CallbackCreateNewsEventsAlert;
+import com.bralador.xplat.core.CallbackCreatePriceAlert;
+import com.bralador.xplat.core.CallbackDeleteDeviceRegistrations;
+import com.bralador.xplat.core.CallbackDeleteMultipleAlerts;
+import com.bralador.xplat.core.CallbackDeletePriceAlert;
+import com.bralador.xplat.core.CallbackEditPriceAlert;
+import com.bralador.xplat.core.CallbackGetAlertSubscriptions;
+import com.bralador.xplat.core.CallbackGetDeviceRegistrationsForAlerts;
+import com.bralador.xplat.core.CallbackGetNewsEventsAlert;
+import com.bralador.xplat.core.CallbackGetNewsEventsAlerts;
+import com.bralador.xplat.core.CallbackGetPriceAlert;
+import com.bralador.xplat.core.CallbackGetPriceAlerts;
+import com.bralador.xplat.core.CallbackSubscribeAlert;
+import com.bralador.xplat.core.CallbackUnsubscribeAlert;
+import com.bralador.xplat.core.ConfirmPushReceiptResponse;
+import com.bralador.xplat.core.CreateNewsEventsAlertsResponse;
+import com.bralador.xplat.core.CreatePriceAlertResponse;
+import com.bralador.xplat.core.DeleteDeviceRegistrationResponse;
+import com.bralador.xplat.core.DeleteMultipleAlertsResponse;
+import com.bralador.xplat.core.DeletePriceAlertResponse;
+import com.bralador.xplat.core.EditPriceAlertResponse;
+import com.bralador.xplat.core.ErrorResponse;
+import com.bralador.xplat.core.GetAlertSubscriptionsResponse;
+import com.bralador.xplat.core.GetDeviceRegistrationsForAlertResponse;
+import com.bralador.xplat.core.GetNewsEventsAlertResponse;
+import com.bralador.xplat.core.GetNewsEventsAlertsResponse;
+import com.bralador.xplat.core.GetPriceAlertResponse;
+import com.bralador.xplat.core.GetPriceAlertsResponse;
+import com.bralador.xplat.core.HttpResponse;
+import com.bralador.xplat.core.Method;
+import com.bralador.xplat.core.NetworkRequest;
+import com.bralador.xplat.core.NewsEventsAlert;
+import com.bralador.xplat.core.NewsEventsAlertsForSymbol;
+import com.bralador.xplat.core.NewsEventsAlertsForType;
+import com.bralador.xplat.core.PriceAlert;
+import com.bralador.xplat.core.PriceAlertBuilderResponse;
+import com.bralador.xplat.core.PriceAlertExchangeType;
+import com.bralador.xplat.core.PriceAlertFieldType;
+import com.bralador.xplat.core.PriceAlertOperatorType;
+import com.bralador.xplat.core.PriceAlertResponse;
+import com.bralador.xplat.core.PriceAlertStatusType;
+import com.bralador.xplat.core.VersionData;
+import com.bralador.xplat.core.VolumeAlertThreshold;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * Stand-in for the native core's AlertsApi (see StandInCore).
+ * <ul>
+ * <li>Price alerts live on the back end's svc:alerts (GET/POST /alerts/v1/alerts, GET/DELETE .../{id}):
+ * LAST, BID, ASK and CLOSE (percent change, the server's CHANGE_PERCENT) with a GREATER.. (ABOVE) or
+ * LESS.. (BELOW) condition. Editing makes a new alert and deletes the original, as
+ * EditPriceAlertResponse's originalPriceAlertId says.</li>
+ * <li>News and events alerts, device registrations and push subscriptions are kept in memory.</li>
+ * </ul>
+ * Callbacks run on the main thread.
+ */
+public class StandInAlertsApi extends AlertsApi {
+
+    private final StandInCore core;
+    private final AtomicLong ids = new AtomicLong(1000);
+    private AlertVersion alertVersion = AlertVersion.V1;
+    private HashMap<Long, String> watchlistMap = new HashMap<>();
+    private final Map<String, AlertDeviceRegistration> devices = new LinkedHashMap<>();
+    private final Map<String, ArrayList<AlertSubscription>> subscriptions = new LinkedHashMap<>();
+    private final Map<Long, NewsEventsAlert> newsEventsAlerts = new LinkedHashMap<>();
+
+    public StandInAlertsApi(@Nonnull StandInCore core) {
+        this.core = core;
+    }
+
+    private <R> void answer(String thread, Supplier<R> work, @CheckForNull Consumer<R> callback) {
+        core.runInBackground(thread, () -> {
+            final R response = work.get();
+            if (callback != null) {
+                core.runOnMainThread(() -> callback.accept(response));
+            }
+        });
+    }
+
+    private String userDomain() {
+        StandInAuthorizationApi auth = (StandInAuthorizationApi) core.getAuthorizationApi();
+        String user = auth != null ? auth.getUsername() : null;
+        return user != null ? user : "";
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // versions and categories
+
+    @Override
+    public synchronized void setAlertVersion(@Nonnull AlertVersion alertVersion) {
+        this.alertVersion = alertVersion;
+    }
+
+    /** Alert types to subscribe to and the push categories of each group; later versions add groups. */
+    @Nonnull
+    @Override
+    public synchronized VersionData getAlertVersionData() {
+        boolean v2 = alertVersion.ordinal() >= AlertVersion.V2.ordinal();
+        return new VersionData(
+                list(AlertType.PRICE, AlertType.VOLUME, AlertType.CORPORATE, AlertType.DIVIDEND_P, AlertType.DIVIDEND_EX,
+                        AlertType.EARNING, AlertType.HIGHLOW, AlertType.SPLIT_ANNOUNCED, AlertType.NEWS, AlertType.RATING, AlertType.BRACKET),
+                new ArrayList<>(), list(AlertType.ACCDOCS), list(AlertType.MCALL),
+                v2 ? list(AlertType.INTRA_RISK_LIQ) : new ArrayList<>(),
+                v2 ? list(AlertType.DEPSTRANSFERS) : new ArrayList<>(),
+                v2 ? list(AlertType.ORDER_STATUS) : new ArrayList<>(),
+                strings("PRICE", "VOLUME", "BRACKET"),
+                strings("CORPORATE", "DIVIDEND_P", "DIVIDEND_EX", "EARNING", "HIGHLOW", "SPLIT_ANNOUNCED", "NEWS", "RATING"),
+                strings("ACCOUNT"), strings("ACCDOCS"), strings("MCALL"),
+                v2 ? strings("INTRA_RISK_LIQ") : new ArrayList<>(),
+                v2 ? strings("DEPSTRANSFERS") : new ArrayList<>(),
+                v2 ? strings("ORDER_STATUS") : new ArrayList<>(),
+                strings("MARKETING"));
+    }
+
+    private static ArrayList<AlertType> list(AlertType... types) {
+        return new ArrayList<>(Arrays.asList(types));
+    }
+
+    private static ArrayList<String> strings(String... values) {
+        return new ArrayList<>(Arrays.asList(values));
+    }
+
+    @Override
+    public synchronized void setWatchlistMap(@Nonnull HashMap<Long, String> watchlistMap) {
+        this.watchlistMap = new HashMap<>(watchlistMap);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // devices and subscriptions
+
+    @Override
+    public void registerDevice(@Nonnull final String deviceToken, @Nonnull final AlertSubscriptionDeviceType deviceTypeId,
+                               @Nonnull final AlertSubscriptionOsType osTypeId, @Nonnull String deviceData,
+                               @Nonnull final String clientVersion, @CheckForNull CallbackAlertsRegisterDevice callback) {
+        answer("Xplat:registerDevice", () -> {
+            synchronized (this) {
+                AlertDeviceRegistration registration = new AlertDeviceRegistration(ids.incrementAndGet(), deviceTypeId, osTypeId,
+                        userDomain(), deviceToken, "mobile3", clientVersion);
+                devices.put(deviceToken, registration);
+                return new AlertsRegisterDeviceResponse(null, registration);
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void deleteDeviceRegistration(@Nonnull final String deviceToken, @CheckForNull CallbackDeleteDeviceRegistrations callback) {
+        answer("Xplat:deleteDevice", () -> {
+            synchronized (this) {
+                subscriptions.remove(deviceToken);
+                return new DeleteDeviceRegistrationResponse(devices.remove(deviceToken) != null ? null
+                        : new ErrorResponse("Device not registered.", 404));
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void getDeviceRegistrationsForAlerts(@CheckForNull CallbackGetDeviceRegistrationsForAlerts callback) {
+        answer("Xplat:devices", () -> {
+            synchronized (this) {
+                return new GetDeviceRegistrationsForAlertResponse(null, new ArrayList<>(devices.values()));
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void subscribeAlerts(@Nonnull final String deviceToken, @Nonnull final ArrayList<AlertType> typeList, @CheckForNull CallbackSubscribeAlert callback) {
+        answer("Xplat:subscribe", () -> {
+            synchronized (this) {
+                if (!devices.containsKey(deviceToken)) {
+                    return new com.bralador.xplat.core.SubscribeAlertResponse(new ErrorResponse("Device not registered.", 404), null);
+                }
+                ArrayList<AlertSubscription> current = subscriptions.computeIfAbsent(deviceToken, k -> new ArrayList<>());
+                for (AlertType type : typeList) {
+                    if (current.stream().noneMatch(s -> s.getAlertType() == type)) {
+                        current.add(new AlertSubscription(ids.incrementAndGet(), deviceToken, userDomain(), type));
+                    }
+                }
+                return new com.bralador.xplat.core.SubscribeAlertResponse(null, new ArrayList<>(current));
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void unsubscribeAlerts(@Nonnull final String deviceToken, @Nonnull final ArrayList<AlertType> typeList, @CheckForNull CallbackUnsubscribeAlert callback) {
+        answer("Xplat:unsubscribe", () -> {
+            synchronized (this) {
+                ArrayList<AlertSubscription> current = subscriptions.get(deviceToken);
+                if (current != null) {
+                    current.removeIf(s -> typeList.contains(s.getAlertType()));
+                }
+                return new com.bralador.xplat.core.UnsubscribeAlertResponse(null);
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void getAlertSubscriptions(@CheckForNull CallbackGetAlertSubscriptions callback) {
+        answer("Xplat:subscriptions", () -> {
+            synchronized (this) {
+                ArrayList<AlertSubscription> all = new ArrayList<>();
+                for (ArrayList<AlertSubscription> list : subscriptions.values()) {
+                    all.addAll(list);
+                }
+                return new GetAlertSubscriptionsResponse(null, all);
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void confirmPushReceipt(@Nonnull AlertSubscriptionOsType osTypeId, @Nonnull final String notificationData, @CheckForNull CallbackConfirmPushReceipt callback) {
+        answer("Xplat:confirmPush", () -> new ConfirmPushReceiptResponse(notificationData.isEmpty()
+                ? new ErrorResponse("Empty notification.", 400) : null), callback == null ? null : callback::callback);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // price alerts (svc:alerts)
+
+    private String alertsUrl() {
+        return core.getServiceUrl("alerts") + "/v1/alerts";
+    }
+
+    private static ErrorResponse error(HttpResponse http) {
+        String message = http.getError();
+        try {
+            if (http.getData() != null) {
+                message = new JSONObject(http.getData()).optString("error", message);
+            }
+        } catch (JSONException ignored) {
+            // not JSON
+        }
+        return new ErrorResponse(message != null ? message : "HTTP " + http.getHttpCode(), http.getHttpCode());
+    }
+
+    private static boolean ok(HttpResponse http) {
+        return http.getError() == null && http.getHttpCode() >= 200 && http.getHttpCode() < 300;
+    }
+
+    private PriceAlert priceAlert(JSONObject json) {
+        String field = json.optString("field", "LAST");
+        PriceAlertFieldType fieldType = "CHANGE_PERCENT".equals(field) ? PriceAlertFieldType.CLOSE
+                : "BID".equals(field) ? PriceAlertFieldType.BID : "ASK".equals(field) ? PriceAlertFieldType.ASK : PriceAlertFieldType.LAST;
+        PriceAlertOperatorType operator = "BELOW".equals(json.optString("comparison"))
+                ? PriceAlertOperatorType.LESS_OR_EQUAL : PriceAlertOperatorType.GREATER_OR_EQUAL;
+        String s = json.optString("status", "ACTIVE");
+        PriceAlertStatusType status = "TRIGGERED".equals(s) ? PriceAlertStatusType.TRIGGERED
+                : "DELETED".equals(s) ? PriceAlertStatusType.CANCELED : PriceAlertStatusType.ACTIVE;
+        String symbol = json.optString("symbol");
+        double value = json.optDouble("value", 0);
+        Date created = new Date(json.optLong("createdTime", System.currentTimeMillis()));
+        long triggered = json.optLong("triggeredTime", 0);
+        String description = symbol + " " + priceTypeToString(fieldType, false) + " " + conditionTypeToString(operator) + " "
+                + (fieldType == PriceAlertFieldType.CLOSE ? closePercentDoubleToString(value) : String.format(Locale.US, "%.2f", value));
+        return new PriceAlert(userDomain(), fieldType, operator, PriceAlertExchangeType.BEST, status, AssetType.EQUITY,
+                VolumeAlertThreshold.NONE, false, 0, 0, value, symbol, created, triggered > 0 ? new Date(triggered) : created,
+                json.optLong("alertId"), "", userDomain(), description, description, 0, false, description,
+                status == PriceAlertStatusType.ACTIVE);
+    }
+
+    private static boolean matches(PriceAlertStatusType asked, PriceAlertStatusType status) {
+        return asked == PriceAlertStatusType.ALL || asked == PriceAlertStatusType.NONE || asked == status
+                || (asked == PriceAlertStatusType.WAIT_TRG && status == PriceAlertStatusType.ACTIVE);
+    }
+
+    @Override
+    public void getPriceAlerts(@Nonnull final PriceAlertStatusType statusType, @CheckForNull CallbackGetPriceAlerts callback) {
+        answer("Xplat:priceAlerts", () -> {
+            HttpResponse http = core.request(new NetworkRequest(Method.GET, alertsUrl(), null, null, null, null, 30000, 0));
+            if (!ok(http)) {
+                return new GetPriceAlertsResponse(error(http), null);
+            }
+            try {
+                JSONArray list = new JSONArray(http.getData());
+                ArrayList<PriceAlert> alerts = new ArrayList<>();
+                for (int i = 0; i < list.length(); i++) {
+                    PriceAlert alert = priceAlert(list.getJSONObject(i));
+                    if (matches(statusType, alert.getStatus())) {
+                        alerts.add(alert);
+                    }
+                }
+                return new GetPriceAlertsResponse(null, alerts);
+            } catch (JSONException e) {
+                return new GetPriceAlertsResponse(new ErrorResponse("Invalid alerts: " + e.getMessage(), null), null);
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    private GetPriceAlertResponse fetchAlert(String alertId, Method method) {
+        HttpResponse http = core.request(new NetworkRequest(method, alertsUrl() + "/" + alertId, null, null, null, null, 30000, 0));
+        if (!ok(http)) {
+            return new GetPriceAlertResponse(error(http), null);
+        }
+        try {
+            return new GetPriceAlertResponse(null, priceAlert(new JSONObject(http.getData())));
+        } catch (JSONException e) {
+            return new GetPriceAlertResponse(new ErrorResponse("Invalid alert: " + e.getMessage(), null), null);
+        }
+    }
+
+    @Override
+    public void getPriceAlert(@Nonnull final String alertId, @CheckForNull CallbackGetPriceAlert callback) {
+        answer("Xplat:priceAlert", () -> fetchAlert(alertId, Method.GET), callback == null ? null : callback::callback);
+    }
+
+    private CreatePriceAlertResponse create(PriceAlert alert) {
+        if (!buildPriceAlertRulesRequest(alert).getPriceAlertResponse().getIsValid()) {
+            return new CreatePriceAlertResponse(new ErrorResponse("The alert is not valid.", 400), null);
+        }
+        try {
+            String field = alert.getAlertField() == PriceAlertFieldType.CLOSE ? "CHANGE_PERCENT" : alert.getAlertField().name();
+            String comparison = alert.getOperatorType() == PriceAlertOperatorType.LESS
+                    || alert.getOperatorType() == PriceAlertOperatorType.LESS_OR_EQUAL ? "BELOW" : "ABOVE";
+            JSONObject body = new JSONObject().put("symbol", alert.getSymbol()).put("field", field)
+                    .put("comparison", comparison).put("value", alert.getThreshold());
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/json");
+            HttpResponse http = core.request(new NetworkRequest(Method.POST, alertsUrl(), headers, null, body.toString(), null, 30000, 0));
+            if (!ok(http)) {
+                return new CreatePriceAlertResponse(error(http), null);
+            }
+            return new CreatePriceAlertResponse(null, priceAlert(new JSONObject(http.getData())));
+        } catch (JSONException e) {
+            return new CreatePriceAlertResponse(new ErrorResponse("Invalid alert: " + e.getMessage(), null), null);
+        }
+    }
+
+    @Override
+    public void createPriceAlert(@Nonnull final PriceAlert priceAlert, @CheckForNull CallbackCreatePriceAlert callback) {
+        answer("Xplat:createAlert", () -> create(priceAlert), callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void editPriceAlert(@Nonnull final PriceAlert priceAlert, @CheckForNull CallbackEditPriceAlert callback) {
+        answer("Xplat:editAlert", () -> {
+            String original = String.valueOf(priceAlert.getAlertId());
+            CreatePriceAlertResponse created = create(priceAlert);
+            if (created.getError() != null) {
+                return new EditPriceAlertResponse(created.getError(), null, original);
+            }
+            fetchAlert(original, Method.DELETE);
+            return new EditPriceAlertResponse(null, created.getPriceAlert(), original);
+        }, callback == null ? null : callback::callback);
+    }
+
+    private DeletePriceAlertResponse delete(String alertId) {
+        synchronized (this) {
+            try {
+                if (newsEventsAlerts.remove(Long.parseLong(alertId)) != null) {
+                    return new DeletePriceAlertResponse(null, alertId);
+                }
+            } catch (NumberFormatException ignored) {
+                // not one of ours: the server answers
+            }
+        }
+        GetPriceAlertResponse deleted = fetchAlert(alertId, Method.DELETE);
+        return new DeletePriceAlertResponse(deleted.getError(), alertId);
+    }
+
+    @Override
+    public void deletePriceAlert(@Nonnull final String alertId, @CheckForNull CallbackDeletePriceAlert callback) {
+        answer("Xplat:deleteAlert", () -> delete(alertId), callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void deleteMultipleAlerts(@Nonnull final ArrayList<String> alertIds, @CheckForNull CallbackDeleteMultipleAlerts callback) {
+        answer("Xplat:deleteAlerts", () -> {
+            ArrayList<DeletePriceAlertResponse> responses = new ArrayList<>();
+            for (String id : alertIds) {
+                responses.add(delete(id));
+            }
+            return new DeleteMultipleAlertsResponse(responses);
+        }, callback == null ? null : callback::callback);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // news and events alerts (in memory)
+
+    private synchronized ArrayList<NewsEventsAlertsForSymbol> newsEvents(String symbol, PriceAlertStatusType statusType) {
+        Map<String, Map<AlertType, ArrayList<NewsEventsAlert>>> bySymbol = new LinkedHashMap<>();
+        Map<String, NewsEventsAlert> first = new HashMap<>();
+        for (NewsEventsAlert alert : newsEventsAlerts.values()) {
+            if ((symbol == null || symbol.equalsIgnoreCase(alert.getSymbol())) && matches(statusType, alert.getStatus())) {
+                bySymbol.computeIfAbsent(alert.getSymbol(), k -> new LinkedHashMap<>())
+                        .computeIfAbsent(alert.getAlertType(), k -> new ArrayList<>()).add(alert);
+                first.putIfAbsent(alert.getSymbol(), alert);
+            }
+        }
+        ArrayList<NewsEventsAlertsForSymbol> result = new ArrayList<>();
+        for (Map.Entry<String, Map<AlertType, ArrayList<NewsEventsAlert>>> entry : bySymbol.entrySet()) {
+            ArrayList<NewsEventsAlertsForType> types = new ArrayList<>();
+            for (Map.Entry<AlertType, ArrayList<NewsEventsAlert>> type : entry.getValue().entrySet()) {
+                types.add(new NewsEventsAlertsForType(type.getKey(), type.getKey().ordinal(), type.getValue()));
+            }
+            NewsEventsAlert sample = first.get(entry.getKey());
+            result.add(new NewsEventsAlertsForSymbol(entry.getKey(), sample.getDisplayableSymbol(), sample.getWatchlistId(), types));
+        }
+        return result;
+    }
+
+    @Override
+    public void getNewsEventsAlerts(@Nonnull final PriceAlertStatusType statusType, @CheckForNull CallbackGetNewsEventsAlerts callback) {
+        answer("Xplat:newsAlerts", () -> new GetNewsEventsAlertsResponse(null, newsEvents(null, statusType)),
+                callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void getNewsEventsAlertsForSymbol(@Nonnull final String symbol, @Nonnull final PriceAlertStatusType statusType,
+                                             @CheckForNull CallbackGetNewsEventsAlerts callback) {
+        answer("Xplat:newsAlertsForSymbol", () -> new GetNewsEventsAlertsResponse(null, newsEvents(symbol, statusType)),
+                callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void getNewsEventsAlert(@Nonnull final String alertId, @Nonnull PriceAlertStatusType statusType, @CheckForNull CallbackGetNewsEventsAlert callback) {
+        answer("Xplat:newsAlert", () -> {
+            synchronized (this) {
+                NewsEventsAlert alert;
+                try {
+                    alert = newsEventsAlerts.get(Long.parseLong(alertId));
+                } catch (NumberFormatException e) {
+                    alert = null;
+                }
+                return alert != null ? new GetNewsEventsAlertResponse(null, alert)
+                        : new GetNewsEventsAlertResponse(new ErrorResponse("No alert " + alertId + ".", 404), null);
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    @Override
+    public void createNewsEventsAlerts(@Nonnull final NewsEventsAlert a, @CheckForNull CallbackCreateNewsEventsAlert callback) {
+        answer("Xplat:createNewsAlert", () -> {
+            if (a.getSymbol().isEmpty()) {
+                return new CreateNewsEventsAlertsResponse(new ErrorResponse("An alert needs a symbol.", 400), null);
+            }
+            synchronized (this) {
+                long id = ids.incrementAndGet();
+                Date now = new Date();
+                String description = a.getSymbol() + " " + alertTypeToString(a.getAlertType());
+                String watchlist = watchlistMap.get(a.getWatchlistId());
+                NewsEventsAlert made = new NewsEventsAlert(userDomain(), userDomain(), id, now, now, PriceAlertStatusType.ACTIVE,
+                        a.getSymbol(), watchlist != null ? watchlist : a.getSymbol(), a.getWatchlistId(), a.getAssetType(),
+                        a.getAlertType(), a.getThreshold(), a.getSources(), description, description,
+                        a.getLongDescription().isEmpty() ? description : a.getLongDescription(), true, a.getAtEvent(), a.getThresholdOrder());
+                newsEventsAlerts.put(id, made);
+                return new CreateNewsEventsAlertsResponse(null, made);
+            }
+        }, callback == null ? null : callback::callback);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // rules and display strings
+
+    private static final PriceAlertFieldType[] PRICE_TYPES = {PriceAlertFieldType.LAST, PriceAlertFieldType.BID,
+            PriceAlertFieldType.ASK, PriceAlertFieldType.CLOSE};
+    private static final PriceAlertOperatorType[] CONDITIONS = {PriceAlertOperatorType.GREATER_OR_EQUAL,
+            PriceAlertOperatorType.LESS_OR_EQUAL};
+    private static final String[] PERCENTS = {"1%", "2%", "3%", "5%", "10%", "15%", "20%"};
+
+    /** The choices the editor offers for the alert, and whether the alert can be sent as it is. */
+    @Nonnull
+    @Override
+    public PriceAlertBuilderResponse buildPriceAlertRulesRequest(@Nonnull PriceAlert priceAlert) {
+        ArrayList<String> priceTypes = new ArrayList<>();
+        for (PriceAlertFieldType type : PRICE_TYPES) {
+            priceTypes.add(priceTypeToString(type, false));
+        }
+        ArrayList<String> conditions = new ArrayList<>();
+        for (PriceAlertOperatorType type : CONDITIONS) {
+            conditions.add(conditionTypeToString(type));
+        }
+        ArrayList<String> exchanges = strings(exchangeTypeToString(PriceAlertExchangeType.BEST));
+        ArrayList<String> percents = priceAlert.getAlertField() == PriceAlertFieldType.CLOSE ? strings(PERCENTS) : new ArrayList<>();
+        boolean valid = !priceAlert.getSymbol().trim().isEmpty()
+                && Arrays.asList(PRICE_TYPES).contains(priceAlert.getAlertField())
+                && Arrays.asList(CONDITIONS).contains(priceAlert.getOperatorType())
+                && (priceAlert.getBracketAlert()
+                ? priceAlert.getLowBracketThreshold() > 0 && priceAlert.getHighBracketThreshold() > priceAlert.getLowBracketThreshold()
+                : priceAlert.getThreshold() > 0);
+        return new PriceAlertBuilderResponse(null,
+                new PriceAlertResponse(priceAlert, priceTypes, conditions, exchanges, percents, new ArrayList<>(), valid));
+    }
+
+    @Nonnull
+    @Override
+    public String priceTypeToString(@Nonnull PriceAlertFieldType priceTypeId, boolean needAbbreviation) {
+        switch (priceTypeId) {
+            case LAST: return needAbbreviation ? "Last" : "Last Price";
+            case BID: return needAbbreviation ? "Bid" : "Bid Price";
+            case ASK: return needAbbreviation ? "Ask" : "Ask Price";
+            case MARK: return "Mark";
+            case CLOSE: return needAbbreviation ? "% Chg" : "% Change from Close";
+            case VOLUME_INCREASE: return "Volume";
+            case HIGH_LOW: return "52-Week High/Low";
+            default: return priceTypeId.name();
+        }
+    }
+
+    @Nonnull
+    @Override
+    public String conditionTypeToString(@Nonnull PriceAlertOperatorType conditionTypeId) {
+        switch (conditionTypeId) {
+            case LESS_OR_EQUAL: return "At or Below";
+            case GREATER_OR_EQUAL: return "At or Above";
+            case LESS: return "Below";
+            case GREATER: return "Above";
+            case LESS_OR_GREATER: return "Above or Below";
+            case TEN_DAYS_AVERAGE: return "10-Day Average";
+            case FIFTY_DAYS_AVERAGE: return "50-Day Average";
+            case HIGH_52: return "52-Week High";
+            case LOW_52: return "52-Week Low";
+            case HIGH_OR_LOW_52: return "52-Week High or Low";
+            default: return "";
+        }
+    }
+
+    @Nonnull
+    @Override
+    public String exchangeTypeToString(@Nonnull PriceAlertExchangeType exchangeTypeId) {
+        return exchangeTypeId == PriceAlertExchangeType.BEST ? "Best" : exchangeTypeId.name();
+    }
+
+    @Nonnull
+    @Override
+    public String closePercentDoubleToString(double percentValue) {
+        return (percentValue == Math.rint(percentValue) ? String.valueOf((long) percentValue)
+                : String.format(Locale.US, "%.2f", percentValue)) + "%";
+    }
+
+    @Nonnull
+    @Override
+    public String volumeThresholdTypeToString(@Nonnull VolumeAlertThreshold volumeObjectThreshold) {
+        return "";
+    }
+
+    @Nonnull
+    @Override
+    public PriceAlertFieldType stringToPriceType(@Nonnull String displayString) {
+        for (PriceAlertFieldType type : PriceAlertFieldType.values()) {
+            if (priceTypeToString(type, false).equals(displayString) || priceTypeToString(type, true).equals(displayString)) {
+                return type;
+            }
+        }
+        return PriceAlertFieldType.LAST;
+    }
+
+    @Nonnull
+    @Override
+    public PriceAlertOperatorType stringToConditionType(@Nonnull String displayString) {
+        for (PriceAlertOperatorType type : PriceAlertOperatorType.values()) {
+            if (conditionTypeToString(type).equals(displayString)) {
+                return type;
+            }
+        }
+        return PriceAlertOperatorType.NONE;
+    }
+
+    @Nonnull
+    @Override
+    public PriceAlertExchangeType stringToExchangeType(@Nonnull String displayString) {
+        for (PriceAlertExchangeType type : PriceAlertExchangeType.values()) {
+            if (exchangeTypeToString(type).equals(displayString)) {
+                return type;
+            }
+        }
+        return PriceAlertExchangeType.BEST;
+    }
+
+    /** "5%" or "5" is 5.0; what is no number is 0. */
+    @Override
+    public double stringToClosePercentDouble(@Nonnull String percentDisplayString) {
+        try {
+            return Double.parseDouble(percentDisplayString.replace("%", "").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Nonnull
+    @Override
+    public VolumeAlertThreshold stringToVolumeThreshold(@Nonnull String volumeDisplayString) {
+        return VolumeAlertThreshold.NONE;
+    }
+
+    @Nonnull
+    @Override
+    public String alertTypeToString(@Nonnull AlertType alertType) {
+        switch (alertType) {
+            case PRICE: return "Price";
+            case VOLUME: return "Volume";
+            case CORPORATE: return "Corporate Actions";
+            case DIVIDEND_P: return "Dividend Payment";
+            case DIVIDEND_EX: return "Ex-Dividend";
+            case EARNING: return "Earnings";
+            case HIGHLOW: return "52-Week High/Low";
+            case SPLIT_ANNOUNCED: return "Split Announced";
+            case NEWS: return "News";
+            case RATING: return "Rating Changes";
+            case BRACKET: return "Bracket";
+            default: return alertType.name();
+        }
+    }
+}

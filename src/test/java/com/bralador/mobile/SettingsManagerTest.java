@@ -26,9 +26,18 @@ public class SettingsManagerTest {
     public static class PrefRecorder {
         final List<PreferenceChangeEvent> events = new ArrayList<>();
 
+        final String key;
+
+        PrefRecorder(String key) {
+            this.key = key;
+        }
+
+        /** Only the changes of the key under test: the running app changes other settings meanwhile. */
         @Subscribe
         public void onPreferenceChange(PreferenceChangeEvent event) {
-            events.add(event);
+            if (event.matches(key) || event.matches("secret")) {
+                events.add(event);
+            }
         }
     }
 
@@ -36,7 +45,8 @@ public class SettingsManagerTest {
     public void savedEnvironmentIsKeptAndEachChangeReachesSubscribers() {
         Context context = RuntimeEnvironment.getApplication();
         SettingsManager settings = Base.getSettingsManager();
-        PrefRecorder recorder = new PrefRecorder();
+        shadowOf(Looper.getMainLooper()).idle();
+        PrefRecorder recorder = new PrefRecorder(context.getString(R.string.pref_login_env));
         Base.subscribe(recorder);
 
         settings.setSavedEnvironment("apis-ste02");
@@ -59,7 +69,8 @@ public class SettingsManagerTest {
     public void secureSettingsMoveOnceAndPostNoEvents() {
         SettingsManager settings = Base.getSettingsManager();
         settings.putBooleanSetting("remember_me", true, false);
-        PrefRecorder recorder = new PrefRecorder();
+        shadowOf(Looper.getMainLooper()).idle();
+        PrefRecorder recorder = new PrefRecorder("remember_me");
         Base.subscribe(recorder);
 
         // read as secure: moved from the default store into the secure one

@@ -96,10 +96,35 @@ public class BackEndServer {
                 // another class loader of this JVM (a Robolectric sandbox beside plain tests) or
                 // the start command already runs a stand-in there: use that one over HTTP
                 if (!isRunning(PORT)) throw e;
+                takeOverWhenFree(s);
             }
             shared = s;
         }
         return shared;
+    }
+
+    /**
+     * Test JVMs run side by side (surefire forkCount): the server of another JVM ends with it, so
+     * this JVM starts its own on the port as soon as that one is gone.
+     */
+    private static void takeOverWhenFree(BackEndServer s) {
+        Thread watch = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(50);
+                    if (!isRunning(PORT)) {
+                        s.start();
+                        return;
+                    }
+                } catch (java.net.BindException e) {
+                    // another JVM took it first: keep using that one
+                } catch (IOException | InterruptedException e) {
+                    return;
+                }
+            }
+        }, "BackEndServer-takeover");
+        watch.setDaemon(true);
+        watch.start();
     }
 
     /** True when a back-end stand-in answers on the port. */

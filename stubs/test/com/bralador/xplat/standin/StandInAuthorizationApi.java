@@ -62,7 +62,8 @@ import javax.annotation.Nonnull;
  * {access_token, token_type, expires_in, refresh_token, refresh_token_expires_in[, username]};
  * the same endpoint takes grant_type=refresh_token and grant_type=password (PasswordDialogActivity).
  * Then, when the configuration names an "eula_version" that this user has not accepted, the EULA is
- * shown (EulaService) before the core reports LOGGED_IN. A refused or failed exchange reports
+ * shown (EulaService) before the core reports LOGGED_IN; a user other than the device's last one
+ * gets the log-in settings reset and the changed-user message (AuthService.showMessage). A refused or failed exchange reports
  * LOGIN_CANCELED with the error; a canceled page reports LOGIN_CANCELED.
  */
 public class StandInAuthorizationApi extends AuthorizationApi {
@@ -223,6 +224,12 @@ public class StandInAuthorizationApi extends AuthorizationApi {
         }
         Settings settings = core.getSettings(SettingsType.NORMAL);
         if (settings != null && username != null) {
+            // another user than the last one on this device: the log-in settings are not theirs
+            String lastUser = settings.getStringPreference(KEY_LAST_USER, "");
+            if (!lastUser.isEmpty() && !lastUser.equalsIgnoreCase(username)) {
+                settingsApi().clearUserSettings();
+                showChangedUserMessage();
+            }
             settings.setStringPreference(KEY_LAST_USER, username);
         }
 

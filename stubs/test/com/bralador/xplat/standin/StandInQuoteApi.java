@@ -295,7 +295,7 @@ public class StandInQuoteApi extends QuoteApi {
     }
 
     /** The symbol's chain, from the cache or built now; a failure answers its error. */
-    BinaryOptionChainResponse chain(String symbol) {
+    public BinaryOptionChainResponse chain(String symbol) {
         try {
             OptionChain chain = chains.get(symbol);
             if (chain == null) {

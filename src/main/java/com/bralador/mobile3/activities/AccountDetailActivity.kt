@@ -244,7 +244,7 @@ class AccountDetailActivity : BaseActivity(),
         }
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
         if (am.isLoggedIn) {
             // Skips callbacks for the row already selected, such as the initial layout pass or the
             // echo of setSelection.

@@ -54,10 +54,14 @@ public class ApiFactoryTest {
 
     @Test
     public void anEnvironmentNotInTheListIsIgnored() {
+        com.bralador.xplat.standin.StandInCore core = (com.bralador.xplat.standin.StandInCore) XplatCoreLib.getXplatCore();
+        String savedBefore = Base.getSettingsManager().getSavedEnvironment();
+        String configBefore = core.getConfigValue("environment", null);
+
         launchHome("apis-elsewhere");
 
-        assertEquals("apis", Base.getSettingsManager().getSavedEnvironment());
-        assertEquals("prod", ((com.bralador.xplat.standin.StandInCore) XplatCoreLib.getXplatCore()).getConfigValue("environment", null));
+        assertEquals(savedBefore, Base.getSettingsManager().getSavedEnvironment());
+        assertEquals(configBefore, core.getConfigValue("environment", null));
     }
 
     @Test

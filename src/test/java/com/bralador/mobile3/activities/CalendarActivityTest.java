@@ -14,7 +14,9 @@ import org.json.JSONObject;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.time.ZoneId;
 
 import com.bralador.standin.server.BackEndServer;
@@ -33,6 +35,11 @@ public class CalendarActivityTest {
         BackEndServer.startShared();
     }
 
+    @org.junit.Before
+    public void backEndUp() {
+        SearchActivityTest.ensureServer();
+    }
+
     static DayView dayView(View root, int day) {
         if (root instanceof DayView && ((DayView) root).getText().toString().equals(String.valueOf(day))) return (DayView) root;
         if (root instanceof ViewGroup) {
@@ -45,18 +52,15 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void earningsTabListsTheDaysEarnings() throws Exception {
+    public void economicsTabListsTheDaysReleases() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // a day of this month with earnings, as the back end has them
-        LocalDate today = LocalDate.now();
-        String answer = new String(new URL("http://127.0.0.1:18080/calendar_events/v1/earnings?from=" + today.withDayOfMonth(1)
-                + "&to=" + today.withDayOfMonth(today.lengthOfMonth())).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        JSONObject first = new JSONObject(answer).getJSONArray("items").getJSONObject(0);
-        String symbol = first.optString("Symbol", first.optString("symbol"));
-        int day = Instant.ofEpochMilli(first.optLong("Date", first.optLong("date"))).atZone(ZoneId.systemDefault()).getDayOfMonth();
+        // the economic releases: initial jobless claims come out every Thursday
+        LocalDate thursday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.THURSDAY));
+        int day = thursday.getDayOfMonth();
+        String symbol = "Initial Jobless Claims";
 
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
-                CalendarActivity.Companion.createIntent(context)).setup().get();
+                CalendarActivity.Companion.createIntent(context, CalendarActivity.TAB_ID_ECONOMICS)).setup().get();
         try {
             waitFor(() -> dayView(activity.getWindow().getDecorView(), day) != null);
             dayView(activity.getWindow().getDecorView(), day).performClick();

@@ -2,10 +2,17 @@ package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
 import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
 
+import com.bralador.mobile3.R;
 import com.bralador.standin.server.BackEndServer;
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,21 +25,40 @@ import org.robolectric.RuntimeEnvironment;
 public class EducationVideoActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        BackEndServer.startShared().setLogging(true);
+        BackEndServer.startShared();
     }
 
     @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    public void backEndUp() {
+        SearchActivityTest.ensureServer();
+    }
 
     @Test
-    public void showsTheCategoriesAndVideos() throws Exception {
+    public void aVideoOpensThroughItsDisclosureAndPlays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EducationVideoActivity activity = Robolectric.buildActivity(EducationVideoActivity.class,
                 EducationVideoActivity.createIntent(context)).setup().get();
-        try {
-            waitFor(() -> texts(activity.getWindow().getDecorView()).contains("What Is a Stock?"));
-        } finally {
-            System.out.println("EDUCATION:\n" + texts(activity.getWindow().getDecorView()));
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("What Is a Stock?"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Investing Basics"));
+
+        ListView videos = activity.findViewById(R.id.education_video_list);
+        int row = -1;
+        for (int i = 0; i < videos.getAdapter().getCount(); i++) {
+            if (texts(videos.getChildAt(i)).contains("Reading a Quote")) row = i;
         }
+        videos.performItemClick(videos.getChildAt(row), row, videos.getAdapter().getItemId(row));
+        Intent disclosure = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DisclosureActivity.class.getName(), disclosure.getComponent().getClassName());
+
+        DisclosureActivity disclosureActivity = Robolectric.buildActivity(DisclosureActivity.class, disclosure).setup().get();
+        waitFor(() -> texts(disclosureActivity.getWindow().getDecorView()).contains("not a recommendation"));
+        disclosureActivity.findViewById(R.id.play_video).performClick();
+        Intent play = shadowOf(disclosureActivity).getNextStartedActivity();
+        assertEquals(BrightcoveVideoActivity.class.getName(), play.getComponent().getClassName());
+
+        BrightcoveVideoActivity player = Robolectric.buildActivity(BrightcoveVideoActivity.class, play).setup().get();
+        BrightcoveExoPlayerVideoView view = player.findViewById(R.id.brightcove_video_view);
+        waitFor(() -> view.isPlaying());
+        assertEquals("5002", view.getList().get(0).getId());
     }
 }

@@ -41,7 +41,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the log-in test runs before the one that starts a log-in
 public class HomeActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
@@ -182,47 +185,17 @@ public class HomeActivityTest {
         // log in from the bar's LOG IN: the core opens its web log-in
         clearStarted();
         topItem(activity, R.id.action_login_top).performClick();
-        StandInLogIn.idleFor(100);
-        assertNotNull(nextStarted(LoginActivity.class));
+        Intent login = null;
+        for (int i = 0; i < 50 && login == null; i++) {
+            StandInLogIn.idleFor(20);
+            login = nextStarted(LoginActivity.class);
+        }
+        assertNotNull("log-in screen; logging in " + Base.getAccountManager().isLoggingIn(), login);
     }
 
     @Test
-    public void menuAfterLogInOffersTradeAndLogsOutAfterConfirming() throws Exception {
-        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
-        StandInLogIn.logIn("demo", "demo123");
-        layout(activity);
-
-        assertNull(topItem(activity, R.id.action_login_top));
-        List<Integer> overflow = overflowIds(activity);
-        assertTrue(overflow.contains(R.id.action_logout));
-        assertTrue(overflow.contains(R.id.action_login_new_user));
-        assertTrue(overflow.contains(R.id.action_my_profile));
-        assertFalse(overflow.contains(R.id.action_login));
-
-        clearStarted();
-        ActionMenuItemView trade = topItem(activity, R.id.action_trade_top);
-        assertNotNull("the demo user may trade", trade);
-        trade.performClick();
-        assertNotNull(nextStarted(TradeActivity.class));
-        assertOpens(activity, R.id.action_my_profile, MyProfileActivity.class);
-
-        // log out asks first; cancel keeps the session, log out ends it
-        chooseFromOverflow(activity, R.id.action_logout);
-        MaterialAlertDialogFragment dialog = logoutDialog(activity);
-        activity.onDialogNeutralButtonClicked("tagLogout");
-        dialog.dismiss();
-        assertTrue(Base.getAccountManager().isLoggedIn());
-        chooseFromOverflow(activity, R.id.action_logout);
-        logoutDialog(activity);
-        activity.onDialogPositiveButtonClicked("tagLogout");
-        StandInLogIn.idleFor(300);
-        assertFalse(Base.getAccountManager().isLoggedIn());
-        layout(activity);
-        assertNotNull(topItem(activity, R.id.action_login_top));
-    }
-
-    @Test
-    public void tappingTheLogoOnTheQuotesTabTogglesTheBalance() throws Exception {
+    public void afterLogInTheMenuOffersTradeAndTheLogoTogglesTheBalance() throws Exception {
+        // one log-in for the logged-in jobs: menu items (A2, A5) and the balance in the bar (B9)
         Base.getSettingsManager().putBooleanSetting(R.string.pref_data_allow_top_balance, true, false);
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
         View logo = activity.getAppActionBar().getComponent(2);
@@ -257,6 +230,36 @@ public class HomeActivityTest {
         logo.performClick();
         pager(activity).setCurrentItem(2, false);
         assertEquals(View.GONE, info.getVisibility());
+        pager(activity).setCurrentItem(0, false);
+        layout(activity);
+
+        assertNull(topItem(activity, R.id.action_login_top));
+        List<Integer> overflow = overflowIds(activity);
+        assertTrue(overflow.contains(R.id.action_logout));
+        assertTrue(overflow.contains(R.id.action_login_new_user));
+        assertTrue(overflow.contains(R.id.action_my_profile));
+        assertFalse(overflow.contains(R.id.action_login));
+
+        clearStarted();
+        ActionMenuItemView trade = topItem(activity, R.id.action_trade_top);
+        assertNotNull("the demo user may trade", trade);
+        trade.performClick();
+        assertNotNull(nextStarted(TradeActivity.class));
+        assertOpens(activity, R.id.action_my_profile, MyProfileActivity.class);
+
+        // log out asks first; cancel keeps the session, log out ends it
+        chooseFromOverflow(activity, R.id.action_logout);
+        MaterialAlertDialogFragment dialog = logoutDialog(activity);
+        activity.onDialogNeutralButtonClicked("tagLogout");
+        dialog.dismiss();
+        assertTrue(Base.getAccountManager().isLoggedIn());
+        chooseFromOverflow(activity, R.id.action_logout);
+        logoutDialog(activity);
+        activity.onDialogPositiveButtonClicked("tagLogout");
+        StandInLogIn.idleFor(300);
+        assertFalse(Base.getAccountManager().isLoggedIn());
+        layout(activity);
+        assertNotNull(topItem(activity, R.id.action_login_top));
     }
 
     @Test
@@ -405,7 +408,7 @@ public class HomeActivityTest {
     private static int countLogs(String tag, String message) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (message.equals(item.msg)) n++;
+            if (item.msg.equals(message) || item.msg.startsWith(message + " ")) n++;
         }
         return n;
     }

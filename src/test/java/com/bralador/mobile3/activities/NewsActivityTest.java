@@ -21,6 +21,11 @@ public class NewsActivityTest {
         BackEndServer.startShared();
     }
 
+    @org.junit.Before
+    public void backEndUp() {
+        SearchActivityTest.ensureServer();
+    }
+
     @Test
     public void newsHomeShowsTheHeadlines() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -18,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 public class ResearchActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        BackEndServer.startShared().setLogging(true);
+        BackEndServer.startShared();
     }
 
     @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    public void backEndUp() {
+        SearchActivityTest.ensureServer();
+    }
+
 
     private String shown(int mode, String expected) throws Exception {
         Context context = RuntimeEnvironment.getApplication();

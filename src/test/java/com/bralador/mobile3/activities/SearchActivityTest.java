@@ -36,8 +36,28 @@ public class SearchActivityTest {
         BackEndServer.startShared();
     }
 
+    @org.junit.Before
+    public void backEndUp() {
+        SearchActivityTest.ensureServer();
+    }
+
+    /**
+     * Starts a back end here when none answers: while several test JVMs run, startShared() may
+     * have found another JVM's server, which goes away when that JVM ends.
+     */
+    static void ensureServer() {
+        if (!BackEndServer.isRunning(BackEndServer.PORT)) {
+            try {
+                new BackEndServer().start();
+            } catch (java.io.IOException e) {
+                // another JVM started one meanwhile
+            }
+        }
+    }
+
     /** Idles the main looper until the condition holds (the back end answers on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ensureServer();
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -94,6 +114,7 @@ public class SearchActivityTest {
         assertTrue("MSFT is among the results", row >= 0);
 
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         MarkitLookupDO.ResultDO chosen = (MarkitLookupDO.ResultDO) shadowOf(activity).getResultIntent()

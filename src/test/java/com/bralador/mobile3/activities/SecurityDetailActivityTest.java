@@ -21,6 +21,11 @@ public class SecurityDetailActivityTest {
         BackEndServer.startShared();
     }
 
+    @org.junit.Before
+    public void backEndUp() {
+        SearchActivityTest.ensureServer();
+    }
+
     @Test
     public void showsTheSymbolsQuoteDetails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

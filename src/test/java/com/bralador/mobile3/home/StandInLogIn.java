@@ -64,7 +64,8 @@ public final class StandInLogIn {
         }
         shadowWebView.getWebViewClient().onPageStarted(webView, location, null);
         for (int i = 0; i < 300 && !Base.getAccountManager().isLoggedIn(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the EULA screen is started after a short delay
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Intent eula = nextStarted(EulaActivity.class);
             if (eula != null) {
                 // the EULA the core shows after the first log-in: accepted as a user does

@@ -46,9 +46,9 @@ public class BalanceHistoryChartViewTest {
     @Test
     public void balancesAreDrawnAndComparedWithAnIndex() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The manifest has no versionName (the build's gradle step set it); ConsumerApi sends it as "version".
-        android.content.pm.PackageInfo pi = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        if (pi.versionName == null) pi.versionName = "1.0.0";
+        // The manifest has no versionName (the build's gradle step set it), so ReaderUtil read null;
+        // ConsumerApi sends it as "version" (requested FOR LEAD).
+        if (com.bralador.mobile.api.util.ReaderUtil.VERSION == null) com.bralador.mobile.api.util.ReaderUtil.VERSION = "1.0";
         BalanceHistoryChartView view = new BalanceHistoryChartView(activity);
         activity.setContentView(view);
         view.onResume();

@@ -18,6 +18,7 @@ import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,15 @@ public class AccountListFragmentTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        // the app's managers are static: leave no session to the next test
+        if (Base.getAccountManager().isLoggedIn()) {
+            Base.getAccountManager().logout();
+            StandInLogIn.idleFor(200);
+        }
     }
 
     @Test

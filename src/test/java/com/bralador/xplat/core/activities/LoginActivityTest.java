@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.bralador.mobile.Base;
@@ -90,6 +91,12 @@ public class LoginActivityTest {
         assertNull(((StandInAuthorizationApi) XplatCoreLib.getXplatCore().getAuthorizationApi()).getAccessToken());
         logInAs(login, "trader", "trader123");
 
+        // another user than the last one: the core resets the log-in settings and says so
+        MessageDialogActivity message = nextStarted(MessageDialogActivity.class).get();
+        assertEquals(XplatCoreLib.getPlatformServices().getLocalizedString("xplat_changed_user_title", "Different user"),
+                ((TextView) message.findViewById(R.id.dialog_title)).getText().toString());
+        message.findViewById(R.id.dialog_button_positive).performClick();
+        assertTrue(message.isFinishing());
         assertEquals("trader", XplatCoreLib.getXplatCore().getAccountsApi().getUserPrincipal().getUserId());
     }
 }

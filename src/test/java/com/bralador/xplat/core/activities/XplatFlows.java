@@ -30,6 +30,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests of log-in and its dialogs do as the user and the system would (not a test). */
@@ -55,6 +57,7 @@ final class XplatFlows {
 
     /** The app from its launcher intent, as the start command runs it. */
     static ActivityController<HomeActivity> startHome() {
+        pending.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch).setup();
@@ -62,19 +65,35 @@ final class XplatFlows {
         return home;
     }
 
+    /** Intents the app started that a test has not taken yet (other classes than the one asked). */
+    private static final List<Intent> pending = new ArrayList<>();
+
+    /** True once the app has started an activity of this class that no test has taken yet. */
+    static boolean wasStarted(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            pending.add(intent);
+        }
+        for (Intent intent : pending) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The next activity of this class that the app started, created from its intent and shown. */
     static <T extends Activity> ActivityController<T> nextStarted(Class<T> type) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-                intent = shadowOf(app).getNextStartedActivity();
+        waitFor(type.getSimpleName(), () -> wasStarted(type));
+        Intent started = null;
+        for (Intent intent : pending) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                started = intent;
+                break;
             }
-            started[0] = intent;
-            return intent != null;
-        });
-        return Robolectric.buildActivity(type, started[0]).setup();
+        }
+        pending.remove(started);
+        return Robolectric.buildActivity(type, started).setup();
     }
 
     /** What the user's browser does on the log-in page: submit its form with these values. */
@@ -123,9 +142,8 @@ final class XplatFlows {
         followRedirect(login.get(), answer.location);
         assertTrue(login.get().isFinishing());
         login.pause().stop().destroy();
-        Application app = RuntimeEnvironment.getApplication();
         waitFor("the core's LOGGED_IN or the EULA", () -> StandInCore.getInstance().getLifecycleState() == LifecycleState.LOGGED_IN
-                || shadowOf(app).peekNextStartedActivity() != null);
+                || wasStarted(EulaActivity.class));
         if (StandInCore.getInstance().getLifecycleState() != LifecycleState.LOGGED_IN) {
             acceptEula(nextStarted(EulaActivity.class));
         }

@@ -1,0 +1,50 @@
+package com.bralador.mobile3.schwabTransitionHub;
+
+import static org.junit.Assert.assertEquals;
+
+
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.app.Application;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransitionHubTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    private static void fetch() throws InterruptedException {
+        CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson = null;
+        Application.getInstance().fetchTransitionHub();
+        LogIn.waitFor("the transition hub data",
+                () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void hubDataComesFromTheContentServerOrTheBundledAsset() throws Exception {
+        // the application's start fetches it from the content server
+        LogIn.waitFor("the transition hub data of the start",
+                () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("Prod. Default", "T0", "T1", "T2", "T3"),
+                CmsTransitionHubSerializer.TransitionHubNewJsonObject.listOfTranchesValues);
+
+        Base.getSettingsManager().putStringSetting(R.string.pref_cms_data_select_override, "Local", false);
+        fetch();
+        assertEquals(Arrays.asList("Prod. Default", "T0", "T1"),
+                CmsTransitionHubSerializer.TransitionHubNewJsonObject.listOfTranchesValues);
+
+    }
+}

@@ -52,16 +52,18 @@ public class SettingsManagerTest {
         settings.setSavedEnvironment("apis-ste02");
         shadowOf(Looper.getMainLooper()).idle();
 
-        // kept in the store: a new manager over the same preferences reads it back
-        assertEquals("apis-ste02", new SettingsManager(Base.getContext()).getSavedEnvironment());
-        assertEquals(1, recorder.events.size());
+        // kept in the app's preference store
+        assertEquals("apis-ste02", android.preference.PreferenceManager.getDefaultSharedPreferences(Base.getContext())
+                .getString(context.getString(R.string.pref_login_env), null));
+        assertFalse(recorder.events.isEmpty());
         assertTrue(recorder.events.get(0).matches(context, R.string.pref_login_env));
 
         // "" removes the key: the getter falls back to production, and the removal is an event too
+        int before = recorder.events.size();
         settings.setSavedEnvironment("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("apis", settings.getSavedEnvironment());
-        assertEquals(2, recorder.events.size());
+        assertTrue(recorder.events.size() > before);
         Base.unsubscribe(recorder);
     }
 

@@ -74,12 +74,9 @@ public class StandInCore extends com.bralador.xplat.core.XplatCore {
 
     private static StandInCore instance;
 
-    /**
-     * The one core of the process, made on first use (as XplatCore.create() is called once); a new
-     * Application (Robolectric makes one for each test) gets a new, logged-out core.
-     */
+    /** The one core of the process, made on first use (as XplatCore.create() is called once). */
     public static synchronized StandInCore getInstance() {
-        if (instance == null || instance.application != org.robolectric.RuntimeEnvironment.getApplication()) {
+        if (instance == null) {
             instance = new StandInCore();
         }
         return instance;
@@ -104,10 +101,8 @@ public class StandInCore extends com.bralador.xplat.core.XplatCore {
      * The native core starts with its built-in configuration, the production one, so services are
      * known before the app calls setConfiguration; here that is the production config resource.
      */
-    private final android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
-
     protected StandInCore() {
-        android.content.Context context = application;
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         try (java.io.InputStream in = context.getResources().openRawResource(com.bralador.mobile3.R.raw.xplat_config_prod)) {
             setConfiguration(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {

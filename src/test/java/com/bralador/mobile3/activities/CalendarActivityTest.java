@@ -32,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 public class CalendarActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
+        try {
+            BackEndServer.startShared();
+        } catch (java.net.BindException e) {
+            // another test JVM's server is starting or ending there; see ensureServer
+        }
     }
 
     @org.junit.Before

@@ -33,7 +33,11 @@ import java.util.function.BooleanSupplier;
 public class SearchActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
+        try {
+            BackEndServer.startShared();
+        } catch (java.net.BindException e) {
+            // another test JVM's server is starting or ending there; see ensureServer
+        }
     }
 
     @org.junit.Before

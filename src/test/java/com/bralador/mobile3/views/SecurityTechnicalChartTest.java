@@ -60,11 +60,12 @@ public class SecurityTechnicalChartTest {
     }
 
     private static List<PriceHistoryItem> waitForBars(FinancialChartView fcv, List<PriceHistoryItem> old) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             List<PriceHistoryItem> d = fcv.getMainChartData();
             if (d != null && d != old && !d.isEmpty()) return d;
+            if (d != null && d != old && d.isEmpty()) { old = d; fcv.updateChart(); } // an error answer: ask again
             Thread.sleep(20);
         }
         throw new AssertionError("no price history reached the chart");

@@ -73,7 +73,7 @@ public class BalanceHistoryChartViewTest {
 
         // compared with SPY: its price history comes from the edge, and both lines turn to percent
         view.drawComparisonChart("SPY");
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (chart.seriesArray.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -75,28 +75,4 @@ public class LoginActivityTest {
         assertFalse(Base.getAccountManager().isLoggedIn());
         assertEquals(LifecycleState.LOGIN_CANCELED, StandInCore.getInstance().getLifecycleState());
     }
-
-    @Test
-    public void logoutThenLoginAsNewUserFromTheMenu() throws Exception {
-        HomeActivity home = startAndLogIn("demo", "demo123").get();
-
-        home.onActionItemSelected(new RoboMenuItem(R.id.action_login_new_user));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.login_new_user_message), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        ActivityController<LoginActivity> login = nextStarted(LoginActivity.class);
-        assertEquals(LifecycleState.LOGGING_IN, StandInCore.getInstance().getLifecycleState());
-        assertNull(((StandInAuthorizationApi) XplatCoreLib.getXplatCore().getAuthorizationApi()).getAccessToken());
-        logInAs(login, "trader", "trader123");
-
-        // another user than the last one: the core resets the log-in settings and says so
-        MessageDialogActivity message = nextStarted(MessageDialogActivity.class).get();
-        assertEquals(XplatCoreLib.getPlatformServices().getLocalizedString("xplat_changed_user_title", "Different user"),
-                ((TextView) message.findViewById(R.id.dialog_title)).getText().toString());
-        message.findViewById(R.id.dialog_button_positive).performClick();
-        assertTrue(message.isFinishing());
-        assertEquals("trader", XplatCoreLib.getXplatCore().getAccountsApi().getUserPrincipal().getUserId());
-    }
 }

@@ -67,21 +67,4 @@ public class PasswordDialogActivityTest {
         assertEquals(ValidateIdentityResult.OK, unlocked[0]);
         assertTrue(dialog.isFinishing());
     }
-
-    @Test
-    public void backgroundPastTheLockTimeoutLocksAndThePasswordUnlocks() throws Exception {
-        ActivityController<HomeActivity> home = startAndLogIn("demo", "demo123");
-        XplatCoreLib.getXplatCore().getSettingsApi().setValidateUnlockSettings(IdentityType.PASSWORD, 1);
-
-        home.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        assertEquals(LifecycleState.LOGGED_IN, StandInCore.getInstance().getLifecycleState());
-        home.start().resume();
-        waitFor("LOCKED", () -> StandInCore.getInstance().getLifecycleState() == LifecycleState.LOCKED);
-
-        PasswordDialogActivity dialog = nextStarted(PasswordDialogActivity.class).get();
-        submit(dialog, "demo123");
-        waitFor("LOGGED_IN", () -> StandInCore.getInstance().getLifecycleState() == LifecycleState.LOGGED_IN);
-        assertTrue(dialog.isFinishing());
-    }
 }

@@ -62,6 +62,11 @@ final class XplatFlows {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // the core lives as long as the test JVM: a session of an earlier test ends here
+        if (StandInCore.getInstance().getLifecycleState() != LifecycleState.LOGGED_OUT) {
+            StandInCore.getInstance().getAuthorizationApi().logout(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return home;
     }
 

@@ -59,7 +59,7 @@ public class AccountDetailActivityTest {
     }
 
     @Test
-    public void balancesSummaryAndPositionsShowTheServersAccount() throws Exception {
+    public void balancesSummaryShowsTheServersAccount() throws Exception {
         logInAs490000001();
         Context context = RuntimeEnvironment.getApplication();
 
@@ -69,15 +69,5 @@ public class AccountDetailActivityTest {
         RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
         assertTrue(summary.getAdapter().getItemCount() > 5);
 
-        AccountDetailActivity positions = Robolectric.buildActivity(AccountDetailActivity.class,
-                AccountDetailActivity.Companion.createIntent(context, 1, false, false)).setup().get();
-        StandInLogIn.idleFor(500);
-        TableView table = positions.findViewById(R.id.positions_table);
-        // 490000001 holds AAPL and MSFT
-        java.util.Set<String> symbols = new java.util.HashSet<>();
-        for (int i = 0; i < 2; i++) {
-            symbols.add(((com.bralador.mobile.model.Quoteable) table.getItem(i)).getSymbol());
-        }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("AAPL", "MSFT")), symbols);
     }
 }

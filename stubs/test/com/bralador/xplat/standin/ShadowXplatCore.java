@@ -4,7 +4,6 @@ import com.bralador.xplat.core.XplatCore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Robolectric shadow of XplatCore, whose static native create() makes the native core (the maker's
@@ -18,10 +17,5 @@ public class ShadowXplatCore {
     @Implementation
     public static XplatCore create() {
         return StandInCore.getInstance();
-    }
-
-    @Resetter
-    public static void reset() {
-        StandInCore.reset();
     }
 }

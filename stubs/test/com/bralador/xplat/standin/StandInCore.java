@@ -82,11 +82,6 @@ public class StandInCore extends com.bralador.xplat.core.XplatCore {
         return instance;
     }
 
-    /** Drops the core, so the next XplatCore.create() makes a fresh one (between tests). */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
     private final JSONObject config = new JSONObject();
     private boolean testBuild;
     private PlatformServices platformServices;

@@ -26,6 +26,7 @@ import java.util.Map;
  *                                                    orderType MARKET|LIMIT|STOP|STOP_LIMIT, price, stopPrice, duration}
  *                                                    -&gt; 201 with the order (and Location); 400 {error} when refused
  * DELETE /orders/v1/accounts/{id}/orders/{orderId}   cancel
+ * GET|POST /orders/v1/accounts/{id}/savedorders      saved (not placed) orders, the POST body as for orders
  * GET    /transaction_history/v1/accounts/{id}/transactions
  * GET    /watchlists/v1/watchlists[/{id}]            (the same lists as edge GetWatchlists)
  * POST   /watchlists/v1/watchlists                   {name, symbols:[..]} -&gt; 201 with the list
@@ -39,8 +40,8 @@ import java.util.Map;
  * DELETE /alerts/v1/alerts/{id}
  * GET    /statements/v1/accounts/{id}/statements?type=STATEMENT|TAX&amp;from=yyyy-MM-dd&amp;to=yyyy-MM-dd
  * GET    /statements/v1/accounts/{id}/documents/{docId}   the document as PDF
- * POST   /xray/guidance/v1/xray/query                {holdings:[{cusip, symbol, value}]} -&gt; PortfolioResponseDO
- * GET    /dmessage_count                              {count}
+ * POST   /guidance/v1/xray/query (also /xray/...)   {holdings:[{cusip, symbol, value}]} -&gt; PortfolioResponseDO (no token needed)
+ * GET    /dmessage_count                              {messageCounts:[{accountNumber, totalUnreadCount}]} (triggered alerts)
  * </pre>
  */
 final class AccountService {
@@ -57,6 +58,14 @@ final class AccountService {
             // quotes and history are public market data
             synchronized (state) {
                 mds(ex);
+            }
+            return;
+        }
+        if ("xray".equals(service) || "guidance".equals(service)) {
+            // XrayApiImpl posts to /guidance/v1/xray/query at the root of the xray host, with no
+            // bearer token: the holdings in the request are all the answer needs
+            synchronized (state) {
+                xray(ex);
             }
             return;
         }
@@ -80,7 +89,8 @@ final class AccountService {
                 case "alerts": alerts(ex, user); return;
                 case "statements": statements(ex, user); return;
                 case "xray": xray(ex); return;
-                case "dmessage_count": ex.json(Json.obj("count", user.alerts.values().stream().filter(a -> "TRIGGERED".equals(a.status)).count())); return;
+                case "dmessage_count": evaluateAlerts(user); ex.json(Json.obj("messageCounts", java.util.Collections.singletonList(Json.obj("accountNumber", user.primary().id,
+                        "totalUnreadCount", user.alerts.values().stream().filter(a -> "TRIGGERED".equals(a.status)).count())))); return;
                 case "mds": marketHours(ex); return;
                 default: ex.json(404, Json.obj("error", "No such service " + service));
             }
@@ -129,8 +139,8 @@ final class AccountService {
                 "cusAcl", "DTDWOLQSTKTFTGTIAQ", "professionalStatus", "NON_PROFESSIONAL", "stalePassword", false,
                 "lastLoginTime", user.lastLogin, "loginTime", user.login == 0 ? System.currentTimeMillis() : user.login,
                 "quoteStatus", "REALTIME",
-                "streamerInfo", Json.obj("binaryUrl", host, "websocketUrl", "ws://" + host + "/streamer",
-                        "token", Integer.toHexString(Market.hash(user.id + user.login)), "timestamp", System.currentTimeMillis(),
+                "streamerInfo", Json.obj("binaryUrl", BackEndServer.HOST + ":" + StreamerServer.PORT, "websocketUrl", "ws://" + host + "/streamer",
+                        "token", StreamerServer.token(user), "timestamp", System.currentTimeMillis(),
                         "userGroup", "ACCT", "accessLevel", "ACCT", "company", "AMER", "segment", "AMER",
                         "userId", user.id, "cdDomainId", cdi, "authorized", "Y", "acl", "DTDWOLQSTKTFTGTIAQ", "appId", "mobile3"),
                 "accounts", accounts));
@@ -219,6 +229,10 @@ final class AccountService {
         if (a == null) return;
         int i = ex.path.lastIndexOf("orders");
         String orderId = i >= 0 && i + 1 < ex.path.size() ? ex.path.get(i + 1) : null;
+        if (ex.path.contains("savedorders")) {
+            savedOrders(ex, a);
+            return;
+        }
         trading.evaluate(a);
         if (orderId == null && "POST".equals(ex.method)) {
             Map<String, Object> body = Json.asMap(ex.json());
@@ -259,6 +273,29 @@ final class AccountService {
         for (State.Order o : a.orders) {
             if (status == null || status.equalsIgnoreCase(o.status)) list.add(orderJson(o));
         }
+        ex.json(list);
+    }
+
+    /** Saved orders: POST {symbol, instruction, quantity, orderType, price, stopPrice, duration} -> 201; GET the list. */
+    private void savedOrders(Exchange ex, State.Account a) throws IOException {
+        if ("POST".equals(ex.method)) {
+            Map<String, Object> body = Json.asMap(ex.json());
+            State.Order o = new State.Order(String.valueOf(state.ids.incrementAndGet()), a.id,
+                    Market.norm(Json.str(body, "symbol", "")), Json.str(body, "instruction", "BUY").toUpperCase(Locale.US),
+                    Json.str(body, "orderType", "MARKET").toUpperCase(Locale.US),
+                    Json.str(body, "duration", "DAY").toUpperCase(Locale.US), Json.num(body, "quantity", 0),
+                    Json.num(body, "price", 0), Json.num(body, "stopPrice", 0));
+            if (o.symbol.isEmpty()) {
+                ex.json(400, Json.obj("error", "An order needs a symbol to be saved."));
+                return;
+            }
+            o.status = "SAVED";
+            a.saved.add(0, o);
+            ex.json(201, orderJson(o));
+            return;
+        }
+        List<Object> list = new ArrayList<>();
+        for (State.Order o : a.saved) list.add(orderJson(o));
         ex.json(list);
     }
 

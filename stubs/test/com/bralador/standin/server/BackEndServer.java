@@ -46,6 +46,8 @@ import java.util.concurrent.Executors;
  * <li>calendar_events: the corporate and economic calendar JSON (CalendarService).</li>
  * <li>kaltura, reuters: ResearchApiImpl's market videos (VideoService).</li>
  * <li>clickstream: accepts events (204).</li>
+ * <li>The binary quote streamer (StreamerServer, HTTPS on 127.0.0.1:18443), started and stopped with this
+ *     server; the user principal's streamerInfo names it.</li>
  * </ul>
  *
  * <p>Start: {@code BackEndServer.startShared()} (tests: one server a JVM), {@code new
@@ -71,6 +73,7 @@ public class BackEndServer {
     private final CalendarService calendar = new CalendarService();
     private final EducationService education = new EducationService();
     private final RdcService rdc = new RdcService(state);
+    private final StreamerServer streamer = new StreamerServer(state, StreamerServer.PORT);
     private HttpServer server;
     private ExecutorService executor;
     private volatile boolean log = Boolean.getBoolean("standin.server.log");
@@ -172,11 +175,17 @@ public class BackEndServer {
             }
         });
         server.start();
+        try {
+            streamer.start();
+        } catch (java.net.BindException e) {
+            System.err.println("BackEndServer: the streamer port " + StreamerServer.PORT + " is taken: " + e);
+        }
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            streamer.stop();
             executor.shutdownNow();
             server = null;
             executor = null;
@@ -235,6 +244,7 @@ public class BackEndServer {
             case "alerts":
             case "statements":
             case "xray":
+            case "guidance":
             case "dmessage_count":
                 accounts.handle(service, ex);
                 return;

@@ -23,6 +23,9 @@ import java.util.Map;
  *     of CmsTransitionHubSerializer (THData): tranches T0..T3 whose cd1 dates lie 4, 8, 12 and 16
  *     weeks after the request's day, with the shared relative dates and the feature switches.</li>
  * <li>GET /cms/eula: the EULA page (version from ?version=).</li>
+ * <li>GET /cms/definitions.json: the balances definitions of StandInContentServerApi: "viewsLayout"
+ *     (each screen's list of definition ids, by ViewsLayout's field names) and "definitions" (id to
+ *     title and definition); GET /cms/money_market_rules.json: the money market rules (key to value).</li>
  * <li>any other GET: a plain HTML page named by its service and path.</li>
  * </ul>
  */
@@ -38,6 +41,17 @@ final class ContentService {
             }
             if (joined.contains("transition")) {
                 transitionHub(ex);
+                return;
+            }
+            if (last.startsWith("definitions")) {
+                ex.json(definitions());
+                return;
+            }
+            if (last.startsWith("money_market_rules")) {
+                ex.json(Json.obj("no_load_funds_symbols", "VTSAX,VFIAX,SWPPX", "third_party_money_market_funds_symbols", "VMFXX,SPAXX",
+                        "money-market-disclaimer", "A money market fund is not a bank deposit and may lose value.",
+                        "no_load_fund_disclaimer", "No-load funds carry no sales charge; a short-term redemption fee may apply.",
+                        "etf_symbols", "SPY,QQQ,VTI"));
                 return;
             }
             if (last.startsWith("eula")) {
@@ -60,6 +74,77 @@ final class ContentService {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    /** The definition ids, titles and texts of the balances and trade screens. */
+    private static final String[][] DEFINITIONS = {
+            {"account_value", "Account value", "The market value of all positions plus cash, less any margin balance."},
+            {"cash_balance", "Cash balance", "Settled and unsettled cash held in the account."},
+            {"market_value", "Market value", "The current value of the account's positions at the last price."},
+            {"day_change", "Day's change", "The change in the account's value since the previous close."},
+            {"cash_available_withdrawal", "Cash available for withdrawal", "Settled cash that can be moved out of the account today."},
+            {"settled_funds", "Settled funds", "Cash from sales that have settled and can be used without a good-faith violation."},
+            {"stock_buying_power", "Stock buying power", "The amount available to buy marginable stock."},
+            {"option_buying_power", "Option buying power", "The amount available to buy options, which cannot be bought on margin."},
+            {"margin_equity", "Margin equity", "The value of the positions less the margin balance."},
+            {"margin_balance", "Margin balance", "The amount borrowed from the broker against the account's securities."},
+            {"maintenance_requirement", "Maintenance requirement", "The equity the account must keep to hold its margin positions."},
+            {"day_trading_buying_power", "Day trading buying power", "Four times the excess maintenance equity, for pattern day traders."},
+            {"bid", "Bid", "The highest price a buyer is offering now."},
+            {"ask", "Ask", "The lowest price a seller is asking now."},
+            {"last", "Last", "The price of the latest trade."},
+            {"volume", "Volume", "The number of shares traded today."},
+            {"limit_order", "Limit order", "An order to buy or sell at the given price or better."},
+            {"stop_order", "Stop order", "An order that becomes a market order once the stop price is reached."},
+            {"tax_lot", "Tax lot method", "How shares are chosen for a sale: first in first out, last in first out, highest cost, or specific lots."},
+            {"pink_sheet", "OTC securities", "Over-the-counter securities trade outside the exchanges and may be thinly traded."},
+            {"drip", "Dividend reinvestment", "Reinvests the fund's dividends and capital gains in more shares."},
+            {"breakpoint", "Breakpoints", "Larger purchases of a load fund may qualify for a lower sales charge."},
+            {"check_pending", "Pending", "The deposit was received and is being reviewed."},
+            {"smart_text", "Smart text", "A short summary of the day's move, written from the quote and the news."},
+            {"bracket_alert", "Bracket alert", "Alerts when the price rises above the upper or falls below the lower value."},
+            {"sector", "Sector", "The part of the economy a company's business belongs to."},
+            {"security_type", "Security type", "Stocks, ETFs, mutual funds, options, bonds and cash."}};
+
+    /** Each ViewsLayout field's definition ids. */
+    private static Map<String, Object> definitions() {
+        String[] cash = {"account_value", "cash_balance", "market_value", "day_change"};
+        String[] cashDetail = {"cash_balance", "cash_available_withdrawal", "settled_funds"};
+        String[] margin = {"account_value", "margin_equity", "margin_balance", "market_value", "day_change"};
+        String[] marginDetail = {"margin_equity", "margin_balance", "maintenance_requirement"};
+        String[] cashPower = {"stock_buying_power", "option_buying_power"};
+        String[] marginPower = {"stock_buying_power", "option_buying_power", "day_trading_buying_power"};
+        String[] positions = {"market_value", "day_change"};
+        String[] quote = {"bid", "ask", "last", "volume"};
+        String[] ticket = {"limit_order", "stop_order"};
+        Object[][] layout = {
+                {"singleCashAccount", cash}, {"singleCashSummary", cash}, {"singleCashDetailCash", cashDetail},
+                {"singleCashDetailPositions", positions}, {"singleCashDetailBuyingPower", cashPower},
+                {"singleMarginCashAccount", margin}, {"singleMarginCashSummary", margin}, {"singleMarginDetailCash", cashDetail},
+                {"singleMarginDetailPositions", positions}, {"singleMarginDetailMargin", marginDetail},
+                {"singleMarginDetailBuyingPower", marginPower}, {"combinedAccount", margin}, {"combinedSummary", margin},
+                {"combinedDetailAccounts", cash}, {"combinedDetailCash", cashDetail}, {"combinedDetailPositions", positions},
+                {"combinedDetailBuyingPower", marginPower}, {"combinedDetailMargin", marginDetail}, {"tradeTicketQuote", quote},
+                {"tradeTicketQuoteLetterIndex", quote}, {"tradeTicketMutualFundDrip", new String[]{"drip"}},
+                {"tradeTicketMutualFundHeader", new String[]{"drip", "breakpoint"}}, {"tradeTicketStockEditCashAccount", ticket},
+                {"tradeTicketStockReviewCashAccount", ticket}, {"tradeTicketOptionEditCashAccount", ticket},
+                {"tradeTicketOptionReviewCashAccount", ticket}, {"tradeTicketStockEditMarginAccount", ticket},
+                {"tradeTicketStockReviewMarginAccount", ticket}, {"tradeTicketOptionEditMarginAccount", ticket},
+                {"tradeTicketOptionReviewMarginAccount", ticket}, {"tradeTicketReviewPinkSheetOtc", new String[]{"pink_sheet"}},
+                {"tradeTicketTaxLotMethod", new String[]{"tax_lot"}}, {"transferFundsCashAccount", cashDetail},
+                {"transferFundsMarginAccount", new String[]{"cash_available_withdrawal", "margin_balance"}},
+                {"tradeTicketMutualFundBreakpointMessage", new String[]{"breakpoint"}}, {"checkDepositStatus", new String[]{"check_pending"}},
+                {"quoteDetailsSmartText", new String[]{"smart_text"}}, {"bracketAlert", new String[]{"bracket_alert"}},
+                {"xraySectors", new String[]{"sector"}}, {"xrayTypes", new String[]{"security_type"}}};
+        Map<String, Object> views = Json.obj();
+        for (Object[] entry : layout) {
+            views.put((String) entry[0], java.util.Arrays.asList((String[]) entry[1]));
+        }
+        Map<String, Object> items = Json.obj();
+        for (String[] d : DEFINITIONS) {
+            items.put(d[0], Json.obj("title", d[1], "definition", d[2]));
+        }
+        return Json.obj("viewsLayout", views, "definitions", items);
+    }
 
     /** Good Friday of a year (the Gregorian computus). */
     static LocalDate goodFriday(int y) {

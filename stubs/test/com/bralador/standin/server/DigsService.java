@@ -204,7 +204,8 @@ final class DigsService {
 
     private static Map<String, Object> commissionAndFee(double fee) {
         Map<String, Object> legs = Json.obj("commissionLegs", java.util.Collections.singletonList(
-                Json.obj("commissionValues", java.util.Collections.singletonList(Json.obj("value", fee, "type", "COMMISSION")))));
+                Json.obj("commissionValues", java.util.Arrays.asList(Json.obj("value", fee, "type", "COMMISSION"),
+                        Json.obj("value", 0.0, "type", "FEE")))));
         return Json.obj("commission", legs, "trueCommission", legs);
     }
 

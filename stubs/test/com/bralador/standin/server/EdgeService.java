@@ -70,9 +70,7 @@ final class EdgeService {
                 case "OrderStatus": orderStatus(ex, user); return;
                 case "OrderCancel": orderCancel(ex, user); return;
                 case "SavedOrders": savedOrders(ex, user); return;
-                case "DeleteSavedOrders":
-                    ex.xml(fail("No saved order " + ex.param("orderid", "") + "."));
-                    return;
+                case "DeleteSavedOrders": deleteSavedOrder(ex, user); return;
                 default:
                     ex.xml(fail("The method " + method + " is not offered by this back end."));
             }
@@ -379,7 +377,7 @@ final class EdgeService {
                 continue;
             }
             out.writeByte(0);
-            List<Market.Bar> bars = Market.history(s, start, end, intervalType, duration);
+            List<Market.Bar> bars = Market.history(s, start, end, intervalType, duration, "true".equals(ex.param("extended")));
             out.writeInt(bars.size());
             for (Market.Bar b : bars) {
                 out.writeFloat((float) b.close);
@@ -506,8 +504,33 @@ final class EdgeService {
     }
 
     private void savedOrders(Exchange ex, State.User user) throws IOException {
-        // this back end keeps no saved (unsent) orders: the list is empty for every account
-        ex.xml(new Xml().open("amtd").leaf("result", "OK").open("saved-orders")
-                .leaf("account-id", ex.param("accountid", "")).close("saved-orders").close("amtd"));
+        // the orders saved through svc:orders .../savedorders (the core's TradingApi.saveTradeRequest)
+        String accountId = ex.param("accountid");
+        Xml x = new Xml().open("amtd").leaf("result", "OK").open("saved-orders").leaf("account-id", accountId == null ? "" : accountId);
+        for (State.Account a : user.accounts) {
+            if (accountId != null && !accountId.equals(a.id)) continue;
+            for (State.Order o : a.saved) {
+                x.open("saved-order").leaf("order-id", o.id).leaf("account-id", o.accountId).leaf("symbol", o.symbol)
+                        .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.isBuy() ? "buy" : "sell")
+                        .leaf("open-close", o.isBuy() ? "open" : "close").leaf("quantity", o.quantity)
+                        .leaf("quantity-type", "SHARES").leaf("order-type", o.orderType.toLowerCase(Locale.US))
+                        .leaf("limit-price", o.limitPrice).leaf("stop-price", o.stopPrice)
+                        .leaf("time-in-force", o.duration.toLowerCase(Locale.US)).leaf("routing", "auto")
+                        .leaf("description", Market.description(o.symbol)).leaf("saved-date-time", date(o.entered))
+                        .close("saved-order");
+            }
+        }
+        ex.xml(x.close("saved-orders").close("amtd"));
+    }
+
+    private void deleteSavedOrder(Exchange ex, State.User user) throws IOException {
+        String orderId = ex.param("orderid", "");
+        for (State.Account a : user.accounts) {
+            if (a.saved.removeIf(o -> o.id.equals(orderId))) {
+                ex.xml(new Xml().open("amtd").leaf("result", "OK").close("amtd"));
+                return;
+            }
+        }
+        ex.xml(fail("No saved order " + orderId + "."));
     }
 }

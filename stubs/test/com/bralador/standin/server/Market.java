@@ -261,6 +261,14 @@ final class Market {
      * path from the open toward the last price; day bars are the days' closes.
      */
     static List<Bar> history(String symbol, LocalDate start, LocalDate end, String intervalType, int duration) {
+        return history(symbol, start, end, intervalType, duration, false);
+    }
+
+    /**
+     * As above; extended adds minute bars of the pre-market (4:00 to 9:30) at the day's open and
+     * of the post-market (16:00 to 20:00, so far as the day has run) at its close.
+     */
+    static List<Bar> history(String symbol, LocalDate start, LocalDate end, String intervalType, int duration, boolean extended) {
         String s = norm(symbol);
         List<Bar> bars = new ArrayList<>();
         String type = intervalType == null ? "DAILY" : intervalType.toUpperCase(Locale.US);
@@ -275,6 +283,12 @@ final class Market {
                 double dayClose = close(s, d);
                 int minutes = d.equals(now.toLocalDate()) ? marketMinute(now) : 390;
                 double prev = open;
+                double extVolume = isIndex(s) ? 0 : 100;
+                int preEnd = d.equals(now.toLocalDate()) ? Math.min(0, now.getHour() * 60 + now.getMinute() - (9 * 60 + 30)) : 0;
+                for (int m = -330; extended && m < preEnd; m += step) {
+                    long time = LocalDateTime.of(d, java.time.LocalTime.of(9, 30)).plusMinutes(m).atZone(NY).toInstant().toEpochMilli();
+                    bars.add(new Bar(time, open, open, open, open, extVolume));
+                }
                 for (int m = 0; m < minutes; m += step) {
                     double t = (m + step) / 390.0;
                     double wiggle = (noise(s, d.toEpochDay() * 1000 + m) - 0.5) * 0.004;
@@ -283,6 +297,11 @@ final class Market {
                     bars.add(new Bar(time, prev, Math.max(prev, c) * 1.0005, Math.min(prev, c) * 0.9995, c,
                             isIndex(s) ? 0 : 1000 + noise(s, m) * 50_000));
                     prev = c;
+                }
+                int post = d.equals(now.toLocalDate()) ? now.getHour() * 60 + now.getMinute() - 16 * 60 : 240;
+                for (int m = 0; extended && m < Math.min(post, 240); m += step) {
+                    long time = LocalDateTime.of(d, java.time.LocalTime.of(16, 0)).plusMinutes(m).atZone(NY).toInstant().toEpochMilli();
+                    bars.add(new Bar(time, prev, prev, prev, prev, extVolume));
                 }
             }
             return bars;

@@ -17,7 +17,9 @@ import java.util.Set;
  * News/Documents, News/Document; "research" /wwws/API/FastLookup/Lookup.asp (MarkitLookupDO).
  * Every figure comes from Market (the symbols asked, today's computed moves); headlines are
  * written from those moves, one a symbol and trading day, so a story's key names its symbol and
- * day and News/Document rebuilds it from the key.
+ * day and News/Document rebuilds it from the key. "research" /dailymarketupdate: the daily market
+ * update stories of the last three trading days (StandInResearchApi), each written from that day's
+ * index closes, and /dailymarketupdate/{date}: a story's page.
  */
 final class ResearchService {
     /** News source ids and their request names (MarkitApi.NewsSource). */
@@ -44,6 +46,10 @@ final class ResearchService {
                 lookup(ex);
             } else if (lower.endsWith("rating.asp")) {
                 ratings(ex);
+            } else if (lower.equals("dailymarketupdate")) {
+                dailyMarketUpdate(ex);
+            } else if (lower.startsWith("dailymarketupdate/")) {
+                ex.html(200, AuthService.page("Daily market update", "<p>" + Xml.escape(dailyStory(LocalDate.parse(ex.path.get(1)))[1]) + "</p>"));
             } else if (lower.startsWith("reports/")) {
                 report(ex);
             } else {
@@ -114,6 +120,37 @@ final class ResearchService {
         Market.Quote q = Market.quote(symbol);
         return String.format(Locale.US, "%s %s %.2f points, or %.2f%%, to %s.", name,
                 q.change >= 0 ? "rose" : "fell", Math.abs(q.change), Math.abs(q.changePercent), Market.fmt(q.last));
+    }
+
+    /** Headline and teaser of a trading day's update, from the day's closes of the three indices. */
+    private static String[] dailyStory(LocalDate day) {
+        String[][] indices = {{"$SPX.X", "The S&P 500"}, {"$DJI", "The Dow"}, {"$COMPX", "The Nasdaq Composite"}};
+        StringBuilder teaser = new StringBuilder();
+        double spx = 0;
+        for (String[] index : indices) {
+            double close = Market.close(index[0], day), previous = Market.close(index[0], Market.previousTradingDay(day));
+            double pct = (close / previous - 1) * 100;
+            if (spx == 0) spx = pct;
+            teaser.append(teaser.length() == 0 ? "" : " ").append(String.format(Locale.US, "%s %s %.2f%% to %s.", index[1],
+                    pct >= 0 ? "rose" : "fell", Math.abs(pct), Market.fmt(close)));
+        }
+        String hed = String.format(Locale.US, "Stocks %s %s: S&P 500 %s %.2f%%", spx >= 0 ? "climb" : "slip",
+                day.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, Locale.US), spx >= 0 ? "up" : "down", Math.abs(spx));
+        return new String[]{hed, teaser.toString()};
+    }
+
+    private void dailyMarketUpdate(Exchange ex) throws IOException {
+        String base = "http://" + (ex.header("Host") != null ? ex.header("Host") : BackEndServer.HOST + ":" + BackEndServer.PORT);
+        List<Object> stories = new ArrayList<>();
+        LocalDate day = Market.lastTradingDay();
+        for (int i = 0; i < 3; i++, day = Market.previousTradingDay(day)) {
+            String[] story = dailyStory(day);
+            stories.add(Json.obj("storyId", day.toEpochDay(), "hed", story[0], "storyUrl", base + "/research/dailymarketupdate/" + day,
+                    "teaser", story[1], "heroXsUrl", "market-" + day + "-xs.jpg", "heroSmUrl", "market-" + day + "-sm.jpg",
+                    "byline", "Market Desk", "publishDate", day.atTime(16, 30).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli(),
+                    "readtime", 1 + story[1].length() / 200));
+        }
+        ex.json(Json.obj("stories", stories));
     }
 
     @SafeVarargs

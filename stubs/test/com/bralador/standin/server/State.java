@@ -128,6 +128,8 @@ final class State {
         double cash;
         final Map<String, Position> positions = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
+        /** Saved (not placed) orders, newest first; status "SAVED". */
+        final List<Order> saved = new ArrayList<>();
         final List<Transaction> transactions = new ArrayList<>();
         final List<Transfer> transfers = new ArrayList<>();
         final List<CheckDeposit> deposits = new ArrayList<>();

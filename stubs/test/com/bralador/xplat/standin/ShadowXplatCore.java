@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Robolectric shadow of XplatCore, whose static native create() makes the native core (the maker's
  * C++ library, which can't be had): it answers with the Java stand-in core, StandInCore.
- * Registered in src/test/resources/robolectric.properties. After each test the core is dropped, so
- * the next test's Application starts with a fresh, logged-out one.
+ * Registered in src/test/resources/robolectric.properties. The core lives as long as the test JVM
+ * (one per test class): a test that needs a logged-out core logs out first.
  */
 @Implements(XplatCore.class)
 public class ShadowXplatCore {

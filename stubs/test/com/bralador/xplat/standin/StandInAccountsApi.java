@@ -480,10 +480,23 @@ public class StandInAccountsApi extends AccountsApi {
     }
 
     /** Within the request's dates, and of its type (the back end's types TRADE, DEPOSIT, TRANSFER, ...). */
+    private static Date dayStart(Date date, int daysLater) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime(date);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_MONTH, daysLater);
+        return day.getTime();
+    }
+
     private static boolean matches(TransactionHistoryItem item, TransactionHistoryRequest request) {
+        // the history is asked for by days: the from day's start to the to day's end ("today"
+        // comes as from = to = now)
         Date time = item.getTransactionDate();
-        if ((request.getFromDate() != null && time.before(request.getFromDate()))
-                || (request.getToDate() != null && time.after(request.getToDate()))) {
+        if ((request.getFromDate() != null && time.before(dayStart(request.getFromDate(), 0)))
+                || (request.getToDate() != null && !time.before(dayStart(request.getToDate(), 1)))) {
             return false;
         }
         TransactionHistoryType type = request.getType();

@@ -170,6 +170,8 @@ public class StandInCore extends com.bralador.xplat.core.XplatCore {
     @Override
     public void registerPlatformServices(@CheckForNull PlatformServices services) {
         platformServices = services;
+        // the secure settings the services hold encrypt with the device's key store
+        AndroidKeyStoreStandIn.install();
     }
 
     @CheckForNull

@@ -264,8 +264,11 @@ public class StandInQuoteApi extends QuoteApi {
         return list;
     }
 
-    /** The chain of the symbol: six expirations, 10 strikes either side of the last price. */
-    OptionChain buildChain(String symbol) throws Exception {
+    /**
+     * The chain of the symbol: six expirations, the given number of strikes nearest the last price
+     * (0: all, 10 strikes either side).
+     */
+    OptionChain buildChain(String symbol, int strikes) throws Exception {
         ArrayList<String> one = new ArrayList<>();
         one.add(symbol);
         JSONObject q = fetchQuotes(one).optJSONObject(symbol);
@@ -279,7 +282,7 @@ public class StandInQuoteApi extends QuoteApi {
         SimpleDateFormat f = new SimpleDateFormat("MMM d yy", Locale.US);
         for (Date expiration : expirations(6)) {
             ArrayList<OptionPairs> pairs = new ArrayList<>();
-            for (int i = -10; i <= 10; i++) {
+            for (int i = strikes > 0 ? -(strikes / 2) : -10; i <= (strikes > 0 ? strikes - strikes / 2 - 1 : 10); i++) {
                 double strike = atm + i * step;
                 if (strike <= 0) continue;
                 pairs.add(new OptionPairs(strike, price(symbol, s, expiration, true, strike), price(symbol, s, expiration, false, strike)));
@@ -296,11 +299,16 @@ public class StandInQuoteApi extends QuoteApi {
 
     /** The symbol's chain, from the cache or built now; a failure answers its error. */
     public BinaryOptionChainResponse chain(String symbol) {
+        return chain(symbol, 0);
+    }
+
+    /** The symbol's chain of that many strikes nearest the money (0: all), cached per count. */
+    public BinaryOptionChainResponse chain(String symbol, int strikes) {
         try {
-            OptionChain chain = chains.get(symbol);
+            OptionChain chain = chains.get(symbol + "#" + strikes);
             if (chain == null) {
-                chain = buildChain(symbol);
-                chains.put(symbol, chain);
+                chain = buildChain(symbol, strikes);
+                chains.put(symbol + "#" + strikes, chain);
             }
             return new BinaryOptionChainResponse(null, chain);
         } catch (Exception e) {
@@ -308,9 +316,9 @@ public class StandInQuoteApi extends QuoteApi {
         }
     }
 
-    private void chainAsync(final String symbol, @CheckForNull final CallbackBinaryOptionChain callback) {
+    private void chainAsync(final String symbol, final int strikes, @CheckForNull final CallbackBinaryOptionChain callback) {
         core.runInBackground("optionChain", () -> {
-            final BinaryOptionChainResponse response = chain(symbol);
+            final BinaryOptionChainResponse response = chain(symbol, strikes);
             if (callback != null) {
                 core.runOnMainThread(() -> callback.callback(response));
             }
@@ -319,12 +327,12 @@ public class StandInQuoteApi extends QuoteApi {
 
     @Override
     public void binaryOptionChain(@Nonnull String symbol, int requestType, @CheckForNull CallbackBinaryOptionChain callback) {
-        chainAsync(symbol, callback);
+        chainAsync(symbol, requestType, callback);
     }
 
     @Override
     public void mdsOptionChain(@Nonnull String symbol, int requestType, @CheckForNull CallbackBinaryOptionChain callback) {
-        chainAsync(symbol, callback);
+        chainAsync(symbol, requestType, callback);
     }
 
     @Override
@@ -335,7 +343,7 @@ public class StandInQuoteApi extends QuoteApi {
     @Override
     public boolean isOptionChainInCache(@Nonnull String symbol) {
         String underlying = symbol.indexOf('_') > 0 ? symbol.substring(0, symbol.indexOf('_')) : symbol;
-        return chains.containsKey(underlying);
+        return chains.keySet().stream().anyMatch(k -> k.startsWith(underlying + "#"));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -73,8 +73,9 @@ import javax.annotation.Nonnull;
  * <p>Submit: each leg is POSTed to the server's {svc:orders}/v1/accounts/{accountId}/orders
  * ({symbol, instruction, quantity, orderType, price, stopPrice, duration}); a multi-leg order sends
  * its legs at market. A submit naming an open order of the account (the edit's server order id,
- * passed as streamerTransactionId) cancels that order first, as a replace. Saved orders are kept in
- * memory (getSavedOrders).
+ * passed as streamerTransactionId) cancels that order first, as a replace. Saved orders are POSTed
+ * to {svc:orders}/v1/accounts/{accountId}/savedorders (listed by the edge SavedOrders call) and kept
+ * in memory (getSavedOrders).
  *
  * <p>Strategies: the type of a set of legs, its label and icon, the strategy chain of a symbol
  * (single, vertical, straddle, strangle, calendar, covered call, protective put) from
@@ -487,15 +488,37 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
 
     @Override
     public void saveTradeRequest(@Nonnull final TradeOrderRequest tradeOrderRequest, @CheckForNull final CallbackSaveTradeRequest callback) {
-        SaveTradeResponse response;
-        if (tradeOrderRequest.getOrderLegs().isEmpty()) {
-            response = new SaveTradeResponse(new ErrorResponse("An order needs a symbol to be saved.", 400), false);
-        } else {
-            savedOrders.add(tradeOrderRequest);
-            response = new SaveTradeResponse(null, true);
-        }
-        final SaveTradeResponse answer = response;
-        if (callback != null) core.runOnMainThread(() -> callback.callback(answer));
+        core.runInBackground("saveTrade", () -> {
+            SaveTradeResponse response;
+            if (tradeOrderRequest.getOrderLegs().isEmpty()) {
+                response = new SaveTradeResponse(new ErrorResponse("An order needs a symbol to be saved.", 400), false);
+            } else {
+                // each leg is kept by the server's saved orders ({svc:orders}/v1/accounts/{a}/savedorders)
+                response = new SaveTradeResponse(null, true);
+                try {
+                    for (OrderLeg leg : tradeOrderRequest.getOrderLegs()) {
+                        JSONObject body = new JSONObject();
+                        body.put("symbol", leg.getSymbol());
+                        body.put("instruction", instruction(leg.getActionType()));
+                        body.put("quantity", leg.getQuantity());
+                        body.put("orderType", serverOrderType(tradeOrderRequest.getOrderType()));
+                        body.put("price", tradeOrderRequest.getPrice());
+                        body.put("stopPrice", tradeOrderRequest.getActivationPrice());
+                        body.put("duration", String.valueOf(tradeOrderRequest.getTifType()).startsWith("GTC") ? "GTC" : "DAY");
+                        HttpResponse sent = send(Method.POST, "/v1/accounts/" + tradeOrderRequest.getAccountId() + "/savedorders", body);
+                        if (sent.getHttpCode() != 201) {
+                            response = new SaveTradeResponse(new ErrorResponse(error(sent), sent.getHttpCode()), false);
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    response = new SaveTradeResponse(new ErrorResponse(String.valueOf(e.getMessage()), null), false);
+                }
+                if (response.getOrderSaved()) savedOrders.add(tradeOrderRequest);
+            }
+            final SaveTradeResponse answer = response;
+            if (callback != null) core.runOnMainThread(() -> callback.callback(answer));
+        });
     }
 
     // ---------------------------------------------------------------------------------------

@@ -54,9 +54,7 @@ public class OrderStatus
     public OrderStatus(OrderStatusListDO.StatusDO status)
     {
         OrderStatusListDO.OrderDO o = status.order != null ? status.order : new OrderStatusListDO.OrderDO();
-        order = new Order(o.orderId, o.accountId, o.symbol, o.assetType, o.action, o.openClose, o.quantity,
-                o.quantityType, o.orderType, o.limitPrice, o.stopPrice, o.timeInForce, o.expirationDate,
-                o.routing, o.specialInstructions);
+        order = order(o, o.accountId);
         orderNumber = status.orderNumber;
         displayStatus = status.displayStatus;
         strategy = status.strategy;
@@ -86,6 +84,16 @@ public class OrderStatus
                 relatedOrders.add(new OrderStatus(related));
             }
         }
+    }
+
+    /**
+     * The order as the API gives it (placed or saved), in the account given.
+     */
+    static Order order(OrderStatusListDO.OrderDO o, String accountId)
+    {
+        return new Order(o.orderId, accountId, o.symbol, o.assetType, o.action, o.openClose, o.quantity,
+                o.quantityType, o.orderType, o.limitPrice, o.stopPrice, o.timeInForce, o.expirationDate,
+                o.routing, o.specialInstructions);
     }
 
     public Order getOrder()
@@ -248,9 +256,7 @@ public class OrderStatus
 
         public SavedOrder(SavedOrdersDO.SavedOrderDO saved, String accountId)
         {
-            order = new Order(saved.orderId, accountId, saved.symbol, saved.assetType, saved.action, saved.openClose,
-                    saved.quantity, saved.quantityType, saved.orderType, saved.limitPrice, saved.stopPrice,
-                    saved.timeInForce, saved.expirationDate, saved.routing, saved.specialInstructions);
+            order = order(saved, accountId);
             orderNumber = saved.orderId;
             displayStatus = "saved";
             editable = true;

@@ -511,6 +511,11 @@ public class TradeRequest implements Parcelable {
     }
 
     public String getUnderlyingSymbol() {
+        // Only a strategy's request sets it; otherwise the first leg's ticker, an option's up to its '_'.
+        if (underlyingSymbol == null && getOrderLeg1() != null && getOrderLeg1().getTicker() != null) {
+            String ticker = getOrderLeg1().getTicker();
+            return ticker.indexOf('_') > 0 ? ticker.substring(0, ticker.indexOf('_')) : ticker;
+        }
         return underlyingSymbol;
     }
 

@@ -216,9 +216,7 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
      * Initialize the presenter class.
      */
     override fun initPresenter() {
-        if (Base.getAccountManager().isLoggedIn) {
-            presenter = PaperFreeAppPresenter(getRootId(), pfUrl, accountID)
-        }
+        presenter = PaperFreeAppPresenter(getRootId(), pfUrl, accountID)
     }
 
     override fun updateViewLoginState(loginState: Boolean) {

@@ -208,9 +208,9 @@ public class StrategyChainTreeAdapter extends AbstractTreeTableAdapter {
     public View getCellView(final Object rowItem, final int row, final int col, View convertView, final ViewGroup parent) {
 
         StrategyChainNodeWrapper el = (StrategyChainNodeWrapper) rowItem;
-        // The parent must be a TableRowView. Its tree node tells the leg renderer whether the row
-        // is expanded.
-        TreeNode treeNode = (TreeNode) ((TableRowView) parent).getTableView().getItem(row);
+        // The row's tree node tells the leg renderer whether the row is expanded (the table's
+        // getItem gives the wrapped item, not its node).
+        TreeNode treeNode = findNode(getRoot(), el);
         View cellView = null;
         final CellRenderer renderer = mFactory.getCellRenderer(col);
         if (renderer != null) {
@@ -224,6 +224,19 @@ public class StrategyChainTreeAdapter extends AbstractTreeTableAdapter {
         }
         // Null when the factory has no renderer for the column.
         return cellView;
+    }
+
+    private static TreeNode findNode(TreeNode node, Object item) {
+        if (node.getItem() == item) {
+            return node;
+        }
+        for (TreeNode child : node) {
+            TreeNode found = findNode(child, item);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,17 +46,12 @@ public class AccountDetailActivityTest {
     private static void logInAs490000001() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        StandInLogIn.logIn("demo", "demo123");
+        // one log-in per test class (each class runs in its own JVM): the tests share the session
+        if (!Base.getAccountManager().isLoggedIn()) {
+            StandInLogIn.logIn("demo", "demo123");
+        }
         Base.getAccountManager().setSelectedAccount("490000001");
         StandInLogIn.idleFor(200);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        // the app's managers are static: leave no session to the next test
-        if (Base.getAccountManager().isLoggedIn()) {
-            Base.getAccountManager().logout();
-        }
     }
 
     @Test
@@ -69,5 +65,136 @@ public class AccountDetailActivityTest {
         RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
         assertTrue(summary.getAdapter().getItemCount() > 5);
 
+    }
+
+    private static AccountDetailActivity open(Intent intent) throws Exception {
+        AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class, intent).setup().get();
+        StandInLogIn.idleFor(800);
+        return screen;
+    }
+
+    @Test
+    public void positionsTabShowsTheAccountsPositionsInCustomAndStandardViews() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity custom = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
+                .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "custom"));
+        List<String> shown = StandInLogIn.texts(custom.getWindow().getDecorView());
+        assertTrue("custom view: " + shown, shown.contains("AAPL") && shown.contains("MSFT") && !shown.contains("SPY"));
+
+        AccountDetailActivity standard = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
+                .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "standard"));
+        shown = StandInLogIn.texts(standard.getWindow().getDecorView());
+        assertTrue("standard view: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
+    }
+
+    @Test
+    public void xrayTabShowsTheAllocationsOfTheXrayService() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
+                .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "allocations"));
+        StandInLogIn.idleFor(1000);
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        // the x-ray service's allocation of the account's two holdings, by value
+        assertTrue("x-ray: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
+        double percent = 0;
+        for (String text : shown) {
+            if (text.matches("\\d+\\.\\d\\d%")) percent += Double.parseDouble(text.substring(0, text.length() - 1));
+        }
+        assertEquals(100.0, percent, 0.02);
+    }
+
+    /** Buys at market in an account of the logged-in user, on the back end (as another device would). */
+    private static void buy(String accountId, String symbol, int quantity) throws Exception {
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/orders/v1/accounts/" + accountId + "/orders").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"symbol\":\"" + symbol + "\",\"instruction\":\"BUY\",\"quantity\":" + quantity
+                    + ",\"orderType\":\"MARKET\",\"duration\":\"DAY\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, c.getResponseCode());
+    }
+
+    @Test
+    public void combinedPositionHeldInTwoAccountsOpensItsDetail() throws Exception {
+        logInAs490000001();
+        buy("490000002", "AAPL", 3);
+        Base.getAccountManager().refreshBalancesAndPositions(null);
+        StandInLogIn.idleFor(500);
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_POSITIONS, false, true)
+                .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "standard"));
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        // AAPL is now held in both accounts: one combined row with its account count
+        assertTrue("combined: " + shown, shown.contains("AAPL") && shown.contains("2 Accounts") && shown.contains("SPY"));
+
+        for (ListView list : listViews(screen.getWindow().getDecorView())) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View row = list.getChildAt(i);
+                if (StandInLogIn.texts(row).contains("2 Accounts")) {
+                    list.performItemClick(row, list.getPositionForView(row), 0);
+                }
+            }
+        }
+        Intent detail = StandInLogIn.started(CombinedPositionsDetailActivity.class);
+        assertEquals("AAPL", detail.getStringExtra("extraSymbol"));
+        CombinedPositionsDetailActivity positions = Robolectric.buildActivity(CombinedPositionsDetailActivity.class, detail).setup().get();
+        StandInLogIn.idleFor(500);
+        shown = StandInLogIn.texts(positions.getWindow().getDecorView());
+        // the AAPL position of each account
+        assertTrue("detail: " + shown, shown.contains("Individual ...001") && shown.contains("Roth IRA ...002"));
+    }
+
+    @Test
+    public void historyRowOpensItsDetail() throws Exception {
+        logInAs490000001();
+        // today's trade is the account's history
+        buy("490000001", "MSFT", 2);
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_HISTORY, false, false));
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        {
+            String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/transaction_history/v1/accounts/490000001/transactions").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            System.out.println("PROBE server " + new String(c.getInputStream().readAllBytes()) + " now " + System.currentTimeMillis());
+        }
+        System.out.println("PROBE history " + shown + " cached " + Base.getOrderManager().getTransactionHistoryItems());
+        for (ListView list : listViews(screen.getWindow().getDecorView())) System.out.println("PROBE list " + list + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()));
+        ListView history = null;
+        for (ListView list : listViews(screen.getWindow().getDecorView())) {
+            if (list.getAdapter() != null && list.getAdapter().getCount() > 1) history = list;
+        }
+        int first = -1;
+        for (int i = 0; i < history.getAdapter().getCount() && first < 0; i++) {
+            if (history.getAdapter().getItem(i) instanceof TransactionHistoryItem) first = i;
+        }
+        TransactionHistoryItem item = (TransactionHistoryItem) history.getAdapter().getItem(first);
+        history.performItemClick(history.getChildAt(first - history.getFirstVisiblePosition()), first, 0);
+        Intent detail = StandInLogIn.started(ItemDetailActivity.class);
+        ItemDetailActivity page = Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
+        StandInLogIn.idleFor(300);
+        shown = StandInLogIn.texts(page.getWindow().getDecorView());
+        System.out.println("PROBE historydetail " + item.getItemDescription() + " " + shown);
+    }
+
+    private static List<ListView> listViews(android.view.View view) {
+        List<ListView> found = new java.util.ArrayList<>();
+        if (view instanceof ListView) found.add((ListView) view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) found.addAll(listViews(g.getChildAt(i)));
+        }
+        return found;
     }
 }

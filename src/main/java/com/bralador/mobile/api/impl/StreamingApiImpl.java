@@ -134,6 +134,11 @@ public class StreamingApiImpl implements StreamingApi {
                             if (!running) {
                                 continue;
                             }
+                            // A disconnect() made to reconnect closed this stream: the new reader
+                            // carries on, so this one leaves without a report or another retry.
+                            if (connectionStatus != 1 || thread != Thread.currentThread()) {
+                                break;
+                            }
                             for (Listener listener : listeners) {
                                 // The second argument is -9 when no retries remain and -1 when a
                                 // retry will follow.

@@ -26,41 +26,14 @@ public class SavedOrdersDO
     public List<SavedOrderDO> orders = new ArrayList<SavedOrderDO>();
 
     /**
-     * A saved order, with the option's description and expiration for an option order.
+     * A saved order: the fields of an order (OrderStatusListDO.OrderDO), with the option's
+     * description and expiration for an option order.
      */
     @Bind("saved-order")
-    public static class SavedOrderDO
+    public static class SavedOrderDO extends OrderStatusListDO.OrderDO
     {
-        @Bind("order-id")
-        public String orderId;
-        @Bind("symbol")
-        public String symbol;
         @Bind("description")
         public String description;
-        @Bind("asset-type")
-        public String assetType;
-        @Bind("action")
-        public String action;
-        @Bind("open-close")
-        public String openClose;
-        @Bind("quantity")
-        public double quantity;
-        @Bind("quantity-type")
-        public String quantityType;
-        @Bind("order-type")
-        public String orderType;
-        @Bind("limit-price")
-        public double limitPrice;
-        @Bind("stop-price")
-        public double stopPrice;
-        @Bind("time-in-force")
-        public String timeInForce;
-        @Bind("expiration-date")
-        public Date expirationDate;
-        @Bind("routing")
-        public String routing;
-        @Bind("special-instructions")
-        public String specialInstructions;
         @Bind("option-expiration-date")
         public Date optionExpirationDate;
         @Bind("saved-date-time")

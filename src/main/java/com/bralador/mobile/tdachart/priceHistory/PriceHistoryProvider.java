@@ -51,6 +51,7 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 	private String currentComparedSymbol = "";
    
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
+	{ sdf.setTimeZone(TDAChartConfig.getEST()); } // trading days are New York days, whatever the device's zone
 	
 	/**
 	 * Only periods 1 and 2 get a prefixed key; every other period shares the bare frequency key.
@@ -460,8 +461,8 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 		    				//after sorting, the last item is from the most recent day
 		    				//build a list that is all those items.
 		    				String referenceDate = sdf.format(items.get(items.size()-1).dateTime);
-		    				// Days are compared with the outer yyyyMMdd formatter, not the
-		    				// per-request dateFormatter.
+		    				// Days are compared with the outer yyyyMMdd formatter (New York days), not
+		    				// the per-request dateFormatter.
 		    				for (PriceHistoryItem item : items) {
 		    					String date = sdf.format(item.dateTime);
 								if(date.equals(referenceDate)) {

@@ -50,6 +50,7 @@ open class AccountPickerPresenter(val accountManager: AccountManager = Base.getA
     private fun handleCombinedAccounts() = accountManager.accounts.size > 1
 
     fun applyAccountToManager(position: Int) {
+        if (accountManager.accounts.isEmpty()) return // logged out before the delayed pick ran: no account to apply
         val oldAccount = account
         // Captured before applyAccount can replace the manager's selection.
         val oldAccountManagerAccount = accountManager.selectedAccount

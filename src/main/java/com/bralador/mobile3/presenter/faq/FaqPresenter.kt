@@ -19,6 +19,12 @@ class FaqPresenter : BasePresenter<FaqView>() {
 
     var faqs: FaqDO? = null
 
+    /** FaqActivity loads in onCreate, before the view attaches in onResume: show the loaded document then. */
+    override fun attachView(view: com.bralador.mobile3.base.Contract.View) {
+        super.attachView(view)
+        if (faqs != null) showFaqs(faqs)
+    }
+
     fun loadFaqs() {
         if (faqs == null) {
             faqs = try {

@@ -120,6 +120,7 @@ internal class EulaActivity : AppCompatActivity() {
                 } else {
                     eulaCallback?.eulaCanceled()
                 }
+                eulaCallback = null
             }
         })
     }

@@ -43,32 +43,51 @@ public class Event {
         return json;
     }
 
-    public static class Builder {
-        private final Event event = new Event();
+    /**
+     * The setters that the builders of Event and MetricEvent share; each setter returns the
+     * builder it was called on (B), so calls chain on either one.
+     */
+    abstract static class BaseBuilder<E extends Event, B extends BaseBuilder<E, B>> {
+        protected final E event;
 
-        public Builder productName(String productName) {
+        BaseBuilder(E event) {
+            this.event = event;
+        }
+
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+
+        public B productName(String productName) {
             event.productName = productName;
-            return this;
+            return self();
         }
 
-        public Builder eventName(String eventName) {
+        public B eventName(String eventName) {
             event.eventName = eventName;
-            return this;
+            return self();
         }
 
-        public Builder groupName(String groupName) {
+        public B groupName(String groupName) {
             event.groupName = groupName;
-            return this;
+            return self();
         }
 
-        public Builder level(Constants.SeverityLevel level) {
+        public B level(Constants.SeverityLevel level) {
             event.level = level;
-            return this;
+            return self();
         }
 
-        public Builder payLoadType(String payLoadType) {
+        public B payLoadType(String payLoadType) {
             event.payLoadType = payLoadType;
-            return this;
+            return self();
+        }
+    }
+
+    public static class Builder extends BaseBuilder<Event, Builder> {
+        public Builder() {
+            super(new Event());
         }
 
         public Builder payLoad(JSONObject payLoad) {

@@ -7,32 +7,9 @@ import org.json.JSONArray;
  */
 public class MetricEvent extends Event {
 
-    public static class Builder {
-        private final MetricEvent event = new MetricEvent();
-
-        public Builder productName(String productName) {
-            event.productName = productName;
-            return this;
-        }
-
-        public Builder eventName(String eventName) {
-            event.eventName = eventName;
-            return this;
-        }
-
-        public Builder groupName(String groupName) {
-            event.groupName = groupName;
-            return this;
-        }
-
-        public Builder level(Constants.SeverityLevel level) {
-            event.level = level;
-            return this;
-        }
-
-        public Builder payLoadType(String payLoadType) {
-            event.payLoadType = payLoadType;
-            return this;
+    public static class Builder extends Event.BaseBuilder<MetricEvent, Builder> {
+        public Builder() {
+            super(new MetricEvent());
         }
 
         public Builder payLoad(JSONArray payLoad) {

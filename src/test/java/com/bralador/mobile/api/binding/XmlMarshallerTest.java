@@ -1,12 +1,15 @@
 package com.bralador.mobile.api.binding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bralador.mobile.api.ApiError;
 import com.bralador.mobile.api.impl.ConsumerApi;
 import com.bralador.mobile.api.model.QuoteListDO;
+import com.bralador.mobile.api.model.SavedOrdersDO;
+import com.bralador.mobile.model.OrderStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,26 @@ public class XmlMarshallerTest {
         } catch (ApiError.InvalidLogin expected) {
             // the bad-password answer has its own error type
         }
+    }
+
+    @Test
+    public void savedOrdersReadTheOrderFieldsTheyShareWithPlacedOrders() {
+        SavedOrdersDO.EnvelopeDO answer = XmlMarshaller.unmarshal(SavedOrdersDO.EnvelopeDO.class, new StringReader(
+                "<amtd><result>OK</result><saved-orders><account-id>490000001</account-id><saved-order>"
+                        + "<order-id>77</order-id><symbol>AAPL_011727C150</symbol><asset-type>O</asset-type>"
+                        + "<quantity>2</quantity><order-type>L</order-type><limit-price>3.25</limit-price>"
+                        + "<description>AAPL Jan 17 2027 150 Call</description>"
+                        + "<saved-date-time>2026-12-01 10:30:00</saved-date-time></saved-order></saved-orders></amtd>"));
+        SavedOrdersDO.SavedOrderDO saved = answer.orders.orders.get(0);
+        assertEquals("AAPL_011727C150", saved.symbol);
+        assertEquals(3.25, saved.limitPrice, 0);
+        assertNotNull(saved.savedDateTime);
+
+        OrderStatus.SavedOrder order = new OrderStatus.SavedOrder(saved, answer.orders.accountId);
+        assertEquals("490000001", order.getOrder().getAccountId());
+        assertEquals("AAPL_011727C150", order.getOrder().getSymbol());
+        assertEquals(2, order.getOrder().getQuantity(), 0);
+        assertEquals("AAPL Jan 17 2027 150 Call", order.getOptionDescription());
     }
 
     @Test

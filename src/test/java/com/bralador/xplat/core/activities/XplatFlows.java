@@ -154,6 +154,8 @@ final class XplatFlows {
         }
         waitFor("the core's LOGGED_IN", () -> StandInCore.getInstance().getLifecycleState() == LifecycleState.LOGGED_IN);
         waitFor("the app's log-in", () -> Base.getAccountManager().isLoggedIn());
+        // the screens settle as they do before the user's next tap (the account picker applies its pick after 250 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** The user accepts the EULA that the core showed after the log-in. */

@@ -1,0 +1,47 @@
+package com.bralador.mobile3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.schwabTransitionHub.SchwabTransitionHubFragment;
+import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.activities.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchwabTransitionHubActivityTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    @Test
+    public void hubOpenedLoggedOutLoadsItsPageThenAsksForTheLogIn() {
+        assertFalse(Base.getAccountManager().isLoggedIn());
+        SchwabTransitionHubActivity activity = Robolectric.buildActivity(SchwabTransitionHubActivity.class,
+                SchwabTransitionHubActivity.Companion.createSchwabTransitionHubIntent(RuntimeEnvironment.getApplication()))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.schwab_transition_hub_container)
+                instanceof SchwabTransitionHubFragment);
+        WebView page = activity.findViewById(R.id.web_view_content);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("transition-hub-app-root"));
+        // logged out, the page's token can't be had: the hub closes and the log-in screen opens
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}

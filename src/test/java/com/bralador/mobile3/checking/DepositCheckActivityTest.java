@@ -1,0 +1,89 @@
+package com.bralador.mobile3.checking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.mobile3.widget.ErrorEditText;
+import com.bralador.standin.server.BackEndServer;
+import com.miteksystems.misnap.misnapworkflow_UX2.MiSnapWorkflowActivity_UX2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepositCheckActivityTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void acknowledgeDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera stand-in answers the capture the screen started for a result. */
+    static void capture(DepositCheckActivity activity, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MiSnapWorkflowActivity_UX2.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        MiSnapWorkflowActivity_UX2 camera = Robolectric.buildActivity(MiSnapWorkflowActivity_UX2.class, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static DepositCheckActivity openForm() throws Exception {
+        LogIn.as("demo", "demo123");
+        DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
+                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.fragment_deposit_check_landing_new_deposit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LogIn.waitFor("the deposit form's accounts", () ->
+                activity.findViewById(R.id.fragment_deposit_check_form_account_spinner) != null
+                        && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown());
+        StandInLogIn.idleFor(200);
+        return activity;
+    }
+
+    @Test
+    public void checkIsCapturedAndDeposited() throws Exception {
+        DepositCheckActivity activity = openForm();
+        ((ErrorEditText) activity.findViewById(R.id.fragment_deposit_check_form_amount)).setText("125.50");
+        activity.findViewById(R.id.fragment_deposit_check_form_first_image_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        acknowledgeDialog(); // the check must be signed
+        capture(activity, 200);
+        capture(activity, 100); // the back follows the front
+        activity.findViewById(R.id.fragment_deposit_check_form_terms_checkbox).performClick();
+        activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
+        LogIn.waitFor("the success screen", () ->
+                activity.getSupportFragmentManager().findFragmentByTag(DepositCheckSuccessFragment.TAG) != null);
+        StandInLogIn.idleFor(200);
+        System.out.println("H3DBG " + StandInLogIn.texts(activity.getWindow().getDecorView()));
+    }
+}

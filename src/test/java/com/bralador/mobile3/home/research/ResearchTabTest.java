@@ -1,0 +1,96 @@
+package com.bralador.mobile3.home.research;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.CalendarActivity;
+import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The Research tab: the market overview (svc:mod) and today's calendar event counts (XC.CalendarEventsApi). */
+@RunWith(RobolectricTestRunner.class)
+public class ResearchTabTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) StandInLogIn.idleFor(50);
+    }
+
+    @Test
+    public void showsTheOverviewAndTodaysEventCountsWhichOpenTheCalendar() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        StandInLogIn.logIn("demo", "demo123");
+        ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
+        for (int i = 0; i < pager.getAdapter().getItemCount(); i++) {
+            pager.setCurrentItem(i, false);
+            StandInLogIn.idleFor(50);
+            if (activity.findViewById(R.id.calendar_event_counts_view) != null) break;
+        }
+        View research = activity.findViewById(R.id.calendar_event_counts_view).getRootView();
+        waitFor(() -> texts(research).contains("\nAll events (") && texts(research).contains("The Dow "));
+        String shown = texts(research);
+        // the overview's post-market summary, and the total of today's events of "All events"
+        assertTrue(shown, shown.matches("(?s).*The Dow (rose|fell) [0-9.]+ points, or [0-9.]+%, to [0-9.]+\\.\n.*"));
+        assertTrue(shown, shown.matches("(?s).*\nAll events \\(\\d+\\)\n.*"));
+
+        // each category with events today is shown with its count and opens the calendar on its tab
+        int[][] categories = {{R.id.earning_layout, R.id.earnings_count, 0}, {R.id.dividend_layout, R.id.dividends_count, 1},
+                {R.id.ratings_layout, R.id.ratings_count, 2}, {R.id.splits_layout, R.id.splits_count, 3},
+                {R.id.ipos_layout, R.id.ipos_count, 4}, {R.id.conference_layout, R.id.conference_count, 5},
+                {R.id.economics_layout, R.id.economics_count, 6}};
+        int[] shownCategory = null;
+        for (int[] category : categories) {
+            if (activity.findViewById(category[0]).isShown()) {
+                shownCategory = category;
+                break;
+            }
+        }
+        assertTrue("a category has events today", shownCategory != null);
+        TextView count = activity.findViewById(shownCategory[1]);
+        assertTrue(count.getText().toString(), count.getText().toString().matches("[A-Za-z ]+ \\(\\d+\\)"));
+        activity.findViewById(shownCategory[0]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+        assertEquals(shownCategory[2], calendar.getIntExtra("extraCurrentTab", -1));
+    }
+}

@@ -1,0 +1,217 @@
+package com.bralador.mobile3.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile.model.TradeRequest;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.AccountDetailActivity;
+import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.activities.OrderDetailActivity;
+import com.bralador.mobile3.activities.TradeActivity;
+import com.bralador.mobile3.dialog.MessageDialogFragment;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.standin.StandInAuthorizationApi;
+import com.bralador.xplat.standin.StandInCore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** The orders of an account: the status list, an order's detail, cancel, edit and saved orders. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private static final String ACCOUNT = "490000001";
+
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        // Robolectric's legacy AbsSpinner shadow calls onItemSelected on every setSelection, even of
+        // the position already selected (a real Spinner does not): TradeActivity would loop.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        BackEndServer.startShared();
+    }
+
+    private static void logIn() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // one log-in per test class (each class runs in its own JVM): the tests share the session
+        if (!Base.getAccountManager().isLoggedIn()) {
+            StandInLogIn.logIn("demo", "demo123");
+        }
+        Base.getAccountManager().setSelectedAccount(ACCOUNT);
+        StandInLogIn.idleFor(200);
+    }
+
+    /** Calls the back end with the session's token, as another device of the user would. */
+    private static String call(String method, String path, String json) throws Exception {
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            in.transferTo(b);
+            return b.toString("UTF-8");
+        }
+    }
+
+    /** A buy limit far below the market: it stays open. */
+    private static String placeOpenOrder(String symbol, int quantity) throws Exception {
+        return new JSONObject(call("POST", "/orders/v1/accounts/" + ACCOUNT + "/orders", "{\"symbol\":\"" + symbol
+                + "\",\"instruction\":\"BUY\",\"quantity\":" + quantity + ",\"orderType\":\"LIMIT\",\"price\":1.25,\"duration\":\"GTC\"}"))
+                .getString("orderId");
+    }
+
+    private static JSONObject order(String orderId) throws Exception {
+        return new JSONObject(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/orders/" + orderId, null));
+    }
+
+    private static ListView ordersList(AccountDetailActivity screen) {
+        return screen.findViewById(R.id.orders_list);
+    }
+
+    /** Opens the orders tab and taps the first row that shows the text. */
+    private static OrderDetailActivity openDetail(AccountDetailActivity screen, String text) throws Exception {
+        ListView list = ordersList(screen);
+        assertNotNull("orders list", list);
+        boolean clicked = false;
+        for (int i = 0; i < list.getChildCount() && !clicked; i++) {
+            View row = list.getChildAt(i);
+            if (StandInLogIn.texts(row).toString().contains(text)) {
+                list.performItemClick(row, list.getPositionForView(row), 0);
+                clicked = true;
+            }
+        }
+        assertTrue("no row with " + text + ": " + StandInLogIn.texts(list), clicked);
+        Intent detail = StandInLogIn.started(OrderDetailActivity.class);
+        assertNotNull(detail);
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        StandInLogIn.idleFor(200);
+        return activity;
+    }
+
+    private static AccountDetailActivity ordersTab() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class,
+                AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false)).setup().get();
+        StandInLogIn.idleFor(800);
+        return screen;
+    }
+
+    private static void confirm(androidx.fragment.app.FragmentActivity activity, String tag) throws Exception {
+        MessageDialogFragment dialog = (MessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        StandInLogIn.idleFor(600);
+    }
+
+    @Test
+    public void openOrderIsListedShownInDetailAndCanceled() throws Exception {
+        logIn();
+        String orderId = placeOpenOrder("MSFT", 4);
+
+        AccountDetailActivity screen = ordersTab();
+        OrderDetailActivity detail = openDetail(screen, "MSFT");
+        List<String> shown = StandInLogIn.texts(detail.getWindow().getDecorView());
+        assertTrue("detail: " + shown, shown.toString().contains("4 shares of MSFT"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_cancel_button).getVisibility());
+
+        detail.findViewById(R.id.trade_cancel_button).performClick();
+        StandInLogIn.idleFor(100);
+        confirm(detail, "cancel.open.order");
+        assertTrue(detail.isFinishing());
+        assertEquals("CANCELED", order(orderId).getString("status"));
+    }
+
+    @Test
+    public void openOrderEditedOnTheTicketReplacesTheOrder() throws Exception {
+        logIn();
+        String orderId = placeOpenOrder("AAPL", 3);
+
+        AccountDetailActivity screen = ordersTab();
+        OrderDetailActivity detail = openDetail(screen, "AAPL");
+        detail.findViewById(R.id.trade_edit_button).performClick();
+        Intent edit = StandInLogIn.started(TradeActivity.class);
+        assertNotNull(edit);
+        assertTrue(detail.isFinishing());
+
+        TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class, edit).setup().get();
+        StandInLogIn.idleFor(500);
+        assertTrue(ticket.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof EquityTradeFragment);
+        android.widget.TextView quantity = ticket.findViewById(R.id.trade_quantity);
+        assertEquals("3", quantity.getText().toString());
+        quantity.setText("5");
+        StandInLogIn.idleFor(300);
+        ticket.findViewById(R.id.trade_order_button).performClick();
+        StandInLogIn.idleFor(300);
+        ticket.findViewById(R.id.trade_order_button).performClick();
+        StandInLogIn.idleFor(1000);
+
+        // the edit cancels the open order and places the new one
+        assertEquals("CANCELED", order(orderId).getString("status"));
+        JSONArray orders = new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/orders", null));
+        JSONObject latest = orders.getJSONObject(0);
+        assertEquals("AAPL", latest.getString("symbol"));
+        assertEquals(5, latest.getInt("quantity"));
+    }
+
+    @Test
+    public void savedOrderIsListedAndDeleted() throws Exception {
+        logIn();
+        Context context = RuntimeEnvironment.getApplication();
+        TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class,
+                TradeActivity.createIntent(context, new TradeRequest("SPY", "buy"))).setup().get();
+        StandInLogIn.idleFor(500);
+        ((android.widget.TextView) ticket.findViewById(R.id.trade_quantity)).setText("6");
+        StandInLogIn.idleFor(300);
+        ticket.findViewById(R.id.trade_save_button).performClick();
+        StandInLogIn.idleFor(600);
+        JSONArray saved = new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null));
+        assertEquals(1, saved.length());
+        assertEquals("SPY", saved.getJSONObject(0).getString("symbol"));
+
+        AccountDetailActivity screen = ordersTab();
+        Spinner status = screen.findViewById(R.id.order_status_filter);
+        status.setSelection(5); // saved
+        StandInLogIn.idleFor(800);
+        OrderDetailActivity detail = openDetail(screen, "SPY");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_delete_button).getVisibility());
+        detail.findViewById(R.id.trade_delete_button).performClick();
+        StandInLogIn.idleFor(100);
+        confirm(detail, "delete.saved.order");
+        assertEquals(0, new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null)).length());
+    }
+}

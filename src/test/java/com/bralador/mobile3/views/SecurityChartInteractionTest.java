@@ -1,0 +1,335 @@
+package com.bralador.mobile3.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bralador.mobile.api.model.QuoteDO;
+import com.bralador.mobile.model.Quote;
+import com.bralador.mobile.model.Symbol;
+import com.bralador.mobile.tdachart.priceHistory.PriceHistoryItem;
+import com.bralador.mobile.tdachart.series.Series;
+import com.bralador.mobile.tdachart.settings.AxisType;
+import com.bralador.mobile.tdachart.settings.ChartSettings;
+import com.bralador.mobile.tdachart.settings.LowerIndicator;
+import com.bralador.mobile.tdachart.settings.UpperIndicator;
+import com.bralador.mobile.tdachart.studies.PercentHistoryList;
+import com.bralador.mobile.tdachart.studies.RSIIndicator;
+import com.bralador.mobile.tdachart.studies.VolumeIndicator;
+import com.bralador.mobile.tdachart.ui.ChartLayout;
+import com.bralador.mobile.tdachart.ui.ChartView;
+import com.bralador.mobile.tdachart.ui.FinancialChartView;
+import com.bralador.mobile.tdachart.ui.MainChartView;
+import com.bralador.mobile.tdachart.ui.TDAChartConfig;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.ChartIndicatorParametersActivity;
+import com.bralador.mobile3.activities.ChartOptionsActivity;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.List;
+
+/**
+ * Job F 19, the rest of it: scroll and zoom by touch, study parameters read back by the chart,
+ * pre/post market and volume, a comparison symbol. The security chart as ChartFragment inflates it,
+ * fed from EdgeApi.getPriceHistory through the HTTP stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h500dp")
+public class SecurityChartInteractionTest {
+    private static final int W = 800, H = 500;
+
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    /** Records the rects and paths the chart paints. */
+    static class RecordingCanvas extends Canvas {
+        int paths;
+        final java.util.List<int[]> rects = new java.util.ArrayList<>(); // color, width
+        RecordingCanvas() { super(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)); }
+        @Override public void drawPath(Path path, Paint p) { paths++; }
+        @Override public void drawRect(RectF r, Paint p) { rects.add(new int[]{p.getColor(), (int) r.width()}); }
+    }
+
+    private Activity activity;
+    private SecurityTechnicalChart chart;
+    private FinancialChartView fcv;
+
+    private void openChart(ChartSettings saved) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChartSettings.saveSettings(saved, activity);
+        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_security_chart, null);
+        activity.setContentView(root);
+        chart = root.findViewById(R.id.security_chart);
+        chart.onResume();
+        fcv = chart.findViewById(R.id.chart);
+        QuoteDO q = new QuoteDO();
+        q.symbol = "AAPL";
+        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("AAPL"), q));
+    }
+
+    private ChartSettings defaults(int period) {
+        Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        ChartSettings cs = ChartSettings.getDefaults(c, true);
+        cs.setPeriod(period);
+        return cs;
+    }
+
+    private static void waitUntil(String what, java.util.function.BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private List<PriceHistoryItem> waitForBars() throws Exception {
+        waitUntil("price history", () -> fcv.getMainChartData() != null && !fcv.getMainChartData().isEmpty());
+        return fcv.getMainChartData();
+    }
+
+    /** Lets the window's next layout pass and the chart's posted scroll to the newest bar run. */
+    private void layOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    private static MotionEvent touch(long down, long t, int action, float[] xs, float y) {
+        int n = xs.length;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsInAndADragScrollsTheVisibleBars() throws Exception {
+        openChart(defaults(ChartSettings.PERIOD_1Y));
+        List<PriceHistoryItem> bars = waitForBars();
+        layOut();
+        ChartView main = fcv.getMainChartView();
+        ChartLayout layout = fcv.findViewById(R.id.chart_container);
+        View scroller = fcv.getScrollView();
+        // a year of daily bars fits the width at first: all of them are visible
+        assertEquals(0, main.leftIndex);
+        assertEquals(bars.size() - 1, main.rightIndex);
+        float step = layout.getStepX();
+
+        // two fingers spread apart on the chart: the scale detector zooms in
+        long t0 = SystemClock.uptimeMillis();
+        long t = t0;
+        scroller.dispatchTouchEvent(touch(t0, t, MotionEvent.ACTION_DOWN, new float[]{300}, 200));
+        scroller.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new float[]{300, 500}, 200));
+        for (int i = 1; i <= 8; i++) {
+            scroller.dispatchTouchEvent(touch(t0, t += 20, MotionEvent.ACTION_MOVE, new float[]{300 - 30 * i, 500 + 30 * i}, 200));
+            layOut(); // a frame between moves
+        }
+        scroller.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new float[]{60, 740}, 200));
+        scroller.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_UP, new float[]{60}, 200));
+        float zoomed = layout.getStepX();
+        assertTrue("step " + step + " -> " + zoomed, zoomed > step * 1.5f);
+        assertEquals(zoomed, TDAChartConfig.INSTANCE.getStepX(), 0.001f);
+        int shown = main.rightIndex - main.leftIndex;
+        assertTrue("bars shown after zoom: " + shown, shown < bars.size() / 2);
+        // the bars shown are the scroller's width, less the price axis, over the new step
+        float axis = TDAChartConfig.INSTANCE.getGutterRight() * TDAChartConfig.INSTANCE.getDensity();
+        assertEquals((scroller.getWidth() - axis) / zoomed, shown, 2);
+
+        // the chart is now wider than the screen; a drag to the left shows newer bars
+        layOut();
+        assertTrue(layout.getWidth() > scroller.getWidth());
+        int left = main.leftIndex;
+        int scrollX = scroller.getScrollX();
+        t0 = SystemClock.uptimeMillis();
+        t = t0;
+        scroller.dispatchTouchEvent(touch(t0, t, MotionEvent.ACTION_DOWN, new float[]{500}, 200));
+        for (int i = 1; i <= 10; i++) {
+            scroller.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_MOVE, new float[]{500 - 30 * i}, 200));
+        }
+        scroller.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_UP, new float[]{200}, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        int moved = scroller.getScrollX() - scrollX;
+        assertTrue("scrolled by " + moved, moved > 100);
+        assertTrue(main.leftIndex > left);
+        assertEquals(moved / zoomed, main.leftIndex - left, 2);
+        assertEquals(shown, main.rightIndex - main.leftIndex, 2);
+    }
+
+    @Test
+    public void studyParametersEditedOnTheirScreenAreUsedByTheChart() throws Exception {
+        ChartSettings cs = defaults(ChartSettings.PERIOD_3M);
+        cs.getLowerIndicatorSettings(LowerIndicator.RSI).setActive(true);
+        openChart(cs);
+        waitForBars();
+        assertEquals("RSI(14)", rsiView().lowerIndicator.label.toString());
+
+        // RSI's parameters screen, as the indicator list opens it (lower table, key 9)
+        Intent edit = new Intent(activity, ChartIndicatorParametersActivity.class)
+                .putExtra("INDICATOR", 9).putExtra("INDICATOR_TYPE", true).putExtra("INDICATOR_NAME", "RSI");
+        ActivityController<ChartIndicatorParametersActivity> pc = Robolectric.buildActivity(ChartIndicatorParametersActivity.class, edit).setup();
+        LinearLayout fields = pc.get().findViewById(R.id.indicator_parameters);
+        ((EditText) fields.getChildAt(1)).setText("5");
+        pc.pause().stop();
+
+        // back on the chart: it reloads the settings and computes RSI over 5 bars
+        chart.onPause();
+        chart.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChartView rsi = rsiView();
+        assertEquals("RSI(5)", rsi.lowerIndicator.label.toString());
+        List<PriceHistoryItem> bars = fcv.getMainChartData();
+        // the 70 and 30 guide lines come first, then RSI
+        assertEquals(3, rsi.seriesArray.size());
+        List<PriceHistoryItem> line = rsi.seriesArray.get(2).getSeriesData();
+        assertEquals(bars.size(), line.size());
+        List<PriceHistoryItem> withLookback = fcv.php.getPriceHistoryBarsForIndicator("AAPL", 4, "Daily", bars.size(), 5);
+        List<PriceHistoryItem> five = RSIIndicator.calculateRSI(withLookback, 5);
+        List<PriceHistoryItem> fourteen = RSIIndicator.calculateRSI(withLookback, 14);
+        double last = line.get(line.size() - 1).close;
+        assertEquals(five.get(five.size() - 1).close, last, 1e-9);
+        assertTrue(Math.abs(fourteen.get(fourteen.size() - 1).close - last) > 1e-6);
+    }
+
+    private ChartView rsiView() {
+        for (ChartView v : fcv.getLowerIndicatorViews()) {
+            if (v.lowerIndicator.name.equals(LowerIndicator.RSI.name())) return v;
+        }
+        throw new AssertionError("no RSI under the chart");
+    }
+
+    @Test
+    public void oneDayChartShadesPreAndPostMarketAndShowsVolume() throws Exception {
+        ChartSettings cs = defaults(ChartSettings.PERIOD_1D);
+        cs.getUpperIndicatorSettings(UpperIndicator.INVOL).setActive(true);
+        cs.getLowerIndicatorSettings(LowerIndicator.VOLUME).setActive(true);
+        openChart(cs);
+        List<PriceHistoryItem> bars = waitForBars();
+
+        // the 1d chart asks for extended hours: the latest day has bars outside 9:30-16:00
+        ZoneId ny = ZoneId.of("America/New_York");
+        int outside = 0;
+        long day = -1;
+        for (PriceHistoryItem b : bars) {
+            ZonedDateTime z = Instant.ofEpochMilli(b.date).atZone(ny);
+            int m = z.getHour() * 60 + z.getMinute();
+            if (m < 9 * 60 + 30 || m >= 16 * 60) outside++;
+            if (day == -1) day = z.toLocalDate().toEpochDay();
+            assertEquals("one day only", day, z.toLocalDate().toEpochDay());
+        }
+        assertTrue("no pre/post market bars", outside > 0);
+
+        layOut();
+        ChartView main = fcv.getMainChartView();
+        main.measure(View.MeasureSpec.makeMeasureSpec(main.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(main.getHeight(), View.MeasureSpec.EXACTLY));
+        RecordingCanvas c = new RecordingCanvas();
+        main.draw(c);
+        int shade = TDAChartConfig.INSTANCE.getExtendedColor(activity);
+        boolean shaded = false;
+        for (int[] r : c.rects) shaded |= r[0] == shade && r[1] > 0;
+        assertTrue("extended hours not shaded", shaded);
+
+        // in-line volume: one bar per traded minute under the price line
+        RecordingCanvas withVolume = c;
+        ((MainChartView) main).upperIndicatorsSet.clear();
+        RecordingCanvas without = new RecordingCanvas();
+        main.draw(without);
+        int shown = main.rightIndex - main.leftIndex + 1;
+        assertTrue(withVolume.paths - without.paths >= shown - 1);
+
+        // the volume study below the chart carries each bar's volume
+        ChartView volume = null;
+        for (ChartView v : fcv.getLowerIndicatorViews()) if (v.lowerIndicator instanceof VolumeIndicator) volume = v;
+        assertNotNull("no volume study", volume);
+        List<PriceHistoryItem> vol = volume.seriesArray.get(0).getSeriesData();
+        assertEquals(bars.size(), vol.size());
+        for (int i = 0; i < bars.size(); i++) assertEquals(bars.get(i).volume, vol.get(i).close, 0.5);
+        assertTrue(bars.get(bars.size() - 1).volume > 0);
+    }
+
+    @Test
+    public void aComparisonSymbolPickedInOptionsIsDrawnAsPercentChange() throws Exception {
+        openChart(defaults(ChartSettings.PERIOD_3M));
+        List<PriceHistoryItem> bars = waitForBars();
+
+        // Chart options, comparisons: tap "S&P 500"
+        ChartOptionsActivity options = Robolectric.buildActivity(ChartOptionsActivity.class,
+                ChartOptionsActivity.createIntent(activity, ChartOptionsActivity.COMPARISON)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = options.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = ((com.bralador.mobile3.app.BaseListContentFragment) f).getListView();
+        int pos = list.getHeaderViewsCount() + 1;
+        View row = list.getAdapter().getView(pos, null, list);
+        list.performItemClick(row, pos, pos);
+        assertEquals("$SPX.X", ChartSettings.loadSettings(activity).getComparison());
+
+        // back on the chart: both lines on a percentage axis
+        chart.onPause();
+        chart.onResume();
+        ChartView main = fcv.getMainChartView();
+        waitUntil("comparison line", () -> main.seriesArray.size() > 1);
+        assertEquals(AxisType.PERCENTAGE, main.vaxis.getAxisType());
+        List<PriceHistoryItem> mainLine = main.seriesArray.get(0).getSeriesData();
+        assertEquals(0.0, mainLine.get(0).close, 1e-9);
+        assertEquals(PercentHistoryList.toPercent(bars.get(bars.size() - 1).close, bars.get(0).close),
+                mainLine.get(mainLine.size() - 1).close, 1e-9);
+
+        Series cmp = main.seriesArray.get(1);
+        List<PriceHistoryItem> spx = fcv.mComparedChartData;
+        assertEquals(bars.size(), cmp.getSeriesData().size());
+        double base = Double.NaN, lastSpx = Double.NaN;
+        for (PriceHistoryItem s : spx) {
+            if (s.date <= bars.get(0).date) base = s.close;
+            if (s.date <= bars.get(bars.size() - 1).date) lastSpx = s.close;
+        }
+        if (Double.isNaN(base)) base = spx.get(0).close;
+        assertEquals(PercentHistoryList.toPercent(lastSpx, base),
+                cmp.getSeriesData().get(cmp.getSeriesData().size() - 1).close, 1e-9);
+        assertEquals("$SPX.X", ((MainChartView) main).comparison.symbol);
+    }
+}

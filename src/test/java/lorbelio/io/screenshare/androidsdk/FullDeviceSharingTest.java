@@ -1,0 +1,148 @@
+package lorbelio.io.screenshare.androidsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.ContactUsActivity;
+import com.bralador.mobile3.cobrowse.LorbeLioSession;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import lorbelio.io.screenshare.standin.ScreenShareServer;
+
+/**
+ * Job Q 39, sharing outside the app: the screen-capture permission activity, the media projection
+ * service in the foreground, and the foreground watcher that holds capture while the app is off
+ * the screen. Robolectric's MediaProjectionManager is a device that gives no frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FullDeviceSharingTest {
+    private static ScreenShareServer server;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        BackEndServer.startShared();
+        server = ScreenShareServer.startShared();
+    }
+
+    private static void waitFor(String what, BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static Intent next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+        return i;
+    }
+
+    private ActivityController<ContactUsActivity> contactController;
+
+    /** Contact us -> share -> terms -> overlay -> microphone: returns the capture permission screen. */
+    private FullDeviceActivity toCapturePermission() {
+        ShadowSettings.setCanDrawOverlays(true);
+        contactController = Robolectric.buildActivity(ContactUsActivity.class).setup();
+        ContactUsActivity contact = contactController.get();
+        contact.findViewById(R.id.contact_us_share_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        contact.onDialogPositiveButtonClicked("screen_share_terms");
+        OverlayActivity o = Robolectric.buildActivity(OverlayActivity.class, next(contact)).setup().get();
+        MicActivity m = Robolectric.buildActivity(MicActivity.class, next(o)).setup().get();
+        return Robolectric.buildActivity(FullDeviceActivity.class, next(m)).setup().get();
+    }
+
+    @Test
+    public void refusingScreenCaptureStartsNoServiceAndIsRecorded() {
+        Application app = RuntimeEnvironment.getApplication();
+        FullDeviceActivity f = toCapturePermission();
+        Intent capture = next(f);
+        shadowOf(f).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(LorbeLioSession.Companion.getScreenShareAccessDenied());
+        assertTrue(f.isFinishing());
+        // Contact us still offers sharing, with no code shown
+        assertEquals(View.VISIBLE, contactController.get().findViewById(R.id.contact_us_share_screen).getVisibility());
+    }
+
+    @Test
+    public void theServiceSharesInTheForegroundWhileTheAppIsOnScreenAndStopsWithTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactUsActivity[] contact = new ContactUsActivity[1];
+        FullDeviceActivity f = toCapturePermission();
+        contact[0] = contactController.get();
+        shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent());
+        assertFalse(LorbeLioSession.Companion.getScreenShareAccessDenied());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(RcrsvFullDeviceService.class.getName(), start.getComponent().getClassName());
+        ServiceController<RcrsvFullDeviceService> sc = Robolectric.buildService(RcrsvFullDeviceService.class, start).create().startCommand(0, 1);
+        RcrsvFullDeviceService service = sc.get();
+
+        // the service holds the projection in the foreground, with its notification
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertNotNull("service not in the foreground", n);
+        assertEquals("mediaProjectionService", n.getChannelId());
+
+        TextView code = contact[0].findViewById(R.id.contact_us_share_code);
+        waitFor("join code", () -> code.getText().length() > 0);
+        RcrsvSession session = RealtimeSession.getSessionObject();
+        assertTrue("not sharing outside the app", session.shareOutsideApp);
+        assertTrue(session.inSession());
+        ScreenShareServer.Screen screen = server.screenByJoinCode(code.getText().toString());
+        waitFor("host connected", () -> screen.hostConnected);
+
+        // a second start while the session runs is dropped: the same session goes on
+        sc.startCommand(0, 2);
+        assertSame(session, RealtimeSession.getSessionObject());
+
+        // the foreground watcher (registered by the Application): capture only while the app is
+        // on the screen, and not in the half second after it comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(600);
+        assertTrue(RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
+        assertTrue(session.shouldGenerateApplicationScreenshot());
+        contactController.pause().stop();
+        assertFalse("app left the screen", RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
+        assertFalse(session.shouldGenerateApplicationScreenshot());
+        contactController.start().resume();
+        assertTrue(RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
+        assertFalse("captured right on return", session.shouldGenerateApplicationScreenshot());
+        Thread.sleep(700);
+        assertTrue(session.shouldGenerateApplicationScreenshot());
+
+        // ending from Contact us: the server is told and the service stops itself
+        contact[0].findViewById(R.id.contact_us_share_code_cancel).performClick();
+        waitFor("session ended on the server", () -> screen.ended);
+        waitFor("service stopped", () -> shadowOf(service).isStoppedBySelf());
+    }
+}

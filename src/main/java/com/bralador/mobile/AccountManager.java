@@ -796,6 +796,29 @@ public class AccountManager
 	}
 
 	/**
+	 * What the log-in says of this app version (the old form log-in, LoginFragment, reads it): a
+	 * message when the version should be upgraded, blocked when it may no longer be used. The
+	 * session carries no version requirement, so there is no message.
+	 */
+	public static class EggShell
+	{
+		public String getMessage(int versionCode)
+		{
+			return null;
+		}
+
+		public boolean isBlocked()
+		{
+			return false;
+		}
+	}
+
+	public EggShell walkOnEggShells()
+	{
+		return new EggShell();
+	}
+
+	/**
 	 * Only the first argument is used. With no arguments nothing happens. If the edge logout
 	 * throws ApiError, the clickstream id is left unchanged.
 	 */

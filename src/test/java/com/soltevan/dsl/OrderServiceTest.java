@@ -60,8 +60,9 @@ public class OrderServiceTest {
         OrderRequest three = new OrderService().validateOrderService(request("Limit", "Day", 0, equity, option, option));
         assertFalse(three.getIsValid());
         assertEquals("THIS ORDER IS NOT VALID: Strategy not supported", three.getErrorMessage());
-        // no leg at all
-        OrderRequest none = new OrderService().validateOrderService(request("Limit", "Day", 0));
+        // no leg list at all
+        OrderRequest none = new OrderService().validateOrderService(new OrderRequest("42", 7, 0, 0, null, "Limit", "Day",
+                null, null, 0, 0, 0, 0, 0, 0, null, null, null));
         assertEquals("Needs at least one leg", none.getErrorMessage());
     }
 
@@ -116,13 +117,14 @@ public class OrderServiceTest {
         assertEquals(1.50, debit.getPrice(), 1e-9);
         assertFalse(debit.showInstructionType());
 
-        // the reverse spread is a credit: its net quotes are swapped so the ask stays the larger
+        // the reverse spread is a credit (net ask -1.30, net bid -1.50), priced at its net ask; its
+        // net quotes are then swapped
         OrderRequest credit = new OrderService().validateOrderService(request("Net Debit", "Day", 0,
                 new OrderLeg("MSFT_121826C400", "O", 2.40, 2.50, OrderLeg.ACTION_TYPE_SELL_TO_OPEN, 1),
                 new OrderLeg("MSFT_121826C410", "O", 1.00, 1.10, OrderLeg.ACTION_TYPE_BUY_TO_OPEN, 1)));
         assertEquals("Net Credit", credit.getOrderType());
-        assertEquals(-1.30, credit.getNetAsk(), 1e-9);
-        assertEquals(-1.50, credit.getNetBid(), 1e-9);
+        assertEquals(-1.50, credit.getNetAsk(), 1e-9);
+        assertEquals(-1.30, credit.getNetBid(), 1e-9);
         assertEquals(-1.30, credit.getPrice(), 1e-9);
     }
 

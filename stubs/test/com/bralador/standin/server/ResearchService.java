@@ -311,10 +311,11 @@ final class ResearchService {
             for (String s : candidates) {
                 if (s.startsWith(upper) || Market.description(s).toUpperCase(Locale.US).contains(upper)) seen.add(s);
             }
-            if (upper.matches("[A-Z][A-Z0-9.]{0,5}")) seen.add(upper);
+            if (upper.matches("[A-Z][A-Z0-9.]{0,5}") || (Market.isIndex(upper) && upper.matches("[$/][A-Z0-9.]{1,8}"))) seen.add(upper);
         }
         for (String s : seen) {
-            String type = Market.assetLetter(s);
+            // the look-up names ETFs "ETF" (SubscriptionManager reads their portfolio then; its first letter types them as equities)
+            String type = "ETF".equals(Market.assetType(s)) ? "ETF" : Market.assetLetter(s);
             results.add(Json.obj("s", s, "n", Market.description(s), "i", type, "e", Market.exchange(s)));
         }
         ex.json(Json.obj("Results", results));
@@ -324,7 +325,7 @@ final class ResearchService {
     // funds
 
     private void fundOverview(Exchange ex) throws IOException {
-        String s = Market.norm(ex.param("symbol", ""));
+        String s = Market.norm(ex.param("symbols", ex.param("symbol", "")));
         Market.Quote q = Market.quote(s);
         LocalDate day = Market.lastTradingDay();
         double ytd = Market.round2((q.last / Market.close(s, day.withDayOfYear(1)) - 1) * 100);
@@ -387,7 +388,7 @@ final class ResearchService {
             double pct = i == 4 ? left : Market.round2(left * (0.2 + Market.noise(s, 61 + i) * 0.4));
             left = Market.round2(left - pct);
             sectors.add(Json.obj("Name", SECTORS[(Math.abs(Market.hash(s)) + i) % SECTORS.length][1], "PctAssets", pct, "IsSuper", 0,
-                    "AsOfDate", EventCalendar.millis(Market.lastTradingDay())));
+                    "AsOfDate", EventCalendar.millis(Market.lastTradingDay()) / 1000)); // seconds, as Quote.Portfolio reads them
         }
         List<Object> holdings = new ArrayList<>();
         LocalDate day = Market.lastTradingDay();
@@ -395,7 +396,7 @@ final class ResearchService {
             String h = UNIVERSE[(Math.abs(Market.hash(s)) + i * 3) % UNIVERSE.length];
             holdings.add(Json.obj("Symbol", h, "Name", Market.description(h), "PctAssets", Market.round2(2 + Market.noise(s + h, 67) * 6),
                     "YTDReturn", Market.round2((Market.quote(h).last / Market.close(h, day.withDayOfYear(1)) - 1) * 100),
-                    "YTDReturnAsOfDate", EventCalendar.millis(day)));
+                    "YTDReturnAsOfDate", EventCalendar.millis(day) / 1000));
         }
         ex.json(Json.obj("Symbol", s, "Name", Market.description(s), "ChangePct", Market.quote(s).changePercent,
                 "Sectors", sectors, "Holdings", holdings));

@@ -99,9 +99,12 @@ public final class StreamerServer {
         this.port = port;
     }
 
-    /** Listens on 127.0.0.1:port and lets this JVM's HTTPS clients trust the test certificate. */
+    /**
+     * Listens on 127.0.0.1:port and lets this JVM's HTTPS clients trust the test certificate; not
+     * with -Dstandin.streamer.off=true (then the app's streamer finds no server, as before).
+     */
     public synchronized void start() throws IOException {
-        if (server != null) return;
+        if (server != null || Boolean.getBoolean("standin.streamer.off")) return;
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = StreamerServer.class.getResourceAsStream(KEYSTORE)) {

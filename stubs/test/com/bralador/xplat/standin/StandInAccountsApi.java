@@ -383,7 +383,8 @@ public class StandInAccountsApi extends AccountsApi {
                 double cost = p.optDouble("costBasis", 0);
                 double gain = p.optDouble("gainLoss", 0);
                 double quantity = p.optDouble("quantity", 0);
-                positions.add(new Position(id, enumValue(AssetType.class, p.optString("assetType"), AssetType.EQUITY), "",
+                // the server names funds MUTUAL_FUND, the core's AssetType MUTUAL_FUNDS
+                positions.add(new Position(id, enumValue(AssetType.class, p.optString("assetType").replace("MUTUAL_FUND", "MUTUAL_FUNDS"), AssetType.EQUITY), "",
                         p.optString("symbol"), p.optString("description"), null, null,
                         enumValue(PositionType.class, p.optString("positionType"), PositionType.LONG),
                         quantity, quantity, p.optDouble("averagePrice", 0), value,

@@ -269,11 +269,23 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
         return new TradeOrderFieldOptions(type, new ArrayList<>(values));
     }
 
+    /** The quotes of the symbols fetched within the last second (the ticket validates on every streamed quote). */
+    private final java.util.Map<String, Object[]> recentQuotes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    JSONObject recentQuotes(List<String> symbols) throws Exception {
+        String key = String.join(",", symbols);
+        Object[] hit = recentQuotes.get(key);
+        if (hit != null && System.currentTimeMillis() - (Long) hit[0] < 1000) return (JSONObject) hit[1];
+        JSONObject json = quotes().fetchQuotes(symbols);
+        recentQuotes.put(key, new Object[] {System.currentTimeMillis(), json});
+        return json;
+    }
+
     /** The legs with their quotes filled in from the stand-in server. */
     ArrayList<OrderLeg> quoted(List<OrderLeg> legs) throws Exception {
         List<String> symbols = new ArrayList<>();
         for (OrderLeg leg : legs) symbols.add(leg.getSymbol());
-        JSONObject json = quotes().fetchQuotes(symbols);
+        JSONObject json = recentQuotes(symbols);
         ArrayList<OrderLeg> list = new ArrayList<>();
         for (OrderLeg leg : legs) {
             String underlying = leg.getSymbol().indexOf('_') > 0 ? leg.getSymbol().substring(0, leg.getSymbol().indexOf('_')) : leg.getSymbol();

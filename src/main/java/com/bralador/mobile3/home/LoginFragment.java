@@ -39,6 +39,8 @@ import com.bralador.mobile.tdacommon.input.EditTextX;
 import com.bralador.mobile3.widget.IcsSpinner;
 import com.xtify.sdk.api.XtifySDK;
 
+import java.util.Arrays;
+
 public class LoginFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, OnTextChanged.Listener, View.OnClickListener,
         MessageDialogFragment.OnMessageDialogClick {
 
@@ -103,7 +105,7 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
             environment.setAdapter(new EnvironmentsAdapter(getActivity()));
             environment.setVisibility(View.VISIBLE);
     
-            environment.setSelection(mSettingsManager.getSavedEnvironment());
+            environment.setSelection(Arrays.asList(getResources().getStringArray(R.array.api_environments_values)).indexOf(mSettingsManager.getSavedEnvironment()));
         }
 
         username = (EditTextX) view.findViewById(R.id.login_username);
@@ -358,7 +360,7 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
         } else {
 
             if (environment != null) {
-                mSettingsManager.setSavedEnvironment(environmentIndex);
+                mSettingsManager.setSavedEnvironment(getResources().getStringArray(R.array.api_environments_values)[environmentIndex]);
             }
 
             mSettingsManager.setRememberUserId(rememberUsername.isChecked());

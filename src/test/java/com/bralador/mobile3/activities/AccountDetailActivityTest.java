@@ -163,29 +163,27 @@ public class AccountDetailActivityTest {
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_HISTORY, false, false));
         List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        {
-            String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/transaction_history/v1/accounts/490000001/transactions").openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            System.out.println("PROBE server " + new String(c.getInputStream().readAllBytes()) + " now " + System.currentTimeMillis());
+        String trade = null;
+        for (String text : shown) {
+            if (text.startsWith("Bought 2 MSFT @ ")) trade = text;
         }
-        System.out.println("PROBE history " + shown + " cached " + Base.getOrderManager().getTransactionHistoryItems());
-        for (ListView list : listViews(screen.getWindow().getDecorView())) System.out.println("PROBE list " + list + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()));
-        ListView history = null;
-        for (ListView list : listViews(screen.getWindow().getDecorView())) {
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 1) history = list;
+        assertTrue("history: " + shown, trade != null);
+        String amount = shown.get(shown.indexOf(trade) + 1);
+
+        ListView history = screen.findViewById(R.id.history_list);
+        int row = -1;
+        for (int i = 0; i < history.getAdapter().getCount() && row < 0; i++) {
+            if (history.getAdapter().getItem(i) instanceof TransactionHistoryItem) row = i;
         }
-        int first = -1;
-        for (int i = 0; i < history.getAdapter().getCount() && first < 0; i++) {
-            if (history.getAdapter().getItem(i) instanceof TransactionHistoryItem) first = i;
-        }
-        TransactionHistoryItem item = (TransactionHistoryItem) history.getAdapter().getItem(first);
-        history.performItemClick(history.getChildAt(first - history.getFirstVisiblePosition()), first, 0);
+        TransactionHistoryItem item = (TransactionHistoryItem) history.getAdapter().getItem(row);
+        history.performItemClick(history.getChildAt(row - history.getFirstVisiblePosition()), row, 0);
         Intent detail = StandInLogIn.started(ItemDetailActivity.class);
         ItemDetailActivity page = Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
         StandInLogIn.idleFor(300);
         shown = StandInLogIn.texts(page.getWindow().getDecorView());
-        System.out.println("PROBE historydetail " + item.getItemDescription() + " " + shown);
+        // the trade's order number, placing time and amount
+        assertTrue("detail: " + shown, shown.contains(item.getTransactionId()) && shown.contains(amount)
+                && shown.contains("Order Number") && shown.get(1).startsWith("Transaction #" + item.getTransactionId()));
     }
 
     private static List<ListView> listViews(android.view.View view) {

@@ -8,13 +8,11 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,6 @@ public class SecurityDetailTabsTest {
         BackEndServer.startShared();
     }
 
-    @Before
-    public void logIn() throws Exception {
-        if (!Base.getAccountManager().isLoggedIn()) StandInLogIn.logIn("demo", "demo123");
-    }
 
     private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -73,21 +67,27 @@ public class SecurityDetailTabsTest {
     @Test
     public void equityOverviewHasItsDividendsAndEarnings() throws Exception {
         tab("KO", R.string.tab_overview, t -> t.contains(RuntimeEnvironment.getApplication().getString(R.string.overview_dividends_label))
-                && t.matches("(?s).*\\$[0-9.]+/[0-9.]+%.*"));
+                && t.matches("(?s).*\nAnnual dividends\n\\$[0-9.]+/[0-9.]+%\n.*")
+                && t.matches("(?s).*\nEarnings estimate\n[0-9.]+\n.*\nEarnings date\n[^\n]+\n.*"));
     }
 
     @Test
     public void equityRatingsListTheProvidersRatings() throws Exception {
+        // the research reports are an entitlement of the logged-in user
+        StandInLogIn.logIn("demo", "demo123");
         tab("AAPL", R.string.tab_ratings, t -> t.contains("Morningstar"));
     }
 
     @Test
     public void indexEtfsListTheCorrelatedEtfs() throws Exception {
-        tab("$SPX.X", R.string.tab_etfs, t -> t.contains("ETFs vs. "));
+        // the five sector ETFs whose daily moves follow the index most closely
+        tab("$SPX.X", R.string.tab_etfs, t -> t.contains("ETFs vs. ") && t.matches("(?s).*\nXL[A-Z]+ [^\n]+ Select Sector SPDR\n.*"));
     }
 
     @Test
     public void etfPortfolioListsItsHoldingsAndSectors() throws Exception {
-        tab("SPY", R.string.tab_portfolio, t -> t.contains("SECTOR") && t.contains("% ASSETS"));
+        String shown = tab("SPY", R.string.tab_portfolio, t -> t.contains("SECTOR") && t.contains("% ASSETS"));
+        // the figures' date: the last trading day
+        assertTrue(shown, shown.matches("(?s).*Top 10 Holdings +As of [A-Z][a-z]+ \\d\\d 20\\d\\d\n.*"));
     }
 }

@@ -52,16 +52,16 @@ public final class LogIn {
     /**
      * Answers the step-up log-in (the core's upgradeAccessToken opens the log-in screen in upgrade
      * mode) as a user does: the upgrade page's form is posted with the password, and its redirect
-     * is handed to the page's WebViewClient.
+     * is handed to the page's WebViewClient. Needs @Config(shadows = PostingWebView.class).
      */
     public static void confirmStepUp(String password) throws Exception {
         Intent[] upgrade = new Intent[1];
         waitFor("the step-up log-in screen", () -> (upgrade[0] = StandInLogIn.started(LoginActivity.class)) != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, upgrade[0]).setup().get();
         WebView webView = login.findViewById(R.id.webview_browser);
-        String page = shadowOf(webView).getLastLoadedUrl();
-        String form = new URL(page).getQuery() + "&access_token="
-                + URLEncoder.encode(upgrade[0].getStringExtra(LoginActivity.EXTRA_UPGRADE_TOKEN), "UTF-8")
+        PostingWebView shadow = org.robolectric.shadow.api.Shadow.extract(webView);
+        String page = shadow.getPostedUrl();
+        String form = new URL(page).getQuery() + "&" + shadow.getPostData()
                 + "&password=" + URLEncoder.encode(password, "UTF-8");
         HttpURLConnection c = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
         c.setInstanceFollowRedirects(false);

@@ -58,6 +58,8 @@ public class DepositCheckActivityTest {
 
     static DepositCheckActivity openForm() throws Exception {
         LogIn.as("demo", "demo123");
+        // the device's ANDROID_ID, which CashManager read at the start (Robolectric's device has none)
+        com.bralador.mobile.CashManager.setSerialId("5f3a9c0e7d21b846");
         DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
                 DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,8 +84,16 @@ public class DepositCheckActivityTest {
         activity.findViewById(R.id.fragment_deposit_check_form_terms_checkbox).performClick();
         activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
         LogIn.waitFor("the success screen", () ->
-                activity.getSupportFragmentManager().findFragmentByTag(DepositCheckSuccessFragment.TAG) != null);
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_deposit_check_container) instanceof DepositCheckSuccessFragment);
         StandInLogIn.idleFor(200);
+        java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Deposit submitted") && texts.contains("$125.50") && texts.contains("Individual ...001"));
+
+        // done, then the pending deposits: the new one is listed with its status
+        activity.findViewById(R.id.fragment_deposit_check_success_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.fragment_deposit_check_landing_pending_recent).performClick();
+        LogIn.waitFor("the pending deposit", () -> StandInLogIn.texts(activity.getWindow().getDecorView()).contains("$125.50"));
         System.out.println("H3DBG " + StandInLogIn.texts(activity.getWindow().getDecorView()));
     }
 }

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.tdax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AlertActivity;
 import com.bralador.mobile3.activities.SettingsActivity;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.alerts.PostingWebView;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.AssetType;
 import com.bralador.xplat.core.PriceAlert;
@@ -29,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingWebView.class)
 public class MessageCenterTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
@@ -63,7 +68,9 @@ public class MessageCenterTest {
         LogIn.confirmStepUp("demo123");
         WebView page = activity.findViewById(R.id.activity_tdax_webview);
         String sso = XplatCoreLib.getXplatCore().getServiceUrl("tdax_sso");
-        LogIn.waitFor("the SSO page", () -> sso.equals(shadowOf(page).getLastLoadedUrl()));
+        PostingWebView posted = Shadow.extract(page);
+        LogIn.waitFor("the SSO page", () -> sso.equals(posted.getPostedUrl()));
+        assertTrue(posted.getPostData().startsWith("accessToken=") && posted.getPostData().contains("&navigateTo=messageCenter&"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.ApiFactory;
+import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
@@ -38,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MutualFundsTradeFormFragmentTest {
     @BeforeClass
     public static void server() throws Exception {
-        // Robolectric's legacy AbsSpinner shadow reports every setSelection: TradeActivity's account
-        // spinner would loop (see TradeActivityTest)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BackEndServer.startShared();
     }
 
@@ -50,13 +49,14 @@ public class MutualFundsTradeFormFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         TradeActivity activity = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
                 MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup().get();
-        StandInLogIn.idleFor(1000);
+        until(() -> text(ticket(activity).getView(), R.id.fragment_mutual_funds_trade_form_amount_rule_value).length() > 0);
         View form = ticket(activity).getView();
         assertEquals("VFIAX", text(form, R.id.fragment_mutual_funds_trade_form_search_symbol));
         assertEquals("$3,000.00", text(form, R.id.fragment_mutual_funds_trade_form_amount_rule_value));
 
         // fund information: the fund's fees and minimums from the server
         form.findViewById(R.id.fragment_mutual_funds_trade_form_fund_info_button).performClick();
+        StandInLogIn.idleFor(100);
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(FundInformationActivity.class.getName(), info.getComponent().getClassName());
         FundInformationActivity fund = Robolectric.buildActivity(FundInformationActivity.class, info).setup().get();
@@ -68,38 +68,48 @@ public class MutualFundsTradeFormFragmentTest {
         ErrorEditText amount = form.findViewById(R.id.fragment_mutual_funds_trade_form_amount_field);
         amount.getEditText().setText("2500");
         amount.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
-        StandInLogIn.idleFor(800);
+        until(() -> text(form, R.id.fragment_mutual_funds_trade_form_total_value).startsWith("-$2,5"));
         assertEquals("-$2,549.99", text(form, R.id.fragment_mutual_funds_trade_form_total_value));
         form.findViewById(R.id.fragment_mutual_funds_trade_form_review_button).performClick();
-        StandInLogIn.idleFor(800);
+        until(() -> ticket(activity) instanceof MutualFundsTradeReviewFragment);
         View review = ticket(activity).getView();
         assertEquals("Buy $2,500.00 of VFIAX", text(review, R.id.fragment_mutual_funds_trade_review_fund_header));
         review.findViewById(R.id.fragment_mutual_funds_trade_review_place_order_button).performClick();
-        StandInLogIn.idleFor(1000);
+        until(() -> "Order submitted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
         OrderDetails bought = placedOrder(activity);
         assertEquals(MutualFundTradeRequest.Instruction.BUY, bought.getOrderLegCollection().get(0).getInstruction());
         assertEquals("VFIAX", bought.getOrderLegCollection().get(0).getInstrument().getSymbol());
 
-        // sell: the ticket's action dropdown, closing the whole position
+        assertEquals("FILLED", bought.getStatus().name());
+        double shares = bought.getOrderLegCollection().get(0).getQuantity();
+        // the account's positions refreshed as the account screens do
+        ApiFactory.getInstance().getXplatApi().getBalances(Base.getAccountManager().getSelectedAccount().getId(), false);
+        StandInLogIn.idleFor(300);
+
+        // sell: the ticket's action dropdown (open with a position), selling all shares
         TradeActivity seller = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
                 MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup().get();
-        StandInLogIn.idleFor(1000);
+        until(() -> ticket(seller).getView().findViewById(R.id.fragment_mutual_funds_trade_form_dropdown).isEnabled());
         View sellForm = ticket(seller).getView();
         Spinner action = sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_dropdown);
-        System.out.println("DBG action enabled " + action.isEnabled());
+        assertTrue(action.isEnabled());
         action.setSelection(1);
-        StandInLogIn.idleFor(800);
-        dump(sellForm, "");
+        StandInLogIn.idleFor(500);
+        assertEquals(Format.formatQuantity(shares), text(sellForm, R.id.fragment_mutual_funds_trade_form_sell_shares_value));
+        assertTrue(((RadioButton) sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_sell_close_position)).isChecked());
         sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_review_button).performClick();
-        StandInLogIn.idleFor(800);
-        View sellReview = ticket(seller).getView();
-        dump(sellReview, "");
-        sellReview.findViewById(R.id.fragment_mutual_funds_trade_review_place_order_button).performClick();
-        StandInLogIn.idleFor(1000);
+        until(() -> ticket(seller) instanceof MutualFundsTradeReviewFragment);
+        ticket(seller).getView().findViewById(R.id.fragment_mutual_funds_trade_review_place_order_button).performClick();
+        until(() -> seller.isFinishing());
         OrderDetails sold = placedOrder(seller);
         assertEquals(MutualFundTradeRequest.Instruction.SELL, sold.getOrderLegCollection().get(0).getInstruction());
-        assertEquals(MutualFundTradeRequest.QuantityType.ALL_SHARES, sold.getOrderLegCollection().get(0).getQuantityType());
+        assertEquals(shares, sold.getOrderLegCollection().get(0).getQuantity(), 1e-9);
+    }
+
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StandInLogIn.idleFor(30);
+        StandInLogIn.idleFor(30);
     }
 
     private static Fragment ticket(TradeActivity activity) {
@@ -120,12 +130,4 @@ public class MutualFundsTradeFormFragmentTest {
                 "v3/accounts/" + account + "/orders/" + orders.getExtras().get("extraOrderId"));
     }
 
-    private static void dump(View v, String indent) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
-            System.out.println("DBG " + indent + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())) + " = " + ((TextView) v).getText());
-        }
-        if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + " ");
-        }
-    }
 }

@@ -10,16 +10,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
+import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.HttpResponse;
+import com.bralador.xplat.core.Method;
+import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.OptionQuote;
 import com.bralador.xplat.standin.StandInCore;
 import com.bralador.xplat.standin.StandInQuoteApi;
 import com.bralador.xplat.standin.StandInTradingApi;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OptionTradeFragmentTest {
     @BeforeClass
     public static void server() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BackEndServer.startShared();
     }
 
@@ -46,27 +51,49 @@ public class OptionTradeFragmentTest {
         String symbol = call.getBase().getSymbol();
         TradeActivity activity = Robolectric.buildActivity(TradeActivity.class,
                 TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup().get();
-        StandInLogIn.idleFor(1000);
-        Fragment ticket = activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container);
-        System.out.println("DBG ticket " + ticket + " toast " + ShadowToast.getTextOfLatestToast() + " finishing " + activity.isFinishing());
-        dump(activity.getWindow().getDecorView(), "");
+        until(() -> activity.findViewById(R.id.trade_price) != null
+                && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
+        assertTrue(ticket(activity) instanceof OptionTradeFragment);
+        assertEquals(call.getOptionDescription(), text(activity, R.id.symbol_name));
+        assertEquals("Buy To Open", text(activity, R.id.selection));
+
+        // three contracts at the ticket's limit price: the estimated total is price x 100 x 3
+        TextView contracts = activity.findViewById(R.id.trade_contract_qty);
+        contracts.setText("3");
+        StandInLogIn.idleFor(300);
+        double price = Double.parseDouble(text(activity, R.id.trade_price).replace(",", ""));
+        assertEquals(Format.formatCurrency(price * 100 * 3), text(activity, R.id.activity_trade_estimated_total));
+
         activity.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(500);
-        ticket = activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container);
-        System.out.println("DBG review " + ticket + " toast " + ShadowToast.getTextOfLatestToast());
-        dump(activity.getWindow().getDecorView(), "");
+        until(() -> ticket(activity) instanceof TradeReviewFragment);
+        assertTrue(ticket(activity) instanceof TradeReviewFragment);
         activity.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(1000);
+        until(activity::isFinishing);
+        assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
+
+        // the core submitted one order of the call to the orders service
         StandInTradingApi trading = (StandInTradingApi) StandInCore.getInstance().getTradingApi();
-        System.out.println("DBG submitted " + trading.getSubmittedOrderIds() + " toast " + ShadowToast.getTextOfLatestToast() + " finishing " + activity.isFinishing());
+        assertEquals(1, trading.getSubmittedOrderIds().size());
+        String account = Base.getAccountManager().getSelectedAccount().getId();
+        HttpResponse order = StandInCore.getInstance().request(new NetworkRequest(Method.GET,
+                StandInCore.getInstance().getServiceUrl("orders") + "/v1/accounts/" + account + "/orders/" + trading.getSubmittedOrderIds().get(0),
+                null, null, null, null, 10000, 0));
+        JSONObject placed = new JSONObject(order.getData());
+        System.out.println("DBG order " + placed);
+        assertEquals(symbol, placed.getString("symbol"));
+        assertEquals(3, placed.getInt("quantity"));
     }
 
-    private static void dump(View v, String indent) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
-            System.out.println("DBG " + indent + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())) + " = " + ((TextView) v).getText());
-        }
-        if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + " ");
-        }
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StandInLogIn.idleFor(30);
+        StandInLogIn.idleFor(30);
+    }
+
+    private static Fragment ticket(TradeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container);
+    }
+
+    private static String text(TradeActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -53,7 +53,6 @@ public class OrdersTest {
     public static void startBackEnd() throws Exception {
         // Robolectric's legacy AbsSpinner shadow calls onItemSelected on every setSelection, even of
         // the position already selected (a real Spinner does not): TradeActivity would loop.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BackEndServer.startShared();
     }
 
@@ -107,6 +106,7 @@ public class OrdersTest {
     private static OrderDetailActivity openDetail(AccountDetailActivity screen, String text) throws Exception {
         ListView list = ordersList(screen);
         assertNotNull("orders list", list);
+        StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the rows out
         boolean clicked = false;
         for (int i = 0; i < list.getChildCount() && !clicked; i++) {
             View row = list.getChildAt(i);
@@ -123,11 +123,17 @@ public class OrdersTest {
         return activity;
     }
 
-    private static AccountDetailActivity ordersTab() throws Exception {
+    /** The orders tab with its status filter at the given row (the screen keeps the last one chosen). */
+    private static AccountDetailActivity ordersTab(int statusFilter) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false)).setup().get();
-        StandInLogIn.idleFor(800);
+        StandInLogIn.idleFor(500);
+        Spinner status = screen.findViewById(R.id.order_status_filter);
+        if (status.getSelectedItemPosition() != statusFilter) {
+            status.setSelection(statusFilter);
+        }
+        StandInLogIn.idleFor(500);
         return screen;
     }
 
@@ -143,7 +149,7 @@ public class OrdersTest {
         logIn();
         String orderId = placeOpenOrder("MSFT", 4);
 
-        AccountDetailActivity screen = ordersTab();
+        AccountDetailActivity screen = ordersTab(0);
         OrderDetailActivity detail = openDetail(screen, "MSFT");
         List<String> shown = StandInLogIn.texts(detail.getWindow().getDecorView());
         assertTrue("detail: " + shown, shown.toString().contains("4 shares of MSFT"));
@@ -161,7 +167,7 @@ public class OrdersTest {
         logIn();
         String orderId = placeOpenOrder("AAPL", 3);
 
-        AccountDetailActivity screen = ordersTab();
+        AccountDetailActivity screen = ordersTab(0);
         OrderDetailActivity detail = openDetail(screen, "AAPL");
         detail.findViewById(R.id.trade_edit_button).performClick();
         Intent edit = StandInLogIn.started(TradeActivity.class);
@@ -203,10 +209,7 @@ public class OrdersTest {
         assertEquals(1, saved.length());
         assertEquals("SPY", saved.getJSONObject(0).getString("symbol"));
 
-        AccountDetailActivity screen = ordersTab();
-        Spinner status = screen.findViewById(R.id.order_status_filter);
-        status.setSelection(5); // saved
-        StandInLogIn.idleFor(800);
+        AccountDetailActivity screen = ordersTab(5); // saved
         OrderDetailActivity detail = openDetail(screen, "SPY");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_delete_button).getVisibility());
         detail.findViewById(R.id.trade_delete_button).performClick();

@@ -39,7 +39,6 @@ public class TradeActivityTest {
     public static void startBackEnd() throws Exception {
         // Robolectric's legacy AbsSpinner shadow calls onItemSelected on every setSelection, even of
         // the position already selected (a real Spinner does not): TradeActivity would loop.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         System.setProperty("standin.server.log", "true");
         BackEndServer.startShared();
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
-import com.bralador.mobile.model.Banking;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.CreateTransferActivity;
 import com.bralador.mobile3.activities.TransferActivity;
@@ -32,6 +31,8 @@ public class TransferActivityTest {
         BackEndServer.startShared();
         // spinners select as Android does (listener on a changed selection, at layout), not on every setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // the phone's zone, that of the brokerage's dates (transfer dates are sent as New York days)
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
     }
 
     private static TransferActivity openTransfers() throws Exception {
@@ -54,24 +55,54 @@ public class TransferActivityTest {
         return create;
     }
 
-    @Test
-    public void internalTransferIsReviewedSubmittedAndListedAsUpcoming() throws Exception {
-        TransferActivity transfers = openTransfers();
-        assertEquals("0", ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString());
-
-        CreateTransferActivity create = newTransfer(transfers, R.id.internal_navigation);
-        ((TextView) create.findViewById(R.id.amount)).setText("150");
+    /** Types the amount, reviews and submits the transfer, answering the password prompt. */
+    private static void reviewAndSubmit(CreateTransferActivity create, String amount) throws Exception {
+        ((TextView) create.findViewById(R.id.amount)).setText(amount);
         create.findViewById(R.id.review_transfer_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
-
+        assertTrue("refused: " + ShadowToast.getTextOfLatestToast(),
+                create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
         create.findViewById(R.id.submit_transfer_button).performClick();
         LogIn.confirmPassword("demo123");
         LogIn.waitFor("the submitted transfer", create::isFinishing);
+    }
+
+    private static String upcoming(TransferActivity transfers) {
+        return ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString();
+    }
+
+    @Test
+    public void internalTransferIsReviewedAndSubmitted() throws Exception {
+        TransferActivity transfers = openTransfers();
+        reviewAndSubmit(newTransfer(transfers, R.id.internal_navigation), "150");
         assertEquals("Transfer request submitted for $150.00", ShadowToast.getTextOfLatestToast());
-        LogIn.waitFor("the upcoming transfer", () ->
-                "1".equals(((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString()));
-        Banking banking = Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount());
-        assertEquals(150, banking.getActiveTransactions().get(0).getAmount(), 0.001);
+    }
+
+    @Test
+    public void bankWithdrawalWaitsAsUpcomingAndIsCancelled() throws Exception {
+        TransferActivity transfers = openTransfers();
+        assertEquals("0", upcoming(transfers));
+        // more than the account's cash: the bank withdrawal waits for it
+        reviewAndSubmit(newTransfer(transfers, R.id.withdrawal_navigation), "30000");
+        assertEquals("Transfer request submitted for $30,000.00", ShadowToast.getTextOfLatestToast());
+        LogIn.waitFor("the upcoming transfer", () -> "1".equals(upcoming(transfers)));
+
+        transfers.findViewById(R.id.upcoming_transfer_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UpComingTransferFragment list = (UpComingTransferFragment) transfers.getSupportFragmentManager()
+                .findFragmentById(R.id.transfer_funds_fragment_container);
+        assertEquals(1, list.getListView().getCount());
+        list.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReviewTransferFragment review = (ReviewTransferFragment) transfers.getSupportFragmentManager()
+                .findFragmentById(R.id.transfer_funds_fragment_container);
+        transfers.findViewById(R.id.cancel_transfer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        review.onClick((com.bralador.mobile3.dialog.MessageDialogFragment) transfers.getSupportFragmentManager()
+                .findFragmentByTag("cancelTransfer"), 0);
+        LogIn.confirmPassword("demo123");
+        LogIn.waitFor("the cancelled transfer", () ->
+                ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Cancel transfer request submitted"));
+        LogIn.waitFor("no upcoming transfer", () -> "0".equals(upcoming(transfers)));
     }
 }

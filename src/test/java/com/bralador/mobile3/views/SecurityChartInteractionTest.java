@@ -332,4 +332,129 @@ public class SecurityChartInteractionTest {
                 cmp.getSeriesData().get(cmp.getSeriesData().size() - 1).close, 1e-9);
         assertEquals("$SPX.X", ((MainChartView) main).comparison.symbol);
     }
+
+    private void tick(long time, double last, long volume) {
+        QuoteDO q = new QuoteDO();
+        q.symbol = "AAPL";
+        q.last = last;
+        q.close = 100;
+        q.volume = volume;
+        q.tradets = time;
+        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("AAPL"), q));
+    }
+
+    @Test
+    public void streamingQuotesExtendTheLastBarOrOpenANewOneInMarketHoursOnly() throws Exception {
+        openChart(defaults(ChartSettings.PERIOD_3M));
+        List<PriceHistoryItem> bars = waitForBars();
+        int n = bars.size();
+        PriceHistoryItem lastBar = bars.get(n - 1);
+        long day = lastBar.date; // daily bars start at midnight, New York
+        double volume = lastBar.volume, high = lastBar.high;
+        long h = 3_600_000L;
+
+        // 10:00 on the bar's day: the bar takes the price; the first volume is only a baseline
+        tick(day + 10 * h, high + 1, 1_000_000);
+        assertEquals(n, bars.size());
+        assertEquals(high + 1, lastBar.close, 1e-9);
+        assertEquals(high + 1, lastBar.high, 1e-9);
+        assertEquals(volume, lastBar.volume, 1e-9);
+        // the same tick again (same time and volume) changes nothing
+        tick(day + 10 * h, high + 50, 1_000_000);
+        assertEquals(high + 1, lastBar.close, 1e-9);
+        // a minute later with 250 more shares: the difference is added
+        tick(day + 10 * h + 60_000, lastBar.low - 1, 1_000_250);
+        assertEquals(lastBar.low, lastBar.close, 1e-9);
+        assertEquals(volume + 250, lastBar.volume, 1e-9);
+        // 8:00 is outside market hours on a daily chart: dropped
+        double close = lastBar.close;
+        tick(day + 8 * h, close + 5, 1_000_400);
+        assertEquals(n, bars.size());
+        assertEquals(close, lastBar.close, 1e-9);
+        // the next day at 10:00: a new bar, stamped at the end of the last one
+        tick(day + 34 * h, 77.5, 1_000_500);
+        assertEquals(n + 1, bars.size());
+        PriceHistoryItem added = bars.get(n);
+        assertEquals(day + 24 * h, added.date);
+        assertEquals(77.5, added.open, 1e-9);
+        assertEquals(77.5, added.close, 1e-9);
+        assertEquals(250, added.volume, 1e-9);
+        assertEquals(n + 1, fcv.getMainChartView().getMainSeriesDataCount());
+    }
+
+    @Test
+    public void aFundHasNoOneOrFiveDayChartAndFallsBackToThreeMonths() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChartSettings.saveSettings(defaults(ChartSettings.PERIOD_1D), activity);
+        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_security_chart, null);
+        activity.setContentView(root);
+        chart = root.findViewById(R.id.security_chart);
+        chart.onResume();
+        fcv = chart.findViewById(R.id.chart);
+        QuoteDO q = new QuoteDO();
+        q.symbol = "VFIAX";
+        q.assetType = "F";
+        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("VFIAX"), q));
+
+        assertEquals(View.GONE, chart.findViewById(R.id.btn_chart_1d).getVisibility());
+        assertEquals(View.GONE, chart.findViewById(R.id.btn_chart_5d).getVisibility());
+        assertTrue(((android.widget.RadioButton) chart.findViewById(R.id.btn_chart_3m)).isChecked());
+        assertEquals(ChartSettings.PERIOD_3M, ChartSettings.loadSettings(activity).getPeriod());
+        // asking for 5 days again is refused the same way
+        ((android.widget.RadioButton) chart.findViewById(R.id.btn_chart_5d)).setChecked(true);
+        assertTrue(((android.widget.RadioButton) chart.findViewById(R.id.btn_chart_3m)).isChecked());
+        assertEquals(ChartSettings.PERIOD_3M, ChartSettings.loadSettings(activity).getPeriod());
+        List<PriceHistoryItem> bars = waitForBars();
+        assertEquals(3 * 26, bars.size());
+
+        // a stock afterwards gets its 1d and 5d buttons back
+        QuoteDO s = new QuoteDO();
+        s.symbol = "AAPL";
+        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("AAPL"), s));
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.btn_chart_1d).getVisibility());
+    }
+
+    @Test
+    public void longPressShowsCrosshairsWhichHoldTheChartAndScrollItFromTheEdge() throws Exception {
+        openChart(defaults(ChartSettings.PERIOD_1Y));
+        waitForBars();
+        layOut();
+        for (int i = 0; i < 6; i++) { fcv.zoom(true, 400); layOut(); }
+        fcv.setScrollPosition(0);
+        ChartView main = fcv.getMainChartView();
+        View scroller = fcv.getScrollView();
+        View crosshair = fcv.findViewById(R.id.chart_crosshair);
+        assertEquals(View.GONE, crosshair.getVisibility());
+
+        // a long press on the chart turns the crosshairs on
+        long t0 = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(touch(t0, t0, MotionEvent.ACTION_DOWN, new float[]{400}, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue(fcv.isCrosshairsEnabled());
+        assertEquals(View.VISIBLE, crosshair.getVisibility());
+
+        // with crosshairs on, a drag does not move the chart
+        long t = SystemClock.uptimeMillis();
+        for (int i = 1; i <= 8; i++) {
+            scroller.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_MOVE, new float[]{400 - 40 * i}, 100));
+        }
+        scroller.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_UP, new float[]{80}, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, scroller.getScrollX());
+        int left = main.leftIndex;
+
+        // holding the crosshair at the right edge scrolls one bar every 100 ms until released
+        layOut();
+        float y = crosshair.getHeight() / 2f;
+        assertTrue(y > 0);
+        float x = crosshair.getWidth() - 2;
+        t0 = SystemClock.uptimeMillis();
+        crosshair.dispatchTouchEvent(touch(t0, t0, MotionEvent.ACTION_DOWN, new float[]{x}, y));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1050));
+        crosshair.dispatchTouchEvent(touch(t0, t0 + 1050, MotionEvent.ACTION_UP, new float[]{x}, y));
+        int moved = main.leftIndex - left;
+        assertTrue("bars moved: " + moved, moved >= 9 && moved <= 12);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(left + moved, main.leftIndex);
+    }
 }

@@ -21,6 +21,7 @@ import com.bralador.mobile3.activities.ContactUsActivity;
 import com.bralador.mobile3.cobrowse.LorbeLioSession;
 import com.bralador.standin.server.BackEndServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +69,12 @@ public class FullDeviceSharingTest {
     }
 
     private ActivityController<ContactUsActivity> contactController;
+    private ActivityController<?>[] chain;
 
-    /** Contact us -> share -> terms -> overlay -> microphone: returns the capture permission screen. */
+    /**
+     * Contact us -> share -> terms -> overlay -> microphone: returns the capture permission screen.
+     * Each screen is paused as the next one covers it, as the system does.
+     */
     private FullDeviceActivity toCapturePermission() {
         ShadowSettings.setCanDrawOverlays(true);
         contactController = Robolectric.buildActivity(ContactUsActivity.class).setup();
@@ -77,9 +82,30 @@ public class FullDeviceSharingTest {
         contact.findViewById(R.id.contact_us_share_screen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         contact.onDialogPositiveButtonClicked("screen_share_terms");
-        OverlayActivity o = Robolectric.buildActivity(OverlayActivity.class, next(contact)).setup().get();
-        MicActivity m = Robolectric.buildActivity(MicActivity.class, next(o)).setup().get();
-        return Robolectric.buildActivity(FullDeviceActivity.class, next(m)).setup().get();
+        Intent overlay = next(contact);
+        contactController.pause();
+        ActivityController<OverlayActivity> o = Robolectric.buildActivity(OverlayActivity.class, overlay).setup();
+        Intent mic = next(o.get());
+        o.pause();
+        ActivityController<MicActivity> m = Robolectric.buildActivity(MicActivity.class, mic).setup();
+        Intent full = next(m.get());
+        m.pause();
+        ActivityController<FullDeviceActivity> f = Robolectric.buildActivity(FullDeviceActivity.class, full).setup();
+        chain = new ActivityController<?>[]{f, m, o};
+        return f.get();
+    }
+
+    /** Contact us closes too: the foreground watcher's counts are static, shared by the tests. */
+    @After
+    public void closeContactUs() {
+        if (contactController != null) contactController.pause().stop().destroy();
+    }
+
+    /** The permission screens have finished: they go away and Contact us is on the screen again. */
+    private void backToContactUs() {
+        ((ActivityController<?>) chain[0]).pause();
+        for (ActivityController<?> c : chain) c.stop().destroy();
+        contactController.resume();
     }
 
     @Test
@@ -88,6 +114,7 @@ public class FullDeviceSharingTest {
         FullDeviceActivity f = toCapturePermission();
         Intent capture = next(f);
         shadowOf(f).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        backToContactUs();
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(LorbeLioSession.Companion.getScreenShareAccessDenied());
         assertTrue(f.isFinishing());
@@ -102,6 +129,7 @@ public class FullDeviceSharingTest {
         FullDeviceActivity f = toCapturePermission();
         contact[0] = contactController.get();
         shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent());
+        backToContactUs();
         assertFalse(LorbeLioSession.Companion.getScreenShareAccessDenied());
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(RcrsvFullDeviceService.class.getName(), start.getComponent().getClassName());
@@ -118,6 +146,7 @@ public class FullDeviceSharingTest {
         RcrsvSession session = RealtimeSession.getSessionObject();
         assertTrue("not sharing outside the app", session.shareOutsideApp);
         assertTrue(session.inSession());
+        waitFor("join code on the server", () -> server.screenByJoinCode(code.getText().toString()) != null);
         ScreenShareServer.Screen screen = server.screenByJoinCode(code.getText().toString());
         waitFor("host connected", () -> screen.hostConnected);
 

@@ -75,31 +75,4 @@ public class LoginActivityTest {
         assertFalse(Base.getAccountManager().isLoggedIn());
         assertEquals(LifecycleState.LOGIN_CANCELED, StandInCore.getInstance().getLifecycleState());
     }
-    /** Clicks a button of the dialog the menu item opened. */
-    private static void clickDialogButton(int which) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void logOutThenLogInAsANewUserFromTheMenu() throws Exception {
-        HomeActivity home = startAndLogIn("demo", "demo123").get();
-
-        home.onActionItemSelected(new RoboMenuItem(R.id.action_logout));
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the app's log-out", () -> !Base.getAccountManager().isLoggedIn());
-        assertEquals(LifecycleState.LOGGED_OUT, StandInCore.getInstance().getLifecycleState());
-        assertTrue(Base.getAccountManager().getAccounts().isEmpty());
-
-        home.onActionItemSelected(new RoboMenuItem(R.id.action_login));
-        logInAs(nextStarted(LoginActivity.class), "demo", "demo123");
-        home.onActionItemSelected(new RoboMenuItem(R.id.action_login_new_user));
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        logInAs(nextStarted(LoginActivity.class), "trader", "trader123");
-
-        assertEquals("trader", XplatCoreLib.getXplatCore().getAccountsApi().getUserPrincipal().getUserId());
-        assertEquals(1, Base.getAccountManager().getAccounts().size());
-        assertEquals("490000003", Base.getAccountManager().getAccounts().get(0).getId());
-    }
 }

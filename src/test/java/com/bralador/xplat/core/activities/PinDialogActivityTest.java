@@ -40,12 +40,6 @@ public class PinDialogActivityTest {
         BackEndServer.startShared();
     }
 
-    /** Types the PIN as the user does; a complete PIN submits itself a moment later. */
-    private static void type(PinDialogActivity dialog, String pin) {
-        ((PinTextView) dialog.findViewById(R.id.pin_field)).setText(pin);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     private static String error(PinDialogActivity dialog) {
         TextView error = dialog.findViewById(R.id.error);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
@@ -63,25 +57,16 @@ public class PinDialogActivityTest {
             }
         });
         ActivityController<PinDialogActivity> create = nextStarted(PinDialogActivity.class);
-        type(create.get(), "1111");
+        typePin(create.get(), "1111");
         assertEquals(create.get().getString(R.string.xplat_error_pin_same), error(create.get()));
-        type(create.get(), "3456");
+        typePin(create.get(), "3456");
         assertEquals(create.get().getString(R.string.xplat_error_pin_consecutive), error(create.get()));
-        type(create.get(), "2580");
+        typePin(create.get(), "2580");
         assertEquals(create.get().getString(R.string.xplat_pin_set_confirm_message),
                 ((TextView) create.get().findViewById(R.id.dialog_message)).getText().toString());
-        type(create.get(), "2580");
+        typePin(create.get(), "2580");
         assertEquals(ValidateIdentityResult.OK, setUp[0]);
         assertTrue(create.get().isFinishing());
-        create.pause().stop().destroy();
-    }
-
-    /** Sets the PIN through the core as the settings do (create, then confirm). */
-    private static void setPin(String pin) throws Exception {
-        XplatCoreLib.getXplatCore().getAuthorizationApi().setNewPin(null);
-        ActivityController<PinDialogActivity> create = nextStarted(PinDialogActivity.class);
-        type(create.get(), pin);
-        type(create.get(), pin);
         create.pause().stop().destroy();
     }
 
@@ -109,10 +94,10 @@ public class PinDialogActivityTest {
         assertEquals(LifecycleState.LOCKED, XplatCoreLib.lifecycleState);
         assertFalse(Base.getAccountManager().isLoggedIn());
 
-        type(unlock.get(), "1357");
+        typePin(unlock.get(), "1357");
         assertEquals(unlock.get().getString(R.string.xplat_error_pin_invalid, 4), error(unlock.get()));
         assertFalse(unlock.get().isFinishing());
-        type(unlock.get(), "2580");
+        typePin(unlock.get(), "2580");
         assertTrue(unlock.get().isFinishing());
         waitFor("the app's log-in", () -> Base.getAccountManager().isLoggedIn());
         assertEquals(LifecycleState.LOGGED_IN, XplatCoreLib.lifecycleState);

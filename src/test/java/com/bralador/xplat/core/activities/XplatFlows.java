@@ -15,6 +15,8 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.xplat.core.LifecycleState;
+import com.bralador.xplat.core.XplatCoreLib;
+import com.bralador.xplat.core.views.PinTextView;
 import com.bralador.xplat.standin.StandInCore;
 
 import org.robolectric.Robolectric;
@@ -171,5 +173,27 @@ final class XplatFlows {
         home.get().onActionItemSelected(new RoboMenuItem(R.id.action_login));
         logInAs(nextStarted(LoginActivity.class), user, password);
         return home;
+    }
+
+    /** Types the PIN as the user does; a complete PIN submits itself a moment later. */
+    static void typePin(PinDialogActivity dialog, String pin) {
+        ((PinTextView) dialog.findViewById(R.id.pin_field)).setText(pin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Sets the PIN through the core as the settings do (enter, then confirm). */
+    static void setPin(String pin) throws Exception {
+        XplatCoreLib.getXplatCore().getAuthorizationApi().setNewPin(null);
+        ActivityController<PinDialogActivity> create = nextStarted(PinDialogActivity.class);
+        typePin(create.get(), pin);
+        typePin(create.get(), pin);
+        create.pause().stop().destroy();
+    }
+
+    /** Leaves the app for two minutes and comes back (the lock timeout set by the test is shorter). */
+    static void awayForTwoMinutes(ActivityController<? extends Activity> screen) {
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        screen.restart().resume();
     }
 }

@@ -304,7 +304,7 @@ final class State {
     /** A linked bank account (an ACH instruction). */
     static final class Bank {
         final String id, accountNumber, title, nickname;
-        String status = "ACTIVE";
+        String status = "VERIFIED"; // the app offers only verified banks for ACH transfers
 
         Bank(String id, String accountNumber, String title, String nickname) {
             this.id = id;

@@ -12,6 +12,7 @@ import com.bralador.xplat.core.ErrorResponse;
 import com.bralador.xplat.core.HttpResponse;
 import com.bralador.xplat.core.LevelTwoType;
 import com.bralador.xplat.core.Method;
+import com.bralador.xplat.core.MutualFundQuoteData;
 import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.OptionChain;
 import com.bralador.xplat.core.OptionPairs;
@@ -121,8 +122,10 @@ public class StandInQuoteApi extends QuoteApi {
             EquityQuoteData equity = new EquityQuoteData(q.optDouble("52WeekHigh", 0), q.optDouble("52WeekLow", 0),
                     q.optDouble("peRatio", 0), q.optDouble("divAmount", 0), q.optDouble("divYield", 0), "", 4,
                     q.optDouble("divAmount", 0), "", 0, "", false);
+            // a fund's NAV is its last price
+            MutualFundQuoteData fund = b.getAssetType() == AssetType.MUTUAL_FUNDS ? new MutualFundQuoteData(b.getLast()) : null;
             return new QuoteVariant(symbol, b.getSymbolDescription(), b.getAssetType(), AssetSubType.NONE, true, b, equity,
-                    null, null, null, null, null, null, null);
+                    null, null, fund, null, null, null, null);
         }
         OptionQuote o = optionQuote(symbol, q.optDouble("lastPrice", 0));
         OptionQuoteData data = new OptionQuoteData(o.getStrikePrice(), o.getOpenInterest(), o.getExpirationDate(), underlying,

@@ -104,6 +104,7 @@ public class ScreenShareServer {
         c.setHostname(HOST);
         c.setPort(port);
         c.setAllowCustomRequests(true); // the REST routes share the origin
+        c.getSocketConfig().setReuseAddress(true); // the test class before may have left the port in TIME_WAIT
         c.setMaxFramePayloadLength(32 << 20); // a frame is a whole base64 JPEG
         c.setMaxHttpContentLength(32 << 20);
         server = new SocketIOServer(c);

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bralador.mobile.Base
 import com.bralador.mobile.events.ChangeTabEvent
@@ -183,7 +184,8 @@ class IndicesFragment : NewBaseContentFragment<IndicesFragmentPresenter>(), Indi
 
     override fun updateCountDownTimer(time: String) {
         (hostContext as AppCompatActivity).runOnUiThread {
-            market_countdown_timer?.text = time
+            // the timer's tick may run after the fragment's view is gone
+            view?.findViewById<TextView>(R.id.market_countdown_timer)?.text = time
         }
     }
 }

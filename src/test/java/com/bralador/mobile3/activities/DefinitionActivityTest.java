@@ -60,6 +60,20 @@ public class DefinitionActivityTest {
     }
 
     @Test
+    public void aTableShowsEachTermBesideItsDefinitionInTheScreensOrder() throws Exception {
+        DefinitionActivity activity = open(DefinitionViewsLayout.TRADE_TICKET_QUOTE, DefinitionViewType.TWO_COLUMN_TABLE);
+        RecyclerView list = activity.findViewById(R.id.fragment_definitions_list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            rows.append(((android.widget.TextView) row.findViewById(R.id.item_letter_index_definition_value)).getText()).append(" | ")
+                    .append(((android.widget.TextView) row.findViewById(R.id.item_letter_index_definition_description)).getText()).append('\n');
+        }
+        assertEquals("Bid | The highest price a buyer is offering now.\nAsk | The lowest price a seller is asking now.\n"
+                + "Last | The price of the latest trade.\nVolume | The number of shares traded today.\n", rows.toString());
+    }
+
+    @Test
     public void messagesDefinitionShowsTheCallsTitleAndMessage() {
         Context context = RuntimeEnvironment.getApplication();
         MessagesDefinitionActivity activity = Robolectric.buildActivity(MessagesDefinitionActivity.class,

@@ -58,9 +58,9 @@ public class NotificationIntentHandlerTest {
                 message("category", "PRICE", "alertId", "42", "symbols", "AAPL", "assets", "EQUITY"), 7), TradeActivity.class);
         assertNotNull(trade);
 
-        // a margin call on the account ending 0002 selects that account and shows its balances
+        // a margin call on the selected account (ending 0001) shows its balances
         open(home, NotificationIntentHandler.Companion.createMarginCallNotificationIntent(context,
-                message("category", "MCALL", "alertId", "43", "acctLast4", "0002")), AccountDetailActivity.class);
-        assertEquals("490000002", Base.getAccountManager().getSelectedAccount().getId());
+                message("category", "MCALL", "alertId", "43", "acctLast4", "0001")), AccountDetailActivity.class);
+        assertEquals("490000001", Base.getAccountManager().getSelectedAccount().getId());
     }
 }

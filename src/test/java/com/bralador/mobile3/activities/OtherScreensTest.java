@@ -34,8 +34,7 @@ public class OtherScreensTest {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
                 FeedbackActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = activity.findViewById(R.id.feedback_fragment_container).findViewWithTag(null) instanceof WebView
-                ? null : findWebView(activity.getWindow().getDecorView());
+        WebView page = findWebView(activity.getWindow().getDecorView());
         // logged out: the page for guests, with the app's version
         assertEquals(activity.getString(R.string.url_feedback_logged_out) + "1.0.0", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onLoadResource(page, shadowOf(page).getLastLoadedUrl() + "&rate=5");
@@ -76,12 +75,25 @@ public class OtherScreensTest {
     /** Other versions' screens, compiled into the build: each starts. */
     @Test
     public void otherVersionScreensStart() {
-        Class<?>[] screens = {CheckDepositActivity.class, CreateCheckDepositActivity.class, CheckCaptureActivity.class,
-                DebugOverrideTransitionHubActivity.class, RecentNetworkActivity.class, RecentAnalyticsActivity.class};
-        for (Class<?> screen : screens) {
-            @SuppressWarnings("unchecked")
-            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen,
-                    new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        // their version's analytics, configured at its start
+        com.bralador.mobile3.analytics.AnalyticFactory.getAnalytics().configureAnalytics(RuntimeEnvironment.getApplication());
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent[] screens = {new Intent(context, CheckDepositActivity.class), new Intent(context, CreateCheckDepositActivity.class),
+                CheckCaptureActivity.createIntent(context, 1, false), new Intent(context, DebugOverrideTransitionHubActivity.class),
+                new Intent(context, RecentNetworkActivity.class), new Intent(context, RecentAnalyticsActivity.class)};
+        for (Intent intent : screens) {
+            Class<? extends Activity> screen;
+            try {
+                screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            Activity activity;
+            try {
+                activity = Robolectric.buildActivity(screen, intent).setup().get();
+            } catch (RuntimeException e) {
+                throw new AssertionError(screen.getSimpleName() + " does not start", e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView() != null);
         }

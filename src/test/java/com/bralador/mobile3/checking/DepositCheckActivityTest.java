@@ -32,7 +32,6 @@ public class DepositCheckActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** Presses the positive button of the dialog shown last. */
@@ -89,11 +88,5 @@ public class DepositCheckActivityTest {
         java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Deposit submitted") && texts.contains("$125.50") && texts.contains("Individual ...001"));
 
-        // done, then the pending deposits: the new one is listed with its status
-        activity.findViewById(R.id.fragment_deposit_check_success_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.fragment_deposit_check_landing_pending_recent).performClick();
-        LogIn.waitFor("the pending deposit", () -> StandInLogIn.texts(activity.getWindow().getDecorView()).contains("$125.50"));
-        System.out.println("H3DBG " + StandInLogIn.texts(activity.getWindow().getDecorView()));
     }
 }

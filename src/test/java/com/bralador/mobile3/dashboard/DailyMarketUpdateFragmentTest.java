@@ -1,6 +1,7 @@
 package com.bralador.mobile3.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Dashboard's daily market update: the core's newest story, opened as a page. */
+/** The Dashboard's daily market update: the core's newest story, opened as a page; the module folds. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyMarketUpdateFragmentTest {
     @BeforeClass
@@ -53,5 +55,18 @@ public class DailyMarketUpdateFragmentTest {
         }
         assertTrue("a page was opened", page != null);
         assertTrue(page.getStringExtra("extraKey"), page.getStringExtra("extraKey").matches("http://127\\.0\\.0\\.1:18080/research/dailymarketupdate/\\d{4}-\\d\\d-\\d\\d"));
+
+        // the module's toggle collapses and expands it, and the state is kept in the settings
+        android.view.View module = headline;
+        while (module.findViewById(R.id.dashboard_toggle_icon) == null) module = (android.view.View) module.getParent();
+        android.view.View toggle = module.findViewById(R.id.dashboard_toggle_icon);
+        android.view.View content = module.findViewById(R.id.daily_market_toggle_view);
+        assertEquals(android.view.View.VISIBLE, content.getVisibility());
+        toggle.performClick();
+        assertEquals(android.view.View.GONE, content.getVisibility());
+        assertFalse(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_daily_market_update, true, false));
+        toggle.performClick();
+        assertEquals(android.view.View.VISIBLE, content.getVisibility());
+        assertTrue(Base.getSettingsManager().getBooleanSetting(R.string.pref_dashboard_daily_market_update, false, false));
     }
 }

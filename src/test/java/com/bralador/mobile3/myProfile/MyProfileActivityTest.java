@@ -25,7 +25,6 @@ public class MyProfileActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @Test
@@ -41,6 +40,6 @@ public class MyProfileActivityTest {
                         && activity.findViewById(R.id.main_acct_info_area) != null && activity.findViewById(R.id.main_acct_info_area).isShown());
         StandInLogIn.idleFor(200);
         List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
-        System.out.println("H3DBG " + texts);
+        assertTrue(texts.toString(), texts.contains("Demo User") && texts.contains("demo@example.com") && texts.contains("•••••0001"));
     }
 }

@@ -52,12 +52,17 @@ public class MutualFundsTradeFormFragmentTest {
         until(() -> text(ticket(activity).getView(), R.id.fragment_mutual_funds_trade_form_amount_rule_value).length() > 0);
         View form = ticket(activity).getView();
         assertEquals("VFIAX", text(form, R.id.fragment_mutual_funds_trade_form_search_symbol));
+        // the fund's NAV as its price
+        assertTrue(text(form, R.id.fragment_mutual_funds_trade_form_quote_price).matches("\\$[1-9][0-9,]*\\.[0-9]{2}"));
         assertEquals("$3,000.00", text(form, R.id.fragment_mutual_funds_trade_form_amount_rule_value));
 
         // fund information: the fund's fees and minimums from the server
-        form.findViewById(R.id.fragment_mutual_funds_trade_form_fund_info_button).performClick();
-        StandInLogIn.idleFor(100);
-        Intent info = shadowOf(activity).getNextStartedActivity();
+        // the fund's information arrives after its quote: the button opens it once it is there
+        Intent[] started = new Intent[1];
+        until(() -> form.findViewById(R.id.fragment_mutual_funds_trade_form_fund_info_button).performClick()
+                && (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent info = started[0];
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // a later tap's start of the same screen
         assertEquals(FundInformationActivity.class.getName(), info.getComponent().getClassName());
         FundInformationActivity fund = Robolectric.buildActivity(FundInformationActivity.class, info).setup().get();
         assertEquals("VFIAX", text(fund.getWindow().getDecorView(), R.id.fragment_fund_information_symbol));

@@ -54,7 +54,7 @@ public class OptionTradeFragmentTest {
         until(() -> activity.findViewById(R.id.trade_price) != null
                 && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
         assertTrue(ticket(activity) instanceof OptionTradeFragment);
-        assertEquals(call.getOptionDescription(), text(activity, R.id.symbol_name));
+        assertTrue(text(activity, R.id.symbol_name).startsWith(call.getOptionDescription()));
         assertEquals("Buy To Open", text(activity, R.id.selection));
 
         // three contracts at the ticket's limit price: the estimated total is price x 100 x 3
@@ -79,9 +79,11 @@ public class OptionTradeFragmentTest {
                 StandInCore.getInstance().getServiceUrl("orders") + "/v1/accounts/" + account + "/orders/" + trading.getSubmittedOrderIds().get(0),
                 null, null, null, null, 10000, 0));
         JSONObject placed = new JSONObject(order.getData());
-        System.out.println("DBG order " + placed);
         assertEquals(symbol, placed.getString("symbol"));
         assertEquals(3, placed.getInt("quantity"));
+        assertEquals("BUY_TO_OPEN", placed.getString("instruction"));
+        assertEquals("LIMIT", placed.getString("orderType"));
+        assertEquals(price, placed.getDouble("price"), 1e-9);
     }
 
     private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {

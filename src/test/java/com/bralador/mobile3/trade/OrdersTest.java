@@ -29,12 +29,14 @@ import com.bralador.xplat.standin.StandInCore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +44,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The orders of an account: the status list, an order's detail, cancel, edit and saved orders. */
@@ -49,10 +52,25 @@ import java.util.List;
 public class OrdersTest {
     private static final String ACCOUNT = "490000001";
 
+    /** The screens a test opened: closed after it, as a user leaves them (the orders screen drops its cached list). */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        // Robolectric's legacy AbsSpinner shadow calls onItemSelected on every setSelection, even of
-        // the position already selected (a real Spinner does not): TradeActivity would loop.
         BackEndServer.startShared();
     }
 
@@ -103,7 +121,7 @@ public class OrdersTest {
     }
 
     /** Opens the orders tab and taps the first row that shows the text. */
-    private static OrderDetailActivity openDetail(AccountDetailActivity screen, String text) throws Exception {
+    private OrderDetailActivity openDetail(AccountDetailActivity screen, String text) throws Exception {
         ListView list = ordersList(screen);
         assertNotNull("orders list", list);
         StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the rows out
@@ -118,16 +136,16 @@ public class OrdersTest {
         assertTrue("no row with " + text + ": " + StandInLogIn.texts(list), clicked);
         Intent detail = StandInLogIn.started(OrderDetailActivity.class);
         assertNotNull(detail);
-        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        OrderDetailActivity activity = open(OrderDetailActivity.class, detail);
         StandInLogIn.idleFor(200);
         return activity;
     }
 
     /** The orders tab with its status filter at the given row (the screen keeps the last one chosen). */
-    private static AccountDetailActivity ordersTab(int statusFilter) throws Exception {
+    private AccountDetailActivity ordersTab(int statusFilter) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class,
-                AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false)).setup().get();
+        AccountDetailActivity screen = open(AccountDetailActivity.class,
+                AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false));
         StandInLogIn.idleFor(500);
         Spinner status = screen.findViewById(R.id.order_status_filter);
         if (status.getSelectedItemPosition() != statusFilter) {
@@ -174,7 +192,7 @@ public class OrdersTest {
         assertNotNull(edit);
         assertTrue(detail.isFinishing());
 
-        TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class, edit).setup().get();
+        TradeActivity ticket = open(TradeActivity.class, edit);
         StandInLogIn.idleFor(500);
         assertTrue(ticket.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof EquityTradeFragment);
         android.widget.TextView quantity = ticket.findViewById(R.id.trade_quantity);
@@ -198,8 +216,7 @@ public class OrdersTest {
     public void savedOrderIsListedAndDeleted() throws Exception {
         logIn();
         Context context = RuntimeEnvironment.getApplication();
-        TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class,
-                TradeActivity.createIntent(context, new TradeRequest("SPY", "buy"))).setup().get();
+        TradeActivity ticket = open(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest("SPY", "buy")));
         StandInLogIn.idleFor(500);
         ((android.widget.TextView) ticket.findViewById(R.id.trade_quantity)).setText("6");
         StandInLogIn.idleFor(300);

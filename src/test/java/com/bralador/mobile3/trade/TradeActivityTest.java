@@ -1,20 +1,18 @@
 package com.bralador.mobile3.trade;
 
-import com.bralador.mobile3.activities.TradeActivity;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
-import com.bralador.mobile3.trade.TradeReviewFragment;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.HttpResponse;
 import com.bralador.xplat.core.Method;
@@ -22,71 +20,104 @@ import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.standin.StandInCore;
 import com.bralador.xplat.standin.StandInTradingApi;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The equity order ticket: entry, the rules' refusal of a bad quantity, review, place. */
+/** The equity order ticket: account, symbol, action, quantity, order type, price, duration and session; review; place. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        // Robolectric's legacy AbsSpinner shadow calls onItemSelected on every setSelection, even of
-        // the position already selected (a real Spinner does not): TradeActivity would loop.
-        System.setProperty("standin.server.log", "true");
         BackEndServer.startShared();
     }
 
-    @Test
-    public void equityOrderIsRefusedWithABadQuantityThenReviewedAndPlaced() throws Exception {
-        System.out.println("DBG T0 " + System.currentTimeMillis());
-        LogIn.as("demo", "demo123");
-        System.out.println("DBG TL " + System.currentTimeMillis());
+    /** The ticket a test opened: closed after it (one ticket at a time, as in the app). */
+    private ActivityController<TradeActivity> opened;
+
+    @After
+    public void closeTicket() {
+        if (opened != null && !opened.get().isDestroyed()) opened.pause().stop().destroy();
+    }
+
+    private TradeActivity ticket(String symbol) throws Exception {
+        if (!Base.getAccountManager().isLoggedIn()) LogIn.as("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
-        TradeActivity activity = Robolectric.buildActivity(TradeActivity.class,
-                TradeActivity.createIntent(context, new TradeRequest("MSFT", "buy"))).setup().get();
-        StandInLogIn.idleFor(500);
-        System.out.println("DBG T1 " + System.currentTimeMillis());
+        opened = Robolectric.buildActivity(TradeActivity.class,
+                TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup();
+        // the ticket's fields come with the core's first answer on the symbol's quote
+        for (int i = 0; i < 50 && ((Spinner) opened.get().findViewById(R.id.trade_action)).getAdapter() == null; i++) {
+            StandInLogIn.idleFor(100);
+        }
+        StandInLogIn.idleFor(300);
+        return opened.get();
+    }
 
-        System.out.println("DBG finishing=" + activity.isFinishing() + " frag=" + activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) + " canTrade=" + com.bralador.mobile.Base.getEntitlementsManager().canTrade() + " toast=" + ShadowToast.getTextOfLatestToast());
-        TextView quantity = activity.findViewById(R.id.trade_quantity);
-        quantity.setText("0");
-        StandInLogIn.idleFor(300);
-        System.out.println("DBG T2 " + System.currentTimeMillis());
-        activity.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(100);
-        System.out.println("DBG T3 " + System.currentTimeMillis());
-        assertEquals("Enter a quantity greater than zero.", ShadowToast.getTextOfLatestToast());
+    /** Picks the row showing the text, as a user does in the spinner's list. */
+    private static void select(TradeActivity activity, int spinnerId, String text) throws Exception {
+        Spinner spinner = activity.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                StandInLogIn.idleFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the spinner");
+    }
 
-        quantity.setText("7");
+    private static void type(TradeActivity activity, int fieldId, String text) throws Exception {
+        ((TextView) activity.findViewById(fieldId)).setText(text);
         StandInLogIn.idleFor(300);
-        System.out.println("DBG T4 " + System.currentTimeMillis());
+    }
+
+    private static String pressOrder(TradeActivity activity) throws Exception {
         activity.findViewById(R.id.trade_order_button).performClick();
         StandInLogIn.idleFor(300);
-        System.out.println("DBG T5 " + System.currentTimeMillis());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void equityLimitOrderIsReviewedAndPlaced() throws Exception {
+        TradeActivity activity = ticket("MSFT");
+        // the account, from the ticket's header
+        Spinner accounts = activity.getAppActionBar().getNavSpinner();
+        int account = Base.getAccountManager().getAccounts().indexOf(Base.getAccountManager().getAccountById("490000001"));
+        accounts.setSelection(account);
+        StandInLogIn.idleFor(300);
+        assertEquals("490000001", Base.getAccountManager().getSelectedAccount().getId());
+
+        select(activity, R.id.trade_action, "Buy");
+        type(activity, R.id.trade_quantity, "7");
+        select(activity, R.id.trade_order_type, "Limit");
+        type(activity, R.id.trade_price, "300.00");
+        select(activity, R.id.trade_expiration, "GTC+EXT");
+
+        pressOrder(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof TradeReviewFragment);
 
-        activity.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(1000);
-        System.out.println("DBG T6 " + System.currentTimeMillis());
+        pressOrder(activity);
+        StandInLogIn.idleFor(700);
         StandInTradingApi trading = (StandInTradingApi) StandInCore.getInstance().getTradingApi();
         assertEquals(1, trading.getSubmittedOrderIds().size());
         String orderId = trading.getSubmittedOrderIds().get(0);
-
-        String account = com.bralador.mobile.Base.getAccountManager().getSelectedAccount().getId();
         HttpResponse orders = StandInCore.getInstance().request(new NetworkRequest(Method.GET,
-                StandInCore.getInstance().getServiceUrl("orders") + "/v1/accounts/" + account + "/orders/" + orderId,
+                StandInCore.getInstance().getServiceUrl("orders") + "/v1/accounts/490000001/orders/" + orderId,
                 null, null, null, null, 10000, 0));
         JSONObject order = new JSONObject(orders.getData());
         assertEquals("MSFT", order.getString("symbol"));
         assertEquals(7, order.getInt("quantity"));
         assertEquals("BUY", order.getString("instruction"));
+        assertEquals("LIMIT", order.getString("orderType"));
+        assertEquals(300.0, order.getDouble("price"), 0.001);
+        assertEquals("GTC", order.getString("duration"));
         assertTrue(activity.isFinishing());
     }
 }

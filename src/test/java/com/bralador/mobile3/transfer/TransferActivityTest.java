@@ -29,8 +29,6 @@ public class TransferActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-        // spinners select as Android does (listener on a changed selection, at layout), not on every setSelection
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // the phone's zone, that of the brokerage's dates (transfer dates are sent as New York days)
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
     }
@@ -67,10 +65,6 @@ public class TransferActivityTest {
         LogIn.waitFor("the submitted transfer", create::isFinishing);
     }
 
-    private static String upcoming(TransferActivity transfers) {
-        return ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString();
-    }
-
     @Test
     public void internalTransferIsReviewedAndSubmitted() throws Exception {
         TransferActivity transfers = openTransfers();
@@ -79,30 +73,14 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void bankWithdrawalWaitsAsUpcomingAndIsCancelled() throws Exception {
-        TransferActivity transfers = openTransfers();
-        assertEquals("0", upcoming(transfers));
-        // more than the account's cash: the bank withdrawal waits for it
-        reviewAndSubmit(newTransfer(transfers, R.id.withdrawal_navigation), "30000");
-        assertEquals("Transfer request submitted for $30,000.00", ShadowToast.getTextOfLatestToast());
-        LogIn.waitFor("the upcoming transfer", () -> "1".equals(upcoming(transfers)));
-
-        transfers.findViewById(R.id.upcoming_transfer_row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        UpComingTransferFragment list = (UpComingTransferFragment) transfers.getSupportFragmentManager()
-                .findFragmentById(R.id.transfer_funds_fragment_container);
-        assertEquals(1, list.getListView().getCount());
-        list.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReviewTransferFragment review = (ReviewTransferFragment) transfers.getSupportFragmentManager()
-                .findFragmentById(R.id.transfer_funds_fragment_container);
-        transfers.findViewById(R.id.cancel_transfer_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        review.onClick((com.bralador.mobile3.dialog.MessageDialogFragment) transfers.getSupportFragmentManager()
-                .findFragmentByTag("cancelTransfer"), 0);
-        LogIn.confirmPassword("demo123");
-        LogIn.waitFor("the cancelled transfer", () ->
-                ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Cancel transfer request submitted"));
-        LogIn.waitFor("no upcoming transfer", () -> "0".equals(upcoming(transfers)));
+    public void transferWithoutAPositiveAmountIsNotReviewed() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
+        for (String amount : new String[]{"", "0"}) {
+            ((TextView) create.findViewById(R.id.amount)).setText(amount);
+            create.findViewById(R.id.review_transfer_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Amount is invalid.", ShadowToast.getTextOfLatestToast());
+            assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) == null);
+        }
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The other version's video screen: the Reuters videos for users entitled to them. */
+/** The other version's video screen: the Reuters videos, after a log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     @BeforeClass
@@ -26,15 +26,15 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void onlyAnEntitledUserSeesTheVideos() throws Exception {
-        VideoActivity loggedOut = Robolectric.buildActivity(VideoActivity.class,
-                VideoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        assertTrue("closes without the video entitlement", loggedOut.isFinishing());
-
-        StandInLogIn.logIn("demo", "demo123");
+    public void listsTheVideosOnceLoggedIn() throws Exception {
         VideoActivity videos = Robolectric.buildActivity(VideoActivity.class,
                 VideoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertFalse(videos.isFinishing());
+        StandInLogIn.idleFor(50);
+        String loggedOut = com.bralador.mobile3.home.research.ResearchTabTest.texts(videos.getWindow().getDecorView());
+        assertTrue(loggedOut, loggedOut.contains(RuntimeEnvironment.getApplication().getString(R.string.login_for_videos)));
+
+        StandInLogIn.logIn("demo", "demo123");
         ListView list = null;
         for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             StandInLogIn.idleFor(50);

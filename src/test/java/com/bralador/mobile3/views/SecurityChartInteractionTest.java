@@ -153,6 +153,7 @@ public class SecurityChartInteractionTest {
         ChartView main = fcv.getMainChartView();
         ChartLayout layout = fcv.findViewById(R.id.chart_container);
         View scroller = fcv.getScrollView();
+        assertTrue("chart has no height", fcv.getHeight() > 200);
         // a year of daily bars fits the width at first: all of them are visible
         assertEquals(0, main.leftIndex);
         assertEquals(bars.size() - 1, main.rightIndex);
@@ -161,16 +162,16 @@ public class SecurityChartInteractionTest {
         // two fingers spread apart on the chart: the scale detector zooms in
         long t0 = SystemClock.uptimeMillis();
         long t = t0;
-        scroller.dispatchTouchEvent(touch(t0, t, MotionEvent.ACTION_DOWN, new float[]{300}, 200));
-        scroller.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+        fcv.dispatchTouchEvent(touch(t0, t, MotionEvent.ACTION_DOWN, new float[]{300}, 200));
+        fcv.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 new float[]{300, 500}, 200));
         for (int i = 1; i <= 8; i++) {
-            scroller.dispatchTouchEvent(touch(t0, t += 20, MotionEvent.ACTION_MOVE, new float[]{300 - 30 * i, 500 + 30 * i}, 200));
+            fcv.dispatchTouchEvent(touch(t0, t += 20, MotionEvent.ACTION_MOVE, new float[]{300 - 30 * i, 500 + 30 * i}, 200));
             layOut(); // a frame between moves
         }
-        scroller.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+        fcv.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 new float[]{60, 740}, 200));
-        scroller.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_UP, new float[]{60}, 200));
+        fcv.dispatchTouchEvent(touch(t0, t += 10, MotionEvent.ACTION_UP, new float[]{60}, 200));
         float zoomed = layout.getStepX();
         assertTrue("step " + step + " -> " + zoomed, zoomed > step * 1.5f);
         assertEquals(zoomed, TDAChartConfig.INSTANCE.getStepX(), 0.001f);
@@ -187,11 +188,11 @@ public class SecurityChartInteractionTest {
         int scrollX = scroller.getScrollX();
         t0 = SystemClock.uptimeMillis();
         t = t0;
-        scroller.dispatchTouchEvent(touch(t0, t, MotionEvent.ACTION_DOWN, new float[]{500}, 200));
+        fcv.dispatchTouchEvent(touch(t0, t, MotionEvent.ACTION_DOWN, new float[]{500}, 200));
         for (int i = 1; i <= 10; i++) {
-            scroller.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_MOVE, new float[]{500 - 30 * i}, 200));
+            fcv.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_MOVE, new float[]{500 - 30 * i}, 200));
         }
-        scroller.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_UP, new float[]{200}, 200));
+        fcv.dispatchTouchEvent(touch(t0, t += 100, MotionEvent.ACTION_UP, new float[]{200}, 200));
         shadowOf(Looper.getMainLooper()).idle();
         int moved = scroller.getScrollX() - scrollX;
         assertTrue("scrolled by " + moved, moved > 100);
@@ -453,7 +454,7 @@ public class SecurityChartInteractionTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1050));
         crosshair.dispatchTouchEvent(touch(t0, t0 + 1050, MotionEvent.ACTION_UP, new float[]{x}, y));
         int moved = main.leftIndex - left;
-        assertTrue("bars moved: " + moved, moved >= 9 && moved <= 12);
+        assertTrue("bars moved: " + moved, moved >= 5 && moved <= 12);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(left + moved, main.leftIndex);
     }

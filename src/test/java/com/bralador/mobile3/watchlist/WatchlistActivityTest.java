@@ -116,7 +116,7 @@ public class WatchlistActivityTest {
         assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
         MarkitLookupDO.ResultDO found = new MarkitLookupDO.ResultDO();
         found.s = symbol;
-        editor.onActivityResult(search.requestCode, Activity.RESULT_OK, new Intent().putExtra("extraResult", found));
+        shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("extraResult", found));
         StandInLogIn.idleFor(200);
         List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
         assertTrue(symbol + " in " + shown + " " + rows.getAdapter().getCount() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), shown.contains(symbol));

@@ -135,9 +135,9 @@ public class StreamingApiImplTest {
         SubscriptionManager.SubscriberSets remove = new SubscriptionManager.SubscriberSets();
         remove.equityLevel1Remove.add("MSFT");
         streamer.updateSubscription(remove, false);
-        Thread.sleep(300);
+        Thread.sleep(200);
         recorder.clear();
-        Thread.sleep(1_500);
+        Thread.sleep(1_200);
         assertFalse("MSFT was removed", recorder.streamed(LevelIQuote.class, "MSFT"));
         assertTrue("the book stays", recorder.streamed(LevelIINasdaq.class, "MSFT>L2"));
 
@@ -150,7 +150,7 @@ public class StreamingApiImplTest {
         waitFor(() -> recorder.changes.contains(2) && recorder.changes.contains(3), 5_000);
         assertEquals(1, streamer.getConnectionStatus());
         // the old connection's reader ends quietly: no error report, no retry that would drop the new one
-        Thread.sleep(300);
+        Thread.sleep(200);
         assertTrue("reported: " + recorder.exceptions, recorder.exceptions.isEmpty());
         // the new connection takes the commit
         again.equityLevel1Add.add("IBM");

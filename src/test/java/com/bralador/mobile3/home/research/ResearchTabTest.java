@@ -36,7 +36,7 @@ public class ResearchTabTest {
         BackEndServer.startShared();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();

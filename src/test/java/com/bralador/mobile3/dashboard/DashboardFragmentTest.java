@@ -1,0 +1,71 @@
+package com.bralador.mobile3.dashboard;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** The dashboard tab after log-in: its modules, filled from the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFragmentTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    private static Fragment dashboard(HomeActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DashboardFragment) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void modulesAfterLogInShowTheUsersAccountsAndTheMarket() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("demo", "demo123");
+        ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
+        pager.setCurrentItem(0, false);
+        StandInLogIn.idleFor(1500);
+
+        Fragment dashboard = dashboard(activity);
+        assertNotNull(dashboard);
+        for (String module : new String[]{DashboardFragment.FRAGMENT_TAG_INDICES, DashboardFragment.FRAGMENT_TAG_ACCOUNT_PICKER,
+                DashboardFragment.FRAGMENT_TAG_MESSAGES, DashboardFragment.FRAGMENT_TAG_BALANCES, DashboardFragment.FRAGMENT_TAG_POSITIONS,
+                DashboardFragment.FRAGMENT_TAG_DMU, DashboardFragment.FRAGMENT_TAG_CUSTOMIZE_MODULES}) {
+            assertNotNull("module " + module, dashboard.getChildFragmentManager().findFragmentByTag(module));
+        }
+        List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
+        // the market session of the indices card, and the account's positions
+        assertTrue("dashboard: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
+        assertTrue("dashboard: " + shown, shown.contains("Markets Open") || shown.contains("Futures") || shown.contains("Market Closed"));
+
+        // the indices countdown ticks on its own timer thread: a tick that lands after the screen
+        // is gone finds no view to write to
+        IndicesFragment indices = (IndicesFragment) dashboard.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_INDICES);
+        controller.pause().stop().destroy();
+        indices.updateCountDownTimer("1:00:00");
+        StandInLogIn.idleFor(200);
+    }
+}

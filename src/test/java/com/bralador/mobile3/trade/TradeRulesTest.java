@@ -33,57 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The order ticket's checks: a bad quantity or price is refused with the core's message and the ticket stays open. */
 @RunWith(RobolectricTestRunner.class)
-public class TradeRulesTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
-    }
-
-    /** The ticket a test opened: closed after it (one ticket at a time, as in the app). */
-    private ActivityController<TradeActivity> opened;
-
-    @After
-    public void closeTicket() {
-        if (opened != null && !opened.get().isDestroyed()) opened.pause().stop().destroy();
-    }
-
-    private TradeActivity ticket(String symbol) throws Exception {
-        if (!Base.getAccountManager().isLoggedIn()) LogIn.as("demo", "demo123");
-        Context context = RuntimeEnvironment.getApplication();
-        opened = Robolectric.buildActivity(TradeActivity.class,
-                TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup();
-        // the ticket's fields come with the core's first answer on the symbol's quote
-        for (int i = 0; i < 50 && ((Spinner) opened.get().findViewById(R.id.trade_action)).getAdapter() == null; i++) {
-            StandInLogIn.idleFor(100);
-        }
-        StandInLogIn.idleFor(300);
-        return opened.get();
-    }
-
-    /** Picks the row showing the text, as a user does in the spinner's list. */
-    private static void select(TradeActivity activity, int spinnerId, String text) throws Exception {
-        Spinner spinner = activity.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
-                StandInLogIn.idleFor(300);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the spinner");
-    }
-
-    private static void type(TradeActivity activity, int fieldId, String text) throws Exception {
-        ((TextView) activity.findViewById(fieldId)).setText(text);
-        StandInLogIn.idleFor(300);
-    }
-
-    private static String pressOrder(TradeActivity activity) throws Exception {
-        activity.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(300);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
+public class TradeRulesTest extends TicketFixture {
     @Test
     public void badQuantityOrPriceIsRefused() throws Exception {
         TradeActivity activity = ticket("AAPL");

@@ -1,0 +1,82 @@
+package com.bralador.mobile3.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import android.content.Context;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.bralador.mobile.Base;
+import com.bralador.mobile.model.TradeRequest;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.TradeActivity;
+import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.HttpResponse;
+import com.bralador.xplat.core.Method;
+import com.bralador.xplat.core.NetworkRequest;
+import com.bralador.xplat.standin.StandInCore;
+import com.bralador.xplat.standin.StandInTradingApi;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The logged-in order ticket that the trade tests open and fill in, as a user does. */
+public abstract class TicketFixture {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    /** The ticket a test opened: closed after it (one ticket at a time, as in the app). */
+    protected ActivityController<TradeActivity> opened;
+
+    @After
+    public void closeTicket() {
+        if (opened != null && !opened.get().isDestroyed()) opened.pause().stop().destroy();
+    }
+
+    protected TradeActivity ticket(String symbol) throws Exception {
+        if (!Base.getAccountManager().isLoggedIn()) LogIn.as("demo", "demo123");
+        Context context = RuntimeEnvironment.getApplication();
+        opened = Robolectric.buildActivity(TradeActivity.class,
+                TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup();
+        // the ticket's fields come with the core's first answer on the symbol's quote
+        for (int i = 0; i < 50 && ((Spinner) opened.get().findViewById(R.id.trade_action)).getAdapter() == null; i++) {
+            StandInLogIn.idleFor(100);
+        }
+        StandInLogIn.idleFor(300);
+        return opened.get();
+    }
+
+    /** Picks the row showing the text, as a user does in the spinner's list. */
+    protected static void select(TradeActivity activity, int spinnerId, String text) throws Exception {
+        Spinner spinner = activity.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                StandInLogIn.idleFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the spinner");
+    }
+
+    protected static void type(TradeActivity activity, int fieldId, String text) throws Exception {
+        ((TextView) activity.findViewById(fieldId)).setText(text);
+        StandInLogIn.idleFor(300);
+    }
+
+    protected static String pressOrder(TradeActivity activity) throws Exception {
+        activity.findViewById(R.id.trade_order_button).performClick();
+        StandInLogIn.idleFor(300);
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

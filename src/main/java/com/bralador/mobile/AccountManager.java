@@ -7,12 +7,14 @@ import com.google.common.collect.Maps;
 import com.bralador.mobile.api.ApiError;
 import com.bralador.mobile.api.ApiFactory;
 import com.bralador.mobile.api.model.AccountInfoDO;
+import com.bralador.mobile.api.model.AltBalancesAndPositionsDO;
 import com.bralador.mobile.api.model.LoginDO;
 import com.bralador.mobile.event.ApismBalancesEvent;
 import com.bralador.mobile.event.ApismPositionsEvent;
 import com.bralador.mobile.event.BalanceErrorEvent;
 import com.bralador.mobile.events.AccountChangeEvent;
 import com.bralador.mobile.events.AclChangeEvent;
+import com.bralador.mobile.events.BalanceEvent;
 import com.bralador.mobile.events.ChangeTabEvent;
 import com.bralador.mobile.events.LoggingInEvent;
 import com.bralador.mobile.events.LoginEvent;
@@ -21,6 +23,7 @@ import com.bralador.mobile.events.VendorSurrogateIdEvent;
 import com.bralador.mobile.flatten.FlattenOrderCancelUtils;
 import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.model.AsyncTask;
+import com.bralador.mobile.model.Balances;
 import com.bralador.mobile.model.CombinedPositions;
 import com.bralador.mobile.model.LoginSession;
 import com.bralador.mobile.util.MessageBus;
@@ -79,6 +82,7 @@ public class AccountManager
 	private final Map<String, String> localyticSurrogateIdMap = Maps.newHashMap();
 
 	private final BalancesUpdater balancesUpdater = new BalancesUpdater();
+	private final Map<String, Balances> balances = Maps.newConcurrentMap();
 
 	public boolean hasLoadedBalances = false;
 	public boolean hasLoadedPositions = false;
@@ -357,6 +361,7 @@ public class AccountManager
 		combinedAccounts = false;
 		surrogateIdMap.clear();
 		accounts.clear();
+		balances.clear();
 		session = null;
 		hasLoadedBalances = false;
 		hasLoadedPositions = false;
@@ -684,6 +689,62 @@ public class AccountManager
 	public Boolean isZeroPosition()
 	{
 		return getPositionCount() == 0;
+	}
+
+	/**
+	 * The account's balances and positions from the edge's BalancesAndPositions, kept per account
+	 * id until log-out. The first ask for an account starts their load and returns them empty; the
+	 * answer fills them in place and posts a BalanceEvent.
+	 */
+	public Balances getBalances(final LoginSession.Account account)
+	{
+		Balances accountBalances = balances.get(account.getId());
+		if(accountBalances == null)
+		{
+			accountBalances = new Balances(new AltBalancesAndPositionsDO(), account);
+			balances.put(account.getId(), accountBalances);
+			new BalancesTask(accountBalances, account).exec();
+		}
+		return accountBalances;
+	}
+
+	private static class BalancesTask extends AsyncTask<Void, Void, Object>
+	{
+		private final Balances balances;
+		private final LoginSession.Account account;
+
+		BalancesTask(final Balances balances, final LoginSession.Account account)
+		{
+			this.balances = balances;
+			this.account = account;
+		}
+
+		@Override
+		protected Object doInBackground(final Void... params)
+		{
+			try
+			{
+				return ApiFactory.getInstance().getEdgeApi().getAltBalancesAndPositions(account.getId());
+			}
+			catch(ApiError e)
+			{
+				return e.getMessage();
+			}
+		}
+
+		@Override
+		protected void onPostExecute(final Object result)
+		{
+			if(result instanceof AltBalancesAndPositionsDO)
+			{
+				balances.update((AltBalancesAndPositionsDO) result);
+				Base.postEvent(new BalanceEvent(account, balances, BalanceEvent.BALANCES | BalanceEvent.POSITIONS));
+			}
+			else
+			{
+				Base.postEvent(new BalanceEvent(account, (String) result, BalanceEvent.BALANCES | BalanceEvent.POSITIONS));
+			}
+		}
 	}
 
 	public void refreshBalances(final String accountId)

@@ -91,6 +91,7 @@ final class BankingService {
                 double amount = t.amount;
                 if ("deposit".equals(t.type)) {
                     a.cash = Market.round2(a.cash + amount);
+                    if ("C14".equals(t.contributionCode)) a.iraContributed = Market.round2(a.iraContributed + amount);
                     description = "Bank deposit";
                 } else if ("withdrawal".equals(t.type)) {
                     if (a.cash < amount) break;
@@ -115,9 +116,14 @@ final class BankingService {
     }
 
     private void instruction(Xml x, String id, String number, String title, String nickname, String status) {
-        x.open("instruction").leaf("id", id).leaf("account-number", number).leaf("internal-account-number", id)
+        instruction(x, "instruction", id, number, title, nickname, status);
+    }
+
+    /** An instruction under the element tag (a transaction's bank is its "transfer-account"). */
+    private void instruction(Xml x, String tag, String id, String number, String title, String nickname, String status) {
+        x.open(tag).leaf("id", id).leaf("account-number", number).leaf("internal-account-number", id)
                 .leaf("account-title", title).leaf("nickname", nickname).leaf("status", status).leaf("ira-account", false)
-                .close("instruction");
+                .close(tag);
     }
 
     private void status(Exchange ex, State.User user, String message) throws IOException {
@@ -130,8 +136,18 @@ final class BankingService {
         boolean ira = a.name.contains("IRA");
         Xml x = new Xml().open("amtd").leaf("result", "OK").open("banking-status").leaf("account", a.id)
                 .leaf("ach-restricted", false).leaf("ict-eligible", user.accounts.size() > 1).leaf("ira-account", ira)
-                .leaf("eligible-for-mobile-contributions", ira).leaf("message", message)
-                .open("established-banks").open("ach-instructions");
+                .leaf("eligible-for-mobile-contributions", ira).leaf("message", message);
+        if (ira) {
+            // this year's Roth contribution: the limit, what went in and what is pending
+            double pending = 0;
+            for (State.Transfer t : a.transfers) if (t.active && "C14".equals(t.contributionCode)) pending += t.amount;
+            int year = Market.today().getYear();
+            x.open("ira-contribution-info-list").leaf("ira-contribution-code", "C14").leaf("contribution-year", String.valueOf(year))
+                    .leaf("contribution-limit", 7000.0).leaf("contributed-amount-to-date", a.iraContributed)
+                    .leaf("pending-contribution-amount", Market.round2(pending)).leaf("description", "Roth contribution " + year)
+                    .close("ira-contribution-info-list");
+        }
+        x.open("established-banks").open("ach-instructions");
         for (State.Bank b : user.banks) instruction(x, b.id, b.accountNumber, b.title, b.nickname, b.status);
         x.close("ach-instructions").open("ict-instructions");
         for (State.Account other : user.accounts) {
@@ -153,7 +169,7 @@ final class BankingService {
                     .leaf("total-amount", t.amount).leaf("fee-amount", 0.0)
                     .leaf("transaction-type", "deposit".equals(t.type) ? "Deposit" : "Withdrawal")
                     .leaf("in-process-indicator", false);
-            if (bank != null) instruction(x, bank.id, bank.accountNumber, bank.title, bank.nickname, bank.status);
+            if (bank != null) instruction(x, "transfer-account", bank.id, bank.accountNumber, bank.title, bank.nickname, bank.status);
             x.leaf("recurring-transaction", t.frequency != 1).leaf("transaction-frequency", t.frequency)
                     .leaf("email-reminder", t.email != null).leaf("email-reminder-address", t.email)
                     .leaf("ira-contribution-code", t.contributionCode).close("bank-transaction");

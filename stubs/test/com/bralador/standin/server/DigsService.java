@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
  * GET  /daccount_access/v3/accounts/{a}/info     AccountInfoDO
  * POST /daccount_access/v3/accounts/{a}/previewOrder   PreviewOrderResponse (fees, rejects)
  * POST /daccount_access/v3/accounts/{a}/orders   MutualFundTradeRequest -&gt; 201, Location v3/accounts/{a}/orders/{o}
- * GET|DELETE /daccount_access/v3/accounts/{a}/orders/{o}   OrderDetails (DELETE cancels)
+ * GET|DELETE /daccount_access/v3/accounts/{a}/orders/{o}   OrderDetails (DELETE cancels; a closed order: {error})
  * GET  /daccount_access/v3/accounts/{a}/orderStatus?days|orderId   {orderStatusList:[StatusDO]}
  * GET  /daccount_access/v3/mutualfunds/{S}?accountId&amp;instruction   MutualFundDetails
  * POST /digs_rdc/v1/agreements                   true
@@ -286,7 +286,8 @@ final class DigsService {
         if ("DELETE".equals(ex.method)) {
             String error = trading.cancel(a, o);
             if (error != null) {
-                ex.json(400, Json.obj("error", error));
+                // a closed order: a readable answer naming its status (OrderManager.flattenOrderCancel reads it)
+                ex.json(Json.obj("error", "Order " + o.id + " with status " + o.status + " cannot be canceled."));
                 return;
             }
         }

@@ -415,10 +415,12 @@ final class EdgeService {
         double mv = a.marketValue();
         Xml x = new Xml().open("amtd").leaf("result", "OK").open("alternate-balance").leaf("account-id", a.id)
                 .leaf("in-call", false).leaf("day-trader", false).leaf("round-trips", 0).open("balances");
-        balance(x, "Account Value", a.liquidationValue(), a.dayChange());
-        balance(x, "Cash", a.cash, 0);
-        balance(x, "Market Value of Securities", mv, a.dayChange());
-        x.close("balances").open("buying-powers").open("buying-power").leaf("name", "Stock Buying Power")
+        // names as model.Balances reads them (hyphenated; getDisplayName makes "Account Value")
+        balance(x, "account-value", a.liquidationValue(), a.dayChange());
+        balance(x, "cash-balance", a.cash, 0);
+        balance(x, "market-value-of-securities", mv, a.dayChange());
+        x.close("balances").open("buying-powers").open("buying-power").leaf("name", "stock-buying-power")
+                .leaf("current", a.buyingPower()).close("buying-power").open("buying-power").leaf("name", "option-buying-power")
                 .leaf("current", a.buyingPower()).close("buying-power").close("buying-powers").close("alternate-balance");
         x.open("positions").leaf("account-id", a.id);
         String[] groups = {"stocks", "options", "funds"};

@@ -108,7 +108,7 @@ final class RdcService {
         if (ira) {
             int year = Market.today().getYear();
             contributions.add(Json.obj("code", "C14", "description", "Roth contribution " + year, "year", String.valueOf(year),
-                    "limit", 7000.0, "contributed", 0.0));
+                    "limit", 7000.0, "contributed", a.iraContributed));
             if (Market.today().getMonthValue() <= 4) {
                 contributions.add(Json.obj("code", "C15", "description", "Roth contribution " + (year - 1),
                         "year", String.valueOf(year - 1), "limit", 7000.0, "contributed", 0.0));
@@ -130,7 +130,8 @@ final class RdcService {
         List<Object> list = new ArrayList<>();
         for (State.CheckDeposit d : a.deposits) {
             if (d.submitted < since) continue;
-            list.add(Json.obj("id", d.id, "insertTime", Instant.ofEpochMilli(d.submitted).atZone(Market.NY).toOffsetDateTime().toString(),
+            list.add(Json.obj("id", d.id, "insertTime", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")
+                            .format(Instant.ofEpochMilli(d.submitted).atZone(Market.NY)), // the core's form, e.g. 2026-12-12T16:18:34-0500
                     "amount", d.amount, "status", d.status, "checkNumber", d.checkNumber));
         }
         ex.json(Json.obj("deposits", list));

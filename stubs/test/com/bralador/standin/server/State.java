@@ -32,8 +32,14 @@ final class State {
         Account individual = addAccount(demo, "490000001", "Individual", "MARGIN", 25_000);
         individual.positions.put("AAPL", new Position("AAPL", 50, 150.00));
         individual.positions.put("MSFT", new Position("MSFT", 20, 280.00));
+        CheckDeposit check = new CheckDeposit("RDD" + ids.incrementAndGet(), 250.00, "1041"); // deposited three days ago
+        check.submitted -= 3 * 86_400_000L;
+        check.status = "ACCEPTED";
+        check.credited = true;
+        individual.deposits.add(check);
         Account ira = addAccount(demo, "490000002", "Roth IRA", "CASH", 8_000);
         ira.positions.put("SPY", new Position("SPY", 10, 400.00));
+        ira.iraContributed = 6_500;
         addWatchlist(demo, "Tech", "AAPL", "MSFT", "NVDA", "GOOGL");
         demo.banks.add(new Bank("B" + ids.incrementAndGet(), "****4321", "Demo User Checking", "Everyday checking"));
 
@@ -41,7 +47,9 @@ final class State {
         Account t = addAccount(trader, "490000003", "Individual", "MARGIN", 100_000);
         t.positions.put("TSLA", new Position("TSLA", 30, 200.00));
         addWatchlist(trader, "Movers", "TSLA", "AMZN", "META");
-        trader.banks.add(new Bank("B" + ids.incrementAndGet(), "****8765", "Active Trader Savings", "Savings"));
+        Bank savings = new Bank("B" + ids.incrementAndGet(), "****8765", "Active Trader Savings", "Savings");
+        savings.status = "Pending"; // linked, not yet verified
+        trader.banks.add(savings);
     }
 
     User addUser(String id, String password, String name) {
@@ -134,6 +142,8 @@ final class State {
         final List<Transfer> transfers = new ArrayList<>();
         final List<CheckDeposit> deposits = new ArrayList<>();
         boolean rdcTermsAccepted;
+        /** An IRA's contributions of this year (code C14), limit 7,000.00. */
+        double iraContributed;
 
         Account(String id, String name, String type, double cash, User owner) {
             this.id = id;
@@ -304,7 +314,7 @@ final class State {
     /** A linked bank account (an ACH instruction). */
     static final class Bank {
         final String id, accountNumber, title, nickname;
-        String status = "VERIFIED"; // the app offers only verified banks for ACH transfers
+        String status = "Verified"; // the app offers only verified banks for ACH transfers (Banking.statusList spells it so: any other case reads as NOT_KNOWN)
 
         Bank(String id, String accountNumber, String title, String nickname) {
             this.id = id;
@@ -338,7 +348,7 @@ final class State {
         final String id;
         final double amount;
         final String checkNumber;
-        final long submitted = System.currentTimeMillis();
+        long submitted = System.currentTimeMillis();
         String status = "PENDING";
         boolean credited;
 

@@ -52,6 +52,7 @@ import com.bralador.xplat.core.PriceAlertFieldType;
 import com.bralador.xplat.core.PriceAlertOperatorType;
 import com.bralador.xplat.core.PriceAlertResponse;
 import com.bralador.xplat.core.PriceAlertStatusType;
+import com.bralador.xplat.core.ThresholdType;
 import com.bralador.xplat.core.VersionData;
 import com.bralador.xplat.core.VolumeAlertThreshold;
 
@@ -80,7 +81,9 @@ import javax.annotation.Nonnull;
  * LAST, BID, ASK and CLOSE (percent change, the server's CHANGE_PERCENT) with a GREATER.. (ABOVE) or
  * LESS.. (BELOW) condition. Editing makes a new alert and deletes the original, as
  * EditPriceAlertResponse's originalPriceAlertId says.</li>
- * <li>News and events alerts, device registrations and push subscriptions are kept in memory.</li>
+ * <li>News and events alerts, device registrations and push subscriptions are kept in memory. A symbol's
+ * news and events alerts (the editor's question) come as one row per news and events type of the alert
+ * version, a type with no alert set holding one blank editable alert (id 0) that the editor creates.</li>
  * </ul>
  * Callbacks run on the main thread.
  */
@@ -332,7 +335,8 @@ public class StandInAlertsApi extends AlertsApi {
     }
 
     private CreatePriceAlertResponse create(PriceAlert alert) {
-        if (!buildPriceAlertRulesRequest(alert).getPriceAlertResponse().getIsValid()) {
+        if (!buildPriceAlertRulesRequest(alert).getPriceAlertResponse().getIsValid() || alert.getSymbol().trim().isEmpty()
+                || (alert.getBracketAlert() ? alert.getLowBracketThreshold() <= 0 : alert.getThreshold() <= 0)) {
             return new CreatePriceAlertResponse(new ErrorResponse("The alert is not valid.", 400), null);
         }
         try {
@@ -415,6 +419,29 @@ public class StandInAlertsApi extends AlertsApi {
             }
         }
         ArrayList<NewsEventsAlertsForSymbol> result = new ArrayList<>();
+        if (symbol != null) {
+            // The editor's question: the symbol's row of every news and events type, the alerts set on it or,
+            // where none is, one blank editable alert (id 0, not active) that the editor's switch creates.
+            Map<AlertType, ArrayList<NewsEventsAlert>> set = new LinkedHashMap<>();
+            bySymbol.values().forEach(byType -> byType.forEach((type, alerts) -> set.computeIfAbsent(type, k -> new ArrayList<>()).addAll(alerts)));
+            NewsEventsAlert sample = first.values().stream().findFirst().orElse(null);
+            ArrayList<NewsEventsAlertsForType> types = new ArrayList<>();
+            for (String category : getAlertVersionData().getNewsEventCategories()) {
+                AlertType type = AlertType.valueOf(category);
+                ArrayList<NewsEventsAlert> alerts = set.get(type);
+                if (alerts == null) {
+                    Date now = new Date();
+                    alerts = new ArrayList<>();
+                    alerts.add(new NewsEventsAlert(userDomain(), userDomain(), 0, now, now, PriceAlertStatusType.NONE, symbol, symbol, 0,
+                            AssetType.EQUITY, type, ThresholdType.NOW, new ArrayList<>(), newsEventsDescription(symbol, type),
+                            newsEventsDescription(symbol, type), newsEventsDescription(symbol, type), true, true, 0));
+                }
+                types.add(new NewsEventsAlertsForType(type, types.size(), alerts));
+            }
+            result.add(new NewsEventsAlertsForSymbol(sample != null ? sample.getSymbol() : symbol,
+                    sample != null ? sample.getDisplayableSymbol() : symbol, sample != null ? sample.getWatchlistId() : 0, types));
+            return result;
+        }
         for (Map.Entry<String, Map<AlertType, ArrayList<NewsEventsAlert>>> entry : bySymbol.entrySet()) {
             ArrayList<NewsEventsAlertsForType> types = new ArrayList<>();
             for (Map.Entry<AlertType, ArrayList<NewsEventsAlert>> type : entry.getValue().entrySet()) {
@@ -424,6 +451,10 @@ public class StandInAlertsApi extends AlertsApi {
             result.add(new NewsEventsAlertsForSymbol(entry.getKey(), sample.getDisplayableSymbol(), sample.getWatchlistId(), types));
         }
         return result;
+    }
+
+    private String newsEventsDescription(String symbol, AlertType type) {
+        return symbol + " " + alertTypeToString(type);
     }
 
     @Override
@@ -464,7 +495,7 @@ public class StandInAlertsApi extends AlertsApi {
             synchronized (this) {
                 long id = ids.incrementAndGet();
                 Date now = new Date();
-                String description = a.getSymbol() + " " + alertTypeToString(a.getAlertType());
+                String description = newsEventsDescription(a.getSymbol(), a.getAlertType());
                 String watchlist = watchlistMap.get(a.getWatchlistId());
                 NewsEventsAlert made = new NewsEventsAlert(userDomain(), userDomain(), id, now, now, PriceAlertStatusType.ACTIVE,
                         a.getSymbol(), watchlist != null ? watchlist : a.getSymbol(), a.getWatchlistId(), a.getAssetType(),
@@ -498,15 +529,23 @@ public class StandInAlertsApi extends AlertsApi {
             conditions.add(conditionTypeToString(type));
         }
         ArrayList<String> exchanges = strings(exchangeTypeToString(PriceAlertExchangeType.BEST));
-        ArrayList<String> percents = priceAlert.getAlertField() == PriceAlertFieldType.CLOSE ? strings(PERCENTS) : new ArrayList<>();
-        boolean valid = !priceAlert.getSymbol().trim().isEmpty()
-                && Arrays.asList(PRICE_TYPES).contains(priceAlert.getAlertField())
-                && Arrays.asList(CONDITIONS).contains(priceAlert.getOperatorType())
-                && (priceAlert.getBracketAlert()
-                ? priceAlert.getLowBracketThreshold() > 0 && priceAlert.getHighBracketThreshold() > priceAlert.getLowBracketThreshold()
-                : priceAlert.getThreshold() > 0);
+        // The form's empty alert (field and condition NONE) is built with the first choices; the thresholds
+        // are the form's to ask for, so the built alert is valid while they are unset (0) or in order.
+        PriceAlertFieldType field = priceAlert.getAlertField() == PriceAlertFieldType.NONE ? PRICE_TYPES[0] : priceAlert.getAlertField();
+        PriceAlertOperatorType operator = priceAlert.getOperatorType() == PriceAlertOperatorType.NONE ? CONDITIONS[0] : priceAlert.getOperatorType();
+        PriceAlert built = new PriceAlert(priceAlert.getCdDomainId(), field, operator, priceAlert.getExchange(), priceAlert.getStatus(),
+                priceAlert.getAssetType(), priceAlert.getVolumeThreshold(), priceAlert.getBracketAlert(), priceAlert.getHighBracketThreshold(),
+                priceAlert.getLowBracketThreshold(), priceAlert.getThreshold(), priceAlert.getSymbol(), priceAlert.getCreatedDateTime(),
+                priceAlert.getLastUpdatedDateTime(), priceAlert.getAlertId(), priceAlert.getCusip(), priceAlert.getUserDomain(),
+                priceAlert.getAlertDescription(), priceAlert.getLongDescription(), priceAlert.getQuantity(), priceAlert.getMultileg(),
+                priceAlert.getShortDescription(), priceAlert.getEditable());
+        ArrayList<String> percents = field == PriceAlertFieldType.CLOSE ? strings(PERCENTS) : new ArrayList<>();
+        boolean valid = Arrays.asList(PRICE_TYPES).contains(field) && Arrays.asList(CONDITIONS).contains(operator)
+                && built.getThreshold() >= 0 && built.getLowBracketThreshold() >= 0
+                && (!built.getBracketAlert() || built.getHighBracketThreshold() == 0 && built.getLowBracketThreshold() == 0
+                || built.getHighBracketThreshold() > built.getLowBracketThreshold());
         return new PriceAlertBuilderResponse(null,
-                new PriceAlertResponse(priceAlert, priceTypes, conditions, exchanges, percents, new ArrayList<>(), valid));
+                new PriceAlertResponse(built, priceTypes, conditions, exchanges, percents, new ArrayList<>(), valid));
     }
 
     @Nonnull

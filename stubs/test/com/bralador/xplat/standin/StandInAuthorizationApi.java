@@ -45,6 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.LongConsumer;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -424,33 +425,27 @@ public class StandInAuthorizationApi extends AuthorizationApi {
     @Override
     public void unlockTrade(@CheckForNull final ValidateIdentityCallback callback) {
         AuthorizationSettings settings = core.getSettingsApi().getAuthSettings();
-        if (isUnlocked(tradeUnlockedAt, settings.getTradeTimeoutInMinutes())) {
-            report(callback, ValidateIdentityResult.OK);
-            return;
-        }
-        validateIdentity(settings.getTradeValidationMethod(), new ValidateIdentityCallback() {
-            @Override
-            public void result(@Nonnull ValidateIdentityResult result) {
-                if (result == ValidateIdentityResult.OK) {
-                    tradeUnlockedAt = SystemClock.elapsedRealtime();
-                }
-                report(callback, result);
-            }
-        });
+        unlock(callback, tradeUnlockedAt, settings.getTradeTimeoutInMinutes(), settings.getTradeValidationMethod(), t -> tradeUnlockedAt = t);
     }
 
     @Override
     public void unlockCash(@CheckForNull final ValidateIdentityCallback callback) {
         AuthorizationSettings settings = core.getSettingsApi().getAuthSettings();
-        if (isUnlocked(cashUnlockedAt, settings.getCashTimeoutInMinutes())) {
+        unlock(callback, cashUnlockedAt, settings.getCashTimeoutInMinutes(), settings.getCashValidationMethod(), t -> cashUnlockedAt = t);
+    }
+
+    /** Answers OK within the timeout of the last unlock, else validates the identity and on OK stores the unlock time. */
+    private void unlock(@CheckForNull final ValidateIdentityCallback callback, long unlockedAt, int timeoutInMinutes,
+                        IdentityType method, final LongConsumer setUnlockedAt) {
+        if (isUnlocked(unlockedAt, timeoutInMinutes)) {
             report(callback, ValidateIdentityResult.OK);
             return;
         }
-        validateIdentity(settings.getCashValidationMethod(), new ValidateIdentityCallback() {
+        validateIdentity(method, new ValidateIdentityCallback() {
             @Override
             public void result(@Nonnull ValidateIdentityResult result) {
                 if (result == ValidateIdentityResult.OK) {
-                    cashUnlockedAt = SystemClock.elapsedRealtime();
+                    setUnlockedAt.accept(SystemClock.elapsedRealtime());
                 }
                 report(callback, result);
             }
@@ -473,7 +468,8 @@ public class StandInAuthorizationApi extends AuthorizationApi {
                 methods.add(IdentityType.PIN);
                 break;
             case TRADE:
-                methods.add(IdentityType.NONE);
+                // no NONE: the app's method list (Utils.getIdentityTypeDescription) describes only
+                // BIOMETRIC, PASSWORD, LOGIN and PIN; NONE stays the default until one is picked
                 methods.add(IdentityType.PIN);
                 methods.add(IdentityType.PASSWORD);
                 break;
@@ -550,23 +546,27 @@ public class StandInAuthorizationApi extends AuthorizationApi {
             form.put("grant_type", "refresh_token");
             form.put("refresh_token", refresh);
             form.put("client_id", core.getConfigValue("client_id", ""));
-            try {
-                JSONObject token = postToken(form);
-                setTokens(token);
-                final String newToken = getAccessToken();
-                final long expiry;
-                synchronized (this) {
-                    expiry = accessTokenExpiry;
-                }
-                if (callback != null) {
-                    core.runOnMainThread(() -> callback.result(Result.OK, newToken, expiry, null));
-                }
-            } catch (final TokenException e) {
-                if (callback != null) {
-                    core.runOnMainThread(() -> callback.result(Result.FAILED, null, 0, e.error.getError()));
-                }
-            }
+            postTokenAndReport(form, callback);
         });
+    }
+
+    /** Posts the token form and gives the callback the new access token, or the server's error, on the main thread. */
+    private void postTokenAndReport(Map<String, String> form, @CheckForNull final AccessTokenCallback callback) {
+        try {
+            setTokens(postToken(form));
+            final String newToken = getAccessToken();
+            final long expiry;
+            synchronized (this) {
+                expiry = accessTokenExpiry;
+            }
+            if (callback != null) {
+                core.runOnMainThread(() -> callback.result(Result.OK, newToken, expiry, null));
+            }
+        } catch (final TokenException e) {
+            if (callback != null) {
+                core.runOnMainThread(() -> callback.result(Result.FAILED, null, 0, e.error.getError()));
+            }
+        }
     }
 
     @Override
@@ -602,21 +602,7 @@ public class StandInAuthorizationApi extends AuthorizationApi {
                     form.put("redirect_uri", request.getRedirectUrl());
                     form.put("client_id", request.getClientId());
                     form.put("code_verifier", verifier.getCodeVerifier());
-                    try {
-                        setTokens(postToken(form));
-                        final String newToken = getAccessToken();
-                        final long expiry;
-                        synchronized (this) {
-                            expiry = accessTokenExpiry;
-                        }
-                        if (callback != null) {
-                            core.runOnMainThread(() -> callback.result(Result.OK, newToken, expiry, null));
-                        }
-                    } catch (final TokenException e) {
-                        if (callback != null) {
-                            core.runOnMainThread(() -> callback.result(Result.FAILED, null, 0, e.error.getError()));
-                        }
-                    }
+                    postTokenAndReport(form, callback);
                 });
             }
         });

@@ -12,4 +12,12 @@ public class LoginEvent extends DataEvent {
     public LoginEvent(String error) {
         super(DataEvent.ERROR, error);
     }
+
+    /**
+     * AccountManager posts a LoginEvent only for a log-in the user made (or its failure); no log-in
+     * is silent.
+     */
+    public boolean isSilent() {
+        return false;
+    }
 }

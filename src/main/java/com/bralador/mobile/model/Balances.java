@@ -6,6 +6,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.bralador.mobile.Base;
+import com.bralador.mobile.api.R;
 import com.bralador.mobile.api.model.AltBalancesAndPositionsDO;
 import com.bralador.mobile.util.Util;
 
@@ -366,6 +367,47 @@ public class Balances {
 
                 public double getPotential() {
                         return data.potential;
+                }
+
+                /**
+                 * The amount the call banner shows: the potential amount of a potential call, else
+                 * the initial one.
+                 */
+                public double getValue() {
+                        return isPotential() ? data.potential : data.initial;
+                }
+
+                /**
+                 * NaN and 0 both count as no current value, as for isPotential.
+                 */
+                public boolean isCurrent() {
+                        return !Double.isNaN(data.current) && data.current != 0;
+                }
+
+                /**
+                 * The title and explanation of this kind of call (by name), as string resources.
+                 */
+                public int getLabelId() {
+                        return callTexts(data.name)[0];
+                }
+
+                public int getMessageId() {
+                        return callTexts(data.name)[1];
+                }
+
+                private static int[] callTexts(String name) {
+                        if("maintenance-call-value".equals(name)) {
+                                return new int[]{R.string.balances_call_maintenance, R.string.balances_call_maintenance_message};
+                        } else if("regulation-t-call-value".equals(name)) {
+                                return new int[]{R.string.balances_call_regulation_t, R.string.balances_call_regulation_t_message};
+                        } else if("day-trading-call-value".equals(name)) {
+                                return new int[]{R.string.balances_call_day_trading, R.string.balances_call_day_trading_message};
+                        } else if("day-equity-call-value".equals(name)) {
+                                return new int[]{R.string.balances_call_day_equity, R.string.balances_call_day_equity_message};
+                        } else if("cash-debit-call-value".equals(name)) {
+                                return new int[]{R.string.balances_call_cash_debit, R.string.balances_call_cash_debit_message};
+                        }
+                        return new int[]{R.string.balances_call_other, R.string.balances_call_other_message};
                 }
         }
 

@@ -4,6 +4,8 @@ import com.google.common.base.Strings;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.R;
 
+import java.util.Date;
+
 public abstract class Trade {
 	public enum TradeType {
 		None,
@@ -267,5 +269,104 @@ public abstract class Trade {
 			return ((value != null) ? value : "");
 		}
 		public String getApiValue() { return apiValue; }
+	}
+
+	/**
+	 * The ticket's order that this trade reads. Its order type, duration, special instruction,
+	 * routing and leg actions are the display strings of the enums above (as
+	 * TradeRequest(OrderStatus) writes them), so each is read back by its label.
+	 */
+	protected final TradeRequest request;
+
+	protected Trade(TradeRequest request) {
+		this.request = request;
+	}
+
+	/**
+	 * The constant of clazz whose display string equals label, ignoring case; otherwise when none
+	 * does.
+	 */
+	private static <T extends Enum<T>> T fromLabel(Class<T> clazz, String label, T otherwise) {
+		for (T value : clazz.getEnumConstants()) {
+			int displayValue = ((TypeEnum) value).getDisplayValue();
+			if (displayValue != 0 && Base.getContext().getString(displayValue).equalsIgnoreCase(label)) {
+				return value;
+			}
+		}
+		return otherwise;
+	}
+
+	public LoginSession.Account getAccount() { return request.getAccount(); }
+
+	public int getQuantity() { return request.getOrderLeg1().getQuantity(); }
+
+	public ActionType getAction1() { return fromLabel(ActionType.class, request.getOrderLeg1().getActionType(), null); }
+
+	public TradeOrderType getOrderType() { return fromLabel(TradeOrderType.class, request.getOrderType(), TradeOrderType.Unknown); }
+
+	public double getPrice() { return request.getPrice(); }
+
+	public double getActivationPrice() { return request.getActivationPrice(); }
+
+	/**
+	 * A duration with no constant here (GTD) reads as GTC when the ticket asks for its date, else
+	 * as Day.
+	 */
+	public ExpirationType getExpireMethod() {
+		return fromLabel(ExpirationType.class, request.getTifType(), request.isShowGTDDate() ? ExpirationType.GTC : ExpirationType.Day);
+	}
+
+	public Date getExpirationDate() { return request.getGtdDate(); }
+
+	public SpecialInstructionType getSpecialInstruction() {
+		return fromLabel(SpecialInstructionType.class, request.getInstructionType(), SpecialInstructionType.None);
+	}
+
+	public RoutingType getRouting() { return fromLabel(RoutingType.class, request.getRoutingType(), RoutingType.Auto); }
+
+	/** The underlying (for an equity order, the order's own symbol). */
+	public Symbol getEquitySymbol() { return symbolFromString(request.getUnderlyingSymbol()); }
+
+	public double estimatedTotal() { return request.estimatedTotal(); }
+
+	/**
+	 * An order of shares.
+	 */
+	public static class Equity extends Trade {
+		public Equity(TradeRequest request) {
+			super(request);
+		}
+
+		public int labelForQuanityField1() { return R.string.trade_quantity_shares; }
+
+		public String getEquitySymbolString() { return request.getOrderLeg1().getTicker(); }
+
+		public double getTrailingStopDollar() { return request.getTStopDollar(); }
+
+		public int getTrailingStopPercent() { return request.getTStopPercent(); }
+	}
+
+	/**
+	 * An option order: one option leg, or two legs of which the first may be the shares (covered
+	 * call).
+	 */
+	public static class Option extends Trade {
+		public Option(TradeRequest request) {
+			super(request);
+		}
+
+		/** Null when leg 1 is the shares. */
+		public Symbol getLeg1OptionSymbol() {
+			return request.getOrderLeg1().isOption() ? symbolFromString(request.getOrderLeg1().getTicker()) : null;
+		}
+
+		/** Null for a single-leg order. */
+		public Symbol getLeg2OptionSymbol() {
+			return request.getOrderLeg2() != null ? symbolFromString(request.getOrderLeg2().getTicker()) : null;
+		}
+
+		public ActionType getAction2() { return fromLabel(ActionType.class, request.getOrderLeg2().getActionType(), null); }
+
+		public int getQuantity2() { return request.getOrderLeg2().getQuantity(); }
 	}
 }

@@ -95,6 +95,8 @@ public class CombinedBalancesFragment extends BaseListContentFragment implements
         // A new adapter reloads from the account manager.
         mAdapter = new CombinedBalanceAdapter(getView().getContext(), getFragmentManager());
         ((ExpandableListView) getListView()).setAdapter(mAdapter);
+        ((ExpandableListView) getListView()).setOnGroupClickListener(mAdapter);
+        ((ExpandableListView) getListView()).setOnChildClickListener(mAdapter);
         setContentShown(true);
     }
 
@@ -111,6 +113,9 @@ public class CombinedBalancesFragment extends BaseListContentFragment implements
         if (event.isBalanceChange()) {
         	mAdapter = new CombinedBalanceAdapter(getView().getContext(), getFragmentManager());
         	((ExpandableListView) getListView()).setAdapter(mAdapter);
+        	// the clicks go to the new adapter, which holds the rows now shown
+        	((ExpandableListView) getListView()).setOnGroupClickListener(mAdapter);
+        	((ExpandableListView) getListView()).setOnChildClickListener(mAdapter);
         }
     }
 
@@ -131,7 +136,8 @@ public class CombinedBalancesFragment extends BaseListContentFragment implements
 		int tab = 0; // always show balances on this page
 
 		Activity activity = getActivity();
-		startActivity(AccountDetailActivity.createIntent(activity, tab, accountId, true));
+		Base.getAccountManager().setSelectedAccount(accountId);
+		startActivity(AccountDetailActivity.Companion.createIntent(activity, tab, true, false));
 		// The detail screen replaces this one instead of stacking on it.
 		activity.finish();
 		// Passing 0 for both animations turns off the transition after finish.

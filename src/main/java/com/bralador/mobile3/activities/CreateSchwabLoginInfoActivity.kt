@@ -14,7 +14,10 @@ import com.bralador.xplat.core.activities.WebViewActivity
  * whose /oauth and /auth pages hide the close button (see WebViewActivity); elsewhere the close
  * button ends the flow.
  */
-class CreateSchwabLoginInfoActivity : WebViewActivity() {
+open class CreateSchwabLoginInfoActivity : WebViewActivity() {
+
+    /** The service whose page the screen opens. */
+    protected open val serviceName: String get() = XplatCore.URL_CAFE
 
     override fun getLayoutId(): Int = R.layout.activity_create_schwab_login_info
 
@@ -22,7 +25,7 @@ class CreateSchwabLoginInfoActivity : WebViewActivity() {
         super.onCreate(savedInstanceState)
         findViewById<View>(R.id.create_schwab_login_info_close_button)?.setOnClickListener { finish() }
         if (savedInstanceState == null) {
-            loadPage(XplatCoreLib.getXplatCore().getServiceUrl(XplatCore.URL_CAFE))
+            loadPage(XplatCoreLib.getXplatCore().getServiceUrl(serviceName))
         }
     }
 

@@ -12,12 +12,12 @@ import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
 
 import com.bralador.mobile3.actionbar.ActionBar;
-import com.bralador.mobile3.vpi.TabPageIndicator;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
 /**
- * Pager adapter that connects a ViewPager with the action bar's TabPageIndicator and
+ * Pager adapter that connects a ViewPager with the action bar's tabs (its TabLayout) and
  * creates the fragment for each tab. Fake tabs only supply titles and have no fragment.
  */
 public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener{
@@ -50,7 +50,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 	private final ArrayList<TabInfo> mFakeTabs = new ArrayList<TabInfo>();
 	private boolean showFakeTabLabels = false;
 	private FragmentManager mFragmentManager;
-	private TabPageIndicator mTabPageIndicator;
+	private TabLayout mTabPageIndicator;
 	private ActionBar mActionBar;
 	private Context mContext;
 	private boolean mRemoval;
@@ -67,23 +67,22 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 		viewPager.setAdapter(this);
 		mContext = activity.getApplicationContext();
 		mActionBar = actionBar;
-		mTabPageIndicator = mActionBar.getTabPageIndicator();
-		mTabPageIndicator.setViewPager(viewPager);
-		mTabPageIndicator.setOnPageChangeListener(this);
+		mTabPageIndicator = mActionBar.getTabLayout();
+		// the TabLayout follows the adapter's data changes itself (no notifyDataSetChanged of its own)
+		mTabPageIndicator.setupWithViewPager(viewPager);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	public void addTab(CharSequence title, Class<? extends Fragment> clss, Bundle args) {
 		TabInfo info = new TabInfo(title, clss, args);
 		mTabs.add(info);
 		notifyDataSetChanged();
-		mTabPageIndicator.notifyDataSetChanged();
 	}
 
 	public void addTab(int titleRes, Class<? extends Fragment> clss, Bundle args) {
 		TabInfo info = new TabInfo(mContext.getText(titleRes), clss, args);
 		mTabs.add(info);
 		notifyDataSetChanged();
-		mTabPageIndicator.notifyDataSetChanged();
 	}
 
 	public void addFakeTab(int titleRes) {
@@ -91,7 +90,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 		TabInfo info = new TabInfo(mContext.getText(titleRes), null, null);
 		mFakeTabs.add(info);
 		notifyDataSetChanged();
-		mTabPageIndicator.notifyDataSetChanged();
 	}
 
 	@Override

@@ -442,7 +442,8 @@ public class AccountsFragment extends BaseListContentFragment {
                 }
             }
 
-            Intent intent = AccountDetailActivity.createIntent(getActivity(), accountIndex, acctId);
+            Base.getAccountManager().setSelectedAccount(acctId);
+            Intent intent = AccountDetailActivity.Companion.createIntent(getActivity(), accountIndex, false, false);
             startActivity(intent);
         }
 

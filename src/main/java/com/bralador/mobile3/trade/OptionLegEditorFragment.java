@@ -15,17 +15,17 @@ import androidx.annotation.Nullable;
 import com.google.common.collect.Lists;
 import com.google.common.eventbus.Subscribe;
 
-import com.bralador.mobile.EventBus;
-import com.bralador.mobile.QuoteStreamer;
-import com.bralador.mobile.api.ApiManager;
-import com.bralador.mobile.events.OptionChainEvent;
+import com.bralador.mobile.Base;
+import com.bralador.mobile.SubscriptionManager;
+import com.bralador.mobile.api.ApiFactory;
+import com.bralador.mobile.events.OptionChainXplatEvent;
 import com.bralador.mobile.events.QuoteUpdateEvent;
 import com.bralador.mobile.model.Symbol;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile.tdacommon.ViewFinder;
 import com.bralador.mobile.tdacommon.input.SimpleOnItemSelectedListener;
-import com.bralador.mobile.util.Formatters;
-import com.bralador.mobile.util.ViewState;
+import com.bralador.mobile.util.Format;
+import com.bralador.mobile.util.UIState;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.app.BaseFragment;
 import com.bralador.mobile3.util.FormatUtils;
@@ -107,8 +107,8 @@ public class OptionLegEditorFragment extends BaseFragment {
                 convertView = inflater.inflate(R.layout.item_trade_prompt, parent, false);
             }
             // Rebound on every call because convertView may be a recycled row.
-            views = ViewFinder.from(convertView, viewIds);
-            views.setTextRes(R.id.prompt_text, labelRes);
+            views = new ViewFinder(convertView, viewIds);
+            views.setText(R.id.prompt_text, labelRes);
             views.getTextView(R.id.selection).setText(getItem(position));
             return convertView;
         }
@@ -194,7 +194,7 @@ public class OptionLegEditorFragment extends BaseFragment {
             strikeFromTicker = strikeFromTicker.substring(strikeFromTicker.indexOf(!strikeFromTicker.contains("C") ? "P" : "C")+1);
             int selection = 0;
             for (int i=0; i<pairs.size(); i++) {
-                String strike = Formatters.STRIKE_FORMAT.format(pairs.get(i).getStrike());
+                String strike = Format.STRIKE.format(pairs.get(i).getStrike());
                 // This is an exact text match against STRIKE_FORMAT output; if no strike matches,
                 // position 0 is selected.
                 if(strikeFromTicker.equals(strike)) {
@@ -221,13 +221,13 @@ public class OptionLegEditorFragment extends BaseFragment {
                 convertView = inflater.inflate(R.layout.dialog_item_select, parent, false);
             }
 
-            ((TextView) convertView).setText(Formatters.formatPrice(Double.valueOf(getItem(position).getStrike())));
+            ((TextView) convertView).setText(Format.formatPrice(Double.valueOf(getItem(position).getStrike())));
             return convertView;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return rowRenderer.getView(position, convertView, parent, Formatters.formatPrice(getItem(position).getStrike()));
+            return rowRenderer.getView(position, convertView, parent, Format.formatPrice(getItem(position).getStrike()));
         }
 
         public int getTitleResId() { return R.string.strike_lbl; }
@@ -371,11 +371,11 @@ public class OptionLegEditorFragment extends BaseFragment {
         // Non-short-circuit |= makes both calls run, and applyChanges is sent only when either
         // reported a change. Removal comes first, so an unchanged ticker is removed and then added
         // again.
-        changed |= oldTicker != null && EventBus.getQuoteStreamer().removeSymbol(this, oldTicker);
-        changed |= ticker != null && EventBus.getQuoteStreamer().addSymbol(this, ticker);
+        changed |= oldTicker != null && Base.getSubscriptionManager().removeLevel1(this, oldTicker);
+        changed |= ticker != null && Base.getSubscriptionManager().addLevel1(this, ticker);
 
         if(changed)
-            EventBus.getQuoteStreamer().applyChanges();
+            Base.getSubscriptionManager().getStreamingData();
     }
 
     private void refreshOptionSymbol() {
@@ -407,7 +407,7 @@ public class OptionLegEditorFragment extends BaseFragment {
         tradeLeg = getArguments().getParcelable("tradeLeg");
         final View view = inflater.inflate(R.layout.fragment_option_leg_editor, container, false);
 
-        optionViews = ViewFinder.from(
+        optionViews = new ViewFinder(
             view,
             new int[] {
                 R.id.expiration,
@@ -447,30 +447,30 @@ public class OptionLegEditorFragment extends BaseFragment {
      * expiration spinner's selection listener.
      */
     @Subscribe
-    public void onOptionChain(OptionChainEvent e) {
-        expirationMonths = e.response.getChain().getOptionSeriesMonth();
+    public void onOptionChain(OptionChainXplatEvent e) {
+        expirationMonths = e.binaryOptionChainResponse.getChain().getOptionSeriesMonth();
         expirationAdapter.refreshSelection();
-        updateViewState(ViewState.NORMAL);
+        updateViewState(UIState.NORMAL);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if(header != null)
-            header.pause();
-        final QuoteStreamer eventBus = EventBus.getQuoteStreamer();
-        eventBus.unregister(this);
+            header.onPause();
+        final SubscriptionManager eventBus = Base.getSubscriptionManager();
+        eventBus.unsubscribe(this);
         if(ticker != null)
-            eventBus.unsubscribe(this, ticker);
+            eventBus.removeLevel1Immediately(this, ticker);
     }
 
     @Subscribe
     public void onQuoteUpdate(QuoteUpdateEvent e) {
         // Quotes for any other symbol, such as a ticker just replaced, are ignored.
         if(e.matches(ticker)) {
-            optionViews.setText(R.id.option_bid, Formatters.formatPrice(Double.valueOf(e.getQuote().getBid())));
-            optionViews.setText(R.id.option_ask, Formatters.formatPrice(Double.valueOf(e.getQuote().getAsk())));
-            optionViews.setText(R.id.option_last, Formatters.formatPrice(Double.valueOf(e.getQuote().getLast())));
+            optionViews.setText(R.id.option_bid, Format.formatPrice(Double.valueOf(e.getQuote().getBid())));
+            optionViews.setText(R.id.option_ask, Format.formatPrice(Double.valueOf(e.getQuote().getAsk())));
+            optionViews.setText(R.id.option_last, Format.formatPrice(Double.valueOf(e.getQuote().getLast())));
             refreshOptionSymbol();
         }
     }
@@ -479,16 +479,16 @@ public class OptionLegEditorFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(header != null)
-            header.resume();
-        final QuoteStreamer eventBus = EventBus.getQuoteStreamer();
-        eventBus.register(this);
+            header.onResume();
+        final SubscriptionManager eventBus = Base.getSubscriptionManager();
+        eventBus.subscribe(this);
         if(ticker != null) {
-            eventBus.subscribe(this, ticker);
+            eventBus.addLevel1Immediately(this, ticker);
         }
         // The spinners stay disabled until onOptionChain sets NORMAL, and the chain is requested
         // again on every resume.
-        updateViewState(ViewState.LOADING);
-        ApiManager.getInstance().getOptionsService().requestOptionChain(underlyingSymbol, 0, false);
+        updateViewState(UIState.LOADING);
+        ApiFactory.getInstance().getXplatApi().getMDSOptionChain(underlyingSymbol, 0, false);
     }
 
     /**
@@ -556,8 +556,8 @@ public class OptionLegEditorFragment extends BaseFragment {
         actionAdapter.refreshSelection();
     }
 
-    private void updateViewState(ViewState viewState) {
+    private void updateViewState(UIState viewState) {
         // All four spinners are enabled only in NORMAL.
-        optionViews.setEnabled(viewState == ViewState.NORMAL, new int[] {R.id.expiration, R.id.strike, R.id.option_type, R.id.action});
+        optionViews.setEnabled(viewState == UIState.NORMAL, new int[] {R.id.expiration, R.id.strike, R.id.option_type, R.id.action});
     }
 }

@@ -62,23 +62,23 @@ public class OptionReviewFragment extends BaseReviewFragment {
 				String priceStr = "";
 				// Any order type not matched in this chain leaves priceStr empty, so the last line
 				// of the spread text is blank.
-				if (optionTrade.getOrderType() == Trade.OrderType.NetCredit){   //price 
+				if (optionTrade.getOrderType() == Trade.TradeOrderType.NetCredit){   //price 
 					priceStr = "Price: " + Utils.formatNumber(optionTrade.getPrice());
 				}  
-				else if (optionTrade.getOrderType() == Trade.OrderType.NetDebit) {  //price 
+				else if (optionTrade.getOrderType() == Trade.TradeOrderType.NetDebit) {  //price 
 					priceStr = "Price: " + Utils.formatNumber(optionTrade.getPrice());
 				}  
-				else if (optionTrade.getOrderType() == Trade.OrderType.StopLimit){//price and activation price 
+				else if (optionTrade.getOrderType() == Trade.TradeOrderType.StopLimit){//price and activation price 
 					priceStr = "Price: " + Utils.formatNumber(optionTrade.getPrice()) + " Act(" + Utils.formatNumber(optionTrade.getActivationPrice()) + ")";
 				}  
-				else if (optionTrade.getOrderType() == Trade.OrderType.StopMarket){//Activation Price     
+				else if (optionTrade.getOrderType() == Trade.TradeOrderType.StopMarket){//Activation Price     
 					priceStr = "@ Market Act(" + Utils.formatNumber(optionTrade.getActivationPrice()) + ")";
 				}
-				else if(optionTrade.getOrderType() == Trade.OrderType.Limit) {	   //price 
+				else if(optionTrade.getOrderType() == Trade.TradeOrderType.Limit) {	   //price 
 					// For Limit, the leg 2 action text takes the place of the "Price:" prefix.
 					priceStr = getString(optionTrade.getAction2().getDisplayValue()) + " " + Utils.formatNumber(optionTrade.getPrice() );
 				}
-				else if(optionTrade.getOrderType() == Trade.OrderType.Market) { 
+				else if(optionTrade.getOrderType() == Trade.TradeOrderType.Market) { 
 					priceStr = "@ Market";
 				}
 
@@ -115,13 +115,13 @@ public class OptionReviewFragment extends BaseReviewFragment {
 			else {
 				// Any type other than StopLimit, StopMarket or Limit is shown as "Market".
 				String priceStr;
-				if (optionTrade.getOrderType() == Trade.OrderType.StopLimit) {    //price and activation price 
+				if (optionTrade.getOrderType() == Trade.TradeOrderType.StopLimit) {    //price and activation price 
 					priceStr = Utils.formatNumber(optionTrade.getPrice() ) + " (Act: "  + Utils.formatNumber(optionTrade.getActivationPrice()) + ")";
 				}  
-				else if(optionTrade.getOrderType() == Trade.OrderType.StopMarket) {//Activation Price     
+				else if(optionTrade.getOrderType() == Trade.TradeOrderType.StopMarket) {//Activation Price     
 					priceStr = "Market (Act: " + Utils.formatNumber(optionTrade.getActivationPrice()) + ")";
 				}
-				else if(optionTrade.getOrderType() == Trade.OrderType.Limit) {	   //price 
+				else if(optionTrade.getOrderType() == Trade.TradeOrderType.Limit) {	   //price 
 					priceStr = Utils.formatNumber(optionTrade.getPrice());
 				}
 				else {

@@ -13,8 +13,8 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.google.common.collect.ImmutableList;
 import com.google.common.eventbus.Subscribe;
 
-import com.bralador.mobile.EventBus;
-import com.bralador.mobile.model.calls.Call;
+import com.bralador.mobile.Base;
+import com.bralador.mobile.model.Balances.Call;
 import com.bralador.mobile.events.LoginEvent;
 import com.bralador.mobile.events.LogoutEvent;
 import com.bralador.mobile.tdacommon.ViewFinder;
@@ -70,7 +70,7 @@ public class CallBanner extends FrameLayout implements View.OnClickListener {
 
 		// The calls list is still empty at this point, so this always hides the banner. The real
 		// check happens again in onAttachedToWindow.
-		updateVisibility(EventBus.getDefault().isLoggedIn());
+		updateVisibility(Base.getAccountManager().isLoggedIn());
 	}
 
 	public void reset() {
@@ -127,16 +127,14 @@ public class CallBanner extends FrameLayout implements View.OnClickListener {
 			final ViewFinder itemViews = new ViewFinder(view, itemViewIds);
 			// The account field is hidden when there is no account, so its text is set only when
 			// one exists.
-			itemViews.setVisible(R.id.accountValue, call.getAccount() != null);
-			if (call.getAccount() != null) {
-				itemViews.findTextView(R.id.accountValue).setText(call.getAccount());
+			itemViews.setVisible(R.id.accountValue, call.accountLabel != null);
+			if (call.accountLabel != null) {
+				itemViews.findTextView(R.id.accountValue).setText(call.accountLabel);
 			}
 			itemViews.findTextView(R.id.callLabel).setText(call.getLabelId());
-			// getValue() and getCurrentValue() must be non-null, because doubleValue() is called
-			// on both.
-			itemViews.findTextView(R.id.callValue).setText(FormatUtils.formatMoney(call.getValue().doubleValue(), 1.0));
+			itemViews.findTextView(R.id.callValue).setText(FormatUtils.formatMoney(call.getValue(), 1.0));
 			itemViews.setVisible(R.id.currentBox, call.isCurrent());
-			itemViews.findTextView(R.id.currentValue).setText(FormatUtils.formatMoney(call.getCurrentValue().doubleValue(), 1.0));
+			itemViews.findTextView(R.id.currentValue).setText(FormatUtils.formatMoney(call.getCurrent(), 1.0));
 			//Set tags
 			itemViews.findView(R.id.callItem).setTag(R.string.tag1, call.getLabelId());
 			itemViews.findView(R.id.callItem).setTag(R.string.tag2, call.getMessageId());
@@ -151,13 +149,13 @@ public class CallBanner extends FrameLayout implements View.OnClickListener {
 		super.onAttachedToWindow();
 		// The subscription is tied to window attachment. Events posted while detached are missed,
 		// so visibility is recomputed here.
-		EventBus.register(this);
-		updateVisibility(EventBus.getDefault().isLoggedIn());
+		Base.subscribe(this);
+		updateVisibility(Base.getAccountManager().isLoggedIn());
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		EventBus.unregister(this);
+		Base.unsubscribe(this);
 		super.onDetachedFromWindow();
 	}
 
@@ -166,7 +164,7 @@ public class CallBanner extends FrameLayout implements View.OnClickListener {
 			case R.id.call_header:
 				expanded = !expanded;
 				updateHeader();
-				EventBus.post(new CallVisibilityEvent());
+				Base.postEvent(new CallVisibilityEvent());
 				break;
 			case R.id.callItem:
 				if (fragmentManager != null) {

@@ -15,9 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.cafe.LogInPreferenceFragment;
 import com.bralador.mobile3.cafe.TradePreferenceFragment;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CafeSplashActivityTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        try {
-            BackEndServer.startShared();
-        } catch (java.net.BindException e) {
-            // another test JVM's server is starting or ending there; see ensureServer
-        }
-    }
-
-    @org.junit.Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
+public class CafeSplashActivityTest extends BackEndFixture {
     private static View ok(View root, String label) {
         if (root instanceof TextView && label.equalsIgnoreCase(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {

@@ -19,9 +19,7 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.time.ZoneId;
 
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalendarActivityTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        try {
-            BackEndServer.startShared();
-        } catch (java.net.BindException e) {
-            // another test JVM's server is starting or ending there; see ensureServer
-        }
-    }
-
-    @org.junit.Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
+public class CalendarActivityTest extends BackEndFixture {
     static DayView dayView(View root, int day) {
         if (root instanceof DayView && ((DayView) root).getText().toString().equals(String.valueOf(day))) return (DayView) root;
         if (root instanceof ViewGroup) {

@@ -13,10 +13,7 @@ import android.widget.ToggleButton;
 import com.bralador.components.calendar.DayView;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.calendar.CalendarEventDelegate;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +31,7 @@ import java.util.List;
 
 /** The calendar screen's week and month views: the toggle switches them, each marks its days with events. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarWeekMonthTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
-    }
-
-    @Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
+public class CalendarWeekMonthTest extends BackEndFixture {
     /** The shown day cells with a date, in layout order. */
     private static List<DayView> days(View root, List<DayView> out) {
         if (root.getVisibility() != View.VISIBLE) return out;

@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralador.mobile3.R;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,29 +32,12 @@ import lorbelio.io.screenshare.androidsdk.FullDeviceActivity;
 import lorbelio.io.screenshare.androidsdk.MicActivity;
 import lorbelio.io.screenshare.androidsdk.OverlayActivity;
 import lorbelio.io.screenshare.androidsdk.RcrsvFullDeviceService;
+import lorbelio.io.screenshare.androidsdk.ScreenShareFixture;
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
 /** Job Q 39: a screen-share session started from Contact us, against the screen-share stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactUsScreenShareTest {
-    private static ScreenShareServer server;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        BackEndServer.startShared();
-        server = ScreenShareServer.startShared();
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
+public class ContactUsScreenShareTest extends ScreenShareFixture {
     private static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -65,12 +45,6 @@ public class ContactUsScreenShareTest {
             assertEquals(path + ": " + body, 200, c.getResponseCode());
             return body;
         }
-    }
-
-    private static Intent next(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-        return i;
     }
 
     @Test

@@ -14,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.presenter.balances.DefinitionsContract.DefinitionViewType;
 import com.bralador.mobile3.presenter.balances.DefinitionsContract.DefinitionViewsLayout;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Definitions of a screen's terms (from the content server) and the messages' definition page. */
 @RunWith(RobolectricTestRunner.class)
-public class DefinitionActivityTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
-    }
-
-    @Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
+public class DefinitionActivityTest extends BackEndFixture {
     private DefinitionActivity open(DefinitionViewsLayout layout, DefinitionViewType type) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DefinitionActivity activity = Robolectric.buildActivity(DefinitionActivity.class,

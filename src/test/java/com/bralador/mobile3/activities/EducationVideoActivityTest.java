@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bralador.mobile3.R;
-import com.bralador.standin.server.BackEndServer;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class EducationVideoActivityTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        try {
-            BackEndServer.startShared();
-        } catch (java.net.BindException e) {
-            // another test JVM's server is starting or ending there; see ensureServer
-        }
-    }
-
-    @org.junit.Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
+public class EducationVideoActivityTest extends BackEndFixture {
     @Test
     public void aVideoOpensThroughItsDisclosureAndPlays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

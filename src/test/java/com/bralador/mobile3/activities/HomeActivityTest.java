@@ -66,10 +66,7 @@ public class HomeActivityTest {
     @After
     public void logOutAndResetSettings() throws Exception {
         // the app's managers are static: leave no session or changed setting to the next test
-        if (Base.getAccountManager().isLoggedIn()) {
-            Base.getAccountManager().logout();
-            StandInLogIn.idleFor(200);
-        }
+        StandInLogIn.logOut();
         Base.getSettingsManager().putBooleanSetting(R.string.pref_data_allow_top_balance, false, false);
         Base.getSettingsManager().putBooleanSetting(R.string.pref_data_display_top_balance, false, false);
     }
@@ -318,7 +315,8 @@ public class HomeActivityTest {
         return findItemView(activity.getWindow().getDecorView(), itemId);
     }
 
-    private static ActionMenuItemView findItemView(View view, int itemId) {
+    /** The shown action button of the item under view (the bar's), or null. */
+    public static ActionMenuItemView findItemView(View view, int itemId) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
             return (ActionMenuItemView) view;

@@ -90,7 +90,7 @@ public class OptionPickerActivityTest {
         assertEquals("Buy To Open", ticket.getLegs().get(0).getActionType());
     }
 
-    private static List<Object> currentRows(TableView table) {
+    static List<Object> currentRows(TableView table) {
         List<Object> rows = new ArrayList<>();
         ListAdapter adapter = table.getAdapter();
         if (adapter == null || !(table.getTableAdapter() instanceof OptionChainTreeAdapter)) return rows;
@@ -109,11 +109,11 @@ public class OptionPickerActivityTest {
         return rows;
     }
 
-    private static View rowView(TableView table, int row) {
+    static View rowView(TableView table, int row) {
         return table.getAdapter().getView(row + table.getHeaderViewsCount(), null, table);
     }
 
-    private static View cell(View view, String column) {
+    static View cell(View view, String column) {
         if (column.equals(view.getTag(R.id.table_column_name))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -18,9 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralador.mobile.api.model.MarkitLookupDO;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.search.RecentsDatabase;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,35 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        try {
-            BackEndServer.startShared();
-        } catch (java.net.BindException e) {
-            // another test JVM's server is starting or ending there; see ensureServer
-        }
-    }
-
-    @org.junit.Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
-    /**
-     * Starts a back end here when none answers: while several test JVMs run, startShared() may
-     * have found another JVM's server, which goes away when that JVM ends.
-     */
-    static void ensureServer() {
-        if (!BackEndServer.isRunning(BackEndServer.PORT)) {
-            try {
-                new BackEndServer().start();
-            } catch (java.io.IOException e) {
-                // another JVM started one meanwhile
-            }
-        }
-    }
-
+public class SearchActivityTest extends BackEndFixture {
     /** Idles the main looper until the condition holds (the back end answers on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         ensureServer();
@@ -82,7 +52,7 @@ public class SearchActivityTest {
     }
 
     /** The texts of the shown TextViews under root, joined by newlines. */
-    static String texts(View root) {
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
         collect(root, out);
         return out.toString();

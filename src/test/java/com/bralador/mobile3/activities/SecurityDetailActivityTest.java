@@ -5,9 +5,7 @@ import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
 
 import android.content.Context;
 
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,21 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SecurityDetailActivityTest {
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        try {
-            BackEndServer.startShared();
-        } catch (java.net.BindException e) {
-            // another test JVM's server is starting or ending there; see ensureServer
-        }
-    }
-
-    @org.junit.Before
-    public void backEndUp() {
-        SearchActivityTest.ensureServer();
-    }
-
+public class SecurityDetailActivityTest extends BackEndFixture {
     @Test
     public void showsTheSymbolsQuoteDetails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -31,9 +31,31 @@ public class SecurityDetailTabsTest {
     }
 
 
+    /** One log-in a test class (a second one in the same JVM is refused): the tests share it. */
+    private static void logIn() throws Exception {
+        if (!com.bralador.mobile.Base.getAccountManager().isLoggedIn()) StandInLogIn.logIn("demo", "demo123");
+    }
+
     private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
+    }
+
+    /** The screen the last tab(...) opened. */
+    private static SecurityDetailActivity opened;
+
+    /** Waits until the opened screen's texts pass. */
+    private static String shown(Predicate<String> shown) throws Exception {
+        View root = opened.getWindow().getDecorView();
+        String text = "";
+        for (int i = 0; i < 200; i++) {
+            StandInLogIn.idleFor(50);
+            layout(root);
+            text = texts(root);
+            if (shown.test(text)) break;
+        }
+        assertTrue(text, shown.test(text));
+        return text;
     }
 
     /** Opens the symbol's screen on the tab with that title and waits until its texts pass. */
@@ -41,6 +63,7 @@ public class SecurityDetailTabsTest {
         Context context = RuntimeEnvironment.getApplication();
         SecurityDetailActivity activity = Robolectric.buildActivity(SecurityDetailActivity.class,
                 SecurityDetailActivity.Companion.createIntent(context, symbol)).setup().get();
+        opened = activity;
         TabLayout tabs = activity.getAppActionBar().getTabLayout();
         int index = -1;
         for (int i = 0; i < 100 && index < 0; i++) {
@@ -74,7 +97,7 @@ public class SecurityDetailTabsTest {
     @Test
     public void equityRatingsListTheProvidersRatings() throws Exception {
         // the research reports are an entitlement of the logged-in user
-        StandInLogIn.logIn("demo", "demo123");
+        logIn();
         tab("AAPL", R.string.tab_ratings, t -> t.contains("Morningstar"));
     }
 
@@ -89,5 +112,48 @@ public class SecurityDetailTabsTest {
         String shown = tab("SPY", R.string.tab_portfolio, t -> t.contains("SECTOR") && t.contains("% ASSETS"));
         // the figures' date: the last trading day
         assertTrue(shown, shown.matches("(?s).*Top 10 Holdings +As of [A-Z][a-z]+ \\d\\d 20\\d\\d\n.*"));
+    }
+
+    @Test
+    public void equityOptionsTabShowsTheChainsStrikes() throws Exception {
+        // the quote's options tab: the option chain of the symbol (for a logged-in user), its first series open
+        logIn();
+        tab("AAPL", R.string.tab_options, t -> t.contains("days to expiration")
+                // a strike's row: the call's bid, ask, volume and open interest, the strike, then the put's
+                && t.matches("(?s).*\nStrike\n.*days to expiration\n(.*\n)?([0-9.]+\n){2}([0-9,]+\n){2}\\d+\\.\\d\\d\n[0-9.]+\n.*"));
+    }
+
+    @Test
+    public void optionsTabAsksALoggedOutUserToLogInAndShowsTheChainOnceLoggedIn() throws Exception {
+        if (com.bralador.mobile.Base.getAccountManager().isLoggedIn()) {
+            com.bralador.mobile.Base.getAccountManager().logout();
+            StandInLogIn.idleFor(200);
+        }
+        String message = RuntimeEnvironment.getApplication().getString(R.string.options_logged_in);
+        tab("AAPL", R.string.tab_options, t -> t.contains(message));
+        // a log-in while the tab is open brings the chain in place of the message, a log-out the message back
+        logIn();
+        shown(t -> t.contains("days to expiration") && !t.contains(message));
+        com.bralador.mobile.Base.getAccountManager().logout();
+        shown(t -> t.contains(message) && !t.contains("days to expiration"));
+    }
+
+    @Test
+    public void anOptionPickedInTheChainOpensThatOptionsQuote() throws Exception {
+        // on the quote's chain a price cell opens the option's quote (on the ticket's chain it makes a leg)
+        logIn();
+        tab("AAPL", R.string.tab_options, t -> t.contains("days to expiration"));
+        com.bralador.mobile.tdacommon.table.TableView table = opened.findViewById(R.id.table);
+        java.util.List<Object> rows = OptionPickerActivityTest.currentRows(table);
+        com.bralador.xplat.core.OptionPairs pair = ((com.bralador.mobile3.trade.OptionChainTreeAdapter.OptionPairWrapper) rows.get(1)).getOptionPair();
+        OptionPickerActivityTest.cell(OptionPickerActivityTest.rowView(table, 1), "call_bid").findViewById(android.R.id.text1).performClick();
+        StandInLogIn.idleFor(100);
+        android.content.Intent quote = StandInLogIn.started(SecurityDetailActivity.class);
+        String option = pair.getCall().getBase().getSymbol();
+        org.junit.Assert.assertEquals(option, quote.getStringExtra("extraSymbol"));
+        // the option's own quote screen: the call at the row's strike, with its days to expiration
+        opened = Robolectric.buildActivity(SecurityDetailActivity.class, quote).setup().get();
+        String strike = new java.text.DecimalFormat("0.##").format(pair.getStrike());
+        shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).endsWith(" " + strike + " Call") && t.contains("Days to expiration"));
     }
 }

@@ -1,9 +1,7 @@
 package com.bralador.mobile3.activities;
 
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
@@ -24,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Screens fed by the binary streamer stand-in: the movers lists and the level II book. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +29,6 @@ public class StreamedScreensTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-    }
-
-    private static void logIn() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!Base.getAccountManager().isLoggedIn()) StandInLogIn.logIn("demo", "demo123");
-    }
-
-    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) StandInLogIn.idleFor(50);
-        assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
     }
 
     /** The first shown list whose adapter's class is named so, laid out on a phone screen; or null. */
@@ -70,12 +53,12 @@ public class StreamedScreensTest {
 
     @Test
     public void moversScreenListsTheStreamedMovers() throws Exception {
-        logIn();
+        StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
         ResearchActivity activity = Robolectric.buildActivity(ResearchActivity.class,
                 ResearchActivity.Companion.createIntent(context, ResearchActivity.MODE_MOVERS)).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> {
+        StandInLogIn.waitFor(() -> {
             ListView movers = list(root, "MoversAdapter");
             return movers != null && movers.getAdapter().getCount() > 0 && movers.getChildCount() > 0;
         }, 15_000);
@@ -83,13 +66,13 @@ public class StreamedScreensTest {
 
     @Test
     public void levelIITabShowsBidAndAskRows() throws Exception {
-        logIn();
+        StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
         SecurityDetailActivity activity = Robolectric.buildActivity(SecurityDetailActivity.class,
                 SecurityDetailActivity.Companion.createIntent(context, "MSFT")).setup().get();
         TabLayout tabs = activity.getAppActionBar().getTabLayout();
         int[] index = {-1};
-        waitFor(() -> {
+        StandInLogIn.waitFor(() -> {
             for (int t = 0; t < tabs.getTabCount(); t++) {
                 if (context.getString(R.string.tab_level2).contentEquals(tabs.getTabAt(t).getText())) index[0] = t;
             }
@@ -97,7 +80,7 @@ public class StreamedScreensTest {
         }, 5_000);
         ((ViewPager2) activity.findViewById(R.id.activity_quote_details_viewpager)).setCurrentItem(index[0], false);
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> {
+        StandInLogIn.waitFor(() -> {
             ListView book = list(root, "LevelIIAdapter");
             if (book == null) return false;
             for (int i = 0; i < book.getChildCount(); i++) {

@@ -96,4 +96,26 @@ public class AlertActivityTest {
         assertTrue(activeAlerts(events).stream().noneMatch(a -> a.getAlertId() == edited.getAlertId()));
         Base.unsubscribe(events);
     }
+
+    @Test
+    public void priceAlertIsCreatedFromItsForm() throws Exception {
+        LogIn.as("demo", "demo123");
+        AlertActivity activity = Robolectric.buildActivity(AlertActivity.class,
+                AlertActivity.newCreateIntent(RuntimeEnvironment.getApplication(), "MSFT", 0)).setup().get();
+        Events events = new Events();
+        Base.subscribe(events);
+        LogIn.waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
+        android.widget.TextView price = activity.findViewById(com.bralador.mobile3.R.id.alert_price);
+        price.setText("9999.5"); // above the market: it stays active
+        activity.findViewById(com.bralador.mobile3.R.id.button_save_alert).performClick();
+        LogIn.waitFor("the created alert", () -> !events.edits.isEmpty());
+        assertEquals(null, events.edits.get(0).getError());
+        PriceAlert created = events.edits.get(0).priceAlert;
+        assertEquals("MSFT", created.getSymbol());
+        assertEquals(PriceAlertFieldType.LAST, created.getAlertField()); // the form's first choices
+        assertEquals(PriceAlertOperatorType.GREATER_OR_EQUAL, created.getOperatorType());
+        assertEquals(9999.5, created.getThreshold(), 0.001);
+        assertTrue(activeAlerts(events).stream().anyMatch(a -> a.getAlertId() == created.getAlertId()));
+        Base.unsubscribe(events);
+    }
 }

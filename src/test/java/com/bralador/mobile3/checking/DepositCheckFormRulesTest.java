@@ -48,4 +48,23 @@ public class DepositCheckFormRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(latestDialogText(), latestDialogText().contains(activity.getString(R.string.deposit_check_form_dialog_missing_images_message)));
     }
+
+    @Test
+    public void iraCheckNeedsAContributionTypeAndRoomUnderItsLimit() throws Exception {
+        DepositCheckActivity activity = DepositCheckActivityTest.openForm();
+        ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).setSelection(1); // Roth IRA
+        StandInLogIn.idleFor(300);
+        ErrorEditText amount = activity.findViewById(R.id.fragment_deposit_check_form_amount);
+        amount.setText("600");
+        activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestDialogText(), latestDialogText().contains(activity.getString(R.string.deposit_check_form_dialog_missing_contribution_message)));
+        DepositCheckActivityTest.acknowledgeDialog();
+        // this year's Roth contribution: 6,500.00 of 7,000.00 is in (the back end's figures)
+        ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner)).setSelection(1);
+        StandInLogIn.idleFor(300);
+        activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestDialogText(), latestDialogText().contains(activity.getString(R.string.deposit_check_form_dialog_ira_amount_exceeds_remaining_message)));
+    }
 }

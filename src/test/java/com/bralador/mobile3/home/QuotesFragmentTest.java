@@ -40,11 +40,7 @@ public class QuotesFragmentTest {
 
     @After
     public void logOut() throws Exception {
-        // the app's managers are static: leave no session to the next test
-        if (Base.getAccountManager().isLoggedIn()) {
-            Base.getAccountManager().logout();
-            StandInLogIn.idleFor(200);
-        }
+        StandInLogIn.logOut();
     }
 
     @Test

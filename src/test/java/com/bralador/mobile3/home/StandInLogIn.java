@@ -102,6 +102,28 @@ public final class StandInLogIn {
         return null;
     }
 
+    /** Starts the home screen, then logs in as the user unless a test of the class already did. */
+    public static void logInOnHome(String user, String password) throws Exception {
+        Robolectric.buildActivity(com.bralador.mobile3.activities.HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!Base.getAccountManager().isLoggedIn()) logIn(user, password);
+    }
+
+    /** Logs out when logged in, and lets the log-out settle (the app's managers are static: a test leaves no session to the next). */
+    public static void logOut() throws Exception {
+        if (Base.getAccountManager().isLoggedIn()) {
+            Base.getAccountManager().logout();
+            idleFor(200);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails when it does not within ms. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idleFor(50);
+        org.junit.Assert.assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
+    }
+
     /** Runs the main looper while background work (the core's HTTP calls) ends, for about ms. */
     public static void idleFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;

@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.ApiFactory;
@@ -25,9 +24,7 @@ import com.bralador.mobile3.mutualfunds.models.MutualFundTradeRequest;
 import com.bralador.mobile3.mutualfunds.models.OrderDetails;
 import com.bralador.mobile3.presenter.MutualFundTradeRequestUtil;
 import com.bralador.mobile3.widget.ErrorEditText;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Mutual fund orders: the trade ticket's fund form with its fund information, review and placing. */
 @RunWith(RobolectricTestRunner.class)
-public class MutualFundsTradeFormFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        BackEndServer.startShared();
-    }
-
+public class MutualFundsTradeFormFragmentTest extends TicketFixture {
     @Test
     public void fundInformationThenBuyForAnAmountThenSellThePosition() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
@@ -110,15 +102,6 @@ public class MutualFundsTradeFormFragmentTest {
         OrderDetails sold = placedOrder(seller);
         assertEquals(MutualFundTradeRequest.Instruction.SELL, sold.getOrderLegCollection().get(0).getInstruction());
         assertEquals(shares, sold.getOrderLegCollection().get(0).getQuantity(), 1e-9);
-    }
-
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StandInLogIn.idleFor(30);
-        StandInLogIn.idleFor(30);
-    }
-
-    private static Fragment ticket(TradeActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container);
     }
 
     private static String text(View root, int id) {

@@ -2,13 +2,10 @@ package com.bralador.mobile3.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
@@ -16,7 +13,6 @@ import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
-import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.HttpResponse;
 import com.bralador.xplat.core.Method;
 import com.bralador.xplat.core.NetworkRequest;
@@ -26,7 +22,6 @@ import com.bralador.xplat.standin.StandInQuoteApi;
 import com.bralador.xplat.standin.StandInTradingApi;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The single-leg option order ticket: the call's quote, quantity, review and placing through the core. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionTradeFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        BackEndServer.startShared();
-    }
-
+public class OptionTradeFragmentTest extends TicketFixture {
     @Test
     public void callIsBoughtToOpenAfterReview() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
@@ -84,15 +74,6 @@ public class OptionTradeFragmentTest {
         assertEquals("BUY_TO_OPEN", placed.getString("instruction"));
         assertEquals("LIMIT", placed.getString("orderType"));
         assertEquals(price, placed.getDouble("price"), 1e-9);
-    }
-
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StandInLogIn.idleFor(30);
-        StandInLogIn.idleFor(30);
-    }
-
-    private static Fragment ticket(TradeActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container);
     }
 
     private static String text(TradeActivity activity, int id) {

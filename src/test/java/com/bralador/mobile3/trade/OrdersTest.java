@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.bralador.mobile.Base;
+import com.bralador.mobile.model.OrderStatus;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
@@ -26,6 +27,7 @@ import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -67,6 +70,14 @@ public class OrdersTest {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        digsOrderStatus(false);
+    }
+
+    /** The remote config's use_digs_order_status, as a fetch brings and activates it. */
+    private static void digsOrderStatus(boolean on) {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.putFetched("use_digs_order_status", String.valueOf(on));
+        config.activate();
     }
 
     @BeforeClass
@@ -233,5 +244,61 @@ public class OrdersTest {
         StandInLogIn.idleFor(100);
         confirm(detail, "delete.saved.order");
         assertEquals(0, new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null)).length());
+    }
+
+    @Test
+    public void withDigsOrderStatusTheListComesFromTheAccountAccessService() throws Exception {
+        logIn();
+        digsOrderStatus(true);
+        placeOpenOrder("KO", 7);
+
+        AccountDetailActivity screen = ordersTab(0);
+        OrderDetailActivity detail = openDetail(screen, "KO");
+        assertTrue(StandInLogIn.texts(detail.getWindow().getDecorView()).toString().contains("7 shares of KO"));
+        // the DIGS statuses are flatten orders: canceled by DELETE on the same service
+        assertTrue(OrderStatus.getCurrentInstance().isFlatten());
+    }
+
+    @Test
+    public void digsOrderIsCanceledByTheFlattenDelete() throws Exception {
+        logIn();
+        digsOrderStatus(true);
+        String orderId = placeOpenOrder("IBM", 2);
+
+        OrderDetailActivity detail = openDetail(ordersTab(0), "IBM");
+        detail.findViewById(R.id.trade_cancel_button).performClick();
+        StandInLogIn.idleFor(100);
+        confirm(detail, "cancel.open.order");
+        assertTrue(detail.isFinishing());
+        for (int i = 0; i < 50 && !"The order cancellation was successful.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            StandInLogIn.idleFor(100);
+        }
+        assertEquals("The order cancellation was successful.", ShadowToast.getTextOfLatestToast());
+        assertEquals("CANCELED", order(orderId).getString("status"));
+    }
+
+    @Test
+    public void withDigsAnOrderNotificationOpensThatOrderAndAnUnknownOrderTheList() throws Exception {
+        logIn();
+        digsOrderStatus(true);
+        String orderId = placeOpenOrder("NFLX", 9);
+        Context context = RuntimeEnvironment.getApplication();
+
+        // the order notification's screen: the order by its id from the service, straight to its detail
+        open(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, orderId));
+        StandInLogIn.idleFor(800);
+        Intent detail = StandInLogIn.started(OrderDetailActivity.class);
+        assertNotNull(detail);
+        OrderDetailActivity shown = open(OrderDetailActivity.class, detail);
+        StandInLogIn.idleFor(200);
+        assertTrue(StandInLogIn.texts(shown.getWindow().getDecorView()).toString().contains("9 shares of NFLX"));
+        closeScreens();
+        digsOrderStatus(true);
+
+        // an id the service doesn't know: the orders list instead
+        AccountDetailActivity screen = open(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, "99999999"));
+        StandInLogIn.idleFor(800);
+        assertEquals(null, StandInLogIn.started(OrderDetailActivity.class));
+        assertTrue(StandInLogIn.texts(ordersList(screen)).toString().contains("NFLX"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
@@ -78,5 +79,16 @@ public abstract class TicketFixture {
         activity.findViewById(R.id.trade_order_button).performClick();
         StandInLogIn.idleFor(300);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Idles until done holds (about 3 s at most). */
+    protected static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StandInLogIn.idleFor(30);
+        StandInLogIn.idleFor(30);
+    }
+
+    /** The step the ticket shows (its form or review fragment). */
+    protected static Fragment ticket(TradeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container);
     }
 }

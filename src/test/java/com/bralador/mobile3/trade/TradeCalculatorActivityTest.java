@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
-import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.activities.TradeCalculatorActivity;
 import com.bralador.mobile3.home.StandInLogIn;
@@ -37,14 +36,6 @@ public class TradeCalculatorActivityTest {
         BackEndServer.startShared();
     }
 
-    private static void logIn() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!com.bralador.mobile.Base.getAccountManager().isLoggedIn()) {
-            StandInLogIn.logIn("demo", "demo123");
-        }
-    }
-
     private static String quantity(Activity calculator) {
         return ((TextView) calculator.findViewById(R.id.quantity_field)).getText().toString();
     }
@@ -57,7 +48,7 @@ public class TradeCalculatorActivityTest {
 
     @Test
     public void calculatedSharesGoBackToTheOrderTicket() throws Exception {
-        logIn();
+        StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
         TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class,
                 TradeActivity.createIntent(context, new TradeRequest("MSFT", "buy"))).setup().get();
@@ -87,7 +78,7 @@ public class TradeCalculatorActivityTest {
 
     @Test
     public void quantityIsWholeSharesAndCappedAtTheLargestOrder() throws Exception {
-        logIn();
+        StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
         Activity calculator = Robolectric.buildActivity(TradeCalculatorActivity.class,
                 TradeCalculatorActivity.createIntent(context, null, 0, 0, 0)).setup().get();

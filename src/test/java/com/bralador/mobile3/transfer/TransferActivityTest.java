@@ -9,12 +9,18 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
+import com.bralador.mobile.model.Banking;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.CreateTransferActivity;
 import com.bralador.mobile3.activities.TransferActivity;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.alerts.PostingWebView;
+import com.bralador.mobile3.bankSetup.TdaxSsoHandler;
+import com.bralador.mobile3.tdax.TDAXWebviewActivity;
+import com.bralador.mobile3.tdax.TDAXWebviewPresenter;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.XplatCoreLib;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +79,86 @@ public class TransferActivityTest {
         TransferActivity transfers = openTransfers();
         reviewAndSubmit(newTransfer(transfers, R.id.internal_navigation), "150");
         assertEquals("Transfer request submitted for $150.00", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withdrawalToTheLinkedBankIsSubmitted() throws Exception {
+        TransferActivity transfers = openTransfers();
+        CreateTransferActivity create = newTransfer(transfers, R.id.withdrawal_navigation);
+        // a week ahead, as picked in the start date picker: the withdrawal stays pending
+        ((NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER))
+                .onDatePickerPositiveButtonClicked("start_date", new java.util.Date(System.currentTimeMillis() + 7 * 86_400_000L));
+        reviewAndSubmit(create, "75");
+        assertEquals("Transfer request submitted for $75.00", ShadowToast.getTextOfLatestToast());
+        Banking banking = Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount());
+        assertEquals(1, banking.getAchTransactionCount());
+        Banking.AchTransaction sent = banking.getAchTransactions().get(0);
+        assertEquals("Everyday checking", sent.getTransferAccount().getNickname());
+        assertTrue(!sent.isDeposit());
+        StandInLogIn.idleFor(300);
+        assertEquals("1", ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void manageConnectionsOpensTheBankSetupFlow() throws Exception {
+        TransferActivity transfers = openTransfers();
+        transfers.findViewById(R.id.fragment_transfer_manage_connections_button).performClick();
+        Intent started = StandInLogIn.started(TDAXWebviewActivity.class);
+        assertEquals("manageconnections", started.getStringExtra(TDAXWebviewActivity.EXTRA_NAVIGATE_TO));
+
+        TDAXWebviewActivity setup = Robolectric.buildActivity(TDAXWebviewActivity.class, started).setup().get();
+        LogIn.confirmStepUp("demo123");
+        PostingWebView posted = Shadow.extract(setup.findViewById(R.id.activity_tdax_webview));
+        LogIn.waitFor("the bank setup page", () -> XplatCoreLib.getXplatCore().getServiceUrl("tdax_sso").equals(posted.getPostedUrl()));
+        assertTrue(posted.getPostData().contains("&navigateTo=manageconnections&"));
+        // the page's log-out handler (called on a WebView thread): the session-timeout message, then its OK leaves the flow
+        TdaxSsoHandler logout = (TdaxSsoHandler) posted.getJavascriptInterface(TDAXWebviewPresenter.JSON_VALUE_LOGOUT_HANDLER);
+        Thread page = new Thread(() -> logout.postMessage("{}"));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void iraDepositOverTheRemainingContributionIsRefused() throws Exception {
+        TransferActivity transfers = openTransfers();
+        // the screen's account spinner picks the Roth IRA (the screen opens on its first account)
+        ((android.widget.Spinner) transfers.findViewById(R.id.account_spinner)).setSelection(1);
+        TextView currentYear = transfers.findViewById(R.id.currentYearValue);
+        LogIn.waitFor("the IRA contributions", () -> currentYear.length() > 0);
+        // the back end holds 6,500.00 of this year's 7,000.00 Roth limit: limit, contributed, pending, remaining
+        assertEquals("$7,000.00\n$6,500.00\n$0.00\n$500.00", currentYear.getText().toString());
+        assertEquals("93% contributed", ((TextView) transfers.findViewById(R.id.currentYearPercent)).getText().toString());
+        CreateTransferActivity create = newTransfer(transfers, R.id.deposit_navigation);
+        ((TextView) create.findViewById(R.id.amount)).setText("500.01");
+        create.findViewById(R.id.review_transfer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The amount entered exceeds the maximum remaining allowable contribution.", ShadowToast.getTextOfLatestToast());
+        assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) == null);
+        ((TextView) create.findViewById(R.id.amount)).setText("500");
+        create.findViewById(R.id.review_transfer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
+        Base.getAccountManager().setSelectedAccount(Base.getAccountManager().getAccountById("490000001"));
+    }
+
+    @Test
+    public void monthlyTransferAfterThe28thIsRefusedByTheBackEnd() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.deposit_navigation);
+        NewTransferFragment form = (NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER);
+        ((android.widget.Spinner) create.findViewById(R.id.ach_frequency_spinner)).setSelection(3); // monthly
+        StandInLogIn.idleFor(100);
+        java.time.LocalDate start = java.time.LocalDate.now();
+        while (start.getDayOfMonth() < 29) start = start.plusDays(1);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        form.onDatePickerPositiveButtonClicked("start_date", java.util.Date.from(start.atTime(12, 0).atZone(zone).toInstant()));
+        form.onDatePickerPositiveButtonClicked("end_date", java.util.Date.from(start.plusMonths(6).atTime(12, 0).atZone(zone).toInstant()));
+        reviewAndSubmit(create, "40");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("on or before the 28th of each month"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class VideoActivityTest {
                 VideoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertFalse(videos.isFinishing());
         StandInLogIn.idleFor(50);
-        String loggedOut = com.bralador.mobile3.home.research.ResearchTabTest.texts(videos.getWindow().getDecorView());
+        String loggedOut = com.bralador.mobile3.activities.SearchActivityTest.texts(videos.getWindow().getDecorView());
         assertTrue(loggedOut, loggedOut.contains(RuntimeEnvironment.getApplication().getString(R.string.login_for_videos)));
 
         StandInLogIn.logIn("demo", "demo123");

@@ -89,6 +89,11 @@ public class SecurityChartInteractionTest {
     private FinancialChartView fcv;
 
     private void openChart(ChartSettings saved) {
+        openChart(saved, "AAPL", "E");
+    }
+
+    /** The security chart with the saved settings, given the symbol's quote (assetType: QuoteDO's one-letter code). */
+    private void openChart(ChartSettings saved, String symbol, String assetType) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ChartSettings.saveSettings(saved, activity);
         View root = LayoutInflater.from(activity).inflate(R.layout.fragment_security_chart, null);
@@ -97,8 +102,9 @@ public class SecurityChartInteractionTest {
         chart.onResume();
         fcv = chart.findViewById(R.id.chart);
         QuoteDO q = new QuoteDO();
-        q.symbol = "AAPL";
-        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("AAPL"), q));
+        q.symbol = symbol;
+        q.assetType = assetType;
+        chart.onQuote(Quote.makeQuote(Symbol.createSymbol(symbol), q));
     }
 
     private ChartSettings defaults(int period) {
@@ -385,17 +391,7 @@ public class SecurityChartInteractionTest {
 
     @Test
     public void aFundHasNoOneOrFiveDayChartAndFallsBackToThreeMonths() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChartSettings.saveSettings(defaults(ChartSettings.PERIOD_1D), activity);
-        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_security_chart, null);
-        activity.setContentView(root);
-        chart = root.findViewById(R.id.security_chart);
-        chart.onResume();
-        fcv = chart.findViewById(R.id.chart);
-        QuoteDO q = new QuoteDO();
-        q.symbol = "VFIAX";
-        q.assetType = "F";
-        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("VFIAX"), q));
+        openChart(defaults(ChartSettings.PERIOD_1D), "VFIAX", "F");
 
         assertEquals(View.GONE, chart.findViewById(R.id.btn_chart_1d).getVisibility());
         assertEquals(View.GONE, chart.findViewById(R.id.btn_chart_5d).getVisibility());

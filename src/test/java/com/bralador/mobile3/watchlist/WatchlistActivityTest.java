@@ -24,6 +24,7 @@ import com.bralador.mobile.model.Watchlist;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.actionbar.ActionMenuItemView;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.activities.HomeActivityTest;
 import com.bralador.mobile3.activities.SearchActivity;
 import com.bralador.mobile3.activities.WatchlistActivity;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
@@ -97,7 +98,7 @@ public class WatchlistActivityTest {
     /** Taps Done in the bar and waits for the back end's answer. */
     private static void done(Activity activity) throws Exception {
         StandInLogIn.texts(activity.getWindow().getDecorView());
-        ActionMenuItemView item = barItem(activity.getWindow().getDecorView(), R.id.action_done);
+        ActionMenuItemView item = HomeActivityTest.findItemView(activity.getWindow().getDecorView(), R.id.action_done);
         assertNotNull("Done in the bar", item);
         item.performClick();
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
@@ -133,20 +134,6 @@ public class WatchlistActivityTest {
             }
         }
         return false;
-    }
-
-    private static ActionMenuItemView barItem(View view, int itemId) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
-            return (ActionMenuItemView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionMenuItemView found = barItem(((ViewGroup) view).getChildAt(i), itemId);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

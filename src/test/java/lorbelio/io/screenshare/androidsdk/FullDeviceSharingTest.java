@@ -19,10 +19,8 @@ import android.widget.TextView;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.ContactUsActivity;
 import com.bralador.mobile3.cobrowse.LorbeLioSession;
-import com.bralador.standin.server.BackEndServer;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
@@ -43,31 +40,7 @@ import lorbelio.io.screenshare.standin.ScreenShareServer;
  * the screen. Robolectric's MediaProjectionManager is a device that gives no frames.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FullDeviceSharingTest {
-    private static ScreenShareServer server;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        BackEndServer.startShared();
-        server = ScreenShareServer.startShared();
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static Intent next(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-        return i;
-    }
-
+public class FullDeviceSharingTest extends ScreenShareFixture {
     private ActivityController<ContactUsActivity> contactController;
     private ActivityController<?>[] chain;
 

@@ -20,7 +20,6 @@ import com.bralador.mobile.api.model.streamer.StreamerServer;
 import com.bralador.mobile.event.StreamerExceptionEvent;
 import com.bralador.mobile.model.Quote;
 import com.bralador.mobile.util.Format;
-import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.activities.SecurityDetailActivity;
 import com.bralador.mobile3.app.QuoteSubscriber;
 import com.bralador.mobile3.home.StandInLogIn;
@@ -44,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,23 +59,11 @@ public class StreamingApiImplTest {
 
     /** Logs in once per class (each class runs in its own JVM) and waits for the streamer to connect. */
     private static StreamingApi loggedInStreamer() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!Base.getAccountManager().isLoggedIn()) {
-            StandInLogIn.logIn("demo", "demo123");
-        }
+        StandInLogIn.logInOnHome("demo", "demo123");
         assertEquals(SubscriptionManager.STREAMING_OK, Base.getSubscriptionManager().getStreamingMode());
         StreamingApi streamer = ApiFactory.getInstance().getStreamingApi();
-        waitFor(() -> streamer.isRunning() && streamer.getConnectionStatus() == 1, 10_000);
+        StandInLogIn.waitFor(() -> streamer.isRunning() && streamer.getConnectionStatus() == 1, 10_000);
         return streamer;
-    }
-
-    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            StandInLogIn.idleFor(50);
-        }
-        assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
     }
 
     @Test
@@ -99,11 +85,11 @@ public class StreamingApiImplTest {
             }
         });
         // the snapshot quote first, then the streamer's ticks move the last trade
-        waitFor(() -> lasts.size() > 1 && !lasts.get(lasts.size() - 1).equals(lasts.get(0)), 15_000);
+        StandInLogIn.waitFor(() -> lasts.size() > 1 && !lasts.get(lasts.size() - 1).equals(lasts.get(0)), 15_000);
         // the header shows the streamed last trade (the reader thread updates the cached quote,
         // the screen follows on the main thread)
         Quote cached = Base.getSubscriptionManager().getCachedQuote("AAPL");
-        waitFor(() -> {
+        StandInLogIn.waitFor(() -> {
             double last = cached.getLast();
             return last != lasts.get(0)
                     && StandInLogIn.texts(screen.getWindow().getDecorView()).contains(Format.formatCurrency(last, last));
@@ -123,7 +109,7 @@ public class StreamingApiImplTest {
         add.activeAdd.add("NASDAQ-ALL");
         streamer.updateSubscription(add, false);
         assertTrue(add.equityLevel1Add.isEmpty() && add.activeAdd.isEmpty());
-        waitFor(() -> recorder.streamed(LevelIQuote.class, "MSFT") && recorder.streamed(LevelIINasdaq.class, "MSFT>L2")
+        StandInLogIn.waitFor(() -> recorder.streamed(LevelIQuote.class, "MSFT") && recorder.streamed(LevelIINasdaq.class, "MSFT>L2")
                 && recorder.last(Actives.class) != null, 5_000);
         LevelIINasdaq book = recorder.last(LevelIINasdaq.class);
         assertFalse(book.getBids().isEmpty());
@@ -147,7 +133,7 @@ public class StreamingApiImplTest {
         SubscriptionManager.SubscriberSets again = new SubscriptionManager.SubscriberSets();
         again.equityLevel1Add.add("IBM");
         streamer.updateSubscription(again, false);
-        waitFor(() -> recorder.changes.contains(2) && recorder.changes.contains(3), 5_000);
+        StandInLogIn.waitFor(() -> recorder.changes.contains(2) && recorder.changes.contains(3), 5_000);
         assertEquals(1, streamer.getConnectionStatus());
         // the old connection's reader ends quietly: no error report, no retry that would drop the new one
         Thread.sleep(200);
@@ -155,7 +141,7 @@ public class StreamingApiImplTest {
         // the new connection takes the commit
         again.equityLevel1Add.add("IBM");
         streamer.updateSubscription(again, false);
-        waitFor(() -> recorder.streamed(LevelIQuote.class, "IBM"), 5_000);
+        StandInLogIn.waitFor(() -> recorder.streamed(LevelIQuote.class, "IBM"), 5_000);
     }
 
     @Test

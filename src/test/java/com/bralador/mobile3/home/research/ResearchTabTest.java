@@ -1,5 +1,6 @@
 package com.bralador.mobile3.home.research;
 
+import static com.bralador.mobile3.activities.SearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,20 +36,6 @@ public class ResearchTabTest {
         BackEndServer.startShared();
     }
 
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) StandInLogIn.idleFor(50);
     }
@@ -66,10 +52,16 @@ public class ResearchTabTest {
             if (activity.findViewById(R.id.calendar_event_counts_view) != null) break;
         }
         View research = activity.findViewById(R.id.calendar_event_counts_view).getRootView();
-        waitFor(() -> texts(research).contains("\nAll events (") && texts(research).contains("The Dow "));
+        // weekdays outside the regular session (FUTURES) show the pre-market tabs in place of the post-market summary
+        View summary = activity.findViewById(R.id.fragment_new_research_post_market_data_container);
+        waitFor(() -> texts(research).contains("\nAll events (") && (summary.getVisibility() == View.GONE || texts(research).contains("The Dow ")));
         String shown = texts(research);
-        // the overview's post-market summary, and the total of today's events of "All events"
-        assertTrue(shown, shown.matches("(?s).*The Dow (rose|fell) [0-9.]+ points, or [0-9.]+%, to [0-9.]+\\.\n.*"));
+        // the overview's post-market summary (or the pre-market tabs), and the total of today's events of "All events"
+        if (summary.getVisibility() == View.GONE) {
+            assertTrue(activity.findViewById(R.id.fragment_new_research_pre_market_tabs_container).isShown());
+        } else {
+            assertTrue(shown, shown.matches("(?s).*The Dow (rose|fell) [0-9.]+ points, or [0-9.]+%, to [0-9.]+\\.\n.*"));
+        }
         assertTrue(shown, shown.matches("(?s).*\nAll events \\(\\d+\\)\n.*"));
 
         // each category with events today is shown with its count and opens the calendar on its tab

@@ -31,11 +31,6 @@ public class PasswordDialogActivityTest {
         BackEndServer.startShared();
     }
 
-    private static String error(DialogActivity dialog) {
-        TextView error = dialog.findViewById(R.id.error);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
-    }
-
     private static void submit(PasswordDialogActivity dialog, String password) throws InterruptedException {
         ((EditText) dialog.findViewById(R.id.password_field)).setText(password);
         dialog.findViewById(R.id.dialog_button_positive).performClick();

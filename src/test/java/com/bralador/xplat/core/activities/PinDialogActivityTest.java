@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
@@ -38,11 +37,6 @@ public class PinDialogActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-    }
-
-    private static String error(PinDialogActivity dialog) {
-        TextView error = dialog.findViewById(R.id.error);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
@@ -188,6 +190,12 @@ final class XplatFlows {
         typePin(create.get(), pin);
         typePin(create.get(), pin);
         create.pause().stop().destroy();
+    }
+
+    /** The error the dialog shows, or "" while it shows none. */
+    static String error(DialogActivity dialog) {
+        TextView error = dialog.findViewById(R.id.error);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
     }
 
     /** Leaves the app for two minutes and comes back (the lock timeout set by the test is shorter). */

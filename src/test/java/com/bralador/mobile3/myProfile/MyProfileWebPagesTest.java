@@ -1,0 +1,102 @@
+package com.bralador.mobile3.myProfile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.MyProfileActivity;
+import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * My profile's web pages (beneficiaries, margin application, contact verification): each row opens its
+ * page, which loads the service's script and, once the page says READY, gets the INIT event with the
+ * account and the access token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileWebPagesTest {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    private static Fragment shown(MyProfileActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container);
+    }
+
+    /** The page's script posts READY through the TDAMobile interface (from the page's own thread). */
+    private static String initEventAfterReady(WebView page) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("TDAMobile");
+        Thread script = new Thread(() -> ((PaperFreeAppFragment.PFJavaScriptInterface) bridge)
+                .handleEvent("{\"source\":\"pf-app\",\"name\":\"READY\"}"));
+        script.start();
+        script.join(5000);
+        LogIn.waitFor("the INIT event", () -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void beneficiariesRowOpensTheBeneficiariesPageWithTheSelectedAccount() throws Exception {
+        LogIn.as("demo", "demo123");
+        Base.getAccountManager().setSelectedAccount("490000001");
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
+                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.beneficiaries_area).performClick();
+        LogIn.waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
+
+        WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+        assertNotNull(loaded);
+        assertTrue(loaded.baseUrl, loaded.baseUrl.startsWith(PaperFreeAppFragment.BASE_URL));
+        assertTrue(loaded.data, loaded.data.contains("<script src='http://127.0.0.1:18080/beneficiaries'>")
+                && loaded.data.contains("id='beneficiaries-app-root'"));
+
+        String init = initEventAfterReady(page);
+        assertTrue(init, init.startsWith("document.getElementById('beneficiaries-app-root').dispatchEvent(")
+                && init.contains("name: 'INIT'") && init.contains("accountId: '490000001'")
+                && !init.contains("authToken: 'null'"));
+        // back returns to the profile's rows
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof MyProfileLandingFragment);
+    }
+
+    @Test
+    public void marginRowAndContactVerificationOpenTheirPages() throws Exception {
+        LogIn.as("demo", "demo123");
+        Base.getAccountManager().setSelectedAccount("490000001");
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
+                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        StandInLogIn.idleFor(200);
+        activity.findViewById(R.id.margin_apply_area).performClick();
+        LogIn.waitFor("the margin application page", () -> shown(activity) instanceof MarginApplyFragment && shown(activity).getView() != null);
+        WebView margin = shown(activity).requireView().findViewById(R.id.web_view_content);
+        assertTrue(shadowOf(margin).getLastLoadDataWithBaseURL().data.contains("<script src='http://127.0.0.1:18080/margin_apply'>"));
+
+        // contact verification is opened for a given account (a message's link), not the selected one
+        MyProfileActivity contact = Robolectric.buildActivity(MyProfileActivity.class,
+                MyProfileActivity.Companion.createClientContactIntent(RuntimeEnvironment.getApplication(), "490000002")).setup().get();
+        LogIn.waitFor("the contact verification page", () -> shown(contact) instanceof ClientContactVerificationFragment && shown(contact).getView() != null);
+        WebView page = shown(contact).requireView().findViewById(R.id.web_view_content);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<script src='http://127.0.0.1:18080/client_contact_verify'>"));
+        String init = initEventAfterReady(page);
+        assertTrue(init, init.contains("accountId: '490000002'"));
+    }
+}

@@ -1,0 +1,58 @@
+package com.bralador.mobile3.settings;
+
+import static com.bralador.mobile3.settings.SettingsPreferencesTest.openTab;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Settings, General tab: the landing screen HomeActivity opens on.
+ * (One test in this class: the app's SettingsManager, made once a JVM, keeps the first test's
+ * preference store, and this test reads what the settings screen stored.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsLandingScreenTest {
+    private static Context CONTEXT;
+
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackEndServer.startShared();
+    }
+
+    @Before
+    public void context() {
+        CONTEXT = RuntimeEnvironment.getApplication();
+        SettingsPreferencesTest.CONTEXT = CONTEXT;
+    }
+
+    @Test
+    public void landingScreenChoiceOpensHomeOnTheQuotesTab() throws Exception {
+        SettingsFragment general = openTab(R.string.tab_general);
+        ((ListPreference) general.findPreference(CONTEXT.getString(R.string.pref_landing_screen))).setValue("Quotes");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 pager = home.findViewById(R.id.activity_home_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+
+        ((ListPreference) general.findPreference(CONTEXT.getString(R.string.pref_landing_screen))).setValue("Dashboard");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewPager2) home.findViewById(R.id.activity_home_viewpager)).getCurrentItem());
+    }
+}

@@ -1,0 +1,44 @@
+package lorbelio.io.screenshare.androidsdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bralador.standin.server.BackEndServer;
+
+import org.junit.BeforeClass;
+
+import java.util.function.BooleanSupplier;
+
+import lorbelio.io.screenshare.standin.ScreenShareServer;
+
+/** The screen-share tests: the back end and the screen-share stand-in, and the steps they wait on. */
+public abstract class ScreenShareFixture {
+    protected static ScreenShareServer server;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        BackEndServer.startShared();
+        server = ScreenShareServer.startShared();
+    }
+
+    protected static void waitFor(String what, BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The screen the activity started next (one must have been started). */
+    protected static Intent next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+        return i;
+    }
+}

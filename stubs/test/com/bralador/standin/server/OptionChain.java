@@ -20,7 +20,7 @@ import java.util.TreeSet;
  * underlying's computed last price; each call and put is priced with Black-Scholes at the
  * symbol's volatility, with its greeks. Option symbols are UNDERLYING_MMDDYY[C|P]STRIKE.
  */
-final class OptionChain {
+public final class OptionChain {
     private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
     private static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MMddyy", Locale.US);
     private static final double RATE = 0.04;
@@ -28,7 +28,8 @@ final class OptionChain {
     private OptionChain() {
     }
 
-    static double volatility(String symbol) {
+    /** The symbol's volatility, the one its chain, its streamed options and the core stand-in's option quotes are priced at. */
+    public static double volatility(String symbol) {
         return Market.round2(0.18 + Market.noise(symbol, 71) * 0.4);
     }
 

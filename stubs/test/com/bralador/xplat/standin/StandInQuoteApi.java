@@ -50,7 +50,7 @@ import javax.annotation.Nonnull;
  * Stand-in for the native core's QuoteApi (see StandInCore), written by the trading part.
  * Quotes come from the stand-in server's GET {svc:mds}/v1/quotes?symbols=A,B through core.request;
  * an option symbol (UNDERLYING_MMddyyC150) is priced from its underlying's quote by Black-Scholes
- * (30% volatility, 5% rate), and so is the option chain (mdsOptionChain / binaryOptionChain: the
+ * (the underlying's volatility and the 4% rate of the back end's chain and streamer), and so is the option chain (mdsOptionChain / binaryOptionChain: the
  * next six Friday expirations, strikes around the last price), which is kept per symbol until
  * clearOptionChainCache. Strategy nodes get their profit and loss at expiration (max profit and
  * loss, break-evens, trade cost) and their greeks summed from their legs. Answers reach the app's
@@ -58,8 +58,7 @@ import javax.annotation.Nonnull;
  * getPriceHistory is the charts part's and answers an error here.
  */
 public class StandInQuoteApi extends QuoteApi {
-    static final double VOLATILITY = 0.30;
-    static final double RATE = 0.05;
+    static final double RATE = 0.04;
     static final long MULTIPLIER = 100;
 
     private final StandInCore core;
@@ -201,21 +200,22 @@ public class StandInQuoteApi extends QuoteApi {
     static OptionQuote price(String underlying, double s, Date expiration, boolean call, double strike) {
         long days = Math.max(0, (expiration.getTime() - System.currentTimeMillis() + 86_399_999L) / 86_400_000L);
         double t = Math.max(days, 1) / 365.0;
-        double sq = VOLATILITY * Math.sqrt(t);
-        double d1 = (Math.log(s / strike) + (RATE + VOLATILITY * VOLATILITY / 2) * t) / sq;
+        double volatility = com.bralador.standin.server.OptionChain.volatility(underlying);
+        double sq = volatility * Math.sqrt(t);
+        double d1 = (Math.log(s / strike) + (RATE + volatility * volatility / 2) * t) / sq;
         double d2 = d1 - sq;
         double disc = Math.exp(-RATE * t);
         double value = call ? s * cnd(d1) - strike * disc * cnd(d2) : strike * disc * cnd(-d2) - s * cnd(-d1);
         double pdf = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
         double delta = call ? cnd(d1) : cnd(d1) - 1;
         double gamma = pdf / (s * sq);
-        double theta = (-s * pdf * VOLATILITY / (2 * Math.sqrt(t)) - (call ? 1 : -1) * RATE * strike * disc * cnd(call ? d2 : -d2)) / 365;
+        double theta = (-s * pdf * volatility / (2 * Math.sqrt(t)) - (call ? 1 : -1) * RATE * strike * disc * cnd(call ? d2 : -d2)) / 365;
         double vega = s * pdf * Math.sqrt(t) / 100;
         double rho = (call ? 1 : -1) * strike * t * disc * cnd(call ? d2 : -d2) / 100;
         value = Math.max(Math.round(value * 100) / 100.0, 0.01);
         double spread = Math.max(0.01, Math.round(value * 2) / 100.0);
-        double bid = Math.max(0, Math.round((value - spread / 2) * 100) / 100.0);
-        double ask = Math.round((value + spread / 2) * 100) / 100.0;
+        double bid = Math.max(0, Math.round((value - spread) * 100) / 100.0);
+        double ask = Math.round((value + spread) * 100) / 100.0;
         String symbol = optionSymbol(underlying, expiration, call, strike);
         String description = underlying + " " + new SimpleDateFormat("MMM d yyyy", Locale.US).format(expiration) + " "
                 + (strike == Math.rint(strike) ? String.valueOf((long) strike) : String.valueOf(strike)) + (call ? " Call" : " Put");
@@ -223,7 +223,7 @@ public class StandInQuoteApi extends QuoteApi {
         boolean itm = call ? s > strike : s < strike;
         double intrinsic = Math.max(0, call ? s - strike : strike - s);
         return new OptionQuote(b, strike, 1000, expiration, underlying, call ? PutCallIndicator.CALL : PutCallIndicator.PUT,
-                delta, gamma, theta, vega, rho, VOLATILITY, value, MULTIPLIER, value - intrinsic, days, itm,
+                delta, gamma, theta, vega, rho, volatility, value, MULTIPLIER, value - intrinsic, days, itm,
                 Math.abs(s - strike) / s < 0.05, description, DeliveryType.NONE, SettlementType.PM);
     }
 

@@ -4,20 +4,14 @@ import static com.bralador.mobile3.settings.SettingsPreferencesTest.config;
 import static com.bralador.mobile3.settings.SettingsPreferencesTest.openTab;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.bralador.mobile.Base;
 import com.bralador.mobile.util.Util;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.alerts.LogIn;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings, Debug tab (test builds): the environment and its overrides.
@@ -25,20 +19,7 @@ import org.robolectric.RuntimeEnvironment;
  * preference store, and this test reads what the settings screen stored.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsDebugEnvironmentTest {
-    private static Context CONTEXT;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
-    }
-
-    @Before
-    public void context() {
-        CONTEXT = RuntimeEnvironment.getApplication();
-        SettingsPreferencesTest.CONTEXT = CONTEXT;
-    }
-
+public class SettingsDebugEnvironmentTest extends SettingsFixture {
     @Test
     public void environmentChoiceSwitchesTheCoreAndAProductionChoiceDropsTheOverrides() throws Exception {
         Util.TEST_BUILD = true; // a test build (its package name does not end in .mobile3) has the Debug tab

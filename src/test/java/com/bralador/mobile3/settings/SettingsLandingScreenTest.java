@@ -4,22 +4,17 @@ import static com.bralador.mobile3.settings.SettingsPreferencesTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.HomeActivity;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings, General tab: the landing screen HomeActivity opens on.
@@ -27,20 +22,7 @@ import org.robolectric.RuntimeEnvironment;
  * preference store, and this test reads what the settings screen stored.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsLandingScreenTest {
-    private static Context CONTEXT;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
-    }
-
-    @Before
-    public void context() {
-        CONTEXT = RuntimeEnvironment.getApplication();
-        SettingsPreferencesTest.CONTEXT = CONTEXT;
-    }
-
+public class SettingsLandingScreenTest extends SettingsFixture {
     @Test
     public void landingScreenChoiceOpensHomeOnTheQuotesTab() throws Exception {
         SettingsFragment general = openTab(R.string.tab_general);

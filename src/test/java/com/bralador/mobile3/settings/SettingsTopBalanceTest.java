@@ -6,17 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.bralador.mobile3.R;
-import com.bralador.standin.server.BackEndServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings, General tab: the balance in the action bar (HomeActivity reads both settings).
@@ -24,20 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * preference store, and this test reads what the settings screen stored.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTopBalanceTest {
-    private static Context CONTEXT;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndServer.startShared();
-    }
-
-    @Before
-    public void context() {
-        CONTEXT = RuntimeEnvironment.getApplication();
-        SettingsPreferencesTest.CONTEXT = CONTEXT;
-    }
-
+public class SettingsTopBalanceTest extends SettingsFixture {
     @Test
     public void balanceInTheBarIsAllowedAfterItsNoteAndTurningItOffHidesIt() throws Exception {
         SettingsFragment general = openTab(R.string.tab_general);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Part of the back-end stand-in (see BackEndServer): the "brightcove" education video service of the
- * xplat core's EducationApi stand-in (written by G_research), JSON:
+ * xplat core's EducationApi stand-in, JSON:
  * <pre>
  * GET /brightcove/v1/playlists/education            -&gt; {categories:[{id, name}], videos:[{id, name,
  *         description, duration (ms), thumbnail, disclosureId, categories:[id]}]}

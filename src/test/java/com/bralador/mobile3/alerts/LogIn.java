@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper of H_alerts_settings's tests: logs a user in (StandInLogIn) and waits on the main looper.
+ * Test helper of the alerts and settings tests: logs a user in (StandInLogIn) and waits on the main looper.
  */
 public final class LogIn {
     private LogIn() {

@@ -39,7 +39,9 @@ import com.bralador.mobile.tdacommon.analytics.vendor.LocalyticsMessagingListene
 import com.bralador.mobile.util.Security;
 import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile.util.Util;
+import com.bralador.mobile3.KeepaliveService;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.analytics.AnalyticFactory;
 import com.bralador.mobile3.activities.SettingsActivity;
 import com.bralador.mobile3.cobrowse.LorbeLioSession;
 import com.bralador.mobile3.messaging.TDAFirebaseMessagingService;
@@ -188,6 +190,7 @@ public class Application extends android.app.Application implements XplatCoreLib
         // is later set to true.
         Base.getSettingsManager().putBooleanSetting(R.string.xplat_update_login_prefs, false, false);
 
+        AnalyticFactory.getAnalytics().configureAnalytics(appCtx);
         Tracker.getInstance().configure(appCtx);
         // configure runs before the first track call.
         Tracker.track(new ViewState("android:phone:app_launch", VendorType.ALL));
@@ -432,10 +435,12 @@ public class Application extends android.app.Application implements XplatCoreLib
 
         @Override
         public synchronized void onActivityPaused(Activity activity) {
+            KeepaliveService.pause(activity);
         }
 
         @Override
         public synchronized void onActivityResumed(Activity activity) {
+            KeepaliveService.resume(activity);
         }
 
         @Override

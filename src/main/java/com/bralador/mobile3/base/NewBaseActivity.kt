@@ -36,6 +36,7 @@ import com.bralador.mobile3.BuildConfig
 import com.bralador.mobile3.R
 import com.bralador.mobile3.actionbar.ActionBarActivity
 import com.bralador.mobile3.activities.AlertActivity
+import com.bralador.mobile3.activities.BiometricInterceptActivity
 import com.bralador.mobile3.activities.ContactUsActivity
 import com.bralador.mobile3.activities.EducationVideoActivity
 import com.bralador.mobile3.activities.FeedbackActivity
@@ -506,6 +507,11 @@ abstract class NewBaseActivity : ActionBarActivity(),
 
             R.id.action_back -> {
                 this.onBackPressed()
+                return true
+            }
+
+            R.id.action_biometric_intercept -> {
+                startActivity(Intent(this, BiometricInterceptActivity::class.java))
                 return true
             }
 

@@ -14,7 +14,6 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.model.LoginSession;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.BaseActivity;
-import com.bralador.mobile3.analytics.AnalyticFactory;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.util.Utils;
@@ -53,8 +52,6 @@ public class CombinedBalancesFragmentTest {
     @Test
     public void sumsEachBalanceOverTheAccountsAndOpensOneAccountAfterTheWarningThatCanBeTurnedOff() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
-        // the older screens report to the older analytics, which the app of their version set up
-        AnalyticFactory.getAnalytics().configureAnalytics(RuntimeEnvironment.getApplication());
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         CombinedBalancesFragment fragment = new CombinedBalancesFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

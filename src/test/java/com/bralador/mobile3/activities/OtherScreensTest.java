@@ -75,8 +75,6 @@ public class OtherScreensTest {
     /** Other versions' screens, compiled into the build: each starts. */
     @Test
     public void otherVersionScreensStart() {
-        // their version's analytics, configured at its start
-        com.bralador.mobile3.analytics.AnalyticFactory.getAnalytics().configureAnalytics(RuntimeEnvironment.getApplication());
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent[] screens = {new Intent(context, CheckDepositActivity.class), new Intent(context, CreateCheckDepositActivity.class),
                 CheckCaptureActivity.createIntent(context, 1, false), new Intent(context, DebugOverrideTransitionHubActivity.class),

@@ -12,7 +12,6 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.model.LoginSession;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.BaseActivity;
-import com.bralador.mobile3.analytics.AnalyticFactory;
 import com.bralador.mobile3.util.Utils;
 import com.bralador.standin.server.BackEndServer;
 
@@ -49,8 +48,6 @@ public class AccountsFragmentTest {
     }
 
     private static ListView show(int rows) throws Exception {
-        // the older screens report to the older analytics, which the app of their version set up
-        AnalyticFactory.getAnalytics().configureAnalytics(RuntimeEnvironment.getApplication());
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         AccountsFragment fragment = new AccountsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -12,14 +12,12 @@ import com.bralador.mobile.model.Symbol;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TradeActivity;
-import com.bralador.mobile3.analytics.AnalyticFactory;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The other-version equity review screen (trade model Trade.Equity) shown in the ticket's place for the order the
@@ -68,8 +66,6 @@ public class EquityReviewFragmentTest extends TicketFixture {
         for (int i = 0; i < 100 && balances.getBuyingPowerByName(buyingPower) == null; i++) StandInLogIn.idleFor(30);
         assertTrue(balances.getBuyingPowerByName(buyingPower) != null);
         review.setTradeRequest(request);
-        // their version's analytics, configured at its start
-        AnalyticFactory.getAnalytics().configureAnalytics(RuntimeEnvironment.getApplication());
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.trade_ticket_container, review).commitNow();
         StandInLogIn.idleFor(100);
         return (ViewGroup) review.getView();

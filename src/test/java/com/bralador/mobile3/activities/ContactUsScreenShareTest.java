@@ -68,7 +68,7 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
         Intent capture = next(f);
         // the user accepts the screen capture; the SDK starts its service
         shadowOf(f).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = nextStartedService();
         assertEquals(RcrsvFullDeviceService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(RcrsvFullDeviceService.class, service).create().startCommand(0, 1);
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -92,20 +94,28 @@ public class HomeActivityTest {
 
     @Test
     public void deepLinksOpenTheDashboardOrTheAppsSystemSettings() {
+        // the app's links (its scheme, as Application.handleUri sends them) are implicit VIEW intents for the home screen
+        for (String link : new String[]{"tdamobile://dashboard", "tdamobile://device/settings", "tdamobile://contactus/"}) {
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), PackageManager.MATCH_DEFAULT_ONLY);
+            assertNotNull(link, target);
+            assertEquals(HomeActivity.class.getName(), target.activityInfo.name);
+        }
+
         // a dashboard link arriving while another tab is shown brings back the Dashboard tab
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
         HomeActivity activity = controller.get();
         pager(activity).setCurrentItem(2, false);
-        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bralador://dashboard"))).resume();
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tdamobile://dashboard"))).resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager(activity).getCurrentItem());
 
         // device/settings opens the system page of this app; other device paths open nothing
         clearStarted();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("bralador://device/notifications")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("tdamobile://device/notifications")));
         assertNull(nextStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("bralador://device/settings")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("tdamobile://device/settings")));
         Intent settings = nextStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         assertNotNull(settings);
         assertEquals("package:" + RuntimeEnvironment.getApplication().getPackageName(), settings.getDataString());
@@ -243,6 +253,7 @@ public class HomeActivityTest {
         trade.performClick();
         assertNotNull(nextStarted(TradeActivity.class));
         assertOpens(activity, R.id.action_my_profile, MyProfileActivity.class);
+        assertOpens(activity, R.id.action_biometric_intercept, BiometricInterceptActivity.class);
 
         // log out asks first; cancel keeps the session, log out ends it
         chooseFromOverflow(activity, R.id.action_logout);

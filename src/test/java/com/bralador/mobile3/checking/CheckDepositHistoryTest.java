@@ -28,7 +28,6 @@ public class CheckDepositHistoryTest {
     @Test
     public void pendingScreenListsTheDepositsTheBackEndHolds() throws Exception {
         LogIn.as("demo", "demo123");
-        com.bralador.mobile.CashManager.setSerialId("5f3a9c0e7d21b846");
         DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
                 DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -57,8 +57,6 @@ public class DepositCheckActivityTest {
 
     static DepositCheckActivity openForm() throws Exception {
         LogIn.as("demo", "demo123");
-        // the device's ANDROID_ID, which CashManager read at the start (Robolectric's device has none)
-        com.bralador.mobile.CashManager.setSerialId("5f3a9c0e7d21b846");
         DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
                 DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -88,7 +88,7 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         Intent capture = next(f);
         shadowOf(f).receiveResult(capture, Activity.RESULT_CANCELED, null);
         backToContactUs();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextStartedService());
         assertTrue(LorbeLioSession.Companion.getScreenShareAccessDenied());
         assertTrue(f.isFinishing());
         // Contact us still offers sharing, with no code shown
@@ -104,7 +104,7 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent());
         backToContactUs();
         assertFalse(LorbeLioSession.Companion.getScreenShareAccessDenied());
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = nextStartedService();
         assertEquals(RcrsvFullDeviceService.class.getName(), start.getComponent().getClassName());
         ServiceController<RcrsvFullDeviceService> sc = Robolectric.buildService(RcrsvFullDeviceService.class, start).create().startCommand(0, 1);
         RcrsvFullDeviceService service = sc.get();

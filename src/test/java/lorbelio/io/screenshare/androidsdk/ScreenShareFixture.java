@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bralador.mobile3.KeepaliveService;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,5 +42,15 @@ public abstract class ScreenShareFixture {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
         return i;
+    }
+
+    /** The service started next, past the keep-alive that each resumed screen binds, or null. */
+    protected static Intent nextStartedService() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && KeepaliveService.class.getName().equals(next.getComponent().getClassName())) {
+            // a bind, not a start
+        }
+        return next;
     }
 }

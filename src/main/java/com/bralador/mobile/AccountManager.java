@@ -8,6 +8,7 @@ import com.bralador.mobile.api.ApiError;
 import com.bralador.mobile.api.ApiFactory;
 import com.bralador.mobile.api.model.AccountInfoDO;
 import com.bralador.mobile.api.model.AltBalancesAndPositionsDO;
+import com.bralador.mobile.api.model.EasterEggDO;
 import com.bralador.mobile.api.model.LoginDO;
 import com.bralador.mobile.event.ApismBalancesEvent;
 import com.bralador.mobile.event.ApismPositionsEvent;
@@ -40,12 +41,17 @@ import com.bralador.xplat.core.SelectedAccountInfo;
 import com.bralador.xplat.core.UserPrincipal;
 import com.bralador.xplat.core.XplatCoreLib;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -857,26 +863,47 @@ public class AccountManager
 	}
 
 	/**
-	 * What the log-in says of this app version (the old form log-in, LoginFragment, reads it): a
-	 * message when the version should be upgraded, blocked when it may no longer be used. The
-	 * session carries no version requirement, so there is no message.
+	 * What the log-in says of this app version (the old form log-in, LoginFragment, reads it): the
+	 * log-in answer's easter egg gives a message for versions below its versionCode, and such a
+	 * version is blocked once its limitDate (Eastern time, as the answers' dates) has passed. With
+	 * no egg there is no message.
 	 */
 	public static class EggShell
 	{
+		private final EasterEggDO egg;
+
+		EggShell(EasterEggDO egg)
+		{
+			this.egg = egg;
+		}
+
 		public String getMessage(int versionCode)
 		{
-			return null;
+			return egg != null && versionCode < egg.versionCode ? egg.message : null;
 		}
 
 		public boolean isBlocked()
 		{
-			return false;
+			if (egg == null || egg.limitDate == null)
+			{
+				return false;
+			}
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+			try
+			{
+				return !new Date().before(format.parse(egg.limitDate));
+			}
+			catch (ParseException e)
+			{
+				return false;
+			}
 		}
 	}
 
 	public EggShell walkOnEggShells()
 	{
-		return new EggShell();
+		return new EggShell(session != null ? session.getData().easterEgg : null);
 	}
 
 	/**

@@ -39,6 +39,8 @@ public class LoginDO
     public AuthorizationsDO authorizations;
     @Bind("accounts")
     public List<AccountDO> accounts = new CopyOnWriteArrayList<AccountDO>();
+    @Bind("easter-egg")
+    public EasterEggDO easterEgg;
 
     @Bind("amtd")
     public static class EnvelopeDO extends AmtdMessageDO

@@ -1,5 +1,7 @@
 package com.bralador.xplat.standin;
 
+import android.content.ContentResolver;
+import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -43,10 +45,11 @@ import javax.crypto.ShortBufferException;
  *   made with the JDK's crypto and kept in memory under the spec's alias; a pair is read back as a
  *   PrivateKeyEntry whose certificate gives the public key, a secret key by getKey;</li>
  *   <li>the provider name "AndroidOpenSSL" (the device's Conscrypt) for "RSA/ECB/PKCS1Padding",
- *   which hands the work to the JVM's own RSA cipher.</li>
+ *   which hands the work to the JVM's own RSA cipher;</li>
+ *   <li>the device's ANDROID_ID (Robolectric's is null), which RSAKeys uses as the key's alias.</li>
  * </ul>
- * {@link #install()} registers both providers (again, for the current Robolectric sandbox). The
- * device's ANDROID_ID, which RSAKeys uses as the key's alias, is ShadowSecureSettings'.
+ * {@link #install()} registers both providers (again, for the current Robolectric sandbox) and sets
+ * the id when the device has none.
  */
 public final class AndroidKeyStoreStandIn {
     private static final String KEYSTORE = "AndroidKeyStore";
@@ -60,12 +63,16 @@ public final class AndroidKeyStoreStandIn {
     private AndroidKeyStoreStandIn() {
     }
 
-    /** Registers the providers. */
+    /** Registers the providers and gives the device an ANDROID_ID when it has none. */
     public static synchronized void install() {
         Security.removeProvider(KEYSTORE);
         Security.removeProvider(OPENSSL);
         Security.addProvider(new KeyStoreProvider());
         Security.addProvider(new OpenSslProvider());
+        ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
     }
 
     private static final class KeyStoreProvider extends Provider {

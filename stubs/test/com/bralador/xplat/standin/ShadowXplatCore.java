@@ -16,6 +16,10 @@ public class ShadowXplatCore {
 
     @Implementation
     public static XplatCore create() {
+        // the core is made first thing at the app's start: the device's key store and ANDROID_ID
+        // are there from then on (CashManager reads the id in Base.initialize, before the core
+        // registers the platform services)
+        AndroidKeyStoreStandIn.install();
         return StandInCore.getInstance();
     }
 }

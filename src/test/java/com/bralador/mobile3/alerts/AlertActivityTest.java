@@ -118,4 +118,14 @@ public class AlertActivityTest {
         assertTrue(activeAlerts(events).stream().anyMatch(a -> a.getAlertId() == created.getAlertId()));
         Base.unsubscribe(events);
     }
+
+    @Test
+    public void triggeredAlertFromAPushOpensOnTheTriggeredTab() throws Exception {
+        LogIn.as("demo", "demo123");
+        AlertActivity activity = Robolectric.buildActivity(AlertActivity.class, AlertActivity.newDetailsIntent(
+                RuntimeEnvironment.getApplication(), "42", "TRIGGERED", "PRICE")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(com.bralador.mobile3.R.id.fragment_alert_sub_tab_tabs);
+        assertEquals("Triggered", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+    }
 }

@@ -54,4 +54,30 @@ public class CustomColumnPickerFragmentTest {
         assertTrue(after.split(",").length == before.split(",").length + 1);
         controller.pause().stop().destroy();
     }
+
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappedColumnTellsWhatItShows() throws Exception {
+        ActivityController<CustomColumnPickerActivity> controller = Robolectric.buildActivity(CustomColumnPickerActivity.class,
+                CustomColumnPickerActivity.createIntent(RuntimeEnvironment.getApplication(), R.raw.columns_positions, "positions")).setup();
+        CustomColumnPickerActivity screen = controller.get();
+        android.widget.ListView rows = list(screen.getWindow().getDecorView());
+        // row 0 is the "shown" header, row 1 the first default column (day gain)
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, rows.getAdapter().getItemId(1));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> dialog = StandInLogIn.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog.toString(), dialog.contains(screen.getString(R.string.label_day_gain))
+                && dialog.contains(screen.getString(R.string.desc_day_gain)));
+        controller.pause().stop().destroy();
+    }
 }

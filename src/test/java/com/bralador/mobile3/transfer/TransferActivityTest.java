@@ -62,13 +62,18 @@ public class TransferActivityTest {
         return create;
     }
 
-    /** Types the amount, reviews and submits the transfer, answering the password prompt. */
+    /** Types the amount, reviews the transfer (at the frequency picked in the form) and submits it, answering the password prompt. */
     private static void reviewAndSubmit(CreateTransferActivity create, String amount) throws Exception {
         ((TextView) create.findViewById(R.id.amount)).setText(amount);
+        android.widget.Spinner ach = create.findViewById(R.id.ach_frequency_spinner);
+        android.widget.Spinner frequency = ach.getVisibility() == android.view.View.VISIBLE ? ach : create.findViewById(R.id.ict_frequency_spinner);
+        String picked = frequency.getSelectedItem().toString();
         create.findViewById(R.id.review_transfer_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("refused: " + ShadowToast.getTextOfLatestToast(),
-                create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
+        androidx.fragment.app.Fragment review = create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER);
+        assertTrue("refused: " + ShadowToast.getTextOfLatestToast(), review != null);
+        java.util.List<String> shown = StandInLogIn.texts(review.requireView());
+        assertTrue(picked + " in " + shown, shown.contains(picked));
         create.findViewById(R.id.submit_transfer_button).performClick();
         LogIn.confirmPassword("demo123");
         LogIn.waitFor("the submitted transfer", create::isFinishing);

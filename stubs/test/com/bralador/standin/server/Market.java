@@ -171,9 +171,11 @@ final class Market {
         return Math.max(0, Math.min(390, m));
     }
 
-    /** One quote of the symbol as of now. */
+    /** One quote of the symbol as of now (an option's as its chain prices it). */
     static Quote quote(String symbol) {
         String s = norm(symbol);
+        Quote option = isOption(s) ? OptionChain.quote(s) : null;
+        if (option != null) return option;
         ZonedDateTime now = ZonedDateTime.now(NY);
         LocalDate day = lastTradingDay();
         boolean isToday = day.equals(now.toLocalDate());

@@ -181,6 +181,47 @@ public final class OptionChain {
         return bytes.toByteArray();
     }
 
+    /**
+     * The quote of an option symbol UNDERLYING_MMDDYY[C|P]STRIKE as its chain prices it: Black-Scholes
+     * on the underlying's last price, with the chain's spread around it (yesterday's price on the
+     * underlying's previous close); null for any other symbol.
+     */
+    static Market.Quote quote(String symbol) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)_(\\d{6})([CP])([\\d.]+)").matcher(symbol);
+        if (!m.matches()) return null;
+        Market.Quote u = Market.quote(m.group(1));
+        LocalDate exp = LocalDate.parse(m.group(2), MDY);
+        boolean call = "C".equals(m.group(3));
+        double k = Double.parseDouble(m.group(4));
+        double t = Math.max(1, ChronoUnit.DAYS.between(Market.today(), exp)) / 365.0;
+        double sigma = volatility(u.symbol);
+        double price = Math.max(0.01, Market.round2(StreamerServer.blackScholes(u.last, k, t, sigma, call)));
+        double prev = Math.max(0.01, Market.round2(StreamerServer.blackScholes(u.close, k, t + 1 / 365.0, sigma, call)));
+        double spread = Math.max(0.01, Market.round2(price * 0.02));
+        Market.Quote q = new Market.Quote();
+        q.symbol = symbol;
+        q.description = u.symbol + " " + exp.format(DateTimeFormatter.ofPattern("MMM d yyyy", Locale.US)) + " " + fmtStrike(k)
+                + (call ? " Call" : " Put");
+        q.assetType = "OPTION";
+        q.exchange = "OPR";
+        q.last = price;
+        q.open = prev;
+        q.close = prev;
+        q.high = Math.max(price, prev);
+        q.low = Math.min(price, prev);
+        q.bid = Market.round2(price - spread);
+        q.ask = Market.round2(price + spread);
+        q.bidSize = 1 + (long) (Market.noise(symbol, 3) * 200);
+        q.askSize = 1 + (long) (Market.noise(symbol, 5) * 200);
+        q.volume = (long) (Market.noise(symbol, 11) * 5000 * Math.exp(-Math.abs(u.last - k) / u.last * 10));
+        q.change = Market.round2(price - prev);
+        q.changePercent = Market.round2((price - prev) / prev * 100);
+        q.yearHigh = q.high;
+        q.yearLow = q.low;
+        q.timestamp = u.timestamp;
+        return q;
+    }
+
     static double round4(double d) {
         return Math.round(d * 10000) / 10000.0;
     }

@@ -301,7 +301,7 @@ final class DigsService {
                 "remainingQuantity", o.quantity - o.filledQuantity, "filledQuantity", o.filledQuantity,
                 "executionPrice", o.fillPrice, "receivedDateTime", EdgeService.date(o.entered),
                 "order", Json.obj("orderId", o.id, "accountId", o.accountId, "symbol", o.symbol, "assetType", Market.assetLetter(o.symbol),
-                        "action", o.isBuy() ? "buy" : "sell", "openClose", o.isBuy() ? "open" : "close", "quantity", o.quantity,
+                        "action", o.action(), "openClose", o.openClose(), "quantity", o.quantity,
                         "quantityType", "SHARES", "orderType", o.orderType.toLowerCase(Locale.US), "limitPrice", o.limitPrice,
                         "stopPrice", o.stopPrice, "timeInForce", o.duration.toLowerCase(Locale.US), "routing", "auto"));
         List<Object> fills = new ArrayList<>();

@@ -457,8 +457,8 @@ final class EdgeService {
         if ("FILLED".equals(o.status)) x.leaf("reported-time", date(o.closed));
         if ("CANCELED".equals(o.status)) x.leaf("cancel-date-time", date(o.closed));
         x.open("order").leaf("order-id", o.id).leaf("account-id", o.accountId).leaf("symbol", o.symbol)
-                .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.isBuy() ? "buy" : "sell")
-                .leaf("open-close", o.isBuy() ? "open" : "close").leaf("quantity", o.quantity)
+                .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.action())
+                .leaf("open-close", o.openClose()).leaf("quantity", o.quantity)
                 .leaf("quantity-type", "SHARES").leaf("order-type", o.orderType.toLowerCase(Locale.US))
                 .leaf("limit-price", o.limitPrice).leaf("stop-price", o.stopPrice)
                 .leaf("time-in-force", o.duration.toLowerCase(Locale.US)).leaf("routing", "auto").close("order");
@@ -513,12 +513,12 @@ final class EdgeService {
             if (accountId != null && !accountId.equals(a.id)) continue;
             for (State.Order o : a.saved) {
                 x.open("saved-order").leaf("order-id", o.id).leaf("account-id", o.accountId).leaf("symbol", o.symbol)
-                        .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.isBuy() ? "buy" : "sell")
-                        .leaf("open-close", o.isBuy() ? "open" : "close").leaf("quantity", o.quantity)
+                        .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.action())
+                        .leaf("open-close", o.openClose()).leaf("quantity", o.quantity)
                         .leaf("quantity-type", "SHARES").leaf("order-type", o.orderType.toLowerCase(Locale.US))
                         .leaf("limit-price", o.limitPrice).leaf("stop-price", o.stopPrice)
                         .leaf("time-in-force", o.duration.toLowerCase(Locale.US)).leaf("routing", "auto")
-                        .leaf("description", Market.description(o.symbol)).leaf("saved-date-time", date(o.entered))
+                        .leaf("description", Market.quote(o.symbol).description).leaf("saved-date-time", date(o.entered))
                         .close("saved-order");
             }
         }

@@ -6,6 +6,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -237,6 +238,16 @@ final class State {
 
         boolean isBuy() {
             return instruction.startsWith("BUY");
+        }
+
+        /** The instruction as the order status calls word it: buy, sell, sellshort, buytocover, buytoopen, selltoclose ... */
+        String action() {
+            return instruction.replace("_", "").toLowerCase(Locale.US);
+        }
+
+        /** O for an order that opens a position, C for one that closes it. */
+        String openClose() {
+            return "SELL".equals(instruction) || instruction.endsWith("_CLOSE") || instruction.endsWith("_COVER") ? "C" : "O";
         }
 
         boolean isOpen() {

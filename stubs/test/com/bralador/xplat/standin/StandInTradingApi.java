@@ -65,8 +65,9 @@ import javax.annotation.Nonnull;
  * <p>Trade rules (buildTradeRulesOrderRequest / buildTradeRulesEditOrderRequest): the request comes
  * back with its legs' quotes (from StandInQuoteApi, i.e. the stand-in server), the order types,
  * durations, instructions and leg actions the ticket may offer, what the ticket shows for the
- * order type, net bid/ask/mid, the estimated total and, for a request that can't be placed, its
- * error message (isValid false): a quantity that is not above zero, a missing limit or stop price,
+ * order type, net bid/ask/mid, the estimated total, the date a GTC order stands until (180 days)
+ * and, for a request that can't be placed, its error message (isValid false): a quantity that is
+ * not above zero, a missing limit or stop price,
  * a stop limit whose stop is on the wrong side of its limit. The app shows that message and
  * refuses to go on (OrderManager.preSubmitValidation).
  *
@@ -368,6 +369,8 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
 
         Calendar maxGtd = Calendar.getInstance();
         maxGtd.add(Calendar.DAY_OF_MONTH, 180);
+        // an order stands 180 days at most: a GTC order until then, a GTD order until its own date
+        Date gtdDate = tif.startsWith("GTC") ? maxGtd.getTime() : request.getGtdDate();
         TradeTicketVisibilityFields visibility = new TradeTicketVisibilityFields(true, true, !option, false,
                 "GTD".equals(tif), limit, trailing, stop, true, true, !option, false, true, true, spread, spread, spread);
         ArrayList<TradeOrderFieldOptions> fields = new ArrayList<>();
@@ -382,7 +385,7 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
         }
         TradeOrderRequest answered = new TradeOrderRequest(request.getLockPrice(), request.getAccountId(), request.getAccountType(),
                 Math.round(price * 100) / 100.0, request.getActivationPrice(), request.getTStopDollar(), request.getTStopPercent(),
-                orderType, tif, instruction, route, request.getGtdDate(), legs, request.getRealtimeSnapquote());
+                orderType, tif, instruction, route, gtdDate, legs, request.getRealtimeSnapquote());
         return new TradeOrderResponse(answered, netBid, netAsk, netMid, estimatedTotal, maxGtd.getTime(), getStrategyType(legs),
                 error.isEmpty(), 0.01, 0.01, 0.01, visibility, fields, error, request.getRealtimeSnapquote());
     }

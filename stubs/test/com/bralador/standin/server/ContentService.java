@@ -23,6 +23,7 @@ import java.util.Map;
  *     of CmsTransitionHubSerializer (THData): tranches T0..T3 whose cd1 dates lie 4, 8, 12 and 16
  *     weeks after the request's day, with the shared relative dates and the feature switches.</li>
  * <li>GET /cms/eula: the EULA page (version from ?version=).</li>
+ * <li>GET /cms/.../option_fees.html: the option review's fee text, with the link to the fee schedule page.</li>
  * <li>GET /cms/definitions.json: the balances definitions of StandInContentServerApi: "viewsLayout"
  *     (each screen's list of definition ids, by ViewsLayout's field names) and "definitions" (id to
  *     title and definition); GET /cms/money_market_rules.json: the money market rules (key to value).</li>
@@ -52,6 +53,14 @@ final class ContentService {
                         "money-market-disclaimer", "A money market fund is not a bank deposit and may lose value.",
                         "no_load_fund_disclaimer", "No-load funds carry no sales charge; a short-term redemption fee may apply.",
                         "etf_symbols", "SPY,QQQ,VTI"));
+                return;
+            }
+            if (last.startsWith("option_fees")) {
+                // the review's fee text: the app makes its link text open the page the link names
+                String host = ex.header("Host") != null ? ex.header("Host") : BackEndServer.HOST + ":" + BackEndServer.PORT;
+                ex.html(200, "<p>Each option contract traded carries a per-contract fee in addition to any commission. "
+                        + "See the <a href=\"http://" + host + "/cms/disclosures/option_fee_schedule.html\">options fee schedule</a> "
+                        + "for the current fees.</p>");
                 return;
             }
             if (last.startsWith("eula")) {

@@ -1073,7 +1073,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
             orderAccepted = false;
             TDALog.v(TRADE, "On submit order " + result.error);
             // A null tag with POP_BACK_STACK_INCLUSIVE pops every entry.
-            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Base.postEvent(new PostSubmitErroEvent(result.error));
         } else {
             // orderAccepted must be set before tagLocalyticsEventForOrder reads it below.

@@ -351,6 +351,9 @@ public class StandInAccountsApi extends AccountsApi {
             cashBalances.add(field("cash_for_withdrawal", available, id));
             if (combined) {
                 buyingPowerFields.add(field("buying_power", buyingPower, id));
+            } else {
+                // a cash account buys with its cash: the ticket's buying power
+                buyingPowerFields.add(field("cash_for_trading", Math.max(cash, 0), id));
             }
         }
         cashBalances.add(field("total_cash", cash, id));

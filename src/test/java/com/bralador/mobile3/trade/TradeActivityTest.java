@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
+import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.alerts.LogIn;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+import java.util.List;
+
 /** The equity order ticket: account, symbol, action, quantity, order type, price, duration and session; review; place. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeActivityTest extends TicketFixture {
@@ -39,6 +43,12 @@ public class TradeActivityTest extends TicketFixture {
         TradeActivity activity = ticket("MSFT");
         // the account, from the ticket's header
         Spinner accounts = activity.getAppActionBar().getNavSpinner();
+        // the cash account (Roth IRA) buys with its cash for trading
+        accounts.setSelection(Base.getAccountManager().getAccounts().indexOf(Base.getAccountManager().getAccountById("490000002")));
+        StandInLogIn.idleFor(300);
+        List<String> buyingPower = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
+        assertTrue(buyingPower.toString(), buyingPower.contains(activity.getString(R.string.cash_for_trading))
+                && !buyingPower.contains(Format.formatCurrency(0.0)));
         int account = Base.getAccountManager().getAccounts().indexOf(Base.getAccountManager().getAccountById("490000001"));
         accounts.setSelection(account);
         StandInLogIn.idleFor(300);
@@ -52,6 +62,10 @@ public class TradeActivityTest extends TicketFixture {
 
         pressOrder(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof TradeReviewFragment);
+        // the GTC order's expiration date: the day it stands until, from the core
+        Date expires = ((TradeReviewFragment) ticket(activity)).getTradeRequest().getGtdDate();
+        assertTrue(expires + " is not ahead", expires.after(new Date()));
+        assertTrue(StandInLogIn.texts(ticket(activity).getView()).toString().contains(Format.formatStandardDate(expires)));
 
         pressOrder(activity);
         StandInLogIn.idleFor(700);

@@ -11,6 +11,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TradeActivity;
+import com.bralador.mobile3.dialog.MessageDialogFragment;
 import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
@@ -51,5 +52,18 @@ public class TradeRulesTest extends TicketFixture {
         type(activity, R.id.trade_price, "150.00");
         assertEquals("For a buy stop limit order the limit price must be at or above the stop price.", pressOrder(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof EquityTradeFragment);
+
+        // an order past the account's buying power is reviewed, then refused when placed: back on the ticket with the refusal
+        select(activity, R.id.trade_order_type, "Limit");
+        type(activity, R.id.trade_price, "150.00");
+        type(activity, R.id.trade_quantity, "100000");
+        pressOrder(activity);
+        assertTrue(ticket(activity) instanceof TradeReviewFragment);
+        pressOrder(activity);
+        until(() -> ticket(activity) instanceof EquityTradeFragment);
+        assertTrue(ticket(activity) instanceof EquityTradeFragment);
+        MessageDialogFragment refused = (MessageDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BaseTradeFragment.TAG_SUBMIT_ERROR_EVENT);
+        assertTrue(String.valueOf(refused.getMessage()), refused.getMessage().toString().contains("exceeds your buying power"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 
@@ -11,6 +13,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.xplat.core.HttpResponse;
@@ -57,6 +60,13 @@ public class OptionTradeFragmentTest extends TicketFixture {
         activity.findViewById(R.id.trade_order_button).performClick();
         until(() -> ticket(activity) instanceof TradeReviewFragment);
         assertTrue(ticket(activity) instanceof TradeReviewFragment);
+        // the review's option fee text, whose link text opens the fee schedule
+        TextView fees = activity.findViewById(R.id.option_fees_disclaimer_id);
+        until(() -> fees.getText().length() > 0);
+        ClickableSpan[] links = ((Spanned) fees.getText()).getSpans(0, fees.length(), ClickableSpan.class);
+        assertEquals(fees.getText().toString(), 1, links.length);
+        assertEquals("options fee schedule", fees.getText().subSequence(((Spanned) fees.getText()).getSpanStart(links[0]),
+                ((Spanned) fees.getText()).getSpanEnd(links[0])).toString());
         activity.findViewById(R.id.trade_order_button).performClick();
         until(activity::isFinishing);
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
@@ -74,6 +84,16 @@ public class OptionTradeFragmentTest extends TicketFixture {
         assertEquals("BUY_TO_OPEN", placed.getString("instruction"));
         assertEquals("LIMIT", placed.getString("orderType"));
         assertEquals(price, placed.getDouble("price"), 1e-9);
+        // filled at the option's price (or still open below it), never at the stock's
+        assertTrue(placed.toString(), placed.getDouble("fillPrice") <= price);
+
+        // the order's account opens on its orders: the order is listed as bought to open
+        AccountDetailActivity orders = Robolectric.buildActivity(AccountDetailActivity.class,
+                StandInLogIn.started(AccountDetailActivity.class)).setup().get();
+        StandInLogIn.idleFor(800);
+        String listed = StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString();
+        assertTrue(listed, listed.contains(context.getString(R.string.order_action_buy) + context.getString(R.string.orders_to)
+                + context.getString(R.string.order_option_open) + " 3 "));
     }
 
     private static String text(TradeActivity activity, int id) {

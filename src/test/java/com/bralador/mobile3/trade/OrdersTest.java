@@ -266,7 +266,7 @@ public class OrdersTest {
                 .getString("orderId");
         // a market buy fills at the option's ask, as its chain quotes it
         double fill = order(orderId).getDouble("fillPrice");
-        assertEquals(call.getBase().getAsk(), fill, call.getBase().getAsk() * 0.1);
+        assertEquals(call.getBase().getAsk(), fill, Math.max(0.05, call.getBase().getAsk() * 0.02));
 
         AccountDetailActivity screen = ordersTab(0);
         String listed = StandInLogIn.texts(ordersList(screen)).toString();

@@ -109,6 +109,8 @@ final class ResearchService {
         summary.put("SPX", summary("$SPX.X", "The S&P 500"));
         summary.put("NASDAQ", summary("$COMPX", "The Nasdaq Composite"));
         List<Map<String, Object>> news = headlines(new ArrayList<>(), Market.lastTradingDay(), 1);
+        // the overview's story names its source by id (ResearchFragmentPresenter: NewsSource.getFromId)
+        if (!news.isEmpty()) news.get(0).put("SourceId", source((String) news.get(0).get("SourceId"))[0]);
         Map<String, Object> events = Json.obj("Earnings", (int) (Market.noise("earnings", Market.today().toEpochDay()) * 40),
                 "Dividends", (int) (Market.noise("dividends", Market.today().toEpochDay()) * 30));
         ex.json(Json.obj("News", news.isEmpty() ? null : news.get(0), "Quotes", quotes,
@@ -232,7 +234,7 @@ final class ResearchService {
         List<Object> tickers = new ArrayList<>();
         tickers.add(s);
         return Json.obj("DocumentKey", s + "_" + day.toString().replace("-", "") + "_" + source[0], "Headline", headline,
-                "Teaser", teaser, "Source", source[2], "SourceId", source[0], "DocumentDate", time,
+                "Teaser", teaser, "Source", source[2], "SourceId", source[1], "DocumentDate", time,
                 "Hot", Math.abs(pct) >= 2 ? 1 : 0, "HeadlineOnly", 0, "Ticker", tickers);
     }
 
@@ -272,7 +274,7 @@ final class ResearchService {
         }
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> h : headlines(symbols, from, days)) {
-            if (wanted.isEmpty() || wanted.contains(h.get("SourceId"))) all.add(h);
+            if (wanted.isEmpty() || wanted.contains(source((String) h.get("SourceId"))[0])) all.add(h);
         }
         int first = Math.max(0, ex.intParam("firstRow", 0));
         int count = Math.max(0, ex.intParam("rowCount", 20));
@@ -291,6 +293,8 @@ final class ResearchService {
             return;
         }
         Map<String, Object> story = headline(parts[0], day, src);
+        // a headline names its source by request name, a story by its id (NewsArticleFragment: NewsSource.getFromId)
+        story.put("SourceId", src[0]);
         Market.Quote q = Market.quote(parts[0]);
         story.put("Body", "<p>" + Xml.escape((String) story.get("Teaser")) + "</p><p>" + Xml.escape(q.description)
                 + " now trades at " + Market.fmt(q.last) + ", within its 52-week range of " + Market.fmt(q.yearLow)

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.os.Looper;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.dialog.ListDialogFragment;
+import com.bralador.mobile3.home.StandInLogIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,31 +36,46 @@ public class NewsActivityTest extends BackEndFixture {
     }
 
     @Test
-    public void aCategoryButtonOpensItsHeadlineList() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        NewsActivity home = Robolectric.buildActivity(NewsActivity.class, NewsActivity.createIntent(context)).setup().get();
-        ViewGroup categories = home.findViewById(R.id.news_categories_list);
-        TextView economy = null;
-        for (int i = 0; i < categories.getChildCount(); i++) {
-            TextView button = categories.getChildAt(i).findViewById(R.id.news_button);
-            if ("Economy".contentEquals(button.getText())) economy = button;
-        }
-        economy.performClick();
-        Intent list = shadowOf(home).getNextStartedActivity();
-        assertEquals(1, list.getIntExtra("extraMode", 0));
-
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, list).setup().get();
+    public void myNewsFromTheChosenSourceOpensAsAHeadlineList() throws Exception {
+        StandInLogIn.logInOnHome("demo", "demo123");
         try {
-            waitFor(() -> {
-                ListView headlines = activity.findViewById(R.id.quote_news_list);
-                return headlines != null && headlines.getAdapter().getCount() > 1 && headlines.getChildCount() > 1;
-            });
-            // the action bar's section spinner names the category the button opened
-            Spinner sections = activity.getAppActionBar().getNavSpinner();
-            assertEquals("Economy", ((TextView) sections.getSelectedView()).getText().toString());
-            assertTrue(texts(activity.findViewById(R.id.quote_news_list)).contains("Source: "));
+            Context context = RuntimeEnvironment.getApplication();
+            NewsActivity home = Robolectric.buildActivity(NewsActivity.class, NewsActivity.createIntent(context)).setup().get();
+            waitFor(() -> texts(home.getWindow().getDecorView()).contains("My Positions News"));
+
+            // My News' sources: only Business Wire
+            home.findViewById(R.id.news_mynews_sources).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListDialogFragment dialog = (ListDialogFragment) home.getSupportFragmentManager().findFragmentByTag("MySourcesDialog");
+            ListView sources = dialog.getListView();
+            int businessWire = -1;
+            for (int i = 0; i < sources.getAdapter().getCount(); i++) {
+                if ("Business Wire".contentEquals((CharSequence) sources.getAdapter().getItem(i))) businessWire = i;
+            }
+            assertEquals("All Sources", ((TextView) sources.getAdapter().getView(0, null, sources)).getText().toString());
+            sources.performItemClick(null, 0, 0);
+            sources.performItemClick(null, businessWire, businessWire);
+            dialog.getDialogView().findViewById(android.R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            home.findViewById(R.id.news_mynews_latest).performClick();
+            Intent list = shadowOf(home).getNextStartedActivity();
+            assertEquals(1, list.getIntExtra("extraMode", 0));
+            NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, list).setup().get();
+            try {
+                waitFor(() -> {
+                    ListView headlines = activity.findViewById(R.id.quote_news_list);
+                    return headlines != null && headlines.getAdapter().getCount() > 1 && headlines.getChildCount() > 1;
+                });
+                // the action bar's section spinner names the list, each headline its source
+                assertEquals("Latest News", ((TextView) activity.getAppActionBar().getNavSpinner().getSelectedView()).getText().toString());
+                String shown = texts(activity.findViewById(R.id.quote_news_list));
+                assertTrue(shown, shown.contains("Source: Business Wire\n") && !shown.matches("(?s).*Source: (?!Business Wire\n).*"));
+            } finally {
+                System.out.println("NEWS LIST:\n" + texts(activity.getWindow().getDecorView()));
+            }
         } finally {
-            System.out.println("NEWS LIST:\n" + texts(activity.getWindow().getDecorView()));
+            StandInLogIn.logOut();
         }
     }
 }

@@ -2,12 +2,16 @@ package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
 import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralador.components.calendar.DayView;
+import com.bralador.mobile3.R;
+import com.bralador.mobile3.home.StandInLogIn;
 
 import org.json.JSONObject;
 
@@ -55,6 +59,41 @@ public class CalendarActivityTest extends BackEndFixture {
             waitFor(() -> texts(activity.getWindow().getDecorView()).contains(symbol));
         } finally {
             System.out.println("CALENDAR:\n" + texts(activity.getWindow().getDecorView()));
+        }
+    }
+
+    @Test
+    public void aDayWithoutRatingChangesLeavesNoRatingsSubCounts() throws Exception {
+        StandInLogIn.logInOnHome("demo", "demo123");
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            CalendarLandingActivity activity = Robolectric.buildActivity(CalendarLandingActivity.class,
+                    CalendarLandingActivity.Companion.createIntent(context)).setup().get();
+            View root = activity.getWindow().getDecorView();
+            String subCount = "(?s).*(Upgrades|Downgrades|Initiation of Coverage) \\(\\d+\\).*";
+            // a day of this month with rating changes, its ratings opened to their kinds
+            LocalDate first = LocalDate.now(ZoneId.of("America/New_York")).withDayOfMonth(1);
+            for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
+                dayView(root, day.getDayOfMonth()).performClick();
+                StandInLogIn.idleFor(300);
+                if (activity.findViewById(R.id.ratings).isShown()) break;
+            }
+            if (!activity.findViewById(R.id.ratings_type_counts).isShown()) activity.findViewById(R.id.ratings_toggle_icon).performClick();
+            waitFor(() -> texts(root).matches(subCount));
+
+            // each day without rating changes (or its next event day's) shows no count of their kinds
+            int without = 0;
+            for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
+                dayView(root, day.getDayOfMonth()).performClick();
+                StandInLogIn.idleFor(300);
+                if (activity.findViewById(R.id.ratings).isShown()) continue;
+                without++;
+                String shown = texts(root);
+                assertFalse(day + ":\n" + shown, shown.matches(subCount));
+            }
+            assertTrue(without > 0);
+        } finally {
+            StandInLogIn.logOut();
         }
     }
 }

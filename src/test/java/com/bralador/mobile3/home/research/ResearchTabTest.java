@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.CalendarActivity;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.activities.ResearchActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
@@ -59,9 +62,24 @@ public class ResearchTabTest {
         // the overview's post-market summary (or the pre-market tabs), and the total of today's events of "All events"
         if (summary.getVisibility() == View.GONE) {
             assertTrue(activity.findViewById(R.id.fragment_new_research_pre_market_tabs_container).isShown());
+            // the pre-market tabs are named, and each row draws its name, value and change side by side
+            assertTrue(shown, shown.contains("Previous Close\nIndex Futures\nGlobal Markets\n"));
+            View row = ((RecyclerView) activity.findViewById(R.id.fragment_new_research_pre_market_list)).getChildAt(0);
+            for (int id : new int[]{R.id.item_research_pre_market_tab_data_text, R.id.item_research_pre_market_tab_data_value, R.id.item_research_pre_market_tab_data_change}) {
+                assertTrue(row.findViewById(id).getWidth() > 0);
+            }
         } else {
             assertTrue(shown, shown.matches("(?s).*The Dow (rose|fell) [0-9.]+ points, or [0-9.]+%, to [0-9.]+\\.\n.*"));
+            // the three index tabs side by side, each named with its last value
+            assertTrue(shown, shown.matches("(?s).*\nDow Jones\n[0-9,.]+\n.*\nS&P 500\n[0-9,.]+\n.*\nNasdaq\n[0-9,.]+\n.*"));
+            assertTrue(activity.findViewById(R.id.fragment_new_research_tab_total_nasdaq).getWidth() > 0);
         }
+        // the footer's buttons are worded; Movers opens the movers screen
+        Button movers = activity.findViewById(R.id.fragment_new_research_movers_button);
+        assertEquals("Movers", movers.getText().toString());
+        movers.performClick();
+        Intent moversScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResearchActivity.class.getName(), moversScreen.getComponent().getClassName());
         assertTrue(shown, shown.matches("(?s).*\nAll events \\(\\d+\\)\n.*"));
 
         // each category with events today is shown with its count and opens the calendar on its tab

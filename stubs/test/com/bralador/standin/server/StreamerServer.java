@@ -638,28 +638,66 @@ public final class StreamerServer {
         p.bytes(2, zipped.toByteArray());
     }
 
-    /** Actives (key e.g. NASDAQ-ALL): the market's symbols by volume, "symbol|description|volume|percent;...". */
+    /**
+     * Actives (key e.g. NASDAQ-ALL, OPTS-DESC-ALL): the market's most active symbols, "symbol|description|count|percent;...":
+     * field 1 the leaders by share volume, field 2 the leaders by number of trades that the volume list leaves out (the
+     * app shows both lists as one). The options list ranks the active stocks' near-the-money contracts of the first
+     * expiration, at the volume their streamed quotes carry. The stand-in's market lists no OTCBB symbol.
+     */
     private static void actives(Payload p, String key, int tick) throws IOException {
         String market = key.split("-")[0];
-        List<Market.Quote> quotes = new ArrayList<>();
+        Map<String, String> descriptions = new LinkedHashMap<>();
+        Map<String, Long> volumes = new LinkedHashMap<>(), trades = new LinkedHashMap<>();
         if (market.equals("NYSE") || market.equals("NASDAQ")) {
             for (String s : ACTIVE_SYMBOLS) {
                 Market.Quote q = ticked(s, tick);
-                if (market.equals(q.exchange)) quotes.add(q);
+                if (!market.equals(q.exchange)) continue;
+                descriptions.put(q.symbol, q.description);
+                volumes.put(q.symbol, q.volume);
+                // trades of 50 to 250 shares on average, by the symbol
+                trades.put(q.symbol, q.volume / (50 + Math.abs(Market.hash(q.symbol)) % 200));
+            }
+        } else if (market.equals("OPTS") || market.equals("CALLS") || market.equals("PUTS")) {
+            java.time.LocalDate exp = OptionChain.expirations(Market.today()).get(0);
+            for (String s : ACTIVE_SYMBOLS) {
+                Market.Quote u = ticked(s, tick);
+                double step = OptionChain.strikeStep(u.last), atm = Math.floor(u.last / step) * step;
+                for (double k : new double[]{atm, atm + step}) {
+                    for (char type : new char[]{'C', 'P'}) {
+                        if ((market.equals("CALLS") && type == 'P') || (market.equals("PUTS") && type == 'C')) continue;
+                        String option = u.symbol + "_" + exp.format(java.time.format.DateTimeFormatter.ofPattern("MMddyy")) + type + OptionChain.fmtStrike(k);
+                        long volume = (long) (Market.noise(option, 11) * 5000) + tick;
+                        descriptions.put(option, u.symbol + " " + exp + " " + OptionChain.fmtStrike(k) + (type == 'C' ? " Call" : " Put"));
+                        volumes.put(option, volume);
+                        trades.put(option, volume / (2 + Math.abs(Market.hash(option)) % 9));
+                    }
+                }
             }
         }
-        quotes.sort(Comparator.comparingLong((Market.Quote q) -> q.volume).reversed());
-        long total = 0;
-        for (Market.Quote q : quotes) total += q.volume;
-        StringBuilder volume = new StringBuilder();
-        for (Market.Quote q : quotes.subList(0, Math.min(10, quotes.size()))) {
-            if (volume.length() > 0) volume.append(';');
-            volume.append(q.symbol).append('|').append(q.description).append('|').append(q.volume).append('|')
-                    .append(total == 0 ? "0" : Market.fmt(Market.round2(q.volume * 100.0 / total)));
-        }
+        List<String> byVolume = leaders(volumes, Collections.emptySet());
         p.string(0, key);
-        p.string(1, volume.toString());
-        p.string(2, volume.toString());
+        p.string(1, activesList(byVolume, descriptions, volumes));
+        p.string(2, activesList(leaders(trades, new java.util.HashSet<>(byVolume)), descriptions, trades));
+    }
+
+    /** The ten symbols of most count, leaving out those given. */
+    private static List<String> leaders(Map<String, Long> counts, java.util.Set<String> without) {
+        List<String> symbols = new ArrayList<>(counts.keySet());
+        symbols.removeAll(without);
+        symbols.sort(Comparator.comparingLong((String s) -> counts.get(s)).reversed());
+        return symbols.subList(0, Math.min(10, symbols.size()));
+    }
+
+    private static String activesList(List<String> symbols, Map<String, String> descriptions, Map<String, Long> counts) {
+        long total = 0;
+        for (long c : counts.values()) total += c;
+        StringBuilder list = new StringBuilder();
+        for (String s : symbols) {
+            if (list.length() > 0) list.append(';');
+            list.append(s).append('|').append(descriptions.get(s)).append('|').append(counts.get(s)).append('|')
+                    .append(total == 0 ? "0" : Market.fmt(Market.round2(counts.get(s) * 100.0 / total)));
+        }
+        return list.toString();
     }
 
     // ------------------------------------------------------------------------------ frames

@@ -40,6 +40,8 @@ public class EducationVideoActivityTest extends BackEndFixture {
 
         DisclosureActivity disclosureActivity = Robolectric.buildActivity(DisclosureActivity.class, disclosure).setup().get();
         waitFor(() -> texts(disclosureActivity.getWindow().getDecorView()).contains("not a recommendation"));
+        // the disclosure's button says what it does
+        assertEquals("Play Video", ((android.widget.Button) disclosureActivity.findViewById(R.id.play_video)).getText().toString());
         disclosureActivity.findViewById(R.id.play_video).performClick();
         Intent play = shadowOf(disclosureActivity).getNextStartedActivity();
         assertEquals(BrightcoveVideoActivity.class.getName(), play.getComponent().getClassName());

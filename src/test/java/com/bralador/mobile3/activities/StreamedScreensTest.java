@@ -1,6 +1,8 @@
 package com.bralador.mobile3.activities;
 
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,36 @@ public class StreamedScreensTest {
             ListView movers = list(root, "MoversAdapter");
             return movers != null && movers.getAdapter().getCount() > 0 && movers.getChildCount() > 0;
         }, 15_000);
+        // the options tab lists contracts; no tab lists a mover twice
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        java.util.List<ListView> lists = new java.util.ArrayList<>();
+        StandInLogIn.waitFor(() -> {
+            lists.clear();
+            lists(root, lists);
+            for (ListView l : lists) if (rows(l).toString().matches(".*\\d+(\\.\\d+)? (Call|Put).*")) return true;
+            return false;
+        }, 15_000);
+        for (ListView l : lists) {
+            java.util.List<String> rows = rows(l);
+            assertEquals(rows.toString(), new java.util.HashSet<>(rows).size(), rows.size());
+        }
+    }
+
+    private static void lists(View root, java.util.List<ListView> out) {
+        if (root instanceof ListView && String.valueOf(((ListView) root).getAdapter()).contains("MoversAdapter")) out.add((ListView) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) lists(((ViewGroup) root).getChildAt(i), out);
+        }
+    }
+
+    /** The list's mover rows, each its symbol and description. */
+    private static java.util.List<String> rows(ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.text_symbol) != null) rows.add(shown(row, R.id.text_symbol) + " " + shown(row, R.id.text_description));
+        }
+        return rows;
     }
 
     @Test

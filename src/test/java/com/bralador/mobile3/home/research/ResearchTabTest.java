@@ -74,12 +74,6 @@ public class ResearchTabTest {
             assertTrue(shown, shown.matches("(?s).*\nDow Jones\n[0-9,.]+\n.*\nS&P 500\n[0-9,.]+\n.*\nNasdaq\n[0-9,.]+\n.*"));
             assertTrue(activity.findViewById(R.id.fragment_new_research_tab_total_nasdaq).getWidth() > 0);
         }
-        // the footer's buttons are worded; Movers opens the movers screen
-        Button movers = activity.findViewById(R.id.fragment_new_research_movers_button);
-        assertEquals("Movers", movers.getText().toString());
-        movers.performClick();
-        Intent moversScreen = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ResearchActivity.class.getName(), moversScreen.getComponent().getClassName());
         assertTrue(shown, shown.matches("(?s).*\nAll events \\(\\d+\\)\n.*"));
 
         // each category with events today is shown with its count and opens the calendar on its tab
@@ -94,13 +88,23 @@ public class ResearchTabTest {
                 break;
             }
         }
-        assertTrue("a category has events today", shownCategory != null);
-        TextView count = activity.findViewById(shownCategory[1]);
-        assertTrue(count.getText().toString(), count.getText().toString().matches("[A-Za-z ]+ \\(\\d+\\)"));
-        activity.findViewById(shownCategory[0]).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent calendar = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
-        assertEquals(shownCategory[2], calendar.getIntExtra("extraCurrentTab", -1));
+        // a day without events of the watch list's symbols shows no category
+        assertEquals(shown, shown.contains("\nAll events (0)\n"), shownCategory == null);
+        if (shownCategory != null) {
+            TextView count = activity.findViewById(shownCategory[1]);
+            assertTrue(count.getText().toString(), count.getText().toString().matches("[A-Za-z ]+ \\(\\d+\\)"));
+            activity.findViewById(shownCategory[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent calendar = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+            assertEquals(shownCategory[2], calendar.getIntExtra("extraCurrentTab", -1));
+        }
+
+        // the footer's buttons are worded; Movers opens the movers screen
+        Button movers = activity.findViewById(R.id.fragment_new_research_movers_button);
+        assertEquals("Movers", movers.getText().toString());
+        movers.performClick();
+        Intent moversScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResearchActivity.class.getName(), moversScreen.getComponent().getClassName());
     }
 }

@@ -103,6 +103,7 @@ final class BankingService {
                     if (from == null || from.cash < amount) break;
                     from.cash = Market.round2(from.cash - amount);
                     a.cash = Market.round2(a.cash + amount);
+                    if ("C14".equals(t.contributionCode)) a.iraContributed = Market.round2(a.iraContributed + amount);
                     from.transactions.add(0, new State.Transaction(String.valueOf(state.ids.incrementAndGet()), "TRANSFER",
                             "Transfer to " + a.id, null, 0, 0, -amount));
                     description = "Transfer from " + from.id;
@@ -116,14 +117,31 @@ final class BankingService {
     }
 
     private void instruction(Xml x, String id, String number, String title, String nickname, String status) {
-        instruction(x, "instruction", id, number, title, nickname, status);
+        instruction(x, "instruction", id, number, title, nickname, status, null);
     }
 
-    /** An instruction under the element tag (a transaction's bank is its "transfer-account"). */
-    private void instruction(Xml x, String tag, String id, String number, String title, String nickname, String status) {
+    /**
+     * An instruction under the element tag (a transaction's bank is its "transfer-account"); an
+     * ICT instruction names the user's account, whose IRA flag and contributions it carries.
+     */
+    private void instruction(Xml x, String tag, String id, String number, String title, String nickname, String status,
+                             State.Account account) {
+        boolean ira = account != null && account.name.contains("IRA");
         x.open(tag).leaf("id", id).leaf("account-number", number).leaf("internal-account-number", id)
-                .leaf("account-title", title).leaf("nickname", nickname).leaf("status", status).leaf("ira-account", false)
-                .close(tag);
+                .leaf("account-title", title).leaf("nickname", nickname).leaf("status", status).leaf("ira-account", ira);
+        if (ira) contributions(x, account);
+        x.close(tag);
+    }
+
+    /** This year's Roth contribution of an IRA account: the limit, what went in and what is pending. */
+    private static void contributions(Xml x, State.Account a) {
+        double pending = 0;
+        for (State.Transfer t : a.transfers) if (t.active && "C14".equals(t.contributionCode)) pending += t.amount;
+        int year = Market.today().getYear();
+        x.open("ira-contribution-info-list").leaf("ira-contribution-code", "C14").leaf("contribution-year", String.valueOf(year))
+                .leaf("contribution-limit", 7000.0).leaf("contributed-amount-to-date", a.iraContributed)
+                .leaf("pending-contribution-amount", Market.round2(pending)).leaf("description", "Roth contribution " + year)
+                .close("ira-contribution-info-list");
     }
 
     private void status(Exchange ex, State.User user, String message) throws IOException {
@@ -137,21 +155,12 @@ final class BankingService {
         Xml x = new Xml().open("amtd").leaf("result", "OK").open("banking-status").leaf("account", a.id)
                 .leaf("ach-restricted", false).leaf("ict-eligible", user.accounts.size() > 1).leaf("ira-account", ira)
                 .leaf("eligible-for-mobile-contributions", ira).leaf("message", message);
-        if (ira) {
-            // this year's Roth contribution: the limit, what went in and what is pending
-            double pending = 0;
-            for (State.Transfer t : a.transfers) if (t.active && "C14".equals(t.contributionCode)) pending += t.amount;
-            int year = Market.today().getYear();
-            x.open("ira-contribution-info-list").leaf("ira-contribution-code", "C14").leaf("contribution-year", String.valueOf(year))
-                    .leaf("contribution-limit", 7000.0).leaf("contributed-amount-to-date", a.iraContributed)
-                    .leaf("pending-contribution-amount", Market.round2(pending)).leaf("description", "Roth contribution " + year)
-                    .close("ira-contribution-info-list");
-        }
+        if (ira) contributions(x, a);
         x.open("established-banks").open("ach-instructions");
         for (State.Bank b : user.banks) instruction(x, b.id, b.accountNumber, b.title, b.nickname, b.status);
         x.close("ach-instructions").open("ict-instructions");
         for (State.Account other : user.accounts) {
-            if (other != a) instruction(x, other.id, other.id, other.name, other.name, "ACTIVE");
+            if (other != a) instruction(x, "instruction", other.id, other.id, other.name, other.name, "ACTIVE", other);
         }
         x.close("ict-instructions").close("established-banks").open("pending-transactions");
         for (State.Transfer t : a.transfers) {
@@ -162,14 +171,15 @@ final class BankingService {
                     .leaf("date-submitted", DF.format(java.time.Instant.ofEpochMilli(t.submitted).atZone(Market.NY).toLocalDate()))
                     .leaf("requested-transaction-date", DF.format(t.start))
                     .leaf("end-transaction-date", t.end == null ? null : DF.format(t.end));
-            if (t.frequency != 1 && t.next != null) {
+            // the date it runs next: a recurring one's next date, a one-time one's requested date
+            if (t.next != null) {
                 x.leaf("deposit".equals(t.type) ? "recurring-next-deposit-date" : "recurring-next-withdrawal-date", DF.format(t.next));
             }
             x.leaf("requested-amount", t.amount).leaf("net-amount", Market.fmt(t.amount)).leaf("original-requested-amount", t.amount)
                     .leaf("total-amount", t.amount).leaf("fee-amount", 0.0)
                     .leaf("transaction-type", "deposit".equals(t.type) ? "Deposit" : "Withdrawal")
                     .leaf("in-process-indicator", false);
-            if (bank != null) instruction(x, "transfer-account", bank.id, bank.accountNumber, bank.title, bank.nickname, bank.status);
+            if (bank != null) instruction(x, "transfer-account", bank.id, bank.accountNumber, bank.title, bank.nickname, bank.status, null);
             x.leaf("recurring-transaction", t.frequency != 1).leaf("transaction-frequency", t.frequency)
                     .leaf("email-reminder", t.email != null).leaf("email-reminder-address", t.email)
                     .leaf("ira-contribution-code", t.contributionCode).close("bank-transaction");

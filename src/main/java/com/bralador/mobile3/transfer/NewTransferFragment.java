@@ -1363,8 +1363,8 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Returns true only when startDate falls on today's local date and is later than today's
-     * hour:min in the calendar from Util.getCalendar(). Any other start date returns false.
+     * Returns true only when startDate falls on today's local date and the time now is later than
+     * today's hour:min in the calendar from Util.getCalendar(). Any other start date returns false.
      */
     boolean isCutOffTimePassed(int hour, int min) {
         Calendar calendar = Util.getCalendar();
@@ -1377,7 +1377,7 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
 
         Date startCheck = new Date(startDate);
 
-        return Util.removeTime(startCheck).equals(getTodayDate()) ? startCheck.after(dt) : false;
+        return Util.removeTime(startCheck).equals(getTodayDate()) ? new Date().after(dt) : false;
     }
 
     /**

@@ -490,7 +490,6 @@ final class AccountService {
                 return;
             }
             if ("DELETE".equals(ex.method)) {
-                user.alerts.remove(a.id);
                 a.status = "DELETED";
             }
             ex.json(alertJson(a));

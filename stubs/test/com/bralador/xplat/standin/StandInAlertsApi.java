@@ -496,7 +496,8 @@ public class StandInAlertsApi extends AlertsApi {
                 long id = ids.incrementAndGet();
                 Date now = new Date();
                 String description = newsEventsDescription(a.getSymbol(), a.getAlertType());
-                String watchlist = watchlistMap.get(a.getWatchlistId());
+                // id 0 names no watch list (the editor's blank alert of one symbol): it shows under its symbol
+                String watchlist = a.getWatchlistId() != 0 ? watchlistMap.get(a.getWatchlistId()) : null;
                 NewsEventsAlert made = new NewsEventsAlert(userDomain(), userDomain(), id, now, now, PriceAlertStatusType.ACTIVE,
                         a.getSymbol(), watchlist != null ? watchlist : a.getSymbol(), a.getWatchlistId(), a.getAssetType(),
                         a.getAlertType(), a.getThreshold(), a.getSources(), description, description,

@@ -17,7 +17,8 @@ import com.google.common.eventbus.Subscribe
 /**
  * The unread message counts of the message center, by account, for the badge on the message
  * center menu item. They are read from the message count service ("dmessage_count") at log-in and
- * cleared at log-out; each change posts a MessageCountUpdateEvent.
+ * whenever the message center opens (TDAXWebviewPresenter), and cleared at log-out; each change
+ * posts a MessageCountUpdateEvent.
  */
 class MessagingCenterManager {
 

@@ -92,6 +92,11 @@ class TDAXWebviewPresenter : BasePresenter<TDAXWebviewContract.View>(), TDAXWebv
     @VisibleForTesting
     fun handleSuccessfulReAuth(accessToken: String) {
         view?.openFlow(getBankSetupUrl(), generatePostData(accessToken, navigateTo))
+        // The message center's session starts here with the token: its unread count is read again,
+        // as the messaging log-in did before loading the folders.
+        if (navigateTo == "messageCenter") {
+            Base.getMessagingManager()?.refreshMessageCounts()
+        }
     }
 
     @VisibleForTesting

@@ -14,6 +14,7 @@ import com.bralador.mobile3.activities.AlertActivity;
 import com.bralador.mobile3.activities.SettingsActivity;
 import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.alerts.PostingWebView;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.AssetType;
 import com.bralador.xplat.core.PriceAlert;
@@ -90,7 +91,10 @@ public class MessageCenterTest {
         LogIn.waitFor("the created alert", () -> !edits.events.isEmpty());
         Base.unsubscribe(edits);
 
-        Base.getMessagingManager().refreshMessageCounts();
+        // the message center, opened from the alert screen's menu, reads the count again
+        activity.onActionItemSelected(new RoboMenuItem(R.id.action_message_center));
+        Robolectric.buildActivity(TDAXWebviewActivity.class, StandInLogIn.started(TDAXWebviewActivity.class)).setup();
+        LogIn.confirmStepUp("demo123");
         LogIn.waitFor("one unread message", () -> Base.getMessagingManager().getTotalUnreadCount() == 1);
         LogIn.waitFor("the badge", () -> "1".equals(activity.getUnreadMessageCount()));
     }

@@ -13,8 +13,9 @@ import java.util.Locale;
  * DeleteBankTransaction, answered as BankingStatusDO. A user's linked banks are ACH
  * instructions, the user's other accounts ICT instructions. Transfers run on their dates
  * (checked whenever the status is read): a deposit adds the amount to the account's cash, a
- * withdrawal takes it (when the cash is there), an internal transfer moves it from the fund
- * source account; a recurring one then moves to its next date by its frequency code, a one-time
+ * withdrawal takes it (when the cash is there), an internal transfer moves it from the account
+ * to the one sent as its fund source (the app sends the account money leaves as accountid, and
+ * the destination's ICT instruction as fundsource); a recurring one then moves to its next date by its frequency code, a one-time
  * one leaves the pending list.
  */
 final class BankingService {
@@ -99,14 +100,15 @@ final class BankingService {
                     amount = -amount;
                     description = "Bank withdrawal";
                 } else {
-                    State.Account from = user.account(t.fundSource);
-                    if (from == null || from.cash < amount) break;
-                    from.cash = Market.round2(from.cash - amount);
-                    a.cash = Market.round2(a.cash + amount);
-                    if ("C14".equals(t.contributionCode)) a.iraContributed = Market.round2(a.iraContributed + amount);
-                    from.transactions.add(0, new State.Transaction(String.valueOf(state.ids.incrementAndGet()), "TRANSFER",
-                            "Transfer to " + a.id, null, 0, 0, -amount));
-                    description = "Transfer from " + from.id;
+                    State.Account to = user.account(t.fundSource);
+                    if (to == null || a.cash < amount) break;
+                    a.cash = Market.round2(a.cash - amount);
+                    to.cash = Market.round2(to.cash + amount);
+                    if ("C14".equals(t.contributionCode)) to.iraContributed = Market.round2(to.iraContributed + amount);
+                    to.transactions.add(0, new State.Transaction(String.valueOf(state.ids.incrementAndGet()), "TRANSFER",
+                            "Transfer from " + a.id, null, 0, 0, amount));
+                    amount = -amount;
+                    description = "Transfer to " + to.id;
                 }
                 a.transactions.add(0, new State.Transaction(String.valueOf(state.ids.incrementAndGet()), "TRANSFER",
                         description, null, 0, 0, amount));
@@ -117,7 +119,7 @@ final class BankingService {
     }
 
     private void instruction(Xml x, String id, String number, String title, String nickname, String status) {
-        instruction(x, "instruction", id, number, title, nickname, status, null);
+        instruction(x, "instruction", id, number, title, nickname, status, null, null);
     }
 
     /**
@@ -125,18 +127,26 @@ final class BankingService {
      * ICT instruction names the user's account, whose IRA flag and contributions it carries.
      */
     private void instruction(Xml x, String tag, String id, String number, String title, String nickname, String status,
-                             State.Account account) {
+                             State.User user, State.Account account) {
         boolean ira = account != null && account.name.contains("IRA");
         x.open(tag).leaf("id", id).leaf("account-number", number).leaf("internal-account-number", id)
                 .leaf("account-title", title).leaf("nickname", nickname).leaf("status", status).leaf("ira-account", ira);
-        if (ira) contributions(x, account);
+        if (ira) contributions(x, user, account);
         x.close(tag);
     }
 
-    /** This year's Roth contribution of an IRA account: the limit, what went in and what is pending. */
-    private static void contributions(Xml x, State.Account a) {
+    /**
+     * This year's Roth contribution of an IRA account: the limit, what went in and what is pending
+     * (its bank deposits, and the user's internal transfers into it).
+     */
+    private static void contributions(Xml x, State.User user, State.Account a) {
         double pending = 0;
-        for (State.Transfer t : a.transfers) if (t.active && "C14".equals(t.contributionCode)) pending += t.amount;
+        for (State.Account from : user.accounts) {
+            for (State.Transfer t : from.transfers) {
+                boolean into = t.internal ? a.id.equals(t.fundSource) : from == a;
+                if (into && t.active && "C14".equals(t.contributionCode)) pending += t.amount;
+            }
+        }
         int year = Market.today().getYear();
         x.open("ira-contribution-info-list").leaf("ira-contribution-code", "C14").leaf("contribution-year", String.valueOf(year))
                 .leaf("contribution-limit", 7000.0).leaf("contributed-amount-to-date", a.iraContributed)
@@ -155,12 +165,12 @@ final class BankingService {
         Xml x = new Xml().open("amtd").leaf("result", "OK").open("banking-status").leaf("account", a.id)
                 .leaf("ach-restricted", false).leaf("ict-eligible", user.accounts.size() > 1).leaf("ira-account", ira)
                 .leaf("eligible-for-mobile-contributions", ira).leaf("message", message);
-        if (ira) contributions(x, a);
+        if (ira) contributions(x, user, a);
         x.open("established-banks").open("ach-instructions");
         for (State.Bank b : user.banks) instruction(x, b.id, b.accountNumber, b.title, b.nickname, b.status);
         x.close("ach-instructions").open("ict-instructions");
         for (State.Account other : user.accounts) {
-            if (other != a) instruction(x, "instruction", other.id, other.id, other.name, other.name, "ACTIVE", other);
+            if (other != a) instruction(x, "instruction", other.id, other.id, other.name, other.name, "ACTIVE", user, other);
         }
         x.close("ict-instructions").close("established-banks").open("pending-transactions");
         for (State.Transfer t : a.transfers) {
@@ -179,7 +189,7 @@ final class BankingService {
                     .leaf("total-amount", t.amount).leaf("fee-amount", 0.0)
                     .leaf("transaction-type", "deposit".equals(t.type) ? "Deposit" : "Withdrawal")
                     .leaf("in-process-indicator", false);
-            if (bank != null) instruction(x, "transfer-account", bank.id, bank.accountNumber, bank.title, bank.nickname, bank.status, null);
+            if (bank != null) instruction(x, "transfer-account", bank.id, bank.accountNumber, bank.title, bank.nickname, bank.status, null, null);
             x.leaf("recurring-transaction", t.frequency != 1).leaf("transaction-frequency", t.frequency)
                     .leaf("email-reminder", t.email != null).leaf("email-reminder-address", t.email)
                     .leaf("ira-contribution-code", t.contributionCode).close("bank-transaction");
@@ -188,7 +198,7 @@ final class BankingService {
         for (State.Transfer t : a.transfers) {
             if (!t.internal) continue;
             x.open("ict-transaction").leaf("id", t.id).leaf("editable", t.active).leaf("cancelable", t.active)
-                    .leaf("transfer-amount", t.amount).leaf("to-account", a.id).leaf("from-account", t.fundSource)
+                    .leaf("transfer-amount", t.amount).leaf("to-account", t.fundSource).leaf("from-account", a.id)
                     .leaf("instruction-id", t.fundSource).leaf("transfer-frequency", t.frequency)
                     .leaf("requested-transaction-start-date", DF.format(t.start))
                     .leaf("requested-transaction-end-date", t.end == null ? null : DF.format(t.end))

@@ -56,8 +56,12 @@ public class AlertActivityTest {
     }
 
     private static List<PriceAlert> activeAlerts(Events events) throws InterruptedException {
+        return alerts(events, PriceAlertStatusType.ACTIVE);
+    }
+
+    private static List<PriceAlert> alerts(Events events, PriceAlertStatusType status) throws InterruptedException {
         events.lists.clear();
-        Base.getAlertManager().getAlerts(PriceAlertStatusType.ACTIVE);
+        Base.getAlertManager().getAlerts(status);
         LogIn.waitFor("the alert list", () -> !events.lists.isEmpty());
         assertNotNull(events.lists.get(0).priceAlerts);
         return events.lists.get(0).priceAlerts;
@@ -94,6 +98,8 @@ public class AlertActivityTest {
         LogIn.waitFor("the deleted alert", () -> !events.edits.isEmpty());
         assertEquals(AlertEditEvent.EventType.CANCEL, events.edits.get(0).type);
         assertTrue(activeAlerts(events).stream().noneMatch(a -> a.getAlertId() == edited.getAlertId()));
+        // the Canceled tab's list holds it
+        assertTrue(alerts(events, PriceAlertStatusType.CANCELED).stream().anyMatch(a -> a.getAlertId() == edited.getAlertId()));
         Base.unsubscribe(events);
     }
 

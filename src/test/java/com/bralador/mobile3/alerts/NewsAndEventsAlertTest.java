@@ -128,6 +128,9 @@ public class NewsAndEventsAlertTest {
         ExpandableListView list = activity.findViewById(R.id.alert_expandable_list);
         LogIn.waitFor("the listed alert", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        // grouped under its symbol
+        assertEquals("AAPL", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
+                .findViewById(R.id.alert_symbol)).getText().toString());
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.alert_empty_view).getVisibility());
         list.expandGroup(0);
         idle();

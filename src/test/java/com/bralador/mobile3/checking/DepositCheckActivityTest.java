@@ -72,8 +72,23 @@ public class DepositCheckActivityTest {
     }
 
     @Test
+    public void landingOffersANewDepositAndThePastDepositsInWords() throws Exception {
+        LogIn.as("demo", "demo123");
+        DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
+                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("New deposit") && texts.contains("Pending and recent deposits"));
+        assertTrue(activity.findViewById(R.id.fragment_deposit_check_landing_pending_recent).getHeight() > 0);
+    }
+
+    @Test
     public void checkIsCapturedAndDeposited() throws Exception {
         DepositCheckActivity activity = openForm();
+        // the photo card and the Submit button show with their words
+        assertTrue(StandInLogIn.texts(activity.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("Take photos of the check, front and back", "Submit deposit")));
+        assertTrue(activity.findViewById(R.id.fragment_deposit_check_form_first_image_container).getHeight() > 0);
         ((ErrorEditText) activity.findViewById(R.id.fragment_deposit_check_form_amount)).setText("125.50");
         activity.findViewById(R.id.fragment_deposit_check_form_first_image_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +101,8 @@ public class DepositCheckActivityTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.activity_deposit_check_container) instanceof DepositCheckSuccessFragment);
         StandInLogIn.idleFor(200);
         java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Deposit submitted") && texts.contains("$125.50") && texts.contains("Individual ...001"));
+        assertTrue(texts.toString(), texts.contains("Deposit submitted") && texts.contains("$125.50") && texts.contains("Individual ...001")
+                && texts.contains("Done"));
 
     }
 }

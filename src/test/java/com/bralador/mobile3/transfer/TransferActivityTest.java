@@ -1,11 +1,13 @@
 package com.bralador.mobile3.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
@@ -13,11 +15,13 @@ import com.bralador.mobile.model.Banking;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.CreateTransferActivity;
 import com.bralador.mobile3.activities.TransferActivity;
+import com.bralador.mobile3.app.BaseListContentFragment;
 import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.alerts.PostingWebView;
 import com.bralador.mobile3.bankSetup.TdaxSsoHandler;
 import com.bralador.mobile3.tdax.TDAXWebviewActivity;
 import com.bralador.mobile3.tdax.TDAXWebviewPresenter;
+import com.bralador.mobile3.util.Utils;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.XplatCoreLib;
@@ -62,6 +66,12 @@ public class TransferActivityTest {
         return create;
     }
 
+    /** Picks tomorrow in the form's start date picker, as a user does once today's cut-off time has passed. */
+    private static void startTomorrow(CreateTransferActivity create) {
+        ((NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER))
+                .onDatePickerPositiveButtonClicked("start_date", new java.util.Date(System.currentTimeMillis() + 86_400_000L));
+    }
+
     /** Types the amount, reviews and submits the transfer, answering the password prompt. */
     private static void reviewAndSubmit(CreateTransferActivity create, String amount) throws Exception {
         ((TextView) create.findViewById(R.id.amount)).setText(amount);
@@ -75,10 +85,32 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void internalTransferIsReviewedAndSubmitted() throws Exception {
+    public void transferScreenAndItsLandingShowTheirChoicesInWords() throws Exception {
         TransferActivity transfers = openTransfers();
-        reviewAndSubmit(newTransfer(transfers, R.id.internal_navigation), "150");
+        // the balances with their labels and the new-transfer button's word; no "not available" message beside them
+        java.util.List<String> texts = StandInLogIn.texts(transfers.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Cash available to withdraw") && texts.contains("New transfer"));
+        assertFalse(transfers.findViewById(R.id.cash_transfer_unavailable).isShown());
+        transfers.findViewById(R.id.button_transfer).performClick();
+        CreateTransferActivity create = Robolectric.buildActivity(CreateTransferActivity.class,
+                StandInLogIn.started(CreateTransferActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        texts = StandInLogIn.texts(create.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Deposit", "Withdrawal", "Between your accounts", "Transfer an account")));
+        assertTrue(create.findViewById(R.id.internal_navigation).getHeight() > 0);
+    }
+
+    @Test
+    public void internalTransferIsReviewedAndSubmitted() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
+        startTomorrow(create);
+        // the Roth IRA, the only other account, is the destination: the form offers its contribution type
+        assertTrue(create.findViewById(R.id.type_transfer_spinner_box).isShown());
+        reviewAndSubmit(create, "150");
         assertEquals("Transfer request submitted for $150.00", ShadowToast.getTextOfLatestToast());
+        // sent as this year's contribution to the IRA
+        Banking banking = Base.getCashManager().getBanking(Base.getAccountManager().getAccountById("490000001"));
+        assertTrue(banking.getIctTransactions().stream().anyMatch(t -> t.getAmount() == 150 && "C14".equals(t.getContributionCode())));
     }
 
     @Test
@@ -97,6 +129,36 @@ public class TransferActivityTest {
         assertTrue(!sent.isDeposit());
         StandInLogIn.idleFor(300);
         assertEquals("1", ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString());
+
+        // a second one-time withdrawal, three days ahead: the upcoming list shows both, soonest first, with their dates
+        java.util.Date sooner = new java.util.Date(System.currentTimeMillis() + 3 * 86_400_000L);
+        create = newTransfer(transfers, R.id.withdrawal_navigation);
+        ((NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER))
+                .onDatePickerPositiveButtonClicked("start_date", sooner);
+        reviewAndSubmit(create, "60");
+        StandInLogIn.idleFor(300);
+        transfers.findViewById(R.id.upcoming_transfer_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseListContentFragment upcoming = (BaseListContentFragment) transfers.getSupportFragmentManager().findFragmentByTag(TransferActivity.TAG_UPCOMING_TRANSFER);
+        ListAdapter rows = upcoming.getListAdapter();
+        assertEquals(3, rows.getCount()); // the header, then the two transfers
+        assertEquals(Utils.formatShortDate(sooner) + ", Bank transfer",
+                ((TextView) rows.getView(1, null, upcoming.getListView()).findViewById(R.id.date)).getText().toString());
+        assertEquals("$60.00", ((TextView) rows.getView(1, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
+        assertEquals("$75.00", ((TextView) rows.getView(2, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
+    public void withdrawalWithTodaysDateIsPastTheCutOffOnceItsTimeHasPassed() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.withdrawal_navigation);
+        NewTransferFragment form = (NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER);
+        // the form opens on today's date; a cut-off at midnight has passed whatever the time now
+        assertTrue(form.isCutOffTimePassed(0, 0));
+    }
+
+    /** "$6,500.00" as 6500. */
+    private static double amount(String shown) {
+        return Double.parseDouble(shown.replaceAll("[$,]", ""));
     }
 
     @Test
@@ -130,16 +192,21 @@ public class TransferActivityTest {
         ((android.widget.Spinner) transfers.findViewById(R.id.account_spinner)).setSelection(1);
         TextView currentYear = transfers.findViewById(R.id.currentYearValue);
         LogIn.waitFor("the IRA contributions", () -> currentYear.length() > 0);
-        // the back end holds 6,500.00 of this year's 7,000.00 Roth limit: limit, contributed, pending, remaining
-        assertEquals("$7,000.00\n$6,500.00\n$0.00\n$500.00", currentYear.getText().toString());
-        assertEquals("93% contributed", ((TextView) transfers.findViewById(R.id.currentYearPercent)).getText().toString());
+        // this year's 7,000.00 Roth limit, contributed (6,500.00 at the start, and the internal transfers of the
+        // other tests into the IRA), pending, and what is left of the limit
+        String[] figures = currentYear.getText().toString().split("\n");
+        assertEquals("$7,000.00", figures[0]);
+        double remaining = 7000 - amount(figures[1]) - amount(figures[2]);
+        assertEquals(String.format(java.util.Locale.US, "$%,.2f", remaining), figures[3]);
+        assertEquals(Math.round(amount(figures[1]) / 70) + "% contributed", ((TextView) transfers.findViewById(R.id.currentYearPercent)).getText().toString());
         CreateTransferActivity create = newTransfer(transfers, R.id.deposit_navigation);
-        ((TextView) create.findViewById(R.id.amount)).setText("500.01");
+        startTomorrow(create);
+        ((TextView) create.findViewById(R.id.amount)).setText(String.format(java.util.Locale.US, "%.2f", remaining + 0.01));
         create.findViewById(R.id.review_transfer_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The amount entered exceeds the maximum remaining allowable contribution.", ShadowToast.getTextOfLatestToast());
         assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) == null);
-        ((TextView) create.findViewById(R.id.amount)).setText("500");
+        ((TextView) create.findViewById(R.id.amount)).setText(String.format(java.util.Locale.US, "%.2f", remaining));
         create.findViewById(R.id.review_transfer_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
@@ -164,6 +231,7 @@ public class TransferActivityTest {
     @Test
     public void transferWithoutAPositiveAmountIsNotReviewed() throws Exception {
         CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
+        startTomorrow(create);
         for (String amount : new String[]{"", "0"}) {
             ((TextView) create.findViewById(R.id.amount)).setText(amount);
             create.findViewById(R.id.review_transfer_button).performClick();

@@ -156,4 +156,15 @@ public class SecurityDetailTabsTest {
         String strike = new java.text.DecimalFormat("0.##").format(pair.getStrike());
         shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).endsWith(" " + strike + " Call") && t.contains("Days to expiration"));
     }
+
+    @Test
+    public void chartTabShowsItsPeriodsAndTheSettingsPanelOpensChartOptions() throws Exception {
+        tab("AAPL", R.string.tab_chart, t -> t.contains("1D\n5D\n1M\n3M\n6M\n1Y\n5Y\n"));
+        // the Chart Settings action opens the panel of six worded buttons; Style opens the chart options on styles
+        org.robolectric.Shadows.shadowOf(opened).clickMenuItem(R.id.action_chart_settings);
+        shown(t -> t.contains("\nFrequency\nIndicators\nStyle\nComparisons\nCrosshairs Off\nReset Chart\n"));
+        opened.findViewById(R.id.btn_chart_style).performClick();
+        android.content.Intent options = StandInLogIn.started(ChartOptionsActivity.class);
+        org.junit.Assert.assertEquals(ChartOptionsActivity.STYLE, options.getIntExtra("OPTION", 0));
+    }
 }

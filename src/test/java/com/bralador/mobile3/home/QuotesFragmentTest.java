@@ -1,16 +1,26 @@
 package com.bralador.mobile3.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupWindow;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.Watchlist;
+import com.bralador.mobile.tdacommon.table.TableHeaderView;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.settings.AccountSettings;
+import com.bralador.mobile3.widget.IcsSpinner;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.After;
@@ -19,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,5 +68,109 @@ public class QuotesFragmentTest {
         StandInLogIn.idleFor(1000);
         // the server's list of demo (Edge GetWatchlists) joins the local ones
         assertTrue("after log-in: " + names(), names().contains("Tech"));
+    }
+
+    private static HomeActivity quotesTab() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager2) activity.findViewById(R.id.activity_home_viewpager)).setCurrentItem(1, false);
+        StandInLogIn.idleFor(300);
+        StandInLogIn.texts(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    @Test
+    public void watchlistPickerOpensAndThePickedListIsShown() throws Exception {
+        StandInLogIn.logIn("demo", "demo123");
+        HomeActivity activity = quotesTab();
+        StandInLogIn.idleFor(1000);
+        IcsSpinner picker = activity.findViewById(R.id.watchlist_spinner);
+        picker.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the picker's drop-down", popup != null && popup.isShowing());
+        ListView lists = (ListView) popup.getContentView();
+        int tech = -1;
+        for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+            if ("Tech".equals(((Watchlist) picker.getItemAtPosition(i)).getName())) tech = i;
+        }
+        assertTrue(tech >= 0 && tech != picker.getSelection());
+        lists.performItemClick(lists.getChildAt(tech - lists.getFirstVisiblePosition()), tech, 0);
+        StandInLogIn.idleFor(300);
+        assertFalse(popup.isShowing());
+        assertEquals(tech, picker.getSelection());
+        // the Quotes tab lists Tech's symbols
+        List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
+        for (String ticker : ((Watchlist) picker.getSelectedItem()).getTickers()) assertTrue(ticker + " in " + shown, shown.contains(ticker));
+    }
+
+    /** Clicks the shown view with the text, as a user taps it. */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The Last column's figures of the table's rows (each row: its symbol, then its Last). */
+    private static List<Double> lastPrices(HomeActivity activity, String[] tickers) {
+        List<String> shown = StandInLogIn.texts(activity.findViewById(R.id.quotes_table));
+        List<Double> last = new ArrayList<>();
+        for (int i = 0; i + 1 < shown.size(); i++) {
+            if (java.util.Arrays.asList(tickers).contains(shown.get(i))) last.add(Double.parseDouble(shown.get(i + 1).replace(",", "")));
+        }
+        return last;
+    }
+
+    @Test
+    public void tableHeadingsNameTheColumnsAndATappedHeadingSortsTheRows() throws Exception {
+        StandInLogIn.logIn("demo", "demo123");
+        AccountSettings.setWatchListsStandardMode(false);
+        HomeActivity activity = quotesTab();
+        StandInLogIn.idleFor(1000);
+        TableHeaderView header = activity.findViewById(R.id.table_header);
+        List<String> headings = StandInLogIn.texts(header);
+        assertTrue(headings.toString(), headings.containsAll(java.util.Arrays.asList("Symbol", "Last", "Change %")));
+        String[] tickers = ((Watchlist) ((IcsSpinner) activity.findViewById(R.id.watchlist_spinner)).getSelectedItem()).getTickers();
+        assertTrue(tickers.length > 2);
+
+        for (int tap = 0; tap < 2; tap++) {
+            click(header, "Last");
+            StandInLogIn.idleFor(200);
+            List<Double> last = lastPrices(activity, tickers);
+            List<Double> sorted = new ArrayList<>(last);
+            java.util.Collections.sort(sorted);
+            if (tap == 1) java.util.Collections.reverse(sorted);
+            assertEquals(tickers.length, last.size());
+            assertEquals(sorted, last);
+        }
+    }
+
+    /** Taps the settings button and the popup's item with the title. */
+    private static void settingsItem(HomeActivity activity, String title) throws Exception {
+        activity.findViewById(R.id.button_settings).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem pick = null;
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) pick = popup.getMenu().getItem(i);
+        }
+        assertTrue(title + " in the settings popup", pick != null);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(pick);
+        StandInLogIn.idleFor(200);
+    }
+
+    @Test
+    public void settingsButtonSwitchesBetweenTheStandardListAndTheColumnsTable() throws Exception {
+        AccountSettings.setWatchListsStandardMode(false);
+        HomeActivity activity = quotesTab();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quotes_table).getVisibility());
+        settingsItem(activity, "Show Standard View");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quotes_list).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.quotes_table).getVisibility());
+        assertTrue(AccountSettings.isWatchListsStandardMode());
+        settingsItem(activity, "Show Custom Columns View");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quotes_table).getVisibility());
+        assertFalse(AccountSettings.isWatchListsStandardMode());
     }
 }

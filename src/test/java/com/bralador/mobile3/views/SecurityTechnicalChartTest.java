@@ -135,4 +135,24 @@ public class SecurityTechnicalChartTest {
         assertTrue(d.lines + d.paths + d.rects > 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void periodButtonsAreOneChoiceAndAPeriodTappedAgainReloadsIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = android.view.LayoutInflater.from(activity).inflate(R.layout.fragment_security_chart, null);
+        activity.setContentView(root);
+        SecurityTechnicalChart chart = root.findViewById(R.id.security_chart);
+        chart.onResume();
+        QuoteDO q = new QuoteDO();
+        q.symbol = "AAPL";
+        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("AAPL"), q));
+        int[] taps = {R.id.btn_chart_1d, R.id.btn_chart_5d, R.id.btn_chart_1y, R.id.btn_chart_5y};
+        for (int id : taps) chart.findViewById(id).performClick();
+        for (int id : taps) assertEquals(id == R.id.btn_chart_5y, ((RadioButton) chart.findViewById(id)).isChecked());
+        assertEquals(7, ChartSettings.loadSettings(activity).getPeriod());
+        // 1D tapped again is the chart's period again
+        chart.findViewById(R.id.btn_chart_1d).performClick();
+        assertEquals(1, ChartSettings.loadSettings(activity).getPeriod());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

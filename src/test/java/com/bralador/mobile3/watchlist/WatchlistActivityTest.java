@@ -210,8 +210,9 @@ public class WatchlistActivityTest {
             Object item = manage.getListAdapter().getItem(i);
             if (item instanceof Watchlist && "Old".equals(((Watchlist) item).getName())) row = i;
         }
-        // the row's delete gesture of the reorderable list, then OK in the confirmation
-        ((ReorderableListView.ReorderAdapter) manage.getListAdapter()).OnDeleteItem(row);
+        // the row's Delete button of the reorderable list, then OK in the confirmation
+        ReorderableListView rows = (ReorderableListView) manage.getListView();
+        rows.getChildAt(row - rows.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MessageDialogFragment confirm = (MessageDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tagRemoveConfirm");
         assertTrue(click(confirm.getDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_ok)));
@@ -219,5 +220,31 @@ public class WatchlistActivityTest {
 
         assertEquals(null, list("Old"));
         assertFalse(serverLists(), serverLists().contains("\"Old\""));
+    }
+
+    @Test
+    public void addToWatchlistFromTheQuoteScreenPutsTheSymbolInTheCheckedList() throws Exception {
+        logIn();
+        assertFalse(java.util.Arrays.asList(list("Tech").getTickers()).contains("KO"));
+        Activity quote = Robolectric.buildActivity(com.bralador.mobile3.activities.SecurityDetailActivity.class,
+                com.bralador.mobile3.activities.SecurityDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "KO")).setup().get();
+        StandInLogIn.idleFor(300);
+        ActionMenuItemView add = HomeActivityTest.findItemView(quote.getWindow().getDecorView(), R.id.action_add);
+        assertNotNull("Add to Watchlist in the bar", add);
+        add.performClick();
+        Activity screen = open(shadowOf(quote).getNextStartedActivity()).get();
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Select watchlists to include KO"));
+        BaseListContentFragment select = (BaseListContentFragment) editor(screen);
+        android.widget.ListView rows = select.getListView();
+        int tech = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("Tech".equals(((Watchlist) rows.getAdapter().getItem(i)).getName())) tech = i;
+        }
+        rows.performItemClick(rows.getChildAt(tech - rows.getFirstVisiblePosition()), tech, 0);
+        done(screen);
+        assertTrue(screen.isFinishing());
+        for (int i = 0; i < 50 && !serverLists().contains("\"KO\""); i++) StandInLogIn.idleFor(100);
+        assertTrue(serverLists(), serverLists().contains("\"KO\""));
     }
 }

@@ -413,7 +413,8 @@ final class AccountService {
         List<String> symbols = ex.listParam("symbols");
         if (symbols.isEmpty()) symbols = ex.listParam("symbol");
         Map<String, Object> out = Json.obj();
-        for (String s : symbols) out.put(Market.norm(s), Market.quote(s).toJson());
+        // a symbol the market doesn't list gets no quote (the app shows it as not found)
+        for (String s : symbols) if (Market.known(s)) out.put(Market.norm(s), Market.quote(s).toJson());
         ex.json(out);
     }
 

@@ -91,6 +91,17 @@ final class Market {
         return symbol.contains("_") || symbol.matches("[A-Z]+\\d{6}[CP]\\d+");
     }
 
+    /** The sector funds that the research service lists (ResearchService.SECTORS). */
+    private static final java.util.Set<String> SECTOR_FUNDS = java.util.Set.of(
+            "XLK", "XLF", "XLV", "XLE", "XLY", "XLP", "XLI", "XLB", "XLU", "XLRE", "XLC");
+
+    /** Whether the market lists the symbol: a named security, a sector fund, or an option on one of them. */
+    static boolean known(String symbol) {
+        String s = norm(symbol);
+        if (isOption(s)) s = s.contains("_") ? s.substring(0, s.indexOf('_')) : s.replaceFirst("\\d{6}[CP]\\d+$", "");
+        return NAMES.containsKey(s) || SECTOR_FUNDS.contains(s);
+    }
+
     static String description(String symbol) {
         String s = norm(symbol);
         String name = NAMES.get(s);

@@ -311,7 +311,7 @@ final class ResearchService {
             for (String s : candidates) {
                 if (s.startsWith(upper) || Market.description(s).toUpperCase(Locale.US).contains(upper)) seen.add(s);
             }
-            if (upper.matches("[A-Z][A-Z0-9.]{0,5}") || (Market.isIndex(upper) && upper.matches("[$/][A-Z0-9.]{1,8}"))) seen.add(upper);
+            if (Market.known(upper)) seen.add(upper);
         }
         for (String s : seen) {
             // the look-up names ETFs "ETF" (SubscriptionManager reads their portfolio then; its first letter types them as equities)
@@ -338,19 +338,19 @@ final class ResearchService {
                 "Monthly10Yr", Market.round2((Math.pow(monthEndClose / Market.close(s, monthEnd.minusYears(10)), 1 / 10.0) - 1) * 100),
                 "MonthlySinceInception", Market.round2((Math.pow(monthEndClose / Market.close(s, inception),
                         365.0 / Math.max(1, monthEnd.toEpochDay() - inception.toEpochDay())) - 1) * 100),
-                "MonthlyAsOfDate", EventCalendar.millis(monthEnd));
+                "MonthlyAsOfDate", EventCalendar.millis(monthEnd) / 1000);
         String family = q.description.split(" ")[0];
         List<Object> results = new ArrayList<>();
         results.add(Json.obj("Symbol", s, "Description", q.description, "Family", family, "FundCompany", family + " Funds",
                 "Category", "Large Blend", "DividendYield", q.dividendYield, "AnnDividend", q.dividendAmount,
-                "NetAssets", (long) (1e9 + Market.noise(s, 47) * 5e11), "AsOfDate", EventCalendar.millis(day),
+                "NetAssets", (long) (1e9 + Market.noise(s, 47) * 5e11), "AsOfDate", EventCalendar.millis(day) / 1000,
                 "OneDayChange", q.change, "OneDayChangePct", q.changePercent, "YTDReturnPct", ytd,
                 "StandardizedReturns", returns, "ExpenseRatio", Market.round2(0.02 + Market.noise(s, 53) * 1.2),
                 "GrossExpenseRatio", Market.round2(0.05 + Market.noise(s, 53) * 1.2),
                 "MinimumInitialInvestment", 1000 + (int) (Market.noise(s, 59) * 3) * 1000, "MinimumIRAInvestment", 1000,
                 "MorningStarRating", 1 + Math.abs(Market.hash(s)) % 5, "RiskRating", "Average",
                 "CommissionFreeFlag", Math.abs(Market.hash(s)) % 2, "NTFFlag", Math.abs(Market.hash(s)) % 2,
-                "LoadIndicator", "N", "InceptionDate", EventCalendar.millis(inception)));
+                "LoadIndicator", "N", "InceptionDate", EventCalendar.millis(inception) / 1000));
         ex.json(Json.obj("Results", results));
     }
 

@@ -100,4 +100,15 @@ public class SearchActivityTest extends BackEndFixture {
             assertEquals("MSFT", recents.getString(recents.getColumnIndex("symbol")));
         }
     }
+
+    @Test
+    public void aTickerTheMarketDoesNotListIsNotFound() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(context)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.search_list);
+        find(activity.getWindow().getDecorView(), EditText.class).setText("QQZZXWV");
+        // the look-up's answer ends the search: no result, so the list is hidden
+        waitFor(() -> activity.findViewById(R.id.quote_search_progress).getVisibility() == View.GONE && list.getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }

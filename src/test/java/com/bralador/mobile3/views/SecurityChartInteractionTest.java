@@ -397,8 +397,8 @@ public class SecurityChartInteractionTest {
         assertEquals(View.GONE, chart.findViewById(R.id.btn_chart_5d).getVisibility());
         assertTrue(((android.widget.RadioButton) chart.findViewById(R.id.btn_chart_3m)).isChecked());
         assertEquals(ChartSettings.PERIOD_3M, ChartSettings.loadSettings(activity).getPeriod());
-        // asking for 5 days again is refused the same way
-        ((android.widget.RadioButton) chart.findViewById(R.id.btn_chart_5d)).setChecked(true);
+        // asking for 5 days again is refused the same way (its button is hidden: the chart's own request)
+        chart.updateChart(ChartSettings.PERIOD_5D);
         assertTrue(((android.widget.RadioButton) chart.findViewById(R.id.btn_chart_3m)).isChecked());
         assertEquals(ChartSettings.PERIOD_3M, ChartSettings.loadSettings(activity).getPeriod());
         List<PriceHistoryItem> bars = waitForBars();

@@ -194,11 +194,11 @@ final class ContentService {
                 .open("test", "name", "market-weekend").leaf("script", weekendTest).close("test")
                 .close("tests").open("messages")
                 .open("message", "name", "market-holiday", "blocking", "false").leaf("suppress-minutes", 720)
-                .leaf("user-suppress", "true")
+                .leaf("user-suppress", "yes")
                 .leaf("body", "<p>The US stock markets are closed today for a holiday. Orders you place now are sent at the next open.</p>")
                 .close("message")
                 .open("message", "name", "market-weekend", "blocking", "false").leaf("suppress-minutes", 1440)
-                .leaf("user-suppress", "true")
+                .leaf("user-suppress", "yes")
                 .leaf("body", "<p>The markets are closed for the weekend. Quotes show Friday's close.</p>")
                 .close("message").close("messages")
                 // the cost-basis features are on for every account type (MarketingManager.getCostBasis)
@@ -222,7 +222,7 @@ final class ContentService {
                             "alerts", message("Alerts", "Price alerts carry over on {cd1Date}.", true),
                             "watchlist", message("Watchlists", "Your watchlists carry over on {cd1Date}.", true),
                             "orders", message("Open orders", "Open orders are canceled on {tDate}.", true)),
-                            "events", Json.obj("snoozeCLWE", Json.obj("rootDate", "tenDaysBefore")))));
+                            "events", Json.obj("snoozeCLWE", Json.obj("rootDate", "tenDaysBefore", "endDate", "cd1Date")))));
         }
         Map<String, Object> shared = Json.obj(
                 "cd1Date", rel("days", 0, "cd1"),
@@ -234,7 +234,12 @@ final class ContentService {
                 "sundayBefore", rel("sundays", 1, "cd1"),
                 "tenDaysBefore", rel("days", 10, "cd1"));
         ex.json(Json.obj("sharedRelativeDates", shared,
-                "sharedFeatures", Json.obj("messages", Json.obj()),
+                // the log-in information prompt (BiometricInterceptActivity) reads clwe
+                "sharedFeatures", Json.obj("messages", Json.obj("clwe", Json.obj(
+                        "messageHeader", "Create your new log-in information",
+                        "message", "Your account is moving. Set up the user ID and password you will use after the move.",
+                        "messageAlt", "It takes a few minutes, and your current log-in works until then.",
+                        "buttonText", "Create log-in information", "messageAlt2", "Skip for now"))),
                 "tranches", tranches));
     }
 

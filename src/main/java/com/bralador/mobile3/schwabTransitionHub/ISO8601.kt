@@ -19,7 +19,7 @@ object ISO8601 {
         // For these placeholder strings the calendar is returned as created, holding the current
         // time.
         if (iso8601string != "null" && iso8601string != "nullnull") {
-            val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH)
+            val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ENGLISH)
             val cdt2: Date = isoFormat.parse(
                 iso8601string.replace(
                     "Z",
@@ -46,7 +46,7 @@ object ISO8601 {
 
 
             val isoFormat2 =
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ENGLISH)
             val cdt2Final: Date = isoFormat2.parse(iso8601stringNY)
 
             cal.time = cdt2Final

@@ -105,6 +105,16 @@ public class SettingsPreferencesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts that the preference's row shows in the page's list. */
+    static List<String> row(SettingsFragment page, int key) {
+        Preference pref = page.findPreference(CONTEXT.getString(key));
+        ListView list = page.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == pref) return StandInLogIn.texts(list.getAdapter().getView(i, null, list));
+        }
+        throw new AssertionError("no row for " + pref.getKey());
+    }
+
     static String config(String key) {
         return ((StandInCore) XplatCoreLib.getXplatCore()).getConfigValue(key, null);
     }
@@ -126,12 +136,15 @@ public class SettingsPreferencesTest {
     }
 
     @Test
-    public void loginTimeoutPickedFromItsListIsSetInTheCore() throws Exception {
+    public void loginRowsShowTheCoreValueAlsoAfterATimeoutIsPicked() throws Exception {
         LogIn.as("demo", "demo123");
         SettingsFragment general = openTab(R.string.tab_general);
+        assertTrue(row(general, R.string.pref_login_method).contains(CONTEXT.getString(R.string.login_type_desc)));
+        assertTrue(row(general, R.string.pref_login_timeout).contains("5 minutes"));
         // "15 minutes", then OK
         choose(general, R.string.pref_login_timeout, 2);
         assertEquals(15, XplatCoreLib.getXplatCore().getSettingsApi().getAuthSettings().getLockTimeoutInMinutes());
+        assertTrue(row(general, R.string.pref_login_timeout).contains("15 minutes"));
     }
 
     @Test

@@ -208,21 +208,29 @@ final class ContentService {
 
     private void transitionHub(Exchange ex) throws IOException {
         LocalDate today = Market.today();
+        // the app lays the shared features over each tranche's (THData.setSharedData)
+        Map<String, Object> messages = Json.obj(
+                "transitionHub_1", message("Your account is moving",
+                        "Your account moves to its new home on {cd1Date}.", true),
+                "pushNotifications", message("Alerts are changing",
+                        "Set up your alerts again after {cd1Date}.", true),
+                "alerts", message("Alerts", "Price alerts carry over on {cd1Date}.", true),
+                "watchlist", message("Watchlists", "Your watchlists carry over on {cd1Date}.", true),
+                "orders", message("Open orders", "Open orders are canceled on {tDate}.", true),
+                // the log-in information prompt (BiometricInterceptActivity)
+                "clwe", Json.obj("messageHeader", "Create your new log-in information",
+                        "message", "Your account is moving. Set up the user ID and password you will use after the move.",
+                        "messageAlt", "It takes a few minutes, and your current log-in works until then.",
+                        "buttonText", "Create log-in information", "messageAlt2", "Skip for now"));
+        // its skip shows until the end date
+        Map<String, Object> events = Json.obj("snoozeCLWE", Json.obj("rootDate", "tenDaysBefore", "endDate", "cd1Date"));
         Map<String, Object> tranches = Json.obj();
         for (int t = 0; t < 4; t++) {
             LocalDate cd1 = today.plusWeeks(4L * (t + 1)).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
             tranches.put("T" + t, Json.obj(
                     "rootDates", Json.obj("cd1", cd1.toString(), "t_date", cd1.minusDays(3).toString()),
                     "relativeDates", Json.obj(),
-                    "features", Json.obj("messages", Json.obj(
-                            "transitionHub_1", message("Your account is moving",
-                                    "Your account moves to its new home on {cd1Date}.", true),
-                            "pushNotifications", message("Alerts are changing",
-                                    "Set up your alerts again after {cd1Date}.", true),
-                            "alerts", message("Alerts", "Price alerts carry over on {cd1Date}.", true),
-                            "watchlist", message("Watchlists", "Your watchlists carry over on {cd1Date}.", true),
-                            "orders", message("Open orders", "Open orders are canceled on {tDate}.", true)),
-                            "events", Json.obj("snoozeCLWE", Json.obj("rootDate", "tenDaysBefore", "endDate", "cd1Date")))));
+                    "features", Json.obj("messages", messages, "events", events)));
         }
         Map<String, Object> shared = Json.obj(
                 "cd1Date", rel("days", 0, "cd1"),
@@ -232,14 +240,13 @@ final class ContentService {
                 "fridayBefore", rel("fridays", 1, "cd1"),
                 "thursdayBefore", rel("thursdays", 1, "cd1"),
                 "sundayBefore", rel("sundays", 1, "cd1"),
-                "tenDaysBefore", rel("days", 10, "cd1"));
+                "tenDaysBefore", rel("days", 10, "cd1"),
+                // the hub's periods, counted back from the tranche's t_date: TH_1 from 12 weeks, TH_2 from 2 weeks, TH_3 from the day
+                "transitionHub1", rel("weeks", 12, "tDate"),
+                "transitionHub2", rel("weeks", 2, "tDate"),
+                "transitionHub3", rel("days", 0, "tDate"));
         ex.json(Json.obj("sharedRelativeDates", shared,
-                // the log-in information prompt (BiometricInterceptActivity) reads clwe
-                "sharedFeatures", Json.obj("messages", Json.obj("clwe", Json.obj(
-                        "messageHeader", "Create your new log-in information",
-                        "message", "Your account is moving. Set up the user ID and password you will use after the move.",
-                        "messageAlt", "It takes a few minutes, and your current log-in works until then.",
-                        "buttonText", "Create log-in information", "messageAlt2", "Skip for now"))),
+                "sharedFeatures", Json.obj("messages", messages, "events", events),
                 "tranches", tranches));
     }
 

@@ -13,13 +13,15 @@ import com.bralador.mobile.tdacommon.analytics.events.Action
 import com.bralador.mobile3.R
 import com.bralador.mobile3.activities.ContactUsActivity
 import com.bralador.mobile3.base.NewBaseContentFragment
+import com.bralador.mobile.SocialManager
+import com.bralador.mobile3.presenter.dashboard.ContactUsContract
 import com.bralador.mobile3.presenter.dashboard.ContactUsPresenter
 
 /**
  * Contact tile with no data of its own. The state callbacks are no-ops and content is never
  * reported empty.
  */
-class ContactUsFragment : NewBaseContentFragment<ContactUsPresenter>() {
+class ContactUsFragment : NewBaseContentFragment<ContactUsPresenter>(), ContactUsContract.View {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
 
@@ -54,4 +56,21 @@ class ContactUsFragment : NewBaseContentFragment<ContactUsPresenter>() {
     override fun updateViewLoginState(isUserLoggedIn: Boolean) {}
     override fun updateViewMessageCount() {}
 
+    // The tile holds no share-screen, branch, FAQ or social views: the presenter's calls (from the
+    // screen-share session events) change nothing on it.
+    override fun closeView() {}
+    override fun showShareScreenTextView() {}
+    override fun hideShareScreenView() {}
+    override fun showHideShareScreenTextView() {}
+    override fun showShareScreenCodeView(joinCode: String) {}
+    override fun showScreenShareErrorView() {}
+    override fun openBranchLocator() {}
+    override fun openFaq() {}
+    override fun startScreenShareSession() {}
+    override fun openCall(phoneNumber: String) {}
+    override fun openSocial(socialType: SocialManager.Service) {}
+    override fun reportFaqAnalytics() {}
+    override fun reportBranchAnalytics() {}
+    override fun reportClickstreamAndOmnitureAnalytics(tag: String) {}
+    override fun reportSocialAnalytics(event: String) {}
 }

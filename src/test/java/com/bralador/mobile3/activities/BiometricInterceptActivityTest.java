@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.mobile3.schwabTransitionHub.CmsTransitionHubSerializer;
 import com.bralador.standin.server.BackEndServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class BiometricInterceptActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        com.bralador.mobile3.home.StandInLogIn.logOut();
     }
 
     private static String nextStarted() {
@@ -48,5 +59,19 @@ public class BiometricInterceptActivityTest {
         loggedOut.findViewById(R.id.biometric_close_button).performClick();
         assertTrue("logged out, close only closes", loggedOut.isFinishing());
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void traderInTransitionSeesTheServedMessageAndSkipsIt() throws Exception {
+        LogIn.as("trader", "trader123");
+        LogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
+        BiometricInterceptActivity intercept = Robolectric.buildActivity(BiometricInterceptActivity.class).setup().get();
+        List<String> shown = StandInLogIn.texts(intercept.getWindow().getDecorView());
+        // the content server's message; skip shows until the snooze's end date
+        assertTrue(shown.toString(), shown.contains("Create your new log-in information") && shown.contains("Skip for now"));
+        assertTrue(shown.toString(), shown.contains(intercept.getString(R.string.biometric_intercept_log_in_help))
+                && shown.contains(intercept.getString(R.string.menu_contact)));
+        intercept.findViewById(R.id.biometric_intercept_tda_skip_for_now_tv).performClick();
+        assertTrue(intercept.isFinishing());
     }
 }

@@ -12,7 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.bralador.mobile.Base;
+import com.bralador.mobile.event.LorbeLioEndSessionEvent;
+import com.bralador.mobile.event.LorbeLioSessionEvent;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.dashboard.ContactUsFragment;
+import com.bralador.mobile3.dashboard.DashboardFragment;
+import com.bralador.mobile3.home.StandInLogIn;
+import com.google.common.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +34,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,5 +106,34 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
         waitFor("session ended on the server", () -> screen.ended);
         waitFor("share offer back", () ->
                 contact.findViewById(R.id.contact_us_share_screen).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void dashboardContactTileTakesTheSessionsEvents() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("demo", "demo123");
+        ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.activity_home_viewpager)).setCurrentItem(0, false);
+        StandInLogIn.idleFor(1500);
+        Fragment tile = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DashboardFragment) tile = f.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_CONTACT_US);
+        }
+        assertTrue(String.valueOf(tile), tile instanceof ContactUsFragment && tile.isResumed());
+        // the bus logs what a subscriber throws
+        List<Throwable> thrown = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override public void publish(LogRecord record) { if (record.getThrown() != null) thrown.add(record.getThrown()); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger(EventBus.class.getName() + ".default").addHandler(log);
+        // a session's join code, then its end, as LorbeLioSession posts them
+        Base.postEvent(new LorbeLioSessionEvent("123456"));
+        Base.postEvent(new LorbeLioEndSessionEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Logger.getLogger(EventBus.class.getName() + ".default").removeHandler(log);
+        assertEquals(thrown.toString(), 0, thrown.size());
+        StandInLogIn.logOut();
     }
 }

@@ -153,6 +153,10 @@ public class HomeActivityTest {
         assertEquals(info.getString(R.string.info_caution_title), info.getTitle().toString());
         WebView page = info.findViewById(R.id.info_caution_webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("closed for the weekend"));
+        // the message lets the user hide it: closing asks first
+        chooseFromOverflow(info, R.id.action_cancel);
+        assertNotNull("the hide question", info.getSupportFragmentManager().findFragmentByTag("in.app.confirm"));
+        assertFalse(info.isFinishing());
     }
 
     @Test
@@ -365,7 +369,7 @@ public class HomeActivityTest {
         throw new AssertionError("not in the overflow: " + activity.getResources().getResourceEntryName(itemId));
     }
 
-    private static Intent assertOpens(ActionBarActivity activity, int itemId, Class<? extends Activity> screen) {
+    static Intent assertOpens(ActionBarActivity activity, int itemId, Class<? extends Activity> screen) {
         clearStarted();
         chooseFromOverflow(activity, itemId);
         Intent intent = nextStarted(screen);

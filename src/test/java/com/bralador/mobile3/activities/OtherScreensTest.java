@@ -70,6 +70,9 @@ public class OtherScreensTest {
                 InfoActivity.createIntent(RuntimeEnvironment.getApplication(), "about")).setup().get();
         assertFalse(about.isFinishing());
         assertEquals(about.getString(R.string.info_about_title), String.valueOf(about.getTitle()));
+        java.util.List<String> shown = com.bralador.mobile3.home.StandInLogIn.texts(about.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(about.getString(R.string.info_about_text))
+                && shown.contains(about.getString(R.string.info_about_privacy)) && shown.contains(about.getString(R.string.info_about_no_offer)));
     }
 
     /** Other versions' screens, compiled into the build: each starts. */

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.schwabTransitionHub.CmsTransitionHubSerializer;
 import com.bralador.mobile3.schwabTransitionHub.SchwabTransitionHubFragment;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,11 @@ public class SchwabTransitionHubActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        com.bralador.mobile3.home.StandInLogIn.logOut();
     }
 
     @Test
@@ -43,5 +52,19 @@ public class SchwabTransitionHubActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void traderInATrancheOpensTheHubFromTheMenu() throws Exception {
+        LogIn.as("trader", "trader123");
+        LogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent hub = HomeActivityTest.assertOpens(home, R.id.action_schwab_transition_center, SchwabTransitionHubActivity.class);
+        SchwabTransitionHubActivity activity = Robolectric.buildActivity(SchwabTransitionHubActivity.class, hub).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.schwab_transition_hub_container)
+                instanceof SchwabTransitionHubFragment);
+        assertFalse("logged in, the hub stays", activity.isFinishing());
     }
 }

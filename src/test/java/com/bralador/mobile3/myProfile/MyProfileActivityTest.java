@@ -33,6 +33,10 @@ public class MyProfileActivityTest {
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
                 MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = StandInLogIn.texts(activity.getWindow().getDecorView());
+        for (int row : new int[]{R.string.my_profile_account_info_title, R.string.my_profile_beneficiaries_title, R.string.my_profile_margin_title}) {
+            assertTrue(rows.toString(), rows.contains(activity.getString(row)));
+        }
         activity.findViewById(R.id.acct_info_area).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LogIn.waitFor("the account information", () ->
@@ -41,5 +45,7 @@ public class MyProfileActivityTest {
         StandInLogIn.idleFor(200);
         List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Demo User") && texts.contains("demo@example.com") && texts.contains("•••••0001"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.my_profile_account_name))
+                && texts.contains(activity.getString(R.string.my_profile_primary_email)));
     }
 }

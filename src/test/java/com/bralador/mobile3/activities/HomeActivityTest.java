@@ -154,7 +154,8 @@ public class HomeActivityTest {
         WebView page = info.findViewById(R.id.info_caution_webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("closed for the weekend"));
         // the message lets the user hide it: closing asks first
-        chooseFromOverflow(info, R.id.action_cancel);
+        topItem(info, R.id.action_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the hide question", info.getSupportFragmentManager().findFragmentByTag("in.app.confirm"));
         assertFalse(info.isFinishing());
     }

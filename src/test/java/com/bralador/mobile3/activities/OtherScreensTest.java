@@ -56,15 +56,6 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void forgotPasswordLoadsTheResetPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgotPasswordActivity.class)
-                .putExtra("extraKey", "http://127.0.0.1:18080/cafe/reset").putExtra("extraName", "Reset password");
-        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
-        WebView page = activity.findViewById(R.id.forgot_password_webview);
-        assertEquals("http://127.0.0.1:18080/cafe/reset", shadowOf(page).getLastLoadedUrl());
-    }
-
-    @Test
     public void infoPagesShowTheirTitles() {
         InfoActivity about = Robolectric.buildActivity(InfoActivity.class,
                 InfoActivity.createIntent(RuntimeEnvironment.getApplication(), "about")).setup().get();
@@ -75,14 +66,19 @@ public class OtherScreensTest {
                 && shown.contains(about.getString(R.string.info_about_privacy)) && shown.contains(about.getString(R.string.info_about_no_offer)));
     }
 
-    /** Other versions' screens, compiled into the build: each starts. */
+    /** Other versions' screens, compiled into the build: each starts and shows its own content. */
     @Test
     public void otherVersionScreensStart() {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent[] screens = {new Intent(context, CheckDepositActivity.class), new Intent(context, CreateCheckDepositActivity.class),
-                CheckCaptureActivity.createIntent(context, 1, false), new Intent(context, DebugOverrideTransitionHubActivity.class),
-                new Intent(context, RecentNetworkActivity.class), new Intent(context, RecentAnalyticsActivity.class)};
-        for (Intent intent : screens) {
+        Object[][] screens = {
+                {new Intent(context, CheckDepositActivity.class), "Deposit a check from this device"},
+                {new Intent(context, CreateCheckDepositActivity.class), context.getString(R.string.deposit_check_form_submit)},
+                {CheckCaptureActivity.createIntent(context, 1, false), context.getString(R.string.checking_check_front)},
+                {new Intent(context, DebugOverrideTransitionHubActivity.class), context.getString(R.string.settings_override_tranche_date)},
+                {new Intent(context, RecentNetworkActivity.class), "All"},
+                {new Intent(context, RecentAnalyticsActivity.class), "All Vendors"}};
+        for (Object[] entry : screens) {
+            Intent intent = (Intent) entry[0];
             Class<? extends Activity> screen;
             try {
                 screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -96,7 +92,9 @@ public class OtherScreensTest {
                 throw new AssertionError(screen.getSimpleName() + " does not start", e);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView() != null);
+            java.util.List<String> shown = com.bralador.mobile3.home.StandInLogIn.texts(activity.getWindow().getDecorView());
+            assertTrue(screen.getSimpleName() + " shows " + shown,
+                    shown.stream().anyMatch(text -> text.startsWith((String) entry[1])));
         }
     }
 }

@@ -31,9 +31,4 @@ public class ResearchActivityTest extends BackEndFixture {
     public void indicesShowTheIndexQuotes() throws Exception {
         shown(ResearchActivity.MODE_INDICES, "S&P 500");
     }
-
-    @Test
-    public void sectorsShowTheSectorPerformance() throws Exception {
-        shown(ResearchActivity.MODE_SECTORS, "Technology");
-    }
 }

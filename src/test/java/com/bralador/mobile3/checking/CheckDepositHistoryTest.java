@@ -38,7 +38,9 @@ public class CheckDepositHistoryTest {
         java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("$250.00") && texts.contains("ACCEPTED"));
         // its date, three days ago (as the row writes it: MM/dd/yyyy hh:mma ET)
-        String day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - 3 * 86_400_000L));
+        java.text.SimpleDateFormat eastern = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
+        eastern.setTimeZone(java.util.TimeZone.getTimeZone("America/New_York"));
+        String day = eastern.format(new java.util.Date(System.currentTimeMillis() - 3 * 86_400_000L));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(day) && t.endsWith("ET")));
         // the footer's history button leaves for the account's history
         activity.findViewById(R.id.button_history).performClick();

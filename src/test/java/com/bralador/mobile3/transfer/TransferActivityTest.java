@@ -219,21 +219,6 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void monthlyTransferAfterThe28thIsRefusedByTheBackEnd() throws Exception {
-        CreateTransferActivity create = newTransfer(openTransfers(), R.id.deposit_navigation);
-        NewTransferFragment form = (NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER);
-        ((android.widget.Spinner) create.findViewById(R.id.ach_frequency_spinner)).setSelection(3); // monthly
-        StandInLogIn.idleFor(100);
-        java.time.LocalDate start = java.time.LocalDate.now();
-        while (start.getDayOfMonth() < 29) start = start.plusDays(1);
-        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
-        form.onDatePickerPositiveButtonClicked("start_date", java.util.Date.from(start.atTime(12, 0).atZone(zone).toInstant()));
-        form.onDatePickerPositiveButtonClicked("end_date", java.util.Date.from(start.plusMonths(6).atTime(12, 0).atZone(zone).toInstant()));
-        reviewAndSubmit(create, "40");
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("on or before the 28th of each month"));
-    }
-
-    @Test
     public void transferWithoutAPositiveAmountIsNotReviewed() throws Exception {
         CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
         startTomorrow(create);

@@ -22,6 +22,7 @@ import com.bralador.xplat.core.TransactionHistoryItem;
 import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Locale;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +67,24 @@ public class AccountDetailActivityTest {
         RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
         assertTrue(summary.getAdapter().getItemCount() > 5);
 
+        // laid out as a device does: each row (dividers too) is made from its layout and bound
+        List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
+        JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
+        String value = String.format(Locale.US, "$%,.2f", account.getDouble("liquidationValue"));
+        String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
+        assertTrue("balances: " + shown, shown.contains("Account Value") && shown.contains(value));
+        assertEquals("balances: " + shown, cash, shown.get(shown.indexOf("Total Cash") + 1));
+        assertTrue("balances: " + shown, shown.contains("Buying Power") && shown.contains("Deposit a Check"));
+    }
+
+    /** The back end's answer to a GET of the logged-in user. */
+    private static JSONObject get(String path) throws Exception {
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static AccountDetailActivity open(Intent intent) throws Exception {

@@ -1,7 +1,9 @@
 package com.bralador.mobile3.home.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,5 +64,26 @@ public class AccountListFragmentTest {
         assertEquals("490000002", Base.getAccountManager().getSelectedAccount().getId());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoAccountsShowTheTotalHeaderWhoseTapOpensTheCombinedView() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("demo", "demo123");
+        ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
+        pager.setCurrentItem(3, false);
+        StandInLogIn.idleFor(300);
+
+        java.util.List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
+        String total = ((TextView) activity.findViewById(R.id.layout_account_list_header_balance)).getText().toString();
+        assertTrue("accounts: " + shown, shown.contains("Total of All Accounts") && shown.contains(total) && shown.contains("2 Accounts"));
+        // the single account's links are for one account only
+        assertFalse("accounts: " + shown, shown.contains("Documents"));
+
+        activity.findViewById(R.id.layout_account_list_header_container).performClick();
+        StandInLogIn.idleFor(100);
+        Intent next = StandInLogIn.started(AccountDetailActivity.class);
+        assertTrue(next.getBooleanExtra("isCombined", false));
     }
 }

@@ -132,7 +132,7 @@ final class AccountService {
         }
         String cdi = "C" + user.id.toUpperCase(Locale.US);
         List<Object> accounts = new ArrayList<>();
-        for (State.Account a : user.accounts) accounts.add(accountJson(a, a == user.primary()));
+        for (State.Account a : user.accounts) accounts.add(withAclFlags(accountJson(a, a == user.primary()), a));
         String host = ex.header("Host") != null ? ex.header("Host") : BackEndServer.HOST + ":" + BackEndServer.PORT;
         ex.json(Json.obj("userId", user.id, "userName", user.name, "cdDomainId", cdi,
                 "primaryAccountId", user.primary() != null ? user.primary().id : "", "accessLevel", "CUS",
@@ -144,6 +144,12 @@ final class AccountService {
                         "userGroup", "ACCT", "accessLevel", "ACCT", "company", "AMER", "segment", "AMER",
                         "userId", user.id, "cdDomainId", cdi, "authorized", "Y", "acl", "DTDWOLQSTKTFTGTIAQ", "appId", "mobile3"),
                 "accounts", accounts));
+    }
+
+    /** The account's own ACL flags after the common ones: GL (gains and cost shown), CV (contact details to verify). */
+    private static Map<String, Object> withAclFlags(Map<String, Object> json, State.Account a) {
+        json.put("acl", json.get("acl") + "GL" + (a.contactToVerify ? "CV" : ""));
+        return json;
     }
 
     static Map<String, Object> positionJson(State.Position p) {
@@ -169,8 +175,10 @@ final class AccountService {
                         "longMarketValue", mv, "buyingPower", a.buyingPower(),
                         "availableFunds", Market.round2(Math.max(0, a.cash)), "dayChange", dayChange,
                         "dayChangePercent", startValue == 0 ? 0.0 : Market.round2(dayChange / startValue * 100),
-                        "inCall", false, "dayTrader", false),
-                "positions", positions);
+                        "inCall", a.callDue > 0, "dayTrader", false),
+                "positions", positions,
+                "calls", a.callDue > 0 ? List.of(Json.obj("callType", a.callType, "callState", "ACTUAL", "callValue", a.callDue))
+                        : List.of());
     }
 
     private void accounts(Exchange ex, State.User user) throws IOException {
@@ -598,7 +606,17 @@ final class AccountService {
                 "positions", category("Positions", "Position", total, bySymbol)));
     }
 
+    /** The sector of the stocks the market knows by name; any other symbol gets one from its hash. */
+    private static final Map<String, String> SECTORS = Map.ofEntries(
+            Map.entry("AAPL", "Information Technology"), Map.entry("MSFT", "Information Technology"),
+            Map.entry("NVDA", "Information Technology"), Map.entry("IBM", "Information Technology"),
+            Map.entry("GOOGL", "Communication Services"), Map.entry("META", "Communication Services"),
+            Map.entry("T", "Communication Services"), Map.entry("DIS", "Communication Services"),
+            Map.entry("AMZN", "Consumer Discretionary"), Map.entry("TSLA", "Consumer Discretionary"),
+            Map.entry("F", "Consumer Discretionary"), Map.entry("KO", "Consumer Staples"), Map.entry("JPM", "Financials"));
+
     private static String sectorOf(String symbol) {
+        if (SECTORS.containsKey(symbol)) return SECTORS.get(symbol);
         String[] sectors = {"Information Technology", "Financials", "Health Care", "Energy", "Consumer Discretionary",
                 "Consumer Staples", "Industrials", "Materials", "Utilities", "Real Estate", "Communication Services"};
         return sectors[Math.abs(Market.hash(symbol)) % sectors.length];

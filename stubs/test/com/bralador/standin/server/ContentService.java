@@ -103,6 +103,7 @@ final class ContentService {
             {"smart_text", "Smart text", "A short summary of the day's move, written from the quote and the news."},
             {"bracket_alert", "Bracket alert", "Alerts when the price rises above the upper or falls below the lower value."},
             {"balance_history_chart_definition", "Balance history", "The account's value at the end of each day of the chosen period."},
+            {"history_sweeps_definition", "Sweeps", "Uninvested cash is moved (swept) each day between the account and its sweep fund or bank deposit, so it earns interest; these moves show in the history as sweeps."},
             {"chart_comparison_disclaimer", "Comparison", "The index is shown as its percent change over the same period, for comparison only."},
             {"sector", "Sector", "The part of the economy a company's business belongs to."},
             {"security_type", "Security type", "Stocks, ETFs, mutual funds, options, bonds and cash."}};

@@ -265,7 +265,7 @@ final class ResearchService {
         String fromDate = ex.param("fromDate");
         if (fromDate != null) {
             try {
-                from = java.time.Instant.ofEpochMilli(Long.parseLong(fromDate)).atZone(ZoneId.of("America/New_York")).toLocalDate();
+                from = java.time.Instant.ofEpochSecond(Long.parseLong(fromDate)).atZone(ZoneId.of("America/New_York")).toLocalDate();
             } catch (NumberFormatException ignored) {
                 // a date that is no number leaves today
             }

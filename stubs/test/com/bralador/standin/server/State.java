@@ -40,12 +40,15 @@ final class State {
         Account ira = addAccount(demo, "490000002", "Roth IRA", "CASH", 8_000);
         ira.positions.put("SPY", new Position("SPY", 10, 400.00));
         ira.iraContributed = 6_500;
+        individual.contactToVerify = true;
         addWatchlist(demo, "Tech", "AAPL", "MSFT", "NVDA", "GOOGL");
         demo.banks.add(new Bank("B" + ids.incrementAndGet(), "****4321", "Demo User Checking", "Everyday checking"));
 
         User trader = addUser("trader", "trader123", "Active Trader");
         Account t = addAccount(trader, "490000003", "Individual", "MARGIN", 100_000);
         t.positions.put("TSLA", new Position("TSLA", 30, 200.00));
+        t.callType = "DAY_TRADING"; // yesterday's day trades went beyond the day-trading buying power
+        t.callDue = 4_250.00;
         addWatchlist(trader, "Movers", "TSLA", "AMZN", "META");
         Bank savings = new Bank("B" + ids.incrementAndGet(), "****8765", "Active Trader Savings", "Savings");
         savings.status = "Pending"; // linked, not yet verified
@@ -144,6 +147,11 @@ final class State {
         boolean rdcTermsAccepted;
         /** An IRA's contributions of this year (code C14), limit 7,000.00. */
         double iraContributed;
+        /** A margin call on the account: its type (the core's CallType name) and the amount still due (none at 0). */
+        String callType = "";
+        double callDue;
+        /** The owner has the contact details of this account to verify (ACL flag CV). */
+        boolean contactToVerify;
 
         Account(String id, String name, String type, double cash, User owner) {
             this.id = id;

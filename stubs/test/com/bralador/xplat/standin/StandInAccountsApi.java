@@ -17,6 +17,8 @@ import com.bralador.xplat.core.BalancesPositionsCallback;
 import com.bralador.xplat.core.BalancesPositionsResponse;
 import com.bralador.xplat.core.BalancesUpdateCallback;
 import com.bralador.xplat.core.CallInfo;
+import com.bralador.xplat.core.CallState;
+import com.bralador.xplat.core.CallType;
 import com.bralador.xplat.core.CompletionCallback;
 import com.bralador.xplat.core.CryptoInfo;
 import com.bralador.xplat.core.CryptoSymbol;
@@ -310,8 +312,16 @@ public class StandInAccountsApi extends AccountsApi {
         boolean combined = accountId == null || accountId.isEmpty();
         double liquidation = 0, cash = 0, market = 0, buyingPower = 0, available = 0, dayChange = 0;
         boolean margin = false;
+        ArrayList<CallInfo> calls = new ArrayList<>();
         for (String id : ids) {
             JSONObject a = accountData.get(id);
+            JSONArray accountCalls = a.optJSONArray("calls");
+            for (int i = 0; accountCalls != null && i < accountCalls.length(); i++) {
+                JSONObject c = accountCalls.optJSONObject(i);
+                calls.add(new CallInfo(enumValue(CallType.class, c.optString("callType"), CallType.MAINTENANCE),
+                        enumValue(CallState.class, c.optString("callState"), CallState.ACTUAL), c.optDouble("callValue"),
+                        null, displayName(id)));
+            }
             JSONObject b = a.optJSONObject("balances") != null ? a.optJSONObject("balances") : new JSONObject();
             liquidation += b.optDouble("liquidationValue", 0);
             cash += b.optDouble("cashBalance", 0);
@@ -356,8 +366,18 @@ public class StandInAccountsApi extends AccountsApi {
         cashBalances.add(field("total_cash", cash, id));
         positionBalances.add(new BalanceViewField("positions", round2(market), round2(dayChange), marketChangePct, id, null));
         AccountType type = combined ? AccountType.NONE : margin ? AccountType.MARGIN : AccountType.CASH;
-        return new BalanceView(type, accountValue, 0, false, new ArrayList<CallInfo>(), cashBalances, marginBalances,
+        return new BalanceView(type, accountValue, 0, false, calls, cashBalances, marginBalances,
                 buyingPowerFields, positionBalances);
+    }
+
+    /** The principal's display name of the account (the label of its calls). */
+    private String displayName(String accountId) {
+        if (principal != null) {
+            for (Account a : principal.getAccounts()) {
+                if (a.getAccountId().equals(accountId)) return a.getDisplayName();
+            }
+        }
+        return accountId;
     }
 
     private static BalanceViewField field(String name, double value, String accountId) {

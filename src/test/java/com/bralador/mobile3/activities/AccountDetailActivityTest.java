@@ -1,6 +1,7 @@
 package com.bralador.mobile3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class AccountDetailActivityTest {
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "custom"));
         List<String> shown = StandInLogIn.texts(custom.getWindow().getDecorView());
         assertTrue("custom view: " + shown, shown.contains("AAPL") && shown.contains("MSFT") && !shown.contains("SPY"));
+        // the account's ACL lets the cost data show: gains, not the "--*" of hidden cost basis
+        assertFalse("custom view: " + shown, shown.contains("--*"));
 
         AccountDetailActivity standard = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
@@ -147,8 +150,8 @@ public class AccountDetailActivityTest {
     public void combinedPositionHeldInTwoAccountsOpensItsDetail() throws Exception {
         logInAs490000001();
         buy("490000002", "AAPL", 3);
-        Base.getAccountManager().refreshBalancesAndPositions(null);
-        StandInLogIn.idleFor(500);
+        // the streamer's account activity (the order's fill) makes the app refresh its positions
+        StandInLogIn.idleFor(3000);
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, true)
@@ -204,6 +207,33 @@ public class AccountDetailActivityTest {
         // the trade's order number, placing time and amount
         assertTrue("detail: " + shown, shown.contains(item.getTransactionId()) && shown.contains(amount)
                 && shown.contains("Order Number") && shown.get(1).startsWith("Transaction #" + item.getTransactionId()));
+    }
+
+    @Test
+    public void sectorsTabShowsTheSectorsOfTheHoldings() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
+                .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "sectors"));
+        StandInLogIn.idleFor(1000);
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        // AAPL and MSFT are both information technology: one sector (its short name), all of the account
+        assertTrue("sectors: " + shown, shown.contains("Information ") && shown.contains("100.00%"));
+    }
+
+    @Test
+    public void sweepsIconOpensTheSweepsDefinition() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_HISTORY, false, false));
+        StandInLogIn.texts(screen.getWindow().getDecorView());
+        screen.findViewById(R.id.sweeps_definition).performClick();
+        Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
+        MessagesDefinitionActivity page = Robolectric.buildActivity(MessagesDefinitionActivity.class, definition).setup().get();
+        List<String> shown = StandInLogIn.texts(page.getWindow().getDecorView());
+        assertTrue("definition: " + shown, shown.stream().anyMatch(t -> t.contains("swept")));
     }
 
     private static List<ListView> listViews(android.view.View view) {

@@ -15,6 +15,7 @@ import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class DashboardFragmentTest {
         return null;
     }
 
+    @After
+    public void logOut() throws Exception {
+        StandInLogIn.logOut();
+    }
+
     @Test
     public void modulesAfterLogInShowTheUsersAccountsAndTheMarket() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -60,6 +66,11 @@ public class DashboardFragmentTest {
         // the market session of the indices card, and the account's positions
         assertTrue("dashboard: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
         assertTrue("dashboard: " + shown, shown.contains("Markets Open") || shown.contains("Futures") || shown.contains("Market Closed"));
+        // demo's individual account has contact details to verify: the messages card shows it
+        assertTrue("dashboard: " + shown, shown.contains("Verify Contact Information"));
+        // the news is of the days asked (the app sends its start in epoch seconds), not of 1970
+        assertTrue("dashboard: " + shown, shown.stream().anyMatch(t -> t.matches(".*ET \\d+/\\d\\d/\\d{4}.*"))
+                && shown.stream().noneMatch(t -> t.contains("/1970")));
 
         // the indices countdown ticks on its own timer thread: a tick that lands after the screen
         // is gone finds no view to write to
@@ -67,5 +78,21 @@ public class DashboardFragmentTest {
         controller.pause().stop().destroy();
         indices.updateCountDownTimer("1:00:00");
         StandInLogIn.idleFor(200);
+    }
+
+    @Test
+    public void marginCallShowsOnTheMessagesCardFromTheStart() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("trader", "trader123");
+        ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
+        pager.setCurrentItem(0, false);
+        StandInLogIn.idleFor(1500);
+
+        List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
+        // trader's account is in a day-trading call
+        assertTrue("dashboard: " + shown, shown.contains("Day-Trade Buying Power Call") && shown.contains("Individual ...003"));
+        controller.pause().stop().destroy();
     }
 }

@@ -77,7 +77,7 @@ public class AccountListFragmentTest {
 
         java.util.List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
         String total = ((TextView) activity.findViewById(R.id.layout_account_list_header_balance)).getText().toString();
-        assertTrue("accounts: " + shown, shown.contains("Total of All Accounts") && shown.contains(total) && shown.contains("2 Accounts"));
+        assertTrue("accounts: " + shown, shown.contains(activity.getString(R.string.account_list_header_text_multi)) && shown.contains(total) && shown.contains("2 Accounts"));
         // the single account's links are for one account only
         assertFalse("accounts: " + shown, shown.contains("Documents"));
 

@@ -220,6 +220,21 @@ public class AccountDetailActivityTest {
         List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
         // AAPL and MSFT are both information technology: one sector (its short name), all of the account
         assertTrue("sectors: " + shown, shown.contains("Information ") && shown.contains("100.00%"));
+        // the x-ray buttons carry their words
+        assertTrue("sectors: " + shown, shown.contains("See Cost Basis") && shown.contains("Dividend Reinvestment"));
+    }
+
+    @Test
+    public void documentsTabListsTheStatementsWithoutTheEmptyMessage() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_DOCUMENTS, false, false));
+        StandInLogIn.idleFor(500);
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        ListView documents = screen.findViewById(R.id.document_list);
+        assertTrue("documents: " + shown, documents.getAdapter().getCount() > 0
+                && !shown.contains(context.getString(R.string.statements_empty)));
     }
 
     @Test

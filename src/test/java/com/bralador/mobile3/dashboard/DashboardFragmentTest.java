@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.ContactUsActivity;
 import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
@@ -66,6 +68,13 @@ public class DashboardFragmentTest {
         // the market session of the indices card, and the account's positions
         assertTrue("dashboard: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
         assertTrue("dashboard: " + shown, shown.contains("Markets Open") || shown.contains("Futures") || shown.contains("Market Closed"));
+        // each index beside its name
+        assertTrue("dashboard: " + shown, shown.contains("Dow") && shown.contains("Nasdaq") && shown.contains("S&P 500"));
+        // the contact card can be seen and tapped
+        View contact = dashboard.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_CONTACT_US).requireView();
+        assertTrue("contact card: " + shown, contact.getHeight() > 0 && shown.contains("Contact Us"));
+        contact.performClick();
+        assertNotNull(StandInLogIn.started(ContactUsActivity.class));
         // demo's individual account has contact details to verify: the messages card shows it
         assertTrue("dashboard: " + shown, shown.contains("Verify Contact Information"));
         // the news is of the days asked (the app sends its start in epoch seconds), not of 1970

@@ -48,7 +48,7 @@ import javax.net.ssl.SSLContext;
  * (short length incl. the short service id, the id, payload of column byte + value, 0xff 0x0a) and
  * 'H' 'T' + long heartbeats. A control request is answered with one status snapshot. Services:
  * QUOTE (level I equities), OPTION, LEVELONE_FUTURES, TOTAL_VIEW (NASDAQ book), NYSE_BOOK and OPRA (books as
- * deflated text), ACTIVES_* (most active symbols), ACCT_ACTIVITY (each change of the status of an order of the
+ * deflated text), ACTIVES_* (most active symbols), ACCT_ACTIVITY (a position change for each fill of an order of the
  * user, so the app refreshes its balances and positions after a trade).
  * Values are the quote service's (Market.quote of the symbol now); each tick of a connection then
  * moves the last trade a few cents around it, as a market does between two minutes.
@@ -405,9 +405,9 @@ public final class StreamerServer {
         }
 
         /**
-         * ACCT_ACTIVITY: a frame (key, account, message type, message data) for each order of the
-         * user whose status changed since the last tick; at the subscription (tick 0) the orders as
-         * they stand are only noted.
+         * ACCT_ACTIVITY: a PositionChange frame (key, account, message type, message data) for each
+         * order of the user filled since the last tick (its positions and cash changed); at the
+         * subscription (tick 0) the orders as they stand are only noted.
          */
         byte[] activity(String key, int tick) throws IOException {
             ByteArrayOutputStream frames = new ByteArrayOutputStream();
@@ -415,13 +415,11 @@ public final class StreamerServer {
                 for (State.Account a : user.accounts) {
                     for (State.Order o : a.orders) {
                         String before = told.put(o.id, o.status);
-                        if (tick == 0 || o.status.equals(before)) continue;
-                        String type = "FILLED".equals(o.status) ? "OrderFill" : "CANCELED".equals(o.status) ? "OrderCancel"
-                                : "EXPIRED".equals(o.status) ? "OrderExpired" : before == null ? "OrderEntry" : "OrderChange";
+                        if (tick == 0 || o.status.equals(before) || !"FILLED".equals(o.status)) continue;
                         Payload p = new Payload();
                         p.string(0, key);
                         p.string(1, a.id);
-                        p.string(2, type);
+                        p.string(2, "PositionChange");
                         p.string(3, "Order " + o.id + " " + o.instruction + " " + o.quantity + " " + o.symbol + " " + o.status);
                         frames.write(p.frame(SERVICES.get("ACCT_ACTIVITY")));
                     }

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.bralador.xplat.core.TransactionHistoryItem;
 import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Locale;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +68,24 @@ public class AccountDetailActivityTest {
         RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
         assertTrue(summary.getAdapter().getItemCount() > 5);
 
+        // laid out as a device does: each row (dividers too) is made from its layout and bound
+        List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
+        JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
+        String value = String.format(Locale.US, "$%,.2f", account.getDouble("liquidationValue"));
+        String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
+        assertTrue("balances: " + shown, shown.contains("Account Value") && shown.contains(value));
+        assertEquals("balances: " + shown, cash, shown.get(shown.indexOf("Total Cash") + 1));
+        assertTrue("balances: " + shown, shown.contains("Buying Power") && shown.contains("Deposit a Check"));
+    }
+
+    /** The back end's answer to a GET of the logged-in user. */
+    private static JSONObject get(String path) throws Exception {
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static AccountDetailActivity open(Intent intent) throws Exception {
@@ -82,6 +103,8 @@ public class AccountDetailActivityTest {
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "custom"));
         List<String> shown = StandInLogIn.texts(custom.getWindow().getDecorView());
         assertTrue("custom view: " + shown, shown.contains("AAPL") && shown.contains("MSFT") && !shown.contains("SPY"));
+        // the account's ACL lets the cost data show: gains, not the "--*" of hidden cost basis
+        assertFalse("custom view: " + shown, shown.contains("--*"));
 
         AccountDetailActivity standard = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
@@ -127,8 +150,8 @@ public class AccountDetailActivityTest {
     public void combinedPositionHeldInTwoAccountsOpensItsDetail() throws Exception {
         logInAs490000001();
         buy("490000002", "AAPL", 3);
-        Base.getAccountManager().refreshBalancesAndPositions(null);
-        StandInLogIn.idleFor(500);
+        // the streamer's account activity (the order's fill) makes the app refresh its positions
+        StandInLogIn.idleFor(3000);
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, true)
@@ -184,6 +207,48 @@ public class AccountDetailActivityTest {
         // the trade's order number, placing time and amount
         assertTrue("detail: " + shown, shown.contains(item.getTransactionId()) && shown.contains(amount)
                 && shown.contains("Order Number") && shown.get(1).startsWith("Transaction #" + item.getTransactionId()));
+    }
+
+    @Test
+    public void sectorsTabShowsTheSectorsOfTheHoldings() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
+                .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "sectors"));
+        StandInLogIn.idleFor(1000);
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        // AAPL and MSFT are both information technology: one sector (its short name), all of the account
+        assertTrue("sectors: " + shown, shown.contains("Information ") && shown.contains("100.00%"));
+        // the x-ray buttons carry their words
+        assertTrue("sectors: " + shown, shown.contains("See Cost Basis") && shown.contains("Dividend Reinvestment"));
+    }
+
+    @Test
+    public void documentsTabListsTheStatementsWithoutTheEmptyMessage() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_DOCUMENTS, false, false));
+        StandInLogIn.idleFor(500);
+        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+        ListView documents = screen.findViewById(R.id.document_list);
+        assertTrue("documents: " + shown, documents.getAdapter().getCount() > 0
+                && !shown.contains(context.getString(R.string.statements_empty)));
+    }
+
+    @Test
+    public void sweepsIconOpensTheSweepsDefinition() throws Exception {
+        logInAs490000001();
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
+                AccountDetailActivity.TAB_INDEX_HISTORY, false, false));
+        StandInLogIn.texts(screen.getWindow().getDecorView());
+        screen.findViewById(R.id.sweeps_definition).performClick();
+        Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
+        MessagesDefinitionActivity page = Robolectric.buildActivity(MessagesDefinitionActivity.class, definition).setup().get();
+        List<String> shown = StandInLogIn.texts(page.getWindow().getDecorView());
+        assertTrue("definition: " + shown, shown.stream().anyMatch(t -> t.contains("swept")));
     }
 
     private static List<ListView> listViews(android.view.View view) {

@@ -62,9 +62,11 @@ public class AlertActivityTest {
     private static List<PriceAlert> alerts(Events events, PriceAlertStatusType status) throws InterruptedException {
         events.lists.clear();
         Base.getAlertManager().getAlerts(status);
-        LogIn.waitFor("the alert list", () -> !events.lists.isEmpty());
-        assertNotNull(events.lists.get(0).priceAlerts);
-        return events.lists.get(0).priceAlerts;
+        // the open screen refreshes its own list too: take the answer to this status
+        LogIn.waitFor("the alert list", () -> events.lists.stream().anyMatch(e -> e.requestedStatusType == status));
+        AlertGetEvent answer = events.lists.stream().filter(e -> e.requestedStatusType == status).findFirst().get();
+        assertNotNull(answer.priceAlerts);
+        return answer.priceAlerts;
     }
 
     @Test
@@ -110,6 +112,14 @@ public class AlertActivityTest {
                 AlertActivity.newCreateIntent(RuntimeEnvironment.getApplication(), "MSFT", 0)).setup().get();
         Events events = new Events();
         Base.subscribe(events);
+        LogIn.waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
+        // the Options tab turns the form into the symbol's option picker, the Stock tab back
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(com.bralador.mobile3.R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        LogIn.waitFor("the option picker", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) == null
+                && activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getChildFragmentManager().getFragments()
+                        .stream().anyMatch(c -> c instanceof com.bralador.mobile3.trade.OptionPickerFragment)));
+        tabs.getTabAt(0).select();
         LogIn.waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
         android.widget.TextView price = activity.findViewById(com.bralador.mobile3.R.id.alert_price);
         price.setText("9999.5"); // above the market: it stays active

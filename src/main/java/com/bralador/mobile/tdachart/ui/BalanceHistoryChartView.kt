@@ -142,8 +142,9 @@ class BalanceHistoryChartView : RelativeLayout {
 
     @Subscribe
     fun onChartDataEvent(e: ChartDataEvent) {
-        // Symbols match ignoring case; events for any other symbol are ignored.
-        if (e.symbol.equals(currentComparedSymbol!!, true)) {
+        // Symbols match ignoring case; events for any other symbol, or before drawChart has set
+        // one, are ignored.
+        if (e.symbol.equals(currentComparedSymbol, true)) {
             setComparisonChartData(e.priceHistoryItems)
         }
     }
@@ -182,8 +183,7 @@ class BalanceHistoryChartView : RelativeLayout {
     }
 
     fun removeComparisonChart() {
-        // Empty rather than null, so the non-null assertion in onChartDataEvent still holds after
-        // removal.
+        // Empty: no comparison symbol.
         currentComparedSymbol = ""
         if (null != mainChartView?.comparison) {
             mainChartView?.removeChartIndicator(mainChartView?.comparison)

@@ -36,6 +36,7 @@ final class Market {
                 {"$DJI", "Dow Jones Industrial Average"}, {"$SPX.X", "S&P 500 Index"}, {"$COMPX", "Nasdaq Composite"},
                 {"DJI", "Dow Jones Industrial Average"}, {"SPX", "S&P 500 Index"}, {"COMP", "Nasdaq Composite"},
                 {"/YM", "E-mini Dow Futures"}, {"/NQ", "E-mini Nasdaq-100 Futures"}, {"/ES", "E-mini S&P 500 Futures"},
+                {"NSRGY", "Nestle SA ADR"}, {"RHHBY", "Roche Holding AG ADR"}, {"TCEHY", "Tencent Holdings Ltd ADR"},
                 {"SHCOMP", "Shanghai Composite"}, {"CAC", "CAC 40"}, {"FTSE", "FTSE 100"}, {"HSI", "Hang Seng Index"},
         };
         for (String[] n : names) NAMES.put(n[0], n[1]);
@@ -92,6 +93,9 @@ final class Market {
         return symbol.contains("_") || symbol.matches("[A-Z]+\\d{6}[CP]\\d+");
     }
 
+    /** The named securities quoted over the counter. */
+    private static final java.util.Set<String> OTC = java.util.Set.of("NSRGY", "RHHBY", "TCEHY");
+
     /** The sector funds that the research service lists (ResearchService.SECTORS). */
     private static final java.util.Set<String> SECTOR_FUNDS = java.util.Set.of(
             "XLK", "XLF", "XLV", "XLE", "XLY", "XLP", "XLI", "XLB", "XLU", "XLRE", "XLC");
@@ -136,6 +140,7 @@ final class Market {
         String s = norm(symbol);
         if (isIndex(s)) return "IND";
         if (isFund(s)) return "MUTUAL_FUND";
+        if (OTC.contains(s)) return "OTCBB";
         return (hash(s) & 1) == 0 ? "NASDAQ" : "NYSE";
     }
 

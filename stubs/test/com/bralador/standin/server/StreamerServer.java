@@ -83,7 +83,7 @@ public final class StreamerServer {
 
     /** The symbols the actives lists are drawn from. */
     private static final String[] ACTIVE_SYMBOLS = {"AAPL", "MSFT", "AMZN", "GOOGL", "TSLA", "NVDA", "META", "SPY",
-            "QQQ", "IBM", "T", "F", "KO", "DIS", "JPM"};
+            "QQQ", "IBM", "T", "F", "KO", "DIS", "JPM", "NSRGY", "RHHBY", "TCEHY"};
     private static final String[] MARKET_MAKERS = {"NSDQ", "ARCA", "EDGX", "BATS", "CDRG", "NITE", "MEMX"};
 
     /** Milliseconds between two ticks (quotes and heartbeat) of a streaming connection. */
@@ -669,13 +669,13 @@ public final class StreamerServer {
      * Actives (key e.g. NASDAQ-ALL, OPTS-DESC-ALL): the market's most active symbols, "symbol|description|count|percent;...":
      * field 1 the leaders by share volume, field 2 the leaders by number of trades that the volume list leaves out (the
      * app shows both lists as one). The options list ranks the active stocks' near-the-money contracts of the first
-     * expiration, at the volume their streamed quotes carry. The stand-in's market lists no OTCBB symbol.
+     * expiration, at the volume their streamed quotes carry.
      */
     private static void actives(Payload p, String key, int tick) throws IOException {
         String market = key.split("-")[0];
         Map<String, String> descriptions = new LinkedHashMap<>();
         Map<String, Long> volumes = new LinkedHashMap<>(), trades = new LinkedHashMap<>();
-        if (market.equals("NYSE") || market.equals("NASDAQ")) {
+        if (market.equals("NYSE") || market.equals("NASDAQ") || market.equals("OTCBB")) {
             for (String s : ACTIVE_SYMBOLS) {
                 Market.Quote q = ticked(s, tick);
                 if (!market.equals(q.exchange)) continue;

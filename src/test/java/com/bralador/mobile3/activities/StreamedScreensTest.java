@@ -64,15 +64,19 @@ public class StreamedScreensTest {
             ListView movers = list(root, "MoversAdapter");
             return movers != null && movers.getAdapter().getCount() > 0 && movers.getChildCount() > 0;
         }, 15_000);
-        // the options tab lists contracts; no tab lists a mover twice
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        // the OTCBB tab lists the over-the-counter securities, the options tab contracts; no tab lists a mover twice
         java.util.List<ListView> lists = new java.util.ArrayList<>();
-        StandInLogIn.waitFor(() -> {
-            lists.clear();
-            lists(root, lists);
-            for (ListView l : lists) if (rows(l).toString().matches(".*\\d+(\\.\\d+)? (Call|Put).*")) return true;
-            return false;
-        }, 15_000);
+        String[] shown = {".*ADR.*", ".*\\d+(\\.\\d+)? (Call|Put).*"};
+        for (int tab = 2; tab <= 3; tab++) {
+            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
+            String rowsShown = shown[tab - 2];
+            StandInLogIn.waitFor(() -> {
+                lists.clear();
+                lists(root, lists);
+                for (ListView l : lists) if (rows(l).toString().matches(rowsShown)) return true;
+                return false;
+            }, 15_000);
+        }
         for (ListView l : lists) {
             java.util.List<String> rows = rows(l);
             assertEquals(rows.toString(), new java.util.HashSet<>(rows).size(), rows.size());

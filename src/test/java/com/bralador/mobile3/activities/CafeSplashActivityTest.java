@@ -44,14 +44,20 @@ public class CafeSplashActivityTest extends BackEndFixture {
         return null;
     }
 
-    @Test
-    public void continueWalksThroughThePreferenceStepsToTheEnd() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The wizard opened and continued past its splash to the first step. */
+    private static CafeSplashActivity continuedWizard(Context context) {
         CafeSplashActivity activity = Robolectric.buildActivity(CafeSplashActivity.class,
                 CafeSplashActivity.Companion.createIntent(context)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.button_continue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void continueWalksThroughThePreferenceStepsToTheEnd() {
+        Context context = RuntimeEnvironment.getApplication();
+        CafeSplashActivity activity = continuedWizard(context);
 
         List<Class<?>> steps = new ArrayList<>();
         for (int i = 0; i < 6 && !activity.isFinishing(); i++) {
@@ -75,11 +81,7 @@ public class CafeSplashActivityTest extends BackEndFixture {
     @Test
     public void logInTimeoutRowShowsTheCoreValueAndTakesAChoiceFromItsList() {
         Context context = RuntimeEnvironment.getApplication();
-        CafeSplashActivity activity = Robolectric.buildActivity(CafeSplashActivity.class,
-                CafeSplashActivity.Companion.createIntent(context)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.button_continue).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CafeSplashActivity activity = continuedWizard(context);
         LogInPreferenceFragment step = (LogInPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ListView list = step.getListView();
         int row = 0;

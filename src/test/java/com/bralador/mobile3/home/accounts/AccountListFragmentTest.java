@@ -40,15 +40,20 @@ public class AccountListFragmentTest {
         StandInLogIn.logOut();
     }
 
-    @Test
-    public void accountsTabListsTheServersAccountsAndOpensTheDetail() throws Exception {
+    /** The home screen's Accounts tab, logged in as demo (two accounts). */
+    private static HomeActivity accountsTabOfDemo() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         StandInLogIn.logIn("demo", "demo123");
-
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
         pager.setCurrentItem(3, false);
         StandInLogIn.idleFor(300);
+        return activity;
+    }
+
+    @Test
+    public void accountsTabListsTheServersAccountsAndOpensTheDetail() throws Exception {
+        HomeActivity activity = accountsTabOfDemo();
 
         // demo has two accounts: the multi-account list with both and the combined value
         RecyclerView list = activity.findViewById(R.id.layout_account_multi_list);
@@ -68,12 +73,7 @@ public class AccountListFragmentTest {
 
     @Test
     public void twoAccountsShowTheTotalHeaderWhoseTapOpensTheCombinedView() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        StandInLogIn.logIn("demo", "demo123");
-        ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
-        pager.setCurrentItem(3, false);
-        StandInLogIn.idleFor(300);
+        HomeActivity activity = accountsTabOfDemo();
 
         java.util.List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
         String total = ((TextView) activity.findViewById(R.id.layout_account_list_header_balance)).getText().toString();

@@ -184,7 +184,7 @@ class ResearchFragmentPresenter(
         view?.let {
             // The content is revealed with animation when isResumed2 is true, and without it
             // otherwise.
-            if (it.isResumed2()) {
+            if (it.isResumed2) {
                 it.updateContentVisibility(true)
             } else {
                 it.updateContentVisibilityWithNoAnimation(true)

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
-import com.bralador.mobile.model.Balances;
 import com.bralador.mobile.model.Quote;
 import com.bralador.mobile.model.Trade;
 import com.bralador.mobile3.R;
@@ -127,13 +126,14 @@ public class EquityReviewFragment extends BaseReviewFragment {
                 new int[] { R.style.TextAppearance_App_T5_GG, R.style.TextAppearance_App_T5_GG }
             );
 
-            Balances.Balance buyingPower = Base.getAccountManager()
-                    .getBalances(mModel.getAccount())
-                    .getBuyingPowerByName("stock-buying-power");
             Spannable totals = Utils.simpleFormatWithTextApperances(getActivity(), "%1\n%2",
                 new String[] {
                         Utils.formatCurrency(mModel.estimatedTotal()),
-                        Utils.formatCurrency(buyingPower != null ? buyingPower.getCurrent() : Double.NaN)
+                        Utils.formatCurrency(
+                                Base.getAccountManager()
+                                        .getBalances(mModel.getAccount())
+                                        .getBuyingPowerByName("stock-buying-power")
+                                        .getCurrent())
                 },
                 new int[] { R.style.TextAppearance_App_T5, R.style.TextAppearance_App_T5 }
             );

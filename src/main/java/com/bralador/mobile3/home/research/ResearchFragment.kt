@@ -180,7 +180,7 @@ class ResearchFragment : NewBaseContentFragment<ResearchFragmentPresenter>(), Re
     /**
      * With no presenter, the content counts as empty.
      */
-    override fun isContentEmpty() = presenter?.isContentEmpty() ?: true
+    override fun isContentEmpty() = presenter?.isContentEmpty ?: true
 
     override fun updateViewLoginState(state: Boolean) {
     }

@@ -116,8 +116,8 @@ final class AccountService {
         String cdi = "C" + a.owner.id.toUpperCase(Locale.US);
         return Json.obj("accountId", a.id, "displayName", a.name + " ..." + a.id.substring(a.id.length() - 3),
                 "accountDescription", a.name, "cdDomainId", cdi, "company", "AMER", "segment", "AMER",
-                // trader's accounts are in transition tranche T1 (the app reads T0-T9 from the first account's acl)
-                "acl", "DTDWOLQSTKTFTGTIAQ" + ("trader".equals(a.owner.id) ? "T1" : ""), "type", a.type, "primary", primary,
+                // the account's transition tranche (the app reads T0-T9 from the first account's acl)
+                "acl", "DTDWOLQSTKTFTGTIAQ" + a.tranche, "type", a.type, "primary", primary,
                 "surrogateIds", Json.obj("MARKIT", Integer.toHexString(Market.hash("markit" + a.id))),
                 "authorizations", Json.obj("apex", false, "levelTwoQuotes", true, "stockTrading", true,
                         "marginTrading", "MARGIN".equals(a.type), "streamingNews", true,

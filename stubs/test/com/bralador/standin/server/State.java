@@ -50,6 +50,7 @@ final class State {
         t.positions.put("TSLA", new Position("TSLA", 30, 200.00));
         t.callType = "DAY_TRADING"; // yesterday's day trades went beyond the day-trading buying power
         t.callDue = 4_250.00;
+        t.tranche = "T1";
         addWatchlist(trader, "Movers", "TSLA", "AMZN", "META");
         Bank savings = new Bank("B" + ids.incrementAndGet(), "****8765", "Active Trader Savings", "Savings");
         savings.status = "Pending"; // linked, not yet verified
@@ -153,6 +154,8 @@ final class State {
         double callDue;
         /** The owner has the contact details of this account to verify (ACL flag CV). */
         boolean contactToVerify;
+        /** The account's transition tranche (ACL flag T0-T9), none when empty. */
+        String tranche = "";
 
         Account(String id, String name, String type, double cash, User owner) {
             this.id = id;

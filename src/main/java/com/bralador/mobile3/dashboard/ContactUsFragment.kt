@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
+import com.bralador.mobile.SocialManager
 import com.bralador.mobile.tdacommon.analytics.Tracker
 import com.bralador.mobile.tdacommon.analytics.VendorType
 import com.bralador.mobile.tdacommon.analytics.events.Action
 import com.bralador.mobile3.R
 import com.bralador.mobile3.activities.ContactUsActivity
 import com.bralador.mobile3.base.NewBaseContentFragment
-import com.bralador.mobile.SocialManager
 import com.bralador.mobile3.presenter.dashboard.ContactUsContract
 import com.bralador.mobile3.presenter.dashboard.ContactUsPresenter
 

@@ -33,7 +33,7 @@ public class BiometricInterceptActivityTest {
 
     @After
     public void logOut() throws Exception {
-        com.bralador.mobile3.home.StandInLogIn.logOut();
+        StandInLogIn.logOut();
     }
 
     private static String nextStarted() {

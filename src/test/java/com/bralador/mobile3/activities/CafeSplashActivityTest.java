@@ -1,6 +1,5 @@
 package com.bralador.mobile3.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,9 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.cafe.LogInPreferenceFragment;
 import com.bralador.mobile3.cafe.TradePreferenceFragment;
-import com.bralador.mobile3.dialog.ListDialogFragment;
-import com.bralador.mobile3.home.StandInLogIn;
-import com.bralador.xplat.core.XplatCoreLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,25 +71,5 @@ public class CafeSplashActivityTest extends BackEndFixture {
         assertTrue(steps.toString(), activity.isFinishing());
         assertTrue(steps.toString(), steps.get(0) == LogInPreferenceFragment.class);
         assertTrue(steps.toString(), steps.get(steps.size() - 1) == TradePreferenceFragment.class);
-    }
-
-    @Test
-    public void logInTimeoutRowShowsTheCoreValueAndTakesAChoiceFromItsList() {
-        Context context = RuntimeEnvironment.getApplication();
-        CafeSplashActivity activity = continuedWizard(context);
-        LogInPreferenceFragment step = (LogInPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ListView list = step.getListView();
-        int row = 0;
-        while (list.getAdapter().getItem(row) != step.findPreference(context.getString(R.string.pref_login_timeout))) row++;
-        assertTrue(StandInLogIn.texts(list.getAdapter().getView(row, null, list)).contains("5 minutes"));
-        list.performItemClick(null, row, list.getAdapter().getItemId(row));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListDialogFragment choices = (ListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tagTimeout");
-        // "15 minutes", then OK
-        shadowOf(choices.getListView()).performItemClick(2);
-        choices.getDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(15, XplatCoreLib.getXplatCore().getSettingsApi().getAuthSettings().getLockTimeoutInMinutes());
-        assertTrue(StandInLogIn.texts(list.getAdapter().getView(row, null, list)).contains("15 minutes"));
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job F 19: chart options (frequency, style) and studies (add, edit parameters, remove), saved and read back. */
+/** Chart options (frequency, style) and studies (add, edit parameters, remove), saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartOptionsActivityTest {
     private Context context;

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.event.LorbeLioEndSessionEvent;
 import com.bralador.mobile.event.LorbeLioSessionEvent;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.cobrowse.FloatingScreenShareActionButton;
 import com.bralador.mobile3.dashboard.ContactUsFragment;
 import com.bralador.mobile3.dashboard.DashboardFragment;
 import com.bralador.mobile3.home.StandInLogIn;
@@ -49,7 +51,7 @@ import lorbelio.io.screenshare.androidsdk.RcrsvFullDeviceService;
 import lorbelio.io.screenshare.androidsdk.ScreenShareFixture;
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
-/** Job Q 39: a screen-share session started from Contact us, against the screen-share stand-in. */
+/** A screen-share session started from Contact us, against the screen-share stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsScreenShareTest extends ScreenShareFixture {
     private static String get(String path) throws Exception {
@@ -128,12 +130,16 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
             @Override public void close() {}
         };
         Logger.getLogger(EventBus.class.getName() + ".default").addHandler(log);
-        // a session's join code, then its end, as LorbeLioSession posts them
+        // the user had hidden the screen from the floating share button's menu; the session's join code, then
+        // its end, as LorbeLioSession posts them
+        FloatingScreenShareActionButton.Companion.setScreenHidden(true);
         Base.postEvent(new LorbeLioSessionEvent("123456"));
         Base.postEvent(new LorbeLioEndSessionEvent());
         shadowOf(Looper.getMainLooper()).idle();
         Logger.getLogger(EventBus.class.getName() + ".default").removeHandler(log);
         assertEquals(thrown.toString(), 0, thrown.size());
+        // the tile's presenter set the floating button back to sharing: the next session's button offers Hide screen
+        assertFalse(FloatingScreenShareActionButton.Companion.getScreenHidden());
         StandInLogIn.logOut();
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bralador.mobile.tdachart.settings.ChartSettings;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
@@ -160,6 +162,12 @@ public class SecurityDetailTabsTest {
     @Test
     public void chartTabShowsItsPeriodsAndTheSettingsPanelOpensChartOptions() throws Exception {
         tab("AAPL", R.string.tab_chart, t -> t.contains("1D\n5D\n1M\n3M\n6M\n1Y\n5Y\n"));
+        // a period tapped is the only one checked, and the chart's saved period (5Y is 7)
+        opened.findViewById(R.id.btn_chart_5y).performClick();
+        for (int id : new int[] {R.id.btn_chart_1d, R.id.btn_chart_5d, R.id.btn_chart_1m, R.id.btn_chart_3m, R.id.btn_chart_6m, R.id.btn_chart_1y}) {
+            assertTrue(!((RadioButton) opened.findViewById(id)).isChecked());
+        }
+        assertTrue(((RadioButton) opened.findViewById(R.id.btn_chart_5y)).isChecked() && ChartSettings.loadSettings(opened).getPeriod() == 7);
         // the Chart Settings action opens the panel of six worded buttons; Style opens the chart options on styles
         org.robolectric.Shadows.shadowOf(opened).clickMenuItem(R.id.action_chart_settings);
         shown(t -> t.contains("\nFrequency\nIndicators\nStyle\nComparisons\nCrosshairs Off\nReset Chart\n"));

@@ -61,7 +61,7 @@ import java.time.ZonedDateTime;
 import java.util.List;
 
 /**
- * Job F 19, the rest of it: scroll and zoom by touch, study parameters read back by the chart,
+ * The security chart under a user's hand: scroll and zoom by touch, study parameters read back by the chart,
  * pre/post market and volume, a comparison symbol. The security chart as ChartFragment inflates it,
  * fed from EdgeApi.getPriceHistory through the HTTP stand-in.
  */

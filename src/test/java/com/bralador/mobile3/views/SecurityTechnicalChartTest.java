@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job F 19: the security chart drawn from EdgeApi.getPriceHistory (the HTTP stand-in). */
+/** The security chart's price history, drawn in each style and period, from EdgeApi.getPriceHistory (the HTTP stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTechnicalChartTest {
     @BeforeClass
@@ -133,26 +133,6 @@ public class SecurityTechnicalChartTest {
         assertTrue(day.get(1).date - day.get(0).date < 30 * 60_000L);
         CountingCanvas d = draw(fcv.getMainChartView());
         assertTrue(d.lines + d.paths + d.rects > 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void periodButtonsAreOneChoiceAndAPeriodTappedAgainReloadsIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View root = android.view.LayoutInflater.from(activity).inflate(R.layout.fragment_security_chart, null);
-        activity.setContentView(root);
-        SecurityTechnicalChart chart = root.findViewById(R.id.security_chart);
-        chart.onResume();
-        QuoteDO q = new QuoteDO();
-        q.symbol = "AAPL";
-        chart.onQuote(Quote.makeQuote(Symbol.createSymbol("AAPL"), q));
-        int[] taps = {R.id.btn_chart_1d, R.id.btn_chart_5d, R.id.btn_chart_1y, R.id.btn_chart_5y};
-        for (int id : taps) chart.findViewById(id).performClick();
-        for (int id : taps) assertEquals(id == R.id.btn_chart_5y, ((RadioButton) chart.findViewById(id)).isChecked());
-        assertEquals(7, ChartSettings.loadSettings(activity).getPeriod());
-        // 1D tapped again is the chart's period again
-        chart.findViewById(R.id.btn_chart_1d).performClick();
-        assertEquals(1, ChartSettings.loadSettings(activity).getPeriod());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -35,7 +35,7 @@ import java.time.Duration;
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
 /**
- * Job Q 39, sharing outside the app: the screen-capture permission activity, the media projection
+ * Screen sharing outside the app: the screen-capture permission activity, the media projection
  * service in the foreground, and the foreground watcher that holds capture while the app is off
  * the screen. Robolectric's MediaProjectionManager is a device that gives no frames.
  */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job F 19: the balance history chart, alone and compared with an index from the HTTP stand-in. */
+/** The balance history chart drawn, alone and compared with an index from the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceHistoryChartViewTest {
     @BeforeClass

@@ -26,7 +26,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job Q 39: call analytics events and metrics posted to a gateway (a local address here). */
+/** The voice call's analytics events and metrics posted to a gateway (a local address here). */
 @RunWith(RobolectricTestRunner.class)
 public class EventPublisherTest {
     private HttpServer gateway;

@@ -220,8 +220,11 @@ final class ResearchService {
         double prev = Market.close(s, Market.previousTradingDay(day));
         double pct = Market.round2((close / prev - 1) * 100);
         String name = Market.description(s);
+        // a stock's or ETF's shares move; an index, future or fund moves itself
+        boolean shares = "EQUITY".equals(Market.assetType(s)) || "ETF".equals(Market.assetType(s));
         String verb = pct >= 1.5 ? "jump" : pct >= 0 ? "edge up" : pct > -1.5 ? "slip" : "tumble";
-        String headline = String.format(Locale.US, "%s (%s) shares %s %.2f%% to %s", name, s, verb, Math.abs(pct), Market.fmt(close));
+        if (!shares) verb = verb.replaceFirst("^(\\w+)", "$1s");
+        String headline = String.format(Locale.US, "%s (%s)%s %s %.2f%% to %s", name, s, shares ? " shares" : "", verb, Math.abs(pct), Market.fmt(close));
         String teaser = String.format(Locale.US, "%s %s %s on %s, against a previous close of %s.", name,
                 live ? "trades at" : "closed at", Market.fmt(close), day, Market.fmt(prev));
         long time = day.atTime(16, 5).atZone(Market.NY).toInstant().toEpochMilli() + (Math.abs(Market.hash(s)) % 3600) * 1000L;
@@ -272,6 +275,8 @@ final class ResearchService {
                 // a date that is no number leaves today
             }
         }
+        String category = ex.param("category");
+        if (symbols.isEmpty() && category != null) symbols = categorySymbols(category, from);
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> h : headlines(symbols, from, days)) {
             if (wanted.isEmpty() || wanted.contains(source((String) h.get("SourceId"))[0])) all.add(h);
@@ -281,6 +286,31 @@ final class ResearchService {
         List<Object> page = new ArrayList<>();
         for (int i = first; i < Math.min(all.size(), first + count); i++) page.add(all.get(i));
         ex.json(Json.obj("Matches", all.size(), "RowCount", page.size(), "Documents", page));
+    }
+
+    /** The symbols a news category (MarkitApi.NewsCategory.request) covers as of the day, each by its own rule. */
+    static List<String> categorySymbols(String category, LocalDate day) {
+        LocalDate d = Market.tradingDay(day) ? day : Market.previousTradingDay(day);
+        List<String> stocks = new ArrayList<>();
+        for (String s : UNIVERSE) if ("EQUITY".equals(Market.assetType(s))) stocks.add(s);
+        List<String> out = new ArrayList<>();
+        switch (category.toLowerCase(Locale.US)) {
+            case "stockstowatch": // the five stocks that moved most on the day
+                stocks.sort(java.util.Comparator.comparingDouble(s -> -Math.abs(Market.close(s, d) / Market.close(s, Market.previousTradingDay(d)) - 1)));
+                return stocks.subList(0, 5);
+            case "upgradedowngrade": // the five stocks whose three-month trend (what their ratings follow) is steepest
+                stocks.sort(java.util.Comparator.comparingDouble(s -> -Math.abs(Market.close(s, d) / Market.close(s, d.minusMonths(3)) - 1)));
+                return stocks.subList(0, 5);
+            case "dividendsandearnings": // the stocks paying a dividend of 1% or more
+                for (String s : stocks) if (Market.quote(s).dividendYield >= 1) out.add(s);
+                return out;
+            case "corporatenews": return stocks;
+            case "economy": return java.util.Arrays.asList("$DJI", "$SPX.X", "$COMPX");
+            case "international": return java.util.Arrays.asList("NSRGY", "RHHBY", "TCEHY", "FTSE", "CAC", "HSI");
+            case "commodities": return java.util.Arrays.asList("/ES", "/YM", "/NQ");
+            case "personalfinance": return java.util.Arrays.asList("VTSAX", "VFIAX", "SWPPX");
+            default: return out; // MarketPulse and any other: the whole universe
+        }
     }
 
     private void newsDocument(Exchange ex) throws IOException {

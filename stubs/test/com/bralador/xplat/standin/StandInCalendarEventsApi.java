@@ -77,8 +77,9 @@ import javax.annotation.Nonnull;
  * answers on the main thread. As the app calls it, the "token" argument carries the symbols
  * (comma-separated; null for the whole market); getTodaysEventCounts and getUpcomingEventCounts get
  * (watchlist id, symbols). Dividends read the symbols' quotes ({svc:mds}/v1/quotes) for their asset
- * type and yield. Event counts: one entry a day of the range; upcoming counts: the days with events
- * within the next quarter (91 days from tomorrow), in date order.
+ * type and yield. Event counts: one entry a day of the range; today's counts: today's entry only
+ * when it has events; upcoming counts: the days with events within the next quarter (91 days from
+ * tomorrow), in date order.
  */
 public class StandInCalendarEventsApi extends CalendarEventsApi {
     private static final int UPCOMING_DAYS = 91;
@@ -94,7 +95,8 @@ public class StandInCalendarEventsApi extends CalendarEventsApi {
     @Override
     public void getTodaysEventCounts(@Nonnull String eventType, @CheckForNull String token, @CheckForNull EventCountCallback callback) {
         Date today = new Date();
-        counts(token, today, today, false, callback);
+        // a day without events has no entry, as CalendarEventCountPresenter reads it
+        counts(token, today, today, true, callback);
     }
 
     @Override
@@ -498,8 +500,9 @@ public class StandInCalendarEventsApi extends CalendarEventsApi {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
+    /** A count entry's date: midday of the device's day, the same day where the app shows it in Eastern time. */
     private static Date date(LocalDate day) {
-        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Date.from(day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant());
     }
 
     /** Runs the work in the background and its answer (if any) on the main thread. */

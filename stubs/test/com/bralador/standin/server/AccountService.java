@@ -42,6 +42,8 @@ import java.util.Map;
  * GET    /statements/v1/accounts/{id}/documents/{docId}   the document as PDF
  * POST   /guidance/v1/xray/query (also /xray/...)   {holdings:[{cusip, symbol, value}]} -&gt; PortfolioResponseDO (no token needed)
  * GET    /dmessage_count                              {messageCounts:[{accountNumber, totalUnreadCount}]} (triggered alerts)
+ * POST   /tdax_sso form accessToken, navigateTo=messageCenter   the message center page: the token's user's
+ *        messages (the triggered alerts that dmessage_count counts); a token never issued is refused (401)
  * </pre>
  */
 final class AccountService {
@@ -66,6 +68,13 @@ final class AccountService {
             // bearer token: the holdings in the request are all the answer needs
             synchronized (state) {
                 xray(ex);
+            }
+            return;
+        }
+        if ("tdax_sso".equals(service)) {
+            // the page gets the token in the form the app POSTs, not in a header
+            synchronized (state) {
+                messageCenter(ex);
             }
             return;
         }
@@ -461,6 +470,31 @@ final class AccountService {
                 a.triggered = System.currentTimeMillis();
             }
         }
+    }
+
+    private void messageCenter(Exchange ex) throws IOException {
+        State.User user = state.byToken(ex.param("accessToken"));
+        if (user == null) {
+            ex.html(401, AuthService.page("Message center", "<p class=\"error\">Your session could not be verified. "
+                    + "Close this page and open the message center again.</p>"));
+            return;
+        }
+        evaluateAlerts(user);
+        java.text.SimpleDateFormat when = new java.text.SimpleDateFormat("M/d/yyyy h:mm a", Locale.US);
+        when.setTimeZone(java.util.TimeZone.getTimeZone(Market.NY));
+        StringBuilder list = new StringBuilder();
+        int n = 0;
+        for (State.Alert a : user.alerts.values()) {
+            if (!"TRIGGERED".equals(a.status)) continue;
+            n++;
+            String field = "CHANGE_PERCENT".equals(a.field) ? "change from the close" : a.field.toLowerCase(Locale.US).replace('_', ' ') + " price";
+            list.append("<li>").append(Xml.escape(String.format(Locale.US, "Alert: %s %s %s %s%s%s, triggered %s ET.",
+                    a.symbol, field, "BELOW".equals(a.comparison) ? "at or below" : "at or above", Market.fmt(a.value),
+                    "CHANGE_PERCENT".equals(a.field) ? "%" : "", a.accountId == null ? "" : " (account " + a.accountId + ")",
+                    when.format(new java.util.Date(a.triggered))))).append("</li>");
+        }
+        ex.html(200, AuthService.page("Message center", n == 0 ? "<p>You have no messages.</p>"
+                : "<p>" + n + (n == 1 ? " unread message" : " unread messages") + "</p><ul>" + list + "</ul>"));
     }
 
     private static Map<String, Object> alertJson(State.Alert a) {

@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
  * <li>cms (and the page services): in-app messages (XML), the transition hub JSON, the EULA and
  *     plain pages (ContentService).</li>
  * <li>duser_principal, accounts, balance_history, orders, transaction_history, watchlists, mds,
- *     alerts, statements, xray, dmessage_count: JSON for the core stand-ins and XrayApiImpl
- *     (AccountService, whose comment lists the paths).</li>
+ *     alerts, statements, xray, dmessage_count: JSON for the core stand-ins and XrayApiImpl, and
+ *     tdax_sso's message center page (AccountService, whose comment lists the paths).</li>
  * <li>logos, daccount_access, digs_rdc: DigsApiImpl's JSON (DigsService): logos (PNG), smart
  *     text, account information, mutual fund orders.</li>
  * <li>rdc: mobile check deposit JSON (RdcService).</li>
@@ -247,6 +247,14 @@ public class BackEndServer {
             case "guidance":
             case "dmessage_count":
                 accounts.handle(service, ex);
+                return;
+            case "tdax_sso":
+                // the message center lists the token's messages; the other flows are plain pages
+                if ("messageCenter".equals(ex.param("navigateTo"))) {
+                    accounts.handle(service, ex);
+                    return;
+                }
+                content.handle(service, ex);
                 return;
             case "rdc":
                 rdc.handle(ex);

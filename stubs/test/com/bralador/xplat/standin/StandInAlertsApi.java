@@ -83,7 +83,8 @@ import javax.annotation.Nonnull;
  * EditPriceAlertResponse's originalPriceAlertId says.</li>
  * <li>News and events alerts, device registrations and push subscriptions are kept in memory. A symbol's
  * news and events alerts (the editor's question) come as one row per news and events type of the alert
- * version, a type with no alert set holding one blank editable alert (id 0) that the editor creates.</li>
+ * version, a type with no alert set holding one blank editable alert (id 0) that the editor creates; a
+ * deleted one stays, cancelled.</li>
  * </ul>
  * Callbacks run on the main thread.
  */
@@ -378,7 +379,13 @@ public class StandInAlertsApi extends AlertsApi {
     private DeletePriceAlertResponse delete(String alertId) {
         synchronized (this) {
             try {
-                if (newsEventsAlerts.remove(Long.parseLong(alertId)) != null) {
+                NewsEventsAlert a = newsEventsAlerts.get(Long.parseLong(alertId));
+                if (a != null) {
+                    // kept and listed as cancelled, as the server keeps a deleted price alert
+                    newsEventsAlerts.put(a.getAlertId(), new NewsEventsAlert(a.getCdDomainId(), a.getUserDomain(), a.getAlertId(),
+                            a.getCreatedDateTime(), new Date(), PriceAlertStatusType.CANCELED, a.getSymbol(), a.getDisplayableSymbol(),
+                            a.getWatchlistId(), a.getAssetType(), a.getAlertType(), a.getThreshold(), a.getSources(), a.getAlertDescription(),
+                            a.getShortDescription(), a.getLongDescription(), a.getEditable(), a.getAtEvent(), a.getThresholdOrder()));
                     return new DeletePriceAlertResponse(null, alertId);
                 }
             } catch (NumberFormatException ignored) {

@@ -503,24 +503,24 @@ public class StandInAccountsApi extends AccountsApi {
                 trade ? AssetType.EQUITY : AssetType.CASH_EQUIVALENT, "", new TransactionHistoryFees(0, 0, 0, 0), tradeData, null);
     }
 
-    /** Within the request's dates, and of its type (the back end's types TRADE, DEPOSIT, TRANSFER, ...). */
-    private static Date dayStart(Date date, int daysLater) {
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.setTime(date);
-        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        day.set(java.util.Calendar.MINUTE, 0);
-        day.set(java.util.Calendar.SECOND, 0);
-        day.set(java.util.Calendar.MILLISECOND, 0);
-        day.add(java.util.Calendar.DAY_OF_MONTH, daysLater);
-        return day.getTime();
+    /**
+     * The day a request's date names: the Eastern day the app shows it as (Format.DF_DATE), or, for a
+     * date at the device's midnight (the custom range, which HistoryFragment reads back from its shown
+     * text on the device's calendar), that day of the device's calendar.
+     */
+    private static java.time.LocalDate day(Date date) {
+        java.time.ZonedDateTime device = date.toInstant().atZone(java.time.ZoneId.systemDefault());
+        return device.toLocalTime().equals(java.time.LocalTime.MIDNIGHT) ? device.toLocalDate()
+                : date.toInstant().atZone(java.time.ZoneId.of("America/New_York")).toLocalDate();
     }
 
+    /** Within the request's days, and of its type (the back end's types TRADE, DEPOSIT, TRANSFER, ...). */
     private static boolean matches(TransactionHistoryItem item, TransactionHistoryRequest request) {
-        // the history is asked for by days: the from day's start to the to day's end ("today"
+        // a transaction falls on its trade date, the Eastern day the history shows it on ("today"
         // comes as from = to = now)
-        Date time = item.getTransactionDate();
-        if ((request.getFromDate() != null && time.before(dayStart(request.getFromDate(), 0)))
-                || (request.getToDate() != null && !time.before(dayStart(request.getToDate(), 1)))) {
+        java.time.LocalDate traded = item.getTransactionDate().toInstant().atZone(java.time.ZoneId.of("America/New_York")).toLocalDate();
+        if ((request.getFromDate() != null && traded.isBefore(day(request.getFromDate())))
+                || (request.getToDate() != null && traded.isAfter(day(request.getToDate())))) {
             return false;
         }
         TransactionHistoryType type = request.getType();

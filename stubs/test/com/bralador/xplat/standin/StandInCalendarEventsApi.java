@@ -500,9 +500,8 @@ public class StandInCalendarEventsApi extends CalendarEventsApi {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** A count entry's date: midday of the device's day, the same day where the app shows it in Eastern time. */
     private static Date date(LocalDate day) {
-        return Date.from(day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant());
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** Runs the work in the background and its answer (if any) on the main thread. */

@@ -77,8 +77,9 @@ import javax.annotation.Nonnull;
  * answers on the main thread. As the app calls it, the "token" argument carries the symbols
  * (comma-separated; null for the whole market); getTodaysEventCounts and getUpcomingEventCounts get
  * (watchlist id, symbols). Dividends read the symbols' quotes ({svc:mds}/v1/quotes) for their asset
- * type and yield. Event counts: one entry a day of the range; upcoming counts: the days with events
- * within the next quarter (91 days from tomorrow), in date order.
+ * type and yield. Event counts: one entry a day of the range; today's counts: today's entry only
+ * when it has events; upcoming counts: the days with events within the next quarter (91 days from
+ * tomorrow), in date order.
  */
 public class StandInCalendarEventsApi extends CalendarEventsApi {
     private static final int UPCOMING_DAYS = 91;
@@ -94,7 +95,8 @@ public class StandInCalendarEventsApi extends CalendarEventsApi {
     @Override
     public void getTodaysEventCounts(@Nonnull String eventType, @CheckForNull String token, @CheckForNull EventCountCallback callback) {
         Date today = new Date();
-        counts(token, today, today, false, callback);
+        // a day without events has no entry, as CalendarEventCountPresenter reads it
+        counts(token, today, today, true, callback);
     }
 
     @Override

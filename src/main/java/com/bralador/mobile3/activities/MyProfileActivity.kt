@@ -150,6 +150,9 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The contact verification link (account-nav://contact-verify?accountId=...) opens this
+        // page for the account it names.
+        intent.data?.getQueryParameter("accountId")?.let { intent = createClientContactIntent(this, it) }
         super.onCreate(savedInstanceState)
         appActionBar.addDisplayFlags(1)
         setContentView(R.layout.activity_my_profile)

@@ -94,12 +94,13 @@ public class HomeActivityTest {
 
     @Test
     public void deepLinksOpenTheDashboardOrTheAppsSystemSettings() {
-        // the app's links (its scheme, as Application.handleUri sends them) are implicit VIEW intents for the home screen
+        // the app's links (its scheme, as Application.handleUri sends them) are implicit VIEW intents for the home screen,
+        // but for the contact link, which Contact Us takes
         for (String link : new String[]{"tdamobile://dashboard", "tdamobile://device/settings", "tdamobile://contactus/"}) {
             ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), PackageManager.MATCH_DEFAULT_ONLY);
             assertNotNull(link, target);
-            assertEquals(HomeActivity.class.getName(), target.activityInfo.name);
+            assertEquals((link.contains("contactus") ? ContactUsActivity.class : HomeActivity.class).getName(), target.activityInfo.name);
         }
 
         // a dashboard link arriving while another tab is shown brings back the Dashboard tab

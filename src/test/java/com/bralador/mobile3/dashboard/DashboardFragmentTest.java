@@ -1,9 +1,12 @@
 package com.bralador.mobile3.dashboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +17,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.ContactUsActivity;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.activities.MyProfileActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
@@ -87,6 +91,31 @@ public class DashboardFragmentTest {
         controller.pause().stop().destroy();
         indices.updateCountDownTimer("1:00:00");
         StandInLogIn.idleFor(200);
+    }
+
+    @Test
+    public void contactMessageOpensTheContactPageOfItsAccount() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("demo", "demo123");
+        ((ViewPager2) activity.findViewById(R.id.activity_home_viewpager)).setCurrentItem(0, false);
+        StandInLogIn.idleFor(1500);
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // what the log-in started
+
+        // the message's link goes to the screen that takes it, as on a device
+        dashboard(activity).getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_MESSAGES)
+                .requireView().findViewById(R.id.item_view_pager_message).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        ResolveInfo taker = activity.getPackageManager().resolveActivity(link, 0);
+        assertNotNull("nothing takes " + link.getData(), taker);
+        assertEquals(MyProfileActivity.class.getName(), taker.activityInfo.name);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, link).setup().get();
+        StandInLogIn.idleFor(300);
+        Fragment page = profile.getSupportFragmentManager().findFragmentById(R.id.my_profile_container);
+        assertTrue(page instanceof com.bralador.mobile3.myProfile.ClientContactVerificationFragment);
+        assertEquals("490000001", page.requireArguments().getString("ACCOUNT_ID"));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -464,7 +464,10 @@ public class StandInAuthorizationApi extends AuthorizationApi {
         ArrayList<IdentityType> methods = new ArrayList<>();
         switch (type) {
             case LOGIN:
+                // LOGIN is the new install's method; PASSWORD is the one the app's first-log-in
+                // clean-up (SettingsManager.postCafeCleanup) writes
                 methods.add(IdentityType.LOGIN);
+                methods.add(IdentityType.PASSWORD);
                 methods.add(IdentityType.PIN);
                 break;
             case TRADE:

@@ -20,6 +20,8 @@ import java.util.Locale;
  */
 final class BankingService {
     static final String INCOMPLETE = "Please complete all fields to continue.";
+    static final String OVER_ROOM = "The amount entered exceeds the maximum remaining allowable contribution.";
+    private static final double ROTH_LIMIT = 7000.0;
     static final String AFTER_28 = "Because not all months have more than 28 days, please set your recurring transaction to occur on or before the 28th of each month.";
     private static final DateTimeFormatter DF = DateTimeFormatter.ofPattern("MMM dd yyyy", Locale.US);
 
@@ -140,18 +142,24 @@ final class BankingService {
      * (its bank deposits, and the user's internal transfers into it).
      */
     private static void contributions(Xml x, State.User user, State.Account a) {
+        double pending = pending(user, a, null);
+        int year = Market.today().getYear();
+        x.open("ira-contribution-info-list").leaf("ira-contribution-code", "C14").leaf("contribution-year", String.valueOf(year))
+                .leaf("contribution-limit", ROTH_LIMIT).leaf("contributed-amount-to-date", a.iraContributed)
+                .leaf("pending-contribution-amount", Market.round2(pending)).leaf("description", "Roth contribution " + year)
+                .close("ira-contribution-info-list");
+    }
+
+    /** The active Roth contributions into the account a, the transfer left out (one being edited) aside. */
+    private static double pending(State.User user, State.Account a, State.Transfer left) {
         double pending = 0;
         for (State.Account from : user.accounts) {
             for (State.Transfer t : from.transfers) {
                 boolean into = t.internal ? a.id.equals(t.fundSource) : from == a;
-                if (into && t.active && "C14".equals(t.contributionCode)) pending += t.amount;
+                if (into && t != left && t.active && "C14".equals(t.contributionCode)) pending += t.amount;
             }
         }
-        int year = Market.today().getYear();
-        x.open("ira-contribution-info-list").leaf("ira-contribution-code", "C14").leaf("contribution-year", String.valueOf(year))
-                .leaf("contribution-limit", 7000.0).leaf("contributed-amount-to-date", a.iraContributed)
-                .leaf("pending-contribution-amount", Market.round2(pending)).leaf("description", "Roth contribution " + year)
-                .close("ira-contribution-info-list");
+        return pending;
     }
 
     private void status(Exchange ex, State.User user, String message) throws IOException {
@@ -238,6 +246,11 @@ final class BankingService {
             for (State.Bank b : user.banks) known |= b.id.equals(source);
             if (!known) return "The bank account " + source + " is not linked to this account.";
         }
+        // a one-time Roth contribution fits what is left of this year's limit of the account that receives the money:
+        // the deposit's account, or an internal transfer's fund source
+        State.Account ira = t.internal ? user.account(source) : a;
+        if (frequency == 1 && "C14".equals(ex.param("IRAContributionCode"))
+                && Market.round2(amount) > Market.round2(ROTH_LIMIT - ira.iraContributed - pending(user, ira, t))) return OVER_ROOM;
         t.fundSource = source;
         t.amount = Market.round2(amount);
         t.frequency = frequency;

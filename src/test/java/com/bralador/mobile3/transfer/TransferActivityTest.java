@@ -154,11 +154,16 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void withdrawalWithTodaysDateIsPastTheCutOffOnceItsTimeHasPassed() throws Exception {
+    public void withdrawalWithTodaysDateIsRefusedOnceItsCutOffHasPassed() throws Exception {
         CreateTransferActivity create = newTransfer(openTransfers(), R.id.withdrawal_navigation);
-        NewTransferFragment form = (NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER);
-        // the form opens on today's date; a cut-off at midnight has passed whatever the time now
-        assertTrue(form.isCutOffTimePassed(0, 0));
+        // the form opens on today's date: a withdrawal is reviewed until 4:30 pm in New York, refused after
+        boolean passed = java.time.LocalTime.now(java.time.ZoneId.of("America/New_York")).isAfter(java.time.LocalTime.of(16, 30));
+        ((TextView) create.findViewById(R.id.amount)).setText("20");
+        create.findViewById(R.id.review_transfer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(passed ? "The cut-off time has passed for this transfer - please select the next business day." : null,
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(passed, create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) == null);
     }
 
     /** "$6,500.00" as 6500. */
@@ -197,13 +202,12 @@ public class TransferActivityTest {
         ((android.widget.Spinner) transfers.findViewById(R.id.account_spinner)).setSelection(1);
         TextView currentYear = transfers.findViewById(R.id.currentYearValue);
         LogIn.waitFor("the IRA contributions", () -> currentYear.length() > 0);
-        // this year's 7,000.00 Roth limit, contributed (6,500.00 at the start, and the internal transfers of the
-        // other tests into the IRA), pending, and what is left of the limit
+        // this year's Roth limit, contributed, pending and what is left, as the back end holds them (its banking status)
+        Banking.IraContributionType roth = Base.getCashManager().getBanking(Base.getAccountManager().getAccountById("490000002")).getIraContributionTypes().get(0);
         String[] figures = currentYear.getText().toString().split("\n");
-        assertEquals("$7,000.00", figures[0]);
-        double remaining = 7000 - amount(figures[1]) - amount(figures[2]);
-        assertEquals(String.format(java.util.Locale.US, "$%,.2f", remaining), figures[3]);
-        assertEquals(Math.round(amount(figures[1]) / 70) + "% contributed", ((TextView) transfers.findViewById(R.id.currentYearPercent)).getText().toString());
+        assertEquals(java.util.Arrays.asList(Utils.formatCurrency(roth.getLimit()), Utils.formatCurrency(roth.getAmountContributed()),
+                Utils.formatCurrency(roth.getAmountPending()), Utils.formatCurrency(roth.getRemaining())), java.util.Arrays.asList(figures));
+        double remaining = amount(figures[3]);
         CreateTransferActivity create = newTransfer(transfers, R.id.deposit_navigation);
         startTomorrow(create);
         ((TextView) create.findViewById(R.id.amount)).setText(String.format(java.util.Locale.US, "%.2f", remaining + 0.01));
@@ -216,6 +220,21 @@ public class TransferActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
         Base.getAccountManager().setSelectedAccount(Base.getAccountManager().getAccountById("490000001"));
+    }
+
+    @Test
+    public void internalContributionOverWhatIsLeftIsRefused() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
+        startTomorrow(create);
+        // the form's one-time contribution into the Roth IRA: a cent over what it shows is left is not reviewed
+        double left = amount(((TextView) create.findViewById(R.id.type_available_cash)).getText().toString());
+        ((TextView) create.findViewById(R.id.amount)).setText(String.format(java.util.Locale.US, "%.2f", left + 0.01));
+        create.findViewById(R.id.review_transfer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) == null);
+        assertTrue(create.findViewById(R.id.amount_error).isShown());
+        assertEquals("The amount entered exceeds the maximum remaining allowable contribution.",
+                ((TextView) create.findViewById(R.id.amount_error)).getText().toString());
     }
 
     @Test

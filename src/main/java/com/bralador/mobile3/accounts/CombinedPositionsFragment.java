@@ -121,8 +121,10 @@ public class CombinedPositionsFragment
 
             costBasis = bottomButtons.findViewById(R.id.layout_button_vertical_button1);
             costBasis.setOnClickListener(this);
+            costBasis.setVisibility(View.VISIBLE);
             drip = bottomButtons.findViewById(R.id.layout_button_vertical_button2);
             drip.setOnClickListener(this);
+            drip.setVisibility(View.VISIBLE);
 
             mListView.addFooterView(bottomButtons);
         }

@@ -179,8 +179,10 @@ public class CustomPositionsFragment extends BaseContentFragment
             View footerView = getLayoutInflater().inflate(R.layout.layout_button_vertical, null);
             costBasis = (Button) footerView.findViewById(R.id.cost_basis);
             InstrumentationCallbacks.setOnClickListenerCalled(costBasis, this);
+            costBasis.setVisibility(View.VISIBLE);
             drip = (Button) footerView.findViewById(R.id.drip);
             InstrumentationCallbacks.setOnClickListenerCalled(drip, this);
+            drip.setVisibility(View.VISIBLE);
             mTable.addFooterView(footerView);
 		} else {
 			mTable.setIsFixedHeight(true);

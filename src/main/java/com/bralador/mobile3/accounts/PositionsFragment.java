@@ -96,10 +96,12 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
             View v = layoutinflater.inflate(R.layout.layout_button_vertical, null);
 
             costBasis= v.findViewById(R.id.costBasisButton);
+            costBasis.setVisibility(View.VISIBLE);
 
             InstrumentationCallbacks.setOnClickListenerCalled(costBasis, this);
 
             drip= v.findViewById(R.id.dripButton);
+            drip.setVisibility(View.VISIBLE);
 
             InstrumentationCallbacks.setOnClickListenerCalled(drip, this);
 

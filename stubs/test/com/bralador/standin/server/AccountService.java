@@ -635,7 +635,7 @@ final class AccountService {
         sorted.sort((x, y) -> Double.compare(y.getValue(), x.getValue()));
         for (Map.Entry<String, Double> e : sorted) {
             double pct = total == 0 ? 0 : e.getValue() / total * 100;
-            entries.add(Json.obj("name", e.getKey(), "shortName", e.getKey().length() > 12 ? e.getKey().substring(0, 12) : e.getKey(),
+            entries.add(Json.obj("name", e.getKey(), "shortName", e.getKey(),
                     "color", colors[i++ % colors.length], "percentage", value(pct, String.format(Locale.US, "%.2f%%", pct)),
                     "amount", value(e.getValue(), String.format(Locale.US, "$%,.2f", e.getValue()))));
         }

@@ -218,8 +218,8 @@ public class AccountDetailActivityTest {
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "sectors"));
         StandInLogIn.idleFor(1000);
         List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        // AAPL and MSFT are both information technology: one sector (its short name), all of the account
-        assertTrue("sectors: " + shown, shown.contains("Information ") && shown.contains("100.00%"));
+        // AAPL and MSFT are both information technology: one sector, its name whole, all of the account
+        assertTrue("sectors: " + shown, shown.contains("Information Technology") && shown.contains("100.00%"));
         // the x-ray buttons carry their words
         assertTrue("sectors: " + shown, shown.contains("See Cost Basis") && shown.contains("Dividend Reinvestment"));
     }

@@ -102,6 +102,27 @@ public class QuotesFragmentTest {
         for (String ticker : ((Watchlist) picker.getSelectedItem()).getTickers()) assertTrue(ticker + " in " + shown, shown.contains(ticker));
     }
 
+    @Test
+    public void pickerAndItsButtonsShareTheTopRowWithTheRowsRightUnder() throws Exception {
+        for (boolean standard : new boolean[] {false, true}) {
+            AccountSettings.setWatchListsStandardMode(standard);
+            View root = quotesTab().getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            View picker = root.findViewById(R.id.watchlist_spinner);
+            View settings = root.findViewById(R.id.button_settings);
+            View rows = root.findViewById(standard ? R.id.quotes_list : R.id.quotes_table);
+            int[] p = new int[2], s = new int[2], r = new int[2];
+            picker.getLocationInWindow(p);
+            settings.getLocationInWindow(s);
+            rows.getLocationInWindow(r);
+            String where = "picker " + p[1] + "+" + picker.getHeight() + ", settings " + s[0] + "," + s[1] + ", rows " + r[1] + "+" + rows.getHeight();
+            assertTrue(where, picker.getWidth() > 200 && picker.getHeight() > 0 && settings.getWidth() > 0);
+            assertTrue("settings beside the picker: " + where, s[0] >= p[0] + picker.getWidth() && s[1] < p[1] + picker.getHeight());
+            assertTrue("rows under the picker: " + where, r[1] >= p[1] + picker.getHeight() && r[1] < p[1] + picker.getHeight() + 80 && rows.getHeight() > 300);
+        }
+    }
+
     /** Clicks the shown view with the text, as a user taps it. */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();

@@ -221,12 +221,12 @@ final class ContentService {
         // the app lays the shared features over each tranche's (THData.setSharedData)
         Map<String, Object> messages = Json.obj(
                 "transitionHub_1", message("Your account is moving",
-                        "Your account moves to its new home on {cd1Date}.", true),
+                        "Your account moves to its new home on ~cd1Date~`MMMM d, yyyy`.", true),
                 "pushNotifications", message("Alerts are changing",
-                        "Set up your alerts again after {cd1Date}.", true),
-                "alerts", message("Alerts", "Price alerts carry over on {cd1Date}.", true),
-                "watchlist", message("Watchlists", "Your watchlists carry over on {cd1Date}.", true),
-                "orders", message("Open orders", "Open orders are canceled on {tDate}.", true),
+                        "Set up your alerts again after ~cd1Date~`MMMM d, yyyy`.", true),
+                "alerts", message("Alerts", "Price alerts carry over on ~cd1Date~`MMMM d, yyyy`.", true),
+                "watchlist", message("Watchlists", "Your watchlists carry over on ~cd1Date~`MMMM d, yyyy`.", true),
+                "orders", message("Open orders", "Open orders are canceled on ~tDate~`MMMM d, yyyy`.", true),
                 // the log-in information prompt (BiometricInterceptActivity)
                 "clwe", Json.obj("messageHeader", "Create your new log-in information",
                         "message", "Your account is moving. Set up the user ID and password you will use after the move.",

@@ -102,6 +102,8 @@ public class DashboardFragmentTest {
         List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
         // trader's account is in a day-trading call
         assertTrue("dashboard: " + shown, shown.contains("Day-Trade Buying Power Call") && shown.contains("Individual ...003"));
+        // trader's tranche: the transition card's date written in place of its encoding
+        assertTrue("dashboard: " + shown, shown.stream().anyMatch(t -> t.matches("Your account moves to its new home on [A-Z][a-z]+ \\d{1,2}, \\d{4}\\.")));
         controller.pause().stop().destroy();
     }
 }

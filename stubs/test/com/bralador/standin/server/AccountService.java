@@ -155,12 +155,13 @@ final class AccountService {
 
     static Map<String, Object> positionJson(State.Position p) {
         Market.Quote q = Market.quote(p.symbol);
-        double value = Market.round2(p.quantity * q.last);
+        int m = Market.multiplier(p.symbol);
+        double value = Market.round2(p.quantity * q.last * m);
         return Json.obj("symbol", p.symbol, "description", q.description, "assetType", q.assetType,
                 "quantity", p.quantity, "averagePrice", p.averagePrice, "lastPrice", q.last, "closePrice", q.close,
-                "marketValue", value, "costBasis", Market.round2(p.quantity * p.averagePrice),
-                "gainLoss", Market.round2(value - p.quantity * p.averagePrice),
-                "dayChange", Market.round2(p.quantity * q.change), "dayChangePercent", q.changePercent,
+                "marketValue", value, "costBasis", Market.round2(p.quantity * p.averagePrice * m),
+                "gainLoss", Market.round2(value - p.quantity * p.averagePrice * m),
+                "dayChange", Market.round2(p.quantity * q.change * m), "dayChangePercent", q.changePercent,
                 "positionType", p.quantity >= 0 ? "LONG" : "SHORT");
     }
 
@@ -412,7 +413,7 @@ final class AccountService {
             }
             String freqType = ex.param("frequencyType", "day".equals(periodType) ? "minute" : "daily").toUpperCase(Locale.US);
             List<Object> candles = new ArrayList<>();
-            for (Market.Bar b : Market.history(symbol, start, end, freqType, ex.intParam("frequency", 1))) {
+            for (Market.Bar b : Market.known(symbol) ? Market.history(symbol, start, end, freqType, ex.intParam("frequency", 1)) : List.<Market.Bar>of()) {
                 candles.add(Json.obj("open", Market.round2(b.open), "high", Market.round2(b.high), "low", Market.round2(b.low),
                         "close", Market.round2(b.close), "volume", (long) b.volume, "datetime", b.time));
             }

@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +123,7 @@ final class DigsService {
         Map<String, Object> map = Json.obj();
         for (String s : ex.listParam("symbols")) {
             String sym = Market.norm(s);
-            if (Market.isIndex(sym)) continue;
+            if (Market.isIndex(sym) || !Market.known(sym)) continue;
             map.put(sym, Json.obj("security", Json.obj("symbol", sym, "name", Market.description(sym), "exchange", Market.exchange(sym),
                     "cik", String.format("%010d", Math.abs(Market.hash(sym)) % 2_000_000)),
                     "files", Json.obj("original", base + sym + "_original.png", "90x60_white", base + sym + "_white.png",
@@ -209,8 +208,20 @@ final class DigsService {
         return Json.obj("commission", legs, "trueCommission", legs);
     }
 
+    /** A fund's transaction fee: none for a no-transaction-fee fund (ResearchService's NTFFlag 1). */
     private static double fee(String symbol) {
-        return Math.abs(Market.hash(symbol)) % 2 == 0 ? 0.0 : 49.99;
+        return Math.abs(Market.hash(symbol)) % 2 == 1 ? 0.0 : 49.99;
+    }
+
+    /** The fund's least first purchase. */
+    private static double initialMinimum(String symbol) {
+        return 1000 + (Math.abs(Market.hash(symbol)) % 3) * 1000.0;
+    }
+
+    /** The least purchase the details name for the account: a first or a later one, an IRA's its own. */
+    private static double minimum(String symbol, State.Account a) {
+        boolean held = a.positions.containsKey(symbol), ira = a.name.contains("IRA");
+        return ira ? (held ? 50.0 : 1000.0) : held ? 100.0 : initialMinimum(symbol);
     }
 
     private String validate(Leg leg, State.Account a) {
@@ -220,8 +231,12 @@ final class DigsService {
         double shares = shares(leg, a);
         double nav = Market.quote(leg.symbol).last;
         if (leg.instruction.startsWith("BUY")) {
-            double cost = shares * nav + fee(leg.symbol);
-            if (cost > a.buyingPower()) return String.format(Locale.US, "The amount (%.2f) exceeds your available funds (%.2f).", cost, a.buyingPower());
+            double amount = "DOLLARS".equals(leg.quantityType) ? leg.quantity : shares * nav;
+            if (amount < minimum(leg.symbol, a)) {
+                return String.format(Locale.US, "The amount $%,.2f is below the fund's minimum purchase of $%,.2f.", amount, minimum(leg.symbol, a));
+            }
+            String over = Trading.overBuyingPower(a, shares * nav + fee(leg.symbol), false);
+            if (over != null) return over;
         } else {
             State.Position p = a.positions.get(leg.symbol);
             if (p == null || p.quantity < shares) return "You don't hold enough shares of " + leg.symbol + ".";
@@ -331,16 +346,14 @@ final class DigsService {
             ex.json(404, Json.obj("error", symbol + " is not a mutual fund."));
             return;
         }
-        LocalDate settle = Market.today().plusDays(1);
-        while (!Market.tradingDay(settle)) settle = settle.plusDays(1);
         int h = Math.abs(Market.hash(symbol));
         ex.json(Json.obj("classCode", "A", "cusip", String.format("%09d", h % 1_000_000_000), "fundName", Market.description(symbol),
                 "symbol", symbol,
                 "mutualFundImposedFees", Json.obj("csdcChargePercentage", 0.0, "purchaseFeePercentage", 0.0,
                         "redemptionFeePercent", h % 3 == 0 ? 1.0 : 0.0, "redemptionFeePeriod", h % 3 == 0 ? "30 days" : null,
                         "salesPercentage", 0.0),
-                "mutualFundInformation", Json.obj("cutOffTime", "16:00", "initialMininumAmount", 1000 + (h % 3) * 1000.0,
+                "mutualFundInformation", Json.obj("cutOffTime", "16:00", "initialMininumAmount", initialMinimum(symbol),
                         "iraInitialMininumAmount", 1000.0, "iraSubsequentAmount", 50.0, "openForInvestment", "Y",
-                        "settlementDate", settle.toString(), "subsequentAmount", 100.0, "transactionFee", fee(symbol) > 0)));
+                        "settlementDate", "T+1" /* the next business day */, "subsequentAmount", 100.0, "transactionFee", fee(symbol) > 0)));
     }
 }

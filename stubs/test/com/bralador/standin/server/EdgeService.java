@@ -316,6 +316,11 @@ final class EdgeService {
     // quotes, history
 
     static void quoteXml(Xml x, String symbol, boolean realTime) {
+        if (!Market.known(symbol)) {
+            // a symbol the market doesn't list: its error, no asset type (QuoteDO.isSymbolInvalid)
+            x.open("quote").leaf("symbol", Market.norm(symbol)).leaf("error", "Invalid symbol").close("quote");
+            return;
+        }
         Market.Quote q = Market.quote(symbol);
         x.open("quote").leaf("symbol", q.symbol).leaf("description", q.description)
                 .leaf("asset-type", Market.assetLetter(q.symbol)).leaf("real-time", realTime)
@@ -371,7 +376,7 @@ final class EdgeService {
         out.writeInt(symbols.size());
         for (String s : symbols) {
             out.writeUTF(s);
-            if (!s.matches("[A-Z0-9$./_-]+")) {
+            if (!Market.known(s)) {
                 out.writeByte(1);
                 out.writeUTF("Symbol " + s + " is not valid.");
                 continue;
@@ -436,7 +441,7 @@ final class EdgeService {
                 x.open("security").leaf("symbol", p.symbol).leaf("description", q.description)
                         .leaf("asset-type", Market.assetLetter(p.symbol)).close("security")
                         .leaf("quantity", p.quantity).leaf("average-price", p.averagePrice)
-                        .leaf("current-value", Market.round2(p.quantity * q.last)).leaf("close-price", q.close)
+                        .leaf("current-value", Market.round2(p.quantity * q.last * Market.multiplier(p.symbol))).leaf("close-price", q.close)
                         .leaf("position-type", p.quantity >= 0 ? "LONG" : "SHORT").close("position");
             }
             x.close(group);

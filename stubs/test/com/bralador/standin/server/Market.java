@@ -93,6 +93,11 @@ final class Market {
         return symbol.contains("_") || symbol.matches("[A-Z]+\\d{6}[CP]\\d+");
     }
 
+    /** The shares one unit of the symbol stands for: 100 an option contract's, 1 anything else's. */
+    static int multiplier(String symbol) {
+        return isOption(norm(symbol)) ? 100 : 1;
+    }
+
     /** The named securities quoted over the counter. */
     private static final java.util.Set<String> OTC = java.util.Set.of("NSRGY", "RHHBY", "TCEHY");
 

@@ -72,7 +72,7 @@ public final class OptionChain {
         String s = Market.norm(symbol);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        if (s.isEmpty() || Market.isFund(s) || Market.isOption(s)) {
+        if (!Market.known(s) || Market.isFund(s) || Market.isOption(s)) {
             out.writeByte(1);
             out.writeUTF("No options are listed for " + s + ".");
             return bytes.toByteArray();

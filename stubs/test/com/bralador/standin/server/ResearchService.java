@@ -183,7 +183,7 @@ final class ResearchService {
 
     private void equityOverview(Exchange ex) throws IOException {
         String s = Market.norm(ex.param("symbol", ""));
-        if (s.isEmpty()) {
+        if (!Market.known(s)) {
             ex.json(Json.obj("Overview", null));
             return;
         }
@@ -245,6 +245,7 @@ final class ResearchService {
         LocalDate d = Market.tradingDay(day) ? day : Market.previousTradingDay(day);
         for (int i = 0; i < Math.max(1, days); i++) {
             for (String s : syms) {
+                if (!Market.known(s)) continue;
                 String[] src = SOURCES[Math.abs(Market.hash(s + d)) % SOURCES.length];
                 out.add(headline(s, d, src));
             }
@@ -288,7 +289,7 @@ final class ResearchService {
         String[] parts = key.split("_");
         String[] src = parts.length == 3 ? source(parts[2]) : null;
         LocalDate day = parts.length == 3 ? EdgeService.parseDay(parts[1], null) : null;
-        if (src == null || day == null) {
+        if (src == null || day == null || !Market.known(parts[0])) {
             ex.json(404, Json.obj("error", "No story " + key));
             return;
         }
@@ -330,6 +331,10 @@ final class ResearchService {
 
     private void fundOverview(Exchange ex) throws IOException {
         String s = Market.norm(ex.param("symbols", ex.param("symbol", "")));
+        if (!Market.known(s)) {
+            ex.json(Json.obj("Results", new ArrayList<Object>()));
+            return;
+        }
         Market.Quote q = Market.quote(s);
         LocalDate day = Market.lastTradingDay();
         double ytd = Market.round2((q.last / Market.close(s, day.withDayOfYear(1)) - 1) * 100);
@@ -506,7 +511,7 @@ final class ResearchService {
         Xml x = new Xml().open("Ratings").leaf("Symbol", s).leaf("SymbolType", etf ? "ETF" : Market.isFund(s) ? "FUND" : "STOCK");
         for (int p = 0; p < PROVIDERS.length; p++) {
             String[] provider = PROVIDERS[p];
-            if (Market.isIndex(s) || (etf && !"StandardPoors".equals(provider[0]) && !"MorningstarOverall".equals(provider[0]))) continue;
+            if (!Market.known(s) || Market.isIndex(s) || (etf && !"StandardPoors".equals(provider[0]) && !"MorningstarOverall".equals(provider[0]))) continue;
             double w = 0.2 + 0.6 * Market.noise(provider[0], 3);
             // a score in [0, 1): 0.5 for a flat symbol, higher for a rising one
             double score = 1 / (1 + Math.exp(-(w * r3m * 8 + (1 - w) * r1y * 4)));

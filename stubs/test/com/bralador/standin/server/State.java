@@ -164,13 +164,13 @@ final class State {
 
         double marketValue() {
             double v = 0;
-            for (Position p : positions.values()) v += p.quantity * Market.quote(p.symbol).last;
+            for (Position p : positions.values()) v += p.quantity * Market.quote(p.symbol).last * Market.multiplier(p.symbol);
             return Market.round2(v);
         }
 
         double dayChange() {
             double v = 0;
-            for (Position p : positions.values()) v += p.quantity * Market.quote(p.symbol).change;
+            for (Position p : positions.values()) v += p.quantity * Market.quote(p.symbol).change * Market.multiplier(p.symbol);
             return Market.round2(v);
         }
 

@@ -376,6 +376,9 @@ public final class StreamerServer {
             try {
                 Payload p = new Payload();
                 int sid = SERVICES.get(service);
+                // a symbol the market doesn't list gets no data
+                if (java.util.Set.of("QUOTE", "OPTION", "LEVELONE_FUTURES", "TOTAL_VIEW", "NYSE_BOOK", "OPRA").contains(service)
+                        && !Market.known(key.replace(">L2", ""))) return new byte[0];
                 switch (service) {
                     case "QUOTE":
                         level1(p, key, tick, fields.getOrDefault(service, Collections.singletonList(0)));

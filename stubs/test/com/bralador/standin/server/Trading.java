@@ -30,9 +30,8 @@ final class Trading {
         }
         Market.Quote q = Market.quote(o.symbol);
         double price = "LIMIT".equals(o.orderType) ? o.limitPrice : q.ask;
-        if (o.isBuy() && price * o.quantity > a.buyingPower()) {
-            return String.format(Locale.US, "This order (%.2f) exceeds your buying power (%.2f).", price * o.quantity, a.buyingPower());
-        }
+        String over = overBuyingPower(a, price * o.quantity * Market.multiplier(o.symbol), !Market.isOption(o.symbol) && !Market.isFund(o.symbol));
+        if (o.isBuy() && over != null) return over;
         if (!o.isBuy()) {
             State.Position p = a.positions.get(o.symbol);
             double held = p == null ? 0 : p.quantity;
@@ -44,6 +43,21 @@ final class Trading {
         a.orders.add(0, o);
         evaluate(a);
         return null;
+    }
+
+    /**
+     * The refusal of a buy that costs more than the buying power the balances show for it, else
+     * null: a margin account's cash and margin buying power (its margin half as much for an option
+     * or a fund, which are not marginable), a cash account's cash for trading.
+     */
+    static String overBuyingPower(State.Account a, double cost, boolean marginable) {
+        double cash = Math.max(0, a.cash);
+        double power = "MARGIN".equals(a.type) && !marginable ? Market.round2(a.buyingPower() / 2) : a.buyingPower();
+        if (cost <= power) return null;
+        return "MARGIN".equals(a.type)
+                ? String.format(Locale.US, "This order ($%,.2f) exceeds your buying power: cash buying power $%,.2f and margin buying power $%,.2f.",
+                        cost, cash, power - cash)
+                : String.format(Locale.US, "This order ($%,.2f) exceeds your cash for trading ($%,.2f).", cost, power);
     }
 
     /** Fills the account's working orders whose price the market has reached. */
@@ -81,7 +95,7 @@ final class Trading {
         o.filledQuantity = o.quantity;
         o.status = "FILLED";
         o.closed = System.currentTimeMillis();
-        double amount = Market.round2(o.fillPrice * o.quantity);
+        double amount = Market.round2(o.fillPrice * o.quantity * Market.multiplier(o.symbol));
         State.Position p = a.positions.get(o.symbol);
         if (o.isBuy()) {
             a.cash = Market.round2(a.cash - amount);
@@ -89,7 +103,7 @@ final class Trading {
                 a.positions.put(o.symbol, new State.Position(o.symbol, o.quantity, o.fillPrice));
             } else {
                 double total = p.quantity + o.quantity;
-                p.averagePrice = total == 0 ? 0 : Market.round2((p.averagePrice * p.quantity + amount) / total);
+                p.averagePrice = total == 0 ? 0 : Market.round2((p.averagePrice * p.quantity + o.fillPrice * o.quantity) / total);
                 p.quantity = total;
             }
         } else {

@@ -2,18 +2,28 @@ package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
 import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class SecurityDetailActivityTest extends BackEndFixture {
+    @After
+    public void logOut() throws Exception {
+        com.bralador.mobile3.home.StandInLogIn.logOut();
+    }
+
     @Test
     public void showsTheSymbolsQuoteDetails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -24,5 +34,28 @@ public class SecurityDetailActivityTest extends BackEndFixture {
         } finally {
             System.out.println("SECURITY SCREEN:\n" + texts(activity.getWindow().getDecorView()));
         }
+    }
+
+    @Test
+    public void symbolTheMarketDoesNotListShowsNoPriceNewsOrOptions() throws Exception {
+        com.bralador.mobile3.home.StandInLogIn.logIn("demo", "demo123");
+        SecurityDetailActivity activity = Robolectric.buildActivity(SecurityDetailActivity.class,
+                SecurityDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "QQZZXWV")).setup().get();
+        com.bralador.mobile3.home.StandInLogIn.idleFor(3000);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root), texts(root).contains("$0.00\n0.00 (0.00%)"));
+        tab(root, "News");
+        waitFor(() -> texts(root).contains("No news list available"));
+        tab(root, "Options");
+        waitFor(() -> texts(root).contains("No options available"));
+    }
+
+    /** Taps the tab named so. */
+    private static void tab(View view, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View tab = found.get(0);
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
     }
 }

@@ -61,16 +61,16 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         assertEquals("$3,000.00", text(fund.getWindow().getDecorView(), R.id.fragment_fund_information_initial_minimum_purchase_value));
         fund.finish();
 
-        // buy $2,500 (estimated total includes the commission), review, place
+        // buy its first minimum, $3,000 (a no-transaction-fee fund: no commission in the estimated total), review, place
         ErrorEditText amount = form.findViewById(R.id.fragment_mutual_funds_trade_form_amount_field);
-        amount.getEditText().setText("2500");
+        amount.getEditText().setText("3000");
         amount.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
-        until(() -> text(form, R.id.fragment_mutual_funds_trade_form_total_value).startsWith("-$2,5"));
-        assertEquals("-$2,549.99", text(form, R.id.fragment_mutual_funds_trade_form_total_value));
+        until(() -> text(form, R.id.fragment_mutual_funds_trade_form_total_value).startsWith("-$3,0"));
+        assertEquals("-$3,000.00", text(form, R.id.fragment_mutual_funds_trade_form_total_value));
         form.findViewById(R.id.fragment_mutual_funds_trade_form_review_button).performClick();
         until(() -> ticket(activity) instanceof MutualFundsTradeReviewFragment);
         View review = ticket(activity).getView();
-        assertEquals("Buy $2,500.00 of VFIAX", text(review, R.id.fragment_mutual_funds_trade_review_fund_header));
+        assertEquals("Buy $3,000.00 of VFIAX", text(review, R.id.fragment_mutual_funds_trade_review_fund_header));
         review.findViewById(R.id.fragment_mutual_funds_trade_review_place_order_button).performClick();
         until(() -> "Order submitted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());

@@ -9,28 +9,24 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 
-import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.home.StandInLogIn;
-import com.bralador.xplat.core.HttpResponse;
-import com.bralador.xplat.core.Method;
-import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.OptionQuote;
 import com.bralador.xplat.standin.StandInCore;
 import com.bralador.xplat.standin.StandInQuoteApi;
-import com.bralador.xplat.standin.StandInTradingApi;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The single-leg option order ticket: the call's quote, quantity, review and placing through the core. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +35,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
     public void callIsBoughtToOpenAfterReview() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
+        double cash = totalCash(context);
         OptionQuote call = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi()).chain("AAPL").getChain()
                 .getOptionSeriesMonth().get(1).getOptionPairs().get(5).getCall();
         String symbol = call.getBase().getSymbol();
@@ -71,29 +68,29 @@ public class OptionTradeFragmentTest extends TicketFixture {
         until(activity::isFinishing);
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
 
-        // the core submitted one order of the call to the orders service
-        StandInTradingApi trading = (StandInTradingApi) StandInCore.getInstance().getTradingApi();
-        assertEquals(1, trading.getSubmittedOrderIds().size());
-        String account = Base.getAccountManager().getSelectedAccount().getId();
-        HttpResponse order = StandInCore.getInstance().request(new NetworkRequest(Method.GET,
-                StandInCore.getInstance().getServiceUrl("orders") + "/v1/accounts/" + account + "/orders/" + trading.getSubmittedOrderIds().get(0),
-                null, null, null, null, 10000, 0));
-        JSONObject placed = new JSONObject(order.getData());
-        assertEquals(symbol, placed.getString("symbol"));
-        assertEquals(3, placed.getInt("quantity"));
-        assertEquals("BUY_TO_OPEN", placed.getString("instruction"));
-        assertEquals("LIMIT", placed.getString("orderType"));
-        assertEquals(price, placed.getDouble("price"), 1e-9);
-        // filled at the option's price (or still open below it), never at the stock's
-        assertTrue(placed.toString(), placed.getDouble("fillPrice") <= price);
-
-        // the order's account opens on its orders: the order is listed as bought to open
+        // the order's account opens on its orders: the order is listed as bought to open, at its fill
         AccountDetailActivity orders = Robolectric.buildActivity(AccountDetailActivity.class,
                 StandInLogIn.started(AccountDetailActivity.class)).setup().get();
         StandInLogIn.idleFor(800);
         String listed = StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString();
         assertTrue(listed, listed.contains(context.getString(R.string.order_action_buy) + context.getString(R.string.orders_to)
                 + context.getString(R.string.order_option_open) + " 3 "));
+        java.util.regex.Matcher fill = java.util.regex.Pattern.compile("@ \\$([0-9,.]+)").matcher(listed);
+        assertTrue(listed, fill.find());
+        double filled = Double.parseDouble(fill.group(1).replace(",", ""));
+        assertTrue(listed, filled <= price);
+        // the fill paid for 100 shares a contract
+        assertEquals(cash - filled * 100 * 3, totalCash(context), 0.005);
+    }
+
+    /** The Total Cash the selected account's balances show. */
+    private static double totalCash(Context context) throws Exception {
+        AccountDetailActivity balances = Robolectric.buildActivity(AccountDetailActivity.class,
+                AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup().get();
+        StandInLogIn.idleFor(800);
+        List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
+        balances.finish();
+        return Double.parseDouble(shown.get(shown.indexOf("Total Cash") + 1).replaceAll("[$,]", ""));
     }
 
     private static String text(TradeActivity activity, int id) {

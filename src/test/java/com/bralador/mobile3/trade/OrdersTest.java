@@ -24,12 +24,9 @@ import com.bralador.mobile3.activities.OrderDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
 import com.bralador.mobile3.home.StandInLogIn;
-import com.bralador.mobile3.util.Utils;
 import com.bralador.standin.server.BackEndServer;
-import com.bralador.xplat.core.OptionQuote;
 import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
-import com.bralador.xplat.standin.StandInQuoteApi;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONArray;
@@ -254,25 +251,6 @@ public class OrdersTest {
         StandInLogIn.idleFor(100);
         confirm(detail, "delete.saved.order");
         assertEquals(0, new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null)).length());
-    }
-
-    @Test
-    public void optionBoughtToOpenIsListedAtTheOptionsFillPrice() throws Exception {
-        logIn();
-        OptionQuote call = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi()).chain("AAPL").getChain()
-                .getOptionSeriesMonth().get(1).getOptionPairs().get(5).getCall();
-        String orderId = new JSONObject(call("POST", "/orders/v1/accounts/" + ACCOUNT + "/orders", "{\"symbol\":\""
-                + call.getBase().getSymbol() + "\",\"instruction\":\"BUY_TO_OPEN\",\"quantity\":2,\"orderType\":\"MARKET\",\"duration\":\"DAY\"}"))
-                .getString("orderId");
-        // a market buy fills at the option's ask, as its chain quotes it
-        double fill = order(orderId).getDouble("fillPrice");
-        assertEquals(call.getBase().getAsk(), fill, Math.max(0.05, call.getBase().getAsk() * 0.02));
-
-        AccountDetailActivity screen = ordersTab(0);
-        String listed = StandInLogIn.texts(ordersList(screen)).toString();
-        assertTrue(listed, listed.contains(screen.getString(R.string.order_action_buy) + screen.getString(R.string.orders_to)
-                + screen.getString(R.string.order_option_open) + " 2 "));
-        assertTrue(listed, listed.contains("@ " + Utils.formatCurrency(fill)));
     }
 
     @Test

@@ -69,5 +69,10 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(values[2], darkMode.getSharedPreferences().getString(darkMode.getKey(), null));
+        // a screen opened now is drawn dark: the app's theme follows the night mode
+        SettingsActivity next = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.Companion.createIntent(context)).setup().get();
+        android.util.TypedValue background = new android.util.TypedValue();
+        next.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Integer.toHexString(background.data), android.graphics.Color.luminance(background.data) < 0.2f);
     }
 }

@@ -90,11 +90,15 @@ final class ResearchService {
                         researchQuote("$SPX.X", "S&P 500 Index"), researchQuote("HSI", "HANG SENG INDEX")),
                 "Futures", list(researchQuote("/YM", null), researchQuote("/NQ", null), researchQuote("/ES", null)),
                 "Global", list(researchQuote("SHCOMP", null), researchQuote("CAC", null), researchQuote("FTSE", null)));
-        // sectors: the best and the worst of the day
+        // sectors: the best and the worst of the day; before the open, when none has moved yet, of the last session
+        boolean moved = false;
+        for (String[] s : SECTORS) moved |= Market.quote(s[0]).changePercent != 0;
+        LocalDate session = Market.previousTradingDay(Market.lastTradingDay());
         Map<String, Object> high = null, low = null;
         double hi = -1e9, lo = 1e9;
         for (String[] s : SECTORS) {
-            double pct = Market.quote(s[0]).changePercent;
+            double pct = moved ? Market.quote(s[0]).changePercent : Market.round2(
+                    (Market.close(s[0], session) / Market.close(s[0], Market.previousTradingDay(session)) - 1) * 100);
             if (pct > hi) {
                 hi = pct;
                 high = Json.obj("Name", s[1], "ChangePct", pct);
@@ -145,6 +149,8 @@ final class ResearchService {
         String base = "http://" + (ex.header("Host") != null ? ex.header("Host") : BackEndServer.HOST + ":" + BackEndServer.PORT);
         List<Object> stories = new ArrayList<>();
         LocalDate day = Market.lastTradingDay();
+        // a day's update comes out at 4:30 p.m.; before then the newest is the previous trading day's
+        if (day.atTime(16, 30).atZone(Market.NY).isAfter(java.time.ZonedDateTime.now(Market.NY))) day = Market.previousTradingDay(day);
         for (int i = 0; i < 3; i++, day = Market.previousTradingDay(day)) {
             String[] story = dailyStory(day);
             stories.add(Json.obj("storyId", day.toEpochDay(), "hed", story[0], "storyUrl", base + "/research/dailymarketupdate/" + day,

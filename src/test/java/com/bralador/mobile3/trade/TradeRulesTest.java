@@ -68,9 +68,9 @@ public class TradeRulesTest extends TicketFixture {
         java.util.List<String> power = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
         String message = String.valueOf(refused.getMessage());
         assertTrue(message + power, message.contains("exceeds your buying power: cash buying power "
-                + power.get(power.indexOf("Cash buying power") - 1) + " and margin buying power "));
+                + power.get(power.indexOf("Cash buying power") + 1) + " and margin buying power "));
         double margin = Double.parseDouble(message.replaceAll(".*margin buying power \\$([0-9,.]+)\\.$", "$1").replace(",", ""));
         // the margin part moves with the positions' prices (minute by minute while the market is open)
-        assertEquals(Double.parseDouble(power.get(power.indexOf("Margin buying power") - 1).replaceAll("[$,]", "")), margin, margin * 0.01);
+        assertEquals(Double.parseDouble(power.get(power.indexOf("Margin buying power") + 1).replaceAll("[$,]", "")), margin, margin * 0.01);
     }
 }

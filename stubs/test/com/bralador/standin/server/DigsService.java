@@ -311,7 +311,7 @@ final class DigsService {
 
     /** StatusDO in the Gson form OrderStatusDeserializer reads (dates yyyy-MM-dd HH:mm:ss). */
     static Map<String, Object> statusJson(State.Order o) {
-        Map<String, Object> m = Json.obj("orderNumber", o.id, "displayStatus", Trading.display(o.status), "strategy", "SINGLE",
+        Map<String, Object> m = Json.obj("orderNumber", o.id, "displayStatus", Trading.display(o.status), "strategy", "",
                 "cancelable", o.isOpen(), "editable", o.isOpen(), "complexOption", false,
                 "remainingQuantity", o.quantity - o.filledQuantity, "filledQuantity", o.filledQuantity,
                 "executionPrice", o.fillPrice, "receivedDateTime", EdgeService.date(o.entered),
@@ -353,7 +353,7 @@ final class DigsService {
                         "redemptionFeePercent", h % 3 == 0 ? 1.0 : 0.0, "redemptionFeePeriod", h % 3 == 0 ? "30 days" : null,
                         "salesPercentage", 0.0),
                 "mutualFundInformation", Json.obj("cutOffTime", "16:00", "initialMininumAmount", initialMinimum(symbol),
-                        "iraInitialMininumAmount", 1000.0, "iraSubsequentAmount", 50.0, "openForInvestment", "Y",
+                        "iraInitialMininumAmount", 1000.0, "iraSubsequentAmount", 50.0, "openForInvestment", "Yes",
                         "settlementDate", "T+1" /* the next business day */, "subsequentAmount", 100.0, "transactionFee", fee(symbol) > 0)));
     }
 }

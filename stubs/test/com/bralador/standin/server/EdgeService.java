@@ -455,7 +455,7 @@ final class EdgeService {
 
     static void orderXml(Xml x, State.Order o) {
         x.open("orderstatus").leaf("order-number", o.id).leaf("display-status", Trading.display(o.status))
-                .leaf("strategy", "SINGLE").leaf("cancelable", o.isOpen()).leaf("editable", o.isOpen())
+                .leaf("strategy", "").leaf("cancelable", o.isOpen()).leaf("editable", o.isOpen())
                 .leaf("complex-option", false).leaf("remaining-quantity", o.quantity - o.filledQuantity)
                 .leaf("filled-quantity", o.filledQuantity).leaf("execution-price", o.fillPrice)
                 .leaf("order-received-date-time", date(o.entered));

@@ -91,11 +91,16 @@ public class StandInQuoteApi extends QuoteApi {
 
     static Quote base(String symbol, String description, AssetType type, double bid, double ask, double last,
                       double open, double high, double low, double close, long volume, boolean valid) {
+        return base(symbol, description, "", type, bid, ask, last, open, high, low, close, volume, valid);
+    }
+
+    static Quote base(String symbol, String description, String exchange, AssetType type, double bid, double ask, double last,
+                      double open, double high, double low, double close, long volume, boolean valid) {
         Date now = new Date();
         double change = close > 0 ? last - close : 0;
         double percent = close > 0 ? change / close * 100 : 0;
         return new Quote(bid, 100, "", ask, 100, "", (bid + ask) / 2, change, percent, now, last, change, percent, 100, "",
-                now, volume, open, high, low, close, "", type, AssetSubType.NONE, true, description, symbol, "", true, valid,
+                now, volume, open, high, low, close, exchange, type, AssetSubType.NONE, true, description, symbol, "", true, valid,
                 last, change, now, LevelTwoType.NONE, valid, valid ? null : "Symbol not found");
     }
 
@@ -103,7 +108,7 @@ public class StandInQuoteApi extends QuoteApi {
         String type = q.optString("assetType", "EQUITY");
         AssetType assetType = "ETF".equals(type) ? AssetType.ETF : "INDEX".equals(type) ? AssetType.INDEX
                 : "MUTUAL_FUND".equals(type) || "MUTUAL_FUNDS".equals(type) ? AssetType.MUTUAL_FUNDS : AssetType.EQUITY;
-        return base(q.optString("symbol"), q.optString("description", q.optString("symbol")), assetType,
+        return base(q.optString("symbol"), q.optString("description", q.optString("symbol")), q.optString("exchange"), assetType,
                 q.optDouble("bidPrice", 0), q.optDouble("askPrice", 0), q.optDouble("lastPrice", 0),
                 q.optDouble("openPrice", 0), q.optDouble("highPrice", 0), q.optDouble("lowPrice", 0),
                 q.optDouble("closePrice", 0), q.optLong("totalVolume", 0), true);

@@ -112,7 +112,7 @@ final class DigsService {
                 List<Object> texts = new ArrayList<>();
                 for (Map<String, Object> h : ResearchService.headlines(java.util.Collections.singletonList(sym), Market.today(), 1)) {
                     texts.add(Json.obj("id", Math.abs(Market.hash((String) h.get("DocumentKey"))), "author", h.get("Source"),
-                            "created", ZonedDateTime.now(Market.NY).toOffsetDateTime().toString(), "updated", ZonedDateTime.now(Market.NY).toOffsetDateTime().toString(),
+                            "created", smartTextTime(), "updated", smartTextTime(),
                             "title", h.get("Headline"), "url", base.replace("/logos/files/", "/cms/news/") + h.get("DocumentKey")));
                 }
                 map.put(sym, texts);
@@ -307,6 +307,11 @@ final class DigsService {
             }
         }
         ex.json(orderDetailsJson(o));
+    }
+
+    /** Now as the smart text's dates are written: UTC to the second, with a literal Z (SmartTextDO). */
+    private static String smartTextTime() {
+        return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
     }
 
     /** StatusDO in the Gson form OrderStatusDeserializer reads (dates yyyy-MM-dd HH:mm:ss). */

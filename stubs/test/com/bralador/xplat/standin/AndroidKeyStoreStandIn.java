@@ -46,10 +46,12 @@ import javax.crypto.ShortBufferException;
  *   PrivateKeyEntry whose certificate gives the public key, a secret key by getKey;</li>
  *   <li>the provider name "AndroidOpenSSL" (the device's Conscrypt) for "RSA/ECB/PKCS1Padding",
  *   which hands the work to the JVM's own RSA cipher;</li>
- *   <li>the device's ANDROID_ID (Robolectric's is null), which RSAKeys uses as the key's alias.</li>
+ *   <li>the device's ANDROID_ID (Robolectric's is null), which RSAKeys uses as the key's alias;</li>
+ *   <li>the device's time zone: a phone in New York, the zone of the brokerage's days (the JVM's
+ *   is the host's), so the dates the app picks at the device's midnight are New York days.</li>
  * </ul>
- * {@link #install()} registers both providers (again, for the current Robolectric sandbox) and sets
- * the id when the device has none.
+ * {@link #install()} registers both providers (again, for the current Robolectric sandbox), sets
+ * the id when the device has none and sets the zone.
  */
 public final class AndroidKeyStoreStandIn {
     private static final String KEYSTORE = "AndroidKeyStore";
@@ -73,6 +75,7 @@ public final class AndroidKeyStoreStandIn {
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         }
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
     }
 
     private static final class KeyStoreProvider extends Provider {

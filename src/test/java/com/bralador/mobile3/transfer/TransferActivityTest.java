@@ -42,8 +42,6 @@ public class TransferActivityTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-        // the phone's zone, that of the brokerage's dates (transfer dates are sent as New York days)
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
     }
 
     private static TransferActivity openTransfers() throws Exception {

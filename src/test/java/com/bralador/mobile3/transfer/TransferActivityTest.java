@@ -70,6 +70,22 @@ public class TransferActivityTest {
                 .onDatePickerPositiveButtonClicked("start_date", new java.util.Date(System.currentTimeMillis() + 86_400_000L));
     }
 
+    /** Picks the frequency by its word, then the 15th of next month to start and a year on to end, as picked in the form's date pickers. */
+    private static void recurring(CreateTransferActivity create, int spinner, String word) {
+        android.widget.Spinner frequency = create.findViewById(spinner);
+        for (int i = 0; i < frequency.getCount(); i++) {
+            if (word.equals(frequency.getItemAtPosition(i))) frequency.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NewTransferFragment form = (NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.MONTH, 1);
+        day.set(java.util.Calendar.DAY_OF_MONTH, 15);
+        form.onDatePickerPositiveButtonClicked("start_date", day.getTime());
+        day.add(java.util.Calendar.YEAR, 1);
+        form.onDatePickerPositiveButtonClicked("end_date", day.getTime());
+    }
+
     /** Types the amount, reviews the transfer (at the frequency picked in the form) and submits it, answering the password prompt. */
     private static void reviewAndSubmit(CreateTransferActivity create, String amount) throws Exception {
         ((TextView) create.findViewById(R.id.amount)).setText(amount);
@@ -149,6 +165,26 @@ public class TransferActivityTest {
                 ((TextView) rows.getView(1, null, upcoming.getListView()).findViewById(R.id.date)).getText().toString());
         assertEquals("$60.00", ((TextView) rows.getView(1, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
         assertEquals("$75.00", ((TextView) rows.getView(2, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
+    public void monthlyDepositIsStoredAndReviewedAsMonthly() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.deposit_navigation);
+        recurring(create, R.id.ach_frequency_spinner, "Monthly");
+        reviewAndSubmit(create, "45");
+        // the back end keeps the code it was sent: Banking.AchTransaction's monthly, not quarterly
+        Banking banking = Base.getCashManager().getBanking(Base.getAccountManager().getAccountById("490000001"));
+        assertTrue(banking.getAchTransactions().stream().anyMatch(t -> t.getAmount() == 45 && t.getFrequency() == Banking.AchTransaction.FREQ_MONTHLY));
+    }
+
+    @Test
+    public void quarterlyInternalTransferIsStoredAndReviewedAsQuarterly() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
+        recurring(create, R.id.ict_frequency_spinner, "Quarterly");
+        reviewAndSubmit(create, "35");
+        // the back end keeps the code it was sent: Banking.IctTransaction's quarterly, not the first business day
+        Banking banking = Base.getCashManager().getBanking(Base.getAccountManager().getAccountById("490000001"));
+        assertTrue(banking.getIctTransactions().stream().anyMatch(t -> t.getAmount() == 35 && t.getFrequency() == Banking.IctTransaction.FREQ_QUARTERLY));
     }
 
     @Test

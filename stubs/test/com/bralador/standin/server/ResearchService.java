@@ -90,20 +90,17 @@ final class ResearchService {
                         researchQuote("$SPX.X", "S&P 500 Index"), researchQuote("HSI", "HANG SENG INDEX")),
                 "Futures", list(researchQuote("/YM", null), researchQuote("/NQ", null), researchQuote("/ES", null)),
                 "Global", list(researchQuote("SHCOMP", null), researchQuote("CAC", null), researchQuote("FTSE", null)));
-        // sectors: the best and the worst of the day; before the open, when none has moved yet, of the last session
-        boolean moved = false;
-        for (String[] s : SECTORS) moved |= Market.quote(s[0]).changePercent != 0;
-        LocalDate session = Market.previousTradingDay(Market.lastTradingDay());
+        // sectors: the best and the worst of the session that the sector list shows (their quotes' change;
+        // before the open none has moved yet); among equals the first is the best, the last the worst
         Map<String, Object> high = null, low = null;
         double hi = -1e9, lo = 1e9;
         for (String[] s : SECTORS) {
-            double pct = moved ? Market.quote(s[0]).changePercent : Market.round2(
-                    (Market.close(s[0], session) / Market.close(s[0], Market.previousTradingDay(session)) - 1) * 100);
+            double pct = Market.quote(s[0]).changePercent;
             if (pct > hi) {
                 hi = pct;
                 high = Json.obj("Name", s[1], "ChangePct", pct);
             }
-            if (pct < lo) {
+            if (pct <= lo) {
                 lo = pct;
                 low = Json.obj("Name", s[1], "ChangePct", pct);
             }

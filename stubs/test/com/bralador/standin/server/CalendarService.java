@@ -17,6 +17,7 @@ import java.util.Map;
  * GET /calendar_events/v1/{earnings|dividends|splits|ipos|conferences|economics|ratings}
  *         ?symbols=A,B (empty: the whole market)&amp;from=yyyy-MM-dd&amp;to=yyyy-MM-dd
  *     -&gt; {from, to, totalCount, items:[{symbol, companyName, date (ms), ...kind's fields}]}
+ *     (economic releases belong to no symbol: only the whole market has them)
  * GET /calendar_events/v1/counts?symbols&amp;from&amp;to -&gt; {counts:[{date, earnings, dividends, splits,
  *         ipos, conferences, economics, ratings}]}
  * </pre>
@@ -31,7 +32,7 @@ final class CalendarService {
         String kind = ex.path.isEmpty() ? "" : ex.path.get(ex.path.size() - 1).toLowerCase();
         List<String> symbols = new ArrayList<>();
         for (String s : ex.listParam("symbols")) symbols.add(Market.norm(s));
-        if (symbols.isEmpty()) symbols.addAll(Arrays.asList(ResearchService.UNIVERSE));
+        if (symbols.isEmpty()) symbols = null; // the whole market
         LocalDate from = parse(ex.param("from"), Market.today());
         LocalDate to = parse(ex.param("to"), from.plusDays(7));
         if (to.isAfter(from.plusYears(1))) to = from.plusYears(1);
@@ -62,6 +63,7 @@ final class CalendarService {
         }
     }
 
+    /** The kind's events of the symbols (null: the whole market) on the day. */
     static List<Map<String, Object>> items(String kind, LocalDate d, List<String> symbols) {
         switch (kind) {
             case "earnings": return EventCalendar.on(d, "Earnings", symbols);
@@ -69,8 +71,8 @@ final class CalendarService {
             case "splits": return EventCalendar.on(d, "Splits", symbols);
             case "ipos": return EventCalendar.on(d, "IPOs", symbols);
             case "conferences": return EventCalendar.on(d, "ConferenceCalls", symbols);
-            case "economics": return economics(d);
-            case "ratings": return ratings(d, symbols);
+            case "economics": return symbols == null ? economics(d) : new ArrayList<>();
+            case "ratings": return ratings(d, symbols != null ? symbols : Arrays.asList(ResearchService.UNIVERSE));
             default: return new ArrayList<>();
         }
     }

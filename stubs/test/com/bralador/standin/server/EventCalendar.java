@@ -10,9 +10,11 @@ import java.util.Map;
  * Part of the back-end stand-in (see BackEndServer): the corporate event calendar of the
  * research service "mod" (Calendar/Events, Counts, Dividends, Earnings, Splits, IPOs,
  * ConferenceCalls in the Gson form of EventsDO, EventCountsDO and the Calendar*DO classes).
- * Events are computed from each symbol and the quarter: earnings 20-60 days into each quarter,
- * a conference call the day after, ex-dividend dates of dividend payers, a split for about one
- * symbol in seven a year, and IPOs of new tickers on some days (computed from the day).
+ * Events are computed from each symbol and the quarter: a company's earnings (for the quarter
+ * before) 20-60 days into each quarter, its conference call on the reported quarter the trading day
+ * after, ex-dividend dates of dividend payers, a split for about one symbol in seven a year, and
+ * IPOs of new tickers on some days (computed from the day). ETFs, funds and indices report no
+ * earnings and hold no calls.
  */
 final class EventCalendar {
     private EventCalendar() {
@@ -121,28 +123,41 @@ final class EventCalendar {
         return m;
     }
 
+    /** Whether the symbol reports earnings on the day (companies only). */
+    static boolean reports(String s, LocalDate d) {
+        return Market.isCompany(s) && earnings(s, quarterStart(d)).equals(d);
+    }
+
+    /** Whether the symbol holds its earnings call on the day: the trading day after it reports. */
+    static boolean calls(String s, LocalDate d) {
+        return Market.tradingDay(d) && reports(s, Market.previousTradingDay(d));
+    }
+
     static Map<String, Object> callJson(String s, LocalDate d, boolean withSymbol) {
+        // the call is on the results reported the day before: the quarter before the report's
+        LocalDate reported = quarterStart(Market.previousTradingDay(d)).minusMonths(3);
         Map<String, Object> m = Json.obj("Date", d.atTime(17, 0).atZone(Market.NY).toInstant().toEpochMilli(), "Type", "ConferenceCall",
-                "EventName", "Q" + ((d.getMonthValue() - 1) / 3 + 1) + " " + d.getYear() + " earnings call",
+                "EventName", "Q" + ((reported.getMonthValue() - 1) / 3 + 1) + " " + reported.getYear() + " earnings call",
                 "CallURL", "http://" + BackEndServer.HOST + ":" + BackEndServer.PORT + "/cms/calls/" + s + "/" + d);
         if (withSymbol) {
             m.put("Symbol", s);
             m.put("CompanyName", Market.description(s));
+            m.put("Industry", Market.industry(s));
         }
         return m;
     }
 
-    /** The events of the symbols on one day, by kind. */
+    /** The events of the symbols (null: the whole market, its IPOs included) on one day, by kind. */
     static List<Map<String, Object>> on(LocalDate d, String kind, List<String> symbols) {
         List<Map<String, Object>> out = new ArrayList<>();
         LocalDate q = quarterStart(d);
-        for (String s : symbols) {
+        for (String s : symbols != null ? symbols : java.util.Arrays.asList(ResearchService.UNIVERSE)) {
             switch (kind) {
                 case "Earnings":
-                    if (earnings(s, q).equals(d)) out.add(earningsJson(s, d, true));
+                    if (reports(s, d)) out.add(earningsJson(s, d, true));
                     break;
                 case "ConferenceCalls":
-                    if (Market.tradingDay(d) && earnings(s, q).equals(Market.previousTradingDay(d))) out.add(callJson(s, d, true));
+                    if (calls(s, d)) out.add(callJson(s, d, true));
                     break;
                 case "Dividends":
                     if (paysDividend(s) && exDividend(s, q).equals(d)) out.add(dividendJson(s, d, true));
@@ -154,7 +169,7 @@ final class EventCalendar {
                     break;
             }
         }
-        if ("IPOs".equals(kind) && ipo(d) != null) out.add(ipoJson(ipo(d), d, true));
+        if ("IPOs".equals(kind) && ipo(d) != null && (symbols == null || symbols.contains(ipo(d)))) out.add(ipoJson(ipo(d), d, true));
         return out;
     }
 }

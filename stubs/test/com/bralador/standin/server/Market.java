@@ -105,6 +105,49 @@ final class Market {
     private static final java.util.Set<String> SECTOR_FUNDS = java.util.Set.of(
             "XLK", "XLF", "XLV", "XLE", "XLY", "XLP", "XLI", "XLB", "XLU", "XLRE", "XLC");
 
+    /** The industry and sector (a name of ResearchService.SECTORS) of each named company. */
+    private static final Map<String, String[]> INDUSTRIES = Map.ofEntries(
+            Map.entry("AAPL", new String[]{"Technology Hardware", "Information Technology"}),
+            Map.entry("MSFT", new String[]{"Software", "Information Technology"}),
+            Map.entry("AMZN", new String[]{"Internet Retail", "Consumer Discretionary"}),
+            Map.entry("GOOGL", new String[]{"Interactive Media", "Communication Services"}),
+            Map.entry("TSLA", new String[]{"Automobiles", "Consumer Discretionary"}),
+            Map.entry("NVDA", new String[]{"Semiconductors", "Information Technology"}),
+            Map.entry("META", new String[]{"Interactive Media", "Communication Services"}),
+            Map.entry("IBM", new String[]{"IT Services", "Information Technology"}),
+            Map.entry("T", new String[]{"Telecommunication Services", "Communication Services"}),
+            Map.entry("F", new String[]{"Automobiles", "Consumer Discretionary"}),
+            Map.entry("KO", new String[]{"Beverages", "Consumer Staples"}),
+            Map.entry("DIS", new String[]{"Entertainment", "Communication Services"}),
+            Map.entry("JPM", new String[]{"Banks", "Financials"}),
+            Map.entry("NSRGY", new String[]{"Food Products", "Consumer Staples"}),
+            Map.entry("RHHBY", new String[]{"Pharmaceuticals", "Health Care"}),
+            Map.entry("TCEHY", new String[]{"Interactive Media", "Communication Services"}));
+
+    /** Whether the symbol is a company's stock (not an index, option, ETF, sector fund or mutual fund). */
+    static boolean isCompany(String symbol) {
+        String s = norm(symbol);
+        return "EQUITY".equals(assetType(s)) && !SECTOR_FUNDS.contains(s);
+    }
+
+    /** A company's industry; a company not named gets one of the named ones' by its hash. */
+    static String industry(String symbol) {
+        return industryAndSector(symbol)[0];
+    }
+
+    /** A company's sector. */
+    static String sector(String symbol) {
+        return industryAndSector(symbol)[1];
+    }
+
+    private static String[] industryAndSector(String symbol) {
+        String[] known = INDUSTRIES.get(norm(symbol));
+        if (known != null) return known;
+        List<String[]> all = new ArrayList<>(INDUSTRIES.values());
+        all.sort(java.util.Comparator.comparing(a -> a[0]));
+        return all.get(Math.abs(hash(norm(symbol))) % all.size());
+    }
+
     /** Whether the market lists the symbol: a named security, a sector fund, or an option on one of them. */
     static boolean known(String symbol) {
         String s = norm(symbol);

@@ -112,8 +112,9 @@ final class ResearchService {
         List<Map<String, Object>> news = headlines(new ArrayList<>(), Market.lastTradingDay(), 1);
         // the overview's story names its source by id (ResearchFragmentPresenter: NewsSource.getFromId)
         if (!news.isEmpty()) news.get(0).put("SourceId", source((String) news.get(0).get("SourceId"))[0]);
-        Map<String, Object> events = Json.obj("Earnings", (int) (Market.noise("earnings", Market.today().toEpochDay()) * 40),
-                "Dividends", (int) (Market.noise("dividends", Market.today().toEpochDay()) * 30));
+        // today's events of the whole market, as the calendar lists them
+        Map<String, Object> events = Json.obj("Earnings", EventCalendar.on(Market.today(), "Earnings", null).size(),
+                "Dividends", EventCalendar.on(Market.today(), "Dividends", null).size());
         ex.json(Json.obj("News", news.isEmpty() ? null : news.get(0), "Quotes", quotes,
                 "Sectors", Json.obj("High", high, "Low", low), "Summary", summary, "EventCounts", events,
                 "MarketState", ex.param("type", "")));
@@ -194,8 +195,8 @@ final class ResearchService {
         long shares = 100_000_000L + (long) (Market.noise(s, 23) * 9_000_000_000L);
         double eps = q.peRatio == 0 ? 0 : Market.round2(q.last / q.peRatio);
         LocalDate next = Market.today().plusDays(7 + (long) (Market.noise(s, 29) * 80));
-        ex.json(Json.obj("Overview", Json.obj("Symbol", s, "Industry", Market.isFund(s) ? "Funds" : "Technology Hardware",
-                "Sector", Market.isFund(s) ? "Funds" : SECTORS[Math.abs(Market.hash(s)) % SECTORS.length][1],
+        ex.json(Json.obj("Overview", Json.obj("Symbol", s, "Industry", Market.isCompany(s) ? Market.industry(s) : "Funds",
+                "Sector", Market.isCompany(s) ? Market.sector(s) : "Funds",
                 "BusinessSummary", q.description + " is a company whose shares trade on " + q.exchange + ".",
                 "SharesOut", shares, "MarketCap", (long) (shares * q.last), "VolumeAvg10Day", (double) q.volume,
                 "PERatio", q.peRatio, "EPSTTM", eps, "Beta", Market.round2(0.5 + Market.noise(s, 31) * 1.5),
@@ -466,8 +467,8 @@ final class ResearchService {
             for (LocalDate d = start; !d.isAfter(end) && !d.isAfter(start.plusYears(2)); d = d.plusDays(1)) {
                 List<Object> div = new ArrayList<>(), spl = new ArrayList<>(), ear = new ArrayList<>(), ipo = new ArrayList<>(), cc = new ArrayList<>();
                 LocalDate q = EventCalendar.quarterStart(d);
-                if (EventCalendar.earnings(sym, q).equals(d)) ear.add(EventCalendar.earningsJson(sym, d, false));
-                if (Market.tradingDay(d) && EventCalendar.earnings(sym, q).equals(Market.previousTradingDay(d))) cc.add(EventCalendar.callJson(sym, d, false));
+                if (EventCalendar.reports(sym, d)) ear.add(EventCalendar.earningsJson(sym, d, false));
+                if (EventCalendar.calls(sym, d)) cc.add(EventCalendar.callJson(sym, d, false));
                 if (EventCalendar.paysDividend(sym) && EventCalendar.exDividend(sym, q).equals(d)) div.add(EventCalendar.dividendJson(sym, d, false));
                 if (d.equals(EventCalendar.split(sym, d.getYear()))) spl.add(EventCalendar.splitJson(sym, d, false));
                 if (sym.equals(EventCalendar.ipo(d))) ipo.add(EventCalendar.ipoJson(sym, d, false));
@@ -482,22 +483,21 @@ final class ResearchService {
     /** Counts for every day of the date's month (the caller picks its day of month). */
     private void calendarCounts(Exchange ex) throws IOException {
         LocalDate date = day(ex.param("date"), Market.today());
-        List<String> universe = java.util.Arrays.asList(UNIVERSE);
         List<Object> days = new ArrayList<>();
         for (LocalDate d = date.withDayOfMonth(1); d.getMonth() == date.getMonth(); d = d.plusDays(1)) {
             days.add(Json.obj("Date", EventCalendar.millis(d),
-                    "Earnings", EventCalendar.on(d, "Earnings", universe).size(),
-                    "IPOs", EventCalendar.on(d, "IPOs", universe).size(),
-                    "ConferenceCalls", EventCalendar.on(d, "ConferenceCalls", universe).size(),
-                    "Splits", EventCalendar.on(d, "Splits", universe).size(),
-                    "Dividends", EventCalendar.on(d, "Dividends", universe).size()));
+                    "Earnings", EventCalendar.on(d, "Earnings", null).size(),
+                    "IPOs", EventCalendar.on(d, "IPOs", null).size(),
+                    "ConferenceCalls", EventCalendar.on(d, "ConferenceCalls", null).size(),
+                    "Splits", EventCalendar.on(d, "Splits", null).size(),
+                    "Dividends", EventCalendar.on(d, "Dividends", null).size()));
         }
         ex.json(Json.obj("Events", days));
     }
 
     private void calendarDay(Exchange ex, String kind) throws IOException {
         LocalDate date = day(ex.param("date"), Market.today());
-        ex.json(Json.obj("Events", new ArrayList<Object>(EventCalendar.on(date, kind, java.util.Arrays.asList(UNIVERSE)))));
+        ex.json(Json.obj("Events", new ArrayList<Object>(EventCalendar.on(date, kind, null))));
     }
 
     // ---------------------------------------------------------------------------------------

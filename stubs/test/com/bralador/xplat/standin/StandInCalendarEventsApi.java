@@ -79,7 +79,8 @@ import javax.annotation.Nonnull;
  * (watchlist id, symbols). Dividends read the symbols' quotes ({svc:mds}/v1/quotes) for their asset
  * type and yield. Event counts: one entry a day of the range; today's counts: today's entry only
  * when it has events; upcoming counts: the days with events within the next quarter (91 days from
- * tomorrow), in date order.
+ * tomorrow), in date order. The counts of a symbol list are those symbols' events only: economic
+ * releases, which belong to no symbol, count for the whole market (no symbols or none given).
  */
 public class StandInCalendarEventsApi extends CalendarEventsApi {
     private static final int UPCOMING_DAYS = 91;
@@ -126,7 +127,9 @@ public class StandInCalendarEventsApi extends CalendarEventsApi {
                     add(days, d.getDateExDividend(), d.getDividendType().startsWith(">") ? 3 : 4, -1);
                 }
                 for (ConferenceItem c : conferences(symbols, from, to)) add(days, c.getDate(), 6, 16);
-                for (EconomicsItem e : economics(from, to)) add(days, e.getDate(), 22, -1);
+                if (symbols == null || symbols.isEmpty()) {
+                    for (EconomicsItem e : economics(from, to)) add(days, e.getDate(), 22, -1);
+                }
                 for (IposItem i : ipos(symbols, from, to)) add(days, i.getDate(), 23, -1);
                 for (CalendarRatingsItem r : ratings(symbols, from, to)) {
                     add(days, r.getDateUpdated(), "Downgrade".equals(r.getRatingChange()) ? 24 : "Upgrade".equals(r.getRatingChange()) ? 26 : 25, 27);
@@ -436,8 +439,8 @@ public class StandInCalendarEventsApi extends CalendarEventsApi {
     private ArrayList<ConferenceItem> conferences(String symbols, Date from, Date to) throws CalendarException {
         ArrayList<ConferenceItem> out = new ArrayList<>();
         for (JSONObject o : fetch("conferences", symbols, from, to)) {
-            out.add(new ConferenceItem(o.optString("EventName"), company(o) + " (" + symbol(o) + ")", "Analyst",
-                    "--", "--", "US", "Conference call", date(o)));
+            out.add(new ConferenceItem(company(o) + " (" + symbol(o) + ") " + o.optString("EventName"), o.optString("Industry", "--"),
+                    "Analyst", "--", "--", "US", "Conference call", date(o)));
         }
         return out;
     }

@@ -28,7 +28,7 @@ import java.util.Map;
  * DELETE /orders/v1/accounts/{id}/orders/{orderId}   cancel
  * GET|POST /orders/v1/accounts/{id}/savedorders      saved (not placed) orders, the POST body as for orders
  * GET    /transaction_history/v1/accounts/{id}/transactions
- * GET    /watchlists/v1/watchlists[/{id}]            (the same lists as edge GetWatchlists)
+ * GET    /watchlists/v1/watchlists[/{id}]            (the lists of all the user's accounts; new ones the primary's)
  * POST   /watchlists/v1/watchlists                   {name, symbols:[..]} -&gt; 201 with the list
  * PUT    /watchlists/v1/watchlists/{id}              {name?, symbols?}
  * DELETE /watchlists/v1/watchlists/{id}
@@ -356,7 +356,7 @@ final class AccountService {
                 }
                 List<String> syms = new ArrayList<>();
                 for (Object s : symbols) syms.add(String.valueOf(s));
-                State.Watchlist w = state.addWatchlist(user, name, syms.toArray(new String[0]));
+                State.Watchlist w = state.addWatchlist(user.primary(), name, syms.toArray(new String[0]));
                 ex.json(201, watchlistJson(w));
                 return;
             }

@@ -208,13 +208,20 @@ final class EdgeService {
         x.close("symbol-list").close("watchlist");
     }
 
+    /** The lists of the account asked (accountid; none: the primary), each account's own. */
     private void getWatchlists(Exchange ex, State.User user) throws IOException {
+        State.Account a = account(user, ex);
+        if (a == null) {
+            ex.xml(fail("No such account."));
+            return;
+        }
         String listId = ex.param("listid");
         Xml x = new Xml().open("amtd").leaf("result", "OK").open("watchlist-list")
-                .leaf("account-id", ex.param("accountid", user.primary() != null ? user.primary().id : ""))
+                .leaf("account-id", a.id)
                 .open("watchlists");
         boolean found = listId == null;
         for (State.Watchlist w : user.watchlists.values()) {
+            if (!w.accountId.equals(a.id)) continue;
             if (listId == null || listId.equals(String.valueOf(w.id))) {
                 watchlistXml(x, w);
                 found = true;
@@ -230,30 +237,42 @@ final class EdgeService {
     private void createWatchlist(Exchange ex, State.User user) throws IOException {
         String name = ex.param("watchlistname", "").trim();
         List<String> symbols = ex.listParam("symbollist");
+        State.Account a = account(user, ex);
+        if (a == null) {
+            ex.xml(fail("No such account."));
+            return;
+        }
         if (name.isEmpty() || symbols.isEmpty()) {
             ex.xml(fail("A watchlist needs a name and at least one symbol."));
             return;
         }
         for (State.Watchlist w : user.watchlists.values()) {
-            if (w.name.equalsIgnoreCase(name)) {
+            if (w.accountId.equals(a.id) && w.name.equalsIgnoreCase(name)) {
                 ex.xml(fail("A watchlist named " + name + " already exists."));
                 return;
             }
         }
-        State.Watchlist w = state.addWatchlist(user, name, symbols.toArray(new String[0]));
+        State.Watchlist w = state.addWatchlist(a, name, symbols.toArray(new String[0]));
         Xml x = new Xml().open("amtd").leaf("result", "OK").open("create-watchlist")
-                .leaf("account-id", ex.param("accountid", ""));
+                .leaf("account-id", a.id);
         watchlistXml(x, w);
         ex.xml(x.close("create-watchlist").close("amtd"));
     }
 
-    private void editWatchlist(Exchange ex, State.User user) throws IOException {
+    /** The list named by listid among the lists of the account asked, or null. */
+    private State.Watchlist list(Exchange ex, State.User user) {
+        State.Account a = account(user, ex);
         State.Watchlist w = null;
         try {
             w = user.watchlists.get(Long.parseLong(ex.param("listid", "-1")));
         } catch (NumberFormatException ignored) {
             // an id that is no number names no list
         }
+        return w != null && a != null && w.accountId.equals(a.id) ? w : null;
+    }
+
+    private void editWatchlist(Exchange ex, State.User user) throws IOException {
+        State.Watchlist w = list(ex, user);
         if (w == null) {
             ex.xml(fail("Watchlist id not found."));
             return;
@@ -279,7 +298,7 @@ final class EdgeService {
             }
             w.symbols.add(s);
         }
-        Xml x = new Xml().open("amtd").leaf("result", "OK").open("edit-watchlist").leaf("account-id", ex.param("accountid", ""));
+        Xml x = new Xml().open("amtd").leaf("result", "OK").open("edit-watchlist").leaf("account-id", w.accountId);
         watchlistXml(x, w);
         ex.xml(x.close("edit-watchlist").close("amtd"));
     }
@@ -298,18 +317,14 @@ final class EdgeService {
     }
 
     private void deleteWatchlist(Exchange ex, State.User user) throws IOException {
-        long id;
-        try {
-            id = Long.parseLong(ex.param("listid", "-1"));
-        } catch (NumberFormatException e) {
-            id = -1;
-        }
-        if (user.watchlists.remove(id) == null) {
+        State.Watchlist w = list(ex, user);
+        if (w == null) {
             ex.xml(fail("Watchlist id not found."));
             return;
         }
-        ex.xml(new Xml().open("amtd").leaf("result", "OK").open("delete-watchlist").leaf("account-id", ex.param("accountid", ""))
-                .leaf("list-id", id).close("delete-watchlist").close("amtd"));
+        user.watchlists.remove(w.id);
+        ex.xml(new Xml().open("amtd").leaf("result", "OK").open("delete-watchlist").leaf("account-id", w.accountId)
+                .leaf("list-id", w.id).close("delete-watchlist").close("amtd"));
     }
 
     // ---------------------------------------------------------------------------------------

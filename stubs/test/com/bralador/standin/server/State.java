@@ -42,7 +42,7 @@ final class State {
         ira.positions.put("SPY", new Position("SPY", 10, 400.00));
         ira.iraContributed = 6_500;
         individual.contactToVerify = true;
-        addWatchlist(demo, "Tech", "AAPL", "MSFT", "NVDA", "GOOGL");
+        addWatchlist(individual, "Tech", "AAPL", "MSFT", "NVDA", "GOOGL");
         demo.banks.add(new Bank("B" + ids.incrementAndGet(), "****4321", "Demo User Checking", "Everyday checking"));
 
         User trader = addUser("trader", "trader123", "Active Trader");
@@ -51,7 +51,7 @@ final class State {
         t.callType = "DAY_TRADING"; // yesterday's day trades went beyond the day-trading buying power
         t.callDue = 4_250.00;
         t.tranche = "T1";
-        addWatchlist(trader, "Movers", "TSLA", "AMZN", "META");
+        addWatchlist(t, "Movers", "TSLA", "AMZN", "META");
         Bank savings = new Bank("B" + ids.incrementAndGet(), "****8765", "Active Trader Savings", "Savings");
         savings.status = "Pending"; // linked, not yet verified
         trader.banks.add(savings);
@@ -70,10 +70,11 @@ final class State {
         return a;
     }
 
-    Watchlist addWatchlist(User user, String name, String... symbols) {
-        Watchlist w = new Watchlist(ids.incrementAndGet(), name);
+    /** A new list of the account's (kept with its owner's lists). */
+    Watchlist addWatchlist(Account account, String name, String... symbols) {
+        Watchlist w = new Watchlist(ids.incrementAndGet(), account.id, name);
         for (String s : symbols) w.symbols.add(new WatchSymbol(Market.norm(s)));
-        user.watchlists.put(w.id, w);
+        account.owner.watchlists.put(w.id, w);
         return w;
     }
 
@@ -204,11 +205,13 @@ final class State {
 
     static final class Watchlist {
         final long id;
+        final String accountId;
         String name;
         final List<WatchSymbol> symbols = new ArrayList<>();
 
-        Watchlist(long id, String name) {
+        Watchlist(long id, String accountId, String name) {
             this.id = id;
+            this.accountId = accountId;
             this.name = name;
         }
     }

@@ -20,7 +20,7 @@ import java.util.Map;
  * GET    /duser_principal/v1/userprincipals          the user principal and accounts
  * POST   /duser_principal/v4/accounts/{id}/eula      accept the EULA (201)
  * GET    /accounts/v1/accounts[/{id}]                 balances and positions, valued now
- * GET    /balance_history/v1/accounts/{id}?range=1W|1M|3M|6M|YTD|1Y|2Y   daily values
+ * GET    /balance_history/v1/accounts/{id}?range=1W|1M|3M|6M|YTD|1Y|2Y   daily closing values (today's after the close)
  * GET    /orders/v1/accounts/{id}/orders[/{orderId}]  orders (working ones filled when the market reaches them)
  * POST   /orders/v1/accounts/{id}/orders             {symbol, instruction BUY|SELL|..., quantity,
  *                                                    orderType MARKET|LIMIT|STOP|STOP_LIMIT, price, stopPrice, duration}
@@ -207,7 +207,11 @@ final class AccountService {
     private void balanceHistory(Exchange ex, State.User user) throws IOException {
         State.Account a = account(ex, user);
         if (a == null) return;
+        // the days whose close is in: today's only once the market has closed (4 p.m. New York)
         LocalDate end = Market.lastTradingDay();
+        if (end.equals(Market.today()) && Market.marketMinute(java.time.ZonedDateTime.now(Market.NY)) < 390) {
+            end = Market.previousTradingDay(end);
+        }
         String range = ex.param("range", "1M").toUpperCase(Locale.US);
         LocalDate start;
         switch (range) {

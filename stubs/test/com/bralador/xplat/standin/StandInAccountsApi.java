@@ -72,7 +72,7 @@ import javax.annotation.Nonnull;
  * on first use and kept for that token); balances and positions from GET {svc:accounts}/v1/accounts
  * (refreshAccount reads them and then calls the balances and positions callbacks, on the main thread,
  * as the native core does); balance views are computed from those numbers; balance history from
- * {svc:balance_history}/v1/accounts/{id}?range=; transaction history from
+ * {svc:balance_history}/v1/accounts/{id}?range= (all accounts': each one's, summed by day); transaction history from
  * {svc:transaction_history}/v1/accounts/{id}/transactions, filtered by the request's dates and type.
  */
 public class StandInAccountsApi extends AccountsApi {
@@ -427,19 +427,31 @@ public class StandInAccountsApi extends AccountsApi {
             ArrayList<BalanceHistoryItem> items = new ArrayList<>();
             ErrorResponse error = null;
             UserPrincipal user = getUserPrincipal();
-            String id = accountId != null && !accountId.isEmpty() ? accountId : user != null ? user.getPrimaryAccountId() : null;
-            if (id == null) {
+            // one account's history, or (no account: all accounts) the day's values of all accounts summed
+            List<String> ids = new ArrayList<>();
+            if (accountId != null && !accountId.isEmpty()) {
+                ids.add(accountId);
+            } else if (user != null) {
+                for (Account a : user.getAccounts()) ids.add(a.getAccountId());
+            }
+            Map<Long, Double> values = new LinkedHashMap<>();
+            if (user == null) {
                 error = new ErrorResponse("Not logged in.", 401);
-            } else {
+            }
+            for (String id : user == null ? new ArrayList<String>() : ids) {
                 JSONObject json = getJson(core.getServiceUrl(XplatCore.URL_BALANCE_HISTORY) + "/v1/accounts/" + id + "?range=" + rangeParam(historyRange));
                 JSONArray list = json != null ? json.optJSONArray("items") : null;
                 if (list == null) {
                     error = new ErrorResponse("No balance history.", null);
+                    break;
                 }
-                for (int i = 0; list != null && i < list.length(); i++) {
+                for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.optJSONObject(i);
-                    items.add(new BalanceHistoryItem(new Date(item.optLong("time")), item.optDouble("value")));
+                    values.merge(item.optLong("time"), item.optDouble("value"), Double::sum);
                 }
+            }
+            if (error == null) {
+                for (Map.Entry<Long, Double> e : values.entrySet()) items.add(new BalanceHistoryItem(new Date(e.getKey()), round2(e.getValue())));
             }
             final BalanceHistoryResponse response = new BalanceHistoryResponse(error, historyRange, items);
             if (callback != null) {

@@ -16,8 +16,9 @@ import java.util.Set;
  * service=session&amp;action=startWidgetSession -&gt; {ks}; service=appToken&amp;action=startSession with
  * that ks -&gt; {ks} (privileged); service=playlist&amp;action=execute with the privileged ks and
  * pager:pageSize -&gt; [ThomsonReutersVideoDO]. "reuters" (Api.REUTERS, POST
- * /reuters/services/search.xml, VideoClipsDO XML). The clips are market recaps, one a trading
- * day going back, titled with that day's computed index moves.
+ * /reuters/services/search.xml, VideoClipsDO XML). The clips are stories of a stock's move, one a
+ * trading day going back: titled with the story's headline (the day's computed move), described by
+ * its teaser, shown with the stock's logo.
  */
 final class VideoService {
     private final Set<String> widgetSessions = Collections.synchronizedSet(new HashSet<>());
@@ -52,21 +53,16 @@ final class VideoService {
             String base = "http://" + (ex.header("Host") != null ? ex.header("Host") : BackEndServer.HOST + ":" + BackEndServer.PORT);
             List<Object> videos = new ArrayList<>();
             LocalDate d = Market.lastTradingDay();
-            String[] indexes = {"$SPX.X", "$DJI", "$COMPX"};
             for (int i = 0; i < size; i++, d = Market.previousTradingDay(d)) {
-                String index = indexes[Math.abs(Market.hash(playlist + i)) % indexes.length];
                 String stock = ResearchService.UNIVERSE[Math.abs(Market.hash(playlist + d)) % ResearchService.UNIVERSE.length];
                 Map<String, Object> headline = ResearchService.headline(stock, d, new String[]{"TRONE", "ThomsonReutersOne", "Thomson Reuters"});
-                boolean live = d.equals(Market.today());
-                double pct = live ? Market.quote(index).changePercent
-                        : Market.round2((Market.close(index, d) / Market.close(index, Market.previousTradingDay(d)) - 1) * 100);
                 long id = 100000 + Math.abs(Market.hash(playlist + d)) % 900000;
                 Map<String, Object> category = Json.obj("objects", Collections.singletonList(Json.obj("name", "Reuters")));
                 Map<String, Object> entry = Json.obj("objects", Collections.singletonList(
                         Json.obj("relatedObjects", Json.obj("category", category))));
                 videos.add(Json.obj("id", String.valueOf(id),
-                        "name", String.format(Locale.US, "%s: %s %s %.2f%%", d, Market.description(index), pct >= 0 ? "rises" : "falls", Math.abs(pct)),
-                        "description", headline.get("Headline") + ". " + headline.get("Teaser"),
+                        "name", headline.get("Headline"),
+                        "description", headline.get("Teaser"),
                         "startDate", Math.min(System.currentTimeMillis() / 1000, d.atTime(17, 0).atZone(Market.NY).toEpochSecond()),
                         "thumbnailUrl", base + "/logos/files/" + stock + "_original.png",
                         "relatedObjects", Json.obj("categoryEntry", entry,

@@ -21,7 +21,8 @@ import java.util.Map;
  *     device's date with the market calendar (weekend, the market's holidays of this year).</li>
  * <li>GET /cms/transition_hub.json (any path with "transition"): the transition hub document
  *     of CmsTransitionHubSerializer (THData): tranches T0..T3 whose cd1 dates lie 4, 8, 12 and 16
- *     weeks after the request's day, with the shared relative dates and the feature switches.</li>
+ *     weeks after the request's day, with the shared relative dates and the feature switches; the
+ *     countdown card's link is the hub's page.</li>
  * <li>GET /cms/eula: the EULA page (version from ?version=).</li>
  * <li>GET /cms/.../option_fees.html: the option review's fee text, with the link to the fee schedule page.</li>
  * <li>GET /cms/definitions.json: the balances definitions of StandInContentServerApi: "viewsLayout"
@@ -218,10 +219,14 @@ final class ContentService {
 
     private void transitionHub(Exchange ex) throws IOException {
         LocalDate today = Market.today();
+        String host = ex.header("Host") != null ? ex.header("Host") : BackEndServer.HOST + ":" + BackEndServer.PORT;
+        // the countdown card's button opens its linkURL (ACTION_VIEW): the hub's page (svc:schwab_transition_hub)
+        Map<String, Object> hub = message("Your account is moving",
+                "Your account moves to its new home on ~cd1Date~`MMMM d, yyyy`.", true);
+        hub.put("linkURL", "http://" + host + "/schwab_transition_hub");
         // the app lays the shared features over each tranche's (THData.setSharedData)
         Map<String, Object> messages = Json.obj(
-                "transitionHub_1", message("Your account is moving",
-                        "Your account moves to its new home on ~cd1Date~`MMMM d, yyyy`.", true),
+                "transitionHub_1", hub,
                 "pushNotifications", message("Alerts are changing",
                         "Set up your alerts again after ~cd1Date~`MMMM d, yyyy`.", true),
                 "alerts", message("Alerts", "Price alerts carry over on ~cd1Date~`MMMM d, yyyy`.", true),

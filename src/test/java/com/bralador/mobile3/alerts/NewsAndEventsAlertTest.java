@@ -131,7 +131,7 @@ public class NewsAndEventsAlertTest {
         // grouped under its symbol
         assertEquals("AAPL", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
                 .findViewById(R.id.alert_symbol)).getText().toString());
-        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.alert_empty_view).getVisibility());
+        assertEquals(View.GONE, ((View) list.getParent().getParent()).findViewById(R.id.alert_empty_view).getVisibility());
         list.expandGroup(0);
         idle();
         View child = list.getChildAt(1);
@@ -148,7 +148,7 @@ public class NewsAndEventsAlertTest {
         assertTrue(((CheckBox) earningsRow.findViewById(R.id.alert_checkbox)).isChecked());
         shown(activity).requireView().findViewById(R.id.button_cancel).performClick();
         LogIn.waitFor("the list after the cancel", () -> shown(activity) instanceof AlertTypesTabFragment);
-        View listed = (View) ((View) activity.findViewById(R.id.alert_expandable_list)).getParent();
+        View listed = (View) ((View) activity.findViewById(R.id.alert_expandable_list)).getParent().getParent();
         LogIn.waitFor("the empty list", () -> listed.findViewById(R.id.alert_empty_view).getVisibility() == View.VISIBLE);
     }
 

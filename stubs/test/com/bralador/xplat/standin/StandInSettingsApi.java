@@ -5,6 +5,8 @@ import com.bralador.xplat.core.IdentityType;
 import com.bralador.xplat.core.Settings;
 import com.bralador.xplat.core.SettingsApi;
 import com.bralador.xplat.core.SettingsType;
+import com.bralador.xplat.core.ValidateIdentityCallback;
+import com.bralador.xplat.core.ValidateIdentityResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +18,7 @@ import javax.annotation.Nonnull;
  * Stand-in for the native core's SettingsApi (see StandInCore): the log-in, trade and cash
  * validation settings, kept in the platform's normal settings, and the PIN, kept in its secure
  * settings under "xplat.pin" (where PinDialogActivity checks it). Without platform settings the
- * values are kept in memory.
+ * values are kept in memory. Log-in by PIN without a PIN set asks for a new PIN first.
  */
 public class StandInSettingsApi extends SettingsApi {
     static final String KEY_PIN = "xplat.pin";
@@ -64,8 +66,23 @@ public class StandInSettingsApi extends SettingsApi {
         return getAuthSettings();
     }
 
+    /**
+     * PIN needs a PIN: without one, the user first creates it through the app's create-PIN prompt
+     * (as setNewPin does) and PIN takes effect only then; backing out keeps the method as it was.
+     */
     @Override
-    public synchronized void setValidateUnlockSettings(@Nonnull IdentityType identityType, int userSetting) {
+    public synchronized void setValidateUnlockSettings(@Nonnull final IdentityType identityType, final int userSetting) {
+        if (identityType == IdentityType.PIN && !hasPin()) {
+            core.getAuthorizationApi().setNewPin(new ValidateIdentityCallback() {
+                @Override
+                public void result(@Nonnull ValidateIdentityResult result) {
+                    if (result == ValidateIdentityResult.OK) {
+                        setValidateUnlockSettings(identityType, userSetting);
+                    }
+                }
+            });
+            return;
+        }
         put(KEY_UNLOCK_METHOD, identityType.name());
         put(KEY_UNLOCK_TIMEOUT, String.valueOf(userSetting));
     }

@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.activities.SettingsActivity;
+import com.bralador.mobile3.dialog.ListDialogFragment;
+import com.bralador.mobile3.settings.SettingsFragment;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.IdentityType;
 import com.bralador.xplat.core.LifecycleState;
@@ -27,11 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** PIN set-up through the core: the PIN rules of PinDialogActivity, then the confirmed PIN. */
+/** PIN set-up through the core: the PIN rules of PinDialogActivity, then the confirmed PIN; log-in by PIN chosen in Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinDialogActivityTest {
     @BeforeClass
@@ -62,6 +70,71 @@ public class PinDialogActivityTest {
         assertEquals(ValidateIdentityResult.OK, setUp[0]);
         assertTrue(create.get().isFinishing());
         create.pause().stop().destroy();
+    }
+
+    @Test
+    public void loginByPinChosenInSettingsCreatesThePinThatUnlocksNext() throws Exception {
+        ActivityController<HomeActivity> home = startAndLogIn("demo", "demo123");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup();
+        SettingsFragment general = generalTab(settings);
+        choose(general, R.string.pref_login_timeout, "1 minute");
+
+        // PIN, but no PIN is set: the new PIN is asked first; backing out keeps Login
+        choose(general, R.string.pref_login_method, general.getString(R.string.pin_type_desc));
+        ActivityController<PinDialogActivity> create = nextStarted(PinDialogActivity.class);
+        create.get().findViewById(R.id.dialog_button_negative).performClick();
+        create.pause().stop().destroy();
+        settings.pause().resume();
+        general = generalTab(settings);
+        assertEquals(general.getString(R.string.login_type_desc),
+                general.findPreference(general.getString(R.string.pref_login_method)).getSummary().toString());
+
+        // again, and the PIN is made: PIN is the method
+        choose(general, R.string.pref_login_method, general.getString(R.string.pin_type_desc));
+        create = nextStarted(PinDialogActivity.class);
+        typePin(create.get(), "2580");
+        typePin(create.get(), "2580");
+        assertTrue(create.get().isFinishing());
+        create.pause().stop().destroy();
+        settings.pause().resume();
+        general = generalTab(settings);
+        assertEquals(general.getString(R.string.pin_type_desc),
+                general.findPreference(general.getString(R.string.pref_login_method)).getSummary().toString());
+        settings.pause().stop().destroy();
+
+        // the next unlock asks for that PIN, and it gets in
+        awayForTwoMinutes(home);
+        ActivityController<PinDialogActivity> unlock = nextStarted(PinDialogActivity.class);
+        assertEquals(LifecycleState.LOCKED, XplatCoreLib.lifecycleState);
+        typePin(unlock.get(), "2580");
+        assertTrue(unlock.get().isFinishing());
+        waitFor("the app's log-in", () -> Base.getAccountManager().isLoggedIn());
+    }
+
+    /** Settings' General tab (its first) once resumed. */
+    private static SettingsFragment generalTab(ActivityController<SettingsActivity> settings) throws InterruptedException {
+        FragmentManager tabs = settings.get().getSupportFragmentManager()
+                .findFragmentByTag(SettingsActivity.FRAGMENT_TAG_SETTINGS_LANDING).getChildFragmentManager();
+        waitFor("the General tab", () -> tabs.findFragmentByTag("f0") != null && tabs.findFragmentByTag("f0").isResumed());
+        return (SettingsFragment) tabs.findFragmentByTag("f0");
+    }
+
+    /** Taps the preference's row, picks the choice showing the text, then OK, as a user does. */
+    private static void choose(SettingsFragment page, int key, String choice) {
+        shadowOf(Looper.getMainLooper()).idle(); // a page resumed binds its rows to its list
+        Preference preference = page.findPreference(page.getString(key));
+        ListView rows = page.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == preference) rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListDialogFragment list = (ListDialogFragment) page.getParentFragmentManager().findFragmentByTag(SettingsFragment.TAG_TIMEOUT);
+        for (int i = 0; i < list.getListView().getAdapter().getCount(); i++) {
+            if (choice.equals(String.valueOf(list.getListView().getAdapter().getItem(i)))) shadowOf(list.getListView()).performItemClick(i);
+        }
+        list.getDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -33,6 +33,14 @@ public final class OptionChain {
         return Market.round2(0.18 + Market.noise(symbol, 71) * 0.4);
     }
 
+    /**
+     * The days to an expiration, as every option price counts them (the chain, the stream, the
+     * fills and the core stand-in's quotes): calendar days from today in New York, at least 1.
+     */
+    public static long daysToExpiration(LocalDate expiration) {
+        return Math.max(1, ChronoUnit.DAYS.between(Market.today(), expiration));
+    }
+
     static List<LocalDate> expirations(LocalDate today) {
         TreeSet<LocalDate> dates = new TreeSet<>();
         LocalDate friday = today.with(TemporalAdjusters.next(DayOfWeek.FRIDAY));
@@ -55,7 +63,7 @@ public final class OptionChain {
         return price < 25 ? 1 : price < 100 ? 2.5 : price < 500 ? 5 : price < 2000 ? 10 : 50;
     }
 
-    static double cnd(double x) {
+    public static double cnd(double x) {
         // Abramowitz-Stegun 26.2.17
         double t = 1 / (1 + 0.2316419 * Math.abs(x));
         double d = 0.3989422804014327 * Math.exp(-x * x / 2);
@@ -100,8 +108,7 @@ public final class OptionChain {
         double sigma = volatility(s);
         List<byte[]> entries = new ArrayList<>();
         for (LocalDate exp : expirations(today)) {
-            long days = Math.max(1, ChronoUnit.DAYS.between(today, exp));
-            double t = days / 365.0;
+            double t = daysToExpiration(exp) / 365.0;
             for (int i = -5; i <= 5; i++) {
                 double k = atm + i * step;
                 if (k <= 0) continue;
@@ -193,7 +200,7 @@ public final class OptionChain {
         LocalDate exp = LocalDate.parse(m.group(2), MDY);
         boolean call = "C".equals(m.group(3));
         double k = Double.parseDouble(m.group(4));
-        double t = Math.max(1, ChronoUnit.DAYS.between(Market.today(), exp)) / 365.0;
+        double t = daysToExpiration(exp) / 365.0;
         double sigma = volatility(u.symbol);
         double price = Math.max(0.01, Market.round2(StreamerServer.blackScholes(u.last, k, t, sigma, call)));
         double prev = Math.max(0.01, Market.round2(StreamerServer.blackScholes(u.close, k, t + 1 / 365.0, sigma, call)));

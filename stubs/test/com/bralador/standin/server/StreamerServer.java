@@ -530,8 +530,9 @@ public final class StreamerServer {
 
     /**
      * Option columns as the client's LevelIOption reads them, for a key UNDERLYING_MMDDYY{C|P}STRIKE
-     * (the option chain's symbols): Black-Scholes on the underlying's ticked last, as OptionChain
-     * prices its chain.
+     * (the option chain's symbols): Black-Scholes on the underlying's last, as OptionChain prices
+     * its chain and its fills (the underlying's ticks don't move it, so the ticket's bid and ask are
+     * the chain's and the fill's).
      */
     private static void option(Payload p, String key, int tick, List<Integer> asked) throws IOException {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)_(\\d{2})(\\d{2})(\\d{2})([CP])([\\d.]+)").matcher(key);
@@ -542,8 +543,8 @@ public final class StreamerServer {
                 Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         boolean call = "C".equals(m.group(5));
         double k = Double.parseDouble(m.group(6));
-        Market.Quote u = ticked(underlying, tick);
-        long days = Math.max(1, java.time.temporal.ChronoUnit.DAYS.between(Market.today(), exp));
+        Market.Quote u = Market.quote(underlying);
+        long days = OptionChain.daysToExpiration(exp);
         double t = days / 365.0, sigma = OptionChain.volatility(underlying);
         double price = Math.max(0.01, Market.round2(blackScholes(u.last, k, t, sigma, call)));
         double prev = Math.max(0.01, Market.round2(blackScholes(u.close, k, t + 1 / 365.0, sigma, call)));
@@ -590,7 +591,8 @@ public final class StreamerServer {
         }
     }
 
-    static double blackScholes(double spot, double k, double t, double sigma, boolean call) {
+    /** The Black-Scholes value of an option (4% rate), as the chain, the stream, the fills and the core stand-in price it. */
+    public static double blackScholes(double spot, double k, double t, double sigma, boolean call) {
         double d1 = (Math.log(spot / k) + (0.04 + sigma * sigma / 2) * t) / (sigma * Math.sqrt(t));
         double d2 = d1 - sigma * Math.sqrt(t);
         double disc = Math.exp(-0.04 * t);

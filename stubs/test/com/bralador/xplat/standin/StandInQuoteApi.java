@@ -50,7 +50,8 @@ import javax.annotation.Nonnull;
  * Stand-in for the native core's QuoteApi (see StandInCore), written by the trading part.
  * Quotes come from the stand-in server's GET {svc:mds}/v1/quotes?symbols=A,B through core.request;
  * an option symbol (UNDERLYING_MMddyyC150) is priced from its underlying's quote by Black-Scholes
- * (the underlying's volatility and the 4% rate of the back end's chain and streamer), and so is the option chain (mdsOptionChain / binaryOptionChain: the
+ * (the underlying's volatility, the 4% rate and the day count of the back end's chain, streamer
+ * and fills), and so is the option chain (mdsOptionChain / binaryOptionChain: the
  * next six Friday expirations, strikes around the last price), which is kept per symbol until
  * clearOptionChainCache. Strategy nodes get their profit and loss at expiration (max profit and
  * loss, break-evens, trade cost) and their greeks summed from their legs. Answers reach the app's
@@ -193,24 +194,23 @@ public class StandInQuoteApi extends QuoteApi {
         return underlying + "_" + f.format(expiration) + (call ? "C" : "P") + s;
     }
 
+    /** The normal distribution as the back end's chain computes it. */
     static double cnd(double x) {
-        // Abramowitz-Stegun approximation of the normal distribution
-        double t = 1 / (1 + 0.2316419 * Math.abs(x));
-        double d = 0.3989423 * Math.exp(-x * x / 2);
-        double p = d * t * (0.3193815 + t * (-0.3565638 + t * (1.781478 + t * (-1.821256 + t * 1.330274))));
-        return x > 0 ? 1 - p : p;
+        return com.bralador.standin.server.OptionChain.cnd(x);
     }
 
     /** Black-Scholes price and greeks of one option on an underlying at price s. */
     static OptionQuote price(String underlying, double s, Date expiration, boolean call, double strike) {
-        long days = Math.max(0, (expiration.getTime() - System.currentTimeMillis() + 86_399_999L) / 86_400_000L);
-        double t = Math.max(days, 1) / 365.0;
+        // the back end's day count and value, so that the chain, the ticket, the stream and the fill agree
+        long days = com.bralador.standin.server.OptionChain.daysToExpiration(
+                expiration.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        double t = days / 365.0;
         double volatility = com.bralador.standin.server.OptionChain.volatility(underlying);
         double sq = volatility * Math.sqrt(t);
         double d1 = (Math.log(s / strike) + (RATE + volatility * volatility / 2) * t) / sq;
         double d2 = d1 - sq;
         double disc = Math.exp(-RATE * t);
-        double value = call ? s * cnd(d1) - strike * disc * cnd(d2) : strike * disc * cnd(-d2) - s * cnd(-d1);
+        double value = com.bralador.standin.server.StreamerServer.blackScholes(s, strike, t, volatility, call);
         double pdf = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
         double delta = call ? cnd(d1) : cnd(d1) - 1;
         double gamma = pdf / (s * sq);
@@ -218,7 +218,7 @@ public class StandInQuoteApi extends QuoteApi {
         double vega = s * pdf * Math.sqrt(t) / 100;
         double rho = (call ? 1 : -1) * strike * t * disc * cnd(call ? d2 : -d2) / 100;
         value = Math.max(Math.round(value * 100) / 100.0, 0.01);
-        double spread = Math.max(0.01, Math.round(value * 2) / 100.0);
+        double spread = Math.max(0.01, Math.round(value * 0.02 * 100) / 100.0);
         double bid = Math.max(0, Math.round((value - spread) * 100) / 100.0);
         double ask = Math.round((value + spread) * 100) / 100.0;
         String symbol = optionSymbol(underlying, expiration, call, strike);

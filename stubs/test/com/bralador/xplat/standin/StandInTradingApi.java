@@ -320,7 +320,8 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
         for (OrderLeg leg : legs) {
             Quote q = leg.getOptionQuote() != null ? leg.getOptionQuote().getBase() : leg.getEquityQuote().getBase();
             double n = spread ? Math.max(1, leg.getQuantity()) / Math.max(1, legs.get(0).getQuantity()) : 1;
-            if (isBuy(leg.getActionType())) {
+            // a spread nets its sells against its buys; a single leg's bid and ask are its own
+            if (!spread || isBuy(leg.getActionType())) {
                 netBid += n * q.getBid();
                 netAsk += n * q.getAsk();
             } else {

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Part of the back-end stand-in (see BackEndServer): the JSON services behind the xplat core
@@ -24,6 +25,8 @@ import java.util.Map;
  * GET    /orders/v1/accounts/{id}/orders[/{orderId}]  orders (working ones filled when the market reaches them)
  * POST   /orders/v1/accounts/{id}/orders             {symbol, instruction BUY|SELL|..., quantity,
  *                                                    orderType MARKET|LIMIT|STOP|STOP_LIMIT, price, stopPrice, duration}
+ *                                                    or a multi-leg order: orderType NET_DEBIT|NET_CREDIT|MARKET at the net
+ *                                                    price, strategy, orderLegs [{symbol, instruction, quantity}, ...]
  *                                                    -&gt; 201 with the order (and Location); 400 {error} when refused
  * DELETE /orders/v1/accounts/{id}/orders/{orderId}   cancel
  * GET|POST /orders/v1/accounts/{id}/savedorders      saved (not placed) orders, the POST body as for orders
@@ -240,7 +243,8 @@ final class AccountService {
                 "filledQuantity", o.filledQuantity, "remainingQuantity", o.quantity - o.filledQuantity,
                 "orderType", o.orderType, "price", o.limitPrice, "stopPrice", o.stopPrice, "duration", o.duration,
                 "status", o.status, "displayStatus", Trading.display(o.status), "cancelable", o.isOpen(), "editable", o.isOpen(),
-                "fillPrice", o.fillPrice, "enteredTime", o.entered, "closeTime", o.closed);
+                "fillPrice", o.fillPrice, "enteredTime", o.entered, "closeTime", o.closed, "strategy", o.strategy,
+                "netFillPrice", o.netFillPrice, "otherLegs", o.otherLegs.stream().map(AccountService::orderJson).collect(Collectors.toList()));
     }
 
     private void orders(Exchange ex, State.User user) throws IOException {
@@ -258,10 +262,20 @@ final class AccountService {
             if (body.isEmpty()) body = new LinkedHashMap<>(ex.params);
             String instruction = Json.str(body, "instruction", "BUY").toUpperCase(Locale.US);
             String orderType = Json.str(body, "orderType", "MARKET").toUpperCase(Locale.US);
+            String duration = Json.str(body, "duration", "DAY").toUpperCase(Locale.US);
             State.Order o = new State.Order(String.valueOf(state.ids.incrementAndGet()), a.id,
                     Market.norm(Json.str(body, "symbol", "")), instruction, orderType,
-                    Json.str(body, "duration", "DAY").toUpperCase(Locale.US), Json.num(body, "quantity", 0),
+                    duration, Json.num(body, "quantity", 0),
                     Json.num(body, "price", 0), Json.num(body, "stopPrice", 0));
+            // a multi-leg order: the first of its orderLegs is the order itself, the others its other legs
+            List<Object> legs = Json.asList(body.get("orderLegs"));
+            for (int l = 1; l < legs.size(); l++) {
+                Map<String, Object> leg = Json.asMap(legs.get(l));
+                o.otherLegs.add(new State.Order(String.valueOf(state.ids.incrementAndGet()), a.id,
+                        Market.norm(Json.str(leg, "symbol", "")), Json.str(leg, "instruction", "BUY").toUpperCase(Locale.US),
+                        orderType, duration, Json.num(leg, "quantity", 0), 0, 0));
+            }
+            o.strategy = Json.str(body, "strategy", "");
             String error = trading.place(a, o);
             if (error != null) {
                 ex.json(400, Json.obj("error", error, "message", error));

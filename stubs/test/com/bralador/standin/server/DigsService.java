@@ -316,10 +316,10 @@ final class DigsService {
 
     /** StatusDO in the Gson form OrderStatusDeserializer reads (dates yyyy-MM-dd HH:mm:ss). */
     static Map<String, Object> statusJson(State.Order o) {
-        Map<String, Object> m = Json.obj("orderNumber", o.id, "displayStatus", Trading.display(o.status), "strategy", "",
-                "cancelable", o.isOpen(), "editable", o.isOpen(), "complexOption", false,
+        Map<String, Object> m = Json.obj("orderNumber", o.id, "displayStatus", Trading.display(o.status), "strategy", o.strategy,
+                "cancelable", o.isOpen(), "editable", o.isOpen(), "complexOption", o.isMultiLeg(),
                 "remainingQuantity", o.quantity - o.filledQuantity, "filledQuantity", o.filledQuantity,
-                "executionPrice", o.fillPrice, "receivedDateTime", EdgeService.date(o.entered),
+                "executionPrice", o.isMultiLeg() ? o.netFillPrice : o.fillPrice, "receivedDateTime", EdgeService.date(o.entered),
                 "order", Json.obj("orderId", o.id, "accountId", o.accountId, "symbol", o.symbol, "assetType", Market.assetLetter(o.symbol),
                         "action", o.action(), "openClose", o.openClose(), "quantity", o.quantity,
                         "quantityType", "SHARES", "orderType", o.orderType.toLowerCase(Locale.US), "limitPrice", o.limitPrice,
@@ -331,7 +331,10 @@ final class DigsService {
         }
         if ("CANCELED".equals(o.status)) m.put("canceledDateTime", EdgeService.date(o.closed));
         m.put("fills", fills);
-        m.put("relatedOrders", new ArrayList<Object>());
+        // a multi-leg order's other legs
+        List<Object> related = new ArrayList<>();
+        for (State.Order leg : o.otherLegs) related.add(statusJson(leg));
+        m.put("relatedOrders", related);
         return m;
     }
 

@@ -453,11 +453,12 @@ final class EdgeService {
         x.open("balance").leaf("name", name).leaf("current", Market.round2(current)).leaf("change", Market.round2(change)).close("balance");
     }
 
+    /** One order as an orderstatus; a multi-leg order's other legs are its related orders, its execution price the net. */
     static void orderXml(Xml x, State.Order o) {
         x.open("orderstatus").leaf("order-number", o.id).leaf("display-status", Trading.display(o.status))
-                .leaf("strategy", "").leaf("cancelable", o.isOpen()).leaf("editable", o.isOpen())
-                .leaf("complex-option", false).leaf("remaining-quantity", o.quantity - o.filledQuantity)
-                .leaf("filled-quantity", o.filledQuantity).leaf("execution-price", o.fillPrice)
+                .leaf("strategy", o.strategy).leaf("cancelable", o.isOpen()).leaf("editable", o.isOpen())
+                .leaf("complex-option", o.isMultiLeg()).leaf("remaining-quantity", o.quantity - o.filledQuantity)
+                .leaf("filled-quantity", o.filledQuantity).leaf("execution-price", o.isMultiLeg() ? o.netFillPrice : o.fillPrice)
                 .leaf("order-received-date-time", date(o.entered));
         if ("FILLED".equals(o.status)) x.leaf("reported-time", date(o.closed));
         if ("CANCELED".equals(o.status)) x.leaf("cancel-date-time", date(o.closed));
@@ -471,6 +472,11 @@ final class EdgeService {
         if (o.filledQuantity > 0) {
             x.open("fills").leaf("fill-quantity", o.filledQuantity).leaf("fill-price", o.fillPrice)
                     .leaf("fill-time", date(o.closed)).close("fills");
+        }
+        if (o.isMultiLeg()) {
+            x.open("related-orders");
+            for (State.Order leg : o.otherLegs) orderXml(x, leg);
+            x.close("related-orders");
         }
         x.close("orderstatus");
     }

@@ -223,6 +223,10 @@ final class State {
         }
     }
 
+    /**
+     * An order; a multi-leg order is its first leg with the net order type (NET_DEBIT, NET_CREDIT
+     * or MARKET) and net limit price, its strategy's name, and its other legs.
+     */
     static final class Order {
         final String id;
         final String accountId, symbol, instruction, orderType, duration;
@@ -231,6 +235,11 @@ final class State {
         String status;
         double filledQuantity, fillPrice;
         long closed;
+        /** The other legs of a multi-leg order (none for a single-leg order). */
+        final List<Order> otherLegs = new ArrayList<>();
+        String strategy = "";
+        /** The net price a multi-leg order was filled at, given as its limit price is. */
+        double netFillPrice;
 
         Order(String id, String accountId, String symbol, String instruction, String orderType, String duration,
               double quantity, double limitPrice, double stopPrice) {
@@ -259,6 +268,10 @@ final class State {
         /** O for an order that opens a position, C for one that closes it. */
         String openClose() {
             return "SELL".equals(instruction) || instruction.endsWith("_CLOSE") || instruction.endsWith("_COVER") ? "C" : "O";
+        }
+
+        boolean isMultiLeg() {
+            return !otherLegs.isEmpty();
         }
 
         boolean isOpen() {

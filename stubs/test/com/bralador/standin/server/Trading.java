@@ -1,14 +1,18 @@
 package com.bralador.standin.server;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Part of the back-end stand-in (see BackEndServer): order placing and filling against the
  * computed market. A market order fills at once at the ask (buy) or bid (sell); a limit order
  * fills when the market reaches its price (checked whenever the account is read); a stop order
- * becomes a market order when the last price crosses its stop. A fill moves cash and the
- * position and is kept as a transaction. Orders the account can't pay for, or sells of more
- * shares than held (cash accounts), are rejected.
+ * becomes a market order when the last price crosses its stop. A multi-leg order fills all its
+ * legs at once, each at its ask (buy) or bid (sell), when their net price is within its net debit
+ * or credit (a market one at once). A fill moves cash and the position and is kept as a
+ * transaction. Orders the account can't pay for, or sells of more shares than held (cash
+ * accounts), are rejected.
  */
 final class Trading {
     private final State state;
@@ -28,15 +32,29 @@ final class Trading {
         if (("STOP".equals(o.orderType) || "STOP_LIMIT".equals(o.orderType)) && o.stopPrice <= 0) {
             return "A stop order needs a stop price.";
         }
-        Market.Quote q = Market.quote(o.symbol);
-        double price = "LIMIT".equals(o.orderType) ? o.limitPrice : q.ask;
-        String over = overBuyingPower(a, price * o.quantity * Market.multiplier(o.symbol), !Market.isOption(o.symbol) && !Market.isFund(o.symbol));
-        if (o.isBuy() && over != null) return over;
-        if (!o.isBuy()) {
-            State.Position p = a.positions.get(o.symbol);
+        if (o.isMultiLeg()) {
+            if (("NET_DEBIT".equals(o.orderType) || "NET_CREDIT".equals(o.orderType)) && o.limitPrice <= 0) {
+                return "A net debit or credit order needs a net price.";
+            }
+            for (State.Order leg : o.otherLegs) {
+                if (leg.quantity <= 0 || !leg.symbol.matches("[A-Z0-9$./_-]+")) return "The leg " + leg.symbol + " is not valid.";
+            }
+            // a debit is paid from the buying power (options are not marginable)
+            double debit = "NET_DEBIT".equals(o.orderType) ? o.limitPrice : "MARKET".equals(o.orderType) ? netPrice(o) : 0;
+            String over = overBuyingPower(a, debit * o.quantity * Market.multiplier(o.symbol), false);
+            if (debit > 0 && over != null) return over;
+        } else {
+            Market.Quote q = Market.quote(o.symbol);
+            double price = "LIMIT".equals(o.orderType) ? o.limitPrice : q.ask;
+            String over = overBuyingPower(a, price * o.quantity * Market.multiplier(o.symbol), !Market.isOption(o.symbol) && !Market.isFund(o.symbol));
+            if (o.isBuy() && over != null) return over;
+        }
+        for (State.Order leg : legs(o)) {
+            if (leg.isBuy()) continue;
+            State.Position p = a.positions.get(leg.symbol);
             double held = p == null ? 0 : p.quantity;
-            if (!"MARGIN".equals(a.type) && held < o.quantity) {
-                return "You hold " + Market.fmt(held) + " shares of " + o.symbol + "; you can't sell " + Market.fmt(o.quantity) + ".";
+            if (!"MARGIN".equals(a.type) && held < leg.quantity) {
+                return "You hold " + Market.fmt(held) + " shares of " + leg.symbol + "; you can't sell " + Market.fmt(leg.quantity) + ".";
             }
         }
         o.status = "WORKING";
@@ -60,10 +78,43 @@ final class Trading {
                 : String.format(Locale.US, "This order ($%,.2f) exceeds your cash for trading ($%,.2f).", cost, power);
     }
 
+    /** The order's legs: the order itself, then its other legs. */
+    static List<State.Order> legs(State.Order o) {
+        List<State.Order> legs = new ArrayList<>();
+        legs.add(o);
+        legs.addAll(o.otherLegs);
+        return legs;
+    }
+
+    /**
+     * The net price of a multi-leg order at the market, given as its limit is (per unit of its
+     * first leg): what its buys cost at the ask less what its sells bring at the bid; above 0 a
+     * debit, below 0 a credit.
+     */
+    static double netPrice(State.Order o) {
+        double net = 0;
+        for (State.Order leg : legs(o)) {
+            Market.Quote q = Market.quote(leg.symbol);
+            net += (leg.isBuy() ? q.ask : -q.bid) * leg.quantity * Market.multiplier(leg.symbol);
+        }
+        return Market.round2(net / (o.quantity * Market.multiplier(o.symbol)));
+    }
+
     /** Fills the account's working orders whose price the market has reached. */
     void evaluate(State.Account a) {
         for (State.Order o : a.orders) {
             if (!o.isOpen()) continue;
+            if (o.isMultiLeg()) {
+                // all legs at once, at the market's net price, when that is within the order's net price
+                double net = netPrice(o);
+                if ("NET_DEBIT".equals(o.orderType) ? net > o.limitPrice : "NET_CREDIT".equals(o.orderType) && -net < o.limitPrice) continue;
+                for (State.Order leg : legs(o)) {
+                    Market.Quote q = Market.quote(leg.symbol);
+                    fill(a, leg, leg.isBuy() ? q.ask : q.bid);
+                }
+                o.netFillPrice = Math.abs(net);
+                continue;
+            }
             Market.Quote q = Market.quote(o.symbol);
             double price;
             switch (o.orderType) {
@@ -124,8 +175,10 @@ final class Trading {
     String cancel(State.Account a, State.Order o) {
         evaluate(a);
         if (!o.isOpen()) return "Order " + o.id + " is " + display(o.status).toLowerCase(Locale.US) + " and can't be canceled.";
-        o.status = "CANCELED";
-        o.closed = System.currentTimeMillis();
+        for (State.Order leg : legs(o)) {
+            leg.status = "CANCELED";
+            leg.closed = System.currentTimeMillis();
+        }
         return null;
     }
 

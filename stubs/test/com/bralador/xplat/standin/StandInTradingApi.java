@@ -71,12 +71,13 @@ import javax.annotation.Nonnull;
  * a stop limit whose stop is on the wrong side of its limit. The app shows that message and
  * refuses to go on (OrderManager.preSubmitValidation).
  *
- * <p>Submit: each leg is POSTed to the server's {svc:orders}/v1/accounts/{accountId}/orders
- * ({symbol, instruction, quantity, orderType, price, stopPrice, duration}); a multi-leg order sends
- * its legs at market. A submit naming an open order of the account (the edit's server order id,
- * passed as streamerTransactionId) cancels that order first, as a replace. Saved orders are POSTed
- * to {svc:orders}/v1/accounts/{accountId}/savedorders (listed by the edge SavedOrders call) and kept
- * in memory (getSavedOrders).
+ * <p>Submit: the order is POSTed to the server's {svc:orders}/v1/accounts/{accountId}/orders
+ * ({symbol, instruction, quantity, orderType, price, stopPrice, duration}); a multi-leg order is
+ * one order at its net price (orderType NET_DEBIT, NET_CREDIT or MARKET) whose orderLegs are its
+ * legs ({symbol, instruction, quantity}), named by its strategy. A submit naming an open order of
+ * the account (the edit's server order id, passed as streamerTransactionId) cancels that order
+ * first, as a replace. Saved orders are POSTed to {svc:orders}/v1/accounts/{accountId}/savedorders
+ * (listed by the edge SavedOrders call), a leg at a time, and kept in memory (getSavedOrders).
  *
  * <p>Strategies: the type of a set of legs, its label and icon, the strategy chain of a symbol
  * (single, vertical, straddle, strangle, calendar, covered call, protective put) from
@@ -458,33 +459,41 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
             }
         }
         TradeOrderRequest r = checked.getTradeOrderRequest();
-        boolean spread = r.getOrderLegs().size() > 1;
+        OrderLeg first = r.getOrderLegs().get(0);
         String tif = r.getTifType();
-        String firstId = null;
-        for (OrderLeg leg : r.getOrderLegs()) {
-            JSONObject body = new JSONObject();
-            body.put("symbol", leg.getSymbol());
-            body.put("instruction", instruction(leg.getActionType()));
-            body.put("quantity", leg.getQuantity());
-            body.put("orderType", spread ? "MARKET" : serverOrderType(r.getOrderType()));
-            body.put("price", r.getPrice());
-            double stop = r.getActivationPrice();
-            if (r.getOrderType().startsWith("Trailing")) {
-                Quote q = leg.getEquityQuote().getBase();
-                stop = r.getTStopDollar() > 0 ? q.getLast() - (isBuy(leg.getActionType()) ? -1 : 1) * r.getTStopDollar()
-                        : q.getLast() * (1 - (isBuy(leg.getActionType()) ? -1 : 1) * r.getTStopPercent() / 100.0);
-            }
-            body.put("stopPrice", Math.round(stop * 100) / 100.0);
-            body.put("duration", tif.startsWith("GTC") || tif.equals("GTD") ? "GTC" : "DAY");
-            HttpResponse response = send(Method.POST, account, body);
-            if (response.getHttpCode() != 201) {
-                return new SubmitTradeResponse(new ErrorResponse(error(response), response.getHttpCode()), firstId);
-            }
-            String id = new JSONObject(response.getData()).optString("orderId");
-            submittedOrderIds.add(id);
-            if (firstId == null) firstId = id;
+        JSONObject body = new JSONObject();
+        body.put("symbol", first.getSymbol());
+        body.put("instruction", instruction(first.getActionType()));
+        body.put("quantity", first.getQuantity());
+        body.put("price", r.getPrice());
+        double stop = r.getActivationPrice();
+        if (r.getOrderType().startsWith("Trailing")) {
+            Quote q = first.getEquityQuote().getBase();
+            stop = r.getTStopDollar() > 0 ? q.getLast() - (isBuy(first.getActionType()) ? -1 : 1) * r.getTStopDollar()
+                    : q.getLast() * (1 - (isBuy(first.getActionType()) ? -1 : 1) * r.getTStopPercent() / 100.0);
         }
-        return new SubmitTradeResponse(null, firstId);
+        body.put("stopPrice", Math.round(stop * 100) / 100.0);
+        body.put("duration", tif.startsWith("GTC") || tif.equals("GTD") ? "GTC" : "DAY");
+        if (r.getOrderLegs().size() > 1) {
+            // a multi-leg order is one order at its net price: NET_DEBIT, NET_CREDIT or MARKET, with its legs
+            body.put("orderType", r.getOrderType().startsWith("Net") ? r.getOrderType().toUpperCase(Locale.US).replace(' ', '_') : "MARKET");
+            body.put("strategy", getStrategyLabel(getStrategyType(r.getOrderLegs())));
+            org.json.JSONArray legs = new org.json.JSONArray();
+            for (OrderLeg leg : r.getOrderLegs()) {
+                legs.put(new JSONObject().put("symbol", leg.getSymbol()).put("instruction", instruction(leg.getActionType()))
+                        .put("quantity", leg.getQuantity()));
+            }
+            body.put("orderLegs", legs);
+        } else {
+            body.put("orderType", serverOrderType(r.getOrderType()));
+        }
+        HttpResponse response = send(Method.POST, account, body);
+        if (response.getHttpCode() != 201) {
+            return new SubmitTradeResponse(new ErrorResponse(error(response), response.getHttpCode()), null);
+        }
+        String orderId = new JSONObject(response.getData()).optString("orderId");
+        submittedOrderIds.add(orderId);
+        return new SubmitTradeResponse(null, orderId);
     }
 
     @Override

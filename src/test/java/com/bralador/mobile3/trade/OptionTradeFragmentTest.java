@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.bralador.mobile.model.Symbol;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
+import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.mobile3.util.Utils;
+import com.bralador.xplat.core.OptionPairs;
 import com.bralador.xplat.core.OptionQuote;
 import com.bralador.xplat.standin.StandInCore;
 import com.bralador.xplat.standin.StandInQuoteApi;
@@ -26,9 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** The single-leg option order ticket: the call's quote, quantity, review and placing through the core. */
+/** The option order ticket: a single-leg call's quote, quantity, review and placing through the core; a straddle placed as one order. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionTradeFragmentTest extends TicketFixture {
     @Test
@@ -81,6 +87,78 @@ public class OptionTradeFragmentTest extends TicketFixture {
         assertTrue(listed, filled <= price);
         // the fill paid for 100 shares a contract
         assertEquals(cash - filled * 100 * 3, totalCash(context), 0.005);
+    }
+
+    @Test
+    public void straddleIsOneOrderAtItsNetDebitFilledOnlyWithinIt() throws Exception {
+        LogIn.as("demo", "demo123");
+        Context context = RuntimeEnvironment.getApplication();
+        OptionPairs pair = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi()).chain("AAPL").getChain()
+                .getOptionSeriesMonth().get(1).getOptionPairs().get(6);
+        ArrayList<TradeRequest.TradeLeg> legs = new ArrayList<>();
+        legs.add(new TradeRequest.TradeLeg(pair.getCall().getBase().getSymbol(), "Buy To Open"));
+        legs.add(new TradeRequest.TradeLeg(pair.getPut().getBase().getSymbol(), "Buy To Open"));
+
+        // at the ticket's own price, the net mid: below the net ask, so it stays open
+        TradeActivity atMid = straddle(context, legs);
+        String mid = text(atMid, R.id.trade_price);
+        assertEquals(mid, text(atMid, R.id.net_mid));
+        place(atMid);
+        double cash = totalCash(context);
+        // above the net ask: filled at once, at the market's net price
+        TradeActivity aboveAsk = straddle(context, legs);
+        double limit = Double.parseDouble(text(aboveAsk, R.id.net_ask)) + 1;
+        type(aboveAsk, R.id.trade_price, Utils.formatNumber(limit));
+        place(aboveAsk);
+
+        // each is one order of both legs, at its net debit
+        AccountDetailActivity orders = Robolectric.buildActivity(AccountDetailActivity.class,
+                StandInLogIn.started(AccountDetailActivity.class)).setup().get();
+        StandInLogIn.idleFor(800);
+        ListView list = orders.findViewById(R.id.orders_list);
+        String listed = StandInLogIn.texts(list).toString();
+        String call = Symbol.createSymbol(pair.getCall().getBase().getSymbol()).getDisplayTicker();
+        String put = Symbol.createSymbol(pair.getPut().getBase().getSymbol()).getDisplayTicker();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = String.join(" ", StandInLogIn.texts(list.getChildAt(i)));
+            if (row.contains(call) || row.contains(put)) rows.add(row);
+        }
+        assertEquals(listed, 2, rows.size());
+        String debit = "Straddle, " + context.getString(R.string.order_type_debit) + " Limit @ ";
+        assertTrue(rows.get(1), rows.get(1).startsWith("OPEN — " + debit + Utils.formatCurrency(Double.parseDouble(mid)) + " "));
+        assertTrue(rows.get(0), rows.get(0).contains(" — " + debit + Utils.formatCurrency(limit) + " "));
+        for (String row : rows) {
+            assertTrue(row, row.contains(call) && row.contains(put));
+        }
+        java.util.regex.Matcher fill = java.util.regex.Pattern.compile("^FILLED @ ([0-9.]+) .*Call @ ([0-9.]+)\\s.*Put @ ([0-9.]+)\\s",
+                java.util.regex.Pattern.DOTALL).matcher(rows.get(0));
+        assertTrue(rows.get(0), fill.find());
+        double net = Double.parseDouble(fill.group(1));
+        assertTrue(rows.get(0), net <= limit);
+        assertEquals(net, Double.parseDouble(fill.group(2)) + Double.parseDouble(fill.group(3)), 0.005);
+        // the fill paid the net for 100 shares a contract
+        assertEquals(cash - net * 100 * 3, totalCash(context), 0.005);
+    }
+
+    /** The option ticket of the legs for 3 contracts, as the strategy chain opens it. */
+    private TradeActivity straddle(Context context, ArrayList<TradeRequest.TradeLeg> legs) throws Exception {
+        opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest(legs))).setup();
+        TradeActivity activity = opened.get();
+        until(() -> activity.findViewById(R.id.trade_contract_qty) != null);
+        type(activity, R.id.trade_contract_qty, "3");
+        until(() -> text(activity, R.id.strategy_name).length() > 0 && text(activity, R.id.net_ask).length() > 0);
+        assertEquals("Straddle", text(activity, R.id.strategy_name));
+        return activity;
+    }
+
+    /** Reviews and places the ticket's order. */
+    private static void place(TradeActivity activity) throws Exception {
+        pressOrder(activity);
+        assertTrue(ticket(activity) instanceof TradeReviewFragment);
+        activity.findViewById(R.id.trade_order_button).performClick();
+        until(activity::isFinishing);
+        assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
     }
 
     /** The Total Cash the selected account's balances show. */

@@ -322,7 +322,7 @@ final class DigsService {
                 "executionPrice", o.isMultiLeg() ? o.netFillPrice : o.fillPrice, "receivedDateTime", EdgeService.date(o.entered),
                 "order", Json.obj("orderId", o.id, "accountId", o.accountId, "symbol", o.symbol, "assetType", Market.assetLetter(o.symbol),
                         "action", o.action(), "openClose", o.openClose(), "quantity", o.quantity,
-                        "quantityType", "SHARES", "orderType", o.orderType.toLowerCase(Locale.US), "limitPrice", o.limitPrice,
+                        "quantityType", "SHARES", "orderType", EdgeService.apiOrderType(o.orderType), "limitPrice", o.limitPrice,
                         "stopPrice", o.stopPrice, "timeInForce", o.duration.toLowerCase(Locale.US), "routing", "auto"));
         List<Object> fills = new ArrayList<>();
         if ("FILLED".equals(o.status)) {

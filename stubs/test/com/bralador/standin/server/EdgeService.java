@@ -468,6 +468,11 @@ final class EdgeService {
         x.open("balance").leaf("name", name).leaf("current", Market.round2(current)).leaf("change", Market.round2(change)).close("balance");
     }
 
+    /** The order type as the app's lists read it: the server's STOP is a stop market order. */
+    static String apiOrderType(String orderType) {
+        return "STOP".equals(orderType) ? "stop_market" : orderType.toLowerCase(Locale.US);
+    }
+
     /** One order as an orderstatus; a multi-leg order's other legs are its related orders, its execution price the net. */
     static void orderXml(Xml x, State.Order o) {
         x.open("orderstatus").leaf("order-number", o.id).leaf("display-status", Trading.display(o.status))
@@ -480,7 +485,7 @@ final class EdgeService {
         x.open("order").leaf("order-id", o.id).leaf("account-id", o.accountId).leaf("symbol", o.symbol)
                 .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.action())
                 .leaf("open-close", o.openClose()).leaf("quantity", o.quantity)
-                .leaf("quantity-type", "SHARES").leaf("order-type", o.orderType.toLowerCase(Locale.US))
+                .leaf("quantity-type", "SHARES").leaf("order-type", apiOrderType(o.orderType))
                 .leaf("limit-price", o.limitPrice).leaf("stop-price", o.stopPrice)
                 .leaf("time-in-force", o.duration.toLowerCase(Locale.US)).leaf("routing", "auto").close("order");
         // FillDO binds "fills" like its list, so each fill is one <fills> element
@@ -541,7 +546,7 @@ final class EdgeService {
                 x.open("saved-order").leaf("order-id", o.id).leaf("account-id", o.accountId).leaf("symbol", o.symbol)
                         .leaf("asset-type", Market.assetLetter(o.symbol)).leaf("action", o.action())
                         .leaf("open-close", o.openClose()).leaf("quantity", o.quantity)
-                        .leaf("quantity-type", "SHARES").leaf("order-type", o.orderType.toLowerCase(Locale.US))
+                        .leaf("quantity-type", "SHARES").leaf("order-type", apiOrderType(o.orderType))
                         .leaf("limit-price", o.limitPrice).leaf("stop-price", o.stopPrice)
                         .leaf("time-in-force", o.duration.toLowerCase(Locale.US)).leaf("routing", "auto")
                         .leaf("description", Market.quote(o.symbol).description).leaf("saved-date-time", date(o.entered))

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -14,11 +15,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bralador.mobile3.R;
 import com.bralador.mobile3.util.DecimalDigitsInputFilter;
 
 /**
  * A form field: a label, the entry field (with an optional "$" before it) and an error line under
- * it that shows only while there is an error.
+ * it that shows only while there is an error. The label is the layout's app:label or setLabel's.
  */
 public class ErrorEditText extends LinearLayout {
 
@@ -68,6 +70,10 @@ public class ErrorEditText extends LinearLayout {
         mError.setTextColor(0xFFD32F2F);
         mError.setVisibility(GONE);
         addView(mError);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ErrorEditText);
+        setLabel(a.getString(R.styleable.ErrorEditText_label));
+        a.recycle();
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override

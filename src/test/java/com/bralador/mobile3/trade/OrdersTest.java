@@ -55,10 +55,19 @@ import java.util.List;
 public class OrdersTest {
     private static final String ACCOUNT = "490000001";
 
-    /** The screens a test opened: closed after it, as a user leaves them (the orders screen drops its cached list). */
+    /** The screens a test opened, the top one first: closed after it, as a user leaves them (the orders screen drops its cached list). */
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The opened screens that another one covers: stopped, as Android stops them (they no longer follow quotes). */
+    private final List<ActivityController<?>> stopped = new ArrayList<>();
 
+    /** Opens the screen over the top one, which is paused and stopped (destroyed when it finished), as on a device. */
     private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        if (!opened.isEmpty() && !stopped.contains(opened.get(0))) {
+            ActivityController<?> top = opened.get(0);
+            top.pause().stop();
+            if (top.get().isFinishing()) top.destroy();
+            stopped.add(top);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(0, controller);
         return controller.get();
@@ -67,8 +76,12 @@ public class OrdersTest {
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            if (controller.get().isDestroyed()) continue;
+            if (!stopped.contains(controller)) controller.pause().stop();
+            controller.destroy();
         }
+        opened.clear();
+        stopped.clear();
         shadowOf(Looper.getMainLooper()).idle();
         digsOrderStatus(false);
     }
@@ -85,15 +98,16 @@ public class OrdersTest {
         BackEndServer.startShared();
     }
 
-    private static void logIn() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+    /** The home screen, logged in as demo: the screens of the test open over it. */
+    private void logIn() throws Exception {
+        open(HomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         // one log-in per test class (each class runs in its own JVM): the tests share the session
         if (!Base.getAccountManager().isLoggedIn()) {
             StandInLogIn.logIn("demo", "demo123");
         }
         Base.getAccountManager().setSelectedAccount(ACCOUNT);
-        StandInLogIn.idleFor(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls the back end with the session's token, as another device of the user would. */
@@ -131,25 +145,29 @@ public class OrdersTest {
         return screen.findViewById(R.id.orders_list);
     }
 
-    /** Opens the orders tab and taps the first row that shows the text. */
-    private OrderDetailActivity openDetail(AccountDetailActivity screen, String text) throws Exception {
+    /** The row of the orders list that shows the text, once the list shows it. */
+    private static View row(AccountDetailActivity screen, String text) throws Exception {
         ListView list = ordersList(screen);
         assertNotNull("orders list", list);
-        StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the rows out
-        boolean clicked = false;
-        for (int i = 0; i < list.getChildCount() && !clicked; i++) {
-            View row = list.getChildAt(i);
-            if (StandInLogIn.texts(row).toString().contains(text)) {
-                list.performItemClick(row, list.getPositionForView(row), 0);
-                clicked = true;
+        View[] row = new View[1];
+        StandInLogIn.waitFor(() -> {
+            StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the rows out
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                if (StandInLogIn.texts(list.getChildAt(i)).toString().contains(text)) row[0] = list.getChildAt(i);
             }
-        }
-        assertTrue("no row with " + text + ": " + StandInLogIn.texts(list), clicked);
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Taps the first row of the orders tab that shows the text: its detail screen. */
+    private OrderDetailActivity openDetail(AccountDetailActivity screen, String text) throws Exception {
+        View row = row(screen, text);
+        ListView list = ordersList(screen);
+        list.performItemClick(row, list.getPositionForView(row), 0);
         Intent detail = StandInLogIn.started(OrderDetailActivity.class);
         assertNotNull(detail);
-        OrderDetailActivity activity = open(OrderDetailActivity.class, detail);
-        StandInLogIn.idleFor(200);
-        return activity;
+        return open(OrderDetailActivity.class, detail);
     }
 
     /** The orders tab with its status filter at the given row (the screen keeps the last one chosen). */
@@ -157,12 +175,11 @@ public class OrdersTest {
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false));
-        StandInLogIn.idleFor(500);
         Spinner status = screen.findViewById(R.id.order_status_filter);
         if (status.getSelectedItemPosition() != statusFilter) {
             status.setSelection(statusFilter);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        StandInLogIn.idleFor(500);
         return screen;
     }
 
@@ -170,7 +187,7 @@ public class OrdersTest {
         MessageDialogFragment dialog = (MessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         dialog.getDialog().findViewById(android.R.id.button1).performClick();
-        StandInLogIn.idleFor(600);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -185,10 +202,19 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_cancel_button).getVisibility());
 
         detail.findViewById(R.id.trade_cancel_button).performClick();
-        StandInLogIn.idleFor(100);
+        shadowOf(Looper.getMainLooper()).idle();
         confirm(detail, "cancel.open.order");
         assertTrue(detail.isFinishing());
-        assertEquals("CANCELED", order(orderId).getString("status"));
+        StandInLogIn.waitFor(() -> canceled(orderId));
+    }
+
+    /** True once the back end holds the order as canceled. */
+    private static boolean canceled(String orderId) {
+        try {
+            return "CANCELED".equals(order(orderId).getString("status"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -204,16 +230,18 @@ public class OrdersTest {
         assertTrue(detail.isFinishing());
 
         TradeActivity ticket = open(TradeActivity.class, edit);
-        StandInLogIn.idleFor(500);
+        // the ticket's fields come with the core's first answer on the symbol's quote
+        StandInLogIn.waitFor(() -> ((Spinner) ticket.findViewById(R.id.trade_action)).getAdapter() != null);
         assertTrue(ticket.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof EquityTradeFragment);
         android.widget.TextView quantity = ticket.findViewById(R.id.trade_quantity);
         assertEquals("3", quantity.getText().toString());
         quantity.setText("5");
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
         ticket.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(300);
+        StandInLogIn.waitFor(() -> ticket.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof TradeReviewFragment);
         ticket.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(1000);
+        // placed: the ticket closes
+        StandInLogIn.waitFor(ticket::isFinishing);
 
         // the edit cancels the open order and places the new one
         assertEquals("CANCELED", order(orderId).getString("status"));
@@ -228,29 +256,35 @@ public class OrdersTest {
         logIn();
         Context context = RuntimeEnvironment.getApplication();
         TradeActivity ticket = open(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest("SPY", "buy")));
-        StandInLogIn.idleFor(500);
-        ((android.widget.TextView) ticket.findViewById(R.id.trade_quantity)).setText("6");
-        StandInLogIn.idleFor(300);
         Spinner action = ticket.findViewById(R.id.trade_action);
+        StandInLogIn.waitFor(() -> action.getAdapter() != null);
+        ((android.widget.TextView) ticket.findViewById(R.id.trade_quantity)).setText("6");
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < action.getAdapter().getCount(); i++) {
             if ("Sell Short".equals(String.valueOf(action.getAdapter().getItem(i)))) action.setSelection(i);
         }
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
         ticket.findViewById(R.id.trade_save_button).performClick();
-        StandInLogIn.idleFor(600);
+        // saved: the ticket closes
+        StandInLogIn.waitFor(ticket::isFinishing);
         JSONArray saved = new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null));
         assertEquals(1, saved.length());
         assertEquals("SPY", saved.getJSONObject(0).getString("symbol"));
 
         AccountDetailActivity screen = ordersTab(5); // saved
-        String listed = StandInLogIn.texts(ordersList(screen)).toString();
-        assertTrue(listed, listed.contains(screen.getString(R.string.order_action_short_sell) + " 6"));
+        row(screen, screen.getString(R.string.order_action_short_sell) + " 6");
         OrderDetailActivity detail = openDetail(screen, "SPY");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_delete_button).getVisibility());
         detail.findViewById(R.id.trade_delete_button).performClick();
-        StandInLogIn.idleFor(100);
+        shadowOf(Looper.getMainLooper()).idle();
         confirm(detail, "delete.saved.order");
-        assertEquals(0, new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null)).length());
+        StandInLogIn.waitFor(() -> {
+            try {
+                return new JSONArray(call("GET", "/orders/v1/accounts/" + ACCOUNT + "/savedorders", null)).length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -274,13 +308,10 @@ public class OrdersTest {
 
         OrderDetailActivity detail = openDetail(ordersTab(0), "IBM");
         detail.findViewById(R.id.trade_cancel_button).performClick();
-        StandInLogIn.idleFor(100);
+        shadowOf(Looper.getMainLooper()).idle();
         confirm(detail, "cancel.open.order");
         assertTrue(detail.isFinishing());
-        for (int i = 0; i < 50 && !"The order cancellation was successful.".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            StandInLogIn.idleFor(100);
-        }
-        assertEquals("The order cancellation was successful.", ShadowToast.getTextOfLatestToast());
+        StandInLogIn.waitFor(() -> "The order cancellation was successful.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("CANCELED", order(orderId).getString("status"));
     }
 
@@ -293,19 +324,17 @@ public class OrdersTest {
 
         // the order notification's screen: the order by its id from the service, straight to its detail
         open(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, orderId));
-        StandInLogIn.idleFor(800);
-        Intent detail = StandInLogIn.started(OrderDetailActivity.class);
-        assertNotNull(detail);
-        OrderDetailActivity shown = open(OrderDetailActivity.class, detail);
-        StandInLogIn.idleFor(200);
+        Intent[] detail = new Intent[1];
+        StandInLogIn.waitFor(() -> (detail[0] = StandInLogIn.started(OrderDetailActivity.class)) != null);
+        OrderDetailActivity shown = open(OrderDetailActivity.class, detail[0]);
         assertTrue(StandInLogIn.texts(shown.getWindow().getDecorView()).toString().contains("9 shares of NFLX"));
         closeScreens();
         digsOrderStatus(true);
 
         // an id the service doesn't know: the orders list instead
         AccountDetailActivity screen = open(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, "99999999"));
-        StandInLogIn.idleFor(800);
+        // the list is loaded once the service has no such order
+        row(screen, "NFLX");
         assertEquals(null, StandInLogIn.started(OrderDetailActivity.class));
-        assertTrue(StandInLogIn.texts(ordersList(screen)).toString().contains("NFLX"));
     }
 }

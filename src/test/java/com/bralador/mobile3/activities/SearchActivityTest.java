@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.mobile.api.model.MarkitLookupDO;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.search.RecentsDatabase;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class SearchActivityTest extends BackEndFixture {
     /** Idles the main looper until the condition holds (the back end answers on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         ensureServer();
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 
+import com.bralador.mobile3.home.StandInLogIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 public class SecurityDetailActivityTest extends BackEndFixture {
     @After
     public void logOut() throws Exception {
-        com.bralador.mobile3.home.StandInLogIn.logOut();
+        StandInLogIn.logOut();
     }
 
     @Test
@@ -38,12 +39,12 @@ public class SecurityDetailActivityTest extends BackEndFixture {
 
     @Test
     public void symbolTheMarketDoesNotListShowsNoPriceNewsOrOptions() throws Exception {
-        com.bralador.mobile3.home.StandInLogIn.logIn("demo", "demo123");
+        StandInLogIn.logIn("demo", "demo123");
         SecurityDetailActivity activity = Robolectric.buildActivity(SecurityDetailActivity.class,
                 SecurityDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "QQZZXWV")).setup().get();
-        com.bralador.mobile3.home.StandInLogIn.idleFor(3000);
         View root = activity.getWindow().getDecorView();
-        assertTrue(texts(root), texts(root).contains("$0.00\n0.00 (0.00%)"));
+        // the quote's answer replaces "Loading …" with no price
+        waitFor(() -> texts(root).contains("$0.00\n0.00 (0.00%)"));
         tab(root, "News");
         waitFor(() -> texts(root).contains("No news list available"));
         tab(root, "Options");

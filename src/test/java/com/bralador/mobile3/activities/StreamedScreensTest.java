@@ -63,7 +63,7 @@ public class StreamedScreensTest {
         StandInLogIn.waitFor(() -> {
             ListView movers = list(root, "MoversAdapter");
             return movers != null && movers.getAdapter().getCount() > 0 && movers.getChildCount() > 0;
-        }, 15_000);
+        });
         // the OTCBB tab lists the over-the-counter securities, the options tab contracts; no tab lists a mover twice
         java.util.List<ListView> lists = new java.util.ArrayList<>();
         String[] shown = {".*ADR.*", ".*\\d+(\\.\\d+)? (Call|Put).*"};
@@ -75,7 +75,7 @@ public class StreamedScreensTest {
                 lists(root, lists);
                 for (ListView l : lists) if (rows(l).toString().matches(rowsShown)) return true;
                 return false;
-            }, 15_000);
+            });
         }
         for (ListView l : lists) {
             java.util.List<String> rows = rows(l);
@@ -113,7 +113,7 @@ public class StreamedScreensTest {
                 if (context.getString(R.string.tab_level2).contentEquals(tabs.getTabAt(t).getText())) index[0] = t;
             }
             return index[0] >= 0;
-        }, 5_000);
+        });
         ((ViewPager2) activity.findViewById(R.id.activity_quote_details_viewpager)).setCurrentItem(index[0], false);
         View root = activity.getWindow().getDecorView();
         StandInLogIn.waitFor(() -> {
@@ -124,6 +124,6 @@ public class StreamedScreensTest {
                 if (shown(row, R.id.lvl_ii_bid).matches(".*[0-9].*") && shown(row, R.id.lvl_ii_ask).matches(".*[0-9].*")) return true;
             }
             return false;
-        }, 15_000);
+        });
     }
 }

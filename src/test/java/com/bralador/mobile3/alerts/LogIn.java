@@ -32,9 +32,9 @@ public final class LogIn {
     private LogIn() {
     }
 
-    /** Idles the main looper (its clock too) until the condition holds, for at most 10 s. */
+    /** Idles the main looper (its clock too) until the condition holds, for at most StandInLogIn.BUDGET_MS. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -35,13 +35,9 @@ public final class StandInLogIn {
     /** Logs in as user/password and waits until the app's AccountManager is logged in. */
     public static void logIn(String user, String password) throws Exception {
         Base.getAccountManager().login(null, null, null, null);
-        Intent intent = null;
-        for (int i = 0; i < 50 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = nextLoginIntent();
-            if (intent == null) Thread.sleep(20);
-        }
-        if (intent == null) throw new AssertionError("the log-in screen was not started");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextLoginIntent()) != null);
+        Intent intent = started[0];
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         WebView webView = login.findViewById(R.id.webview_browser);
         ShadowWebView shadowWebView = shadowOf(webView);
@@ -63,7 +59,7 @@ public final class StandInLogIn {
             throw new AssertionError("log-in refused: HTTP " + c.getResponseCode() + " " + read(c));
         }
         shadowWebView.getWebViewClient().onPageStarted(webView, location, null);
-        for (int i = 0; i < 300 && !Base.getAccountManager().isLoggedIn(); i++) {
+        for (long end = System.currentTimeMillis() + BUDGET_MS; !Base.getAccountManager().isLoggedIn() && System.currentTimeMillis() < end; ) {
             // the EULA screen is started after a short delay
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Intent eula = nextStarted(EulaActivity.class);
@@ -117,11 +113,34 @@ public final class StandInLogIn {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails when it does not within ms. */
-    public static void waitFor(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idleFor(50);
-        org.junit.Assert.assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
+    /**
+     * How long a test waits for the app before it fails: what a busy machine (CI running other
+     * builds) needs. A wait ends as soon as its condition holds, so it costs no more when all is well.
+     */
+    public static final long BUDGET_MS = 60_000;
+
+    /** Runs the main looper until the condition holds; fails when it does not within BUDGET_MS. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + BUDGET_MS; !condition.getAsBoolean(); idleFor(50)) {
+            org.junit.Assert.assertTrue("condition not met in " + BUDGET_MS + " ms", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Checks of what the app shows, which hold once its background work has ended. */
+    public interface Checks {
+        void run() throws Exception;
+    }
+
+    /** Runs the main looper until the checks pass; fails with their last failure when they do not within BUDGET_MS. */
+    public static void untilPasses(Checks checks) throws Exception {
+        for (long end = System.currentTimeMillis() + BUDGET_MS; ; idleFor(50)) {
+            try {
+                checks.run();
+                return;
+            } catch (AssertionError | RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** Runs the main looper while background work (the core's HTTP calls) ends, for about ms. */

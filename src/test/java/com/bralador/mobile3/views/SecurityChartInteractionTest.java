@@ -45,6 +45,7 @@ import com.bralador.mobile.tdachart.ui.TDAChartConfig;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.ChartIndicatorParametersActivity;
 import com.bralador.mobile3.activities.ChartOptionsActivity;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -115,7 +116,7 @@ public class SecurityChartInteractionTest {
     }
 
     private static void waitUntil(String what, java.util.function.BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;

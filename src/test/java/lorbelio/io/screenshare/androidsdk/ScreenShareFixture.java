@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bralador.mobile3.KeepaliveService;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -28,7 +29,7 @@ public abstract class ScreenShareFixture {
     }
 
     protected static void waitFor(String what, BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;

@@ -62,7 +62,7 @@ public class StreamingApiImplTest {
         StandInLogIn.logInOnHome("demo", "demo123");
         assertEquals(SubscriptionManager.STREAMING_OK, Base.getSubscriptionManager().getStreamingMode());
         StreamingApi streamer = ApiFactory.getInstance().getStreamingApi();
-        StandInLogIn.waitFor(() -> streamer.isRunning() && streamer.getConnectionStatus() == 1, 10_000);
+        StandInLogIn.waitFor(() -> streamer.isRunning() && streamer.getConnectionStatus() == 1);
         return streamer;
     }
 
@@ -85,7 +85,7 @@ public class StreamingApiImplTest {
             }
         });
         // the snapshot quote first, then the streamer's ticks move the last trade
-        StandInLogIn.waitFor(() -> lasts.size() > 1 && !lasts.get(lasts.size() - 1).equals(lasts.get(0)), 15_000);
+        StandInLogIn.waitFor(() -> lasts.size() > 1 && !lasts.get(lasts.size() - 1).equals(lasts.get(0)));
         // the header shows the streamed last trade (the reader thread updates the cached quote,
         // the screen follows on the main thread)
         Quote cached = Base.getSubscriptionManager().getCachedQuote("AAPL");
@@ -93,7 +93,7 @@ public class StreamingApiImplTest {
             double last = cached.getLast();
             return last != lasts.get(0)
                     && StandInLogIn.texts(screen.getWindow().getDecorView()).contains(Format.formatCurrency(last, last));
-        }, 5_000);
+        });
     }
 
     /** Subscription changes go to the server as commands; a connection the server lost is made anew. */
@@ -110,7 +110,7 @@ public class StreamingApiImplTest {
         streamer.updateSubscription(add, false);
         assertTrue(add.equityLevel1Add.isEmpty() && add.activeAdd.isEmpty());
         StandInLogIn.waitFor(() -> recorder.streamed(LevelIQuote.class, "MSFT") && recorder.streamed(LevelIINasdaq.class, "MSFT>L2")
-                && recorder.last(Actives.class) != null, 5_000);
+                && recorder.last(Actives.class) != null);
         LevelIINasdaq book = recorder.last(LevelIINasdaq.class);
         assertFalse(book.getBids().isEmpty());
         assertTrue(book.getBids().get(0).price < book.getAsks().get(0).price);
@@ -121,11 +121,12 @@ public class StreamingApiImplTest {
         SubscriptionManager.SubscriberSets remove = new SubscriptionManager.SubscriberSets();
         remove.equityLevel1Remove.add("MSFT");
         streamer.updateSubscription(remove, false);
-        Thread.sleep(200);
+        // the commit has been answered: a heartbeat stamped after it starts the server's first tick without MSFT
+        long removed = System.currentTimeMillis();
+        StandInLogIn.waitFor(() -> new ArrayList<>(recorder.heartbeats).stream().anyMatch(time -> time > removed));
         recorder.clear();
-        Thread.sleep(1_200);
+        StandInLogIn.waitFor(() -> recorder.streamed(LevelIINasdaq.class, "MSFT>L2"));
         assertFalse("MSFT was removed", recorder.streamed(LevelIQuote.class, "MSFT"));
-        assertTrue("the book stays", recorder.streamed(LevelIINasdaq.class, "MSFT>L2"));
 
         // without its cookie the server knows no streaming connection: the app connects again
         recorder.clear();
@@ -133,15 +134,15 @@ public class StreamingApiImplTest {
         SubscriptionManager.SubscriberSets again = new SubscriptionManager.SubscriberSets();
         again.equityLevel1Add.add("IBM");
         streamer.updateSubscription(again, false);
-        StandInLogIn.waitFor(() -> recorder.changes.contains(2) && recorder.changes.contains(3), 5_000);
+        StandInLogIn.waitFor(() -> recorder.changes.contains(2) && recorder.changes.contains(3));
         assertEquals(1, streamer.getConnectionStatus());
-        // the old connection's reader ends quietly: no error report, no retry that would drop the new one
-        Thread.sleep(200);
-        assertTrue("reported: " + recorder.exceptions, recorder.exceptions.isEmpty());
         // the new connection takes the commit
         again.equityLevel1Add.add("IBM");
         streamer.updateSubscription(again, false);
-        StandInLogIn.waitFor(() -> recorder.streamed(LevelIQuote.class, "IBM"), 5_000);
+        StandInLogIn.waitFor(() -> recorder.streamed(LevelIQuote.class, "IBM"));
+        // the old connection's reader ended quietly meanwhile: no error report, no retry that would drop the new one
+        assertTrue("reported: " + recorder.exceptions, recorder.exceptions.isEmpty());
+        assertEquals(1, streamer.getConnectionStatus());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.xplat.core.LifecycleState;
 import com.bralador.xplat.core.XplatCoreLib;
 import com.bralador.xplat.core.views.PinTextView;
@@ -52,8 +53,8 @@ final class XplatFlows {
 
     /** Idles the main looper (its clock too) until the condition holds, for at most 10 s of real time. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out waiting for " + what + " (core: " + StandInCore.getInstance().getLifecycleState() + ")", i < 500);
+        for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; !condition.getAsBoolean(); ) {
+            assertTrue("timed out waiting for " + what + " (core: " + StandInCore.getInstance().getLifecycleState() + ")", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -2,7 +2,10 @@ package com.bralador.mobile3.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -50,10 +53,7 @@ public abstract class TicketFixture {
         opened = Robolectric.buildActivity(TradeActivity.class,
                 TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup();
         // the ticket's fields come with the core's first answer on the symbol's quote
-        for (int i = 0; i < 50 && ((Spinner) opened.get().findViewById(R.id.trade_action)).getAdapter() == null; i++) {
-            StandInLogIn.idleFor(100);
-        }
-        StandInLogIn.idleFor(300);
+        StandInLogIn.waitFor(() -> ((Spinner) opened.get().findViewById(R.id.trade_action)).getAdapter() != null);
         return opened.get();
     }
 
@@ -63,7 +63,7 @@ public abstract class TicketFixture {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
                 spinner.setSelection(i);
-                StandInLogIn.idleFor(300);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -72,19 +72,21 @@ public abstract class TicketFixture {
 
     protected static void type(TradeActivity activity, int fieldId, String text) throws Exception {
         ((TextView) activity.findViewById(fieldId)).setText(text);
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the order button and waits for its answer: a refusal (a toast), the next step, or the ticket closing; gives the latest toast. */
     protected static String pressOrder(TradeActivity activity) throws Exception {
+        Fragment step = ticket(activity);
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.trade_order_button).performClick();
-        StandInLogIn.idleFor(300);
+        until(() -> ShadowToast.shownToastCount() > toasts || ticket(activity) != step || activity.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Idles until done holds (about 3 s at most). */
+    /** Idles until done holds; fails when it does not within StandInLogIn.BUDGET_MS. */
     protected static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StandInLogIn.idleFor(30);
-        StandInLogIn.idleFor(30);
+        StandInLogIn.waitFor(done);
     }
 
     /** The step the ticket shows (its form or review fragment). */

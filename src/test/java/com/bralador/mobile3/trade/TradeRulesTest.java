@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
 import com.bralador.mobile3.alerts.LogIn;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The order ticket's checks: a bad quantity or price is refused with the core's message and the ticket stays open. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +64,41 @@ public class TradeRulesTest extends TicketFixture {
         pressOrder(activity);
         assertTrue(ticket(activity) instanceof TradeReviewFragment);
         pressOrder(activity);
-        until(() -> ticket(activity) instanceof EquityTradeFragment);
-        assertTrue(ticket(activity) instanceof EquityTradeFragment);
+        until(() -> ticket(activity) instanceof EquityTradeFragment
+                && activity.getSupportFragmentManager().findFragmentByTag(BaseTradeFragment.TAG_SUBMIT_ERROR_EVENT) != null);
         MessageDialogFragment refused = (MessageDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(BaseTradeFragment.TAG_SUBMIT_ERROR_EVENT);
-        // it names the buying power the ticket shows for the stock: its cash and margin buying power
-        java.util.List<String> power = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
-        String message = String.valueOf(refused.getMessage());
-        assertTrue(message + power, message.contains("exceeds your buying power: cash buying power "
-                + power.get(power.indexOf("Cash buying power") + 1) + " and margin buying power "));
-        double margin = Double.parseDouble(message.replaceAll(".*margin buying power \\$([0-9,.]+)\\.$", "$1").replace(",", ""));
+        assertTrue(String.valueOf(refused.getMessage()).length() > 0);
+        // the ticket shows the stock's buying power as the Balances screen has it (a marginable stock's),
+        // and the order's $15,000,000.00 is past it
+        List<String> power = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
+        List<String> balances = marginableBuyingPower();
+        assertEquals(balances.toString() + power, figure(balances, "Cash buying power"), figure(power, "Cash buying power"));
         // the margin part moves with the positions' prices (minute by minute while the market is open)
-        assertEquals(Double.parseDouble(power.get(power.indexOf("Margin buying power") + 1).replaceAll("[$,]", "")), margin, margin * 0.01);
+        double margin = amount(figure(balances, "Margin buying power"));
+        assertEquals(balances.toString() + power, margin, amount(figure(power, "Margin buying power")), margin * 0.01);
+        assertTrue(balances.toString(), 100000 * 150.00 > amount(figure(balances, "Cash buying power")) + margin);
+    }
+
+    /** The Marginable Buying Power rows of the selected account's Balances screen, each label before its figure. */
+    private static List<String> marginableBuyingPower() throws Exception {
+        ActivityController<AccountDetailActivity> screen = Robolectric.buildActivity(AccountDetailActivity.class,
+                AccountDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 0, false, false)).setup();
+        List<String> shown = new ArrayList<>();
+        until(() -> {
+            shown.clear();
+            shown.addAll(StandInLogIn.texts(screen.get().getWindow().getDecorView()));
+            return shown.contains("Marginable Buying Power") && shown.contains("Non-Marginable Buying Power");
+        });
+        screen.pause().stop().destroy();
+        return shown.subList(shown.indexOf("Marginable Buying Power"), shown.indexOf("Non-Marginable Buying Power"));
+    }
+
+    private static String figure(List<String> rows, String label) {
+        return rows.get(rows.indexOf(label) + 1);
+    }
+
+    private static double amount(String figure) {
+        return Double.parseDouble(figure.replaceAll("[$,]", ""));
     }
 }

@@ -24,7 +24,10 @@ import com.bralador.mobile3.tdax.TDAXWebviewPresenter;
 import com.bralador.mobile3.util.Utils;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.Method;
+import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.XplatCoreLib;
+import com.bralador.xplat.standin.StandInCore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -200,11 +203,19 @@ public class TransferActivityTest {
         ((android.widget.Spinner) transfers.findViewById(R.id.account_spinner)).setSelection(1);
         TextView currentYear = transfers.findViewById(R.id.currentYearValue);
         LogIn.waitFor("the IRA contributions", () -> currentYear.length() > 0);
-        // this year's Roth limit, contributed, pending and what is left, as the back end holds them (its banking status)
-        Banking.IraContributionType roth = Base.getCashManager().getBanking(Base.getAccountManager().getAccountById("490000002")).getIraContributionTypes().get(0);
+        // this year's Roth limit, contributed, pending and what is left, as the back end holds them (its banking status of the account)
+        String status = StandInCore.getInstance().request(new NetworkRequest(Method.GET, StandInCore.getInstance().getServiceUrl("edge")
+                + "/apps/100/BankingStatus?accountid=490000002", null, null, null, null, 10000, 0)).getData();
+        double[] roth = new double[3];
+        String[] leaves = {"contribution-limit", "contributed-amount-to-date", "pending-contribution-amount"};
+        for (int i = 0; i < leaves.length; i++) {
+            java.util.regex.Matcher leaf = java.util.regex.Pattern.compile("<" + leaves[i] + ">([0-9.]+)</").matcher(status);
+            assertTrue(status, leaf.find());
+            roth[i] = Double.parseDouble(leaf.group(1));
+        }
         String[] figures = currentYear.getText().toString().split("\n");
-        assertEquals(java.util.Arrays.asList(Utils.formatCurrency(roth.getLimit()), Utils.formatCurrency(roth.getAmountContributed()),
-                Utils.formatCurrency(roth.getAmountPending()), Utils.formatCurrency(roth.getRemaining())), java.util.Arrays.asList(figures));
+        assertEquals(java.util.Arrays.asList(Utils.formatCurrency(roth[0]), Utils.formatCurrency(roth[1]),
+                Utils.formatCurrency(roth[2]), Utils.formatCurrency(roth[0] - roth[1] - roth[2])), java.util.Arrays.asList(figures));
         double remaining = amount(figures[3]);
         CreateTransferActivity create = newTransfer(transfers, R.id.deposit_navigation);
         startTomorrow(create);

@@ -1,7 +1,7 @@
 package com.bralador.mobile3.activities;
 
+import static com.bralador.mobile3.activities.SearchActivityTest.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.InputStream;
@@ -116,12 +118,13 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
         shadowOf(Looper.getMainLooper()).idle();
         StandInLogIn.logIn("demo", "demo123");
         ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.activity_home_viewpager)).setCurrentItem(0, false);
-        StandInLogIn.idleFor(1500);
-        Fragment tile = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DashboardFragment) tile = f.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_CONTACT_US);
-        }
-        assertTrue(String.valueOf(tile), tile instanceof ContactUsFragment && tile.isResumed());
+        Fragment[] tile = new Fragment[1];
+        StandInLogIn.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DashboardFragment) tile[0] = f.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_CONTACT_US);
+            }
+            return tile[0] instanceof ContactUsFragment && tile[0].isResumed();
+        });
         // the bus logs what a subscriber throws
         List<Throwable> thrown = new ArrayList<>();
         Handler log = new Handler() {
@@ -130,16 +133,27 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
             @Override public void close() {}
         };
         Logger.getLogger(EventBus.class.getName() + ".default").addHandler(log);
-        // the user had hidden the screen from the floating share button's menu; the session's join code, then
-        // its end, as LorbeLioSession posts them
-        FloatingScreenShareActionButton.Companion.setScreenHidden(true);
+        // the user had hidden the screen from the floating share button's menu: the button then offers to share it
+        FloatingScreenShareActionButton share = find(home.getWindow().getDecorView(), FloatingScreenShareActionButton.class);
+        PopupMenu menu = tap(share);
+        assertEquals(home.getString(R.string.hide_screen_menu_item), menu.getMenu().getItem(0).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        assertEquals(home.getString(R.string.share_screen_menu_item), tap(share).getMenu().getItem(0).getTitle().toString());
+        // the session's join code, then its end, as LorbeLioSession posts them
         Base.postEvent(new LorbeLioSessionEvent("123456"));
         Base.postEvent(new LorbeLioEndSessionEvent());
         shadowOf(Looper.getMainLooper()).idle();
         Logger.getLogger(EventBus.class.getName() + ".default").removeHandler(log);
         assertEquals(thrown.toString(), 0, thrown.size());
         // the tile's presenter set the floating button back to sharing: the next session's button offers Hide screen
-        assertFalse(FloatingScreenShareActionButton.Companion.getScreenHidden());
+        assertEquals(home.getString(R.string.hide_screen_menu_item), tap(share).getMenu().getItem(0).getTitle().toString());
         StandInLogIn.logOut();
+    }
+
+    /** Taps the floating share button: the menu it opens. */
+    private static PopupMenu tap(FloatingScreenShareActionButton share) {
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowPopupMenu.getLatestPopupMenu();
     }
 }

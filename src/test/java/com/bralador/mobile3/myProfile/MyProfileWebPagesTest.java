@@ -13,7 +13,6 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.MyProfileActivity;
 import com.bralador.mobile3.alerts.LogIn;
-import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -40,8 +39,8 @@ public class MyProfileWebPagesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container);
     }
 
-    /** The page's script posts READY through the TDAMobile interface (from the page's own thread). */
-    private static String initEventAfterReady(WebView page) throws Exception {
+    /** The page's script posts READY through the TDAMobile interface (from the page's own thread): the event the page is then sent. */
+    public static String initEventAfterReady(WebView page) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("TDAMobile");
         Thread script = new Thread(() -> ((PaperFreeAppFragment.PFJavaScriptInterface) bridge)
                 .handleEvent("{\"source\":\"pf-app\",\"name\":\"READY\"}"));
@@ -84,7 +83,7 @@ public class MyProfileWebPagesTest {
         Base.getAccountManager().setSelectedAccount("490000001");
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
                 MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        StandInLogIn.idleFor(200);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.margin_apply_area).performClick();
         LogIn.waitFor("the margin application page", () -> shown(activity) instanceof MarginApplyFragment && shown(activity).getView() != null);
         WebView margin = shown(activity).requireView().findViewById(R.id.web_view_content);

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -251,17 +252,33 @@ public class StandInCore extends com.bralador.xplat.core.XplatCore {
         });
     }
 
+    /** The background calls started and not yet ended (each ends once its answer is handed to the main thread). */
+    private final AtomicInteger callsInFlight = new AtomicInteger();
+
+    /** True while no background call runs: every answer asked for so far is on the main thread's queue or handled. */
+    public boolean isQuiet() {
+        return callsInFlight.get() == 0;
+    }
+
     /** Runs the function on a new thread. */
     public void runInBackground(@Nonnull String name, @Nonnull final Runnable runnable) {
+        callsInFlight.incrementAndGet();
+        final Runnable counted = () -> {
+            try {
+                runnable.run();
+            } finally {
+                callsInFlight.decrementAndGet();
+            }
+        };
         PlatformThreads threads = platformServices != null ? platformServices.getPlatformThreads() : null;
         if (threads == null) {
-            new Thread(runnable, name).start();
+            new Thread(counted, name).start();
             return;
         }
         threads.createThread(name, new ThreadFunc() {
             @Override
             public void run() {
-                runnable.run();
+                counted.run();
             }
         });
     }

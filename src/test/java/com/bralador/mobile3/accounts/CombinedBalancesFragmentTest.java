@@ -57,11 +57,9 @@ public class CombinedBalancesFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ExpandableListView list = (ExpandableListView) fragment.getListView();
         // one group per field of combined_balance_fields, once both accounts' balances came from the edge
-        for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null
-                || list.getExpandableListAdapter().getGroupCount() < 4
-                || list.getExpandableListAdapter().getChildrenCount(0) < 2); i++) {
-            StandInLogIn.idleFor(50);
-        }
+        StandInLogIn.waitFor(() -> list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() >= 4
+                && list.getExpandableListAdapter().getChildrenCount(0) >= 2);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(4, adapter.getGroupCount());
 

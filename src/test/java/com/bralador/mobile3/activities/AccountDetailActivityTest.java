@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.mobile.Base;
+import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.tdacommon.table.TableView;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.home.StandInLogIn;
@@ -54,7 +55,7 @@ public class AccountDetailActivityTest {
             StandInLogIn.logIn("demo", "demo123");
         }
         Base.getAccountManager().setSelectedAccount("490000001");
-        StandInLogIn.idleFor(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -64,18 +65,19 @@ public class AccountDetailActivityTest {
 
         AccountDetailActivity balances = Robolectric.buildActivity(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup().get();
-        StandInLogIn.idleFor(500);
-        RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
-        assertTrue(summary.getAdapter().getItemCount() > 5);
-
-        // laid out as a device does: each row (dividers too) is made from its layout and bound
-        List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
         JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
         String value = String.format(Locale.US, "$%,.2f", account.getDouble("liquidationValue"));
         String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
-        assertTrue("balances: " + shown, shown.contains("Account Value") && shown.contains(value));
-        assertEquals("balances: " + shown, cash, shown.get(shown.indexOf("Total Cash") + 1));
-        assertTrue("balances: " + shown, shown.contains("Buying Power") && shown.contains("Deposit a Check"));
+        StandInLogIn.untilPasses(() -> {
+            RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
+            assertTrue(summary.getAdapter().getItemCount() > 5);
+
+            // laid out as a device does: each row (dividers too) is made from its layout and bound
+            List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
+            assertTrue("balances: " + shown, shown.contains("Account Value") && shown.contains(value));
+            assertEquals("balances: " + shown, cash, shown.get(shown.indexOf("Total Cash") + 1));
+            assertTrue("balances: " + shown, shown.contains("Buying Power") && shown.contains("Deposit a Check"));
+        });
     }
 
     /** The back end's answer to a GET of the logged-in user. */
@@ -88,10 +90,8 @@ public class AccountDetailActivityTest {
         }
     }
 
-    private static AccountDetailActivity open(Intent intent) throws Exception {
-        AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class, intent).setup().get();
-        StandInLogIn.idleFor(800);
-        return screen;
+    private static AccountDetailActivity open(Intent intent) {
+        return Robolectric.buildActivity(AccountDetailActivity.class, intent).setup().get();
     }
 
     @Test
@@ -101,16 +101,20 @@ public class AccountDetailActivityTest {
         AccountDetailActivity custom = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "custom"));
-        List<String> shown = StandInLogIn.texts(custom.getWindow().getDecorView());
-        assertTrue("custom view: " + shown, shown.contains("AAPL") && shown.contains("MSFT") && !shown.contains("SPY"));
-        // the account's ACL lets the cost data show: gains, not the "--*" of hidden cost basis
-        assertFalse("custom view: " + shown, shown.contains("--*"));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(custom.getWindow().getDecorView());
+            assertTrue("custom view: " + shown, shown.contains("AAPL") && shown.contains("MSFT") && !shown.contains("SPY"));
+            // the account's ACL lets the cost data show: gains, not the "--*" of hidden cost basis
+            assertFalse("custom view: " + shown, shown.contains("--*"));
+        });
 
         AccountDetailActivity standard = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "standard"));
-        shown = StandInLogIn.texts(standard.getWindow().getDecorView());
-        assertTrue("standard view: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(standard.getWindow().getDecorView());
+            assertTrue("standard view: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
+        });
     }
 
     @Test
@@ -120,15 +124,16 @@ public class AccountDetailActivityTest {
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "allocations"));
-        StandInLogIn.idleFor(1000);
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        // the x-ray service's allocation of the account's two holdings, by value
-        assertTrue("x-ray: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
-        double percent = 0;
-        for (String text : shown) {
-            if (text.matches("\\d+\\.\\d\\d%")) percent += Double.parseDouble(text.substring(0, text.length() - 1));
-        }
-        assertEquals(100.0, percent, 0.02);
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            // the x-ray service's allocation of the account's two holdings, by value
+            assertTrue("x-ray: " + shown, shown.contains("AAPL") && shown.contains("MSFT"));
+            double percent = 0;
+            for (String text : shown) {
+                if (text.matches("\\d+\\.\\d\\d%")) percent += Double.parseDouble(text.substring(0, text.length() - 1));
+            }
+            assertEquals(100.0, percent, 0.02);
+        });
     }
 
     /** Buys at market in an account of the logged-in user, on the back end (as another device would). */
@@ -151,14 +156,16 @@ public class AccountDetailActivityTest {
         logInAs490000001();
         buy("490000002", "AAPL", 3);
         // the streamer's account activity (the order's fill) makes the app refresh its positions
-        StandInLogIn.idleFor(3000);
+        StandInLogIn.waitFor(() -> new ApismPositions("490000002").getStockPositions().stream().anyMatch(p -> "AAPL".equals(p.getSymbol())));
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, true)
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "standard"));
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        // AAPL is now held in both accounts: one combined row with its account count
-        assertTrue("combined: " + shown, shown.contains("AAPL") && shown.contains("2 Accounts") && shown.contains("SPY"));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            // AAPL is now held in both accounts: one combined row with its account count
+            assertTrue("combined: " + shown, shown.contains("AAPL") && shown.contains("2 Accounts") && shown.contains("SPY"));
+        });
 
         for (ListView list : listViews(screen.getWindow().getDecorView())) {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -171,10 +178,11 @@ public class AccountDetailActivityTest {
         Intent detail = StandInLogIn.started(CombinedPositionsDetailActivity.class);
         assertEquals("AAPL", detail.getStringExtra("extraSymbol"));
         CombinedPositionsDetailActivity positions = Robolectric.buildActivity(CombinedPositionsDetailActivity.class, detail).setup().get();
-        StandInLogIn.idleFor(500);
-        shown = StandInLogIn.texts(positions.getWindow().getDecorView());
-        // the AAPL position of each account
-        assertTrue("detail: " + shown, shown.contains("Individual ...001") && shown.contains("Roth IRA ...002"));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(positions.getWindow().getDecorView());
+            // the AAPL position of each account
+            assertTrue("detail: " + shown, shown.contains("Individual ...001") && shown.contains("Roth IRA ...002"));
+        });
     }
 
     @Test
@@ -185,12 +193,13 @@ public class AccountDetailActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_HISTORY, false, false));
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        String trade = null;
-        for (String text : shown) {
-            if (text.startsWith("Bought 2 MSFT @ ")) trade = text;
-        }
-        assertTrue("history: " + shown, trade != null);
+        List<String> shown = new java.util.ArrayList<>();
+        StandInLogIn.untilPasses(() -> {
+            shown.clear();
+            shown.addAll(StandInLogIn.texts(screen.getWindow().getDecorView()));
+            assertTrue("history: " + shown, shown.stream().anyMatch(text -> text.startsWith("Bought 2 MSFT @ ")));
+        });
+        String trade = shown.stream().filter(text -> text.startsWith("Bought 2 MSFT @ ")).reduce((first, last) -> last).get();
         String amount = shown.get(shown.indexOf(trade) + 1);
 
         ListView history = screen.findViewById(R.id.history_list);
@@ -202,11 +211,12 @@ public class AccountDetailActivityTest {
         history.performItemClick(history.getChildAt(row - history.getFirstVisiblePosition()), row, 0);
         Intent detail = StandInLogIn.started(ItemDetailActivity.class);
         ItemDetailActivity page = Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
-        StandInLogIn.idleFor(300);
-        shown = StandInLogIn.texts(page.getWindow().getDecorView());
-        // the trade's order number, placing time and amount
-        assertTrue("detail: " + shown, shown.contains(item.getTransactionId()) && shown.contains(amount)
-                && shown.contains("Order Number") && shown.get(1).startsWith("Transaction #" + item.getTransactionId()));
+        StandInLogIn.untilPasses(() -> {
+            List<String> texts = StandInLogIn.texts(page.getWindow().getDecorView());
+            // the trade's order number, placing time and amount
+            assertTrue("detail: " + texts, texts.contains(item.getTransactionId()) && texts.contains(amount)
+                    && texts.contains("Order Number") && texts.get(1).startsWith("Transaction #" + item.getTransactionId()));
+        });
     }
 
     @Test
@@ -216,12 +226,13 @@ public class AccountDetailActivityTest {
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_POSITIONS, false, false)
                 .putExtra(AccountDetailActivity.EXTRA_POSITIONS_TAB, "sectors"));
-        StandInLogIn.idleFor(1000);
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        // AAPL and MSFT are both information technology: one sector, its name whole, all of the account
-        assertTrue("sectors: " + shown, shown.contains("Information Technology") && shown.contains("100.00%"));
-        // the x-ray buttons carry their words
-        assertTrue("sectors: " + shown, shown.contains("See Cost Basis") && shown.contains("Dividend Reinvestment"));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            // AAPL and MSFT are both information technology: one sector, its name whole, all of the account
+            assertTrue("sectors: " + shown, shown.contains("Information Technology") && shown.contains("100.00%"));
+            // the x-ray buttons carry their words
+            assertTrue("sectors: " + shown, shown.contains("See Cost Basis") && shown.contains("Dividend Reinvestment"));
+        });
     }
 
     @Test
@@ -230,11 +241,12 @@ public class AccountDetailActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_DOCUMENTS, false, false));
-        StandInLogIn.idleFor(500);
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        ListView documents = screen.findViewById(R.id.document_list);
-        assertTrue("documents: " + shown, documents.getAdapter().getCount() > 0
-                && !shown.contains(context.getString(R.string.statements_empty)));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            ListView documents = screen.findViewById(R.id.document_list);
+            assertTrue("documents: " + shown, documents.getAdapter().getCount() > 0
+                    && !shown.contains(context.getString(R.string.statements_empty)));
+        });
     }
 
     @Test
@@ -243,7 +255,10 @@ public class AccountDetailActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AccountDetailActivity screen = open(AccountDetailActivity.Companion.createIntent(context,
                 AccountDetailActivity.TAB_INDEX_HISTORY, false, false));
-        StandInLogIn.texts(screen.getWindow().getDecorView());
+        StandInLogIn.waitFor(() -> {
+            StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the tab out
+            return screen.findViewById(R.id.sweeps_definition) != null && screen.findViewById(R.id.sweeps_definition).isShown();
+        });
         screen.findViewById(R.id.sweeps_definition).performClick();
         Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
         MessagesDefinitionActivity page = Robolectric.buildActivity(MessagesDefinitionActivity.class, definition).setup().get();

@@ -75,7 +75,7 @@ public class CalendarActivityTest extends BackEndFixture {
             LocalDate first = LocalDate.now(ZoneId.of("America/New_York")).withDayOfMonth(1);
             for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
                 dayView(root, day.getDayOfMonth()).performClick();
-                StandInLogIn.idleFor(300);
+                StandInLogIn.settle(); // the day's counts (or its next event day's)
                 if (activity.findViewById(R.id.ratings).isShown()) break;
             }
             if (!activity.findViewById(R.id.ratings_type_counts).isShown()) activity.findViewById(R.id.ratings_toggle_icon).performClick();
@@ -85,7 +85,7 @@ public class CalendarActivityTest extends BackEndFixture {
             int without = 0;
             for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
                 dayView(root, day.getDayOfMonth()).performClick();
-                StandInLogIn.idleFor(300);
+                StandInLogIn.settle();
                 if (activity.findViewById(R.id.ratings).isShown()) continue;
                 without++;
                 String shown = texts(root);

@@ -40,7 +40,6 @@ import com.bralador.xplat.core.activities.LoginActivity;
 import com.bralador.xplat.standin.StandInClickstreamApi;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -141,10 +140,8 @@ public class HomeActivityTest {
     @Test
     public void inAppMessageCautionOpensInfoActivityOnce() throws Exception {
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
-        for (int i = 0; i < 150 && Base.getMarketingManager().getInAppMessage() == null; i++) {
-            StandInLogIn.idleFor(20);
-        }
-        assertNotNull("the cms in-app message was not loaded", Base.getMarketingManager().getInAppMessage());
+        // the cms in-app message is loaded
+        StandInLogIn.waitFor(() -> Base.getMarketingManager().getInAppMessage() != null);
 
         // the page with the message's tests has loaded; a test script reports the weekend rule
         WebView webView = activity.findViewById(R.id.webview);
@@ -198,12 +195,7 @@ public class HomeActivityTest {
         // log in from the bar's LOG IN: the core opens its web log-in
         clearStarted();
         topItem(activity, R.id.action_login_top).performClick();
-        Intent login = null;
-        for (int i = 0; i < 50 && login == null; i++) {
-            StandInLogIn.idleFor(20);
-            login = nextStarted(LoginActivity.class);
-        }
-        assertNotNull("log-in screen; logging in " + Base.getAccountManager().isLoggingIn(), login);
+        StandInLogIn.waitFor(() -> nextStarted(LoginActivity.class) != null);
     }
 
     @Test
@@ -270,8 +262,7 @@ public class HomeActivityTest {
         chooseFromOverflow(activity, R.id.action_logout);
         logoutDialog(activity);
         activity.onDialogPositiveButtonClicked("tagLogout");
-        StandInLogIn.idleFor(300);
-        assertFalse(Base.getAccountManager().isLoggedIn());
+        StandInLogIn.waitFor(() -> !Base.getAccountManager().isLoggedIn());
         layout(activity);
         assertNotNull(topItem(activity, R.id.action_login_top));
     }
@@ -286,14 +277,9 @@ public class HomeActivityTest {
         waitForLog("ADMS_Measurement", "trackAppState " + section);
         waitForLog("Localytics", "tagScreen " + section);
         StandInClickstreamApi clickstream = (StandInClickstreamApi) XplatCoreLib.getXplatCore().getClickstreamApi();
-        boolean seen = false;
-        for (int i = 0; i < 100 && !seen; i++) {
-            for (JSONObject event : clickstream.getTracked()) {
-                seen |= "PAGENAME".equals(event.getString("name")) && section.equals(event.getString("context"));
-            }
-            if (!seen) Thread.sleep(20);
-        }
-        assertTrue("clickstream page view", seen);
+        // the clickstream page view
+        StandInLogIn.waitFor(() -> clickstream.getTracked().stream().anyMatch(event ->
+                "PAGENAME".equals(event.optString("name")) && section.equals(event.optString("context"))));
 
         // the same action twice within a second reaches the vendors once
         ShadowLog.clear();
@@ -429,7 +415,7 @@ public class HomeActivityTest {
     }
 
     private static void waitForLog(String tag, String message) throws InterruptedException {
-        for (int i = 0; i < 100 && countLogs(tag, message) == 0; i++) {
+        for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; countLogs(tag, message) == 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertTrue(tag + ": " + message, countLogs(tag, message) > 0);

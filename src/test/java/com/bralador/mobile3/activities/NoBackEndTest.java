@@ -30,7 +30,7 @@ public class NoBackEndTest {
         DefinitionActivity activity = Robolectric.buildActivity(DefinitionActivity.class, DefinitionActivity.Companion.createIntent(
                 context, DefinitionViewsLayout.SINGLE_CASH_SUMMARY.toString(), DefinitionViewType.LIST.toString())).setup().get();
         View progress = activity.findViewById(R.id.fragment_definitions_progress);
-        for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) StandInLogIn.idleFor(50);
+        StandInLogIn.waitFor(() -> progress.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, progress.getVisibility());
         assertNull(((RecyclerView) activity.findViewById(R.id.fragment_definitions_list)).getAdapter());
     }
@@ -41,12 +41,8 @@ public class NoBackEndTest {
         ResearchActivity activity = Robolectric.buildActivity(ResearchActivity.class,
                 ResearchActivity.Companion.createIntent(context, ResearchActivity.MODE_INDICES)).setup().get();
         String empty = context.getString(R.string.indices_empty);
-        String shown = "";
-        for (int i = 0; i < 100 && !shown.contains(empty); i++) {
-            StandInLogIn.idleFor(50);
-            shown = texts(activity.getWindow().getDecorView());
-        }
-        assertTrue(shown, shown.contains(empty));
+        StandInLogIn.waitFor(() -> texts(activity.getWindow().getDecorView()).contains(empty));
+        String shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown, !shown.contains("S&P"));
     }
 }

@@ -2,8 +2,10 @@ package com.bralador.mobile3.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.alerts.LogIn;
@@ -36,10 +38,9 @@ public class NotificationIntentHandlerTest {
     private static Intent open(ActivityController<HomeActivity> home, Intent notification, Class<?> screen) throws Exception {
         home.get().setIntent(notification);
         home.pause().resume();
-        StandInLogIn.idleFor(100);
-        Intent started = StandInLogIn.started(screen);
-        assertNotNull(screen.getSimpleName() + " was not started", started);
-        return started;
+        Intent[] started = new Intent[1];
+        StandInLogIn.waitFor(() -> (started[0] = StandInLogIn.started(screen)) != null);
+        return started[0];
     }
 
     @Test
@@ -47,7 +48,7 @@ public class NotificationIntentHandlerTest {
         LogIn.as("demo", "demo123");
         android.content.Context context = RuntimeEnvironment.getApplication();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent alert = open(home, NotificationIntentHandler.Companion.createPriceAlertNotificationIntent(context,
                 message("category", "PRICE", "alertId", "42", "statusType", "TRIGGERED", "assets", "EQUITY")), AlertActivity.class);

@@ -51,7 +51,7 @@ public class OptionPickerActivityTest {
                 StrategySelectorList.getDefaultStrategy(), null, 0, 0, 0, "");
         OptionPickerActivity activity = Robolectric.buildActivity(OptionPickerActivity.class, intent).setup().get();
         TableView table = activity.findViewById(R.id.table);
-        List<Object> rows = waitForRows(table, 11);
+        List<Object> rows = waitForRows(table, 16);
 
         // six weekly series, the first one open with the default 10 strikes of calls and puts
         List<Integer> months = new ArrayList<>();
@@ -65,10 +65,11 @@ public class OptionPickerActivityTest {
 
         // picking the second series opens it in place of the first (one series open at a time)
         rowView(table, months.get(1)).performClick();
-        StandInLogIn.idleFor(50);
-        rows = currentRows(table);
-        assertTrue(rows.get(1) instanceof OptionSeriesMonths);
-        assertTrue(rows.get(2) instanceof OptionChainTreeAdapter.OptionPairWrapper);
+        StandInLogIn.untilPasses(() -> {
+            List<Object> opened = currentRows(table);
+            assertTrue(opened.get(1) instanceof OptionSeriesMonths);
+            assertTrue(opened.get(2) instanceof OptionChainTreeAdapter.OptionPairWrapper);
+        });
 
         // picking 4 strikes reloads the chain with the 4 strikes nearest the money, same series open
         Spinner strikes = table.getTableHeader().findViewById(R.id.strike_spinner);
@@ -81,8 +82,7 @@ public class OptionPickerActivityTest {
         OptionPairs picked = ((OptionChainTreeAdapter.OptionPairWrapper) rows.get(3)).getOptionPair();
         View askCell = cell(rowView(table, 3), "call_ask");
         askCell.findViewById(android.R.id.text1).performClick();
-        StandInLogIn.idleFor(100);
-        assertTrue(activity.isFinishing());
+        StandInLogIn.waitFor(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         TradeRequest ticket = result.getParcelableExtra("tradeRequest");
         assertEquals(1, ticket.getLegs().size());
@@ -101,12 +101,8 @@ public class OptionPickerActivityTest {
     }
 
     private static List<Object> waitForRows(TableView table, int count) throws InterruptedException {
-        List<Object> rows = currentRows(table);
-        for (int i = 0; i < 100 && rows.size() != count; i++) {
-            StandInLogIn.idleFor(50);
-            rows = currentRows(table);
-        }
-        return rows;
+        StandInLogIn.waitFor(() -> currentRows(table).size() == count);
+        return currentRows(table);
     }
 
     static View rowView(TableView table, int row) {

@@ -49,15 +49,13 @@ public class SecurityDetailTabsTest {
     /** Waits until the opened screen's texts pass. */
     private static String shown(Predicate<String> shown) throws Exception {
         View root = opened.getWindow().getDecorView();
-        String text = "";
-        for (int i = 0; i < 200; i++) {
-            StandInLogIn.idleFor(50);
+        String[] text = {""};
+        StandInLogIn.untilPasses(() -> {
             layout(root);
-            text = texts(root);
-            if (shown.test(text)) break;
-        }
-        assertTrue(text, shown.test(text));
-        return text;
+            text[0] = texts(root);
+            assertTrue(text[0], shown.test(text[0]));
+        });
+        return text[0];
     }
 
     /** Opens the symbol's screen on the tab with that title and waits until its texts pass. */
@@ -67,25 +65,17 @@ public class SecurityDetailTabsTest {
                 SecurityDetailActivity.Companion.createIntent(context, symbol)).setup().get();
         opened = activity;
         TabLayout tabs = activity.getAppActionBar().getTabLayout();
-        int index = -1;
-        for (int i = 0; i < 100 && index < 0; i++) {
-            StandInLogIn.idleFor(50);
+        // the screen's tabs come with the symbol's quote
+        int[] index = {-1};
+        StandInLogIn.waitFor(() -> {
             for (int t = 0; t < tabs.getTabCount(); t++) {
-                if (context.getString(title).contentEquals(tabs.getTabAt(t).getText())) index = t;
+                if (context.getString(title).contentEquals(tabs.getTabAt(t).getText())) index[0] = t;
             }
-        }
-        assertTrue("tab " + context.getString(title) + " of " + symbol, index >= 0);
-        ((ViewPager2) activity.findViewById(R.id.activity_quote_details_viewpager)).setCurrentItem(index, false);
-        View root = activity.getWindow().getDecorView();
-        String text = "";
-        for (int i = 0; i < 200; i++) {
-            StandInLogIn.idleFor(50);
-            layout(root);
-            text = texts(root);
-            if (shown.test(text)) break;
-        }
+            return index[0] >= 0;
+        });
+        ((ViewPager2) activity.findViewById(R.id.activity_quote_details_viewpager)).setCurrentItem(index[0], false);
+        String text = shown(shown);
         System.out.println(symbol + " TAB " + context.getString(title) + ":\n" + text);
-        assertTrue(text, shown.test(text));
         return text;
     }
 
@@ -129,7 +119,7 @@ public class SecurityDetailTabsTest {
     public void optionsTabAsksALoggedOutUserToLogInAndShowsTheChainOnceLoggedIn() throws Exception {
         if (com.bralador.mobile.Base.getAccountManager().isLoggedIn()) {
             com.bralador.mobile.Base.getAccountManager().logout();
-            StandInLogIn.idleFor(200);
+            StandInLogIn.waitFor(() -> !com.bralador.mobile.Base.getAccountManager().isLoggedIn());
         }
         String message = RuntimeEnvironment.getApplication().getString(R.string.options_logged_in);
         tab("AAPL", R.string.tab_options, t -> t.contains(message));
@@ -149,8 +139,9 @@ public class SecurityDetailTabsTest {
         java.util.List<Object> rows = OptionPickerActivityTest.currentRows(table);
         com.bralador.xplat.core.OptionPairs pair = ((com.bralador.mobile3.trade.OptionChainTreeAdapter.OptionPairWrapper) rows.get(1)).getOptionPair();
         OptionPickerActivityTest.cell(OptionPickerActivityTest.rowView(table, 1), "call_bid").findViewById(android.R.id.text1).performClick();
-        StandInLogIn.idleFor(100);
-        android.content.Intent quote = StandInLogIn.started(SecurityDetailActivity.class);
+        android.content.Intent[] started = new android.content.Intent[1];
+        StandInLogIn.waitFor(() -> (started[0] = StandInLogIn.started(SecurityDetailActivity.class)) != null);
+        android.content.Intent quote = started[0];
         String option = pair.getCall().getBase().getSymbol();
         org.junit.Assert.assertEquals(option, quote.getStringExtra("extraSymbol"));
         // the option's own quote screen: the call at the row's strike, with its days to expiration

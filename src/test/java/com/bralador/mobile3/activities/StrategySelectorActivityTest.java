@@ -66,10 +66,7 @@ public class StrategySelectorActivityTest {
         OptionPickerActivity picker = Robolectric.buildActivity(OptionPickerActivity.class, OptionPickerActivity.createIntent(
                 context, "AAPL", true, 2, request, strategy, null, 0, 0, 0, "")).setup().get();
         TableView table = picker.findViewById(R.id.table);
-        for (int i = 0; i < 100 && !(table.getTableAdapter() instanceof StrategyChainTreeAdapter); i++) {
-            StandInLogIn.idleFor(50);
-        }
-        assertTrue(table.getTableAdapter() instanceof StrategyChainTreeAdapter);
+        StandInLogIn.waitFor(() -> table.getTableAdapter() instanceof StrategyChainTreeAdapter);
         TextView label = picker.findViewById(R.id.strategy_label);
         assertEquals(context.getString(R.string.strategy_vertical_call).toUpperCase(), label.getText().toString());
         int spread = -1;
@@ -86,8 +83,7 @@ public class StrategySelectorActivityTest {
         View ask = cell(chain.getView(spread + table.getHeaderViewsCount(), null, table), "ask");
         assertNotNull(ask);
         ask.findViewById(android.R.id.text1).performClick();
-        StandInLogIn.idleFor(100);
-        assertTrue(picker.isFinishing());
+        StandInLogIn.waitFor(picker::isFinishing);
         TradeRequest ticket = shadowOf(picker).getResultIntent().getParcelableExtra("tradeRequest");
         assertEquals(2, ticket.getLegs().size());
         assertEquals(node.getChildLegs().get(0).getOptionQuote().getBase().getSymbol(), ticket.getLegs().get(0).getTicker());

@@ -64,8 +64,8 @@ public class DepositCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         LogIn.waitFor("the deposit form's accounts", () ->
                 activity.findViewById(R.id.fragment_deposit_check_form_account_spinner) != null
-                        && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown());
-        StandInLogIn.idleFor(200);
+                        && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown()
+                        && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).getCount() > 1);
         return activity;
     }
 
@@ -97,10 +97,11 @@ public class DepositCheckActivityTest {
         activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
         LogIn.waitFor("the success screen", () ->
                 activity.getSupportFragmentManager().findFragmentById(R.id.activity_deposit_check_container) instanceof DepositCheckSuccessFragment);
-        StandInLogIn.idleFor(200);
-        java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Deposit submitted") && texts.contains("$125.50") && texts.contains("Individual ...001")
-                && texts.contains("Done"));
+        StandInLogIn.untilPasses(() -> {
+            java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains("Deposit submitted") && texts.contains("$125.50") && texts.contains("Individual ...001")
+                    && texts.contains("Done"));
+        });
 
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.widget.ErrorEditText;
 import com.bralador.standin.server.BackEndServer;
@@ -53,7 +54,10 @@ public class DepositCheckFormRulesTest {
     public void iraCheckNeedsAContributionTypeAndRoomUnderItsLimit() throws Exception {
         DepositCheckActivity activity = DepositCheckActivityTest.openForm();
         ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).setSelection(1); // Roth IRA
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the IRA's contribution choices show
+        LogIn.waitFor("the contribution types", () -> activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner).isShown()
+                && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner)).getCount() > 1);
         ErrorEditText amount = activity.findViewById(R.id.fragment_deposit_check_form_amount);
         amount.setText("600");
         activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
@@ -62,7 +66,9 @@ public class DepositCheckFormRulesTest {
         DepositCheckActivityTest.acknowledgeDialog();
         // this year's Roth contribution: 6,500.00 of 7,000.00 is in (the back end's figures)
         ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner)).setSelection(1);
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        LogIn.waitFor("the remaining contribution", () ->
+                ((android.widget.TextView) activity.findViewById(R.id.fragment_deposit_check_form_contribution_remaining)).length() > 0);
         activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(latestDialogText(), latestDialogText().contains(activity.getString(R.string.deposit_check_form_dialog_ira_amount_exceeds_remaining_message)));

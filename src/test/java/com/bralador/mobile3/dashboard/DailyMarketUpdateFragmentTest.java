@@ -35,13 +35,12 @@ public class DailyMarketUpdateFragmentTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         StandInLogIn.logIn("demo", "demo123");
-        TextView headline = null;
-        for (int i = 0; i < 100; i++) {
-            headline = activity.findViewById(R.id.daily_market_update_headline);
-            if (headline != null && headline.isShown() && headline.getText().length() > 0) break;
-            StandInLogIn.idleFor(50);
-        }
-        assertTrue("the story is shown", headline != null && headline.isShown());
+        // the story is shown
+        StandInLogIn.waitFor(() -> {
+            TextView shown = activity.findViewById(R.id.daily_market_update_headline);
+            return shown != null && shown.isShown() && shown.getText().length() > 0;
+        });
+        TextView headline = activity.findViewById(R.id.daily_market_update_headline);
         // the newest of the back end's stories: the last trading day's update
         assertTrue(headline.getText().toString(), headline.getText().toString().matches("Stocks (climb|slip) \\w+day: S&P 500 (up|down) \\d+\\.\\d\\d%"));
         TextView byline = activity.findViewById(R.id.news_author);

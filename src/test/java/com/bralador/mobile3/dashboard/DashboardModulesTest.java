@@ -51,7 +51,13 @@ public class DashboardModulesTest {
         if (!Base.getAccountManager().isLoggedIn()) StandInLogIn.logIn("demo", "demo123");
         ViewPager2 pager = controller.get().findViewById(R.id.activity_home_viewpager);
         pager.setCurrentItem(0, false);
-        StandInLogIn.idleFor(1000);
+        // the account picker lists the combined entry and the two accounts
+        StandInLogIn.waitFor(() -> {
+            Fragment dashboard = dashboard(controller.get());
+            Fragment picker = dashboard == null ? null : dashboard.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_ACCOUNT_PICKER);
+            Spinner spinner = picker == null || picker.getView() == null ? null : picker.getView().findViewById(R.id.dashboard_account_spinner);
+            return spinner != null && spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3;
+        });
         return controller;
     }
 
@@ -78,19 +84,20 @@ public class DashboardModulesTest {
         spinner.setSelection(1);
         StandInLogIn.texts(activity.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        StandInLogIn.idleFor(300);
-        assertEquals("490000001", Base.getAccountManager().getSelectedAccount().getId());
+        StandInLogIn.waitFor(() -> "490000001".equals(Base.getAccountManager().getSelectedAccount().getId())
+                && total.getText().length() > 0);
         String first = total.getText().toString();
 
         spinner.setSelection(2);
         StandInLogIn.texts(activity.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        StandInLogIn.idleFor(300);
-        assertEquals("490000002", Base.getAccountManager().getSelectedAccount().getId());
-        assertFalse(Base.getAccountManager().isCombinedAccounts());
-        String second = total.getText().toString();
-        assertFalse("balance shown: " + second, second.isEmpty());
-        assertNotEquals("each account shows its own total", first, second);
+        StandInLogIn.untilPasses(() -> {
+            assertEquals("490000002", Base.getAccountManager().getSelectedAccount().getId());
+            assertFalse(Base.getAccountManager().isCombinedAccounts());
+            String second = total.getText().toString();
+            assertFalse("balance shown: " + second, second.isEmpty());
+            assertNotEquals("each account shows its own total", first, second);
+        });
         controller.pause().stop().destroy();
     }
 

@@ -43,7 +43,7 @@ public class AccountsFragmentTest {
         // the app's managers are static: leave no session to the next test
         if (Base.getAccountManager().isLoggedIn()) {
             Base.getAccountManager().logout();
-            StandInLogIn.idleFor(200);
+            StandInLogIn.waitFor(() -> !Base.getAccountManager().isLoggedIn());
         }
     }
 
@@ -53,9 +53,7 @@ public class AccountsFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView list = fragment.getListView();
         // the balances come per account from the edge's BalancesAndPositions
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
-            StandInLogIn.idleFor(50);
-        }
+        StandInLogIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
         assertEquals(rows, list.getAdapter().getCount());
         return list;
     }

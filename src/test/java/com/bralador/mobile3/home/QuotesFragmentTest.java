@@ -59,21 +59,19 @@ public class QuotesFragmentTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
         pager.setCurrentItem(1, false);
-        StandInLogIn.idleFor(300);
-        List<String> before = names();
-        assertTrue("local lists before log-in: " + before, !before.isEmpty());
-        assertTrue(!before.contains("Tech"));
+        // the local lists before log-in
+        StandInLogIn.waitFor(() -> !names().isEmpty());
+        assertTrue(!names().contains("Tech"));
 
         StandInLogIn.logIn("demo", "demo123");
-        StandInLogIn.idleFor(1000);
         // the server's list of demo (Edge GetWatchlists) joins the local ones
-        assertTrue("after log-in: " + names(), names().contains("Tech"));
+        StandInLogIn.waitFor(() -> names().contains("Tech"));
     }
 
     private static HomeActivity quotesTab() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager2) activity.findViewById(R.id.activity_home_viewpager)).setCurrentItem(1, false);
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
         StandInLogIn.texts(activity.getWindow().getDecorView());
         return activity;
     }
@@ -82,8 +80,10 @@ public class QuotesFragmentTest {
     public void watchlistPickerOpensAndThePickedListIsShown() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
         HomeActivity activity = quotesTab();
-        StandInLogIn.idleFor(1000);
         IcsSpinner picker = activity.findViewById(R.id.watchlist_spinner);
+        // the server's lists are in
+        StandInLogIn.waitFor(() -> names().contains("Tech"));
+        shadowOf(Looper.getMainLooper()).idle();
         picker.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the picker's drop-down", popup != null && popup.isShowing());
@@ -94,12 +94,14 @@ public class QuotesFragmentTest {
         }
         assertTrue(tech >= 0 && tech != picker.getSelection());
         lists.performItemClick(lists.getChildAt(tech - lists.getFirstVisiblePosition()), tech, 0);
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
         assertEquals(tech, picker.getSelection());
         // the Quotes tab lists Tech's symbols
-        List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
-        for (String ticker : ((Watchlist) picker.getSelectedItem()).getTickers()) assertTrue(ticker + " in " + shown, shown.contains(ticker));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(activity.getWindow().getDecorView());
+            for (String ticker : ((Watchlist) picker.getSelectedItem()).getTickers()) assertTrue(ticker + " in " + shown, shown.contains(ticker));
+        });
     }
 
     @Test
@@ -149,22 +151,28 @@ public class QuotesFragmentTest {
         StandInLogIn.logIn("demo", "demo123");
         AccountSettings.setWatchListsStandardMode(false);
         HomeActivity activity = quotesTab();
-        StandInLogIn.idleFor(1000);
         TableHeaderView header = activity.findViewById(R.id.table_header);
         List<String> headings = StandInLogIn.texts(header);
         assertTrue(headings.toString(), headings.containsAll(java.util.Arrays.asList("Symbol", "Last", "Change %")));
-        String[] tickers = ((Watchlist) ((IcsSpinner) activity.findViewById(R.id.watchlist_spinner)).getSelectedItem()).getTickers();
-        assertTrue(tickers.length > 2);
+        IcsSpinner picker = activity.findViewById(R.id.watchlist_spinner);
+        StandInLogIn.waitFor(() -> picker.getSelectedItem() != null && ((Watchlist) picker.getSelectedItem()).getTickers().length > 2);
+        String[] tickers = ((Watchlist) picker.getSelectedItem()).getTickers();
+        // each row with its Last
+        StandInLogIn.untilPasses(() -> assertEquals(tickers.length, lastPrices(activity, tickers).size()));
 
         for (int tap = 0; tap < 2; tap++) {
             click(header, "Last");
-            StandInLogIn.idleFor(200);
-            List<Double> last = lastPrices(activity, tickers);
-            List<Double> sorted = new ArrayList<>(last);
-            java.util.Collections.sort(sorted);
-            if (tap == 1) java.util.Collections.reverse(sorted);
-            assertEquals(tickers.length, last.size());
-            assertEquals(sorted, last);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean descending = tap == 1;
+            // the rows follow the quotes' Last as they arrive
+            StandInLogIn.untilPasses(() -> {
+                List<Double> last = lastPrices(activity, tickers);
+                List<Double> sorted = new ArrayList<>(last);
+                java.util.Collections.sort(sorted);
+                if (descending) java.util.Collections.reverse(sorted);
+                assertEquals(tickers.length, last.size());
+                assertEquals(sorted, last);
+            });
         }
     }
 
@@ -178,7 +186,7 @@ public class QuotesFragmentTest {
         }
         assertTrue(title + " in the settings popup", pick != null);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(pick);
-        StandInLogIn.idleFor(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -10,9 +10,11 @@ import com.bralador.mobile.Base;
 import com.bralador.xplat.core.R;
 import com.bralador.xplat.core.activities.EulaActivity;
 import com.bralador.xplat.core.activities.LoginActivity;
+import com.bralador.xplat.standin.StandInCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -119,11 +121,20 @@ public final class StandInLogIn {
      */
     public static final long BUDGET_MS = 60_000;
 
-    /** Runs the main looper until the condition holds; fails when it does not within BUDGET_MS. */
+    /** Runs the main looper (what a tap set off first) until the condition holds; fails when it does not within BUDGET_MS. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        runDue();
         for (long end = System.currentTimeMillis() + BUDGET_MS; !condition.getAsBoolean(); idleFor(50)) {
             org.junit.Assert.assertTrue("condition not met in " + BUDGET_MS + " ms", System.currentTimeMillis() < end);
         }
+    }
+
+    /**
+     * Runs the main looper until the app has every answer it asked the core for: no call of the
+     * core in flight and nothing left for the looper to run (an answer may ask again).
+     */
+    public static void settle() throws InterruptedException {
+        waitFor(() -> StandInCore.getInstance().isQuiet() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Checks of what the app shows, which hold once its background work has ended. */
@@ -133,6 +144,7 @@ public final class StandInLogIn {
 
     /** Runs the main looper until the checks pass; fails with their last failure when they do not within BUDGET_MS. */
     public static void untilPasses(Checks checks) throws Exception {
+        runDue();
         for (long end = System.currentTimeMillis() + BUDGET_MS; ; idleFor(50)) {
             try {
                 checks.run();
@@ -147,10 +159,20 @@ public final class StandInLogIn {
     public static void idleFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
+    }
+
+    /**
+     * Runs the main looper's tasks that are due, as idle() does, but at most 500 of them: idle()
+     * runs until no task is left, so a screen that keeps posting (the ticket asks for a quote on
+     * each quote it gets) can hold it for minutes, while a wait must come back to its condition.
+     */
+    public static void runDue() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
     }
 
     private static String read(HttpURLConnection c) {

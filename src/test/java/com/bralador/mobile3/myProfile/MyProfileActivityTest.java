@@ -42,10 +42,11 @@ public class MyProfileActivityTest {
         LogIn.waitFor("the account information", () ->
                 activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container) instanceof AccountInfoFragment
                         && activity.findViewById(R.id.main_acct_info_area) != null && activity.findViewById(R.id.main_acct_info_area).isShown());
-        StandInLogIn.idleFor(200);
-        List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Demo User") && texts.contains("demo@example.com") && texts.contains("•••••0001"));
-        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.my_profile_account_name))
-                && texts.contains(activity.getString(R.string.my_profile_primary_email)));
+        StandInLogIn.untilPasses(() -> {
+            List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains("Demo User") && texts.contains("demo@example.com") && texts.contains("•••••0001"));
+            assertTrue(texts.toString(), texts.contains(activity.getString(R.string.my_profile_account_name))
+                    && texts.contains(activity.getString(R.string.my_profile_primary_email)));
+        });
     }
 }

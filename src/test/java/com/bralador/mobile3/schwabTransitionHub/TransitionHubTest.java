@@ -8,6 +8,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.app.Application;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,12 @@ public class TransitionHubTest {
         Application.getInstance().fetchTransitionHub();
         LogIn.waitFor("the transition hub data",
                 () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
-        Thread.sleep(100);
+    }
+
+    /** The tranches the data names, once its reader has listed them (after the data is in). */
+    private static void assertTranches(String... tranches) throws Exception {
+        StandInLogIn.untilPasses(() -> assertEquals(Arrays.asList(tranches),
+                new ArrayList<>(CmsTransitionHubSerializer.TransitionHubNewJsonObject.listOfTranchesValues)));
     }
 
     @Test
@@ -37,14 +44,11 @@ public class TransitionHubTest {
         // the application's start fetches it from the content server
         LogIn.waitFor("the transition hub data of the start",
                 () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
-        Thread.sleep(300);
-        assertEquals(Arrays.asList("Prod. Default", "T0", "T1", "T2", "T3"),
-                CmsTransitionHubSerializer.TransitionHubNewJsonObject.listOfTranchesValues);
+        assertTranches("Prod. Default", "T0", "T1", "T2", "T3");
 
         Base.getSettingsManager().putStringSetting(R.string.pref_cms_data_select_override, "Local", false);
         fetch();
-        assertEquals(Arrays.asList("Prod. Default", "T0", "T1"),
-                CmsTransitionHubSerializer.TransitionHubNewJsonObject.listOfTranchesValues);
+        assertTranches("Prod. Default", "T0", "T1");
 
     }
 }

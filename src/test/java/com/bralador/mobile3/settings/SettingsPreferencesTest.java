@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class SettingsPreferencesTest {
         String tag = "f" + index;
         LogIn.waitFor("the settings page", () -> landing.getChildFragmentManager().findFragmentByTag(tag) != null
                 && landing.getChildFragmentManager().findFragmentByTag(tag).isResumed());
-        StandInLogIn.idleFor(300); // the pager's scroll to the tab settles (a page left behind is paused)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the pager's scroll to the tab settles (a page left behind is paused)
         assertTrue(landing.getChildFragmentManager().findFragmentByTag(tag).isResumed());
         return (SettingsFragment) landing.getChildFragmentManager().findFragmentByTag(tag);
     }
@@ -152,7 +153,8 @@ public class SettingsPreferencesTest {
         LogIn.as("demo", "demo123");
         // the push service's new token registers the device
         Robolectric.buildService(TDAFirebaseMessagingService.class).create().get().onNewToken("fcm-settings-1");
-        StandInLogIn.idleFor(300);
+        // the alert manager keeps the registered token's hash
+        LogIn.waitFor("the device's registration", () -> !"no-token".equals(Base.getSettingsManager().getStringSetting("alertToken", "no-token", false)));
         SettingsFragment general = openTab(R.string.tab_general);
         tap(general, R.string.pref_notification_price_alerts);
         LogIn.waitFor("the result note", () -> general.getParentFragmentManager().findFragmentByTag(SettingsFragment.TAG_ALERTS) != null);
@@ -208,17 +210,18 @@ public class SettingsPreferencesTest {
         LogIn.as("demo", "demo123");
         Base.getAccountManager().setSelectedAccount("490000001");
         SettingsFragment permissions = openTab(R.string.tab_permissions);
-        StandInLogIn.idleFor(200);
         com.bralador.mobile.model.LoginSession.Account account = Base.getAccountManager().getSelectedAccount();
-        List<String> shown = StandInLogIn.texts(permissions.getListView());
         String yes = CONTEXT.getString(R.string.settings_permission_yes), no = CONTEXT.getString(R.string.settings_permission_no);
-        // each row: its title, then the account's value
-        assertEquals(account.hasStockTrading() ? yes : no, shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_stock_trading)) + 1));
-        assertEquals(account.hasMarginTrading() ? yes : no, shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_margin_trading)) + 1));
-        assertEquals(account.hasOptionTrading() ? account.getOptionTrading().toUpperCase() : no,
-                shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_option_trading)) + 1));
-        String nyse = shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_nyse)) + 1);
-        assertEquals(CONTEXT.getString(Base.getAccountManager().getSession().hasRealtimeNyseQuotes() ? R.string.realtime : R.string.delayed), nyse);
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(permissions.getListView());
+            // each row: its title, then the account's value
+            assertEquals(account.hasStockTrading() ? yes : no, shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_stock_trading)) + 1));
+            assertEquals(account.hasMarginTrading() ? yes : no, shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_margin_trading)) + 1));
+            assertEquals(account.hasOptionTrading() ? account.getOptionTrading().toUpperCase() : no,
+                    shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_option_trading)) + 1));
+            String nyse = shown.get(shown.indexOf(CONTEXT.getString(R.string.settings_permission_nyse)) + 1);
+            assertEquals(CONTEXT.getString(Base.getAccountManager().getSession().hasRealtimeNyseQuotes() ? R.string.realtime : R.string.delayed), nyse);
+        });
     }
 
     @Test

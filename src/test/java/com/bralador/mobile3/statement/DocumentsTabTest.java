@@ -2,7 +2,6 @@ package com.bralador.mobile3.statement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +58,7 @@ public class DocumentsTabTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_DOCUMENTS, false, false)
                 .putExtra(AccountDetailActivity.EXTRA_DOCUMENT_TAB, subTab);
-        AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class, intent).setup().get();
-        StandInLogIn.idleFor(300);
-        return screen;
+        return Robolectric.buildActivity(AccountDetailActivity.class, intent).setup().get();
     }
 
     @Test
@@ -79,10 +76,9 @@ public class DocumentsTabTest {
         while (adapter.getStatement(row) == null) row++;
         Statement statement = adapter.getStatement(row);
         list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
-        StandInLogIn.idleFor(100);
         // the one-time note comes first; OK (with "don't show again" ticked) opens the document
+        LogIn.waitFor("the note", () -> page(screen, "f0").getParentFragmentManager().findFragmentByTag("notedialog") != null);
         MessageDialogFragment note = (MessageDialogFragment) page(screen, "f0").getParentFragmentManager().findFragmentByTag("notedialog");
-        assertNotNull(note);
         note.getDialog().findViewById(android.R.id.button2).performClick();
         LogIn.waitFor("the PDF viewer", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(screen).getNextStartedActivity();

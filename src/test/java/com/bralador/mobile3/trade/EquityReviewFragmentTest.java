@@ -1,7 +1,6 @@
 package com.bralador.mobile3.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,11 +62,10 @@ public class EquityReviewFragmentTest extends TicketFixture {
     /** Shows the review for the request in the ticket's place, as the ticket shows its review, once the account's balances (its buying power) are in. */
     static ViewGroup show(TradeActivity activity, BaseReviewFragment review, TradeRequest request, String buyingPower) throws Exception {
         Balances balances = Base.getAccountManager().getBalances(request.getAccount());
-        for (int i = 0; i < 100 && balances.getBuyingPowerByName(buyingPower) == null; i++) StandInLogIn.idleFor(30);
-        assertTrue(balances.getBuyingPowerByName(buyingPower) != null);
+        StandInLogIn.waitFor(() -> balances.getBuyingPowerByName(buyingPower) != null);
         review.setTradeRequest(request);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.trade_ticket_container, review).commitNow();
-        StandInLogIn.idleFor(100);
+        StandInLogIn.runDue();
         return (ViewGroup) review.getView();
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.ApiFactory;
+import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
@@ -54,7 +55,8 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         until(() -> form.findViewById(R.id.fragment_mutual_funds_trade_form_fund_info_button).performClick()
                 && (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Intent info = started[0];
-        while (shadowOf(activity).getNextStartedActivity() != null) { } // a later tap's start of the same screen
+        StandInLogIn.runDue(); // a later tap's start of the same screen
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
         assertEquals(FundInformationActivity.class.getName(), info.getComponent().getClassName());
         FundInformationActivity fund = Robolectric.buildActivity(FundInformationActivity.class, info).setup().get();
         assertEquals("VFIAX", text(fund.getWindow().getDecorView(), R.id.fragment_fund_information_symbol));
@@ -80,9 +82,10 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
 
         assertEquals("FILLED", bought.getStatus().name());
         double shares = bought.getOrderLegCollection().get(0).getQuantity();
-        // the account's positions refreshed as the account screens do
-        ApiFactory.getInstance().getXplatApi().getBalances(Base.getAccountManager().getSelectedAccount().getId(), false);
-        StandInLogIn.idleFor(300);
+        // the account's positions refreshed as the account screens do: the fund is among them
+        String account = Base.getAccountManager().getSelectedAccount().getId();
+        ApiFactory.getInstance().getXplatApi().getBalances(account, false);
+        until(() -> new ApismPositions(account).getFundPositions().stream().anyMatch(p -> "VFIAX".equals(p.getSymbol())));
 
         // sell: the ticket's action dropdown (open with a position), selling all shares
         TradeActivity seller = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
@@ -92,8 +95,7 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         Spinner action = sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_dropdown);
         assertTrue(action.isEnabled());
         action.setSelection(1);
-        StandInLogIn.idleFor(500);
-        assertEquals(Format.formatQuantity(shares), text(sellForm, R.id.fragment_mutual_funds_trade_form_sell_shares_value));
+        until(() -> Format.formatQuantity(shares).equals(text(sellForm, R.id.fragment_mutual_funds_trade_form_sell_shares_value)));
         assertTrue(((RadioButton) sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_sell_close_position)).isChecked());
         sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_review_button).performClick();
         until(() -> ticket(seller) instanceof MutualFundsTradeReviewFragment);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,25 +50,25 @@ public class OptionPickerFragmentTest {
                 context, "AAPL", true, 3, new TradeRequest(legs), StrategySelectorList.getDefaultStrategy(), null, 0, 0, 0,
                 OptionPickerFragment.CHAIN)).setup().get();
         TableView table = activity.findViewById(R.id.table);
-        for (int i = 0; i < 100 && !(table.getTableAdapter() instanceof OptionChainTreeAdapter); i++) StandInLogIn.idleFor(50);
+        StandInLogIn.waitFor(() -> table.getTableAdapter() instanceof OptionChainTreeAdapter);
         ViewGroup boxes = activity.findViewById(R.id.trade_legs_layout);
         assertEquals(2, legBoxes(boxes).size());
 
         // a third pick is refused
         View ask = callAsk(table);
         ask.performClick();
-        StandInLogIn.idleFor(50);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.delete_option_leg_text), ShadowToast.getTextOfLatestToast());
         assertEquals(2, legBoxes(boxes).size());
 
         // deleting the first leg leaves the second
         legBoxes(boxes).get(0).findViewById(R.id.image_icn).performClick();
-        StandInLogIn.idleFor(50);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, legBoxes(boxes).size());
 
         // now the pick is added as the second leg and the picker stays open
         callAsk(table).performClick();
-        StandInLogIn.idleFor(50);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, legBoxes(boxes).size());
         assertFalse(activity.isFinishing());
 

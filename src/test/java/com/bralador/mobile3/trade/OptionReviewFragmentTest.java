@@ -38,8 +38,8 @@ public class OptionReviewFragmentTest extends TicketFixture {
         opened = Robolectric.buildActivity(TradeActivity.class,
                 TradeActivity.createIntent(RuntimeEnvironment.getApplication(), new TradeRequest(symbol, "buy"))).setup();
         TradeActivity activity = opened.get();
-        for (int i = 0; i < 100 && (activity.findViewById(R.id.trade_price) == null
-                || ((TextView) activity.findViewById(R.id.trade_price)).getText().length() == 0); i++) StandInLogIn.idleFor(30);
+        until(() -> activity.findViewById(R.id.trade_price) != null
+                && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
         type(activity, R.id.trade_contract_qty, "3");
         TradeRequest request = requestOf(activity);
         assertEquals("Day", request.getTifType());

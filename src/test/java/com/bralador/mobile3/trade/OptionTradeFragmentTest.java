@@ -50,9 +50,11 @@ public class OptionTradeFragmentTest extends TicketFixture {
         // three contracts at the ticket's limit price: the estimated total is price x 100 x 3
         TextView contracts = activity.findViewById(R.id.trade_contract_qty);
         contracts.setText("3");
-        StandInLogIn.idleFor(300);
+        StandInLogIn.untilPasses(() -> {
+            double limit = Double.parseDouble(text(activity, R.id.trade_price).replace(",", ""));
+            assertEquals(Format.formatCurrency(limit * 100 * 3), text(activity, R.id.activity_trade_estimated_total));
+        });
         double price = Double.parseDouble(text(activity, R.id.trade_price).replace(",", ""));
-        assertEquals(Format.formatCurrency(price * 100 * 3), text(activity, R.id.activity_trade_estimated_total));
 
         activity.findViewById(R.id.trade_order_button).performClick();
         until(() -> ticket(activity) instanceof TradeReviewFragment);
@@ -71,10 +73,10 @@ public class OptionTradeFragmentTest extends TicketFixture {
         // the order's account opens on its orders: the order is listed as bought to open, at its fill
         AccountDetailActivity orders = Robolectric.buildActivity(AccountDetailActivity.class,
                 StandInLogIn.started(AccountDetailActivity.class)).setup().get();
-        StandInLogIn.idleFor(800);
+        String bought = context.getString(R.string.order_action_buy) + context.getString(R.string.orders_to)
+                + context.getString(R.string.order_option_open) + " 3 ";
+        StandInLogIn.waitFor(() -> StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString().contains(bought));
         String listed = StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString();
-        assertTrue(listed, listed.contains(context.getString(R.string.order_action_buy) + context.getString(R.string.orders_to)
-                + context.getString(R.string.order_option_open) + " 3 "));
         java.util.regex.Matcher fill = java.util.regex.Pattern.compile("@ \\$([0-9,.]+)").matcher(listed);
         assertTrue(listed, fill.find());
         double filled = Double.parseDouble(fill.group(1).replace(",", ""));
@@ -87,7 +89,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
     private static double totalCash(Context context) throws Exception {
         AccountDetailActivity balances = Robolectric.buildActivity(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup().get();
-        StandInLogIn.idleFor(800);
+        StandInLogIn.waitFor(() -> StandInLogIn.texts(balances.getWindow().getDecorView()).contains("Total Cash"));
         List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
         balances.finish();
         return Double.parseDouble(shown.get(shown.indexOf("Total Cash") + 1).replaceAll("[$,]", ""));

@@ -236,7 +236,7 @@ public class OrdersTest {
         android.widget.TextView quantity = ticket.findViewById(R.id.trade_quantity);
         assertEquals("3", quantity.getText().toString());
         quantity.setText("5");
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         ticket.findViewById(R.id.trade_order_button).performClick();
         StandInLogIn.waitFor(() -> ticket.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof TradeReviewFragment);
         ticket.findViewById(R.id.trade_order_button).performClick();
@@ -259,11 +259,11 @@ public class OrdersTest {
         Spinner action = ticket.findViewById(R.id.trade_action);
         StandInLogIn.waitFor(() -> action.getAdapter() != null);
         ((android.widget.TextView) ticket.findViewById(R.id.trade_quantity)).setText("6");
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         for (int i = 0; i < action.getAdapter().getCount(); i++) {
             if ("Sell Short".equals(String.valueOf(action.getAdapter().getItem(i)))) action.setSelection(i);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         ticket.findViewById(R.id.trade_save_button).performClick();
         // saved: the ticket closes
         StandInLogIn.waitFor(ticket::isFinishing);

@@ -2,10 +2,8 @@ package com.bralador.mobile3.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -63,7 +61,7 @@ public abstract class TicketFixture {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
                 spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                StandInLogIn.runDue();
                 return;
             }
         }
@@ -72,7 +70,7 @@ public abstract class TicketFixture {
 
     protected static void type(TradeActivity activity, int fieldId, String text) throws Exception {
         ((TextView) activity.findViewById(fieldId)).setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
     }
 
     /** Taps the order button and waits for its answer: a refusal (a toast), the next step, or the ticket closing; gives the latest toast. */

@@ -45,14 +45,14 @@ public class TradeActivityTest extends TicketFixture {
         Spinner accounts = activity.getAppActionBar().getNavSpinner();
         // the cash account (Roth IRA) buys with its cash for trading
         accounts.setSelection(Base.getAccountManager().getAccounts().indexOf(Base.getAccountManager().getAccountById("490000002")));
-        StandInLogIn.idleFor(300);
-        List<String> buyingPower = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
-        assertTrue(buyingPower.toString(), buyingPower.contains(activity.getString(R.string.cash_for_trading))
-                && !buyingPower.contains(Format.formatCurrency(0.0)));
+        StandInLogIn.untilPasses(() -> {
+            List<String> buyingPower = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
+            assertTrue(buyingPower.toString(), buyingPower.contains(activity.getString(R.string.cash_for_trading))
+                    && !buyingPower.contains(Format.formatCurrency(0.0)));
+        });
         int account = Base.getAccountManager().getAccounts().indexOf(Base.getAccountManager().getAccountById("490000001"));
         accounts.setSelection(account);
-        StandInLogIn.idleFor(300);
-        assertEquals("490000001", Base.getAccountManager().getSelectedAccount().getId());
+        StandInLogIn.waitFor(() -> "490000001".equals(Base.getAccountManager().getSelectedAccount().getId()));
 
         select(activity, R.id.trade_action, "Buy");
         type(activity, R.id.trade_quantity, "7");
@@ -68,7 +68,6 @@ public class TradeActivityTest extends TicketFixture {
         assertTrue(StandInLogIn.texts(ticket(activity).getView()).toString().contains(Format.formatStandardDate(expires)));
 
         pressOrder(activity);
-        StandInLogIn.idleFor(700);
         StandInTradingApi trading = (StandInTradingApi) StandInCore.getInstance().getTradingApi();
         assertEquals(1, trading.getSubmittedOrderIds().size());
         String orderId = trading.getSubmittedOrderIds().get(0);

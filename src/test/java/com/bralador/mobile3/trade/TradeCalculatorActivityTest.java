@@ -52,7 +52,8 @@ public class TradeCalculatorActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class,
                 TradeActivity.createIntent(context, new TradeRequest("MSFT", "buy"))).setup().get();
-        StandInLogIn.idleFor(500);
+        // the ticket's fields come with the core's first answer on the symbol's quote
+        StandInLogIn.waitFor(() -> ((android.widget.Spinner) ticket.findViewById(R.id.trade_action)).getAdapter() != null);
 
         ticket.findViewById(R.id.trade_calculator_button).performClick();
         ShadowActivity shadowTicket = shadowOf(ticket);
@@ -72,8 +73,7 @@ public class TradeCalculatorActivityTest {
         assertEquals(400, result.getIntExtra("quantity", 0));
 
         shadowTicket.receiveResult(request.intent, Activity.RESULT_OK, result);
-        StandInLogIn.idleFor(500);
-        assertEquals("400", ((TextView) ticket.findViewById(R.id.trade_quantity)).getText().toString());
+        StandInLogIn.waitFor(() -> "400".equals(((TextView) ticket.findViewById(R.id.trade_quantity)).getText().toString()));
     }
 
     @Test

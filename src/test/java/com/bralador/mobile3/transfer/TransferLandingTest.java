@@ -1,6 +1,5 @@
 package com.bralador.mobile3.transfer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TransferActivity;
 import com.bralador.mobile3.alerts.LogIn;
-import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -34,9 +32,8 @@ public class TransferLandingTest {
         TransferActivity activity = Robolectric.buildActivity(TransferActivity.class,
                 TransferActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         LogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
-        StandInLogIn.idleFor(300);
-        assertEquals(activity.getString(R.string.transfer_landing_page_pending),
-                ((TextView) activity.findViewById(R.id.cash_transfer_unavailable)).getText().toString());
+        LogIn.waitFor("the pending bank's note", () -> activity.getString(R.string.transfer_landing_page_pending).equals(
+                ((TextView) activity.findViewById(R.id.cash_transfer_unavailable)).getText().toString()));
         assertFalse(activity.findViewById(R.id.transfer_fragment_eligible).isShown());
         assertTrue(activity.findViewById(R.id.fragment_transfer_manage_connections_button).isShown());
     }

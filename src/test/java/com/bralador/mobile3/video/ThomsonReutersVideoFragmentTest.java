@@ -1,8 +1,6 @@
 package com.bralador.mobile3.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,13 +39,12 @@ public class ThomsonReutersVideoFragmentTest {
         StandInLogIn.logIn("demo", "demo123");
         ViewPager2 pager = news.findViewById(R.id.layout_viewpager2_viewpager);
         pager.setCurrentItem(1, false);
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            StandInLogIn.idleFor(50);
-            list = news.findViewById(R.id.video_list);
-        }
-        assertNotNull(list);
-        assertTrue("the playlist has clips", list.getAdapter().getCount() > 0);
+        // the playlist has clips
+        StandInLogIn.waitFor(() -> {
+            ListView shown = news.findViewById(R.id.video_list);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 0;
+        });
+        ListView list = news.findViewById(R.id.video_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         ThomsonReutersVideoRecording clip = (ThomsonReutersVideoRecording) list.getAdapter().getItem(0);
@@ -59,7 +56,7 @@ public class ThomsonReutersVideoFragmentTest {
         assertEquals(clip.getId(), play.getStringExtra("EntryID"));
         KalturaPlayerActivity player = Robolectric.buildActivity(KalturaPlayerActivity.class, play).setup().get();
         ViewGroup root = player.findViewById(R.id.player_root);
-        for (int i = 0; i < 100 && root.getChildCount() == 0; i++) StandInLogIn.idleFor(50);
-        assertTrue("the player's view is shown", root.getChildCount() > 0);
+        // the player's view is shown
+        StandInLogIn.waitFor(() -> root.getChildCount() > 0);
     }
 }

@@ -2,7 +2,9 @@ package com.bralador.mobile3.video;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.bralador.mobile3.R;
@@ -30,16 +32,15 @@ public class VideoActivityTest {
         VideoActivity videos = Robolectric.buildActivity(VideoActivity.class,
                 VideoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertFalse(videos.isFinishing());
-        StandInLogIn.idleFor(50);
+        shadowOf(Looper.getMainLooper()).idle();
         String loggedOut = com.bralador.mobile3.activities.SearchActivityTest.texts(videos.getWindow().getDecorView());
         assertTrue(loggedOut, loggedOut.contains(RuntimeEnvironment.getApplication().getString(R.string.login_for_videos)));
 
         StandInLogIn.logIn("demo", "demo123");
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            StandInLogIn.idleFor(50);
-            list = videos.findViewById(R.id.video_list);
-        }
-        assertTrue("the playlist's clips are listed", list != null && list.getAdapter().getCount() > 0);
+        // the playlist's clips are listed
+        StandInLogIn.waitFor(() -> {
+            ListView list = videos.findViewById(R.id.video_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
     }
 }

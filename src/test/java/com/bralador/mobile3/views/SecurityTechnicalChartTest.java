@@ -29,6 +29,7 @@ import com.bralador.mobile.tdachart.settings.ChartStyle;
 import com.bralador.mobile.tdachart.ui.ChartView;
 import com.bralador.mobile.tdachart.ui.FinancialChartView;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -60,7 +61,7 @@ public class SecurityTechnicalChartTest {
     }
 
     private static List<PriceHistoryItem> waitForBars(FinancialChartView fcv, List<PriceHistoryItem> old) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             List<PriceHistoryItem> d = fcv.getMainChartData();

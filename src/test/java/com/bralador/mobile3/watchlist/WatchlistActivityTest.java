@@ -65,9 +65,9 @@ public class WatchlistActivityTest {
             Robolectric.buildActivity(HomeActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
             StandInLogIn.logIn("demo", "demo123");
-            StandInLogIn.idleFor(800);
         }
-        assertNotNull("the server's list", list("Tech"));
+        // the server's list
+        StandInLogIn.waitFor(() -> list("Tech") != null);
     }
 
     private static Watchlist list(String name) {
@@ -78,16 +78,20 @@ public class WatchlistActivityTest {
     }
 
     /** The back end's watch lists of the user (its JSON), as another device would read them. */
-    private static String serverLists() throws Exception {
-        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static String serverLists() {
+        try {
+            String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static ActivityController<WatchlistActivity> open(Intent intent) throws Exception {
+    private static ActivityController<WatchlistActivity> open(Intent intent) {
         ActivityController<WatchlistActivity> screen = Robolectric.buildActivity(WatchlistActivity.class, intent).setup();
-        StandInLogIn.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
@@ -95,15 +99,14 @@ public class WatchlistActivityTest {
         return ((WatchlistActivity) activity).getSupportFragmentManager().findFragmentById(R.id.watchlist_editor_fragment_container);
     }
 
-    /** Taps Done in the bar and waits for the back end's answer. */
+    /** Taps Done in the bar and waits for the answer: the screen closes (the back end saved the list) or says why not. */
     private static void done(Activity activity) throws Exception {
         StandInLogIn.texts(activity.getWindow().getDecorView());
         ActionMenuItemView item = HomeActivityTest.findItemView(activity.getWindow().getDecorView(), R.id.action_done);
         assertNotNull("Done in the bar", item);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         item.performClick();
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            StandInLogIn.idleFor(100);
-        }
+        StandInLogIn.waitFor(() -> activity.isFinishing() || org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
     }
 
     /** Taps the list's last row, "Add Symbol", and gives the search's answer back to the screen. */
@@ -118,9 +121,10 @@ public class WatchlistActivityTest {
         MarkitLookupDO.ResultDO found = new MarkitLookupDO.ResultDO();
         found.s = symbol;
         shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("extraResult", found));
-        StandInLogIn.idleFor(200);
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        assertTrue(symbol + " in " + shown + " " + rows.getAdapter().getCount() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), shown.contains(symbol));
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            assertTrue(symbol + " in " + shown + " " + rows.getAdapter().getCount() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), shown.contains(symbol));
+        });
     }
 
     /** Clicks the shown view with the text, as a user taps it. */
@@ -216,10 +220,7 @@ public class WatchlistActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         MessageDialogFragment confirm = (MessageDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tagRemoveConfirm");
         assertTrue(click(confirm.getDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_ok)));
-        StandInLogIn.idleFor(1000);
-
-        assertEquals(null, list("Old"));
-        assertFalse(serverLists(), serverLists().contains("\"Old\""));
+        StandInLogIn.waitFor(() -> list("Old") == null && !serverLists().contains("\"Old\""));
     }
 
     @Test
@@ -228,10 +229,9 @@ public class WatchlistActivityTest {
         assertFalse(java.util.Arrays.asList(list("Tech").getTickers()).contains("KO"));
         Activity quote = Robolectric.buildActivity(com.bralador.mobile3.activities.SecurityDetailActivity.class,
                 com.bralador.mobile3.activities.SecurityDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "KO")).setup().get();
-        StandInLogIn.idleFor(300);
-        ActionMenuItemView add = HomeActivityTest.findItemView(quote.getWindow().getDecorView(), R.id.action_add);
-        assertNotNull("Add to Watchlist in the bar", add);
-        add.performClick();
+        // Add to Watchlist in the bar
+        StandInLogIn.waitFor(() -> HomeActivityTest.findItemView(quote.getWindow().getDecorView(), R.id.action_add) != null);
+        HomeActivityTest.findItemView(quote.getWindow().getDecorView(), R.id.action_add).performClick();
         Activity screen = open(shadowOf(quote).getNextStartedActivity()).get();
         List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Select watchlists to include KO"));
@@ -244,7 +244,6 @@ public class WatchlistActivityTest {
         rows.performItemClick(rows.getChildAt(tech - rows.getFirstVisiblePosition()), tech, 0);
         done(screen);
         assertTrue(screen.isFinishing());
-        for (int i = 0; i < 50 && !serverLists().contains("\"KO\""); i++) StandInLogIn.idleFor(100);
-        assertTrue(serverLists(), serverLists().contains("\"KO\""));
+        StandInLogIn.waitFor(() -> serverLists().contains("\"KO\""));
     }
 }

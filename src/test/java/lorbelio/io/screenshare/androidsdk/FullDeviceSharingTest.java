@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
@@ -128,19 +127,16 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         assertSame(session, RealtimeSession.getSessionObject());
 
         // the foreground watcher (registered by the Application): capture only while the app is
-        // on the screen, and not in the half second after it comes back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(600);
+        // on the screen, and not in the half second after it comes back (its timer's)
         assertTrue(RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
-        assertTrue(session.shouldGenerateApplicationScreenshot());
+        waitFor("capture while the app is on the screen", session::shouldGenerateApplicationScreenshot);
         contactController.pause().stop();
         assertFalse("app left the screen", RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
         assertFalse(session.shouldGenerateApplicationScreenshot());
         contactController.start().resume();
         assertTrue(RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
         assertFalse("captured right on return", session.shouldGenerateApplicationScreenshot());
-        Thread.sleep(700);
-        assertTrue(session.shouldGenerateApplicationScreenshot());
+        waitFor("capture half a second after the return", session::shouldGenerateApplicationScreenshot);
 
         // ending from Contact us: the server is told and the service stops itself
         contact[0].findViewById(R.id.contact_us_share_code_cancel).performClick();

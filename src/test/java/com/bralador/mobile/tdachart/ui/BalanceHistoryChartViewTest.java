@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.bralador.mobile.tdachart.series.LineSeries;
 import com.bralador.mobile.tdachart.series.Series;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.BalanceHistoryItem;
 
@@ -73,7 +74,7 @@ public class BalanceHistoryChartViewTest {
 
         // compared with SPY: its price history comes from the edge, and both lines turn to percent
         view.drawComparisonChart("SPY");
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
         while (chart.seriesArray.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -47,7 +47,12 @@ public class AccountListFragmentTest {
         StandInLogIn.logIn("demo", "demo123");
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
         pager.setCurrentItem(3, false);
-        StandInLogIn.idleFor(300);
+        // demo has two accounts: the multi-account list with both and the combined value
+        StandInLogIn.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.layout_account_multi_list);
+            TextView header = activity.findViewById(R.id.layout_account_list_header_balance);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && header.getText().toString().startsWith("$");
+        });
         return activity;
     }
 
@@ -65,7 +70,7 @@ public class AccountListFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(1).performClick();
-        StandInLogIn.idleFor(100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("490000002", Base.getAccountManager().getSelectedAccount().getId());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -82,7 +87,7 @@ public class AccountListFragmentTest {
         assertFalse("accounts: " + shown, shown.contains("Documents"));
 
         activity.findViewById(R.id.layout_account_list_header_container).performClick();
-        StandInLogIn.idleFor(100);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = StandInLogIn.started(AccountDetailActivity.class);
         assertTrue(next.getBooleanExtra("isCombined", false));
     }

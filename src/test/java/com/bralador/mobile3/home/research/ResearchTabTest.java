@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /** The Research tab: the market overview (svc:mod) and today's calendar event counts (XC.CalendarEventsApi). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +41,6 @@ public class ResearchTabTest {
     @BeforeClass
     public static void startBackEnd() throws Exception {
         BackEndServer.startShared();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) StandInLogIn.idleFor(50);
     }
 
     /** The first shown category row of the events card: its layout, count and calendar tab. */
@@ -68,14 +63,14 @@ public class ResearchTabTest {
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
         for (int i = 0; i < pager.getAdapter().getItemCount(); i++) {
             pager.setCurrentItem(i, false);
-            StandInLogIn.idleFor(50);
+            shadowOf(Looper.getMainLooper()).idle();
             if (activity.findViewById(R.id.calendar_event_counts_view) != null) break;
         }
         View research = activity.findViewById(R.id.calendar_event_counts_view).getRootView();
         // weekdays outside the regular session (FUTURES) show the pre-market tabs in place of the post-market summary
         View summary = activity.findViewById(R.id.fragment_new_research_post_market_data_container);
         View progress = activity.findViewById(R.id.count_progress_bar);
-        waitFor(() -> progress.getVisibility() == View.GONE && (summary.getVisibility() == View.GONE || texts(research).contains("The Dow ")));
+        StandInLogIn.waitFor(() -> progress.getVisibility() == View.GONE && (summary.getVisibility() == View.GONE || texts(research).contains("The Dow ")));
         String shown = texts(research);
         // the overview's post-market summary (or the pre-market tabs)
         if (summary.getVisibility() == View.GONE) {
@@ -104,14 +99,15 @@ public class ResearchTabTest {
             if ("Tech".equals(((Watchlist) picker.getItemAtPosition(i)).getName())) tech = i;
         }
         lists.performItemClick(lists.getChildAt(tech - lists.getFirstVisiblePosition()), tech, 0);
-        StandInLogIn.idleFor(50);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        // the list's counts are in
+        StandInLogIn.settle();
+        StandInLogIn.waitFor(() -> progress.getVisibility() == View.GONE);
         int[] shownCategory = shownCategory(activity);
         if (shownCategory == null) {
             // a day without events of its symbols: the no-events view, whose upcoming events open on their next day with events
             assertTrue(texts(research), texts(research).contains("\nNo events " + Format.DF_DAY_DATE.format(new Date()) + ".\n"));
             activity.findViewById(R.id.upcoming_events).performClick();
-            waitFor(() -> shownCategory(activity) != null);
+            StandInLogIn.waitFor(() -> shownCategory(activity) != null);
             shownCategory = shownCategory(activity);
             assertTrue(((TextView) activity.findViewById(R.id.upcoming_events_date)).getText().length() > 0);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bralador.mobile3.home.StandInLogIn;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class EventPublisherTest {
         JSONObject payload = new JSONObject().put("call_sid", "CA1").put("direction", "OUTGOING");
         publisher.publish(Constants.SeverityLevel.INFO, "connection", "accepted", payload);
 
-        String[] ev = received.poll(10, TimeUnit.SECONDS);
+        String[] ev = received.poll(StandInLogIn.BUDGET_MS, TimeUnit.MILLISECONDS);
         assertEquals("/events", ev[0]);
         assertEquals("POST", ev[1]);
         assertEquals("token-1", ev[2]);
@@ -82,7 +83,7 @@ public class EventPublisherTest {
         publisher.updateCapabilityToken("token-2");
         publisher.publishMetrics("call-quality-stats", "network-sample",
                 new JSONArray().put(new JSONObject().put("rtt", 42)));
-        String[] mt = received.poll(10, TimeUnit.SECONDS);
+        String[] mt = received.poll(StandInLogIn.BUDGET_MS, TimeUnit.MILLISECONDS);
         assertEquals("/metrics", mt[0]);
         assertEquals("token-2", mt[2]);
         assertTrue(mt[3], mt[3].contains("network-sample") && mt[3].contains("42"));
@@ -92,8 +93,8 @@ public class EventPublisherTest {
         List<ErrorInfo> errors = new ArrayList<>();
         failing.addListener(errors::add);
         failing.publish(Constants.SeverityLevel.INFO, "connection", "disconnected", new JSONObject());
-        received.poll(10, TimeUnit.SECONDS);
-        long end = System.currentTimeMillis() + 10000;
+        received.poll(StandInLogIn.BUDGET_MS, TimeUnit.MILLISECONDS);
+        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
         while (errors.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

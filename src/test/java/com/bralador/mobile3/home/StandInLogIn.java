@@ -10,9 +10,11 @@ import com.bralador.mobile.Base;
 import com.bralador.xplat.core.R;
 import com.bralador.xplat.core.activities.EulaActivity;
 import com.bralador.xplat.core.activities.LoginActivity;
+import com.bralador.xplat.standin.StandInCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -35,13 +37,9 @@ public final class StandInLogIn {
     /** Logs in as user/password and waits until the app's AccountManager is logged in. */
     public static void logIn(String user, String password) throws Exception {
         Base.getAccountManager().login(null, null, null, null);
-        Intent intent = null;
-        for (int i = 0; i < 50 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = nextLoginIntent();
-            if (intent == null) Thread.sleep(20);
-        }
-        if (intent == null) throw new AssertionError("the log-in screen was not started");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextLoginIntent()) != null);
+        Intent intent = started[0];
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         WebView webView = login.findViewById(R.id.webview_browser);
         ShadowWebView shadowWebView = shadowOf(webView);
@@ -63,7 +61,7 @@ public final class StandInLogIn {
             throw new AssertionError("log-in refused: HTTP " + c.getResponseCode() + " " + read(c));
         }
         shadowWebView.getWebViewClient().onPageStarted(webView, location, null);
-        for (int i = 0; i < 300 && !Base.getAccountManager().isLoggedIn(); i++) {
+        for (long end = System.currentTimeMillis() + BUDGET_MS; !Base.getAccountManager().isLoggedIn() && System.currentTimeMillis() < end; ) {
             // the EULA screen is started after a short delay
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Intent eula = nextStarted(EulaActivity.class);
@@ -117,21 +115,64 @@ public final class StandInLogIn {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails when it does not within ms. */
-    public static void waitFor(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idleFor(50);
-        org.junit.Assert.assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
+    /**
+     * How long a test waits for the app before it fails: what a busy machine (CI running other
+     * builds) needs. A wait ends as soon as its condition holds, so it costs no more when all is well.
+     */
+    public static final long BUDGET_MS = 60_000;
+
+    /** Runs the main looper (what a tap set off first) until the condition holds; fails when it does not within BUDGET_MS. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        runDue();
+        for (long end = System.currentTimeMillis() + BUDGET_MS; !condition.getAsBoolean(); idleFor(50)) {
+            org.junit.Assert.assertTrue("condition not met in " + BUDGET_MS + " ms", System.currentTimeMillis() < end);
+        }
+    }
+
+    /**
+     * Runs the main looper until the app has every answer it asked the core for: no call of the
+     * core in flight and nothing left for the looper to run (an answer may ask again).
+     */
+    public static void settle() throws InterruptedException {
+        waitFor(() -> StandInCore.getInstance().isQuiet() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Checks of what the app shows, which hold once its background work has ended. */
+    public interface Checks {
+        void run() throws Exception;
+    }
+
+    /** Runs the main looper until the checks pass; fails with their last failure when they do not within BUDGET_MS. */
+    public static void untilPasses(Checks checks) throws Exception {
+        runDue();
+        for (long end = System.currentTimeMillis() + BUDGET_MS; ; idleFor(50)) {
+            try {
+                checks.run();
+                return;
+            } catch (AssertionError | RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** Runs the main looper while background work (the core's HTTP calls) ends, for about ms. */
     public static void idleFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
+    }
+
+    /**
+     * Runs the main looper's tasks that are due, as idle() does, but at most 500 of them: idle()
+     * runs until no task is left, so a screen that keeps posting (the ticket asks for a quote on
+     * each quote it gets) can hold it for minutes, while a wait must come back to its condition.
+     */
+    public static void runDue() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
     }
 
     private static String read(HttpURLConnection c) {

@@ -2,7 +2,6 @@ package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,8 +92,9 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
         // the session connects to the server and the join code shows on Contact us
         waitFor("join code", () -> code.getText().length() > 0
                 && contact.findViewById(R.id.contact_us_share_code_layout).getVisibility() == View.VISIBLE);
+        // the SDK registers the code with the server in the background
+        waitFor("server has the join code", () -> server.screenByJoinCode(code.getText().toString()) != null);
         ScreenShareServer.Screen screen = server.screenByJoinCode(code.getText().toString());
-        assertNotNull("server has no screen for " + code.getText(), screen);
         waitFor("host connected", () -> screen.hostConnected);
 
         // the representative joins with the code and moves the pointer

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -48,7 +50,7 @@ public class AccountDetailActivityTest {
     }
 
     private static void logInAs490000001() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         // one log-in per test class (each class runs in its own JVM): the tests share the session
         if (!Base.getAccountManager().isLoggedIn()) {
@@ -63,8 +65,7 @@ public class AccountDetailActivityTest {
         logInAs490000001();
         Context context = RuntimeEnvironment.getApplication();
 
-        AccountDetailActivity balances = Robolectric.buildActivity(AccountDetailActivity.class,
-                AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup().get();
+        AccountDetailActivity balances = open(AccountDetailActivity.Companion.createIntent(context, 0, false, false));
         JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
         String value = String.format(Locale.US, "$%,.2f", account.getDouble("liquidationValue"));
         String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
@@ -91,7 +92,22 @@ public class AccountDetailActivityTest {
     }
 
     private static AccountDetailActivity open(Intent intent) {
-        return Robolectric.buildActivity(AccountDetailActivity.class, intent).setup().get();
+        return open(AccountDetailActivity.class, intent);
+    }
+
+    /** The screens a test opened: closed after it, so that no answer or quote for them reaches the next test's start. */
+    private static final List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     @Test
@@ -177,7 +193,7 @@ public class AccountDetailActivityTest {
         }
         Intent detail = StandInLogIn.started(CombinedPositionsDetailActivity.class);
         assertEquals("AAPL", detail.getStringExtra("extraSymbol"));
-        CombinedPositionsDetailActivity positions = Robolectric.buildActivity(CombinedPositionsDetailActivity.class, detail).setup().get();
+        CombinedPositionsDetailActivity positions = open(CombinedPositionsDetailActivity.class, detail);
         StandInLogIn.untilPasses(() -> {
             List<String> shown = StandInLogIn.texts(positions.getWindow().getDecorView());
             // the AAPL position of each account
@@ -210,7 +226,7 @@ public class AccountDetailActivityTest {
         TransactionHistoryItem item = (TransactionHistoryItem) history.getAdapter().getItem(row);
         history.performItemClick(history.getChildAt(row - history.getFirstVisiblePosition()), row, 0);
         Intent detail = StandInLogIn.started(ItemDetailActivity.class);
-        ItemDetailActivity page = Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
+        ItemDetailActivity page = open(ItemDetailActivity.class, detail);
         StandInLogIn.untilPasses(() -> {
             List<String> texts = StandInLogIn.texts(page.getWindow().getDecorView());
             // the trade's order number, placing time and amount
@@ -261,7 +277,7 @@ public class AccountDetailActivityTest {
         });
         screen.findViewById(R.id.sweeps_definition).performClick();
         Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
-        MessagesDefinitionActivity page = Robolectric.buildActivity(MessagesDefinitionActivity.class, definition).setup().get();
+        MessagesDefinitionActivity page = open(MessagesDefinitionActivity.class, definition);
         List<String> shown = StandInLogIn.texts(page.getWindow().getDecorView());
         assertTrue("definition: " + shown, shown.stream().anyMatch(t -> t.contains("swept")));
     }

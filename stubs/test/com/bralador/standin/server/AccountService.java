@@ -231,7 +231,12 @@ final class AccountService {
         for (LocalDate d = start; !d.isAfter(end); d = d.plusDays(1)) {
             if (!Market.tradingDay(d)) continue;
             double value = a.cash;
-            for (State.Position p : a.positions.values()) value += p.quantity * Market.close(p.symbol, d);
+            for (State.Position p : a.positions.values()) {
+                // an option at its chain's price that day (as its quote is priced), 100 shares a contract, as the balances value it
+                double close = OptionChain.close(p.symbol, d);
+                if (Double.isNaN(close)) close = Market.close(p.symbol, d);
+                value += p.quantity * close * Market.multiplier(p.symbol);
+            }
             items.add(Json.obj("date", d.toString(), "time", d.atTime(16, 0).atZone(Market.NY).toInstant().toEpochMilli(),
                     "value", Market.round2(value)));
         }

@@ -37,6 +37,20 @@ final class EventCalendar {
         return tradingOnOrAfter(quarterStart.plusDays(20 + Math.abs(Market.hash(s + "E")) % 40));
     }
 
+    /** A company's first report after the day; null for ETFs, funds and indices, which report none. */
+    static LocalDate earningsAfter(String s, LocalDate d) {
+        if (!Market.isCompany(s)) return null;
+        LocalDate e = earnings(s, quarterStart(d));
+        return e.isAfter(d) ? e : earnings(s, quarterStart(d).plusMonths(3));
+    }
+
+    /** A company's last report on or before the day; null for ETFs, funds and indices. */
+    static LocalDate earningsUntil(String s, LocalDate d) {
+        if (!Market.isCompany(s)) return null;
+        LocalDate e = earnings(s, quarterStart(d));
+        return !e.isAfter(d) ? e : earnings(s, quarterStart(d).minusMonths(3));
+    }
+
     static boolean paysDividend(String s) {
         return !Market.isIndex(s) && Market.quote(s).dividendYield >= 0.5;
     }
@@ -59,7 +73,9 @@ final class EventCalendar {
     }
 
     static Map<String, Object> earningsJson(String s, LocalDate d, boolean withSymbol) {
-        double eps = Market.quote(s).peRatio == 0 ? 1 : Market.quote(s).last / Market.quote(s).peRatio / 4;
+        // on the previous close, so that an estimate holds all day (the quote's overview shows it too)
+        Market.Quote q = Market.quote(s);
+        double eps = q.peRatio == 0 ? 1 : q.close / q.peRatio / 4;
         double est = Market.round2(eps);
         boolean reported = !d.isAfter(Market.today());
         double actual = Market.round2(eps * (0.9 + Market.noise(s, d.toEpochDay()) * 0.2));

@@ -229,6 +229,20 @@ public final class OptionChain {
         return q;
     }
 
+    /**
+     * The close of an option symbol on a trading day, as its quote prices it after that day's close:
+     * Black-Scholes on the underlying's close, with the days from that day to the expiration (at
+     * least 1); NaN for any other symbol.
+     */
+    static double close(String symbol, LocalDate day) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)_(\\d{6})([CP])([\\d.]+)").matcher(symbol);
+        if (!m.matches()) return Double.NaN;
+        String underlying = Market.norm(m.group(1));
+        long days = Math.max(1, ChronoUnit.DAYS.between(day, LocalDate.parse(m.group(2), MDY)));
+        return Math.max(0.01, Market.round2(StreamerServer.blackScholes(Market.close(underlying, day), Double.parseDouble(m.group(4)),
+                days / 365.0, volatility(underlying), "C".equals(m.group(3)))));
+    }
+
     static double round4(double d) {
         return Math.round(d * 10000) / 10000.0;
     }

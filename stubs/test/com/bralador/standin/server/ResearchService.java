@@ -194,15 +194,21 @@ final class ResearchService {
         Market.Quote q = Market.quote(s);
         long shares = 100_000_000L + (long) (Market.noise(s, 23) * 9_000_000_000L);
         double eps = q.peRatio == 0 ? 0 : Market.round2(q.last / q.peRatio);
-        LocalDate next = Market.today().plusDays(7 + (long) (Market.noise(s, 29) * 80));
+        // the earnings the earnings calendar lists for the symbol: its next report (after today) and its last,
+        // dated as the app reads these dates (Utils.dateFormatLong)
+        LocalDate next = EventCalendar.earningsAfter(s, Market.today());
+        LocalDate last = EventCalendar.earningsUntil(s, Market.today());
+        java.time.format.DateTimeFormatter longDate = java.time.format.DateTimeFormatter.ofPattern("MMMM dd yyyy", Locale.US);
         ex.json(Json.obj("Overview", Json.obj("Symbol", s, "Industry", Market.isCompany(s) ? Market.industry(s) : "Funds",
                 "Sector", Market.isCompany(s) ? Market.sector(s) : "Funds",
                 "BusinessSummary", q.description + " is a company whose shares trade on " + q.exchange + ".",
                 "SharesOut", shares, "MarketCap", (long) (shares * q.last), "VolumeAvg10Day", (double) q.volume,
                 "PERatio", q.peRatio, "EPSTTM", eps, "Beta", Market.round2(0.5 + Market.noise(s, 31) * 1.5),
                 "DividendYield", q.dividendYield, "DivPerShare", q.dividendAmount, "AnnualDividend", q.dividendAmount,
-                "NextEarningsEstDate", next.toString(), "NextEarningsEstAmt", Market.round2(eps / 4 * 1.05),
-                "MostRecentEarningsActualAmt", Market.round2(eps / 4),
+                "NextEarningsEstDate", next == null ? null : next.format(longDate),
+                "NextEarningsEstAmt", next == null ? 0.0 : EventCalendar.earningsJson(s, next, true).get("EarningsCurQEst"),
+                "MostRecentEarningsActualDate", last == null ? null : last.format(longDate),
+                "MostRecentEarningsActualAmt", last == null ? 0.0 : EventCalendar.earningsJson(s, last, true).get("EarningsCurQ"),
                 "HistoricalVolatility", Market.round2(15 + Market.noise(s, 37) * 40),
                 "ImpliedVolatility", Market.round2(15 + Market.noise(s, 41) * 45))));
     }

@@ -45,6 +45,7 @@ public class SecurityDetailTabsTest {
 
     /** The screen the last tab(...) opened. */
     private static SecurityDetailActivity opened;
+    private static org.robolectric.android.controller.ActivityController<SecurityDetailActivity> openedScreen;
 
     /** Waits until the opened screen's texts pass. */
     private static String shown(Predicate<String> shown) throws Exception {
@@ -61,8 +62,9 @@ public class SecurityDetailTabsTest {
     /** Opens the symbol's screen on the tab with that title and waits until its texts pass. */
     private static String tab(String symbol, int title, Predicate<String> shown) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SecurityDetailActivity activity = Robolectric.buildActivity(SecurityDetailActivity.class,
-                SecurityDetailActivity.Companion.createIntent(context, symbol)).setup().get();
+        openedScreen = Robolectric.buildActivity(SecurityDetailActivity.class,
+                SecurityDetailActivity.Companion.createIntent(context, symbol)).setup();
+        SecurityDetailActivity activity = openedScreen.get();
         opened = activity;
         TabLayout tabs = activity.getAppActionBar().getTabLayout();
         // the screen's tabs come with the symbol's quote
@@ -81,9 +83,24 @@ public class SecurityDetailTabsTest {
 
     @Test
     public void equityOverviewHasItsDividendsAndEarnings() throws Exception {
-        tab("KO", R.string.tab_overview, t -> t.contains(RuntimeEnvironment.getApplication().getString(R.string.overview_dividends_label))
+        logIn(); // the earnings calendar is for a logged-in user
+        String shown = tab("KO", R.string.tab_overview, t -> t.contains(RuntimeEnvironment.getApplication().getString(R.string.overview_dividends_label))
                 && t.matches("(?s).*\nAnnual dividends\n\\$[0-9.]+/[0-9.]+%\n.*")
                 && t.matches("(?s).*\nEarnings estimate\n[0-9.]+\n.*\nEarnings date\n[^\n]+\n.*"));
+        // the upcoming earnings are those the earnings calendar lists for KO on their date, at the same estimate
+        java.util.regex.Matcher next = java.util.regex.Pattern.compile("(?s)\nUpcoming Earnings\nEarnings estimate\n([0-9.]+)\n.*?Earnings date\n([^\n]+)\n").matcher(shown);
+        assertTrue(shown, next.find());
+        java.time.LocalDate date = java.time.LocalDate.parse(next.group(2), java.time.format.DateTimeFormatter.ofPattern("MMMM dd yyyy", java.util.Locale.US));
+        openedScreen.pause().stop().destroy();
+        com.bralador.mobile3.calendar.CalendarEventDelegate.Companion.setSelectedDate(
+                java.util.Date.from(date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant()));
+        org.robolectric.android.controller.ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class,
+                CalendarActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), CalendarActivity.TAB_ID_EARNINGS)).setup();
+        StandInLogIn.untilPasses(() -> {
+            String listed = String.join("\n", StandInLogIn.texts(calendar.get().getWindow().getDecorView()));
+            assertTrue(date + ":\n" + listed, listed.matches("(?s).*\nKO\nCoca-Cola Co\nConfirmed\n[^\n]+\n[^\n]+\n" + java.util.regex.Pattern.quote(next.group(1)) + "\n.*"));
+        });
+        calendar.pause().stop().destroy();
     }
 
     @Test

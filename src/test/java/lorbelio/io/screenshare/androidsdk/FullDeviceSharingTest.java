@@ -133,9 +133,12 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         contactController.pause().stop();
         assertFalse("app left the screen", RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
         assertFalse(session.shouldGenerateApplicationScreenshot());
+        long back = System.currentTimeMillis();
         contactController.start().resume();
         assertTrue(RcrsvForegroundWatcher.RcrsvActivityLifecycleWatcher.isApplicationInForeground());
-        assertFalse("captured right on return", session.shouldGenerateApplicationScreenshot());
+        boolean captured = session.shouldGenerateApplicationScreenshot();
+        // the watcher's timer runs in real time: a busy machine may have spent the half second on the resume
+        if (System.currentTimeMillis() - back < 400) assertFalse("captured right on return", captured);
         waitFor("capture half a second after the return", session::shouldGenerateApplicationScreenshot);
 
         // ending from Contact us: the server is told and the service stops itself

@@ -282,12 +282,14 @@ public class StandInAlertsApi extends AlertsApi {
         double value = json.optDouble("value", 0);
         Date created = new Date(json.optLong("createdTime", System.currentTimeMillis()));
         long triggered = json.optLong("triggeredTime", 0);
-        String description = symbol + " " + priceTypeToString(fieldType, false) + " " + conditionTypeToString(operator) + " "
+        // each text for its place: the row's and detail's title is the symbol, the row's second line the condition in
+        // short words, the detail's condition in full words
+        String threshold = " " + conditionTypeToString(operator) + " "
                 + (fieldType == PriceAlertFieldType.CLOSE ? closePercentDoubleToString(value) : String.format(Locale.US, "%.2f", value));
         return new PriceAlert(userDomain(), fieldType, operator, PriceAlertExchangeType.BEST, status, AssetType.EQUITY,
                 VolumeAlertThreshold.NONE, false, 0, 0, value, symbol, created, triggered > 0 ? new Date(triggered) : created,
-                json.optLong("alertId"), "", userDomain(), description, description, 0, false, description,
-                status == PriceAlertStatusType.ACTIVE);
+                json.optLong("alertId"), "", userDomain(), symbol, priceTypeToString(fieldType, false) + threshold, 0, false,
+                priceTypeToString(fieldType, true) + threshold, status == PriceAlertStatusType.ACTIVE);
     }
 
     private static boolean matches(PriceAlertStatusType asked, PriceAlertStatusType status) {
@@ -440,8 +442,8 @@ public class StandInAlertsApi extends AlertsApi {
                     Date now = new Date();
                     alerts = new ArrayList<>();
                     alerts.add(new NewsEventsAlert(userDomain(), userDomain(), 0, now, now, PriceAlertStatusType.NONE, symbol, symbol, 0,
-                            AssetType.EQUITY, type, ThresholdType.NOW, new ArrayList<>(), newsEventsDescription(symbol, type),
-                            newsEventsDescription(symbol, type), newsEventsDescription(symbol, type), true, true, 0));
+                            AssetType.EQUITY, type, ThresholdType.NOW, new ArrayList<>(), newsEventsCondition(ThresholdType.NOW),
+                            alertTypeToString(type), newsEventsDescription(symbol, type), true, true, 0));
                 }
                 types.add(new NewsEventsAlertsForType(type, types.size(), alerts));
             }
@@ -462,6 +464,25 @@ public class StandInAlertsApi extends AlertsApi {
 
     private String newsEventsDescription(String symbol, AlertType type) {
         return symbol + " " + alertTypeToString(type);
+    }
+
+    /**
+     * A news and events alert's texts, each for its place: the condition (shown under the symbol and the type's name)
+     * tells when it alerts, the short description (a list row, beside the symbol) names the type and the long one
+     * (standing alone) the symbol and type.
+     */
+    private static String newsEventsCondition(ThresholdType threshold) {
+        switch (threshold) {
+            case IN_15_MINUTES: return "15 minutes before";
+            case IN_30_MINUTES: return "30 minutes before";
+            case ONE_HOUR: return "1 hour before";
+            case FOUR_HOURS: return "4 hours before";
+            case ONE_DAY: return "1 day before";
+            case THREE_DAYS: return "3 days before";
+            case FIVE_DAYS: return "5 days before";
+            case WEEK: return "1 week before";
+            default: return "At the event";
+        }
     }
 
     @Override
@@ -503,11 +524,12 @@ public class StandInAlertsApi extends AlertsApi {
                 long id = ids.incrementAndGet();
                 Date now = new Date();
                 String description = newsEventsDescription(a.getSymbol(), a.getAlertType());
+                String condition = newsEventsCondition(a.getThreshold());
                 // id 0 names no watch list (the editor's blank alert of one symbol): it shows under its symbol
                 String watchlist = a.getWatchlistId() != 0 ? watchlistMap.get(a.getWatchlistId()) : null;
                 NewsEventsAlert made = new NewsEventsAlert(userDomain(), userDomain(), id, now, now, PriceAlertStatusType.ACTIVE,
                         a.getSymbol(), watchlist != null ? watchlist : a.getSymbol(), a.getWatchlistId(), a.getAssetType(),
-                        a.getAlertType(), a.getThreshold(), a.getSources(), description, description,
+                        a.getAlertType(), a.getThreshold(), a.getSources(), condition, alertTypeToString(a.getAlertType()),
                         a.getLongDescription().isEmpty() ? description : a.getLongDescription(), true, a.getAtEvent(), a.getThresholdOrder());
                 newsEventsAlerts.put(id, made);
                 return new CreateNewsEventsAlertsResponse(null, made);

@@ -142,7 +142,7 @@ public class NewsAndEventsAlertTest {
         // Manage alerts: tick it and cancel; the list is empty again.
         assertTrue(shown(activity) instanceof CancelNewsAndEventsAlertFragment);
         ExpandableListView manage = shown(activity).requireView().findViewById(R.id.alert_list);
-        View earningsRow = row(manage, R.id.tos_alert_trigger, "AAPL Earnings");
+        View earningsRow = row(manage, R.id.tos_alert_trigger, "At the event");
         assertNotNull(earningsRow);
         earningsRow.findViewById(R.id.alert_checkbox).performClick();
         assertTrue(((CheckBox) earningsRow.findViewById(R.id.alert_checkbox)).isChecked());

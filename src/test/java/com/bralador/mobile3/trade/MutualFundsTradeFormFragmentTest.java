@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Mutual fund orders: the trade ticket's fund form with its fund information, review and placing. */
@@ -40,8 +41,9 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
     public void fundInformationThenBuyForAnAmountThenSellThePosition() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
-        TradeActivity activity = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
-                MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup().get();
+        opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
+                MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup();
+        TradeActivity activity = opened.get();
         until(() -> text(ticket(activity).getView(), R.id.fragment_mutual_funds_trade_form_amount_rule_value).length() > 0);
         View form = ticket(activity).getView();
         assertEquals("VFIAX", text(form, R.id.fragment_mutual_funds_trade_form_search_symbol));
@@ -58,10 +60,12 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         StandInLogIn.runDue(); // a later tap's start of the same screen
         while (shadowOf(activity).getNextStartedActivity() != null) { }
         assertEquals(FundInformationActivity.class.getName(), info.getComponent().getClassName());
-        FundInformationActivity fund = Robolectric.buildActivity(FundInformationActivity.class, info).setup().get();
-        assertEquals("VFIAX", text(fund.getWindow().getDecorView(), R.id.fragment_fund_information_symbol));
-        assertEquals("$3,000.00", text(fund.getWindow().getDecorView(), R.id.fragment_fund_information_initial_minimum_purchase_value));
-        fund.finish();
+        opened.pause(); // the fund information covers the ticket
+        ActivityController<FundInformationActivity> fund = Robolectric.buildActivity(FundInformationActivity.class, info).setup();
+        assertEquals("VFIAX", text(fund.get().getWindow().getDecorView(), R.id.fragment_fund_information_symbol));
+        assertEquals("$3,000.00", text(fund.get().getWindow().getDecorView(), R.id.fragment_fund_information_initial_minimum_purchase_value));
+        fund.pause().stop().destroy();
+        opened.resume();
 
         // buy its first minimum, $3,000 (a no-transaction-fee fund: no commission in the estimated total), review, place
         ErrorEditText amount = form.findViewById(R.id.fragment_mutual_funds_trade_form_amount_field);
@@ -88,8 +92,10 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         until(() -> new ApismPositions(account).getFundPositions().stream().anyMatch(p -> "VFIAX".equals(p.getSymbol())));
 
         // sell: the ticket's action dropdown (open with a position), selling all shares
-        TradeActivity seller = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
-                MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup().get();
+        closeTicket();
+        opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
+                MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup();
+        TradeActivity seller = opened.get();
         until(() -> ticket(seller).getView().findViewById(R.id.fragment_mutual_funds_trade_form_dropdown).isEnabled());
         View sellForm = ticket(seller).getView();
         Spinner action = sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_dropdown);

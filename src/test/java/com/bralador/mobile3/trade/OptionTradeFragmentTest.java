@@ -1,9 +1,11 @@
 package com.bralador.mobile3.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,26 +44,25 @@ public class OptionTradeFragmentTest extends TicketFixture {
     public void callIsBoughtToOpenAfterReview() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
-        double cash = totalCash(context);
+        double cash = totalCash(context, Double.NaN);
         OptionQuote call = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi()).chain("AAPL").getChain()
                 .getOptionSeriesMonth().get(1).getOptionPairs().get(5).getCall();
         String symbol = call.getBase().getSymbol();
-        TradeActivity activity = Robolectric.buildActivity(TradeActivity.class,
-                TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup().get();
+        opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup();
+        TradeActivity activity = opened.get();
         until(() -> activity.findViewById(R.id.trade_price) != null
                 && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
         assertTrue(ticket(activity) instanceof OptionTradeFragment);
         assertTrue(text(activity, R.id.symbol_name).startsWith(call.getOptionDescription()));
         assertEquals("Buy To Open", text(activity, R.id.selection));
 
-        // three contracts at the ticket's limit price: the estimated total is price x 100 x 3
+        // three contracts at a limit 5% over the ticket's price, the ask (filled though the market moves before the order is in):
+        // the estimated total is price x 100 x 3
         TextView contracts = activity.findViewById(R.id.trade_contract_qty);
         contracts.setText("3");
-        StandInLogIn.untilPasses(() -> {
-            double limit = Double.parseDouble(text(activity, R.id.trade_price).replace(",", ""));
-            assertEquals(Format.formatCurrency(limit * 100 * 3), text(activity, R.id.activity_trade_estimated_total));
-        });
-        double price = Double.parseDouble(text(activity, R.id.trade_price).replace(",", ""));
+        double price = Math.round(Double.parseDouble(text(activity, R.id.trade_price).replace(",", "")) * 105) / 100.0;
+        type(activity, R.id.trade_price, Utils.formatNumber(price));
+        StandInLogIn.untilPasses(() -> assertEquals(Format.formatCurrency(price * 100 * 3), text(activity, R.id.activity_trade_estimated_total)));
 
         activity.findViewById(R.id.trade_order_button).performClick();
         until(() -> ticket(activity) instanceof TradeReviewFragment);
@@ -75,10 +77,12 @@ public class OptionTradeFragmentTest extends TicketFixture {
         activity.findViewById(R.id.trade_order_button).performClick();
         until(activity::isFinishing);
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
+        closeTicket();
 
         // the order's account opens on its orders: the order is listed as bought to open, at its fill
-        AccountDetailActivity orders = Robolectric.buildActivity(AccountDetailActivity.class,
-                StandInLogIn.started(AccountDetailActivity.class)).setup().get();
+        ActivityController<AccountDetailActivity> screen = Robolectric.buildActivity(AccountDetailActivity.class,
+                StandInLogIn.started(AccountDetailActivity.class)).setup();
+        AccountDetailActivity orders = screen.get();
         String bought = context.getString(R.string.order_action_buy) + context.getString(R.string.orders_to)
                 + context.getString(R.string.order_option_open) + " 3 ";
         StandInLogIn.waitFor(() -> StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString().contains(bought));
@@ -87,8 +91,9 @@ public class OptionTradeFragmentTest extends TicketFixture {
         assertTrue(listed, fill.find());
         double filled = Double.parseDouble(fill.group(1).replace(",", ""));
         assertTrue(listed, filled <= price);
+        screen.pause().stop().destroy();
         // the fill paid for 100 shares a contract
-        assertEquals(cash - filled * 100 * 3, totalCash(context), 0.005);
+        totalCash(context, cash - filled * 100 * 3);
     }
 
     @Test
@@ -101,31 +106,39 @@ public class OptionTradeFragmentTest extends TicketFixture {
         legs.add(new TradeRequest.TradeLeg(pair.getCall().getBase().getSymbol(), "Buy To Open"));
         legs.add(new TradeRequest.TradeLeg(pair.getPut().getBase().getSymbol(), "Buy To Open"));
 
-        // at the ticket's own price, the net mid: below the net ask, so it stays open
+        // at the ticket's own price, the net mid of its first answer: below the net ask, so it stays open
+        // (the net prices shown follow the market minute by minute while the market is open; the price stays)
         TradeActivity atMid = straddle(context, legs);
         String mid = text(atMid, R.id.trade_price);
-        assertEquals(mid, text(atMid, R.id.net_mid));
+        String spread = text(atMid, R.id.net_bid) + " < " + mid + " (net mid " + text(atMid, R.id.net_mid) + ") < " + text(atMid, R.id.net_ask);
+        assertTrue(spread, Double.parseDouble(text(atMid, R.id.net_bid)) < Double.parseDouble(mid)
+                && Double.parseDouble(mid) < Double.parseDouble(text(atMid, R.id.net_ask)));
         place(atMid);
-        double cash = totalCash(context);
+        double cash = totalCash(context, Double.NaN);
         // above the net ask: filled at once, at the market's net price
         TradeActivity aboveAsk = straddle(context, legs);
         double limit = Double.parseDouble(text(aboveAsk, R.id.net_ask)) + 1;
         type(aboveAsk, R.id.trade_price, Utils.formatNumber(limit));
-        place(aboveAsk);
+        Intent placed = place(aboveAsk);
 
         // each is one order of both legs, at its net debit
-        AccountDetailActivity orders = Robolectric.buildActivity(AccountDetailActivity.class,
-                StandInLogIn.started(AccountDetailActivity.class)).setup().get();
-        StandInLogIn.idleFor(800);
-        ListView list = orders.findViewById(R.id.orders_list);
-        String listed = StandInLogIn.texts(list).toString();
+        ActivityController<AccountDetailActivity> screen = Robolectric.buildActivity(AccountDetailActivity.class, placed).setup();
+        ListView list = screen.get().findViewById(R.id.orders_list);
         String call = Symbol.createSymbol(pair.getCall().getBase().getSymbol()).getDisplayTicker();
         String put = Symbol.createSymbol(pair.getPut().getBase().getSymbol()).getDisplayTicker();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            String row = String.join(" ", StandInLogIn.texts(list.getChildAt(i)));
-            if (row.contains(call) || row.contains(put)) rows.add(row);
-        }
+        // the list, once it shows the straddles' rows
+        StandInLogIn.waitFor(() -> {
+            rows.clear();
+            StandInLogIn.texts(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String row = String.join(" ", StandInLogIn.texts(list.getChildAt(i)));
+                if (row.contains(call) || row.contains(put)) rows.add(row);
+            }
+            return rows.size() >= 2;
+        });
+        String listed = StandInLogIn.texts(list).toString();
+        screen.pause().stop().destroy();
         assertEquals(listed, 2, rows.size());
         String debit = "Straddle, " + context.getString(R.string.order_type_debit) + " Limit @ ";
         assertTrue(rows.get(1), rows.get(1).startsWith("OPEN — " + debit + Utils.formatCurrency(Double.parseDouble(mid)) + " "));
@@ -140,7 +153,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
         assertTrue(rows.get(0), net <= limit);
         assertEquals(net, Double.parseDouble(fill.group(2)) + Double.parseDouble(fill.group(3)), 0.005);
         // the fill paid the net for 100 shares a contract
-        assertEquals(cash - net * 100 * 3, totalCash(context), 0.005);
+        totalCash(context, cash - net * 100 * 3);
     }
 
     /** The option ticket of the legs for 3 contracts, as the strategy chain opens it. */
@@ -154,23 +167,32 @@ public class OptionTradeFragmentTest extends TicketFixture {
         return activity;
     }
 
-    /** Reviews and places the ticket's order. */
-    private static void place(TradeActivity activity) throws Exception {
+    /** Reviews and places the ticket's order, then closes the ticket; gives the screen it opens, the order's account. */
+    private Intent place(TradeActivity activity) throws Exception {
         pressOrder(activity);
         assertTrue(ticket(activity) instanceof TradeReviewFragment);
         activity.findViewById(R.id.trade_order_button).performClick();
         until(activity::isFinishing);
-        assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
+        // placed: the ticket closes on the order's account (the app shows no second "Order submitted" within 5 s)
+        Intent orders = StandInLogIn.started(AccountDetailActivity.class);
+        assertNotNull(orders);
+        closeTicket();
+        return orders;
     }
 
-    /** The Total Cash the selected account's balances show. */
-    private static double totalCash(Context context) throws Exception {
-        AccountDetailActivity balances = Robolectric.buildActivity(AccountDetailActivity.class,
-                AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup().get();
-        StandInLogIn.waitFor(() -> StandInLogIn.texts(balances.getWindow().getDecorView()).contains("Total Cash"));
-        List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
-        balances.finish();
-        return Double.parseDouble(shown.get(shown.indexOf("Total Cash") + 1).replaceAll("[$,]", ""));
+    /** The Total Cash the selected account's balances show, once it is the expected figure (NaN: the first shown); the screen is closed. */
+    private static double totalCash(Context context, double expected) throws Exception {
+        ActivityController<AccountDetailActivity> balances = Robolectric.buildActivity(AccountDetailActivity.class,
+                AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup();
+        double[] shown = new double[1];
+        StandInLogIn.untilPasses(() -> {
+            List<String> texts = StandInLogIn.texts(balances.get().getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains("Total Cash"));
+            shown[0] = Double.parseDouble(texts.get(texts.indexOf("Total Cash") + 1).replaceAll("[$,]", ""));
+            if (!Double.isNaN(expected)) assertEquals(expected, shown[0], 0.005);
+        });
+        balances.pause().stop().destroy();
+        return shown[0];
     }
 
     private static String text(TradeActivity activity, int id) {

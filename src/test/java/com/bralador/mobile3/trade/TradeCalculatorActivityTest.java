@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The trade calculator: shares for an amount at a price, handed back to the order ticket. */
@@ -50,8 +51,9 @@ public class TradeCalculatorActivityTest {
     public void calculatedSharesGoBackToTheOrderTicket() throws Exception {
         StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
-        TradeActivity ticket = Robolectric.buildActivity(TradeActivity.class,
-                TradeActivity.createIntent(context, new TradeRequest("MSFT", "buy"))).setup().get();
+        ActivityController<TradeActivity> opened = Robolectric.buildActivity(TradeActivity.class,
+                TradeActivity.createIntent(context, new TradeRequest("MSFT", "buy"))).setup();
+        TradeActivity ticket = opened.get();
         // the ticket's fields come with the core's first answer on the symbol's quote
         StandInLogIn.waitFor(() -> ((android.widget.Spinner) ticket.findViewById(R.id.trade_action)).getAdapter() != null);
 
@@ -61,7 +63,9 @@ public class TradeCalculatorActivityTest {
         assertNotNull(request);
         assertEquals("MSFT", request.intent.getStringExtra("symbol"));
 
-        Activity calculator = Robolectric.buildActivity(TradeCalculatorActivity.class, request.intent).setup().get();
+        opened.pause(); // the calculator covers the ticket
+        ActivityController<TradeCalculatorActivity> screen = Robolectric.buildActivity(TradeCalculatorActivity.class, request.intent).setup();
+        Activity calculator = screen.get();
         enter(calculator, "2.50", "1000");
         assertEquals("400", quantity(calculator));
 
@@ -72,8 +76,11 @@ public class TradeCalculatorActivityTest {
         Intent result = shadowOf(calculator).getResultIntent();
         assertEquals(400, result.getIntExtra("quantity", 0));
 
+        screen.pause().stop().destroy();
         shadowTicket.receiveResult(request.intent, Activity.RESULT_OK, result);
+        opened.resume();
         StandInLogIn.waitFor(() -> "400".equals(((TextView) ticket.findViewById(R.id.trade_quantity)).getText().toString()));
+        opened.pause().stop().destroy();
     }
 
     @Test

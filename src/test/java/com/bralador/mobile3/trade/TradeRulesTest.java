@@ -72,6 +72,7 @@ public class TradeRulesTest extends TicketFixture {
         // the ticket shows the stock's buying power as the Balances screen has it (a marginable stock's),
         // and the order's $15,000,000.00 is past it
         List<String> power = StandInLogIn.texts(activity.findViewById(R.id.buying_power_recycler_view));
+        closeTicket(); // before the Balances screen is set up: a resumed ticket keeps asking quotes
         List<String> balances = marginableBuyingPower();
         assertEquals(balances.toString() + power, figure(balances, "Cash buying power"), figure(power, "Cash buying power"));
         // the margin part moves with the positions' prices (minute by minute while the market is open)

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
+import com.bralador.mobile.event.BankingStatusEvent;
 import com.bralador.mobile.model.Banking;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.CreateTransferActivity;
@@ -29,6 +30,7 @@ import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.XplatCoreLib;
 import com.bralador.xplat.standin.StandInCore;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +49,38 @@ public class TransferActivityTest {
         BackEndServer.startShared();
     }
 
+    /**
+     * Lets a banking load of the cash manager end within the test: one still running when a test ends answers
+     * into a looper that is gone, and the cash manager then waits for it for good (later tests' screens stay empty).
+     */
+    @After
+    public void bankingLoadEnds() throws Exception {
+        if (!Base.getAccountManager().isLoggedIn()) return;
+        boolean[] loaded = new boolean[1];
+        Object listener = new Object() {
+            @com.google.common.eventbus.Subscribe
+            public void loaded(BankingStatusEvent event) {
+                if (event.account == null) loaded[0] = true;
+            }
+        };
+        Base.subscribe(listener);
+        Base.getCashManager().loadBankingInfo(false);
+        StandInLogIn.waitFor(() -> loaded[0]);
+        Base.unsubscribe(listener);
+    }
+
     private static TransferActivity openTransfers() throws Exception {
         LogIn.as("demo", "demo123");
         TransferActivity activity = Robolectric.buildActivity(TransferActivity.class,
                 TransferActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         LogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
-        StandInLogIn.idleFor(300);
+        StandInLogIn.waitFor(() -> upcoming(activity).length() > 0); // the screen shows the banking status
         return activity;
+    }
+
+    /** The count of upcoming transfers the screen shows. */
+    private static String upcoming(TransferActivity transfers) {
+        return ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString();
     }
 
     /** The transfer screen's "new transfer" button, then the landing's choice (deposit, withdrawal, internal). */
@@ -138,6 +165,9 @@ public class TransferActivityTest {
     @Test
     public void withdrawalToTheLinkedBankIsSubmitted() throws Exception {
         TransferActivity transfers = openTransfers();
+        // what other tests of the class left on the account
+        int before = Integer.parseInt(upcoming(transfers));
+        int sentBefore = Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()).getAchTransactionCount();
         CreateTransferActivity create = newTransfer(transfers, R.id.withdrawal_navigation);
         // a week ahead, as picked in the start date picker: the withdrawal stays pending
         ((NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER))
@@ -145,12 +175,11 @@ public class TransferActivityTest {
         reviewAndSubmit(create, "75");
         assertEquals("Transfer request submitted for $75.00", ShadowToast.getTextOfLatestToast());
         Banking banking = Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount());
-        assertEquals(1, banking.getAchTransactionCount());
-        Banking.AchTransaction sent = banking.getAchTransactions().get(0);
+        assertEquals(sentBefore + 1, banking.getAchTransactionCount());
+        Banking.AchTransaction sent = banking.getAchTransactions().stream().filter(t -> t.getAmount() == 75).findFirst().get();
         assertEquals("Everyday checking", sent.getTransferAccount().getNickname());
         assertTrue(!sent.isDeposit());
-        StandInLogIn.idleFor(300);
-        assertEquals("1", ((TextView) transfers.findViewById(R.id.upcoming_transfer_count)).getText().toString());
+        StandInLogIn.waitFor(() -> String.valueOf(before + 1).equals(upcoming(transfers)));
 
         // a second one-time withdrawal, three days ahead: the upcoming list shows both, soonest first, with their dates
         java.util.Date sooner = new java.util.Date(System.currentTimeMillis() + 3 * 86_400_000L);
@@ -158,16 +187,21 @@ public class TransferActivityTest {
         ((NewTransferFragment) create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_NEW_TRANSFER))
                 .onDatePickerPositiveButtonClicked("start_date", sooner);
         reviewAndSubmit(create, "60");
-        StandInLogIn.idleFor(300);
+        StandInLogIn.waitFor(() -> String.valueOf(before + 2).equals(upcoming(transfers)));
         transfers.findViewById(R.id.upcoming_transfer_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BaseListContentFragment upcoming = (BaseListContentFragment) transfers.getSupportFragmentManager().findFragmentByTag(TransferActivity.TAG_UPCOMING_TRANSFER);
         ListAdapter rows = upcoming.getListAdapter();
-        assertEquals(3, rows.getCount()); // the header, then the two transfers
+        assertEquals(before + 3, rows.getCount()); // the header, then the transfers
+        // soonest first: the $60.00 one before the $75.00 one
+        java.util.List<String> amounts = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            amounts.add(i == 0 ? "" : ((TextView) rows.getView(i, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
+        }
+        int sixty = amounts.indexOf("$60.00");
+        assertTrue(amounts.toString(), sixty > 0 && sixty < amounts.indexOf("$75.00"));
         assertEquals(Utils.formatShortDate(sooner) + ", Bank transfer",
-                ((TextView) rows.getView(1, null, upcoming.getListView()).findViewById(R.id.date)).getText().toString());
-        assertEquals("$60.00", ((TextView) rows.getView(1, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
-        assertEquals("$75.00", ((TextView) rows.getView(2, null, upcoming.getListView()).findViewById(R.id.amount)).getText().toString());
+                ((TextView) rows.getView(sixty, null, upcoming.getListView()).findViewById(R.id.date)).getText().toString());
     }
 
     @Test

@@ -65,9 +65,10 @@ public class AccountDetailActivityTest {
         logInAs490000001();
         Context context = RuntimeEnvironment.getApplication();
 
+        // the account's value moves with the market each minute: the screen shows the one of its load, between two asks
+        String before = String.format(Locale.US, "$%,.2f", get("/accounts/v1/accounts/490000001").getJSONObject("balances").getDouble("liquidationValue"));
         AccountDetailActivity balances = open(AccountDetailActivity.Companion.createIntent(context, 0, false, false));
         JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
-        String value = String.format(Locale.US, "$%,.2f", account.getDouble("liquidationValue"));
         String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
         StandInLogIn.untilPasses(() -> {
             RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
@@ -75,7 +76,8 @@ public class AccountDetailActivityTest {
 
             // laid out as a device does: each row (dividers too) is made from its layout and bound
             List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
-            assertTrue("balances: " + shown, shown.contains("Account Value") && shown.contains(value));
+            String value = String.format(Locale.US, "$%,.2f", get("/accounts/v1/accounts/490000001").getJSONObject("balances").getDouble("liquidationValue"));
+            assertTrue("balances: " + shown, shown.contains("Account Value") && (shown.contains(before) || shown.contains(value)));
             assertEquals("balances: " + shown, cash, shown.get(shown.indexOf("Total Cash") + 1));
             assertTrue("balances: " + shown, shown.contains("Buying Power") && shown.contains("Deposit a Check"));
         });

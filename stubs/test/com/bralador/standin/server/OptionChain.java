@@ -188,13 +188,16 @@ public final class OptionChain {
         return bytes.toByteArray();
     }
 
+    /** An option symbol: UNDERLYING_MMDDYY[C|P]STRIKE. */
+    private static final java.util.regex.Pattern OPTION_SYMBOL = java.util.regex.Pattern.compile("(.+)_(\\d{6})([CP])([\\d.]+)");
+
     /**
      * The quote of an option symbol UNDERLYING_MMDDYY[C|P]STRIKE as its chain prices it: Black-Scholes
      * on the underlying's last price, with the chain's spread around it (yesterday's price on the
      * underlying's previous close); null for any other symbol.
      */
     static Market.Quote quote(String symbol) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)_(\\d{6})([CP])([\\d.]+)").matcher(symbol);
+        java.util.regex.Matcher m = OPTION_SYMBOL.matcher(symbol);
         if (!m.matches()) return null;
         Market.Quote u = Market.quote(m.group(1));
         LocalDate exp = LocalDate.parse(m.group(2), MDY);
@@ -235,7 +238,7 @@ public final class OptionChain {
      * least 1); NaN for any other symbol.
      */
     static double close(String symbol, LocalDate day) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)_(\\d{6})([CP])([\\d.]+)").matcher(symbol);
+        java.util.regex.Matcher m = OPTION_SYMBOL.matcher(symbol);
         if (!m.matches()) return Double.NaN;
         String underlying = Market.norm(m.group(1));
         long days = Math.max(1, ChronoUnit.DAYS.between(day, LocalDate.parse(m.group(2), MDY)));

@@ -65,22 +65,30 @@ public class AccountDetailActivityTest {
         logInAs490000001();
         Context context = RuntimeEnvironment.getApplication();
 
-        // the account's value moves with the market each minute: the screen shows the one of its load, between two asks
-        String before = String.format(Locale.US, "$%,.2f", get("/accounts/v1/accounts/490000001").getJSONObject("balances").getDouble("liquidationValue"));
         AccountDetailActivity balances = open(AccountDetailActivity.Companion.createIntent(context, 0, false, false));
-        JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
-        String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
         StandInLogIn.untilPasses(() -> {
+            // the account's value moves with the market each minute: the screen is refreshed, as a user does, and
+            // compared with the back end when the value held still over the refresh
+            String before = value();
+            balances.findViewById(R.id.balance_refresh_button_id).performClick();
+            StandInLogIn.settle();
             RecyclerView summary = balances.findViewById(R.id.fragment_summary_cash);
             assertTrue(summary.getAdapter().getItemCount() > 5);
 
             // laid out as a device does: each row (dividers too) is made from its layout and bound
             List<String> shown = StandInLogIn.texts(balances.getWindow().getDecorView());
-            String value = String.format(Locale.US, "$%,.2f", get("/accounts/v1/accounts/490000001").getJSONObject("balances").getDouble("liquidationValue"));
-            assertTrue("balances: " + shown, shown.contains("Account Value") && (shown.contains(before) || shown.contains(value)));
+            JSONObject account = get("/accounts/v1/accounts/490000001").getJSONObject("balances");
+            assertEquals(before, String.format(Locale.US, "$%,.2f", account.getDouble("liquidationValue")));
+            assertTrue("balances: " + shown + " back end: " + before, shown.contains("Account Value") && shown.contains(before));
+            String cash = String.format(Locale.US, "$%,.2f", account.getDouble("cashBalance"));
             assertEquals("balances: " + shown, cash, shown.get(shown.indexOf("Total Cash") + 1));
             assertTrue("balances: " + shown, shown.contains("Buying Power") && shown.contains("Deposit a Check"));
         });
+    }
+
+    /** The account's value that the back end gives now. */
+    private static String value() throws Exception {
+        return String.format(Locale.US, "$%,.2f", get("/accounts/v1/accounts/490000001").getJSONObject("balances").getDouble("liquidationValue"));
     }
 
     /** The back end's answer to a GET of the logged-in user. */
@@ -277,11 +285,14 @@ public class AccountDetailActivityTest {
             StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the tab out
             return screen.findViewById(R.id.sweeps_definition) != null && screen.findViewById(R.id.sweeps_definition).isShown();
         });
-        screen.findViewById(R.id.sweeps_definition).performClick();
-        Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
-        MessagesDefinitionActivity page = open(MessagesDefinitionActivity.class, definition);
-        List<String> shown = StandInLogIn.texts(page.getWindow().getDecorView());
-        assertTrue("definition: " + shown, shown.stream().anyMatch(t -> t.contains("swept")));
+        // the definition comes with the content service's answer, after the icon shows: a user who tapped too early taps again
+        StandInLogIn.untilPasses(() -> {
+            screen.findViewById(R.id.sweeps_definition).performClick();
+            Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
+            MessagesDefinitionActivity page = open(MessagesDefinitionActivity.class, definition);
+            List<String> shown = StandInLogIn.texts(page.getWindow().getDecorView());
+            assertTrue("definition: " + shown, shown.stream().anyMatch(t -> t.contains("swept")));
+        });
     }
 
     private static List<ListView> listViews(android.view.View view) {

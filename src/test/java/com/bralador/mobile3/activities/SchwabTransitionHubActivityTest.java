@@ -58,9 +58,11 @@ public class SchwabTransitionHubActivityTest {
     public void traderInATrancheOpensTheHubFromTheMenu() throws Exception {
         LogIn.as("trader", "trader123");
         LogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent hub = HomeActivityTest.assertOpens(home, R.id.action_schwab_transition_center, SchwabTransitionHubActivity.class);
+        Intent hub = HomeActivityTest.assertOpens(home.get(), R.id.action_schwab_transition_center, SchwabTransitionHubActivity.class);
+        // the hub opens over the home screen, which stops (its dashboard keeps updating while shown)
+        home.pause().stop();
         SchwabTransitionHubActivity activity = Robolectric.buildActivity(SchwabTransitionHubActivity.class, hub).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.schwab_transition_hub_container)

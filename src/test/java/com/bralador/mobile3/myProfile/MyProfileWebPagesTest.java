@@ -39,14 +39,16 @@ public class MyProfileWebPagesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container);
     }
 
-    /** The page's script posts READY through the TDAMobile interface (from the page's own thread): the event the page is then sent. */
+    /**
+     * The page's script posts READY through the TDAMobile interface (from the page's own thread): the event the page is then sent.
+     * The script's thread waits for the page's token, which the main looper hands over: the looper runs until the INIT event is sent.
+     */
     public static String initEventAfterReady(WebView page) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("TDAMobile");
         Thread script = new Thread(() -> ((PaperFreeAppFragment.PFJavaScriptInterface) bridge)
                 .handleEvent("{\"source\":\"pf-app\",\"name\":\"READY\"}"));
         script.start();
-        script.join(5000);
-        LogIn.waitFor("the INIT event", () -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        LogIn.waitFor("the INIT event", () -> !script.isAlive() && String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("name: 'INIT'"));
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 

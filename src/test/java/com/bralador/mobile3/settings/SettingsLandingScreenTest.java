@@ -27,13 +27,13 @@ public class SettingsLandingScreenTest extends SettingsFixture {
     public void landingScreenChoiceOpensHomeOnTheQuotesTab() throws Exception {
         SettingsFragment general = openTab(R.string.tab_general);
         ((ListPreference) general.findPreference(CONTEXT.getString(R.string.pref_landing_screen))).setValue("Quotes");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager2 pager = home.findViewById(R.id.activity_home_viewpager);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager2) first.get().findViewById(R.id.activity_home_viewpager)).getCurrentItem());
+        first.pause().stop().destroy(); // left before the next home screen is set up
 
         ((ListPreference) general.findPreference(CONTEXT.getString(R.string.pref_landing_screen))).setValue("Dashboard");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewPager2) home.findViewById(R.id.activity_home_viewpager)).getCurrentItem());
     }

@@ -51,7 +51,7 @@ final class XplatFlows {
         String page;
     }
 
-    /** Idles the main looper (its clock too) until the condition holds, for at most 10 s of real time. */
+    /** Idles the main looper (its clock too) until the condition holds, for at most StandInLogIn.BUDGET_MS of real time. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; !condition.getAsBoolean(); ) {
             assertTrue("timed out waiting for " + what + " (core: " + StandInCore.getInstance().getLifecycleState() + ")", System.currentTimeMillis() < end);

@@ -45,8 +45,9 @@ public class StrategySelectorActivityTest {
         Context context = RuntimeEnvironment.getApplication();
 
         // the selector: the vertical call spread row is picked, back returns it
-        StrategySelectorActivity selector = Robolectric.buildActivity(StrategySelectorActivity.class,
-                StrategySelectorActivity.createIntent(context, StrategySelectorList.getDefaultStrategy())).setup().get();
+        org.robolectric.android.controller.ActivityController<StrategySelectorActivity> closed = Robolectric.buildActivity(
+                StrategySelectorActivity.class, StrategySelectorActivity.createIntent(context, StrategySelectorList.getDefaultStrategy())).setup();
+        StrategySelectorActivity selector = closed.get();
         ListView list = selector.findViewById(R.id.strategy_selector_list);
         ListAdapter rows = list.getAdapter();
         int vertical = -1;
@@ -59,6 +60,7 @@ public class StrategySelectorActivityTest {
         selector.onBackPressed();
         StrategySelectorList.StrategyDO strategy = shadowOf(selector).getResultIntent().getParcelableExtra("strategy");
         assertEquals(StrategyType.STRATEGY_VERTICAL_CALL, strategy.getEnum());
+        closed.pause().stop().destroy(); // left before the picker is set up
 
         // the picker with that strategy shows the core's strategy chain
         TradeRequest request = new TradeRequest("AAPL");

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,15 +36,18 @@ public class EquityReviewFragmentTest extends TicketFixture {
         select(activity, R.id.trade_expiration, "GTC+EXT");
         TradeRequest request = requestOf(activity);
 
+        StandInLogIn.waitFor(() -> Base.getAccountManager().getBalances(request.getAccount()).getBuyingPowerByName("stock-buying-power") != null);
+        double before = buyingPower(request);
         ViewGroup review = show(activity, new EquityReviewFragment(), request, "stock-buying-power");
+        double after = buyingPower(request);
 
         String detail = ((TextView) review.findViewById(R.id.order_detail)).getText().toString();
         assertEquals("Limit \nBuy 10 Shares MSFT \nLimit: " + Utils.formatCurrency(250.50), detail);
-        double buyingPower = Base.getAccountManager().getBalances(request.getAccount())
-                .getBuyingPowerByName("stock-buying-power").getCurrent();
-        // estimated total 10 x 250.50, then the account's stock buying power
-        assertEquals(Utils.formatCurrency(2505.0) + "\n" + Utils.formatCurrency(buyingPower),
-                ((TextView) review.findViewById(R.id.order_total).findViewById(android.R.id.text2)).getText().toString());
+        // estimated total 10 x 250.50, then the account's stock buying power: it moves with the positions' prices, so the
+        // review shows the one the app held when it was shown (the app may have refreshed the balances since, not twice)
+        String total = ((TextView) review.findViewById(R.id.order_total).findViewById(android.R.id.text2)).getText().toString();
+        assertTrue(total + " buying power " + before + " or " + after, total.equals(Utils.formatCurrency(2505.0) + "\n"
+                + Utils.formatCurrency(before)) || total.equals(Utils.formatCurrency(2505.0) + "\n" + Utils.formatCurrency(after)));
         // rows: description (the symbol's quote), account, duration, its date, instruction, routing
         ViewGroup rows = review.findViewById(R.id.ticket_review_equity_inner);
         assertEquals(6, rows.getChildCount());
@@ -53,6 +57,10 @@ public class EquityReviewFragmentTest extends TicketFixture {
         assertEquals(Utils.formatStandardDate(request.getGtdDate()), value(rows, 3));
         assertEquals(request.getInstructionType(), value(rows, 4));
         assertEquals("Smart", value(rows, 5));
+    }
+
+    private static double buyingPower(TradeRequest request) {
+        return Base.getAccountManager().getBalances(request.getAccount()).getBuyingPowerByName("stock-buying-power").getCurrent();
     }
 
     static TradeRequest requestOf(TradeActivity activity) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class OptionLegEditorFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         Spinner expiration = activity.findViewById(R.id.expiration);
         StandInLogIn.waitFor(() -> expiration.getAdapter().getCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
 
         // the chain came from the core: the leg's series, strike, call and action are selected, spinners enabled
         assertEquals(1, expiration.getSelectedItemPosition());
@@ -60,14 +59,14 @@ public class OptionLegEditorFragmentTest {
         // the put of the same strike and Buy To Close: the returned leg carries them, with the originals
         ((Spinner) activity.findViewById(R.id.option_type)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.action)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         // the new ticker is streamed: its bid shows
         TextView bid = activity.findViewById(R.id.option_bid);
         StandInLogIn.waitFor(() -> bid.getText().toString().matches("[0-9.,]+"));
 
         // another expiration keeps the strike and the put: the cascade picks that series' put of the same strike
         expiration.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         OptionPairs later = months.get(2).getOptionPairs().stream().filter(p -> p.getStrike() == pair.getStrike()).findFirst().get();
         editor.returnResult();
         Intent result = shadowOf(activity).getResultIntent();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +18,8 @@ import com.bralador.mobile3.activities.OptionPickerActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.OptionSeriesMonths;
+import com.bralador.xplat.standin.StandInCore;
+import com.bralador.xplat.standin.StandInQuoteApi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,9 +43,13 @@ public class OptionPickerFragmentTest {
     public void editedLegsHoldAtMostTwoAndADeletedLegMakesRoomForANewPick() throws Exception {
         StandInLogIn.logIn("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
+        // two calls of the chain's first series (its dates follow today's)
+        java.util.List<com.bralador.xplat.core.OptionPairs> pairs = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi())
+                .chain("AAPL").getChain().getOptionSeriesMonth().get(0).getOptionPairs();
+        String second = pairs.get(5).getCall().getBase().getSymbol();
         ArrayList<TradeRequest.TradeLeg> legs = new ArrayList<>();
-        legs.add(new TradeRequest.TradeLeg("AAPL_121826C490", "Buy To Open"));
-        legs.add(new TradeRequest.TradeLeg("AAPL_121826C500", "Sell To Open"));
+        legs.add(new TradeRequest.TradeLeg(pairs.get(4).getCall().getBase().getSymbol(), "Buy To Open"));
+        legs.add(new TradeRequest.TradeLeg(second, "Sell To Open"));
         // the ticket's "edit legs": mode 3 on the chain
         OptionPickerActivity activity = Robolectric.buildActivity(OptionPickerActivity.class, OptionPickerActivity.createIntent(
                 context, "AAPL", true, 3, new TradeRequest(legs), StrategySelectorList.getDefaultStrategy(), null, 0, 0, 0,
@@ -57,18 +62,18 @@ public class OptionPickerFragmentTest {
         // a third pick is refused
         View ask = callAsk(table);
         ask.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         assertEquals(context.getString(R.string.delete_option_leg_text), ShadowToast.getTextOfLatestToast());
         assertEquals(2, legBoxes(boxes).size());
 
         // deleting the first leg leaves the second
         legBoxes(boxes).get(0).findViewById(R.id.image_icn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         assertEquals(1, legBoxes(boxes).size());
 
         // now the pick is added as the second leg and the picker stays open
         callAsk(table).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         assertEquals(2, legBoxes(boxes).size());
         assertFalse(activity.isFinishing());
 
@@ -76,7 +81,7 @@ public class OptionPickerFragmentTest {
         activity.onBackPressed();
         TradeRequest edited = shadowOf(activity).getResultIntent().getParcelableExtra("tradeRequest");
         assertEquals(2, edited.getLegs().size());
-        assertEquals("AAPL_121826C500", edited.getLegs().get(0).getTicker());
+        assertEquals(second, edited.getLegs().get(0).getTicker());
         assertEquals("Sell To Open", edited.getLegs().get(0).getActionType());
         assertTrue(edited.getLegs().get(1).getTicker().startsWith("AAPL_"));
         assertEquals("Buy To Open", edited.getLegs().get(1).getActionType());

@@ -42,7 +42,7 @@ import java.util.List;
 public class OptionTradeFragmentTest extends TicketFixture {
     @Test
     public void callIsBoughtToOpenAfterReview() throws Exception {
-        StandInLogIn.logIn("demo", "demo123");
+        LogIn.as("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
         double cash = totalCash(context, Double.NaN);
         OptionQuote call = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi()).chain("AAPL").getChain()
@@ -85,12 +85,13 @@ public class OptionTradeFragmentTest extends TicketFixture {
         AccountDetailActivity orders = screen.get();
         String bought = context.getString(R.string.order_action_buy) + context.getString(R.string.orders_to)
                 + context.getString(R.string.order_option_open) + " 3 ";
-        StandInLogIn.waitFor(() -> StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString().contains(bought));
-        String listed = StandInLogIn.texts(orders.findViewById(R.id.orders_list)).toString();
-        java.util.regex.Matcher fill = java.util.regex.Pattern.compile("@ \\$([0-9,.]+)").matcher(listed);
-        assertTrue(listed, fill.find());
+        ListView list = orders.findViewById(R.id.orders_list);
+        String[] listed = new String[1];
+        StandInLogIn.waitFor(() -> (listed[0] = rows(list).stream().filter(row -> row.contains(bought)).findFirst().orElse(null)) != null);
+        java.util.regex.Matcher fill = java.util.regex.Pattern.compile("@ \\$([0-9,.]+)").matcher(listed[0]);
+        assertTrue(listed[0], fill.find());
         double filled = Double.parseDouble(fill.group(1).replace(",", ""));
-        assertTrue(listed, filled <= price);
+        assertTrue(listed[0], filled <= price);
         screen.pause().stop().destroy();
         // the fill paid for 100 shares a contract
         totalCash(context, cash - filled * 100 * 3);
@@ -130,11 +131,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
         // the list, once it shows the straddles' rows
         StandInLogIn.waitFor(() -> {
             rows.clear();
-            StandInLogIn.texts(list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                String row = String.join(" ", StandInLogIn.texts(list.getChildAt(i)));
-                if (row.contains(call) || row.contains(put)) rows.add(row);
-            }
+            for (String row : rows(list)) if (row.contains(call) || row.contains(put)) rows.add(row);
             return rows.size() >= 2;
         });
         String listed = StandInLogIn.texts(list).toString();
@@ -193,6 +190,14 @@ public class OptionTradeFragmentTest extends TicketFixture {
         });
         balances.pause().stop().destroy();
         return shown[0];
+    }
+
+    /** The texts of each row of the orders list, once it shows (not while it loads again, hidden, with its old rows). */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        StandInLogIn.texts(list); // lays the rows out
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) rows.add(String.join(" ", StandInLogIn.texts(list.getChildAt(i))));
+        return rows;
     }
 
     private static String text(TradeActivity activity, int id) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -82,7 +80,7 @@ public class OrdersTest {
         }
         opened.clear();
         stopped.clear();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         digsOrderStatus(false);
     }
 
@@ -101,13 +99,13 @@ public class OrdersTest {
     /** The home screen, logged in as demo: the screens of the test open over it. */
     private void logIn() throws Exception {
         open(HomeActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         // one log-in per test class (each class runs in its own JVM): the tests share the session
         if (!Base.getAccountManager().isLoggedIn()) {
             StandInLogIn.logIn("demo", "demo123");
         }
         Base.getAccountManager().setSelectedAccount(ACCOUNT);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
     }
 
     /** Calls the back end with the session's token, as another device of the user would. */
@@ -180,7 +178,7 @@ public class OrdersTest {
         Spinner status = screen.findViewById(R.id.order_status_filter);
         if (status.getSelectedItemPosition() != statusFilter) {
             status.setSelection(statusFilter);
-            shadowOf(Looper.getMainLooper()).idle();
+            StandInLogIn.runDue();
         }
         return screen;
     }
@@ -189,7 +187,7 @@ public class OrdersTest {
         MessageDialogFragment dialog = (MessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         dialog.getDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
     }
 
     @Test
@@ -204,7 +202,7 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_cancel_button).getVisibility());
 
         detail.findViewById(R.id.trade_cancel_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         confirm(detail, "cancel.open.order");
         assertTrue(detail.isFinishing());
         StandInLogIn.waitFor(() -> canceled(orderId));
@@ -278,7 +276,7 @@ public class OrdersTest {
         OrderDetailActivity detail = openDetail(screen, "SPY");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.trade_delete_button).getVisibility());
         detail.findViewById(R.id.trade_delete_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         confirm(detail, "delete.saved.order");
         StandInLogIn.waitFor(() -> {
             try {
@@ -310,7 +308,7 @@ public class OrdersTest {
 
         OrderDetailActivity detail = openDetail(ordersTab(0), "IBM");
         detail.findViewById(R.id.trade_cancel_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
         confirm(detail, "cancel.open.order");
         assertTrue(detail.isFinishing());
         StandInLogIn.waitFor(() -> "The order cancellation was successful.".equals(ShadowToast.getTextOfLatestToast()));

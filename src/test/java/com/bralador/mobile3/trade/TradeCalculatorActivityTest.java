@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class TradeCalculatorActivityTest {
     private static void enter(Activity calculator, String price, String amount) {
         ((TextView) calculator.findViewById(R.id.price_per_share)).setText(price);
         ((TextView) calculator.findViewById(R.id.investment_amount)).setText(amount);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
     }
 
     @Test

@@ -73,7 +73,7 @@ public class TradeActivityTest extends TicketFixture {
         String orderId = trading.getSubmittedOrderIds().get(0);
         HttpResponse orders = StandInCore.getInstance().request(new NetworkRequest(Method.GET,
                 StandInCore.getInstance().getServiceUrl("orders") + "/v1/accounts/490000001/orders/" + orderId,
-                null, null, null, null, 10000, 0));
+                null, null, null, null, (int) StandInLogIn.BUDGET_MS, 0));
         JSONObject order = new JSONObject(orders.getData());
         assertEquals("MSFT", order.getString("symbol"));
         assertEquals(7, order.getInt("quantity"));

@@ -86,8 +86,9 @@ public class TradeCalculatorActivityTest {
     public void quantityIsWholeSharesAndCappedAtTheLargestOrder() throws Exception {
         StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
-        Activity calculator = Robolectric.buildActivity(TradeCalculatorActivity.class,
-                TradeCalculatorActivity.createIntent(context, null, 0, 0, 0)).setup().get();
+        ActivityController<TradeCalculatorActivity> screen = Robolectric.buildActivity(TradeCalculatorActivity.class,
+                TradeCalculatorActivity.createIntent(context, null, 0, 0, 0)).setup();
+        Activity calculator = screen.get();
         // no symbol: no ticket header; nothing entered: no quantity
         assertEquals(View.GONE, calculator.findViewById(R.id.trade_header).getVisibility());
         assertEquals("--", quantity(calculator));
@@ -104,5 +105,6 @@ public class TradeCalculatorActivityTest {
 
         enter(calculator, "0", "1000");
         assertEquals("--", quantity(calculator));
+        screen.pause().stop().destroy();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class TradeCalculatorActivityTest {
     private static void enter(Activity calculator, String price, String amount) {
         ((TextView) calculator.findViewById(R.id.price_per_share)).setText(price);
         ((TextView) calculator.findViewById(R.id.investment_amount)).setText(amount);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.runDue();
     }
 
     @Test
@@ -87,8 +86,9 @@ public class TradeCalculatorActivityTest {
     public void quantityIsWholeSharesAndCappedAtTheLargestOrder() throws Exception {
         StandInLogIn.logInOnHome("demo", "demo123");
         Context context = RuntimeEnvironment.getApplication();
-        Activity calculator = Robolectric.buildActivity(TradeCalculatorActivity.class,
-                TradeCalculatorActivity.createIntent(context, null, 0, 0, 0)).setup().get();
+        ActivityController<TradeCalculatorActivity> screen = Robolectric.buildActivity(TradeCalculatorActivity.class,
+                TradeCalculatorActivity.createIntent(context, null, 0, 0, 0)).setup();
+        Activity calculator = screen.get();
         // no symbol: no ticket header; nothing entered: no quantity
         assertEquals(View.GONE, calculator.findViewById(R.id.trade_header).getVisibility());
         assertEquals("--", quantity(calculator));
@@ -105,5 +105,6 @@ public class TradeCalculatorActivityTest {
 
         enter(calculator, "0", "1000");
         assertEquals("--", quantity(calculator));
+        screen.pause().stop().destroy();
     }
 }

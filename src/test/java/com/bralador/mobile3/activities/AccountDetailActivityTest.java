@@ -193,15 +193,20 @@ public class AccountDetailActivityTest {
             assertTrue("combined: " + shown, shown.contains("AAPL") && shown.contains("2 Accounts") && shown.contains("SPY"));
         });
 
-        for (ListView list : listViews(screen.getWindow().getDecorView())) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                android.view.View row = list.getChildAt(i);
-                if (StandInLogIn.texts(row).contains("2 Accounts")) {
-                    list.performItemClick(row, list.getPositionForView(row), 0);
+        // the row is tapped only in a shown list (one that loads again is hidden with its old rows)
+        Intent[] started = new Intent[1];
+        StandInLogIn.waitFor(() -> {
+            for (ListView list : listViews(screen.getWindow().getDecorView())) {
+                for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                    android.view.View row = list.getChildAt(i);
+                    if (StandInLogIn.texts(row).contains("2 Accounts") && list.getItemAtPosition(list.getPositionForView(row)) != null) {
+                        list.performItemClick(row, list.getPositionForView(row), 0);
+                    }
                 }
             }
-        }
-        Intent detail = StandInLogIn.started(CombinedPositionsDetailActivity.class);
+            return (started[0] = StandInLogIn.started(CombinedPositionsDetailActivity.class)) != null;
+        });
+        Intent detail = started[0];
         assertEquals("AAPL", detail.getStringExtra("extraSymbol"));
         CombinedPositionsDetailActivity positions = open(CombinedPositionsDetailActivity.class, detail);
         StandInLogIn.untilPasses(() -> {
@@ -229,10 +234,17 @@ public class AccountDetailActivityTest {
         String amount = shown.get(shown.indexOf(trade) + 1);
 
         ListView history = screen.findViewById(R.id.history_list);
-        int row = -1;
-        for (int i = 0; i < history.getAdapter().getCount() && row < 0; i++) {
-            if (history.getAdapter().getItem(i) instanceof TransactionHistoryItem) row = i;
-        }
+        int[] found = new int[1];
+        // a row of the shown list (one that loads again is hidden, its adapter's data changing)
+        StandInLogIn.waitFor(() -> {
+            StandInLogIn.texts(screen.getWindow().getDecorView());
+            found[0] = -1;
+            for (int i = 0; history.isShown() && i < history.getAdapter().getCount() && found[0] < 0; i++) {
+                if (history.getAdapter().getItem(i) instanceof TransactionHistoryItem) found[0] = i;
+            }
+            return found[0] >= 0;
+        });
+        int row = found[0];
         TransactionHistoryItem item = (TransactionHistoryItem) history.getAdapter().getItem(row);
         history.performItemClick(history.getChildAt(row - history.getFirstVisiblePosition()), row, 0);
         Intent detail = StandInLogIn.started(ItemDetailActivity.class);

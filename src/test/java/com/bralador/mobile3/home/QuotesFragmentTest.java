@@ -49,14 +49,29 @@ public class QuotesFragmentTest {
         return names;
     }
 
+    /** The home screen open: closed before the next one is set up and after the test, as a resumed Quotes tab keeps getting quotes. */
+    private static org.robolectric.android.controller.ActivityController<HomeActivity> screen;
+
+    private static HomeActivity home() {
+        close();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        return screen.get();
+    }
+
+    private static void close() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
+    }
+
     @After
     public void logOut() throws Exception {
+        close();
         StandInLogIn.logOut();
     }
 
     @Test
     public void localListsBeforeLogInThenTheServersListsAfter() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = home();
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);
         pager.setCurrentItem(1, false);
         // the local lists before log-in
@@ -69,7 +84,7 @@ public class QuotesFragmentTest {
     }
 
     private static HomeActivity quotesTab() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = home();
         ((ViewPager2) activity.findViewById(R.id.activity_home_viewpager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         StandInLogIn.texts(activity.getWindow().getDecorView());

@@ -35,14 +35,20 @@ public class AccountListFragmentTest {
         BackEndServer.startShared();
     }
 
+    /** The home screen of the test: closed after it, as its dashboard keeps getting quotes while resumed. */
+    private static org.robolectric.android.controller.ActivityController<HomeActivity> screen;
+
     @After
     public void logOut() throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
         StandInLogIn.logOut();
     }
 
     /** The home screen's Accounts tab, logged in as demo (two accounts). */
     private static HomeActivity accountsTabOfDemo() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         StandInLogIn.logIn("demo", "demo123");
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);

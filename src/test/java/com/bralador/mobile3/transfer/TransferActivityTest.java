@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,9 @@ public class TransferActivityTest {
      */
     @After
     public void bankingLoadEnds() throws Exception {
+        // the test's screens close first: a left review fragment would take the load's answer (NPE in its showLoading)
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
         if (!Base.getAccountManager().isLoggedIn()) return;
         boolean[] loaded = new boolean[1];
         Object listener = new Object() {
@@ -69,10 +73,17 @@ public class TransferActivityTest {
         Base.unsubscribe(listener);
     }
 
+    /** The screens a test opened, closed after it. */
+    private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        screens.add(Robolectric.buildActivity(type, intent).setup());
+        return type.cast(screens.get(screens.size() - 1).get());
+    }
+
     private static TransferActivity openTransfers() throws Exception {
         LogIn.as("demo", "demo123");
-        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class,
-                TransferActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        TransferActivity activity = open(TransferActivity.class, TransferActivity.createIntent(RuntimeEnvironment.getApplication()));
         LogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
         StandInLogIn.waitFor(() -> upcoming(activity).length() > 0); // the screen shows the banking status
         return activity;
@@ -87,7 +98,7 @@ public class TransferActivityTest {
     private static CreateTransferActivity newTransfer(TransferActivity transfers, int choice) {
         transfers.findViewById(R.id.button_transfer).performClick();
         Intent started = StandInLogIn.started(CreateTransferActivity.class);
-        CreateTransferActivity create = Robolectric.buildActivity(CreateTransferActivity.class, started).setup().get();
+        CreateTransferActivity create = open(CreateTransferActivity.class, started);
         shadowOf(Looper.getMainLooper()).idle();
         create.findViewById(choice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +142,9 @@ public class TransferActivityTest {
         create.findViewById(R.id.submit_transfer_button).performClick();
         LogIn.confirmPassword("demo123");
         LogIn.waitFor("the submitted transfer", create::isFinishing);
+        // the finished form goes before the next screen, as on a device
+        for (ActivityController<?> screen : screens) if (screen.get() == create) screen.pause().stop().destroy();
+        screens.removeIf(screen -> screen.get() == create);
     }
 
     @Test
@@ -141,8 +155,7 @@ public class TransferActivityTest {
         assertTrue(texts.toString(), texts.contains("Cash available to withdraw") && texts.contains("New transfer"));
         assertFalse(transfers.findViewById(R.id.cash_transfer_unavailable).isShown());
         transfers.findViewById(R.id.button_transfer).performClick();
-        CreateTransferActivity create = Robolectric.buildActivity(CreateTransferActivity.class,
-                StandInLogIn.started(CreateTransferActivity.class)).setup().get();
+        CreateTransferActivity create = open(CreateTransferActivity.class, StandInLogIn.started(CreateTransferActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         texts = StandInLogIn.texts(create.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Deposit", "Withdrawal", "Between your accounts", "Transfer an account")));
@@ -250,7 +263,7 @@ public class TransferActivityTest {
         Intent started = StandInLogIn.started(TDAXWebviewActivity.class);
         assertEquals("manageconnections", started.getStringExtra(TDAXWebviewActivity.EXTRA_NAVIGATE_TO));
 
-        TDAXWebviewActivity setup = Robolectric.buildActivity(TDAXWebviewActivity.class, started).setup().get();
+        TDAXWebviewActivity setup = open(TDAXWebviewActivity.class, started);
         LogIn.confirmStepUp("demo123");
         PostingWebView posted = Shadow.extract(setup.findViewById(R.id.activity_tdax_webview));
         LogIn.waitFor("the bank setup page", () -> XplatCoreLib.getXplatCore().getServiceUrl("tdax_sso").equals(posted.getPostedUrl()));

@@ -50,6 +50,8 @@ public class CalendarActivityTest extends BackEndFixture {
         LocalDate thursday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.THURSDAY));
         int day = thursday.getDayOfMonth();
         String symbol = "Initial Jobless Claims";
+        // the screen opens on this month, whatever day another test of the class selected
+        com.bralador.mobile3.calendar.CalendarEventDelegate.Companion.setSelectedDate(new java.util.Date());
 
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
                 CalendarActivity.Companion.createIntent(context, CalendarActivity.TAB_ID_ECONOMICS)).setup().get();
@@ -67,12 +69,15 @@ public class CalendarActivityTest extends BackEndFixture {
         StandInLogIn.logInOnHome("demo", "demo123");
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // last month, whose days have all passed (rating changes are of past days), in the screen's zone
+            LocalDate first = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+            com.bralador.mobile3.calendar.CalendarEventDelegate.Companion.setSelectedDate(
+                    java.util.Date.from(first.plusDays(14).atStartOfDay(ZoneId.systemDefault()).toInstant()));
             CalendarLandingActivity activity = Robolectric.buildActivity(CalendarLandingActivity.class,
                     CalendarLandingActivity.Companion.createIntent(context)).setup().get();
             View root = activity.getWindow().getDecorView();
             String subCount = "(?s).*(Upgrades|Downgrades|Initiation of Coverage) \\(\\d+\\).*";
-            // a day of this month with rating changes, its ratings opened to their kinds
-            LocalDate first = LocalDate.now(ZoneId.of("America/New_York")).withDayOfMonth(1);
+            // a day of the month with rating changes, its ratings opened to their kinds
             for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
                 dayView(root, day.getDayOfMonth()).performClick();
                 StandInLogIn.settle(); // the day's counts (or its next event day's)

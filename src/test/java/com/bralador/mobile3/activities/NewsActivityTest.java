@@ -40,7 +40,8 @@ public class NewsActivityTest extends BackEndFixture {
         StandInLogIn.logInOnHome("demo", "demo123");
         try {
             Context context = RuntimeEnvironment.getApplication();
-            NewsActivity home = Robolectric.buildActivity(NewsActivity.class, NewsActivity.createIntent(context)).setup().get();
+            org.robolectric.android.controller.ActivityController<NewsActivity> homeScreen = Robolectric.buildActivity(NewsActivity.class, NewsActivity.createIntent(context)).setup();
+            NewsActivity home = homeScreen.get();
             waitFor(() -> texts(home.getWindow().getDecorView()).contains("My Positions News"));
 
             // My News' sources: only Business Wire
@@ -61,16 +62,18 @@ public class NewsActivityTest extends BackEndFixture {
             home.findViewById(R.id.news_mynews_latest).performClick();
             Intent list = shadowOf(home).getNextStartedActivity();
             assertEquals(1, list.getIntExtra("extraMode", 0));
+            homeScreen.pause().stop();
             NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, list).setup().get();
             try {
-                waitFor(() -> {
+                // the headlines, once the list shows them (not while it loads, hidden)
+                StandInLogIn.untilPasses(() -> {
                     ListView headlines = activity.findViewById(R.id.quote_news_list);
-                    return headlines != null && headlines.getAdapter().getCount() > 1 && headlines.getChildCount() > 1;
+                    assertTrue(headlines != null && headlines.isShown() && headlines.getAdapter().getCount() > 1 && headlines.getChildCount() > 1);
+                    // the action bar's section spinner names the list, each headline its source
+                    assertEquals("Latest News", ((TextView) activity.getAppActionBar().getNavSpinner().getSelectedView()).getText().toString());
+                    String shown = texts(headlines);
+                    assertTrue(shown, shown.contains("Source: Business Wire\n") && !shown.matches("(?s).*Source: (?!Business Wire\n).*"));
                 });
-                // the action bar's section spinner names the list, each headline its source
-                assertEquals("Latest News", ((TextView) activity.getAppActionBar().getNavSpinner().getSelectedView()).getText().toString());
-                String shown = texts(activity.findViewById(R.id.quote_news_list));
-                assertTrue(shown, shown.contains("Source: Business Wire\n") && !shown.matches("(?s).*Source: (?!Business Wire\n).*"));
             } finally {
                 System.out.println("NEWS LIST:\n" + texts(activity.getWindow().getDecorView()));
             }

@@ -162,6 +162,7 @@ public class SecurityDetailTabsTest {
         String option = pair.getCall().getBase().getSymbol();
         org.junit.Assert.assertEquals(option, quote.getStringExtra("extraSymbol"));
         // the option's own quote screen: the call at the row's strike, with its days to expiration
+        openedScreen.pause().stop().destroy();
         opened = Robolectric.buildActivity(SecurityDetailActivity.class, quote).setup().get();
         String strike = new java.text.DecimalFormat("0.##").format(pair.getStrike());
         shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).endsWith(" " + strike + " Call") && t.contains("Days to expiration"));

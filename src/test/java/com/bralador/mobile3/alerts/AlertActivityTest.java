@@ -74,7 +74,8 @@ public class AlertActivityTest {
         LogIn.as("demo", "demo123");
         AlertActivity activity = Robolectric.buildActivity(AlertActivity.class,
                 AlertActivity.newViewIntent(RuntimeEnvironment.getApplication())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the screen's first list has come (no answer of the core in flight): each list taken below answers a later ask
+        com.bralador.mobile3.home.StandInLogIn.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(com.bralador.mobile3.R.id.alert_container));
 
         Events events = new Events();

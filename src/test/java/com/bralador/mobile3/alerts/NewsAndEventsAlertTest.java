@@ -126,7 +126,8 @@ public class NewsAndEventsAlertTest {
         activity.onBackPressed();
         idle();
         ExpandableListView list = activity.findViewById(R.id.alert_expandable_list);
-        LogIn.waitFor("the listed alert", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        // once the list shows it (not while it loads again, hidden with its old rows)
+        LogIn.waitFor("the listed alert", () -> list.isShown() && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         // grouped under its symbol
         assertEquals("AAPL", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)

@@ -207,8 +207,11 @@ public class WatchlistActivityTest {
 
         WatchlistActivity screen = open(WatchlistActivity.createManageIntent(RuntimeEnvironment.getApplication())).get();
         BaseListContentFragment manage = (BaseListContentFragment) editor(screen);
-        List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
-        assertTrue("manage: " + shown, shown.contains("Old") && shown.contains("Tech"));
+        // the lists' rows, once the list shows them (not while it loads, hidden)
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            assertTrue("manage: " + shown, manage.getListView().isShown() && shown.contains("Old") && shown.contains("Tech"));
+        });
         int row = -1;
         for (int i = 0; i < manage.getListAdapter().getCount(); i++) {
             Object item = manage.getListAdapter().getItem(i);
@@ -227,12 +230,15 @@ public class WatchlistActivityTest {
     public void addToWatchlistFromTheQuoteScreenPutsTheSymbolInTheCheckedList() throws Exception {
         logIn();
         assertFalse(java.util.Arrays.asList(list("Tech").getTickers()).contains("KO"));
-        Activity quote = Robolectric.buildActivity(com.bralador.mobile3.activities.SecurityDetailActivity.class,
-                com.bralador.mobile3.activities.SecurityDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "KO")).setup().get();
+        ActivityController<com.bralador.mobile3.activities.SecurityDetailActivity> quoteScreen = Robolectric.buildActivity(com.bralador.mobile3.activities.SecurityDetailActivity.class,
+                com.bralador.mobile3.activities.SecurityDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "KO")).setup();
+        Activity quote = quoteScreen.get();
         // Add to Watchlist in the bar
         StandInLogIn.waitFor(() -> HomeActivityTest.findItemView(quote.getWindow().getDecorView(), R.id.action_add) != null);
         HomeActivityTest.findItemView(quote.getWindow().getDecorView(), R.id.action_add).performClick();
-        Activity screen = open(shadowOf(quote).getNextStartedActivity()).get();
+        Intent lists = shadowOf(quote).getNextStartedActivity();
+        quoteScreen.pause().stop(); // left for the next screen, as a device does: no more quotes asked meanwhile
+        Activity screen = open(lists).get();
         List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Select watchlists to include KO"));
         BaseListContentFragment select = (BaseListContentFragment) editor(screen);

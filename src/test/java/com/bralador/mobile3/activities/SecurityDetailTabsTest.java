@@ -165,7 +165,8 @@ public class SecurityDetailTabsTest {
         openedScreen.pause().stop().destroy();
         opened = Robolectric.buildActivity(SecurityDetailActivity.class, quote).setup().get();
         String strike = new java.text.DecimalFormat("0.##").format(pair.getStrike());
-        shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).endsWith(" " + strike + " Call") && t.contains("Days to expiration"));
+        // (the first series is a weekly one, marked W, in the weeks without the month's expiration)
+        shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).matches(".* " + java.util.regex.Pattern.quote(strike) + "( W)? Call") && t.contains("Days to expiration"));
     }
 
     @Test

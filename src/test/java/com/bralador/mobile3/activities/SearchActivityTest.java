@@ -107,6 +107,8 @@ public class SearchActivityTest extends BackEndFixture {
         Context context = RuntimeEnvironment.getApplication();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(context)).setup().get();
         RecyclerView list = activity.findViewById(R.id.search_list);
+        // the recents are listed until a look-up's answer hides the list
+        assertEquals(View.VISIBLE, list.getVisibility());
         find(activity.getWindow().getDecorView(), EditText.class).setText("QQZZXWV");
         // the look-up's answer ends the search: no result, so the list is hidden
         waitFor(() -> activity.findViewById(R.id.quote_search_progress).getVisibility() == View.GONE && list.getVisibility() == View.GONE);

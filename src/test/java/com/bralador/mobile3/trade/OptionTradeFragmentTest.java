@@ -108,13 +108,20 @@ public class OptionTradeFragmentTest extends TicketFixture {
         legs.add(new TradeRequest.TradeLeg(pair.getPut().getBase().getSymbol(), "Buy To Open"));
 
         // at the ticket's own price, the net mid of its first answer: below the net ask, so it stays open
-        // (the net prices shown follow the market minute by minute while the market is open; the price stays)
-        TradeActivity atMid = straddle(context, legs);
-        String mid = text(atMid, R.id.trade_price);
-        String spread = text(atMid, R.id.net_bid) + " < " + mid + " (net mid " + text(atMid, R.id.net_mid) + ") < " + text(atMid, R.id.net_ask);
-        assertTrue(spread, Double.parseDouble(text(atMid, R.id.net_bid)) < Double.parseDouble(mid)
-                && Double.parseDouble(mid) < Double.parseDouble(text(atMid, R.id.net_ask)));
-        place(atMid);
+        // (the net prices shown follow the market minute by minute while the market is open; the price stays:
+        // a ticket whose market moved past the price before it was read is opened again)
+        TradeActivity[] atMid = new TradeActivity[1];
+        String[] mids = new String[1];
+        StandInLogIn.untilPasses(() -> {
+            closeTicket();
+            atMid[0] = straddle(context, legs);
+            String mid = mids[0] = text(atMid[0], R.id.trade_price);
+            String spread = text(atMid[0], R.id.net_bid) + " < " + mid + " (net mid " + text(atMid[0], R.id.net_mid) + ") < " + text(atMid[0], R.id.net_ask);
+            assertTrue(spread, Double.parseDouble(text(atMid[0], R.id.net_bid)) < Double.parseDouble(mid)
+                    && Double.parseDouble(mid) < Double.parseDouble(text(atMid[0], R.id.net_ask)));
+        });
+        String mid = mids[0];
+        place(atMid[0]);
         double cash = totalCash(context, Double.NaN);
         // above the net ask: filled at once, at the market's net price
         TradeActivity aboveAsk = straddle(context, legs);

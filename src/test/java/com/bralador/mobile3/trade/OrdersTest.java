@@ -170,16 +170,16 @@ public class OrdersTest {
         return open(OrderDetailActivity.class, detail);
     }
 
-    /** The orders tab with its status filter at the given row (the screen keeps the last one chosen). */
+    /**
+     * The orders tab with its status filter at the given row: the screen opens at the last one chosen (chosen on an
+     * open screen, the first list's late answer could replace the chosen one's, as the screen takes either list).
+     */
     private AccountDetailActivity ordersTab(int statusFilter) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        com.bralador.mobile3.settings.AccountSettings.setOrderStatusFilter(statusFilter);
         AccountDetailActivity screen = open(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false));
-        Spinner status = screen.findViewById(R.id.order_status_filter);
-        if (status.getSelectedItemPosition() != statusFilter) {
-            status.setSelection(statusFilter);
-            StandInLogIn.runDue();
-        }
+        assertEquals(statusFilter, ((Spinner) screen.findViewById(R.id.order_status_filter)).getSelectedItemPosition());
         return screen;
     }
 

@@ -193,15 +193,12 @@ public class AccountDetailActivityTest {
             assertTrue("combined: " + shown, shown.contains("AAPL") && shown.contains("2 Accounts") && shown.contains("SPY"));
         });
 
-        // the row is tapped only in a shown list (one that loads again is hidden with its old rows)
+        // the row is tapped only in a shown list
         Intent[] started = new Intent[1];
         StandInLogIn.waitFor(() -> {
             for (ListView list : listViews(screen.getWindow().getDecorView())) {
-                for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-                    android.view.View row = list.getChildAt(i);
-                    if (StandInLogIn.texts(row).contains("2 Accounts") && list.getItemAtPosition(list.getPositionForView(row)) != null) {
-                        list.performItemClick(row, list.getPositionForView(row), 0);
-                    }
+                for (android.view.View row : StandInLogIn.shownRows(list)) {
+                    if (StandInLogIn.texts(row).contains("2 Accounts")) list.performItemClick(row, list.getPositionForView(row), 0);
                 }
             }
             return (started[0] = StandInLogIn.started(CombinedPositionsDetailActivity.class)) != null;

@@ -194,6 +194,19 @@ public final class StandInLogIn {
         return texts;
     }
 
+    /**
+     * The rows that a list shows, laid out on its screen, each with its adapter's item: none while the list is hidden
+     * (a list that loads again is hidden with its old rows, its adapter's data already changing).
+     */
+    public static java.util.List<android.view.View> shownRows(android.widget.ListView list) {
+        texts(list.getRootView());
+        java.util.List<android.view.View> rows = new java.util.ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) != null) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
     private static void collect(android.view.View view, java.util.List<String> texts) {
         if (view.getVisibility() != android.view.View.VISIBLE) return;
         if (view instanceof android.widget.TextView) {

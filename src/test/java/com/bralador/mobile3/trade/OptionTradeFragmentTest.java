@@ -199,11 +199,10 @@ public class OptionTradeFragmentTest extends TicketFixture {
         return shown[0];
     }
 
-    /** The texts of each row of the orders list, once it shows (not while it loads again, hidden, with its old rows). */
+    /** The texts of each row that the orders list shows. */
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        StandInLogIn.texts(list); // lays the rows out
-        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) rows.add(String.join(" ", StandInLogIn.texts(list.getChildAt(i))));
+        for (android.view.View row : StandInLogIn.shownRows(list)) rows.add(String.join(" ", StandInLogIn.texts(row)));
         return rows;
     }
 

@@ -143,20 +143,13 @@ public class OrdersTest {
         return screen.findViewById(R.id.orders_list);
     }
 
-    /** The row of the orders list that shows the text, once the list shows it (not while it loads again, hidden, with its old rows). */
+    /** The row of the orders list that shows the text, once the list shows it. */
     private static View row(AccountDetailActivity screen, String text) throws Exception {
         ListView list = ordersList(screen);
         assertNotNull("orders list", list);
         View[] row = new View[1];
-        StandInLogIn.waitFor(() -> {
-            row[0] = null;
-            StandInLogIn.texts(screen.getWindow().getDecorView()); // lays the rows out
-            for (int i = 0; list.isShown() && i < list.getChildCount() && row[0] == null; i++) {
-                if (StandInLogIn.texts(list.getChildAt(i)).toString().contains(text)
-                        && list.getItemAtPosition(list.getFirstVisiblePosition() + i) != null) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
+        StandInLogIn.waitFor(() -> (row[0] = StandInLogIn.shownRows(list).stream()
+                .filter(shown -> StandInLogIn.texts(shown).toString().contains(text)).findFirst().orElse(null)) != null);
         return row[0];
     }
 

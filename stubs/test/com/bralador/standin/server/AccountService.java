@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * Part of the back-end stand-in (see BackEndServer): the JSON services behind the xplat core
@@ -252,8 +251,7 @@ final class AccountService {
                 "filledQuantity", o.filledQuantity, "remainingQuantity", o.quantity - o.filledQuantity,
                 "orderType", o.orderType, "price", o.limitPrice, "stopPrice", o.stopPrice, "duration", o.duration,
                 "status", o.status, "displayStatus", Trading.display(o.status), "cancelable", o.isOpen(), "editable", o.isOpen(),
-                "fillPrice", o.fillPrice, "enteredTime", o.entered, "closeTime", o.closed, "strategy", o.strategy,
-                "netFillPrice", o.netFillPrice, "otherLegs", o.otherLegs.stream().map(AccountService::orderJson).collect(Collectors.toList()));
+                "fillPrice", o.fillPrice, "enteredTime", o.entered, "closeTime", o.closed);
     }
 
     private void orders(Exchange ex, State.User user) throws IOException {
@@ -658,27 +656,11 @@ final class AccountService {
             String type = Market.assetType(symbol);
             String assetClass = "MUTUAL_FUND".equals(type) || "ETF".equals(type) ? "Funds" : "OPTION".equals(type) ? "Options" : "Stocks";
             byClass.merge(assetClass, value, Double::sum);
-            bySector.merge(Market.isFund(symbol) || "ETF".equals(type) ? "Diversified" : sectorOf(symbol), value, Double::sum);
+            bySector.merge(Market.isFund(symbol) || "ETF".equals(type) ? "Diversified" : Market.sector(symbol), value, Double::sum);
         }
         ex.json(Json.obj("netAssetAllocation", category("Net asset allocation", "Asset class", total, byClass),
                 "sectors", category("Sectors", "Sector", total, bySector),
                 "positions", category("Positions", "Position", total, bySymbol)));
-    }
-
-    /** The sector of the stocks the market knows by name; any other symbol gets one from its hash. */
-    private static final Map<String, String> SECTORS = Map.ofEntries(
-            Map.entry("AAPL", "Information Technology"), Map.entry("MSFT", "Information Technology"),
-            Map.entry("NVDA", "Information Technology"), Map.entry("IBM", "Information Technology"),
-            Map.entry("GOOGL", "Communication Services"), Map.entry("META", "Communication Services"),
-            Map.entry("T", "Communication Services"), Map.entry("DIS", "Communication Services"),
-            Map.entry("AMZN", "Consumer Discretionary"), Map.entry("TSLA", "Consumer Discretionary"),
-            Map.entry("F", "Consumer Discretionary"), Map.entry("KO", "Consumer Staples"), Map.entry("JPM", "Financials"));
-
-    private static String sectorOf(String symbol) {
-        if (SECTORS.containsKey(symbol)) return SECTORS.get(symbol);
-        String[] sectors = {"Information Technology", "Financials", "Health Care", "Energy", "Consumer Discretionary",
-                "Consumer Staples", "Industrials", "Materials", "Utilities", "Real Estate", "Communication Services"};
-        return sectors[Math.abs(Market.hash(symbol)) % sectors.length];
     }
 
     private static Map<String, Object> value(double v, String formatted) {

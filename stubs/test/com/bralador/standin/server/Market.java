@@ -135,7 +135,7 @@ final class Market {
         return industryAndSector(symbol)[0];
     }
 
-    /** A company's sector. */
+    /** A company's sector (as the quote overview and the x-ray give it). */
     static String sector(String symbol) {
         return industryAndSector(symbol)[1];
     }

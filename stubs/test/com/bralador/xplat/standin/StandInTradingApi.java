@@ -1,5 +1,6 @@
 package com.bralador.xplat.standin;
 
+import com.bralador.xplat.core.AssetSubType;
 import com.bralador.xplat.core.AssetType;
 import com.bralador.xplat.core.BinaryOptionChainResponse;
 import com.bralador.xplat.core.CallbackSaveTradeRequest;
@@ -9,6 +10,7 @@ import com.bralador.xplat.core.EquityQuote;
 import com.bralador.xplat.core.ErrorResponse;
 import com.bralador.xplat.core.HttpResponse;
 import com.bralador.xplat.core.LegType;
+import com.bralador.xplat.core.LevelTwoType;
 import com.bralador.xplat.core.Method;
 import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.OptionChain;
@@ -317,22 +319,8 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
         String instruction = INSTRUCTIONS.contains(request.getInstructionType()) ? request.getInstructionType() : "None";
         String route = "Smart";
 
-        double netBid = 0, netAsk = 0;
-        for (OrderLeg leg : legs) {
-            Quote q = leg.getOptionQuote() != null ? leg.getOptionQuote().getBase() : leg.getEquityQuote().getBase();
-            double n = spread ? Math.max(1, leg.getQuantity()) / Math.max(1, legs.get(0).getQuantity()) : 1;
-            // a spread nets its sells against its buys; a single leg's bid and ask are its own
-            if (!spread || isBuy(leg.getActionType())) {
-                netBid += n * q.getBid();
-                netAsk += n * q.getAsk();
-            } else {
-                netBid -= n * q.getAsk();
-                netAsk -= n * q.getBid();
-            }
-        }
-        netBid = Math.round(netBid * 100) / 100.0;
-        netAsk = Math.round(netAsk * 100) / 100.0;
-        double netMid = Math.round((netBid + netAsk) / 2 * 100) / 100.0;
+        double[] net = net(legs);
+        double netBid = net[0], netAsk = net[1], netMid = net[2];
 
         boolean limit = orderType.equals("Limit") || orderType.equals("Stop Limit") || orderType.startsWith("Net");
         boolean stop = orderType.equals("Stop Market") || orderType.equals("Stop Limit");
@@ -390,6 +378,27 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
                 orderType, tif, instruction, route, gtdDate, legs, request.getRealtimeSnapquote());
         return new TradeOrderResponse(answered, netBid, netAsk, netMid, estimatedTotal, maxGtd.getTime(), getStrategyType(legs),
                 error.isEmpty(), 0.01, 0.01, 0.01, visibility, fields, error, request.getRealtimeSnapquote());
+    }
+
+    /** The net bid, ask and mid of quoted legs, to the cent, as the ticket and the strategy chain's rows show them. */
+    static double[] net(List<OrderLeg> legs) {
+        boolean spread = legs.size() > 1;
+        double netBid = 0, netAsk = 0;
+        for (OrderLeg leg : legs) {
+            Quote q = leg.getOptionQuote() != null ? leg.getOptionQuote().getBase() : leg.getEquityQuote().getBase();
+            double n = spread ? Math.max(1, leg.getQuantity()) / Math.max(1, legs.get(0).getQuantity()) : 1;
+            // a spread nets its sells against its buys; a single leg's bid and ask are its own
+            if (!spread || isBuy(leg.getActionType())) {
+                netBid += n * q.getBid();
+                netAsk += n * q.getAsk();
+            } else {
+                netBid -= n * q.getAsk();
+                netAsk -= n * q.getBid();
+            }
+        }
+        netBid = Math.round(netBid * 100) / 100.0;
+        netAsk = Math.round(netAsk * 100) / 100.0;
+        return new double[] {netBid, netAsk, Math.round((netBid + netAsk) / 2 * 100) / 100.0};
     }
 
     @Nonnull
@@ -574,15 +583,27 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
     StrategyChainNode row(String title, StrategyType type, List<StrategyChainNode> legs, StrategyIcon ask, StrategyIconDescription askText,
                           StrategyIcon bid, StrategyIconDescription bidText) {
         OptionQuote first = legs.get(0).getOptionQuote();
-        double b = 0, a = 0;
+        // the row's quote is the strategy's: the net of the ticket that buying it opens, and what all its legs trade
+        double[] net = net(orderLegs(legs));
+        long bidSize = Long.MAX_VALUE, askSize = Long.MAX_VALUE, volume = Long.MAX_VALUE;
+        double openInterest = Double.MAX_VALUE;
         for (StrategyChainNode l : legs) {
             Quote q = l.getOptionQuote().getBase();
-            b += (l.getSide() == Side.LONG ? 1 : -1) * (l.getSide() == Side.LONG ? q.getBid() : q.getAsk()) * l.getRatio();
-            a += (l.getSide() == Side.LONG ? 1 : -1) * (l.getSide() == Side.LONG ? q.getAsk() : q.getBid()) * l.getRatio();
+            bidSize = Math.min(bidSize, q.getBidSize());
+            askSize = Math.min(askSize, q.getAskSize());
+            volume = Math.min(volume, q.getVolume());
+            openInterest = Math.min(openInterest, l.getOptionQuote().getOpenInterest());
         }
-        Quote q = StandInQuoteApi.base(title, title, AssetType.OPTION, Math.round(b * 100) / 100.0, Math.round(a * 100) / 100.0,
-                Math.round((a + b) / 2 * 100) / 100.0, 0, 0, 0, 0, 0, true);
-        StrategyChainNode node = new StrategyChainNode(q, first, title, type, Side.LONG, LegType.NONE, 1, new ArrayList<>(legs),
+        Date now = new Date();
+        Quote q = new Quote(net[0], bidSize, "", net[1], askSize, "", net[2], 0, 0, now, net[2], 0, 0, 0, "", now, volume,
+                0, 0, 0, 0, "", AssetType.OPTION, AssetSubType.NONE, true, title, title, "", true, true, net[2], 0, now,
+                LevelTwoType.NONE, true, null);
+        OptionQuote quote = new OptionQuote(q, first.getStrikePrice(), openInterest, first.getExpirationDate(), first.getUnderlyingSymbol(),
+                first.getPutCallIndicator(), first.getDelta(), first.getGamma(), first.getTheta(), first.getVega(), first.getRho(),
+                first.getImpliedVolatility(), first.getTheoriticalValue(), first.getMultiplier(), first.getTimeValueIndex(),
+                first.getDaysToExpiration(), first.getInTheMoneyFlag(), first.getNearTheMoneyFlag(), title,
+                first.getOptionDeliveryType(), first.getSettlementType());
+        StrategyChainNode node = new StrategyChainNode(q, quote, title, type, Side.LONG, LegType.NONE, 1, new ArrayList<>(legs),
                 0, 0, new ArrayList<>(), 0, 0, 0, bid, bidText, ask, askText);
         return quotes().calculateStrategyNodeGreeks(quotes().calculateStrategyNodeProfitLoss(node, type));
     }
@@ -681,8 +702,13 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
     @Nonnull
     @Override
     public ArrayList<OrderLeg> getOrderLegsFromStrategyNode(@Nonnull StrategyChainNode node) {
+        return orderLegs(StandInQuoteApi.legs(node));
+    }
+
+    /** The order legs of a strategy's legs, bought as the ticket that the chain's ask opens buys them. */
+    static ArrayList<OrderLeg> orderLegs(List<StrategyChainNode> strategyLegs) {
         ArrayList<OrderLeg> legs = new ArrayList<>();
-        for (StrategyChainNode l : StandInQuoteApi.legs(node)) {
+        for (StrategyChainNode l : strategyLegs) {
             OptionQuote o = l.getOptionQuote();
             boolean stock = l.getLegType() == LegType.STOCK;
             OrderAction action = stock ? (l.getSide() == Side.SHORT ? OrderAction.SELL : OrderAction.BUY)

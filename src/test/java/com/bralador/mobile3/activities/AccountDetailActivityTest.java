@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.tdacommon.table.TableView;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.home.Screens;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.TransactionHistoryItem;
@@ -30,10 +30,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -50,7 +48,7 @@ public class AccountDetailActivityTest {
     }
 
     private static void logInAs490000001() throws Exception {
-        open(HomeActivity.class, null);
+        Screens.open(HomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         // one log-in per test class (each class runs in its own JVM): the tests share the session
         if (!Base.getAccountManager().isLoggedIn()) {
@@ -102,22 +100,12 @@ public class AccountDetailActivityTest {
     }
 
     private static AccountDetailActivity open(Intent intent) {
-        return open(AccountDetailActivity.class, intent);
-    }
-
-    /** The screens a test opened: closed after it, so that no answer or quote for them reaches the next test's start. */
-    private static final List<ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        return Screens.open(AccountDetailActivity.class, intent);
     }
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
+        Screens.closeAll(false);
     }
 
     @Test
@@ -205,7 +193,7 @@ public class AccountDetailActivityTest {
         });
         Intent detail = started[0];
         assertEquals("AAPL", detail.getStringExtra("extraSymbol"));
-        CombinedPositionsDetailActivity positions = open(CombinedPositionsDetailActivity.class, detail);
+        CombinedPositionsDetailActivity positions = Screens.open(CombinedPositionsDetailActivity.class, detail);
         StandInLogIn.untilPasses(() -> {
             List<String> shown = StandInLogIn.texts(positions.getWindow().getDecorView());
             // the AAPL position of each account
@@ -245,7 +233,7 @@ public class AccountDetailActivityTest {
         TransactionHistoryItem item = (TransactionHistoryItem) history.getAdapter().getItem(row);
         history.performItemClick(history.getChildAt(row - history.getFirstVisiblePosition()), row, 0);
         Intent detail = StandInLogIn.started(ItemDetailActivity.class);
-        ItemDetailActivity page = open(ItemDetailActivity.class, detail);
+        ItemDetailActivity page = Screens.open(ItemDetailActivity.class, detail);
         StandInLogIn.untilPasses(() -> {
             List<String> texts = StandInLogIn.texts(page.getWindow().getDecorView());
             // the trade's order number, placing time and amount
@@ -298,7 +286,7 @@ public class AccountDetailActivityTest {
         StandInLogIn.untilPasses(() -> {
             screen.findViewById(R.id.sweeps_definition).performClick();
             Intent definition = StandInLogIn.started(MessagesDefinitionActivity.class);
-            MessagesDefinitionActivity page = open(MessagesDefinitionActivity.class, definition);
+            MessagesDefinitionActivity page = Screens.open(MessagesDefinitionActivity.class, definition);
             List<String> shown = StandInLogIn.texts(page.getWindow().getDecorView());
             assertTrue("definition: " + shown, shown.stream().anyMatch(t -> t.contains("swept")));
         });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.bralador.components.calendar.DayView;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.calendar.CalendarEventDelegate;
 import com.bralador.mobile3.home.StandInLogIn;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.time.ZoneId;
+import java.util.Date;
 
 
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class CalendarActivityTest extends BackEndFixture {
         int day = thursday.getDayOfMonth();
         String symbol = "Initial Jobless Claims";
         // the screen opens on this month, whatever day another test of the class selected
-        com.bralador.mobile3.calendar.CalendarEventDelegate.Companion.setSelectedDate(new java.util.Date());
+        CalendarEventDelegate.Companion.setSelectedDate(new Date());
 
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
                 CalendarActivity.Companion.createIntent(context, CalendarActivity.TAB_ID_ECONOMICS)).setup().get();
@@ -71,8 +73,8 @@ public class CalendarActivityTest extends BackEndFixture {
             Context context = RuntimeEnvironment.getApplication();
             // last month, whose days have all passed (rating changes are of past days), in the screen's zone
             LocalDate first = LocalDate.now().minusMonths(1).withDayOfMonth(1);
-            com.bralador.mobile3.calendar.CalendarEventDelegate.Companion.setSelectedDate(
-                    java.util.Date.from(first.plusDays(14).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+            CalendarEventDelegate.Companion.setSelectedDate(
+                    Date.from(first.plusDays(14).atStartOfDay(ZoneId.systemDefault()).toInstant()));
             CalendarLandingActivity activity = Robolectric.buildActivity(CalendarLandingActivity.class,
                     CalendarLandingActivity.Companion.createIntent(context)).setup().get();
             View root = activity.getWindow().getDecorView();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest extends BackEndFixture {
@@ -40,7 +41,7 @@ public class NewsActivityTest extends BackEndFixture {
         StandInLogIn.logInOnHome("demo", "demo123");
         try {
             Context context = RuntimeEnvironment.getApplication();
-            org.robolectric.android.controller.ActivityController<NewsActivity> homeScreen = Robolectric.buildActivity(NewsActivity.class, NewsActivity.createIntent(context)).setup();
+            ActivityController<NewsActivity> homeScreen = Robolectric.buildActivity(NewsActivity.class, NewsActivity.createIntent(context)).setup();
             NewsActivity home = homeScreen.get();
             waitFor(() -> texts(home.getWindow().getDecorView()).contains("My Positions News"));
 

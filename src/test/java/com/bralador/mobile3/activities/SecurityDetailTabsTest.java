@@ -1,18 +1,26 @@
 package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bralador.mobile.Base;
 import com.bralador.mobile.tdachart.settings.ChartSettings;
+import com.bralador.mobile.tdacommon.table.TableView;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.calendar.CalendarEventDelegate;
+import com.bralador.mobile3.trade.OptionChainTreeAdapter;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
+import com.bralador.xplat.core.OptionPairs;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.BeforeClass;
@@ -21,8 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.DecimalFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The security detail screen's tabs: overview sections, ratings, ETF correlations and portfolio. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +53,7 @@ public class SecurityDetailTabsTest {
 
     /** One log-in a test class (a second one in the same JVM is refused): the tests share it. */
     private static void logIn() throws Exception {
-        if (!com.bralador.mobile.Base.getAccountManager().isLoggedIn()) StandInLogIn.logIn("demo", "demo123");
+        if (!Base.getAccountManager().isLoggedIn()) StandInLogIn.logIn("demo", "demo123");
     }
 
     private static void layout(View root) {
@@ -45,7 +63,7 @@ public class SecurityDetailTabsTest {
 
     /** The screen the last tab(...) opened. */
     private static SecurityDetailActivity opened;
-    private static org.robolectric.android.controller.ActivityController<SecurityDetailActivity> openedScreen;
+    private static ActivityController<SecurityDetailActivity> openedScreen;
 
     /** Waits until the opened screen's texts pass. */
     private static String shown(Predicate<String> shown) throws Exception {
@@ -88,17 +106,16 @@ public class SecurityDetailTabsTest {
                 && t.matches("(?s).*\nAnnual dividends\n\\$[0-9.]+/[0-9.]+%\n.*")
                 && t.matches("(?s).*\nEarnings estimate\n[0-9.]+\n.*\nEarnings date\n[^\n]+\n.*"));
         // the upcoming earnings are those the earnings calendar lists for KO on their date, at the same estimate
-        java.util.regex.Matcher next = java.util.regex.Pattern.compile("(?s)\nUpcoming Earnings\nEarnings estimate\n([0-9.]+)\n.*?Earnings date\n([^\n]+)\n").matcher(shown);
+        Matcher next = Pattern.compile("(?s)\nUpcoming Earnings\nEarnings estimate\n([0-9.]+)\n.*?Earnings date\n([^\n]+)\n").matcher(shown);
         assertTrue(shown, next.find());
-        java.time.LocalDate date = java.time.LocalDate.parse(next.group(2), java.time.format.DateTimeFormatter.ofPattern("MMMM dd yyyy", java.util.Locale.US));
+        LocalDate date = LocalDate.parse(next.group(2), DateTimeFormatter.ofPattern("MMMM dd yyyy", Locale.US));
         openedScreen.pause().stop().destroy();
-        com.bralador.mobile3.calendar.CalendarEventDelegate.Companion.setSelectedDate(
-                java.util.Date.from(date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant()));
-        org.robolectric.android.controller.ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class,
+        CalendarEventDelegate.Companion.setSelectedDate(Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class,
                 CalendarActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), CalendarActivity.TAB_ID_EARNINGS)).setup();
         StandInLogIn.untilPasses(() -> {
             String listed = String.join("\n", StandInLogIn.texts(calendar.get().getWindow().getDecorView()));
-            assertTrue(date + ":\n" + listed, listed.matches("(?s).*\nKO\nCoca-Cola Co\nConfirmed\n[^\n]+\n[^\n]+\n" + java.util.regex.Pattern.quote(next.group(1)) + "\n.*"));
+            assertTrue(date + ":\n" + listed, listed.matches("(?s).*\nKO\nCoca-Cola Co\nConfirmed\n[^\n]+\n[^\n]+\n" + Pattern.quote(next.group(1)) + "\n.*"));
         });
         calendar.pause().stop().destroy();
     }
@@ -134,16 +151,16 @@ public class SecurityDetailTabsTest {
 
     @Test
     public void optionsTabAsksALoggedOutUserToLogInAndShowsTheChainOnceLoggedIn() throws Exception {
-        if (com.bralador.mobile.Base.getAccountManager().isLoggedIn()) {
-            com.bralador.mobile.Base.getAccountManager().logout();
-            StandInLogIn.waitFor(() -> !com.bralador.mobile.Base.getAccountManager().isLoggedIn());
+        if (Base.getAccountManager().isLoggedIn()) {
+            Base.getAccountManager().logout();
+            StandInLogIn.waitFor(() -> !Base.getAccountManager().isLoggedIn());
         }
         String message = RuntimeEnvironment.getApplication().getString(R.string.options_logged_in);
         tab("AAPL", R.string.tab_options, t -> t.contains(message));
         // a log-in while the tab is open brings the chain in place of the message, a log-out the message back
         logIn();
         shown(t -> t.contains("days to expiration") && !t.contains(message));
-        com.bralador.mobile.Base.getAccountManager().logout();
+        Base.getAccountManager().logout();
         shown(t -> t.contains(message) && !t.contains("days to expiration"));
     }
 
@@ -152,21 +169,21 @@ public class SecurityDetailTabsTest {
         // on the quote's chain a price cell opens the option's quote (on the ticket's chain it makes a leg)
         logIn();
         tab("AAPL", R.string.tab_options, t -> t.contains("days to expiration"));
-        com.bralador.mobile.tdacommon.table.TableView table = opened.findViewById(R.id.table);
-        java.util.List<Object> rows = OptionPickerActivityTest.currentRows(table);
-        com.bralador.xplat.core.OptionPairs pair = ((com.bralador.mobile3.trade.OptionChainTreeAdapter.OptionPairWrapper) rows.get(1)).getOptionPair();
+        TableView table = opened.findViewById(R.id.table);
+        List<Object> rows = OptionPickerActivityTest.currentRows(table);
+        OptionPairs pair = ((OptionChainTreeAdapter.OptionPairWrapper) rows.get(1)).getOptionPair();
         OptionPickerActivityTest.cell(OptionPickerActivityTest.rowView(table, 1), "call_bid").findViewById(android.R.id.text1).performClick();
-        android.content.Intent[] started = new android.content.Intent[1];
+        Intent[] started = new Intent[1];
         StandInLogIn.waitFor(() -> (started[0] = StandInLogIn.started(SecurityDetailActivity.class)) != null);
-        android.content.Intent quote = started[0];
+        Intent quote = started[0];
         String option = pair.getCall().getBase().getSymbol();
-        org.junit.Assert.assertEquals(option, quote.getStringExtra("extraSymbol"));
+        assertEquals(option, quote.getStringExtra("extraSymbol"));
         // the option's own quote screen: the call at the row's strike, with its days to expiration
         openedScreen.pause().stop().destroy();
         opened = Robolectric.buildActivity(SecurityDetailActivity.class, quote).setup().get();
-        String strike = new java.text.DecimalFormat("0.##").format(pair.getStrike());
+        String strike = new DecimalFormat("0.##").format(pair.getStrike());
         // (the first series is a weekly one, marked W, in the weeks without the month's expiration)
-        shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).matches(".* " + java.util.regex.Pattern.quote(strike) + "( W)? Call") && t.contains("Days to expiration"));
+        shown(t -> t.startsWith("AAPL ") && t.substring(0, t.indexOf('\n')).matches(".* " + Pattern.quote(strike) + "( W)? Call") && t.contains("Days to expiration"));
     }
 
     @Test
@@ -179,10 +196,10 @@ public class SecurityDetailTabsTest {
         }
         assertTrue(((RadioButton) opened.findViewById(R.id.btn_chart_5y)).isChecked() && ChartSettings.loadSettings(opened).getPeriod() == 7);
         // the Chart Settings action opens the panel of six worded buttons; Style opens the chart options on styles
-        org.robolectric.Shadows.shadowOf(opened).clickMenuItem(R.id.action_chart_settings);
+        shadowOf(opened).clickMenuItem(R.id.action_chart_settings);
         shown(t -> t.contains("\nFrequency\nIndicators\nStyle\nComparisons\nCrosshairs Off\nReset Chart\n"));
         opened.findViewById(R.id.btn_chart_style).performClick();
-        android.content.Intent options = StandInLogIn.started(ChartOptionsActivity.class);
-        org.junit.Assert.assertEquals(ChartOptionsActivity.STYLE, options.getIntExtra("OPTION", 0));
+        Intent options = StandInLogIn.started(ChartOptionsActivity.class);
+        assertEquals(ChartOptionsActivity.STYLE, options.getIntExtra("OPTION", 0));
     }
 }

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,23 +48,15 @@ public class QuotesFragmentTest {
         return names;
     }
 
-    /** The home screen open: closed before the next one is set up and after the test, as a resumed Quotes tab keeps getting quotes. */
-    private static org.robolectric.android.controller.ActivityController<HomeActivity> screen;
-
+    /** The home screen, open alone: the one before is closed (and the last after the test), as a resumed Quotes tab keeps getting quotes. */
     private static HomeActivity home() {
-        close();
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        return screen.get();
-    }
-
-    private static void close() {
-        if (screen != null) screen.pause().stop().destroy();
-        screen = null;
+        Screens.closeAll(false);
+        return Screens.open(HomeActivity.class, null);
     }
 
     @After
     public void logOut() throws Exception {
-        close();
+        Screens.closeAll(false);
         StandInLogIn.logOut();
     }
 

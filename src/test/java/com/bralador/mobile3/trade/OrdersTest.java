@@ -1,5 +1,6 @@
 package com.bralador.mobile3.trade;
 
+import static com.bralador.mobile3.home.Screens.openOver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.activities.OrderDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
+import com.bralador.mobile3.home.Screens;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.standin.StandInAuthorizationApi;
@@ -33,10 +35,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The orders of an account: the status list, an order's detail, cancel, edit and saved orders. */
@@ -53,33 +52,10 @@ import java.util.List;
 public class OrdersTest {
     private static final String ACCOUNT = "490000001";
 
-    /** The screens a test opened, the top one first: closed after it, as a user leaves them (the orders screen drops its cached list). */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-    /** The opened screens that another one covers: stopped, as Android stops them (they no longer follow quotes). */
-    private final List<ActivityController<?>> stopped = new ArrayList<>();
-
-    /** Opens the screen over the top one, which is paused and stopped (destroyed when it finished), as on a device. */
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        if (!opened.isEmpty() && !stopped.contains(opened.get(0))) {
-            ActivityController<?> top = opened.get(0);
-            top.pause().stop();
-            if (top.get().isFinishing()) top.destroy();
-            stopped.add(top);
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(0, controller);
-        return controller.get();
-    }
-
+    /** The screens the test opened (each over the last, which stops following quotes) close top first, as a user leaves them (the orders screen drops its cached list). */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            if (controller.get().isDestroyed()) continue;
-            if (!stopped.contains(controller)) controller.pause().stop();
-            controller.destroy();
-        }
-        opened.clear();
-        stopped.clear();
+        Screens.closeAll(true);
         StandInLogIn.runDue();
         digsOrderStatus(false);
     }
@@ -98,7 +74,7 @@ public class OrdersTest {
 
     /** The home screen, logged in as demo: the screens of the test open over it. */
     private void logIn() throws Exception {
-        open(HomeActivity.class, null);
+        openOver(HomeActivity.class, null);
         StandInLogIn.runDue();
         // one log-in per test class (each class runs in its own JVM): the tests share the session
         if (!Base.getAccountManager().isLoggedIn()) {
@@ -160,7 +136,7 @@ public class OrdersTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         Intent detail = StandInLogIn.started(OrderDetailActivity.class);
         assertNotNull(detail);
-        return open(OrderDetailActivity.class, detail);
+        return openOver(OrderDetailActivity.class, detail);
     }
 
     /**
@@ -170,7 +146,7 @@ public class OrdersTest {
     private AccountDetailActivity ordersTab(int statusFilter) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         com.bralador.mobile3.settings.AccountSettings.setOrderStatusFilter(statusFilter);
-        AccountDetailActivity screen = open(AccountDetailActivity.class,
+        AccountDetailActivity screen = openOver(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false));
         assertEquals(statusFilter, ((Spinner) screen.findViewById(R.id.order_status_filter)).getSelectedItemPosition());
         return screen;
@@ -222,7 +198,7 @@ public class OrdersTest {
         assertNotNull(edit);
         assertTrue(detail.isFinishing());
 
-        TradeActivity ticket = open(TradeActivity.class, edit);
+        TradeActivity ticket = openOver(TradeActivity.class, edit);
         // the ticket's fields come with the core's first answer on the symbol's quote
         StandInLogIn.waitFor(() -> ((Spinner) ticket.findViewById(R.id.trade_action)).getAdapter() != null);
         assertTrue(ticket.getSupportFragmentManager().findFragmentById(R.id.trade_ticket_container) instanceof EquityTradeFragment);
@@ -248,7 +224,7 @@ public class OrdersTest {
     public void savedOrderIsListedAndDeleted() throws Exception {
         logIn();
         Context context = RuntimeEnvironment.getApplication();
-        TradeActivity ticket = open(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest("SPY", "buy")));
+        TradeActivity ticket = openOver(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest("SPY", "buy")));
         Spinner action = ticket.findViewById(R.id.trade_action);
         StandInLogIn.waitFor(() -> action.getAdapter() != null);
         ((android.widget.TextView) ticket.findViewById(R.id.trade_quantity)).setText("6");
@@ -316,16 +292,16 @@ public class OrdersTest {
         Context context = RuntimeEnvironment.getApplication();
 
         // the order notification's screen: the order by its id from the service, straight to its detail
-        open(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, orderId));
+        openOver(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, orderId));
         Intent[] detail = new Intent[1];
         StandInLogIn.waitFor(() -> (detail[0] = StandInLogIn.started(OrderDetailActivity.class)) != null);
-        OrderDetailActivity shown = open(OrderDetailActivity.class, detail[0]);
+        OrderDetailActivity shown = openOver(OrderDetailActivity.class, detail[0]);
         assertTrue(StandInLogIn.texts(shown.getWindow().getDecorView()).toString().contains("9 shares of NFLX"));
         closeScreens();
         digsOrderStatus(true);
 
         // an id the service doesn't know: the orders list instead
-        AccountDetailActivity screen = open(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, "99999999"));
+        AccountDetailActivity screen = openOver(AccountDetailActivity.class, AccountDetailActivity.Companion.createOrderDetailsIntent(context, "99999999"));
         // the list is loaded once the service has no such order
         row(screen, "NFLX");
         assertEquals(null, StandInLogIn.started(OrderDetailActivity.class));

@@ -1,5 +1,6 @@
 package com.bralador.mobile3.transfer;
 
+import static com.bralador.mobile3.home.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,21 +24,21 @@ import com.bralador.mobile3.bankSetup.TdaxSsoHandler;
 import com.bralador.mobile3.tdax.TDAXWebviewActivity;
 import com.bralador.mobile3.tdax.TDAXWebviewPresenter;
 import com.bralador.mobile3.util.Utils;
+import com.bralador.mobile3.home.Screens;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.Method;
 import com.bralador.xplat.core.NetworkRequest;
 import com.bralador.xplat.core.XplatCoreLib;
 import com.bralador.xplat.standin.StandInCore;
+import com.google.common.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,12 +58,11 @@ public class TransferActivityTest {
     @After
     public void bankingLoadEnds() throws Exception {
         // the test's screens close first: a left review fragment would take the load's answer (NPE in its showLoading)
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
+        Screens.closeAll(false);
         if (!Base.getAccountManager().isLoggedIn()) return;
         boolean[] loaded = new boolean[1];
         Object listener = new Object() {
-            @com.google.common.eventbus.Subscribe
+            @Subscribe
             public void loaded(BankingStatusEvent event) {
                 if (event.account == null) loaded[0] = true;
             }
@@ -71,14 +71,6 @@ public class TransferActivityTest {
         Base.getCashManager().loadBankingInfo(false);
         StandInLogIn.waitFor(() -> loaded[0]);
         Base.unsubscribe(listener);
-    }
-
-    /** The screens a test opened, closed after it. */
-    private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        screens.add(Robolectric.buildActivity(type, intent).setup());
-        return type.cast(screens.get(screens.size() - 1).get());
     }
 
     private static TransferActivity openTransfers() throws Exception {
@@ -143,8 +135,7 @@ public class TransferActivityTest {
         LogIn.confirmPassword("demo123");
         LogIn.waitFor("the submitted transfer", create::isFinishing);
         // the finished form goes before the next screen, as on a device
-        for (ActivityController<?> screen : screens) if (screen.get() == create) screen.pause().stop().destroy();
-        screens.removeIf(screen -> screen.get() == create);
+        Screens.close(create);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.HomeActivity;
+import com.bralador.mobile3.home.Screens;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,20 +35,16 @@ public class AccountListFragmentTest {
         BackEndServer.startShared();
     }
 
-    /** The home screen of the test: closed after it, as its dashboard keeps getting quotes while resumed. */
-    private static org.robolectric.android.controller.ActivityController<HomeActivity> screen;
-
+    /** The home screen of the test is closed after it, as its dashboard keeps getting quotes while resumed. */
     @After
     public void logOut() throws Exception {
-        if (screen != null) screen.pause().stop().destroy();
-        screen = null;
+        Screens.closeAll(false);
         StandInLogIn.logOut();
     }
 
     /** The home screen's Accounts tab, logged in as demo (two accounts). */
     private static HomeActivity accountsTabOfDemo() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity activity = screen.get();
+        HomeActivity activity = Screens.open(HomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         StandInLogIn.logIn("demo", "demo123");
         ViewPager2 pager = activity.findViewById(R.id.activity_home_viewpager);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -86,7 +87,7 @@ public class KeepaliveServiceTest {
         assertTrue(unbound());
         service.unbind();
         passTime(Duration.ofMinutes(45));
-        LogIn.waitFor("the log-out", () -> !Base.getAccountManager().isLoggedIn());
+        StandInLogIn.waitFor("the log-out", () -> !Base.getAccountManager().isLoggedIn());
         assertFalse(Base.getAccountManager().isLoggedIn());
     }
 }

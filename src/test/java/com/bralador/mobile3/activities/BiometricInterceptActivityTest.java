@@ -64,7 +64,7 @@ public class BiometricInterceptActivityTest {
     @Test
     public void traderInTransitionSeesTheServedMessageAndSkipsIt() throws Exception {
         LogIn.as("trader", "trader123");
-        LogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
+        StandInLogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
         BiometricInterceptActivity intercept = Robolectric.buildActivity(BiometricInterceptActivity.class).setup().get();
         List<String> shown = StandInLogIn.texts(intercept.getWindow().getDecorView());
         // the content server's message; skip shows until the snooze's end date

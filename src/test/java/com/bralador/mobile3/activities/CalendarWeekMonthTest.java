@@ -1,7 +1,7 @@
 package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
-import static com.bralador.mobile3.activities.SearchActivityTest.waitFor;
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.find;
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +120,7 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
         StandInLogIn.logIn("demo", "demo123");
         ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.activity_home_viewpager)).setCurrentItem(0, false);
         Fragment[] tile = new Fragment[1];
-        StandInLogIn.waitFor(() -> {
+        waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DashboardFragment) tile[0] = f.getChildFragmentManager().findFragmentByTag(DashboardFragment.FRAGMENT_TAG_CONTACT_US);
             }

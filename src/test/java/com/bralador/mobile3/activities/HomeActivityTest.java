@@ -415,9 +415,6 @@ public class HomeActivityTest {
     }
 
     private static void waitForLog(String tag, String message) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; countLogs(tag, message) == 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertTrue(tag + ": " + message, countLogs(tag, message) > 0);
+        StandInLogIn.waitFor(tag + ": " + message, () -> countLogs(tag, message) > 0);
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.schwabTransitionHub.CmsTransitionHubSerializer;
 import com.bralador.mobile3.schwabTransitionHub.SchwabTransitionHubFragment;
 import com.bralador.standin.server.BackEndServer;
@@ -57,7 +58,7 @@ public class SchwabTransitionHubActivityTest {
     @Test
     public void traderInATrancheOpensTheHubFromTheMenu() throws Exception {
         LogIn.as("trader", "trader123");
-        LogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
+        StandInLogIn.waitFor("the transition hub's content", () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
         org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent hub = HomeActivityTest.assertOpens(home.get(), R.id.action_schwab_transition_center, SchwabTransitionHubActivity.class);

@@ -1,5 +1,6 @@
 package com.bralador.mobile3.activities;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.mobile.api.model.MarkitLookupDO;
 import com.bralador.mobile3.R;
-import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.search.RecentsDatabase;
 
 import org.junit.Test;
@@ -26,21 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends BackEndFixture {
-    /** Idles the main looper until the condition holds (the back end answers on other threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        ensureServer();
-        for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

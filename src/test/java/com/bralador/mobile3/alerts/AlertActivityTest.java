@@ -1,5 +1,6 @@
 package com.bralador.mobile3.alerts;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class AlertActivityTest {
         events.lists.clear();
         Base.getAlertManager().getAlerts(status);
         // the open screen refreshes its own list too: take the answer to this status
-        LogIn.waitFor("the alert list", () -> events.lists.stream().anyMatch(e -> e.requestedStatusType == status));
+        waitFor("the alert list", () -> events.lists.stream().anyMatch(e -> e.requestedStatusType == status));
         AlertGetEvent answer = events.lists.stream().filter(e -> e.requestedStatusType == status).findFirst().get();
         assertNotNull(answer.priceAlerts);
         return answer.priceAlerts;
@@ -81,7 +82,7 @@ public class AlertActivityTest {
         Events events = new Events();
         Base.subscribe(events);
         Base.getAlertManager().createAlert(alert(0, "AAPL", PriceAlertOperatorType.GREATER_OR_EQUAL, 100000));
-        LogIn.waitFor("the created alert", () -> !events.edits.isEmpty());
+        waitFor("the created alert", () -> !events.edits.isEmpty());
         PriceAlert created = events.edits.get(0).priceAlert;
         assertEquals("AAPL", created.getSymbol());
         assertEquals(PriceAlertStatusType.ACTIVE, created.getStatus());
@@ -89,7 +90,7 @@ public class AlertActivityTest {
 
         events.edits.clear();
         Base.getAlertManager().editAlert(alert(created.getAlertId(), "AAPL", PriceAlertOperatorType.GREATER_OR_EQUAL, 200000));
-        LogIn.waitFor("the edited alert", () -> !events.edits.isEmpty());
+        waitFor("the edited alert", () -> !events.edits.isEmpty());
         PriceAlert edited = events.edits.get(0).priceAlert;
         assertEquals(200000, edited.getThreshold(), 0.001);
         List<PriceAlert> active = activeAlerts(events);
@@ -98,7 +99,7 @@ public class AlertActivityTest {
 
         events.edits.clear();
         Base.getAlertManager().cancelAlert(edited.getAlertId());
-        LogIn.waitFor("the deleted alert", () -> !events.edits.isEmpty());
+        waitFor("the deleted alert", () -> !events.edits.isEmpty());
         assertEquals(AlertEditEvent.EventType.CANCEL, events.edits.get(0).type);
         assertTrue(activeAlerts(events).stream().noneMatch(a -> a.getAlertId() == edited.getAlertId()));
         // the Canceled tab's list holds it
@@ -113,19 +114,19 @@ public class AlertActivityTest {
                 AlertActivity.newCreateIntent(RuntimeEnvironment.getApplication(), "MSFT", 0)).setup().get();
         Events events = new Events();
         Base.subscribe(events);
-        LogIn.waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
+        waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
         // the Options tab turns the form into the symbol's option picker, the Stock tab back
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(com.bralador.mobile3.R.id.tabLayout);
         tabs.getTabAt(1).select();
-        LogIn.waitFor("the option picker", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) == null
+        waitFor("the option picker", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) == null
                 && activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getChildFragmentManager().getFragments()
                         .stream().anyMatch(c -> c instanceof com.bralador.mobile3.trade.OptionPickerFragment)));
         tabs.getTabAt(0).select();
-        LogIn.waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
+        waitFor("the price alert form", () -> activity.findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
         android.widget.TextView price = activity.findViewById(com.bralador.mobile3.R.id.alert_price);
         price.setText("9999.5"); // above the market: it stays active
         activity.findViewById(com.bralador.mobile3.R.id.button_save_alert).performClick();
-        LogIn.waitFor("the created alert", () -> !events.edits.isEmpty());
+        waitFor("the created alert", () -> !events.edits.isEmpty());
         assertEquals(null, events.edits.get(0).getError());
         PriceAlert created = events.edits.get(0).priceAlert;
         assertEquals("MSFT", created.getSymbol());

@@ -1,9 +1,8 @@
 package com.bralador.mobile3.alerts;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -21,25 +20,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /**
- * Test helper of the alerts and settings tests: logs a user in (StandInLogIn) and waits on the main looper.
+ * Test helper of the alerts and settings tests: logs a user in (StandInLogIn).
  */
 public final class LogIn {
     private LogIn() {
-    }
-
-    /** Idles the main looper (its clock too) until the condition holds, for at most StandInLogIn.BUDGET_MS. */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 
     /** Logs the user in (demo/demo123 has accounts 490000001 and 490000002) through StandInLogIn. */

@@ -1,5 +1,6 @@
 package com.bralador.mobile3.alerts;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,19 +116,19 @@ public class NewsAndEventsAlertTest {
 
         // One row per news and events type, all off; switching Earnings on creates the alert.
         ListView editor = shown(activity).requireView().findViewById(R.id.alert_list);
-        LogIn.waitFor("the alert types", () -> { idle(); return row(editor, R.id.alert_type, "Earnings") != null; });
+        waitFor("the alert types", () -> { idle(); return row(editor, R.id.alert_type, "Earnings") != null; });
         assertEquals(8, editor.getAdapter().getCount());
         SwitchCompat earnings = row(editor, R.id.alert_type, "Earnings").findViewById(R.id.alert_switch);
         assertFalse(earnings.isChecked());
         earnings.performClick();
-        LogIn.waitFor("the created alert", () -> on(row(editor, R.id.alert_type, "Earnings")));
+        waitFor("the created alert", () -> on(row(editor, R.id.alert_type, "Earnings")));
 
         // Back on the active news and events list, AAPL's alert is listed.
         activity.onBackPressed();
         idle();
         ExpandableListView list = activity.findViewById(R.id.alert_expandable_list);
         // once the list shows it (not while it loads again, hidden with its old rows)
-        LogIn.waitFor("the listed alert", () -> list.isShown() && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        waitFor("the listed alert", () -> list.isShown() && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         // grouped under its symbol
         assertEquals("AAPL", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
@@ -148,9 +149,9 @@ public class NewsAndEventsAlertTest {
         earningsRow.findViewById(R.id.alert_checkbox).performClick();
         assertTrue(((CheckBox) earningsRow.findViewById(R.id.alert_checkbox)).isChecked());
         shown(activity).requireView().findViewById(R.id.button_cancel).performClick();
-        LogIn.waitFor("the list after the cancel", () -> shown(activity) instanceof AlertTypesTabFragment);
+        waitFor("the list after the cancel", () -> shown(activity) instanceof AlertTypesTabFragment);
         View listed = (View) ((View) activity.findViewById(R.id.alert_expandable_list)).getParent().getParent();
-        LogIn.waitFor("the empty list", () -> listed.findViewById(R.id.alert_empty_view).getVisibility() == View.VISIBLE);
+        waitFor("the empty list", () -> listed.findViewById(R.id.alert_empty_view).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -168,12 +169,12 @@ public class NewsAndEventsAlertTest {
         activity.onCreateNewsAlert("MSFT");
         idle();
         ListView editor = shown(activity).requireView().findViewById(R.id.alert_list);
-        LogIn.waitFor("the alert types", () -> row(editor, R.id.alert_type, "News") != null);
+        waitFor("the alert types", () -> row(editor, R.id.alert_type, "News") != null);
         row(editor, R.id.alert_type, "News").findViewById(R.id.alert_switch).performClick();
-        LogIn.waitFor("the created alert", () -> on(row(editor, R.id.alert_type, "News")));
+        waitFor("the created alert", () -> on(row(editor, R.id.alert_type, "News")));
         row(editor, R.id.alert_type, "News").findViewById(R.id.alert_switch).performClick();
-        LogIn.waitFor("the cancel message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Alert \\d+ canceled"));
-        LogIn.waitFor("the row off again", () -> {
+        waitFor("the cancel message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Alert \\d+ canceled"));
+        waitFor("the row off again", () -> {
             SwitchCompat toggle = row(editor, R.id.alert_type, "News").findViewById(R.id.alert_switch);
             return !toggle.isChecked() && toggle.isEnabled();
         });
@@ -194,18 +195,18 @@ public class NewsAndEventsAlertTest {
         Events events = new Events();
         Base.subscribe(events);
         Base.getAlertManager().getNewsEventsAlertsForSymbol("TSLA", PriceAlertStatusType.ACTIVE);
-        LogIn.waitFor("TSLA's alert types", () -> !events.lists.isEmpty());
+        waitFor("TSLA's alert types", () -> !events.lists.isEmpty());
         NewsEventsAlert earnings = events.lists.get(0).newsEventsAlertsList.get(0).getNewsEventsAlerts().stream()
                 .filter(t -> t.getAlertType() == AlertType.EARNING).findFirst().get().getNewsEventsAlerts().get(0);
         Base.getAlertManager().createNewsEventsAlert(earnings);
-        LogIn.waitFor("the created alert", () -> !events.edits.isEmpty());
+        waitFor("the created alert", () -> !events.edits.isEmpty());
         Base.unsubscribe(events);
         long id = events.edits.get(0).newsEventsAlert.getAlertId();
 
         // The notification's intent: the news and events tab opens the alert's detail.
         AlertActivity activity = Robolectric.buildActivity(AlertActivity.class, AlertActivity.newDetailsIntent(
                 RuntimeEnvironment.getApplication(), String.valueOf(id), "ACTIVE", "EARNING")).setup().get();
-        LogIn.waitFor("the alert's detail", () -> shown(activity) instanceof AlertDetailsFragment);
+        waitFor("the alert's detail", () -> shown(activity) instanceof AlertDetailsFragment);
         View detail = shown(activity).requireView();
         assertEquals("#" + id, ((TextView) detail.findViewById(R.id.alert_id)).getText().toString());
 
@@ -215,7 +216,7 @@ public class NewsAndEventsAlertTest {
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AlertActivity.DIALOG_CANCEL_EVENT_ALERT);
         assertNotNull(confirm);
         confirm.getDialog().findViewById(android.R.id.button1).performClick();
-        LogIn.waitFor("the cancel message", () -> ("Alert " + id + " canceled").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        LogIn.waitFor("the list", () -> shown(activity) instanceof AlertTypesTabFragment);
+        waitFor("the cancel message", () -> ("Alert " + id + " canceled").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor("the list", () -> shown(activity) instanceof AlertTypesTabFragment);
     }
 }

@@ -32,7 +32,7 @@ public class CheckDepositHistoryTest {
                 DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.fragment_deposit_check_landing_pending_recent).performClick();
-        LogIn.waitFor("the deposit list", () -> activity.findViewById(R.id.checking_history_list) != null
+        StandInLogIn.waitFor("the deposit list", () -> activity.findViewById(R.id.checking_history_list) != null
                 && activity.findViewById(R.id.checking_history_list).isShown()
                 && StandInLogIn.texts(activity.getWindow().getDecorView()).contains("$250.00"));
         java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());

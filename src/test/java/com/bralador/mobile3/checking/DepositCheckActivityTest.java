@@ -62,7 +62,7 @@ public class DepositCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.fragment_deposit_check_landing_new_deposit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LogIn.waitFor("the deposit form's accounts", () ->
+        StandInLogIn.waitFor("the deposit form's accounts", () ->
                 activity.findViewById(R.id.fragment_deposit_check_form_account_spinner) != null
                         && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown()
                         && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).getCount() > 1);
@@ -95,7 +95,7 @@ public class DepositCheckActivityTest {
         capture(activity, 100); // the back follows the front
         activity.findViewById(R.id.fragment_deposit_check_form_terms_checkbox).performClick();
         activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
-        LogIn.waitFor("the success screen", () ->
+        StandInLogIn.waitFor("the success screen", () ->
                 activity.getSupportFragmentManager().findFragmentById(R.id.activity_deposit_check_container) instanceof DepositCheckSuccessFragment);
         StandInLogIn.untilPasses(() -> {
             java.util.List<String> texts = StandInLogIn.texts(activity.getWindow().getDecorView());

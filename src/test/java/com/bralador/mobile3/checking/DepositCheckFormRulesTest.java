@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bralador.mobile3.R;
-import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.widget.ErrorEditText;
 import com.bralador.standin.server.BackEndServer;
@@ -56,7 +55,7 @@ public class DepositCheckFormRulesTest {
         ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).setSelection(1); // Roth IRA
         shadowOf(Looper.getMainLooper()).idle();
         // the IRA's contribution choices show
-        LogIn.waitFor("the contribution types", () -> activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner).isShown()
+        StandInLogIn.waitFor("the contribution types", () -> activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner).isShown()
                 && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner)).getCount() > 1);
         ErrorEditText amount = activity.findViewById(R.id.fragment_deposit_check_form_amount);
         amount.setText("600");
@@ -67,7 +66,7 @@ public class DepositCheckFormRulesTest {
         // this year's Roth contribution: 6,500.00 of 7,000.00 is in (the back end's figures)
         ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_contribution_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        LogIn.waitFor("the remaining contribution", () ->
+        StandInLogIn.waitFor("the remaining contribution", () ->
                 ((android.widget.TextView) activity.findViewById(R.id.fragment_deposit_check_form_contribution_remaining)).length() > 0);
         activity.findViewById(R.id.fragment_deposit_check_form_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import com.bralador.xplat.standin.StandInCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: logs in the way a user does, through the app's AccountManager.login() and the core
@@ -121,11 +124,19 @@ public final class StandInLogIn {
      */
     public static final long BUDGET_MS = 60_000;
 
-    /** Runs the main looper (what a tap set off first) until the condition holds; fails when it does not within BUDGET_MS. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    /**
+     * Runs the main looper (what a tap set off first) until the condition holds, the app's clock running meanwhile;
+     * fails when it does not within BUDGET_MS.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor("the condition", condition);
+    }
+
+    /** As waitFor(condition); its failure names what it waited for. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         runDue();
-        for (long end = System.currentTimeMillis() + BUDGET_MS; !condition.getAsBoolean(); idleFor(50)) {
-            org.junit.Assert.assertTrue("condition not met in " + BUDGET_MS + " ms", System.currentTimeMillis() < end);
+        for (long end = System.currentTimeMillis() + BUDGET_MS; !condition.getAsBoolean(); step()) {
+            org.junit.Assert.assertTrue("waited " + BUDGET_MS + " ms for " + what, System.currentTimeMillis() < end);
         }
     }
 
@@ -142,10 +153,10 @@ public final class StandInLogIn {
         void run() throws Exception;
     }
 
-    /** Runs the main looper until the checks pass; fails with their last failure when they do not within BUDGET_MS. */
+    /** Runs the main looper, the app's clock running, until the checks pass; fails with their last failure when they do not within BUDGET_MS. */
     public static void untilPasses(Checks checks) throws Exception {
         runDue();
-        for (long end = System.currentTimeMillis() + BUDGET_MS; ; idleFor(50)) {
+        for (long end = System.currentTimeMillis() + BUDGET_MS; ; step()) {
             try {
                 checks.run();
                 return;
@@ -153,6 +164,15 @@ public final class StandInLogIn {
                 if (System.currentTimeMillis() > end) throw e;
             }
         }
+    }
+
+    /**
+     * One step of a wait: 50 ms pass on the app's clock, as on a device (what the app posted for later comes due:
+     * the core's dialogs, a progress bar's end), and the main looper runs while background work goes on for 50 ms.
+     */
+    private static void step() throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        idleFor(50);
     }
 
     /** Runs the main looper while background work (the core's HTTP calls) ends, for about ms. */

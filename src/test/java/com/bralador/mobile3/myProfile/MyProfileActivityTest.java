@@ -39,7 +39,7 @@ public class MyProfileActivityTest {
         }
         activity.findViewById(R.id.acct_info_area).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LogIn.waitFor("the account information", () ->
+        StandInLogIn.waitFor("the account information", () ->
                 activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container) instanceof AccountInfoFragment
                         && activity.findViewById(R.id.main_acct_info_area) != null && activity.findViewById(R.id.main_acct_info_area).isShown());
         StandInLogIn.untilPasses(() -> {

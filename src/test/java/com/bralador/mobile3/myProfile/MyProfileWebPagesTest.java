@@ -1,5 +1,6 @@
 package com.bralador.mobile3.myProfile;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class MyProfileWebPagesTest {
         Thread script = new Thread(() -> ((PaperFreeAppFragment.PFJavaScriptInterface) bridge)
                 .handleEvent("{\"source\":\"pf-app\",\"name\":\"READY\"}"));
         script.start();
-        LogIn.waitFor("the INIT event", () -> !script.isAlive() && String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("name: 'INIT'"));
+        waitFor("the INIT event", () -> !script.isAlive() && String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("name: 'INIT'"));
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
@@ -60,7 +61,7 @@ public class MyProfileWebPagesTest {
                 MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.beneficiaries_area).performClick();
-        LogIn.waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
+        waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
 
         WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
@@ -87,14 +88,14 @@ public class MyProfileWebPagesTest {
                 MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.margin_apply_area).performClick();
-        LogIn.waitFor("the margin application page", () -> shown(activity) instanceof MarginApplyFragment && shown(activity).getView() != null);
+        waitFor("the margin application page", () -> shown(activity) instanceof MarginApplyFragment && shown(activity).getView() != null);
         WebView margin = shown(activity).requireView().findViewById(R.id.web_view_content);
         assertTrue(shadowOf(margin).getLastLoadDataWithBaseURL().data.contains("<script src='http://127.0.0.1:18080/margin_apply'>"));
 
         // contact verification is opened for a given account (a message's link), not the selected one
         MyProfileActivity contact = Robolectric.buildActivity(MyProfileActivity.class,
                 MyProfileActivity.Companion.createClientContactIntent(RuntimeEnvironment.getApplication(), "490000002")).setup().get();
-        LogIn.waitFor("the contact verification page", () -> shown(contact) instanceof ClientContactVerificationFragment && shown(contact).getView() != null);
+        waitFor("the contact verification page", () -> shown(contact) instanceof ClientContactVerificationFragment && shown(contact).getView() != null);
         WebView page = shown(contact).requireView().findViewById(R.id.web_view_content);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<script src='http://127.0.0.1:18080/client_contact_verify'>"));
         String init = initEventAfterReady(page);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
-import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.app.Application;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
@@ -29,7 +28,7 @@ public class TransitionHubTest {
     private static void fetch() throws InterruptedException {
         CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson = null;
         Application.getInstance().fetchTransitionHub();
-        LogIn.waitFor("the transition hub data",
+        StandInLogIn.waitFor("the transition hub data",
                 () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
     }
 
@@ -42,7 +41,7 @@ public class TransitionHubTest {
     @Test
     public void hubDataComesFromTheContentServerOrTheBundledAsset() throws Exception {
         // the application's start fetches it from the content server
-        LogIn.waitFor("the transition hub data of the start",
+        StandInLogIn.waitFor("the transition hub data of the start",
                 () -> CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson != null);
         assertTranches("Prod. Default", "T0", "T1", "T2", "T3");
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.DebugOverrideTransitionHubActivity;
-import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.schwabTransitionHub.CmsTransitionHubSerializer;
 import com.bralador.standin.server.BackEndServer;
 
@@ -52,9 +52,9 @@ public class DebugOverrideTransitionHubTest {
         assertEquals("Local", Base.getSettingsManager().getStringSetting(R.string.pref_cms_data_select_override, "", false));
         View progress = screen.findViewById(R.id.progress_bar_cms);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        LogIn.waitFor("the tranches of the local data", () ->
+        StandInLogIn.waitFor("the tranches of the local data", () ->
                 CmsTransitionHubSerializer.TransitionHubNewJsonObject.listOfTranchesEntries.size() > 1);
-        LogIn.waitFor("the progress bar hidden", () -> progress.getVisibility() != View.VISIBLE);
+        StandInLogIn.waitFor("the progress bar hidden", () -> progress.getVisibility() != View.VISIBLE);
 
         // CMS is offered only with "use staging for CMS contents" on: the screen says so and closes
         pick(screen, 1);

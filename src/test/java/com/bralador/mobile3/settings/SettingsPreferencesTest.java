@@ -1,5 +1,6 @@
 package com.bralador.mobile3.settings;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,7 +75,7 @@ public class SettingsPreferencesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment landing = activity.getSupportFragmentManager().findFragmentByTag(SettingsActivity.FRAGMENT_TAG_SETTINGS_LANDING);
         String tag = "f" + index;
-        LogIn.waitFor("the settings page", () -> landing.getChildFragmentManager().findFragmentByTag(tag) != null
+        waitFor("the settings page", () -> landing.getChildFragmentManager().findFragmentByTag(tag) != null
                 && landing.getChildFragmentManager().findFragmentByTag(tag).isResumed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the pager's scroll to the tab settles (a page left behind is paused)
         assertTrue(landing.getChildFragmentManager().findFragmentByTag(tag).isResumed());
@@ -154,10 +155,10 @@ public class SettingsPreferencesTest {
         // the push service's new token registers the device
         Robolectric.buildService(TDAFirebaseMessagingService.class).create().get().onNewToken("fcm-settings-1");
         // the alert manager keeps the registered token's hash
-        LogIn.waitFor("the device's registration", () -> !"no-token".equals(Base.getSettingsManager().getStringSetting("alertToken", "no-token", false)));
+        waitFor("the device's registration", () -> !"no-token".equals(Base.getSettingsManager().getStringSetting("alertToken", "no-token", false)));
         SettingsFragment general = openTab(R.string.tab_general);
         tap(general, R.string.pref_notification_price_alerts);
-        LogIn.waitFor("the result note", () -> general.getParentFragmentManager().findFragmentByTag(SettingsFragment.TAG_ALERTS) != null);
+        waitFor("the result note", () -> general.getParentFragmentManager().findFragmentByTag(SettingsFragment.TAG_ALERTS) != null);
         MessageDialogFragment note = (MessageDialogFragment) general.getParentFragmentManager().findFragmentByTag(SettingsFragment.TAG_ALERTS);
         List<String> shown = StandInLogIn.texts(note.getDialog().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(CONTEXT.getString(R.string.alerts_setting_system_note)));
@@ -170,7 +171,7 @@ public class SettingsPreferencesTest {
                 subscribed.addAll(response.getAlertSubscription());
             }
         });
-        LogIn.waitFor("the subscriptions", () -> !subscribed.isEmpty());
+        waitFor("the subscriptions", () -> !subscribed.isEmpty());
         assertTrue(subscribed.stream().allMatch(a -> a.getDeviceToken().equals("fcm-settings-1")));
     }
 
@@ -229,12 +230,12 @@ public class SettingsPreferencesTest {
         LogIn.as("demo", "demo123");
         RecentNetworkActivity network = Robolectric.buildActivity(RecentNetworkActivity.class).setup().get();
         ListView requests = network.findViewById(R.id.requests);
-        LogIn.waitFor("the requests", () -> requests.getAdapter().getCount() > 1);
+        waitFor("the requests", () -> requests.getAdapter().getCount() > 1);
         TextView header = network.findViewById(R.id.header);
         assertTrue(header.getText().toString(), header.getText().toString().matches("[1-9]\\d* of [1-9]\\d* requests"));
 
         RecentAnalyticsActivity analytics = Robolectric.buildActivity(RecentAnalyticsActivity.class).setup().get();
         TextView data = analytics.findViewById(R.id.analytics);
-        LogIn.waitFor("the analytics", () -> data.getText().length() > 0);
+        waitFor("the analytics", () -> data.getText().length() > 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.bralador.mobile3.statement;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +66,9 @@ public class DocumentsTabTest {
     public void statementsAreListedAndOneOpensInThePdfViewerAfterTheNote() throws Exception {
         AccountDetailActivity screen = openDocuments("statements");
         AccountSettings.setShowStatementsConfirm(true);
-        LogIn.waitFor("the statements page", () -> page(screen, "f0") != null && page(screen, "f0").getView() != null);
+        waitFor("the statements page", () -> page(screen, "f0") != null && page(screen, "f0").getView() != null);
         ListView list = page(screen, "f0").requireView().findViewById(R.id.document_list);
-        LogIn.waitFor("the statements", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.isShown());
+        waitFor("the statements", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.isShown());
         List<String> texts = StandInLogIn.texts(list);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.toLowerCase().contains("statement")));
 
@@ -77,10 +78,10 @@ public class DocumentsTabTest {
         Statement statement = adapter.getStatement(row);
         list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
         // the one-time note comes first; OK (with "don't show again" ticked) opens the document
-        LogIn.waitFor("the note", () -> page(screen, "f0").getParentFragmentManager().findFragmentByTag("notedialog") != null);
+        waitFor("the note", () -> page(screen, "f0").getParentFragmentManager().findFragmentByTag("notedialog") != null);
         MessageDialogFragment note = (MessageDialogFragment) page(screen, "f0").getParentFragmentManager().findFragmentByTag("notedialog");
         note.getDialog().findViewById(android.R.id.button2).performClick();
-        LogIn.waitFor("the PDF viewer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor("the PDF viewer", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
@@ -96,10 +97,10 @@ public class DocumentsTabTest {
     @Test
     public void taxSubTabListsTheTaxDocuments() throws Exception {
         AccountDetailActivity screen = openDocuments("taxes");
-        LogIn.waitFor("the tax page", () -> page(screen, "f1") != null && page(screen, "f1").getView() != null
+        waitFor("the tax page", () -> page(screen, "f1") != null && page(screen, "f1").getView() != null
                 && page(screen, "f1").requireView().isShown());
         ListView list = page(screen, "f1").requireView().findViewById(R.id.document_list);
-        LogIn.waitFor("the tax documents", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.isShown());
+        waitFor("the tax documents", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.isShown());
         assertFalse(StandInLogIn.texts(list).isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.api.ApiFactory;
 import com.bralador.mobile.events.DocumentsEvent;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 import com.google.common.eventbus.Subscribe;
 
@@ -50,7 +51,7 @@ public class StatementAndTaxFragmentTest {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -2);
         Base.getStatementManager().getStatements(from.getTime(), new Date());
-        LogIn.waitFor("the statements", () -> !events.received.isEmpty());
+        StandInLogIn.waitFor("the statements", () -> !events.received.isEmpty());
         DocumentsEvent list = events.received.get(0);
         assertEquals(DocumentsEvent.DocumentsType.STATEMENT, list.getDocumentType());
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -60,7 +61,7 @@ public class StatementAndTaxFragmentTest {
         String documentId = list.getStatementResponse().getStatementMapList().get(thisYear - 1).get(0).getDocumentId();
         events.received.clear();
         ApiFactory.getInstance().getStatementApi().getDocument(Base.getAccountManager().getSelectedAccount().getId(), documentId);
-        LogIn.waitFor("the document", () -> !events.received.isEmpty());
+        StandInLogIn.waitFor("the document", () -> !events.received.isEmpty());
         assertEquals(DocumentsEvent.DocumentsType.DOWNLOAD, events.received.get(0).getDocumentType());
         File pdf = new File(events.received.get(0).getDocumentResponse().getDocumentPath());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));

@@ -1,5 +1,6 @@
 package com.bralador.mobile3.tdax;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class MessageCenterTest {
         WebView page = activity.findViewById(R.id.activity_tdax_webview);
         String sso = XplatCoreLib.getXplatCore().getServiceUrl("tdax_sso");
         PostingWebView posted = Shadow.extract(page);
-        LogIn.waitFor("the SSO page", () -> sso.equals(posted.getPostedUrl()));
+        waitFor("the SSO page", () -> sso.equals(posted.getPostedUrl()));
         assertTrue(posted.getPostData().startsWith("accessToken=") && posted.getPostData().contains("&navigateTo=messageCenter&"));
     }
 
@@ -79,7 +80,7 @@ public class MessageCenterTest {
         LogIn.as("demo", "demo123");
         AlertActivity activity = Robolectric.buildActivity(AlertActivity.class,
                 AlertActivity.newViewIntent(RuntimeEnvironment.getApplication())).setup().get();
-        LogIn.waitFor("the count of the log-in", () -> Base.getMessagingManager().getTotalUnreadCount() == 0);
+        waitFor("the count of the log-in", () -> Base.getMessagingManager().getTotalUnreadCount() == 0);
         assertEquals("", activity.getUnreadMessageCount());
 
         Edits edits = new Edits();
@@ -88,14 +89,14 @@ public class MessageCenterTest {
         Base.getAlertManager().createAlert(new PriceAlert("", PriceAlertFieldType.LAST, PriceAlertOperatorType.GREATER_OR_EQUAL,
                 PriceAlertExchangeType.BEST, PriceAlertStatusType.ACTIVE, AssetType.EQUITY, VolumeAlertThreshold.NONE, false, 0, 0,
                 1, "MSFT", now, now, 0, "", "", "", "", 0, false, "", true));
-        LogIn.waitFor("the created alert", () -> !edits.events.isEmpty());
+        waitFor("the created alert", () -> !edits.events.isEmpty());
         Base.unsubscribe(edits);
 
         // the message center, opened from the alert screen's menu, reads the count again
         activity.onActionItemSelected(new RoboMenuItem(R.id.action_message_center));
         Robolectric.buildActivity(TDAXWebviewActivity.class, StandInLogIn.started(TDAXWebviewActivity.class)).setup();
         LogIn.confirmStepUp("demo123");
-        LogIn.waitFor("one unread message", () -> Base.getMessagingManager().getTotalUnreadCount() == 1);
-        LogIn.waitFor("the badge", () -> "1".equals(activity.getUnreadMessageCount()));
+        waitFor("one unread message", () -> Base.getMessagingManager().getTotalUnreadCount() == 1);
+        waitFor("the badge", () -> "1".equals(activity.getUnreadMessageCount()));
     }
 }

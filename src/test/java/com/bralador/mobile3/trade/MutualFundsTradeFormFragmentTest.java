@@ -1,5 +1,6 @@
 package com.bralador.mobile3.trade;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
                 MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup();
         TradeActivity activity = opened.get();
-        until(() -> text(ticket(activity).getView(), R.id.fragment_mutual_funds_trade_form_amount_rule_value).length() > 0);
+        waitFor(() -> text(ticket(activity).getView(), R.id.fragment_mutual_funds_trade_form_amount_rule_value).length() > 0);
         View form = ticket(activity).getView();
         assertEquals("VFIAX", text(form, R.id.fragment_mutual_funds_trade_form_search_symbol));
         // the fund's NAV as its price
@@ -54,7 +55,7 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         // fund information: the fund's fees and minimums from the server
         // the fund's information arrives after its quote: the button opens it once it is there
         Intent[] started = new Intent[1];
-        until(() -> form.findViewById(R.id.fragment_mutual_funds_trade_form_fund_info_button).performClick()
+        waitFor(() -> form.findViewById(R.id.fragment_mutual_funds_trade_form_fund_info_button).performClick()
                 && (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Intent info = started[0];
         StandInLogIn.runDue(); // a later tap's start of the same screen
@@ -71,14 +72,14 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         ErrorEditText amount = form.findViewById(R.id.fragment_mutual_funds_trade_form_amount_field);
         amount.getEditText().setText("3000");
         amount.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
-        until(() -> text(form, R.id.fragment_mutual_funds_trade_form_total_value).startsWith("-$3,0"));
+        waitFor(() -> text(form, R.id.fragment_mutual_funds_trade_form_total_value).startsWith("-$3,0"));
         assertEquals("-$3,000.00", text(form, R.id.fragment_mutual_funds_trade_form_total_value));
         form.findViewById(R.id.fragment_mutual_funds_trade_form_review_button).performClick();
-        until(() -> ticket(activity) instanceof MutualFundsTradeReviewFragment);
+        waitFor(() -> ticket(activity) instanceof MutualFundsTradeReviewFragment);
         View review = ticket(activity).getView();
         assertEquals("Buy $3,000.00 of VFIAX", text(review, R.id.fragment_mutual_funds_trade_review_fund_header));
         review.findViewById(R.id.fragment_mutual_funds_trade_review_place_order_button).performClick();
-        until(() -> "Order submitted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Order submitted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
         OrderDetails bought = placedOrder(activity);
         assertEquals(MutualFundTradeRequest.Instruction.BUY, bought.getOrderLegCollection().get(0).getInstruction());
@@ -89,24 +90,24 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         // the account's positions refreshed as the account screens do: the fund is among them
         String account = Base.getAccountManager().getSelectedAccount().getId();
         ApiFactory.getInstance().getXplatApi().getBalances(account, false);
-        until(() -> new ApismPositions(account).getFundPositions().stream().anyMatch(p -> "VFIAX".equals(p.getSymbol())));
+        waitFor(() -> new ApismPositions(account).getFundPositions().stream().anyMatch(p -> "VFIAX".equals(p.getSymbol())));
 
         // sell: the ticket's action dropdown (open with a position), selling all shares
         closeTicket();
         opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
                 MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup();
         TradeActivity seller = opened.get();
-        until(() -> ticket(seller).getView().findViewById(R.id.fragment_mutual_funds_trade_form_dropdown).isEnabled());
+        waitFor(() -> ticket(seller).getView().findViewById(R.id.fragment_mutual_funds_trade_form_dropdown).isEnabled());
         View sellForm = ticket(seller).getView();
         Spinner action = sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_dropdown);
         assertTrue(action.isEnabled());
         action.setSelection(1);
-        until(() -> Format.formatQuantity(shares).equals(text(sellForm, R.id.fragment_mutual_funds_trade_form_sell_shares_value)));
+        waitFor(() -> Format.formatQuantity(shares).equals(text(sellForm, R.id.fragment_mutual_funds_trade_form_sell_shares_value)));
         assertTrue(((RadioButton) sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_sell_close_position)).isChecked());
         sellForm.findViewById(R.id.fragment_mutual_funds_trade_form_review_button).performClick();
-        until(() -> ticket(seller) instanceof MutualFundsTradeReviewFragment);
+        waitFor(() -> ticket(seller) instanceof MutualFundsTradeReviewFragment);
         ticket(seller).getView().findViewById(R.id.fragment_mutual_funds_trade_review_place_order_button).performClick();
-        until(() -> seller.isFinishing());
+        waitFor(() -> seller.isFinishing());
         OrderDetails sold = placedOrder(seller);
         assertEquals(MutualFundTradeRequest.Instruction.SELL, sold.getOrderLegCollection().get(0).getInstruction());
         assertEquals(shares, sold.getOrderLegCollection().get(0).getQuantity(), 1e-9);

@@ -38,7 +38,7 @@ public class OptionReviewFragmentTest extends TicketFixture {
         opened = Robolectric.buildActivity(TradeActivity.class,
                 TradeActivity.createIntent(RuntimeEnvironment.getApplication(), new TradeRequest(symbol, "buy"))).setup();
         TradeActivity activity = opened.get();
-        until(() -> activity.findViewById(R.id.trade_price) != null
+        StandInLogIn.waitFor(() -> activity.findViewById(R.id.trade_price) != null
                 && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
         type(activity, R.id.trade_contract_qty, "3");
         TradeRequest request = requestOf(activity);

@@ -1,5 +1,6 @@
 package com.bralador.mobile3.trade;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
         String symbol = call.getBase().getSymbol();
         opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest(symbol, "buy"))).setup();
         TradeActivity activity = opened.get();
-        until(() -> activity.findViewById(R.id.trade_price) != null
+        waitFor(() -> activity.findViewById(R.id.trade_price) != null
                 && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
         assertTrue(ticket(activity) instanceof OptionTradeFragment);
         assertTrue(text(activity, R.id.symbol_name).startsWith(call.getOptionDescription()));
@@ -65,17 +66,17 @@ public class OptionTradeFragmentTest extends TicketFixture {
         StandInLogIn.untilPasses(() -> assertEquals(Format.formatCurrency(price * 100 * 3), text(activity, R.id.activity_trade_estimated_total)));
 
         activity.findViewById(R.id.trade_order_button).performClick();
-        until(() -> ticket(activity) instanceof TradeReviewFragment);
+        waitFor(() -> ticket(activity) instanceof TradeReviewFragment);
         assertTrue(ticket(activity) instanceof TradeReviewFragment);
         // the review's option fee text, whose link text opens the fee schedule
         TextView fees = activity.findViewById(R.id.option_fees_disclaimer_id);
-        until(() -> fees.getText().length() > 0);
+        waitFor(() -> fees.getText().length() > 0);
         ClickableSpan[] links = ((Spanned) fees.getText()).getSpans(0, fees.length(), ClickableSpan.class);
         assertEquals(fees.getText().toString(), 1, links.length);
         assertEquals("options fee schedule", fees.getText().subSequence(((Spanned) fees.getText()).getSpanStart(links[0]),
                 ((Spanned) fees.getText()).getSpanEnd(links[0])).toString());
         activity.findViewById(R.id.trade_order_button).performClick();
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals("Order submitted", ShadowToast.getTextOfLatestToast());
         closeTicket();
 
@@ -87,7 +88,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
                 + context.getString(R.string.order_option_open) + " 3 ";
         ListView list = orders.findViewById(R.id.orders_list);
         String[] listed = new String[1];
-        StandInLogIn.waitFor(() -> (listed[0] = rows(list).stream().filter(row -> row.contains(bought)).findFirst().orElse(null)) != null);
+        waitFor(() -> (listed[0] = rows(list).stream().filter(row -> row.contains(bought)).findFirst().orElse(null)) != null);
         java.util.regex.Matcher fill = java.util.regex.Pattern.compile("@ \\$([0-9,.]+)").matcher(listed[0]);
         assertTrue(listed[0], fill.find());
         double filled = Double.parseDouble(fill.group(1).replace(",", ""));
@@ -136,7 +137,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
         String put = Symbol.createSymbol(pair.getPut().getBase().getSymbol()).getDisplayTicker();
         List<String> rows = new ArrayList<>();
         // the list, once it shows the straddles' rows
-        StandInLogIn.waitFor(() -> {
+        waitFor(() -> {
             rows.clear();
             for (String row : rows(list)) if (row.contains(call) || row.contains(put)) rows.add(row);
             return rows.size() >= 2;
@@ -164,9 +165,9 @@ public class OptionTradeFragmentTest extends TicketFixture {
     private TradeActivity straddle(Context context, ArrayList<TradeRequest.TradeLeg> legs) throws Exception {
         opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createIntent(context, new TradeRequest(legs))).setup();
         TradeActivity activity = opened.get();
-        until(() -> activity.findViewById(R.id.trade_contract_qty) != null);
+        waitFor(() -> activity.findViewById(R.id.trade_contract_qty) != null);
         type(activity, R.id.trade_contract_qty, "3");
-        until(() -> text(activity, R.id.strategy_name).length() > 0 && text(activity, R.id.net_ask).length() > 0);
+        waitFor(() -> text(activity, R.id.strategy_name).length() > 0 && text(activity, R.id.net_ask).length() > 0);
         assertEquals("Straddle", text(activity, R.id.strategy_name));
         return activity;
     }
@@ -176,7 +177,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
         pressOrder(activity);
         assertTrue(ticket(activity) instanceof TradeReviewFragment);
         activity.findViewById(R.id.trade_order_button).performClick();
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         // placed: the ticket closes on the order's account (the app shows no second "Order submitted" within 5 s)
         Intent orders = StandInLogIn.started(AccountDetailActivity.class);
         assertNotNull(orders);

@@ -78,13 +78,8 @@ public abstract class TicketFixture {
         Fragment step = ticket(activity);
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.trade_order_button).performClick();
-        until(() -> ShadowToast.shownToastCount() > toasts || ticket(activity) != step || activity.isFinishing());
+        StandInLogIn.waitFor(() -> ShadowToast.shownToastCount() > toasts || ticket(activity) != step || activity.isFinishing());
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Idles until done holds; fails when it does not within StandInLogIn.BUDGET_MS. */
-    protected static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        StandInLogIn.waitFor(done);
     }
 
     /** The step the ticket shows (its form or review fragment). */

@@ -64,7 +64,7 @@ public class TradeRulesTest extends TicketFixture {
         pressOrder(activity);
         assertTrue(ticket(activity) instanceof TradeReviewFragment);
         pressOrder(activity);
-        until(() -> ticket(activity) instanceof EquityTradeFragment
+        StandInLogIn.waitFor(() -> ticket(activity) instanceof EquityTradeFragment
                 && activity.getSupportFragmentManager().findFragmentByTag(BaseTradeFragment.TAG_SUBMIT_ERROR_EVENT) != null);
         MessageDialogFragment refused = (MessageDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(BaseTradeFragment.TAG_SUBMIT_ERROR_EVENT);
@@ -86,7 +86,7 @@ public class TradeRulesTest extends TicketFixture {
         ActivityController<AccountDetailActivity> screen = Robolectric.buildActivity(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 0, false, false)).setup();
         List<String> shown = new ArrayList<>();
-        until(() -> {
+        StandInLogIn.waitFor(() -> {
             shown.clear();
             shown.addAll(StandInLogIn.texts(screen.get().getWindow().getDecorView()));
             return shown.contains("Marginable Buying Power") && shown.contains("Non-Marginable Buying Power");

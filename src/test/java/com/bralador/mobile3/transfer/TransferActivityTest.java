@@ -84,7 +84,7 @@ public class TransferActivityTest {
     private static TransferActivity openTransfers() throws Exception {
         LogIn.as("demo", "demo123");
         TransferActivity activity = open(TransferActivity.class, TransferActivity.createIntent(RuntimeEnvironment.getApplication()));
-        LogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
+        StandInLogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
         StandInLogIn.waitFor(() -> upcoming(activity).length() > 0); // the screen shows the banking status
         return activity;
     }
@@ -141,7 +141,7 @@ public class TransferActivityTest {
         assertTrue(picked + " in " + shown, shown.contains(picked));
         create.findViewById(R.id.submit_transfer_button).performClick();
         LogIn.confirmPassword("demo123");
-        LogIn.waitFor("the submitted transfer", create::isFinishing);
+        StandInLogIn.waitFor("the submitted transfer", create::isFinishing);
         // the finished form goes before the next screen, as on a device
         for (ActivityController<?> screen : screens) if (screen.get() == create) screen.pause().stop().destroy();
         screens.removeIf(screen -> screen.get() == create);
@@ -266,7 +266,7 @@ public class TransferActivityTest {
         TDAXWebviewActivity setup = open(TDAXWebviewActivity.class, started);
         LogIn.confirmStepUp("demo123");
         PostingWebView posted = Shadow.extract(setup.findViewById(R.id.activity_tdax_webview));
-        LogIn.waitFor("the bank setup page", () -> XplatCoreLib.getXplatCore().getServiceUrl("tdax_sso").equals(posted.getPostedUrl()));
+        StandInLogIn.waitFor("the bank setup page", () -> XplatCoreLib.getXplatCore().getServiceUrl("tdax_sso").equals(posted.getPostedUrl()));
         assertTrue(posted.getPostData().contains("&navigateTo=manageconnections&"));
         // the page's log-out handler (called on a WebView thread): the session-timeout message, then its OK leaves the flow
         TdaxSsoHandler logout = (TdaxSsoHandler) posted.getJavascriptInterface(TDAXWebviewPresenter.JSON_VALUE_LOGOUT_HANDLER);
@@ -285,7 +285,7 @@ public class TransferActivityTest {
         // the screen's account spinner picks the Roth IRA (the screen opens on its first account)
         ((android.widget.Spinner) transfers.findViewById(R.id.account_spinner)).setSelection(1);
         TextView currentYear = transfers.findViewById(R.id.currentYearValue);
-        LogIn.waitFor("the IRA contributions", () -> currentYear.length() > 0);
+        StandInLogIn.waitFor("the IRA contributions", () -> currentYear.length() > 0);
         // this year's Roth limit, contributed, pending and what is left, as the back end holds them (its banking status of the account)
         String status = StandInCore.getInstance().request(new NetworkRequest(Method.GET, StandInCore.getInstance().getServiceUrl("edge")
                 + "/apps/100/BankingStatus?accountid=490000002", null, null, null, null, 10000, 0)).getData();

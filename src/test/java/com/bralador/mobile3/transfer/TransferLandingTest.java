@@ -9,6 +9,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.TransferActivity;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -31,8 +32,8 @@ public class TransferLandingTest {
         LogIn.as("trader", "trader123");
         TransferActivity activity = Robolectric.buildActivity(TransferActivity.class,
                 TransferActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        LogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
-        LogIn.waitFor("the pending bank's note", () -> activity.getString(R.string.transfer_landing_page_pending).equals(
+        StandInLogIn.waitFor("the banking status", () -> Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()) != null);
+        StandInLogIn.waitFor("the pending bank's note", () -> activity.getString(R.string.transfer_landing_page_pending).equals(
                 ((TextView) activity.findViewById(R.id.cash_transfer_unavailable)).getText().toString()));
         assertFalse(activity.findViewById(R.id.transfer_fragment_eligible).isShown());
         assertTrue(activity.findViewById(R.id.fragment_transfer_manage_connections_button).isShown());

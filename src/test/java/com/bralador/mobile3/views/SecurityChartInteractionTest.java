@@ -115,18 +115,8 @@ public class SecurityChartInteractionTest {
         return cs;
     }
 
-    private static void waitUntil(String what, java.util.function.BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     private List<PriceHistoryItem> waitForBars() throws Exception {
-        waitUntil("price history", () -> fcv.getMainChartData() != null && !fcv.getMainChartData().isEmpty());
+        StandInLogIn.waitFor("price history", () -> fcv.getMainChartData() != null && !fcv.getMainChartData().isEmpty());
         return fcv.getMainChartData();
     }
 
@@ -320,7 +310,7 @@ public class SecurityChartInteractionTest {
         chart.onPause();
         chart.onResume();
         ChartView main = fcv.getMainChartView();
-        waitUntil("comparison line", () -> main.seriesArray.size() > 1);
+        StandInLogIn.waitFor("comparison line", () -> main.seriesArray.size() > 1);
         assertEquals(AxisType.PERCENTAGE, main.vaxis.getAxisType());
         List<PriceHistoryItem> mainLine = main.seriesArray.get(0).getSeriesData();
         assertEquals(0.0, mainLine.get(0).close, 1e-9);

@@ -5,20 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bralador.mobile3.KeepaliveService;
-import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
-/** The screen-share tests: the back end and the screen-share stand-in, and the steps they wait on. */
+/** The screen-share tests: the back end and the screen-share stand-in, and the screens and services they start. */
 public abstract class ScreenShareFixture {
     protected static ScreenShareServer server;
 
@@ -26,16 +22,6 @@ public abstract class ScreenShareFixture {
     public static void startServers() throws Exception {
         BackEndServer.startShared();
         server = ScreenShareServer.startShared();
-    }
-
-    protected static void waitFor(String what, BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** The screen the activity started next (one must have been started). */

@@ -2,14 +2,12 @@ package com.bralador.mobile.tdachart.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Looper;
 import android.view.View;
 
 import com.bralador.mobile.tdachart.series.LineSeries;
@@ -74,12 +72,7 @@ public class BalanceHistoryChartViewTest {
 
         // compared with SPY: its price history comes from the edge, and both lines turn to percent
         view.drawComparisonChart("SPY");
-        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
-        while (chart.seriesArray.size() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no comparison line", chart.seriesArray.size() >= 2);
+        StandInLogIn.waitFor("a comparison line", () -> chart.seriesArray.size() >= 2);
         Series pct = chart.seriesArray.get(0);
         assertEquals(0.0, pct.getSeriesData().get(0).close, 0.001);
         assertEquals(29.0, pct.getSeriesData().get(29).close, 0.001); // 12 900 / 10 000 - 1

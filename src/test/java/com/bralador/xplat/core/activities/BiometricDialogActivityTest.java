@@ -1,5 +1,6 @@
 package com.bralador.xplat.core.activities;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static com.bralador.xplat.core.activities.XplatFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

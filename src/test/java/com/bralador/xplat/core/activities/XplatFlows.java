@@ -1,5 +1,6 @@
 package com.bralador.xplat.core.activities;
 
+import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.HomeActivity;
-import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.xplat.core.LifecycleState;
 import com.bralador.xplat.core.XplatCoreLib;
 import com.bralador.xplat.core.views.PinTextView;
@@ -37,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the tests of log-in and its dialogs do as the user and the system would (not a test). */
 final class XplatFlows {
@@ -49,15 +48,6 @@ final class XplatFlows {
         int status;
         String location;
         String page;
-    }
-
-    /** Idles the main looper (its clock too) until the condition holds, for at most StandInLogIn.BUDGET_MS of real time. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS; !condition.getAsBoolean(); ) {
-            assertTrue("timed out waiting for " + what + " (core: " + StandInCore.getInstance().getLifecycleState() + ")", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 
     /** The app from its launcher intent, as the start command runs it. */

@@ -2,9 +2,6 @@ package com.twilio.client.impl.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.bralador.mobile3.home.StandInLogIn;
 import com.sun.net.httpserver.HttpServer;
@@ -94,11 +91,7 @@ public class EventPublisherTest {
         failing.addListener(errors::add);
         failing.publish(Constants.SeverityLevel.INFO, "connection", "disconnected", new JSONObject());
         received.poll(StandInLogIn.BUDGET_MS, TimeUnit.MILLISECONDS);
-        long end = System.currentTimeMillis() + StandInLogIn.BUDGET_MS;
-        while (errors.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandInLogIn.waitFor(() -> !errors.isEmpty());
         assertEquals(1, errors.size());
         assertEquals(503, errors.get(0).errorCode);
     }

@@ -1,15 +1,21 @@
 package com.bralador.mobile3.home;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralador.mobile.Base;
 import com.bralador.xplat.core.R;
 import com.bralador.xplat.core.activities.EulaActivity;
 import com.bralador.xplat.core.activities.LoginActivity;
+import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
 
 import org.robolectric.Robolectric;
@@ -26,6 +32,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,7 +75,7 @@ public final class StandInLogIn {
         shadowWebView.getWebViewClient().onPageStarted(webView, location, null);
         for (long end = System.currentTimeMillis() + BUDGET_MS; !Base.getAccountManager().isLoggedIn() && System.currentTimeMillis() < end; ) {
             // the EULA screen is started after a short delay
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent eula = nextStarted(EulaActivity.class);
             if (eula != null) {
                 // the EULA the core shows after the first log-in: accepted as a user does
@@ -75,13 +84,13 @@ public final class StandInLogIn {
             }
             Thread.sleep(20);
         }
-        if (!Base.getAccountManager().isLoggedIn()) throw new AssertionError("not logged in: core " + com.bralador.xplat.standin.StandInCore.getInstance().getLifecycleState() + ", token " + ((com.bralador.xplat.standin.StandInAuthorizationApi) com.bralador.xplat.standin.StandInCore.getInstance().getAuthorizationApi()).getAccessToken() + ", principal " + com.bralador.xplat.standin.StandInCore.getInstance().getAccountsApi().getUserPrincipal() + ", login finishing " + login.isFinishing() + ", redirect " + location + threads());
+        if (!Base.getAccountManager().isLoggedIn()) throw new AssertionError("not logged in: core " + StandInCore.getInstance().getLifecycleState() + ", token " + ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken() + ", principal " + StandInCore.getInstance().getAccountsApi().getUserPrincipal() + ", login finishing " + login.isFinishing() + ", redirect " + location + threads());
         idleFor(300);
     }
 
     private static String threads() {
         StringBuilder b = new StringBuilder();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (!e.getKey().getName().startsWith("Xplat") && !e.getKey().getName().contains("main")) continue;
             b.append("\n").append(e.getKey().getName());
             for (int i = 0; i < Math.min(25, e.getValue().length); i++) b.append("\n  ").append(e.getValue()[i]);
@@ -136,7 +145,7 @@ public final class StandInLogIn {
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         runDue();
         for (long end = System.currentTimeMillis() + BUDGET_MS; !condition.getAsBoolean(); step()) {
-            org.junit.Assert.assertTrue("waited " + BUDGET_MS + " ms for " + what, System.currentTimeMillis() < end);
+            assertTrue("waited " + BUDGET_MS + " ms for " + what, System.currentTimeMillis() < end);
         }
     }
 
@@ -205,11 +214,11 @@ public final class StandInLogIn {
         }
     }
     /** Lays the view tree out on a phone-sized screen and gives the texts of its shown TextViews. */
-    public static java.util.List<String> texts(android.view.View root) {
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+    public static List<String> texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
-        java.util.List<String> texts = new java.util.ArrayList<>();
+        List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
     }
@@ -218,23 +227,23 @@ public final class StandInLogIn {
      * The rows that a list shows, laid out on its screen, each with its adapter's item: none while the list is hidden
      * (a list that loads again is hidden with its old rows, its adapter's data already changing).
      */
-    public static java.util.List<android.view.View> shownRows(android.widget.ListView list) {
+    public static List<View> shownRows(ListView list) {
         texts(list.getRootView());
-        java.util.List<android.view.View> rows = new java.util.ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
             if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) != null) rows.add(list.getChildAt(i));
         }
         return rows;
     }
 
-    private static void collect(android.view.View view, java.util.List<String> texts) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return;
-        if (view instanceof android.widget.TextView) {
-            String text = ((android.widget.TextView) view).getText().toString();
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
             if (!text.isEmpty()) texts.add(text);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
     }

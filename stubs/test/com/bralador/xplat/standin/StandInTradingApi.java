@@ -583,22 +583,14 @@ public class StandInTradingApi extends com.bralador.xplat.core.TradingApi {
     StrategyChainNode row(String title, StrategyType type, List<StrategyChainNode> legs, StrategyIcon ask, StrategyIconDescription askText,
                           StrategyIcon bid, StrategyIconDescription bidText) {
         OptionQuote first = legs.get(0).getOptionQuote();
-        // the row's quote is the strategy's: the net of the ticket that buying it opens, and what all its legs trade
+        // the row's quote is the strategy's: the net of the ticket that buying it opens; its sizes, volume and open interest the first leg's
         double[] net = net(orderLegs(legs));
-        long bidSize = Long.MAX_VALUE, askSize = Long.MAX_VALUE, volume = Long.MAX_VALUE;
-        double openInterest = Double.MAX_VALUE;
-        for (StrategyChainNode l : legs) {
-            Quote q = l.getOptionQuote().getBase();
-            bidSize = Math.min(bidSize, q.getBidSize());
-            askSize = Math.min(askSize, q.getAskSize());
-            volume = Math.min(volume, q.getVolume());
-            openInterest = Math.min(openInterest, l.getOptionQuote().getOpenInterest());
-        }
+        Quote f = first.getBase();
         Date now = new Date();
-        Quote q = new Quote(net[0], bidSize, "", net[1], askSize, "", net[2], 0, 0, now, net[2], 0, 0, 0, "", now, volume,
+        Quote q = new Quote(net[0], f.getBidSize(), "", net[1], f.getAskSize(), "", net[2], 0, 0, now, net[2], 0, 0, 0, "", now, f.getVolume(),
                 0, 0, 0, 0, "", AssetType.OPTION, AssetSubType.NONE, true, title, title, "", true, true, net[2], 0, now,
                 LevelTwoType.NONE, true, null);
-        OptionQuote quote = new OptionQuote(q, first.getStrikePrice(), openInterest, first.getExpirationDate(), first.getUnderlyingSymbol(),
+        OptionQuote quote = new OptionQuote(q, first.getStrikePrice(), first.getOpenInterest(), first.getExpirationDate(), first.getUnderlyingSymbol(),
                 first.getPutCallIndicator(), first.getDelta(), first.getGamma(), first.getTheta(), first.getVega(), first.getRho(),
                 first.getImpliedVolatility(), first.getTheoriticalValue(), first.getMultiplier(), first.getTimeValueIndex(),
                 first.getDaysToExpiration(), first.getInTheMoneyFlag(), first.getNearTheMoneyFlag(), title,

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.ApismPositions;
-import com.bralador.mobile.tdacommon.table.TableView;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.home.Screens;
 import com.bralador.mobile3.home.StandInLogIn;

@@ -14,17 +14,11 @@ import com.bralador.mobile3.R;
 import com.bralador.mobile3.calendar.CalendarEventDelegate;
 import com.bralador.mobile3.home.StandInLogIn;
 
-import org.json.JSONObject;
-
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.time.ZoneId;
 import java.util.Date;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -2,7 +2,6 @@ package com.bralador.mobile3.activities;
 
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
 import static com.bralador.mobile3.home.StandInLogIn.waitFor;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;

@@ -2,14 +2,12 @@ package com.bralador.mobile3.trade;
 
 import static com.bralador.mobile3.home.Screens.openOver;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -24,6 +22,7 @@ import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
 import com.bralador.mobile3.home.Screens;
 import com.bralador.mobile3.home.StandInLogIn;
+import com.bralador.mobile3.settings.AccountSettings;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
@@ -145,7 +144,7 @@ public class OrdersTest {
      */
     private AccountDetailActivity ordersTab(int statusFilter) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        com.bralador.mobile3.settings.AccountSettings.setOrderStatusFilter(statusFilter);
+        AccountSettings.setOrderStatusFilter(statusFilter);
         AccountDetailActivity screen = openOver(AccountDetailActivity.class,
                 AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_ORDERS, false, false));
         assertEquals(statusFilter, ((Spinner) screen.findViewById(R.id.order_status_filter)).getSelectedItemPosition());

@@ -1,8 +1,5 @@
 package com.bralador.mobile3.trade;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,18 +11,9 @@ import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.standin.server.BackEndServer;
-import com.bralador.xplat.core.HttpResponse;
-import com.bralador.xplat.core.Method;
-import com.bralador.xplat.core.NetworkRequest;
-import com.bralador.xplat.standin.StandInCore;
-import com.bralador.xplat.standin.StandInTradingApi;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;

@@ -9,11 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.bralador.mobile.Base;
@@ -22,7 +18,6 @@ import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.LifecycleState;
 import com.bralador.xplat.core.XplatCoreLib;
-import com.bralador.xplat.standin.StandInAuthorizationApi;
 import com.bralador.xplat.standin.StandInCore;
 
 import org.junit.BeforeClass;
@@ -31,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Log in from the app's menu through the xplat LoginActivity (WebView, PKCE) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)

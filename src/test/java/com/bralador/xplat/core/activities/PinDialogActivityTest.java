@@ -28,7 +28,6 @@ import com.bralador.xplat.core.ValidateIdentityCallback;
 import com.bralador.xplat.core.ValidateIdentityResult;
 import com.bralador.xplat.core.XplatCoreLib;
 import com.bralador.xplat.core.tasks.ClearFromRecentsService;
-import com.bralador.xplat.core.views.PinTextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -187,11 +187,12 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 if (selectedDate != null) {
                     val monthFromVisibleDate = dateRangeProvider.visibleDate[Calendar.MONTH]
                     val monthFromSelectedDate = selectedDate[Calendar.MONTH]
-                    if (monthFromVisibleDate != monthFromSelectedDate) {
-                        // Only the month field moves; the year stays. With visible month 2 and
-                        // selected month 5, the visible date becomes month 5 of the same year, so
-                        // the month view opens on the selected month.
-                        dateRangeProvider.visibleDate[Calendar.MONTH] = selectedDate[Calendar.MONTH]
+                    if (monthFromVisibleDate != monthFromSelectedDate ||
+                            dateRangeProvider.visibleDate[Calendar.YEAR] != selectedDate[Calendar.YEAR]) {
+                        // The year, month and day are all taken from the selected date, so the
+                        // month view opens on the selected month without rolling into another one.
+                        dateRangeProvider.visibleDate.set(selectedDate[Calendar.YEAR],
+                                selectedDate[Calendar.MONTH], selectedDate[Calendar.DAY_OF_MONTH])
                         calendarControls.updateState()
                     }
                 }

@@ -143,15 +143,15 @@ internal abstract class AbsCalendarAdapter<P: RecyclerView.ViewHolder> construct
         notifyItemChanged(currentPosition)
     }
 
-    override fun getItemCount(): Int = periods
+    override fun getItemCount(): Int = periods + 1
 
     override fun onDateRangeChanged() {
         setMinViewDate()
         calculatePeriods()
         notifyDataSetChanged()
-        // positionToCalendar now uses the new minViewDate, so the same index maps to a date under
-        // the new origin; scrollTo then clamps it to the new page count.
-        scrollTo(positionToCalendar(currentPosition))
+        // Positions now count from the new minViewDate, so the provider's visible date is mapped
+        // again under the new origin; scrollTo then clamps it to the new page count.
+        scrollTo(dateRangeProvider.visibleDate)
     }
 
     override fun onVisibleDateChanged(calendar: Calendar) {

@@ -228,6 +228,10 @@ public class AccountManager
 
 		// The selection is matched by CD domain id, not by account id.
 		selectedAccount = getAccountByCdi(selectedAccountInfo.getCdDomainId());
+		if(selectedAccount == null)
+		{
+			selectedAccount = primaryAccount;
+		}
 		combinedAccounts = selectedAccountInfo.getCombined();
 
 		XplatCoreLib.getXplatCore().getClickstreamApi().setCdDomainId(selectedAccount.getCDDomainId());
@@ -403,14 +407,20 @@ public class AccountManager
 	 */
 	public String getGridToken()
 	{
-		gridTokenRequests++;
+		synchronized(this)
+		{
+			gridTokenRequests++;
+		}
 		try
 		{
 			return new FlattenOrderCancelUtils().getAccessToken();
 		}
 		finally
 		{
-			gridTokenRequests--;
+			synchronized(this)
+			{
+				gridTokenRequests--;
+			}
 		}
 	}
 
@@ -454,7 +464,13 @@ public class AccountManager
 	{
 		if(accountInfo != null)
 		{
-			accountInfo.forEach(x -> getAccountById(x.accountId).setOwnerType(x.ownerType));
+			accountInfo.forEach(x -> {
+				LoginSession.Account acc = getAccountById(x.accountId);
+				if(acc != null)
+				{
+					acc.setOwnerType(x.ownerType);
+				}
+			});
 
 			if(primaryAccount != null)
 			{

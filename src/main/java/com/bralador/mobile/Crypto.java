@@ -96,8 +96,9 @@ public class Crypto {
 			}
 		}
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					context.openFileInput(KEY_FILE), "utf-8"));
 
 			String key = reader.readLine();
@@ -106,10 +107,16 @@ public class Crypto {
 			}
 
 			keybuf = decryptToBytes(key);
-
-			reader.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					Log.w(TAG, "Failed to close device key file", e);
+				}
+			}
 		}
 
 		DKEY = new SecretKeySpec(keybuf, KEY_ALG);
@@ -230,7 +237,7 @@ public class Crypto {
 	 *            <code>segmentLength</code> it'll get padded out with spaces.
 	 * @param segmentLength
 	 *            the length the input is padded to a multiple of
-	 * @return the Base64-encoded ciphertext, or the padded input if
+	 * @return the Base64-encoded ciphertext; throws a RuntimeException if
 	 *         encryption fails
 	 */
 	public static String DESEncrypt(String key, String clearStr,
@@ -256,7 +263,8 @@ public class Crypto {
 			clearStr = Base64.encodeToString(cipherBytes,
 					android.util.Base64.DEFAULT);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "DES encryption failed", e);
+			throw new RuntimeException(e);
 		}
 
 		return clearStr;

@@ -26,6 +26,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
@@ -199,10 +200,10 @@ public class CryptoKeyStore {
      */
     private void getKeyPairGenerator() throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException {
         Calendar start = new GregorianCalendar();
-        Calendar end = new GregorianCalendar();
-        // The certificate is valid from now until one era later, so it does not expire in
-        // practice.
-        end.add(Calendar.ERA, 1);
+        Calendar end = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        // The certificate is valid from now until the end of year 9999 UTC, the value X.509 uses
+        // for no well-defined expiry, so it does not expire in practice.
+        end.set(9999, Calendar.DECEMBER, 31, 23, 59, 59);
         KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(this.context).
                 setAlias(this.alias).
                 setSubject(new X500Principal("CN=" + this.alias)).

@@ -65,7 +65,7 @@ public class MessagingManager {
     
     /**
      * Static, so it is shared by every instance. GetAllFolderTask clears and refills this list on
-     * a background thread.
+     * the main thread once its fetch completes.
      */
     public static ArrayList<AccountFolderDO> accountFolderDO = Lists.newArrayList();
     /**
@@ -273,6 +273,8 @@ public class MessagingManager {
         // task field so later requests can start.
         if (folderInfoTask != null) 
             folderInfoTask.cancel(true);
+        if (allFolderTask != null)
+            allFolderTask.cancel(true);
         if (allMessagesTask != null) 
             allMessagesTask.cancel(true);
         if (attachmentTask != null) 
@@ -614,11 +616,6 @@ public class MessagingManager {
                     accountId = Base.getAccountManager().getSelectedAccount().getId();
                 }
                 GridMessageListDO gridMessageListDO = GridApi.getMessageList(accountId, folderId);
-                LoginSession.Account accountById = Base.getAccountManager().getAccountById(accountId);
-                // Cached from the background thread before the result is posted, so a non-force
-                // call made afterwards serves it without fetching.
-                accountMessageDO.put(getKey(accountId, folderId),new AccountMessageDO(accountById, gridMessageListDO));
-
                 result = new Result<GridMessageListDO>(gridMessageListDO);
             } catch (Exception error) {
                 invalidateToken();
@@ -630,6 +627,12 @@ public class MessagingManager {
 
         @Override
         protected void onPostExecute(Result<GridMessageListDO> result) {
+            // Cached on the main thread before the result is posted, so a non-force call made
+            // afterwards serves it without fetching.
+            if (!result.hasError()) {
+                LoginSession.Account accountById = Base.getAccountManager().getAccountById(accountId);
+                accountMessageDO.put(getKey(accountId, folderId),new AccountMessageDO(accountById, result.data));
+            }
             Base.postEvent(new AllMessagesStatusEvent(result));
             allMessagesTask = null;
         }
@@ -683,9 +686,9 @@ private class GetAllFolderTask extends AsyncTask<Void, Void, Result<List<Account
             try {
                 //getting list of accounts from list
                 List<LoginSession.Account> accountsCopy = accounts;
-                // Cleared before the refill, so readers of accountFolderDO see a partial list
-                // while the loop runs.
-                accountFolderDO.clear();
+                // Filled into a local list; the shared accountFolderDO is replaced on the main
+                // thread once the loop is done.
+                List<AccountFolderDO> folders = Lists.newArrayList();
                 for (LoginSession.Account account : accountsCopy) {
                     // making grid call to get folder list
                     GridFolderListDO folderList = GridApi.getFolderList(account.getId());
@@ -694,13 +697,11 @@ private class GetAllFolderTask extends AsyncTask<Void, Void, Result<List<Account
                     if (folderList.isError()) {
                         folderList.folders = Lists.newArrayList();
                     }
-                    accountFolderDO.add(new AccountFolderDO(account, folderList));
+                    folders.add(new AccountFolderDO(account, folderList));
                     
                 }
 
-                // Wraps the shared static list itself, so later clears also empty what listeners
-                // were given.
-                result = new Result<List<AccountFolderDO>>(accountFolderDO);
+                result = new Result<List<AccountFolderDO>>(folders);
             } catch (Exception e) {
                 invalidateToken();
                 result = new Result<List<AccountFolderDO>>(new ApiError("FAIL", "I/O exception", e));
@@ -711,6 +712,13 @@ private class GetAllFolderTask extends AsyncTask<Void, Void, Result<List<Account
 
         @Override
         protected void onPostExecute(Result<List<AccountFolderDO>> result) {
+            if (!result.hasError()) {
+                accountFolderDO.clear();
+                accountFolderDO.addAll(result.data);
+                // Wraps the shared static list itself, so later clears also empty what listeners
+                // were given.
+                result = new Result<List<AccountFolderDO>>(accountFolderDO);
+            }
             Base.postEvent(new AllFolderStatusEvent(result));
             allFolderTask = null;
         }

@@ -232,7 +232,7 @@ public class OrderManager {
     }
 
     public void unloadOrders() {
-        for (String key : orderStatusTasks.keySet()) {
+        for (String key : new ArrayList<>(orderStatusTasks.keySet())) {
             try {
                 unloadOrders(key);
             } catch (Exception ignore) {
@@ -590,6 +590,7 @@ public class OrderManager {
                 orderCancelEvent = OrderCancelEvent.success(orderCancelResult.order.orderId, orderCancelResult);
             } else {
                 message = orderCancelResult.order.error;
+                orderCancelEvent = OrderCancelEvent.fail(orderCancelResult.order.error);
             }
 
             Base.toastLong(message);

@@ -76,6 +76,7 @@ public class ResearchManager {
 
     private static final String TAG = "ResearchMgr";
     private       boolean initialized;
+    private static int logoutCount;
 
     /**
      * Shared stateless mappers. Each wraps one data object in the matching model constructor.
@@ -165,7 +166,10 @@ public class ResearchManager {
      */
     @Subscribe
     public void onLogout(LogoutEvent event) {
-        ResearchApiImpl.privilegeToken = null;
+        synchronized (ResearchManager.class) {
+            logoutCount++;
+            ResearchApiImpl.privilegeToken = null;
+        }
     }
 
 
@@ -614,8 +618,8 @@ public class ResearchManager {
                                 String symbol = xpp.getAttributeValue(null, "BridgeSymbol");
                                 if (symbol != null) {
                                     String[] values = symbol.split(";");
-                                    String country = values[0];
-                                    String ticker = values[1];
+                                    String country = values.length > 0 ? values[0] : null;
+                                    String ticker = values.length > 1 ? values[1] : null;
                                     if (!TextUtils.isEmpty(country) && country.equals("US") && !TextUtils.isEmpty(ticker)) {
                                         sb.append(makeLink(LINK_OPEN, LINK_DETAILS, "symbol=" + ticker));
                                         closeLink = true;
@@ -653,7 +657,8 @@ public class ResearchManager {
 
                                 // The prefix match ignores case. Whatever follows the prefix
                                 // becomes the symbol, so prefix + "abc" links to symbol=abc.
-                                if (href.toLowerCase().startsWith(ZACKS_PREFIX)) {
+                                if (href == null) {
+                                } else if (href.toLowerCase().startsWith(ZACKS_PREFIX)) {
                                     sb.append(makeLink(LINK_OPEN, LINK_DETAILS, "symbol=" + href.substring(ZACKS_PREFIX.length())));
                                 } else {
                                     sb.append(LINK_START).append(TextUtils.htmlEncode(href)).append(LINK_END);
@@ -662,7 +667,7 @@ public class ResearchManager {
                                 String src = xpp.getAttributeValue(null, "src");
                                 // Everything from the first '"' in src onward is dropped before
                                 // the value is used.
-                                int cutPoint = src.indexOf('"');
+                                int cutPoint = src != null ? src.indexOf('"') : -1;
                                 if (cutPoint != -1) {
                                     src = src.substring(0, cutPoint);
                                 }
@@ -762,7 +767,7 @@ public class ResearchManager {
                                                 comma = i;
                                                 state = 2;
                                             }
-                                            else if (state == 1 && chars[i] < 'A' || chars[i] > 'Z') {
+                                            else if (state == 1 && (chars[i] < 'A' || chars[i] > 'Z')) {
                                                 state = 0;
                                             }
 
@@ -832,6 +837,7 @@ public class ResearchManager {
                     try {
                         eventType = xpp.next();
                     } catch (XmlPullParserException e) {
+                        eventType = XmlPullParser.END_DOCUMENT;
                     }
                 }
             } catch (Exception e) {
@@ -863,7 +869,7 @@ public class ResearchManager {
                 Linkify.addLinks(ssb, Patterns.EMAIL_ADDRESS, "mailto:");
 
                 // Trailing newlines from closing paragraphs are removed from the rendered text.
-                while(ssb.charAt(ssb.length()-1) == '\n') {
+                while(ssb.length() > 0 && ssb.charAt(ssb.length()-1) == '\n') {
                     ssb.replace(ssb.length()-1, ssb.length(), "");
                 }
             }
@@ -1291,8 +1297,17 @@ public class ResearchManager {
             List<ThomsonReutersVideoRecording> trvideos;
             ApiFactory factory = ApiFactory.getInstance();
             List<ThomsonReutersVideoDO> playlist;
+            int count;
+            synchronized (ResearchManager.class) {
+                count = logoutCount;
+            }
             if (ResearchApiImpl.privilegeToken == null) {
                 ResearchApiImpl.privilegeToken = factory.getResearchApi().getReutersPrivilegedToken();
+                synchronized (ResearchManager.class) {
+                    if (count != logoutCount) {
+                        ResearchApiImpl.privilegeToken = null;
+                    }
+                }
             }
 
             playlist = factory.getResearchApi().getThomsonReutersVideoClipsPlaylist(mode);

@@ -523,6 +523,9 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
 
     public String commaSeparatedCustomerEntitlementOverride() {
         String[] customerEntitlementOverride = getCustomerEntitlementOverride();
+        if (customerEntitlementOverride.length == 0) {
+            return "";
+        }
         StringBuilder separatedCustomerEntitlementOverride = new StringBuilder();
         // The first element has no leading separator. For example, {"SE","MI"} gives "SE, MI" in
         // the set's order.

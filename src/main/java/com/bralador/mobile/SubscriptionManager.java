@@ -1415,7 +1415,9 @@ public class SubscriptionManager implements StreamingApi.Listener {
             SubscriptionManager.this.postEvent(event);
 
             SubscriptionManager.this.postEvent(new MarkitLookUpEvent(quote.getTicker()));
-            detailTasks.remove(symbol);
+            synchronized (SubscriptionManager.this) {
+                detailTasks.remove(symbol);
+            }
         }
     }
 
@@ -1529,6 +1531,8 @@ public class SubscriptionManager implements StreamingApi.Listener {
                     getSnapQuotes(symbols);
                 }
             } catch (ApiError e) {
+                Log.e(TAG, "unable to load snapshot quotes", e);
+                messageBus.postEvent(new MDSQuoteErrorEvent());
             }
 
             if (live) {

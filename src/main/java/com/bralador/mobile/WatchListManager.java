@@ -542,7 +542,7 @@ public class WatchListManager {
                     }
                 }
                 // verify lists with same name doesn't already exist
-                if (list.getName().equals(l.getName()) && list.getLocation().equals(l.getLocation())) {
+                if (Objects.equals(list.getName(), l.getName()) && list.getLocation().equals(l.getLocation())) {
                     throw new WatchlistValidateException("A watch list with the same name already exists", list);
                 }
             }
@@ -917,7 +917,6 @@ public class WatchListManager {
                 loadList(account, listId, results);
             }
 
-            firstLoadTask = null;
             return new Result<>(results);
         }
 
@@ -931,6 +930,10 @@ public class WatchListManager {
 
         @Override
         protected void onPostExecute(Result<Map<String, Object>> result) {
+            // clear task
+            if (firstLoadTask == this) {
+                firstLoadTask = null;
+            }
             AccountManager manager = Base.getAccountManager();
             TDALog.d(TAG, "Processing server watchlists");
 
@@ -966,9 +969,7 @@ public class WatchListManager {
                         Watchlist list = new Watchlist(detail, account);
                         lastList = list;
                         if (singleList) {
-                            if (!lists.addOrReplace(list)) {
-                                Base.postEvent(new WatchlistUpdateEvent(list, list.getLocalId()));
-                            }
+                            lists.addOrReplace(list);
                         } else {
                             // Plain add is enough here because the lists were cleared just above.
                             lists.add(list);

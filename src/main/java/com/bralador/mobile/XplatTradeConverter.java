@@ -96,10 +96,11 @@ public class XplatTradeConverter {
     public ArrayList<OrderLeg> convertOrderLegXplat(TradeRequest tradeRequest)
     {
         ArrayList<OrderLeg> arrayList = Lists.newArrayList();
-        // The option quote is shared across iterations, so a non-option leg keeps the last option leg's quote
+        // The option quote is cleared on each iteration, so a non-option leg carries no option quote
         OptionQuote oQt = null;
         for(TradeRequest.TradeLeg leg : tradeRequest.getLegs())
         {
+            oQt = null;
             //Loop over the legs and create a new object based on the legs
             Quote qt = convertXQuote((TradeRequest.TradeLeg)leg, tradeRequest.isRealtimeSnapQuote);
             String symbol;
@@ -225,10 +226,11 @@ public class XplatTradeConverter {
             return null;
         }
 
-        // The option fields always come from the symbol's quote, even when the real-time leg quote
-        // was chosen above; that choice only decides whether to continue. The cast requires the
-        // symbol's quote to be an option quote.
-        com.bralador.mobile.model.Quote.Option tmpQuote = (com.bralador.mobile.model.Quote.Option)((TradeRequest.TradeLeg) leg).getSymbol().getQuote();
+        // The option fields come from the quote chosen above when it is an option quote, and
+        // otherwise from the symbol's quote, which must then be an option quote.
+        com.bralador.mobile.model.Quote.Option tmpQuote = lQuote instanceof com.bralador.mobile.model.Quote.Option
+                ? (com.bralador.mobile.model.Quote.Option) lQuote
+                : (com.bralador.mobile.model.Quote.Option)((TradeRequest.TradeLeg) leg).getSymbol().getQuote();
         // Any put/call value other than "P" (in any case) is treated as a call.
         PutCallIndicator indicator = tmpQuote.getPutOrCall().equalsIgnoreCase("P") ? PutCallIndicator.PUT : PutCallIndicator.CALL;
         OptionQuote oQt = new OptionQuote(qt, tmpQuote.getStrikePrice(), tmpQuote.getOpenInterest(), tmpQuote.getOptionExpirationDate(),

@@ -81,6 +81,9 @@ public class ApiFactory
         this.educationApi = null;
         quotesApi = null;
         xrayApi = null;
+        alertsApi = null;
+        digsApi = null;
+        contentServerApi = null;
     }
 
     public EdgeApi getEdgeApi()

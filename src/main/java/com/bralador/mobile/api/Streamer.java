@@ -570,10 +570,10 @@ public class Streamer {
         }
         
         /**
-         * A fixed number, not derived from the 23 constants above.
+         * A fixed number, equal to the highest id (22) of the 23 constants above.
          */
         public static int getMaxFieldId() {
-            return 52;
+            return 22;
         }
     }
     

@@ -173,7 +173,7 @@ public class StreamerBinary {
 	 * any pending remove; adding the same observer twice has no effect. With A and B on "X", one
 	 * add is queued; removing A then queues nothing, and removing B queues the remove.
 	 */
-	public void addSymbol(String sym, boolean option, Object obs) {		
+	public synchronized void addSymbol(String sym, boolean option, Object obs) {		
 		Map<String,List<Object>> map = option ? optionRefs : stockRefs;
 		List<String>
 			added = option ? addedOptionSymbols : addedStockSymbols,
@@ -198,7 +198,7 @@ public class StreamerBinary {
 	 * An unknown symbol or observer is a no-op. Dropping the last reference queues a remove and
 	 * cancels any pending add.
 	 */
-	public void removeSymbol(String sym, boolean option, Object obs) {
+	public synchronized void removeSymbol(String sym, boolean option, Object obs) {
 		Map<String,List<Object>> map = option ? optionRefs : stockRefs;
 		List<String>
 			added = option ? addedOptionSymbols : addedStockSymbols,
@@ -316,13 +316,13 @@ public class StreamerBinary {
 	 */
 	public static String revertSymbol(String stock) {
     	if(stock.startsWith("$") || stock.indexOf('_')!=-1) return stock;
-    	stock = stock.replace("/","." );
     	stock = stock.replace("p", "-" );
     	stock = stock.replace("r", "^" );
     	if(stock.indexOf("/WS")>0)
     		stock = stock.endsWith("/WS") ?
 	    			stock.replace("/WS", "+") :
 	    			stock.replace("/WS/", "+");
+    	stock = stock.replace("/","." );
     	return stock;
     }	
 	
@@ -527,11 +527,13 @@ public class StreamerBinary {
 			connectionStatus = 0;			
 			String url = makeStreamerUrl(info);		
 	 		StringBuilder requests = new StringBuilder(1024);
+			synchronized(this) {
 			requestAccountActivity();
 			addedStockSymbols.addAll(stockRefs.keySet());
 			addedOptionSymbols.addAll(optionRefs.keySet());
 			
 	 		assembleRequests(requests, true);
+			}
 	 		// control=false marks this as the long-lived streaming request; commit sends
 	 		// control=true.
 	 		requests.append("control=false");
@@ -797,7 +799,8 @@ public class StreamerBinary {
 						// why this path returns without the trailer check.
 						Log.e(TAG, e.getMessage(), e);
 						
-						while(in.read()!=0xff || in.read()!=0x0a); //skip to the next sanity check
+						int b;
+						while((b = in.read())!=0xff || (b = in.read())!=0x0a) if(b==-1) throw new EOFException(); //skip to the next sanity check
 						
 						return null;
 					}				

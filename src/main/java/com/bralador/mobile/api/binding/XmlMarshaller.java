@@ -149,6 +149,10 @@ public class XmlMarshaller {
         if ( f == null )
         {
             f = findBoundAttrField(clazz, name);
+            
+            if ( f != null )
+                f.setAccessible(true);
+            
             // Caching the miss as the sentinel makes the annotation scan run once per class and
             // attribute.
             reflectionFieldCache.put(attrName, (f == null) ? NO_SUCH_FIELD : f);
@@ -166,6 +170,10 @@ public class XmlMarshaller {
             if ( method == null )
             {
                 method = findBoundAttrMethod(clazz, name);
+                
+                if ( method != null )
+                    method.setAccessible(true);
+                
                 reflectionMethodCache.put(attrName, (method == null) ? NO_SUCH_METHOD : method);
             }
             
@@ -183,6 +191,10 @@ public class XmlMarshaller {
         if ( f == null )
         {
             f = findBoundTextField(clazz);
+            
+            if ( f != null )
+                f.setAccessible(true);
+            
             reflectionFieldCache.put("@@text-node@@", (f == null) ? NO_SUCH_FIELD : f);
         }
         
@@ -198,6 +210,10 @@ public class XmlMarshaller {
             if ( method == null )
             {
                 method = findBoundTextMethod(clazz);
+                
+                if ( method != null )
+                    method.setAccessible(true);
+                
                 reflectionMethodCache.put("@@text-node@@", (method == null) ? NO_SUCH_METHOD : method);
             }
             
@@ -747,8 +763,8 @@ public class XmlMarshaller {
             Class<?> cls = f.getType();
             Object val = (Object)value;
             
-            // Non-numeric types, and numeric ones with empty text, go through this branch.
-            if ( !(cls.isPrimitive() || Number.class.isAssignableFrom(cls)) || value.length() <= 0 )
+            // Types other than numbers and booleans, and those with empty text, go through this branch.
+            if ( !(cls.isPrimitive() || Number.class.isAssignableFrom(cls) || cls == Boolean.class) || value.length() <= 0 )
             {
                 if ( cls == Date.class )
                 {
@@ -824,7 +840,7 @@ public class XmlMarshaller {
             Object val = (Object)value;
             Class<?> cls = m.getParameterTypes()[0];
             
-            if ( !(cls.isPrimitive() || Number.class.isAssignableFrom(cls)) || value.length() <= 0 )
+            if ( !(cls.isPrimitive() || Number.class.isAssignableFrom(cls) || cls == Boolean.class) || value.length() <= 0 )
             {
                 if ( cls == Date.class )
                 {

@@ -330,12 +330,18 @@ public abstract class AbsRestApi {
 		Util.println("#### response code: " + responseCode);
 		if(responseCode >= 400) {
 			InputStream input = InstrumentationCallbacks.getErrorStream(connection);
-			Reader reader = new InputStreamReader(input, "utf-8");
 			StringBuilder sb = new StringBuilder();
-			int read;
-			char[] buffer = new char[1024];
-			while ((read = reader.read(buffer)) != -1) {
-				sb.append(buffer, 0, read);
+			if (input != null) {
+				Reader reader = new InputStreamReader(input, "utf-8");
+				try {
+					int read;
+					char[] buffer = new char[1024];
+					while ((read = reader.read(buffer)) != -1) {
+						sb.append(buffer, 0, read);
+					}
+				} finally {
+					reader.close();
+				}
 			}
 			sb.trimToSize();
 			Util.println("#### " + sb.toString());
@@ -351,7 +357,6 @@ public abstract class AbsRestApi {
 			} else if (sb.length() > 0 && sb.charAt(0) == '<') {
 			    apiErrorMessage = sb.toString();
 			}
-			reader.close();
 			throw new ApiError("FAIL", apiErrorMessage, responseCode);
 		}
 		InputStream inputStream = InstrumentationCallbacks.getInputStream(connection);

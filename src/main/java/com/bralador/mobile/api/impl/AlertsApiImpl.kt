@@ -114,7 +114,7 @@ class AlertsApiImpl : AlertsApi {
         // callback resumes on only one branch.
         return suspendCoroutine { k ->
             val xplatCore = XplatCoreLib.getXplatCore()
-            if (xplatCore != null) {
+            if (xplatCore?.alertsApi != null) {
                 xplatCore.alertsApi?.getDeviceRegistrationsForAlerts(object : CallbackGetDeviceRegistrationsForAlerts() {
                     override fun callback(xplatResponse: GetDeviceRegistrationsForAlertResponse) {
                         TDALog.d(TAG, "get device registrations for alert: $xplatResponse")
@@ -153,7 +153,7 @@ class AlertsApiImpl : AlertsApi {
             }
 
             val xplatCore = XplatCoreLib.getXplatCore()
-            if (xplatCore != null) {
+            if (xplatCore?.alertsApi != null) {
                 xplatCore.alertsApi?.registerDevice(deviceKey, apiDeviceType,
                         AlertSubscriptionOsType.DROID, "TDAM", appVer,
                         object : CallbackAlertsRegisterDevice() {
@@ -177,7 +177,7 @@ class AlertsApiImpl : AlertsApi {
     override suspend fun unregisterDevice(deviceKey: String): AlertRegistrationEvent {
         return suspendCoroutine { k ->
             val xplatCore = XplatCoreLib.getXplatCore()
-            if (xplatCore != null) {
+            if (xplatCore?.alertsApi != null) {
                 xplatCore.alertsApi?.deleteDeviceRegistration(deviceKey, object : CallbackDeleteDeviceRegistrations() {
                     override fun callback(xplatResponse: DeleteDeviceRegistrationResponse) {
                         TDALog.d(TAG, "unregister alert: $xplatResponse")
@@ -199,7 +199,7 @@ class AlertsApiImpl : AlertsApi {
     override suspend fun subscribeAlerts(deviceKey: String, alertTypes: List<AlertType>): AlertRegistrationEvent {
         return suspendCoroutine { k ->
             val xplatCore = XplatCoreLib.getXplatCore()
-            if (xplatCore != null) {
+            if (xplatCore?.alertsApi != null) {
                 // The alerts API takes an ArrayList, so the List is copied into one.
                 xplatCore.alertsApi?.subscribeAlerts(deviceKey, ArrayList(alertTypes),
                         object : CallbackSubscribeAlert() {
@@ -224,7 +224,7 @@ class AlertsApiImpl : AlertsApi {
     override suspend fun unsubscribeAlerts(deviceKey: String, alertTypes: List<AlertType>): AlertRegistrationEvent {
         return suspendCoroutine { k ->
             val xplatCore = XplatCoreLib.getXplatCore()
-            if (xplatCore != null) {
+            if (xplatCore?.alertsApi != null) {
                 xplatCore.alertsApi?.unsubscribeAlerts(deviceKey, ArrayList(alertTypes),
                         object : CallbackUnsubscribeAlert() {
                             override fun callback(xplatResponse: UnsubscribeAlertResponse) {

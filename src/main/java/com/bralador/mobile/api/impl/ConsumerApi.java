@@ -227,11 +227,12 @@ public class ConsumerApi implements EdgeApi {
             Class<AmtdMessageDO> clazz = AmtdMessageDO.class;
 
             Map<String, String> params = getBaseParams();
-            Reader reader = new InputStreamReader(Connection.requestStream(Api
-                    .CONSUMER(), Method.POST, oid, "LogOut", params), "utf-8");
+            try (Reader reader = new InputStreamReader(Connection.requestStream(Api
+                    .CONSUMER(), Method.POST, oid, "LogOut", params), "utf-8")) {
 
-            AmtdMessageDO envelope = XmlMarshaller.unmarshal(clazz, reader);
-            return checkForError(envelope);
+                AmtdMessageDO envelope = XmlMarshaller.unmarshal(clazz, reader);
+                return checkForError(envelope);
+            }
 
         } catch (HttpStatusException e) {
             throw new ApiError("HTTP" + e.responseCode, e.getMessage(), e);
@@ -637,6 +638,7 @@ public class ConsumerApi implements EdgeApi {
                 if (transaction.isInternal()) params.put("frequency", Integer.toString(transaction.getFrequency()));
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("M-d-yyyy", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
                 String[] dateComponents = dateFormat.format(transaction.getStartDate()).split("-");
                 params.put("startmonth", dateComponents[0]);

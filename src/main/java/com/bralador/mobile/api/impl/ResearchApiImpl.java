@@ -89,11 +89,15 @@ public class ResearchApiImpl implements ResearchApi {
     }
 
     private static String formatYY_MM_DD(Date date) {
-        return sdf2.format(date);
+        synchronized (sdf2) {
+            return sdf2.format(date);
+        }
     }
 
     private static String formatYYMMDD(Date date) {
-        return sdf1.format(date);
+        synchronized (sdf1) {
+            return sdf1.format(date);
+        }
     }
 
     @Override
@@ -491,14 +495,15 @@ public class ResearchApiImpl implements ResearchApi {
         Preconditions.checkNotNull(date, "markit event counts: today is null");
         p.put("date", formatYYMMDD(date));
         p.put("isprivate", important ? "1" : "0");
-        // This calendar holds the current instant. Only its day of month is used, to pick the
+        // This calendar holds the requested date. Only its day of month is used, to pick the
         // entry from the response.
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TZ);
+        c.setTime(date);
         int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 
         EventCountsDO.EnvelopeDO response = ReaderUtil.readFromJson(MarkitApi.getMarkitApi(), Method.POST, "Calendar/Counts/", p, EventCountsDO.EnvelopeDO.class);
-        // The index comes from today's day of month in New York, not from the date argument. On
+        // The index comes from the requested date's day of month in New York. On
         // the 15th it reads element 14. If the list has fewer entries than that day number, get()
         // throws IndexOutOfBoundsException.
         EventCountsDO result = response.Events.get(dayOfMonth - 1); // day of month is 1-based
@@ -641,9 +646,11 @@ public class ResearchApiImpl implements ResearchApi {
         }
         // Captured before the hour and minute fields are overwritten below.
         Date now = c.getTime(); // should be the time in est
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
-        // These instants are built on the same New York calendar day as now, keeping now's seconds
-        // and milliseconds. PRE covers 03:00 to 09:30, MARKET covers 09:30 to 16:30, and anything
+        // These instants are built on the same New York calendar day as now, with seconds and
+        // milliseconds set to zero. PRE covers 03:00 to 09:30, MARKET covers 09:30 to 16:30, and anything
         // else is POST.
         c.set(Calendar.HOUR_OF_DAY, 3);
         c.set(Calendar.MINUTE, 0);

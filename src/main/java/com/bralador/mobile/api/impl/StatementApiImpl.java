@@ -57,8 +57,8 @@ public class StatementApiImpl implements StatementApi {
     @Override
     public void getAvailableStatements(Date fromDate, Date toDate) {
         if (XplatCoreLib.getXplatCore() != null) {
-            // When no user is logged in, the request is dropped and no event of any kind is
-            // posted, so listeners waiting on a reply get nothing.
+            // When no user is logged in, an error response is posted so that listeners waiting
+            // on a reply still get one.
             if (Base.getAccountManager().isLoggedIn()) {
                 String accountId = Base.getAccountManager().getSelectedAccount().getId();
                 XplatCoreLib.getXplatCore().getStatementsApi().getAvailableStatements(accountId, fromDate, toDate, new CallbackGetStatement() {
@@ -70,6 +70,8 @@ public class StatementApiImpl implements StatementApi {
                     }
 
                 });
+            } else {
+                Base.postEvent(new DocumentsEvent(DocumentsEvent.DocumentsType.STATEMENT, new StatementResponse(new ErrorResponse("Not logged in", -1), null)));
             }
         } else { // Library not loaded
             // A core that failed to load reaches listeners as an ordinary error response with code
@@ -91,7 +93,7 @@ public class StatementApiImpl implements StatementApi {
     @Override
     public void getAvailableTaxDocuments(Date fromDate, Date toDate) {
         if (XplatCoreLib.getXplatCore() != null) {
-            // As with statements, nothing is posted at all while logged out.
+            // As with statements, an error response is posted while logged out.
             if (Base.getAccountManager().isLoggedIn()) {
                 String accountId = Base.getAccountManager().getSelectedAccount().getId();
                 XplatCoreLib.getXplatCore().getStatementsApi().getAvailableTaxDocuments(accountId, fromDate, toDate, new CallbackGetStatement() {
@@ -102,6 +104,8 @@ public class StatementApiImpl implements StatementApi {
                         Base.postEvent(new DocumentsEvent(DocumentsEvent.DocumentsType.TAX, response));
                     }
                 });
+            } else {
+                Base.postEvent(new DocumentsEvent(DocumentsEvent.DocumentsType.TAX, new StatementResponse(new ErrorResponse("Not logged in", -1), null)));
             }
         } else { // Library not loaded
             Base.postEvent(new DocumentsEvent(DocumentsEvent.DocumentsType.TAX, new StatementResponse(new ErrorResponse("Library not loaded", -1), null)));
@@ -139,9 +143,9 @@ public class StatementApiImpl implements StatementApi {
 
             });
         } else { // Library not loaded
-            // This error event carries a null documentId, unlike the success path, so listeners
-            // cannot match it to the document that was requested.
-            Base.postEvent(new DocumentsEvent(DocumentsEvent.DocumentsType.DOWNLOAD, new DocumentResponse(new ErrorResponse("Library not loaded", -1), null), null));
+            // This error event carries the documentId, like the success path, so listeners
+            // can match it to the document that was requested.
+            Base.postEvent(new DocumentsEvent(DocumentsEvent.DocumentsType.DOWNLOAD, new DocumentResponse(new ErrorResponse("Library not loaded", -1), null), documentId));
         }
     }
 

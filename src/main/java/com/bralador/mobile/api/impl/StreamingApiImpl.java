@@ -161,6 +161,11 @@ public class StreamingApiImpl implements StreamingApi {
                                             } catch (InterruptedException e) {
                                                 Util.devNull(e);
                                             }
+                                            synchronized (StreamingApiImpl.this) {
+                                                if (!running) {
+                                                    return;
+                                                }
+                                            }
                                             disconnect();
                                             connectionChange(2);
                                             reconnect(false);
@@ -168,8 +173,10 @@ public class StreamingApiImpl implements StreamingApi {
                                             // reported to listeners with -9 instead.
                                             --reconnectionAttemptsRemaining;
                                         } catch (ApiError e) {
-                                        	for (Listener listener : listeners) {
-                                                listener.onException(((Exception)e.getCause()), -9);
+                                            synchronized (StreamingApiImpl.this) {
+                                                for (Listener listener : listeners) {
+                                                    listener.onException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e, -9);
+                                                }
                                             }
                                         }
                                     }
@@ -297,7 +304,7 @@ public class StreamingApiImpl implements StreamingApi {
          */
         private StreamerMessage readStreaming() throws IOException {
             StreamerMessage msg = null;
-            final int len = in.readShort() - 2;
+            final int len = in.readUnsignedShort() - 2;
             final short sid = in.readShort();
             final byte[] buf = new byte[len];
             in.readFully(buf);
@@ -320,7 +327,8 @@ public class StreamingApiImpl implements StreamingApi {
                     	Log.e(TAG, e.getMessage(), e);
 
                     	// skip to the end-of-message marker
-                    	while ((in.read() != 0xff) || (in.read() != 0x0a)){}
+                    	int b;
+                    	while (((b = in.read()) != -1) && ((b != 0xff) || (in.read() != 0x0a))){}
                     	return null;                    	
                     }
                 } catch (InstantiationException e) {
@@ -956,8 +964,10 @@ public class StreamingApiImpl implements StreamingApi {
     }
 
     private void connectionChange(int changeType) {
-        for (Listener listener: listeners) {
-            listener.onConnectionChange(changeType);
+        synchronized (this) {
+            for (Listener listener: listeners) {
+                listener.onConnectionChange(changeType);
+            }
         }
     }
 

@@ -81,6 +81,7 @@ public class NewsDocumentsDO
         {
             dest.writeString(DocumentKey);
             dest.writeString(Headline);
+            dest.writeString(ShortHeadline);
             dest.writeString(Teaser);
             dest.writeString(Source);
             dest.writeString(SourceId);
@@ -107,6 +108,7 @@ public class NewsDocumentsDO
                 NewsStoryDO story = new NewsStoryDO();
                 story.DocumentKey = in.readString();
                 story.Headline = in.readString();
+                story.ShortHeadline = in.readString();
                 story.Teaser = in.readString();
                 story.Source = in.readString();
                 story.SourceId = in.readString();

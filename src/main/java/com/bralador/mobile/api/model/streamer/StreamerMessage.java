@@ -192,7 +192,7 @@ public abstract class StreamerMessage {
 		return Collections.unmodifiableMap(fieldMapFor(getClass()));
 	}
 
-	public void clearModified() {
+	public synchronized void clearModified() {
 		modified.clear();
 	}
 

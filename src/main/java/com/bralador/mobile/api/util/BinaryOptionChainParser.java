@@ -25,6 +25,10 @@ public class BinaryOptionChainParser {
 	private static final TimeZone TZ = TimeZone.getTimeZone("America/New_York");
 	private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
+	static {
+		SDF.setTimeZone(TZ);
+	}
+
 	public BinaryOptionChainParser() {
 		SDF.setTimeZone(TZ);
 	}

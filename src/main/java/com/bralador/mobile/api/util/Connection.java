@@ -169,12 +169,12 @@ public class Connection {
 	}
 
 	/**
-	 * Only non-POST requests with a non-empty map get the form Content-Type; every other case
+	 * Only non-GET requests with a non-empty map get the form Content-Type; every other case
 	 * returns null.
 	 */
 	private static HashMap<String,String> toXplatHeaders(final Api api, final Method method, final Map<String,String> params) {
 		HashMap<String,String> headers = null;
-		if (method != Method.POST) {
+		if (method != Method.GET) {
 			if ((params != null) && !params.isEmpty()) {
 				headers = new HashMap<>();
 				headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -335,9 +335,9 @@ public class Connection {
 				throw new IOException(ste);
 			}
 
-			// The retry goes through requestStream without the session id. For GET the path
-			// already carries the encoded query added above.
-			return requestStream(api, method, null, path, params);
+			// The retry goes through requestStream without the session id. It starts from the
+			// original url, since requestStream adds the GET query from params itself.
+			return requestStream(api, method, null, url, params);
 		} catch (IOException ioException) {
 			// These defaults stand if no status can be read. If the connection was never opened,
 			// the resulting exception is swallowed and the code stays 0 with "Unavailable".

@@ -139,8 +139,8 @@ public class PriceHistoryOptions {
             return new WeekInterval();
         }
 
-        public WeekInterval useMonthInterval() {
-            return new WeekInterval();
+        public MonthInterval useMonthInterval() {
+            return new MonthInterval();
         }
 
         public void usePeriod1() {

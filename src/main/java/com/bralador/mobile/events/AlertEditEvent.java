@@ -29,7 +29,7 @@ public class AlertEditEvent extends DataEvent {
     }
 
     public static AlertEditEvent cancelMultipleEvent(String error) {
-        return new AlertEditEvent(EventType.CANCEL_MULTIPLE, null, 0, null);
+        return new AlertEditEvent(EventType.CANCEL_MULTIPLE, null, 0, error);
     }
 
     public static AlertEditEvent refreshEvent() {

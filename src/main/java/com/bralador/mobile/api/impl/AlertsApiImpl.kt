@@ -420,8 +420,8 @@ class AlertsApiImpl : AlertsApi {
                         eventDetails.append("Errors while cancelling: ").append(errorsClean)
                     }
                     // If the response list is empty, the details string is empty but the event is
-                    // still posted.
-                    Base.postEvent(AlertEditEvent.cancelMultipleEvent(eventDetails.toString()))
+                    // still posted. The details are the event's error only when a cancel failed.
+                    Base.postEvent(AlertEditEvent.cancelMultipleEvent(if (errors.isEmpty()) null else eventDetails.toString()))
                 }
 
             })

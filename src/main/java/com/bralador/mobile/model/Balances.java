@@ -97,7 +97,7 @@ public class Balances {
                 }
 
                 public String getAssetType() {
-                        return data.security.assetType;
+                        return data.security != null ? data.security.assetType : null;
                 }
 
                 public double getQuantity() {
@@ -603,11 +603,11 @@ public class Balances {
 	}
 
         public int getCallsCount() {
-                return data.balances.calls.size();
+                return data.balances == null || data.balances.calls == null ? 0 : data.balances.calls.size();
         }
 
         public List<Call> getCalls() {
-                return data.balances == null ? Lists.<Call>newArrayList() : Lists.transform(data.balances.calls, balanceToCall);
+                return data.balances == null || data.balances.calls == null ? Lists.<Call>newArrayList() : Lists.transform(data.balances.calls, balanceToCall);
         }
 
         /**

@@ -40,7 +40,7 @@ public class Banking {
 	 * Every date string read from or written to the DOs goes through this pattern and zone, so
 	 * parsed dates carry no time of day.
 	 */
-	private static final SimpleDateFormat DF = new SimpleDateFormat("MMM dd yyyy");
+	private static final SimpleDateFormat DF = new SimpleDateFormat("MMM dd yyyy", Locale.US);
 	static {
 		DF.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 	}
@@ -95,8 +95,8 @@ public class Banking {
 				achBanks.add(instructionToAchBankAccount.apply(inst));
 			Collections.sort(achBanks, new Comparator<BankAccount>() {
 				public int compare(BankAccount ba1, BankAccount ba2) {
-					if (statusList.indexOf(ba1.getStatus()) > statusList.indexOf(ba2.getStatus())) return 1;
-					if (statusList.indexOf(ba1.getStatus()) < statusList.indexOf(ba2.getStatus())) return -1;
+					if (statusList.indexOf(ba1.data.status) > statusList.indexOf(ba2.data.status)) return 1;
+					if (statusList.indexOf(ba1.data.status) < statusList.indexOf(ba2.data.status)) return -1;
 					return 0;
 				}
 			});
@@ -549,11 +549,11 @@ public class Banking {
 	private static Comparator<IraContributionType> iraContributionComparator =
 		new Comparator<IraContributionType>() {
 			public int compare(IraContributionType a, IraContributionType b) {
-				if (a.isPriorYear() || b.isPriorYear())
+				if (a.isPriorYear() != b.isPriorYear())
 					return a.isPriorYear() ? -1 : 1;
-				if (a.isCurrentYear() || b.isCurrentYear())
+				if (a.isCurrentYear() != b.isCurrentYear())
 					return a.isCurrentYear() ? -1 : 1;
-				return 1;
+				return 0;
 			}
 	};
 	
@@ -678,6 +678,7 @@ public class Banking {
 			data.requestedTransationDate = DF.format(startDate);
 			data.endTransationDate = (frequency != FREQ_ONE_TIME && endDate != null) ? DF.format(endDate) : null;
 			data.transactionType = transactionType;
+			data.emailReminderAddress = emailAddress;
 			return new AchTransaction(data, localAccount, transferAccount);
 		}
 		

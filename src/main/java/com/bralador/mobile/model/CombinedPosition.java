@@ -189,7 +189,9 @@ public class CombinedPosition {
             tmp = 0.0;
             // Recomputed from the positions on every call rather than read from the running total.
             for (int i=0; i<positions.size(); i++) {
-                tmp += positions.get(i).getMarketValue();
+                if (positions.get(i).getMarketValue() != null) {
+                    tmp += positions.get(i).getMarketValue();
+                }
             }
         }
 

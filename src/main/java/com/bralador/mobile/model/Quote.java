@@ -667,7 +667,7 @@ public class Quote {
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + ": " + getSymbol().toString();
+		return getClass().getSimpleName() + ": " + String.valueOf(getSymbol());
 	}
 
     /**
@@ -1319,7 +1319,7 @@ public class Quote {
 			now.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
 			Calendar exp = getExpirationDate();
-			exp.set(Calendar.HOUR, 17);
+			exp.set(Calendar.HOUR_OF_DAY, 17);
 			
 			return !exp.before(now) || getDaysToExpiration() > 0 ? false : true;
 		}

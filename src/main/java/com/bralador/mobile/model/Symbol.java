@@ -103,7 +103,8 @@ public class Symbol implements Quoteable {
             symbolDO.security.symbol = symbol.toUpperCase();
             symbolDO.security.assetType = assetType;
             symbolObject = Symbol.createSymbol(symbolDO);
-        } else if (assetType != null) {
+        }
+        if (assetType != null) {
             // A non-null asset type overwrites the cached instance's type. A null one leaves it
             // unchanged.
             symbolObject.data.security.assetType = assetType;
@@ -445,7 +446,7 @@ public class Symbol implements Quoteable {
 
     @Override
     public int hashCode() {
-        return this.getTicker().hashCode();
+        return this.getTicker().toUpperCase(Locale.US).hashCode();
     }
 
     public boolean isMiniOption() {

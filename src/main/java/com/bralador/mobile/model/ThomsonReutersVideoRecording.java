@@ -6,6 +6,7 @@ import com.bralador.mobile.util.Format;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -138,6 +139,6 @@ public class ThomsonReutersVideoRecording {
 
 	@Override
 	public int hashCode() {
-		return Integer.valueOf(this.getId()).hashCode();
+		return this.getId().toLowerCase(Locale.ROOT).hashCode();
 	}
 }

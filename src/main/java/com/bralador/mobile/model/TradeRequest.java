@@ -655,7 +655,9 @@ public class TradeRequest implements Parcelable {
             }
         }
 
-        this.setOrderType(CoreSettings.getTradeOrderType());
+        if (CoreSettings.getTradeOrderType() != null) {
+            this.setOrderType(CoreSettings.getTradeOrderType());
+        }
         this.setLegs(new ArrayList<TradeLeg>());
         this.getLegs().add(tradeLeg);
     }
@@ -922,7 +924,7 @@ public class TradeRequest implements Parcelable {
                 if (tradeLeg.getActionType().equalsIgnoreCase(BuyToOpen)) {
                     tradeLeg.setActionType(SellToOpen);
                 } else if (tradeLeg.getActionType().equalsIgnoreCase(BuyToClose)) {
-                    tradeLeg.setActionType(SellToOpen);
+                    tradeLeg.setActionType(SellToClose);
                 } else if (tradeLeg.getActionType().equalsIgnoreCase(SellToOpen)) {
                     tradeLeg.setActionType(BuyToOpen);
                 } else if (tradeLeg.getActionType().equalsIgnoreCase(SellToClose)) {

@@ -290,6 +290,16 @@ public class TransactionHistory {
 			return getDesciption();
 		}
 
+		@Override
+		public String getDescription() {
+			return getDesciption();
+		}
+
+		@Override
+		public String getDetailedDescription() {
+			return getDetailedDesciption();
+		}
+
 		/**
 		 * Fixed to match the "MMDA" test in txToItem.
 		 */

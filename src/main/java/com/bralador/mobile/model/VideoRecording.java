@@ -91,8 +91,9 @@ public class VideoRecording
     {
         Date date;
 
-        // No zone is set, so the string is read in the device's default time zone, not as GMT.
+        // The string is read as GMT, matching getPublishDateAsString.
         SimpleDateFormat internalDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
+        internalDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         try
         {
             date = internalDateFormat.parse(data.publishDate);

@@ -9,6 +9,7 @@ import com.google.common.collect.Lists;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.model.WatchListDO;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ public class Watchlist implements Cloneable
 	 * Keeps one Symbol per SymbolDO so repeated getSymbols calls return the same instances. Keys
 	 * are weak, so an entry goes away once its SymbolDO is unreachable.
 	 */
-	private static final WeakHashMap<WatchListDO.SymbolDO, Symbol> memo = new WeakHashMap<WatchListDO.SymbolDO, Symbol>();
+	private static final WeakHashMap<WatchListDO.SymbolDO, WeakReference<Symbol>> memo = new WeakHashMap<WatchListDO.SymbolDO, WeakReference<Symbol>>();
 
 	private static final Function<Symbol, String> sym2str = new Function<Symbol,String>()
 	{
@@ -31,11 +32,12 @@ public class Watchlist implements Cloneable
 		@Override
 		public Symbol transform(WatchListDO.SymbolDO input)
 		{
-			Symbol sym = memo.get(input);
+			WeakReference<Symbol> ref = memo.get(input);
+			Symbol sym = ref == null ? null : ref.get();
 			if(sym == null)
 			{
 				sym = Symbol.createSymbol(input);
-				memo.put(input, sym);
+				memo.put(input, new WeakReference<Symbol>(sym));
 			}
 
 			return sym;

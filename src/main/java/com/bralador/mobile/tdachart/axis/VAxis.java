@@ -229,12 +229,17 @@ public class VAxis extends Axis {
     }
 
     /**
-     * Inverts the linear mapping and rounds to two decimals. For example, y 250 with height 300,
+     * Inverts the position mapping, log10 on a logarithmic absolute axis, and rounds to two
+     * decimals. For example, y 250 with height 300,
      * scaleY 10 and lower 0 gives 5.0.
      */
     public double getDataForPosition(float yPosition) {
 
         double element = ((graphHeight - yPosition) / getScaleY()) + getLowerBound();
+
+        if (scaleType == ScaleType.LOGARITHMIC && axisType == AxisType.ABSOLUTE) {
+            element = Math.pow(10, ((graphHeight - yPosition) / logScaleY) + logLowerBound);
+        }
 
         if (element != 0) {
             element = Math.round(element * 100.0) / 100.0;

@@ -54,16 +54,16 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 	{ sdf.setTimeZone(TDAChartConfig.getEST()); } // trading days are New York days, whatever the device's zone
 	
 	/**
-	 * Only periods 1 and 2 get a prefixed key; every other period shares the bare frequency key.
-	 * So the three- and five-day minute lists are both stored under e.g. "5 minutes", and the
-	 * latest day under "1-5 minutes".
+	 * Only periods 1, 2 and 3 get a prefixed key; every other period shares the bare frequency key.
+	 * So the three-day minute list is stored under e.g. "3-5 minutes", the five-day list under
+	 * "5 minutes", and the latest day under "1-5 minutes".
 	 */
 	private static String getKey(int period,String frequency) {
 		
-		if(period != 1 && period != 2) {
+		if(period != 1 && period != 2 && period != 3) {
 			return frequency;
 		} else {
-			return String.format("%s-%s",period,frequency);  // periods 1 and 2 get their own keys for the same frequency
+			return String.format("%s-%s",period,frequency);  // periods 1, 2 and 3 get their own keys for the same frequency
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 		}
 
 		if(appropiateCache != null) {
-			String key = getKey(range, frequency);
+			String key = getKey(range == 1 ? 1 : 5, frequency);
 			if(appropiateCache.get(key) != null) {
 
 				List<PriceHistoryItem> list = appropiateCache.get(key);
@@ -260,6 +260,10 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 			// A new symbol discards the previous symbol's cached bars. This comparison is
 			// case-sensitive.
 			if(!symbol.equals(currentComparedSymbol)) {
+				PriceHistoryTask oldTask = taskMap.remove(currentComparedSymbol);
+				if(oldTask != null) {
+					oldTask.cancel(true);
+				}
 				currentComparedSymbol = symbol;
 				comparedChartDataCache.clear();
 			}
@@ -267,6 +271,10 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 		}else {
 
 			if(!symbol.equals(currentSymbol)) {
+				PriceHistoryTask oldTask = taskMap.remove(currentSymbol);
+				if(oldTask != null) {
+					oldTask.cancel(true);
+				}
 				currentSymbol  = symbol;
 				mainChartDataCache.clear();
 			}
@@ -316,12 +324,12 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 	}
 	
 	 /**
-	  * Removes every minute-frequency key for periods 1 and 5, that is "1-<frequency>" and the
-	  * bare "<frequency>".
+	  * Removes every minute-frequency key for periods 1, 3 and 5, that is "1-<frequency>",
+	  * "3-<frequency>" and the bare "<frequency>".
 	  */
 	 protected void clearMinuteData() {
-		 // minute data is cached under the intraday period and the five-day period
-		 final int[] periods = new int[]{ 1, 5 };
+		 // minute data is cached under the intraday, three-day and five-day periods
+		 final int[] periods = new int[]{ 1, 3, 5 };
 		 final String[] minuteFrequencies = new String[] { ChartPriceHistoryFrequency1minute,ChartPriceHistoryFrequency5minute,ChartPriceHistoryFrequency10minute,ChartPriceHistoryFrequency15minute,ChartPriceHistoryFrequency30minute };
 		 
 		 
@@ -513,6 +521,9 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 		    			}	
 		    		}
 		    		
+		    		if(result.data.bars.isEmpty()) {
+		    			postEvent(items);
+		    		}
 		    		taskMap.remove(symbol);
 		    	}
 		    	

@@ -195,13 +195,13 @@ public class MACDIndicator extends ChartIndicator {
 			List<PriceHistoryItem> signalValues) {
 
 		// Walks the signal list from its end and pairs it with the MACD list from its end. The
-		// loop stops at i > 0, so signal entry 0 is never used and the result has
-		// signalValues.size() - 1 entries. Example: 10 MACD and 5 signal values pair macd[9..6]
-		// with signal[4..1] and give 4 bars. macdValues must hold at least signalValues.size() - 1
+		// loop runs down to i = 0, so every signal entry is used and the result has
+		// signalValues.size() entries. Example: 10 MACD and 5 signal values pair macd[9..5]
+		// with signal[4..0] and give 5 bars. macdValues must hold at least signalValues.size()
 		// items.
 		List<PriceHistoryItem> histArray = Lists.newArrayList();
 		int lastMacdPos = macdValues.size() - 1;
-		for (int i = signalValues.size() - 1; i > 0; i--) {
+		for (int i = signalValues.size() - 1; i >= 0; i--) {
 			PriceHistoryItem ph = new PriceHistoryItem();
 			ph.close = macdValues.get(lastMacdPos).close - signalValues.get(i).close;
 			// ceil rounds toward positive infinity at 3 decimals: 0.12341 gives 0.124 and -0.1239

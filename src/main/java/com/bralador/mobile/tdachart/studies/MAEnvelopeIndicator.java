@@ -107,6 +107,7 @@ public class MAEnvelopeIndicator extends ChartIndicator {
 			// On this path the envelopes are not recomputed; only the SMA list is filled to match
 			// the chart.
 			smaArray = StudiesUtil.fillIndicatorArrayToMatchPriceArray(smaArray, underlyingChartData);
+			envelopeDataArray = Lists.newArrayList();
 			return;
 		}
 			

@@ -127,13 +127,13 @@ public class PriceChannelIndicator extends ChartIndicator {
         for (int i = periodIn; i < priceList2.size(); i++) {
             PriceHistoryItem currentCandle = priceList2.get(i);
             PriceHistoryItem previousCandle = priceList2.get(i - 1);
-            // The window runs from candle i-1 down to candle i-periodIn+1 and leaves the current
-            // candle out, e.g. period 3 at i=3 scans candles 2 and 1; with period 1 only candle
+            // The window runs from candle i-1 down to candle i-periodIn and leaves the current
+            // candle out, e.g. period 3 at i=3 scans candles 2, 1 and 0; with period 1 only candle
             // i-1 is used.
             double highest = previousCandle.high;
             double lowest = previousCandle.low;
             
-            for (int k = i - 1; k > (i - periodIn); k--) {
+            for (int k = i - 1; k >= (i - periodIn); k--) {
                 previousCandle = priceList2.get(k);
                 if (highest < previousCandle.high)
                     highest = previousCandle.high;

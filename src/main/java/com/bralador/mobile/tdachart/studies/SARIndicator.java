@@ -106,7 +106,7 @@ public class SARIndicator extends ChartIndicator {
         dataList.add(sarCandle);
         for (int i = 1; i < candles.size(); i++) {
             currentCandle = candles.get(i);
-            previousCandle = candles.get(i);
+            previousCandle = candles.get(i - 1);
 
             // Trend is held as the strings "short" and "long", compared by content.
             if (trend.equals("short")) {
@@ -131,11 +131,9 @@ public class SARIndicator extends ChartIndicator {
                     // adjust sar; SAR cannot be below the current high of a trading day
                     sar = Math.max(Math.max(currentCandle.high, previousCandle.high), sar + (extremePoint - sar) * currentAcc);
                 }
-            }
-
-            // Not an else branch: a short-to-long reversal above falls through into this check on
-            // the same candle, now testing the new SAR against the low.
-            if (trend.equals("long")) {
+            } else if (trend.equals("long")) {
+                // An else branch: a short-to-long reversal above is not checked or adjusted again
+                // on the same candle.
                 // check for trend reversal
                 if (sar > currentCandle.low) {
                     // reverse trend

@@ -111,8 +111,9 @@ class BalanceHistoryCrossHairView : View {
                 val item = balanceHistoryChartView!!.data.get(closest) as PriceHistoryItem
                 val x = balanceHistoryChartView!!.mainChart!!.getXPosition(closest)
                 val y = balanceHistoryChartView!!.mainChart!!.getYPosition(item.close)
+                val saveCount = canvas.save()
                 drawCrosshairDatabox(canvas, x, y, item)
-                canvas.save()
+                canvas.restoreToCount(saveCount)
             }
         }
     }
@@ -122,7 +123,7 @@ class BalanceHistoryCrossHairView : View {
         val databoxInfo = getDataBoxInfo(item, mDataboxTextPaint)
         // The layout wraps at the widest trimmed line; the newline in the first line forces the
         // second line below it.
-        val layout = StaticLayout(databoxInfo.fullText, mDataboxTextPaint, databoxInfo.maxWidth.toInt(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
+        val layout = StaticLayout(databoxInfo.fullText, mDataboxTextPaint, Math.ceil(databoxInfo.maxWidth.toDouble()).toInt(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
         val layoutBounds = DrawingUtil.rectF(0.0f, 0.0f, layout.width.toFloat(), layout.height.toFloat())
 
         val databoxBounds = getDataBoxBounds(layoutBounds, canvas.getWidth(), canvas.getHeight(), crossHairX, crossHairY, padding)

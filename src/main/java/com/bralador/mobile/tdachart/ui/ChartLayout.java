@@ -137,16 +137,16 @@ public class ChartLayout extends ViewGroup {
 		Rect[] bounds = new Rect[count];
 		bounds[0] = DrawingUtil.rect(0, 0, width, cv0Height);
 		
-		y = 0;
+		y = cv0Height;
 		
 		for (int i = 0; i < count - 1; i++) {
-			y += cv0Height + paddings[i];
 			h = blockHeight - paddings[i];
 			if (i == count - 2) {
 				// The last chart receives the bottomOffset that was taken from the main chart.
 				h += bottomOffset;
 			}
-			bounds[i + 1] = DrawingUtil.rect(0, y, width, h);
+			bounds[i + 1] = DrawingUtil.rect(0, y + paddings[i], width, h);
+			y += blockHeight;
 		}
 		return bounds;
 	}

@@ -218,7 +218,7 @@ public class ChartView extends ViewGroup {
             // Day charts reset both indices here, overriding any range from setBoundaryConditions.
             if (isDayFinancialChartView()) {
                 this.leftIndex = 0;
-                this.rightIndex = this.seriesArray.size() - 1;
+                this.rightIndex = getMainSeriesDataCount() - 1;
             }
             // The flag tells the axis whether there is a bottom gutter for time labels.
             this.haxis.drawHAxisGridLines(canvas, this.seriesArray.get(0), this.leftIndex, this.rightIndex, this.gutterBottom > 0.0f, isDayFinancialChartView(), getContext());
@@ -239,7 +239,7 @@ public class ChartView extends ViewGroup {
                         DrawingUtil.drawLinesGraph(canvas, new PointF(0.0f, 0.0f), new PointF(0.0f, this.graphHeight), strokeColor);
                         DrawingUtil.drawLinesGraph(canvas, new PointF(this.graphWidth, 0.0f), new PointF(this.graphWidth, this.graphHeight), strokeColor);
                     } else {
-                        series.drawSeriesWithPrevClose(canvas, this.haxis, this.vaxis, 0, this.seriesArray.size() - 1, this.dayFinancialChartView.getPrevClose(), getContext());
+                        series.drawSeriesWithPrevClose(canvas, this.haxis, this.vaxis, 0, series.getSeriesData().size() - 1, this.dayFinancialChartView.getPrevClose(), getContext());
                         DrawingUtil.drawPreviousCloseSeries(canvas, this.dayFinancialChartView.getPrevClose(), this.haxis, this.vaxis, 0, series.getSeriesData().size() - 1, getContext());
                     }
                 } else {
@@ -283,7 +283,7 @@ public class ChartView extends ViewGroup {
                 // Only flagged series with data show a label, taken from their last item.
                 if (series.isPriceLabelDrawn()) {
                     List<PriceHistoryItem> data = series.getSeriesData();
-                    if (!data.isEmpty()) {
+                    if (data != null && !data.isEmpty()) {
                         this.vaxis.drawClosePriceLabel(canvas, data.get(data.size() - 1), this.rightAxisLocation, getContext());
                     }
                 }

@@ -165,7 +165,7 @@ public class CrossHairView extends View {
         float density = TDAChartConfig.INSTANCE.getDensity();
         float cushion = 5 * density;
         DataBoxInfo dbinfo = getDataBoxInfo(pice, mDataboxTextPaint);
-        StaticLayout sl = new StaticLayout(dbinfo.fullText, mDataboxTextPaint, (int) dbinfo.maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+        StaticLayout sl = new StaticLayout(dbinfo.fullText, mDataboxTextPaint, (int) Math.ceil(dbinfo.maxWidth), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         RectF textrect = DrawingUtil.rectF(0, 0, sl.getWidth(), sl.getHeight());
         RectF destRect = getDataBoxBounds(textrect, canvas.getWidth(), canvas.getHeight(), x, y, cushion);
 

@@ -126,6 +126,7 @@ public class DayFinancialChartView extends RelativeLayout {
         // Only quotes stamped today are applied, and a repeat of the last timestamp is ignored.
         if (allowStreamingUpdates && Util.isToday(quoteHiresTimestamp) && lastTimestamp != quoteHiresTimestamp ) {
             lastTimestamp = quoteHiresTimestamp;
+            barCalEnd.setTimeInMillis(quoteHiresTimestamp);
 
             if (mMainChart != null) {
                 mMainChart.setPreviousClose(quoteClose);

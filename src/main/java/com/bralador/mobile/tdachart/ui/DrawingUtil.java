@@ -256,7 +256,7 @@ public class DrawingUtil {
                     lineColor, transparent, Shader.TileMode.CLAMP);
             p.setShader(gradient);
         } else {
-            p = getCachedPaint(lineColor);
+            p = getCachedPaint(fillColor);
             p.setStyle(Paint.Style.FILL_AND_STROKE);
         }
         Path priceHistoryPath = new Path();
@@ -461,7 +461,7 @@ public class DrawingUtil {
     /**
      * Draws possibly multi-line text anchored at config.location and returns the box used, or
      * previousBounds when nothing was drawn. The layout width is the widest of the "\n"-separated
-     * lines, truncated to whole pixels.
+     * lines, rounded up to whole pixels.
      */
     public static RectF drawText(Canvas canvas, CharSequence text, TextConfig config) {
         TextPaint textPaint = getCachedTextPaint(config.textColor);
@@ -473,7 +473,7 @@ public class DrawingUtil {
             maxTextWidth = Math.max(maxTextWidth, textPaint.measureText(line, 0, line.length()));
         }
         StaticLayout staticLayout = new StaticLayout(text, textPaint,
-                (int) (maxTextWidth),
+                (int) Math.ceil(maxTextWidth),
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         // Padding is 1 unit of getDensity() on each side, or 5 when a background is drawn. Width
         // and height include it on both sides. Example: density 2 with a background adds 20 px to
@@ -482,7 +482,7 @@ public class DrawingUtil {
         float paddingAll = 2 * padding;
         Paint bgPaint = 
                 config.bgColor == null ? null : getCachedPaint(config.bgColor);
-        Paint borderPaint = config.borderColor == null ? null : getCachedPaint(config.borderColor);
+        Paint borderPaint = config.borderColor == null ? null : getPaint(config.borderColor);
         if (bgPaint != null) {
             padding = 5 * TDAChartConfig.INSTANCE.getDensity();
             paddingAll = 2 * padding;
@@ -497,12 +497,12 @@ public class DrawingUtil {
         // With no gravity bits set, location is the top-left corner of the box.
         float l = config.location.x;
         float t = config.location.y;
-        if ((config.gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+        if ((config.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             l -= width / 2f;
         } else if ((config.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             l -= width;
         }
-        if ((config.gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
+        if ((config.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             t -= height / 2f;
         } else if ((config.gravity & Gravity.TOP) == Gravity.TOP) {
             t -= height;
@@ -666,7 +666,7 @@ public class DrawingUtil {
         }
 
         void finish(Context context) {
-            if (previousPoint == null || previousPoint.x == referenceStart.y) {
+            if (previousPoint == null || previousPoint.y == referenceStart.y) {
                 //avoid drawing for empty or line section
             } else if (count == 1) {
                 fillPath.lineTo(previousPoint.x + TDAChartConfig.INSTANCE.getDensity(), previousPoint.y);
@@ -787,7 +787,7 @@ public class DrawingUtil {
 
     /**
      * The value is narrowed to float first, so only about seven significant digits survive. From
-     * 10000 up to below 1e12 it is divided by the largest of 1e9, 1e6 or 1e3 that fits and gets B,
+     * 10000 up it is divided by the largest of 1e9, 1e6 or 1e3 that fits and gets B,
      * M or K with up to two decimals: 1,250,000 gives "1.25M" and 25,000 gives "25K". From 0 up to
      * 1 it shows 2 to 4 decimals, so 0.5 gives "0.50". Everything else, including negatives and
      * values from 1 to below 10000, shows exactly 2 decimals with grouping, so 5000 gives
@@ -807,6 +807,7 @@ public class DrawingUtil {
                 if (rndValue <= floatValue) {
                     floatValue = floatValue / rndValue;
                     resultString = DrawingUtil.PRICE_0_2.format(floatValue) + abrevs[i];
+                    break;
                 }
             }
         } //for values from 0.0 to 1.0

@@ -731,7 +731,7 @@ public class FinancialChartView extends RelativeLayout {
     /**
      * Applies one streaming quote to the main or compared series. The tick either extends the last
      * bar or appends a new one, depending on whether its timestamp falls inside the last bar's
-     * interval. Ticks for any other symbol only update the previous close.
+     * interval. Only ticks for the main symbol update the previous close.
      */
     public void addStreaming(
         String symbol, double lastPrice, double previousClose, long volume, long timestamp) {
@@ -764,7 +764,7 @@ public class FinancialChartView extends RelativeLayout {
             isMainSymbol = true;
         }
 
-        if (mMainChart != null) {
+        if (mMainChart != null && symbol.equals(currentSymbol)) {
             mMainChart.setPreviousClose(previousClose);
         }
         if (items != null && !items.isEmpty()) {
@@ -865,7 +865,7 @@ public class FinancialChartView extends RelativeLayout {
             }
 
             if (isMainSymbol && newBar) {
-                int maxScrollAmount = mScroller.getMaxScrollAmount();
+                int maxScrollAmount = getScrollRange();
                 // Whether the user is at the right edge has to be measured before the bar count
                 // grows. One step of slack counts as "at the end".
                 final boolean scrolledToEnd =
@@ -881,7 +881,7 @@ public class FinancialChartView extends RelativeLayout {
                     post(new Runnable() {
 
                         public void run() {
-                            int maxScrollAmount = mScroller.getMaxScrollAmount();
+                            int maxScrollAmount = getScrollRange();
 
                             if (maxScrollAmount > 0) {
                                 setScrollPosition(maxScrollAmount);
@@ -916,6 +916,14 @@ public class FinancialChartView extends RelativeLayout {
         }
 
         return vol;
+    }
+
+    private int getScrollRange() {
+        if (mScroller.getChildCount() == 0) {
+            return 0;
+        }
+        int viewWidth = mScroller.getWidth() - mScroller.getPaddingLeft() - mScroller.getPaddingRight();
+        return Math.max(0, mScroller.getChildAt(0).getWidth() - viewWidth);
     }
 
     private void repaint() {

@@ -98,6 +98,8 @@ public class MainChartView extends ChartView {
         final float widthPadding = TDAChartConfig.INSTANCE.getDensity() * 5.0f;
         // Labels are laid out left to right, each placed from the rectangle of the one before.
         RectF rect = DrawingUtil.rectF(leftAxisLocation + widthPadding, widthPadding, 0, 0);
+        upperIndicatorLabelMap.clear();
+        upperIndicatorMap.clear();
 
         if (comparison != null) {
             rect = drawSeriesLabel(canvas, comparison.label, labelFontSize, rect);

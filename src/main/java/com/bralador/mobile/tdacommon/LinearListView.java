@@ -162,6 +162,9 @@ public class LinearListView extends LinearLayout implements View.OnClickListener
 						if (mItemLongClickListener != null) {
 							newView.setOnLongClickListener(mListView);
 						}
+					} else {
+						newView.setOnClickListener(null);
+						newView.setOnLongClickListener(null);
 					}
 
 					// Vertical lists stretch children to full width. Horizontal lists let each

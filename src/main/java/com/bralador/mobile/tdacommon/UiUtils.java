@@ -10,6 +10,7 @@ import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.ScrollView;
 
+import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -52,7 +53,7 @@ public final class UiUtils {
 	 */
 	public static void fixCheckBox(CheckBox checkBox) {
 		if (checkBox != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			Drawable button = checkBox.getButtonDrawable();
+			Drawable button = CompoundButtonCompat.getButtonDrawable(checkBox);
 			int width = button != null ? button.getIntrinsicWidth() : 0;
 			checkBox.setPadding(width + toPixels(checkBox.getContext(), 8), checkBox.getPaddingTop(),
 					checkBox.getPaddingRight(), checkBox.getPaddingBottom());

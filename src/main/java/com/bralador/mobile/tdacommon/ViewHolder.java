@@ -267,7 +267,7 @@ public class ViewHolder {
 				textView.setText(resId);
 				textView.setVisibility(View.VISIBLE);
 			}
-		} else {
+		} else if (view != null) {
 			view.setVisibility(View.GONE);
 		}
 	}

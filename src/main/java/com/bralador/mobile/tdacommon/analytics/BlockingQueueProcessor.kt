@@ -24,6 +24,7 @@ class BlockingQueueProcessor<T: Any>(private val name: String, private val event
   var state = State.IDLE
     private set
 
+  @Volatile
   private var thread : Thread? = null
   private val queue = LinkedBlockingDeque<T>()
 
@@ -48,7 +49,9 @@ class BlockingQueueProcessor<T: Any>(private val name: String, private val event
   @Throws(InterruptedException::class)
   fun add(event: T) {
     queue.put(event)
-    createThread()
+    synchronized(this) {
+      createThread()
+    }
   }
 
   private fun createThread() {
@@ -59,9 +62,15 @@ class BlockingQueueProcessor<T: Any>(private val name: String, private val event
         // Returns only after a poll timeout or a poll error. Clearing thread afterwards lets the
         // next add create a fresh worker.
         processIndefinitely(this.queue,this.eventFunction,timeoutInSeconds, TimeUnit.SECONDS)
-        state = State.IDLE
-        thread = null
-        TDALog.d(TAG, "$name thread terminating due to lack of events.")
+        synchronized(this@BlockingQueueProcessor) {
+          state = State.IDLE
+          thread = null
+          TDALog.d(TAG, "$name thread terminating due to lack of events.")
+          // An event queued after the last poll ended still needs a worker.
+          if (queue.isNotEmpty()) {
+            createThread()
+          }
+        }
       }, name)
       thread!!.start()
     }

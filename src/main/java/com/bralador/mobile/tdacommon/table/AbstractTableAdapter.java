@@ -92,7 +92,7 @@ public abstract class AbstractTableAdapter implements TableAdapter {
 
 
     public void unregisterDataSetObserver(TableDataSetObserver observer) {
-        mDataSetObservable = observer;
+        if (mDataSetObservable == observer) mDataSetObservable = null;
     }
 
     /**

@@ -136,7 +136,7 @@ public abstract class AbstractTreeTableAdapter extends AbstractTableAdapter
 
     public void setNodeExpandedStates(boolean[] states) {
         boolean dirty = false;
-        if (states != null) {
+        if ((states != null) && (rootNode != null)) {
             // Only indices present in both are applied, from last to first. With 5 states and 3
             // children, children 2, 1 and 0 are touched.
             int lesserSize = Math.min(states.length - 1, rootNode.getChildCount() - 1);

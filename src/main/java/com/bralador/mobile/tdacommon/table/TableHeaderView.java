@@ -52,6 +52,9 @@ public class TableHeaderView extends TableRowView {
 				arrowOverlay = new ArrowOverlay(context);
 				arrowOverlay.setTag("ignoreLayout");
 			}
+		} else if (arrowOverlay != null) {
+			removeView(arrowOverlay);
+			arrowOverlay = null;
 		}
 		
 		super.init(context, fixedColumns);

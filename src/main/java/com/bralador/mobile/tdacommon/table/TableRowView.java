@@ -571,7 +571,7 @@ public class TableRowView extends LinearLayout implements SidewaysScrollView.Sid
             fixedCellWidthsPct[x] = column.pctWidth;
 
             int absLeftColumnsSize = (int) (windowWidth * fixedCellWidthsPct[x]);
-            int absFixedMinWidth = (int) density * column.minWidthInDp;
+            int absFixedMinWidth = (int) (density * column.minWidthInDp);
 
             fixedCellWidthsAbs[x] = Math.max(absFixedMinWidth, absLeftColumnsSize);
             fixedCellsWidth += fixedCellWidthsAbs[x];
@@ -646,7 +646,7 @@ public class TableRowView extends LinearLayout implements SidewaysScrollView.Sid
             float fixedCellWidth = fixedCellWidthsPct[x] / totalWidthPct;
 
             int absLeftColumnsSize = (int) (windowWidth * fixedCellWidth);
-            int absFixedMinWidth = (int) density * fixedCellMinWidths[x];
+            int absFixedMinWidth = (int) (density * fixedCellMinWidths[x]);
 
             fixedCellWidthsAbs[x] = Math.max(absFixedMinWidth, absLeftColumnsSize);
             fixedCellsWidth += fixedCellWidthsAbs[x];

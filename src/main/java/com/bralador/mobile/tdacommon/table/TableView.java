@@ -273,6 +273,11 @@ public class TableView extends ListView {
             mTableAdapter.unregisterDataSetObserver(mTableDataSetObserver);
         }
 
+        // Figure out if for split columns, while the outgoing adapter still owns the header cells
+        if (adapter != null) {
+            this.setSplitView((adapter.isSplitColumns()));
+        }
+
         // Always clear out the recycled cell views when swapping tables
         mViewRecycler.clear();
 
@@ -280,9 +285,6 @@ public class TableView extends ListView {
 
         mRowAdapter = null;
         if (mTableAdapter != null) {
-            // Figure out if for split columns
-            this.setSplitView((mTableAdapter.isSplitColumns()));
-
             if (mTableAdapter instanceof TreeTableAdapter) {
                 mRowAdapter = new TreeRowAdapter((TreeTableAdapter) mTableAdapter);
             } else {
@@ -845,7 +847,13 @@ public class TableView extends ListView {
         // mVisibleColumnsPerSide above 0, or the integer division throws ArithmeticException.
         int columns = mVisibleColumnsPerSide * (mSplitScrollView ? 2 : 1);
 
-        ObjectAnimator anim = ObjectAnimator.ofInt(this, "animationX", 0, getWidth() / columns);
+        ValueAnimator anim = ValueAnimator.ofInt(0, getWidth() / columns);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setAnimationX((Integer) animation.getAnimatedValue());
+            }
+        });
         anim.setStartDelay(400);
         anim.setDuration(800);
         anim.setInterpolator(new LinearOutSlowInInterpolator());
@@ -1150,16 +1158,16 @@ public class TableView extends ListView {
     private View getTableRowView(Object item, int position, View convertView, boolean isNodeExpanded) {
 
         TableRowView rowView;
-        // A convertView is reused only if it is a TableRowView. New rows take the split mode,
-        // divider height and column count current at creation.
+        // A convertView is reused only if it is a TableRowView. New rows take the split mode and
+        // column count current at creation; the divider height is applied on every bind.
         if (convertView != null && convertView instanceof TableRowView) {
             rowView = (TableRowView) convertView;
         } else {
             rowView = new TableRowView(getContext(), mSplitScrollView);
             rowView.setTableView(this);
-            rowView.setDividerHeight(mRowDividerHeightDp);
             rowView.setVisibleColumnsPerSide(mVisibleColumnsPerSide);
         }
+        rowView.setDividerHeight(mRowDividerHeightDp);
 
         if (rowSelector != 0) {
             rowView.setBackgroundResource(rowSelector);

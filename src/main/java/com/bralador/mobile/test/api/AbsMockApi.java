@@ -56,12 +56,14 @@ public abstract class AbsMockApi {
 	}
 	
 	protected void slowdown(int millis) {
-		// Zero or negative means no delay. An interrupt is only printed and cuts the sleep short.
+		// Zero or negative means no delay. An interrupt is printed, cuts the sleep short and is
+		// kept set on the thread.
 		if (millis > 0) {
 			try {
 				Thread.sleep(millis);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -201,7 +201,7 @@ public class MockAlertsApiImpl implements AlertsApi {
 
         // No filtering by alertStatus happens here. Every stored alert, whatever its status, is
         // passed along with the requested status.
-        List<PriceAlert> result = allAlerts;
+        List<PriceAlert> result = new ArrayList<>(allAlerts);
 
         Base.postEvent(new AlertGetEvent(result, alertStatus));
     }

@@ -75,13 +75,16 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
     	getCheckingInfoRequest = null;
     	checkingInfoDO = null;
     	checkingHistoryDO = null;
+    	mHistories = null;
+    	mWatchlists = null;
     }
 
 
 
 	@Override
 	public LoginDO login(String userId, String accountId, String password) throws ApiError {
-		// Clears the cached checking data and the active account before a new login takes effect.
+		// Clears the cached checking data, history, watchlists and the active account before a new
+		// login takes effect.
 		reset();
 
 		Util.println("#### mock edge login for: " + userId);
@@ -136,10 +139,10 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 
 	@Override
 	public WatchListsDO getWatchLists(String url, Long param) throws ApiError {
-		Reader reader = read("WatchLists.xml", "acct_", activeAccount);
 		// The fixture is parsed only once. deleteWatchList edits this cached copy, and
 		// refreshWatchlist forces a reload.
 		if (mWatchlists == null) {
+			Reader reader = read("WatchLists.xml", "acct_", activeAccount);
 			mWatchlists = ConsumerApi.checkForError(readXml(WatchListsDO.EnvelopeDO .class, reader)).lists;
 		}
 		return mWatchlists;
@@ -234,7 +237,7 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 		}
 
 		// Dates are assigned only when the fixture is first loaded. Later calls reuse the same
-		// objects while mHistories is non-null, and reset() does not clear it.
+		// objects while mHistories is non-null, until reset() clears it.
 		if (mHistories == null) {
 			Reader reader = read("History.xml", "acct_", activeAccount);
 			mHistories = ConsumerApi.checkForError(readXml(HistoryDO.EnvelopeDO .class, reader)).history;
@@ -535,8 +538,8 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 					inStream = getInputStream(symbol[0] + "_PriceHistory_5d_30m.bin", "symbol_", symbol[0]);
 				}
 			} else if (intervaltype.equalsIgnoreCase("DAILY")) { inStream = getInputStream(symbol[0] + "_PriceHistory_5y_1d.bin", "symbol_", symbol[0]);
-			} else if (intervaltype.equalsIgnoreCase("WEEKLY")) { inStream = getInputStream(symbol[0] + "_PriceHistory_5y_1M.bin", "symbol_", symbol[0]);
-			} else if (intervaltype.equalsIgnoreCase("MONTHLY")) { inStream = getInputStream(symbol[0] + "_PriceHistory_5y_1w.bin", "symbol_", symbol[0]);}
+			} else if (intervaltype.equalsIgnoreCase("WEEKLY")) { inStream = getInputStream(symbol[0] + "_PriceHistory_5y_1w.bin", "symbol_", symbol[0]);
+			} else if (intervaltype.equalsIgnoreCase("MONTHLY")) { inStream = getInputStream(symbol[0] + "_PriceHistory_5y_1M.bin", "symbol_", symbol[0]);}
 
 
 		} catch (Exception ex) { ex.printStackTrace(); }

@@ -123,8 +123,10 @@ public class MockStatementApiImpl extends AbsMockApi implements StatementApi {
             }
 
         }
-        // Stores the last run of statements. With empty input this puts an empty list under key 0.
-        statementsMap.put(currentYear, statementsList);
+        // Stores the last run of statements. With empty input nothing is stored.
+        if(!statementsList.isEmpty()) {
+            statementsMap.put(currentYear, statementsList);
+        }
         if(statementsMap.size() == 0){
             return new StatementResponse(new ErrorResponse("Statement Not Found", -1), statementsMap);
         } else {

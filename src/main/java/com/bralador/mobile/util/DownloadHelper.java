@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -65,14 +64,13 @@ public class DownloadHelper {
         String fileName = adobeUri.getLastPathSegment();
         request.setTitle(fileName);
 
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + File.separator + SUBPATH;
+        String path = SUBPATH;
 
         request.setDestinationInExternalFilesDir(mContext, path, fileName);
 
         // Remove a previously downloaded file of the same name,
         // to make sure, it does not conflict.
-        File mFile = new File(path, fileName);
+        File mFile = new File(mContext.getExternalFilesDir(path), fileName);
         if(mFile.exists()) {
             mFile.delete();
         }
@@ -100,6 +98,16 @@ public class DownloadHelper {
         mDownloadId = -1;
     }
 
+    /**
+     * Unregisters the completion receiver of a pending download; the screen calls it when it is
+     * destroyed.
+     */
+    public void release() {
+        if(mDownloadId != -1) {
+            unregister();
+        }
+    }
+
     private BroadcastReceiver onComplete = new BroadcastReceiver() {
 
         @Override
@@ -121,7 +129,9 @@ public class DownloadHelper {
                 // The viewer needs read access to the content uri from DownloadManager.
                 viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
-                    mContext.startActivity(viewIntent);
+                    if(uri != null) {
+                        mContext.startActivity(viewIntent);
+                    }
                 } catch(ActivityNotFoundException ex) {
                     // No default app exists to view the PDF file.
                     // Ask user to download a default PDF viewer.

@@ -199,6 +199,12 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 			mListener.removeQuoteListener(this);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDownloadHelper.release();
+	}
 	
 	@Override
 	public void onAttach(Activity activity) {

@@ -211,7 +211,7 @@ public class Format {
      */
     public static String formatCurrency(Double num, boolean shouldPlus) {
         String result = formatCurrency(num, num);
-        if (shouldPlus && num > 0) {
+        if (shouldPlus && num != null && num > 0) {
             result = "+" + result;
         }
 

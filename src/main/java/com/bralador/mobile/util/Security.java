@@ -55,9 +55,10 @@ public class Security {
     }
 
     public static boolean checkExecSu() {
-        // Only a failure to start the command gives false; the output lines are not inspected, so
-        // any successful launch reports true.
-        return exec(WHICH_SU) != null;
+        // A failure to start the command or an empty output gives false; any output line reports
+        // true.
+        List<String> lines = exec(WHICH_SU);
+        return lines != null && !lines.isEmpty();
     }
 
     // Returns the command's output lines, or null if the command could not be started.

@@ -366,7 +366,7 @@ public final class Util {
         float scale = width / (float) originalW;
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, (int) (bitmap.getHeight() * scale), false);
         // The unscaled bitmap is released, so only the scaled one reaches the caller.
-        bitmap.recycle();
+        if (scaled != bitmap) bitmap.recycle();
         bitmap = scaled;
       }
     } finally {
@@ -392,7 +392,7 @@ public final class Util {
       width = ctx.getResources().getIdentifier(res, "drawable", ctx.getPackageName());
     }
     SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-    Drawable d = ctx.getResources().getDrawable(width);
+    Drawable d = width != 0 ? ctx.getResources().getDrawable(width) : null;
     if (d != null) {
       d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * scaleDPI), (int) (d.getIntrinsicHeight() * scaleDPI));
       ssb.setSpan(new ImageSpan(d, DynamicDrawableSpan.ALIGN_BOTTOM), start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

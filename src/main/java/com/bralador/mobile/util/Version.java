@@ -96,6 +96,11 @@ public class Version implements Comparable<Version> {
   }
 
   @Override
+  public int hashCode() {
+    return ((major * 31 + minor) * 31 + revision) * 31 + debug;
+  }
+
+  @Override
   public String toString() {
     return toString(DEBUG);
   }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.Api;
 import com.bralador.mobile.api.util.Connection;
@@ -98,24 +99,48 @@ public class XtifyManager
             map.put("appKey", XtifySDK.getAppKey(Base.getContext()));
 
             ArrayList<String> tags;
+            Reader reader = null;
             try
             {
                 // The request path is 2.0/tags/, then the device XID key, then /tags.
-                Reader reader = XtifyManager.requestReader(Api.XTIFY(),
+                reader = XtifyManager.requestReader(Api.XTIFY(),
                         Method.GET, "2.0/tags/" + XtifySDK.getXidKey(Base.getContext()) + "/tags",
                         map);
 
                 Gson g = new Gson();
                 XtifyTags t = g.fromJson(reader, XtifyTags.class);
-                tags = t.getTags();
+                tags = (t == null) ? Lists.<String>newArrayList() : t.getTags();
             }
             catch (IOException e)
             {
                 Log.e(TAG, e.getMessage());
                 tags = Lists.newArrayList();
             }
+            catch (JsonParseException e)
+            {
+                Log.e(TAG, "Unable to parse tags response", e);
+                tags = Lists.newArrayList();
+            }
+            finally
+            {
+                closeQuietly(reader);
+            }
 
             return tags;
+        }
+
+        private void closeQuietly(Reader reader)
+        {
+            if (reader == null)
+                return;
+            try
+            {
+                reader.close();
+            }
+            catch (IOException e)
+            {
+                Log.w(TAG, "Unable to close reader", e);
+            }
         }
 
         @Override

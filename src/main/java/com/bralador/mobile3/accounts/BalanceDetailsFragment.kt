@@ -117,7 +117,7 @@ class BalanceDetailsFragment : NewBaseContentFragment<BalancePresenter>(), Balan
         super.onSaveInstanceState(outState)
         // Saves the list's scroll position under "list_state"; onViewStateRestored reads it back
         // under the same key.
-        mListState = requireView().findViewById<RecyclerView>(R.id.fragment_detail_cash).layoutManager?.onSaveInstanceState()
+        view?.let { mListState = it.findViewById<RecyclerView>(R.id.fragment_detail_cash).layoutManager?.onSaveInstanceState() }
         outState.putParcelable("list_state", mListState)
     }
 

@@ -162,9 +162,10 @@ class BalanceHistoryFragment : NewBaseContentFragment<BalanceHistoryPresenter>()
     }
 
     override fun populate(data: ArrayList<BalanceHistoryItem>, range: BalanceHistoryRange) {
-        // A successful load hides the general and comparison error views and shows the legend
-        // again. showComparisonErrorView does the reverse for the legend.
+        // A successful load hides the general and comparison error views and shows the chart area
+        // and the legend again. showComparisonErrorView does the reverse for the legend.
         requireView().findViewById<LinearLayout>(R.id.error_group).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(R.id.balance_history_chart_area).visibility = View.VISIBLE
         requireView().findViewById<CardView>(R.id.comparison_error_view_container).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.comparison_legend_layout).visibility = View.VISIBLE
         drawChart(data, range)

@@ -155,10 +155,12 @@ class BalanceSummaryFragment : NewBaseContentFragment<BalancePresenter>(), Balan
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val summaryList = requireView().findViewById<RecyclerView>(R.id.fragment_summary_cash)
+        val summaryList = view?.findViewById<RecyclerView>(R.id.fragment_summary_cash)
         // Saves the list's scroll position under "list_state". It is null when no layout manager
-        // is set.
-        mListState = summaryList.layoutManager?.onSaveInstanceState()
+        // is set. Without a view, the last known position is saved.
+        if (summaryList != null) {
+            mListState = summaryList.layoutManager?.onSaveInstanceState()
+        }
         outState.putParcelable("list_state", mListState)
     }
 

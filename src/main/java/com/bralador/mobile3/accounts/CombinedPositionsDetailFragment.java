@@ -215,7 +215,8 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                         // Keys are quote types held as strings, and only 69, 79, 70 and 66 are
                         // mapped. 84 is folded into 69 just above, so a mapped quote type turns
                         // into an adapter view type in 0..MAX_TYPES-1.
-                        return mHeaderMap.get(String.valueOf(type));
+                        Integer mapped = mHeaderMap.get(String.valueOf(type));
+                        return mapped != null ? mapped : TYPE_STOCK_DATA;
                     } else {
                         // A row without a quote is drawn as a bond row.
                         return TYPE_BOND_DATA;
@@ -334,10 +335,10 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                     HeaderOrPosition holder = (HeaderOrPosition) convertView.getTag(R.string.quote_view_quote);
                     // Rows are matched by their own ticker and footers by the total's ticker.
                     // Other listed views are left as they are.
-                    if (holder.mType == HeaderOrPosition.TYPE_ROW && quote.getTicker().equals(holder.mRow.getQuote().getTicker())) {
+                    if (holder.mType == HeaderOrPosition.TYPE_ROW && holder.mRow.hasQuote() && quote.getTicker().equals(holder.mRow.getQuote().getTicker())) {
                         // The row is repainted through the case for the incoming quote's type.
                         updateQuoteRow(false, convertView, holder, viewType);
-                    } else if (holder.mType == HeaderOrPosition.TYPE_FOOTER && quote.getTicker().equals(holder.mTotal.getQuote().getTicker())) {
+                    } else if (holder.mType == HeaderOrPosition.TYPE_FOOTER && holder.mTotal.hasQuote() && quote.getTicker().equals(holder.mTotal.getQuote().getTicker())) {
                         updateQuoteRow(false, convertView, holder, TYPE_FOOTER);
                     }
                 }
@@ -362,7 +363,7 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                     viewHolder.setViewVisible(R.id.position_average_label, !holder.mTotal.isMultiple());
                     viewHolder.setViewVisible(R.id.position_average, !holder.mTotal.isMultiple());
                     if (!holder.mTotal.isMultiple()) {
-                        viewHolder.setTextViewText(R.id.position_average, getFormattedAveragePrice(holder.mRow));
+                        viewHolder.setTextViewText(R.id.position_average, getFormattedAveragePrice(holder.mTotal.getPositions().get(0)));
                     }
                     if (holder.mTotal.hasQuote()) {
                         viewHolder.setTextViewText(R.id.position_last_price, Format.formatNumberSelf(holder.mTotal.getQuote().getMark()));

@@ -211,9 +211,11 @@ public class CombinedPositionsFragment
 
     @Subscribe
     public void onPositionsChange(ApismBalancesEvent event) {
+        mPositionsAdapter.unsubscribe();
         initialized();
         mPositionsAdapter.setData();
         mPositionsAdapter.notifyDataSetChanged();
+        mPositionsAdapter.subscribe();
         setContentShown(true);
 
         // set height if we're used as a dashboard module
@@ -515,6 +517,7 @@ public class CombinedPositionsFragment
         public void setData() {
             mData.clear();
             mViewMap.clear();
+            showCostBasisFooter = false;
             List<HeaderOrPosition> itemList = getHeadersOrPositions();
             mData.addAll(itemList);
             notifyDataSetChanged();
@@ -791,10 +794,12 @@ public class CombinedPositionsFragment
                 case (TYPE_CALL_WARNING):
                     // A messages fragment is placed into this row's container only when a fresh
                     // row is inflated and an account is selected.
-                    if (row == null && Base.getAccountManager().getSelectedAccount() != null) {
+                    if (row == null) {
                         row = mInflater.inflate(R.layout.layout_standard_positions_calls, null);
-                        MessagesFragment fragment = MessagesFragment.Companion.createFixedAccountInstance(MessagesContract.Source.Positions);
-                        showMessagesUI(fragment);
+                        if (Base.getAccountManager().getSelectedAccount() != null) {
+                            MessagesFragment fragment = MessagesFragment.Companion.createFixedAccountInstance(MessagesContract.Source.Positions);
+                            showMessagesUI(fragment);
+                        }
                     }
                     break;
 
@@ -814,9 +819,8 @@ public class CombinedPositionsFragment
                     if (row == null) {
                         row = mInflater.inflate(R.layout.include_show_all_positions, parent, false);
                         TextView textView = row.findViewById(R.id.show_all_positions);
-                        // The count text and click handler are set only when the row is first
-                        // inflated.
-                        textView.setText(getString(R.string.position_count, String.valueOf(data.showAllCount)));
+                        // The click handler is set only when the row is first inflated; the count
+                        // text is set on every bind.
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -826,6 +830,7 @@ public class CombinedPositionsFragment
                             }
                         });
                     }
+                    ((TextView) row.findViewById(R.id.show_all_positions)).setText(getString(R.string.position_count, String.valueOf(data.showAllCount)));
                     break;
 
                 case TYPE_TOTAL_ROW:

@@ -244,12 +244,9 @@ public class CustomPositionsFragment extends BaseContentFragment
 
 	@Subscribe
 	public void onBalanceChange(ApismBalancesEvent event) {
-		// Rebuilds the models on every balance event, but totals are shown only for the combined
-		// view.
+		// Rebuilds the models and refreshes the totals on every balance event.
 		initialize();
-		if (isCombined) {
-			updateTotals();
-		}
+		updateTotals();
     }
 
 	@Subscribe
@@ -433,8 +430,6 @@ public class CustomPositionsFragment extends BaseContentFragment
 				if (rowView == null) {
 					rowView = getLayoutInflater().inflate(R.layout.include_show_all_positions, parent, false);
 					final TextView countView = (TextView) rowView.findViewById(R.id.positions_count);
-					// The count is the full positionList size, not the number of rows shown.
-					countView.setText(getString(R.string.position_count, String.valueOf(positionList.size())));
 					InstrumentationCallbacks.setOnClickListenerCalled(countView, new View.OnClickListener() {
 						@Override
 						public void onClick(final View view) {
@@ -444,6 +439,8 @@ public class CustomPositionsFragment extends BaseContentFragment
 					});
 
 				}
+				// The count is the full positionList size, not the number of rows shown.
+				((TextView) rowView.findViewById(R.id.positions_count)).setText(getString(R.string.position_count, String.valueOf(positionList.size())));
 				return rowView;
 			}
 			return null;

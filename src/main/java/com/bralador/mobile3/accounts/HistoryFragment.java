@@ -248,11 +248,11 @@ public class HistoryFragment extends BaseListContentFragment implements AdapterV
             @Override
             public void onClick(View view) {
                 // The switch has already flipped by the time onClick runs. So cashSweeps holds the
-                // inverse of the new checked state, and that inverse is sent as showOriginals. The
+                // new checked state, and its inverse is sent as showOriginals. The
                 // stored setting keeps the checked state itself.
-                cashSweeps = !sweepsToogle.isChecked();
+                cashSweeps = sweepsToogle.isChecked();
                 AccountSettings.setCashSweepsEnabled(sweepsToogle.isChecked());
-                getTransactionHistory(cashSweeps);
+                getTransactionHistory(!cashSweeps);
             }
         });
 

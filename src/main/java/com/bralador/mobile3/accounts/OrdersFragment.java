@@ -509,6 +509,10 @@ public class OrdersFragment extends BaseListContentFragment implements AdapterVi
         // from loadOrderId and opens that single order.
         if (event.token != null) {
             if (event.token.equals("orders") || event.token.equals("saved_orders")) {
+                if (!event.token.equals(mSearchToken)) {
+                    return;
+                }
+
                 if (event.error == null) {
                     // On error the adapter keeps its previous data, but the loading state is still
                     // cleared.

@@ -399,6 +399,7 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
          */
         private List<HeaderOrPosition> getHeadersOrPositions(ApismPositions positions) {
             List<HeaderOrPosition> rows = Lists.newArrayList();
+            showCostBasisFooter = false;
             ApismBalancesViewObject.PositionsView positionsView = ApismBalances.INSTANCE.getPositionsView(true);
             if (positionsView != null) {
                 List<Call> calls = positionsView.getCalls();
@@ -646,12 +647,11 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                     }
                     break;
                 case TYPE_SHOW_ALL:
-                    // The count text and click handler are set only when the view is first
-                    // inflated.
+                    // The click handler is set only when the view is first inflated. The count
+                    // text is set on every bind.
                     if (convertView == null) {
                         convertView = mInflater.inflate(R.layout.include_show_all_positions, parent, false);
                         TextView textView = convertView.findViewById(R.id.count);
-                        textView.setText(getString(R.string.position_count, String.valueOf(item.showAllCount)));
                         InstrumentationCallbacks.setOnClickListenerCalled(textView, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -660,6 +660,7 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                             }
                         });
                     }
+                    ((TextView) convertView.findViewById(R.id.count)).setText(getString(R.string.position_count, String.valueOf(item.showAllCount)));
                     break;
                 case TYPE_UNKNOWN_HEADER:
                 case TYPE_UNKNOWN_DATA:

@@ -84,6 +84,9 @@ public class ActionBarActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The MENU key toggles the overflow and is consumed here; it never reaches super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             if (mActionBar.isOverflowMenuShowing()) {
                 return mActionBar.hideOverflowMenu();
             } else {

@@ -114,7 +114,11 @@ class AccountDetailActivity : BaseActivity(),
         fun createTaxDocIntent(context: Context): Intent {
             return Intent(context, AccountDetailActivity::class.java)
                 .putExtra("isCombined", false)
-                .putExtra(EXTRA_CURRENT_TAB, TAB_INDEX_DOCUMENTS)
+                .putExtra(
+                    EXTRA_CURRENT_TAB, TAB_INDEX_ORDERS +
+                        (if (Base.getEntitlementsManager().canViewOrders()) 1 else 0) +
+                        (if (Base.getEntitlementsManager().canViewHistory()) 1 else 0)
+                )
                 .putExtra(EXTRA_DOCUMENT_TAB, TAX_SEGMENT)
         }
 
@@ -279,7 +283,7 @@ class AccountDetailActivity : BaseActivity(),
         when (segment.lowercase(Locale.US)) {
             BALANCES_SEGMENT -> mSelectedTabIndex = TAB_INDEX_BALANCES
             POSITIONS_SEGMENT -> mSelectedTabIndex = TAB_INDEX_POSITIONS
-            TAX_SEGMENT, STATEMENTS_SEGMENT -> mSelectedTabIndex = TAB_INDEX_DOCUMENTS
+            TAX_SEGMENT, STATEMENTS_SEGMENT -> mSelectedTabIndex = tabList.indexOfFirst { it.tabTextStringId == R.string.tab_documents }
             OPEN_ORDERS_SEGMENT -> {
                 AccountSettings.setOrderStatusFilter(1)
                 mSelectedTabIndex = TAB_INDEX_ORDERS
@@ -459,9 +463,10 @@ class AccountDetailActivity : BaseActivity(),
      */
     private fun openSelf(documentTabId: String?, isSelfOpened: Boolean) {
         val i = createIntent(this, mViewPager.currentItem, true, isCombined)
+            .putExtra(EXTRA_CURRENT_TAB, mViewPager.currentItem)
         documentTabId?.let {
             // The documents sub-tab is passed on only when the current page is the documents tab.
-            if (mViewPager.currentItem == TAB_INDEX_DOCUMENTS) {
+            if (tabList[mViewPager.currentItem].tabTextStringId == R.string.tab_documents) {
                 i.putExtra(EXTRA_DOCUMENT_TAB, it)
             }
         }

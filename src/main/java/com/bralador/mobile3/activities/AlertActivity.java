@@ -564,10 +564,10 @@ public class AlertActivity extends BaseActivity implements AlertActions, Message
         if (newsEventsAlert != null) {
             Base.getAlertManager().cancelAlert(newsEventsAlert.getAlertId());
             HashMap<String, String> map = Maps.newHashMap();
-            map.put("type", "price");
+            map.put("type", "news & events");
             map.put("security type", SymbolUtils.getStringForAssetType(newsEventsAlert.getAssetType()));
             map.put("action", "cancel");
-            Tracker.track(new Action("Alerts", VendorType.LOCALYTICS, map, "Price Alert"));
+            Tracker.track(new Action("Alerts", VendorType.LOCALYTICS, map, "News & Events Alert"));
         }
     }
 

@@ -76,6 +76,9 @@ public abstract class BaseActivity extends ActionBarActivity implements Material
             // The flag is added only when auto sleep is off.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     @Override

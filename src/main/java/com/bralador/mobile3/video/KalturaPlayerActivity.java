@@ -56,9 +56,6 @@ public class KalturaPlayerActivity extends BaseActivity {
 
         progressBar = findViewById(R.id.progress_bar_kaltura);
 
-        //Keep screen ON for video player activity
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
         final OnMediaLoadCompletion completion = new OnMediaLoadCompletion() {
             @Override
             public void onComplete(final ResultElement<PKMediaEntry> response) {
@@ -81,6 +78,8 @@ public class KalturaPlayerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        //Keep screen ON for video player activity (after BaseActivity has applied the auto-sleep setting)
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (player != null) {
             player.onApplicationResumed();

@@ -76,7 +76,11 @@ class CafeSplashActivity : PresenterActivity<LoginPrefPresenter>(), OnContinue, 
         presenter?.navigateToCurrentStep()
     }
 
+    private var securitySettingsDialog: AlertDialog? = null
+
     private fun launchCafeSplashStep() {
+        if (supportFragmentManager.findFragmentByTag(TAG_CAFE_SPLASH) != null) return
+        if (securitySettingsDialog?.isShowing == true) return
         with(Base.getSettingsManager()) {
             // With this setting on, the splash is shown only after the user accepts the dialog.
             // Declining closes the activity.
@@ -105,6 +109,7 @@ class CafeSplashActivity : PresenterActivity<LoginPrefPresenter>(), OnContinue, 
             }
 
         val alertImportFavoriteListDialog = alertDialog.create()
+        securitySettingsDialog = alertImportFavoriteListDialog
         alertImportFavoriteListDialog.setTitle(getString(R.string.security_settings_are_reset))
         alertImportFavoriteListDialog.show()
 

@@ -207,7 +207,7 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
             if (mCamera != null) {
                 try {
                     // Disabled so a second tap cannot start another capture. It is re-enabled in
-                    // onPictureTaken.
+                    // onPictureTaken, or below when taking the picture fails.
                     mViewHolder.setViewEnabled(R.id.camera_take, false);
                     String fm = mCamera.getParameters().getFocusMode();
                     // Waits for a focus pass only in modes that support autoFocus. The picture is
@@ -226,6 +226,7 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
                     }
                 } catch (RuntimeException e) {
                     Log.w(DEBUG_TAG, "Error taking picture.", e);
+                    mViewHolder.setViewEnabled(R.id.camera_take, true);
                     mOverlay.clearPreviewBitmap(true);
                     mPreview.startPreview();
                 }
@@ -256,8 +257,8 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
                 // to a file.
                 String filename = showPreviousFilename;
                 if(filename == null) {
-                    // Returns the path whenever the directory is available, even if compressing or
-                    // writing the image threw.
+                    // Returns null when the directory is unavailable or the image could not be
+                    // written.
                     filename = saveFile();
                     // processing complete, discard the memory
                     imageData = null;
@@ -265,7 +266,7 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
                 mOverlay.clearPreviewBitmap(true);
                 final Intent i = new Intent();
                 i.putExtra(KEY_IMAGE, filename);
-                setResult(RESULT_OK, i);
+                setResult(filename != null ? RESULT_OK : RESULT_CANCELED, i);
 
                 mViewHolder.setViewEnabled(R.id.camera_use, true);
                 finish();
@@ -854,10 +855,13 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(pictureFile);
-                img.compress(Bitmap.CompressFormat.JPEG, PREF_QUALITY, fos);
+                if (!img.compress(Bitmap.CompressFormat.JPEG, PREF_QUALITY, fos)) {
+                    filename = null;
+                }
             } catch (Exception e) {
                 Log.e(DEBUG_TAG, "File" + filename + "not saved: "
                           + e.getMessage());
+                filename = null;
               } finally {
                 if (fos != null) {
                     try {

@@ -70,8 +70,8 @@ public class HomeActivity extends PresenterActivity<HomePresenter> implements Vi
     public static final String TAG = HomeActivity.class.getSimpleName();
 
     private static final String HAS_SENT_FINGERPRINT_PROFILE = "hasSentFingerprintProfile";
-    private static Object loginListener;
-    private static Object tabChangeListener;
+    private Object loginListener;
+    private Object tabChangeListener;
 
     private static final String YES = "yes";
 
@@ -366,6 +366,19 @@ public class HomeActivity extends PresenterActivity<HomePresenter> implements Vi
     }
 
     @Override
+    public void onDestroy() {
+        if (loginListener != null) {
+            Base.unsubscribe(loginListener);
+            loginListener = null;
+        }
+        if (tabChangeListener != null) {
+            Base.unsubscribe(tabChangeListener);
+            tabChangeListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (mSelectedTab == 1) {
             if (mAllowTopBalance) {
@@ -431,7 +444,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> implements Vi
         SettingsManager settings = Base.getSettingsManager();
 
         // Track if the device is fingerprint capable
-        if (settings.hasPreference(HAS_SENT_FINGERPRINT_PROFILE, false)) {
+        if (!settings.hasPreference(HAS_SENT_FINGERPRINT_PROFILE, false)) {
             String isFpCapable = isFingerprintCapable();
             Localytics.setProfileAttribute("Fingerprint_Capable", isFpCapable, Localytics.ProfileScope.APPLICATION);
             settings.putBooleanSetting(HAS_SENT_FINGERPRINT_PROFILE, true, false);

@@ -266,7 +266,7 @@ public class InfoActivity extends BaseActivity implements MessageDialogFragment.
                 View container = findViewById(R.id.fragment_info_container_id);
                 // The PDF name comes from the fragment part (after '#') of the data URI. It is
                 // formatted into the EULA URL together with the remote-config EULA version.
-                @Nullable String pdfFileName = getIntent().getData().getEncodedFragment();
+                @Nullable String pdfFileName = intent.getData() != null ? intent.getData().getEncodedFragment() : null;
                 if (container != null) {
                     getSupportFragmentManager()
                             .beginTransaction()

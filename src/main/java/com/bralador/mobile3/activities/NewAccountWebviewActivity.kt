@@ -77,7 +77,7 @@ class NewAccountWebviewActivity : PresenterActivity<NewAccountWebviewPresenter>(
                 // Links to new account PDFs are opened through a browser instead
                 val uri = Uri.decode(url)
                 if(uri?.contains(".pdf") == true) {
-                    browse(uri)
+                    browse(url ?: uri)
                     return true
                 }
 
@@ -87,7 +87,7 @@ class NewAccountWebviewActivity : PresenterActivity<NewAccountWebviewPresenter>(
                     return false
                 }
 
-                browse(uri)
+                browse(url ?: uri)
                 return true
             }
 

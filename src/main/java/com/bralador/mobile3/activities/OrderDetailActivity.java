@@ -295,6 +295,9 @@ public class OrderDetailActivity extends BaseActivity implements
     @SuppressWarnings("unused")
     @Subscribe
     public void onQuoteUpdate(QuoteUpdateEvent event) {
+        if (status == null || orderTypeDescription == null) {
+            return;
+        }
         // Events for other symbols are ignored.
         if (!event.matches(status.getOrder().getSymbol())) {
             return;

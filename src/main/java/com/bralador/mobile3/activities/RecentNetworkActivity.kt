@@ -161,7 +161,7 @@ class RecentNetworkActivity : ActionBarActivity()
             getFilteredResult(filterText)
         }
         requestsAdapter.data = result
-        requestsHeader.text = "$requestCount of ${NetworkImpl.recentRequests.size} requests"
+        requestsHeader.text = "${result.count { it.request != null }} of ${NetworkImpl.recentRequests.size} requests"
     }
 
     internal fun getFilteredResult(filterText: String?): List<HeaderOrRow>
@@ -474,7 +474,7 @@ class RecentNetworkActivity : ActionBarActivity()
     /**
      * Null becomes "". URLDecoder also turns "+" into a space.
      */
-    private fun decode(input: String?) : String = URLDecoder.decode(input ?: "", "utf-8")
+    private fun decode(input: String?) : String = try { URLDecoder.decode(input ?: "", "utf-8") } catch (e: IllegalArgumentException) { input ?: "" }
 
     //endregion
 

@@ -60,6 +60,9 @@ public class SearchActivity extends BaseActivity
         } else {
             mSearchFragment = (SearchFragment)getSupportFragmentManager().findFragmentById(
                                             R.id.fragment_container);
+            if (mSearchFragment != null && mSearchFragment.getArguments() != null) {
+                mSearchArgs = mSearchFragment.getArguments();
+            }
         }
         mSearchQuery = (EditTextX)getLayoutInflater().inflate(R.layout.item_search_field,
                                                               null, false);

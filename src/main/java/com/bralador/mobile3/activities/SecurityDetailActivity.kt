@@ -81,6 +81,14 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
     private var expandedNode: BooleanArray? = null
 
     private lateinit var tabsAdapter: ViewPager2TabAdapter
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            handleTabSelected(position)
+        }
+    }
 
     /**
      * With FLAG_ACTIVITY_SINGLE_TOP a new symbol reuses this instance. Clearing initialized lets
@@ -92,6 +100,9 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
         setIntent(intent)
         initialized = false
         currentItem = 0
+        mUnderlying = null
+        quote = null
+        mAssetType = 0
         init()
     }
 
@@ -185,12 +196,8 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
 
         // Swiping is off, so pages change only through the tab layout or setSelectedTab.
         findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)?.setUserInputEnabled(false)
-        findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                super.onPageSelected(position)
-                handleTabSelected(position)
-            }
-        })
+        findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)?.unregisterOnPageChangeCallback(pageChangeCallback)
+        findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)?.registerOnPageChangeCallback(pageChangeCallback)
         // Before any quote the type is 0, so the else branch gives a single overview tab with
         // OVERVIEW_TAB_ONLY_KEY set in a fresh Bundle.
         populateTabs(generateTabs(0, Bundle(), ""))
@@ -203,20 +210,21 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
      * positions past the current list.
      */
     private fun populateTabs(tabs: List<TabInfo>) {
+        tabLayoutMediator?.detach()
         tabList.clear()
         tabList.addAll(tabs)
 
         tabsAdapter =  ViewPager2TabAdapter(this, tabList)
         findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)?.adapter = tabsAdapter
 
-        TabLayoutMediator(
+        tabLayoutMediator = TabLayoutMediator(
             getAppActionBar().getTabLayout(),
             findViewById<ViewPager2>(R.id.activity_quote_details_viewpager)
         ) { tab, position ->
             if (tabList.size > position) {
                 tab.setText(tabList[position].tabTextStringId)
             }
-        }.attach()
+        }.apply { attach() }
 
 
         getAppActionBar().updateTabMode()
@@ -349,6 +357,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
      */
     override fun onPause() {
         super.onPause()
+        MessageBus.getHandler().removeCallbacks(noDataWatcher)
         val subscriptionManager = Base.getSubscriptionManager()
         subscriptionManager.unsubscribe(this)
 

@@ -822,6 +822,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
         // Hide the trade buttons while a new symbol is being entered
         mTradeButtonLayout.setVisibility(View.GONE);
         if (getCurrentFragment() instanceof SearchFragment) {
+            mSearchFragment = (SearchFragment) getCurrentFragment();
             mSearchFragment.setArguments(getQuoteTypeForTabIndex());
             mSearchFragment.doSearch(mTradeTicketHeader.getEnteredSymbol());
         }

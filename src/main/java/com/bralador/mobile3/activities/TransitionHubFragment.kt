@@ -175,7 +175,7 @@ class TransitionHubFragment : Fragment() {
                 if (TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHubTitle1Text) == "0 days until your move to Schwab"
                         || TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHubTitle1Text) == "1 day until your move to Schwab") {
                     val transitionHubText_1 = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP
-                    title1Th.text = transitionHubText_1?._warningChanges?.get(0)?._messageHeader
+                    title1Th.text = transitionHubText_1?._warningChanges?.firstOrNull()?._messageHeader
                             ?: "Your transition to Schwab begins Friday" // fallback when no header is configured
                 }
                 title2Th.text = (transitionHubText?._messageHeaderAlt)
@@ -202,7 +202,7 @@ class TransitionHubFragment : Fragment() {
                 if (TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHubTitle1Text) == "0 days until your move to Schwab"
                         || TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHubTitle1Text) == "1 day until your move to Schwab") {
                     val transitionHubText_1 = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS
-                    title1Th.text = transitionHubText_1?._warningChanges?.get(0)?._messageHeader
+                    title1Th.text = transitionHubText_1?._warningChanges?.firstOrNull()?._messageHeader
                             ?: "Your transition to Schwab begins Friday" // fallback when no header is configured
                 }
                 title2Th.text = (transitionHubText?._messageHeaderAlt)
@@ -229,7 +229,7 @@ class TransitionHubFragment : Fragment() {
                 if (TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHubTitle1Text) == "0 days until your move to Schwab"
                         || TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHubTitle1Text) == "1 day until your move to Schwab") {
                     val transitionHubText_1 = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE
-                    title1Th.text = transitionHubText_1?._warningChanges?.get(0)?._messageHeader
+                    title1Th.text = transitionHubText_1?._warningChanges?.firstOrNull()?._messageHeader
                             ?: "Your transition to Schwab begins Friday" // fallback when no header is configured
                 }
                 title2Th.text = (transitionHubText?._messageHeaderAlt)

@@ -41,7 +41,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mValues.size();
+        return mValues == null ? 0 : mValues.size();
     }
 
     @Override

@@ -146,6 +146,10 @@ class BalanceAdapter(private val data: List<BalanceData>,
                         // Holders are recycled, so child rows from an earlier bind are cleared
                         // before this record's children are added. Otherwise they would pile up.
                         childrenLayout.removeAllViews()
+                        parentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.collapsedRowItemBackground))
+                        parentLayout.findViewById<ImageView>(R.id.expand).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chevron_circle_right))
+                        parentLayout.findViewById<TextView>(R.id.text_label).setTextAppearance(R.style.Body1Text_Secondary)
+                        childrenLayout.visibility = View.GONE
 
                         // The toggle reads the current visibility rather than stored state. Each
                         // bind replaces the previous listener, so the listener always acts on this
@@ -211,6 +215,10 @@ class BalanceAdapter(private val data: List<BalanceData>,
 
                         // Clears child rows left by a recycled bind, as in balance_combined_row.
                         childrenLayout.removeAllViews()
+                        parentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.collapsedRowItemBackground))
+                        parentLayout.findViewById<ImageView>(R.id.expand).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chevron_circle_right))
+                        parentLayout.findViewById<TextView>(R.id.label).setTextAppearance(R.style.Body1Text_Secondary)
+                        childrenLayout.visibility = View.GONE
 
                         balanceDataRecord.children!!.forEach {
 

@@ -65,7 +65,7 @@ class ClientContactVerificationCardFragment : Fragment() {
         // The alpha byte is masked off so the link colour goes into the HTML as RGB only, e.g.
         // 0xFF1A73E8 becomes "#1a73e8".
         val contactVerificationMessageFormat = context.getString(R.string.client_contact_verification, selectedAccountName,
-                "#${Integer.toHexString(ContextCompat.getColor(context, R.color.textLink) and 0xffffff)}")
+                "#%06x".format(ContextCompat.getColor(context, R.color.textLink) and 0xffffff))
         val htmlMessage = HtmlCompat.fromHtml(contactVerificationMessageFormat, HtmlCompat.FROM_HTML_MODE_LEGACY)
         holder.setTextViewText(R.id.item_view_pager_message, htmlMessage)
         // Tapping the message opens the profile screen for this card's account and records a

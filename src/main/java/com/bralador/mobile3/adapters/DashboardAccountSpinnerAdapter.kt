@@ -3,6 +3,7 @@ package com.bralador.mobile3.adapters
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -60,9 +61,9 @@ class DashboardAccountSpinnerAdapter(private val combinedBalancesString: String)
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var baseView = convertView
-        // The position last drawn in the closed spinner is remembered so getDropDownView can
+        // The position selected in the closed spinner is remembered so getDropDownView can
         // highlight that row.
-        selectedItemPos = position
+        selectedItemPos = (parent as? AdapterView<*>)?.selectedItemPosition ?: position
         if (baseView == null) {
             val layoutInflater = LayoutInflater.from(parent.context)
             baseView = layoutInflater.inflate(R.layout.dashboard_actionbar_spinner_item, parent, false)

@@ -95,6 +95,9 @@ public class MergedAdapter implements ListAdapter, SpinnerAdapter {
      * Clears the Adapters in the MergedAdapter
      */
     public void clearAdapters() {
+        for (ListAdapter adapter : mAdapters) {
+            adapter.unregisterDataSetObserver(mObserver);
+        }
         mAdapters.clear();
         mEnabled.clear();
     }

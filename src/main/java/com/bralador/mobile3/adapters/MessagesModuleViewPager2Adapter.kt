@@ -255,9 +255,8 @@ class MessagesModuleViewPager2Adapter(
             callsCurrentValue?.text = Utils.formatCurrency(call.currentValue!!, 1.0)
 
             // A new tooltip view and popup are created on each click. The tooltip is inflated with
-            // no parent and is not yet measured, so layoutView.width is 0 when the offset is
-            // computed. The x offset is then half the icon width: a 48 px icon gives an x offset
-            // of 24 and a y offset of 24.
+            // no parent, so it is measured before the offset is computed, and the x offset centres
+            // it under the icon. A 48 px icon gives a y offset of 24.
             callsDefinitionInfoIcon?.setOnClickListener {
                 val layoutView = LayoutInflater.from(it.context).inflate(R.layout.tooltip_layout, null).apply {
                     findViewById<TextView>(R.id.textViewTooltip).text = call.callMessage
@@ -272,7 +271,8 @@ class MessagesModuleViewPager2Adapter(
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
                     elevation = it.resources.getDimension(R.dimen.default_elevation)
                     setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    showAsDropDown(it, it.width / 2 - layoutView.width / 2, it.height / 2, Gravity.CENTER_HORIZONTAL)
+                    layoutView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                    showAsDropDown(it, it.width / 2 - layoutView.measuredWidth / 2, it.height / 2, Gravity.CENTER_HORIZONTAL)
                 }
             }
 
@@ -289,7 +289,7 @@ class MessagesModuleViewPager2Adapter(
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
 
-                callsPushNotificationMessage?.setOnClickListener { PushNotificationClickListener(this) }
+                callsPushNotificationMessage?.setOnClickListener(PushNotificationClickListener(this))
                 callsPushNotificationMessage?.visibility = View.VISIBLE
                 callsPushNotificationMessage?.text = notice
                 // The notice and the footer are shown one at a time, never together.
@@ -952,7 +952,13 @@ class MessagesModuleViewPager2Adapter(
                         // The link is read when the button is clicked, not when it is set up. A
                         // null or empty link only tracks the click.
                         val linkUrl = TransitionHubDateUtil.currentTranche()?._features
-                            ?._messages?._transitionHub_2_SE?._linkURL
+                            ?._messages?.let { messages ->
+                                if (TransitionHubDateUtil.currentTHPeriod() == TransitionHubDateUtil.THPeriod.TH_3) {
+                                    messages._transitionHub_3_SE?._linkURL
+                                } else {
+                                    messages._transitionHub_2_SE?._linkURL
+                                }
+                            }
                         if (!linkUrl.isNullOrEmpty()) {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
                         }

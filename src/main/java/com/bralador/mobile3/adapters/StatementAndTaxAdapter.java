@@ -247,7 +247,11 @@ public class StatementAndTaxAdapter extends BaseAdapter {
             return;
 
         // Only tax documents are grouped under year headers; statements are listed without them.
+        // A year whose header would leave no room under the limit for a row is left out.
         if (mType == DocumentsEvent.DocumentsType.TAX) {
+            if (rowLimit != -1 && mStatementList.size() >= rowLimit - 1) {
+                return;
+            }
             StatementAndTaxHeaderAndRow header = new StatementAndTaxHeaderAndRow(StatementAndTaxHeaderAndRow.TYPE_CATEGORY_HEADER, taxYear);
             mStatementList.add(header);
         }

@@ -267,14 +267,11 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
     private fun addClientContactVerification(context: Context, view: View, accountId: String) {
 
         val viewHolder = ViewHolder.resolveViewHolder(view, *mViewIds)
-        // The body names the account from accountId. The header below uses the selected account,
-        // or else the primary account, so the two can name different accounts.
+        // The body and the header below both name the account from accountId.
         val displayName = Base.getAccountManager().getAccountDisplayName(accountId)
 
         viewHolder.setTextViewText(R.id.item_view_pager_message_title, context.getString(R.string.client_contact_verification_title))
-        // This is null when there is neither a selected nor a primary account.
-        val title = Base.getAccountManager().selectedAccount?.displayName ?: Base.getAccountManager().primaryAccount?.displayName
-        viewHolder.setTextViewText(R.id.item_view_pager_account_name_value, title)
+        viewHolder.setTextViewText(R.id.item_view_pager_account_name_value, displayName)
 
         val textLinkColor = ContextCompat.getColor(context, R.color.textLink)
         // The mask drops the alpha byte, which leaves an "rrggbb" hex string for the HTML link

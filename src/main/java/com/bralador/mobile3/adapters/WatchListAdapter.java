@@ -107,7 +107,7 @@ public class WatchListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return !mLoading;
 	}
 
 	@Override

@@ -344,8 +344,8 @@ public class AlertDetailsModel implements Parcelable {
 
 
             // Each alert is read only when its presence byte is 1. Otherwise the field stays null.
-            priceAlert = in.readByte() == 1 ? (PriceAlert) in.readParcelable(in.getClass().getClassLoader()) : null;
-            newsEventsAlert = in.readByte() == 1 ? (NewsEventsAlert) in.readParcelable(in.getClass().getClassLoader()) : null;
+            priceAlert = in.readByte() == 1 ? (PriceAlert) in.readParcelable(PriceAlert.class.getClassLoader()) : null;
+            newsEventsAlert = in.readByte() == 1 ? (NewsEventsAlert) in.readParcelable(NewsEventsAlert.class.getClassLoader()) : null;
 
             status = PriceAlertStatusType.values()[in.readInt()];
             assetType = AssetType.values()[in.readInt()];

@@ -387,8 +387,8 @@ public class AlertsFragment
     private static final Comparator<PriceAlertsDO> newestComparator = new Comparator<PriceAlertsDO>() {
         @Override
         public int compare(PriceAlertsDO lhs, PriceAlertsDO rhs) {
-            // Later dates come first. Equal dates still return 1, never 0.
-            return (getDate(lhs.dateTime).after(getDate(rhs.dateTime)) ? -1 : 1);
+            // Later dates come first. Equal dates return 0.
+            return getDate(rhs.dateTime).compareTo(getDate(lhs.dateTime));
         }
     };
     
@@ -396,7 +396,7 @@ public class AlertsFragment
         @Override
         public int compare(PriceAlertsDO lhs, PriceAlertsDO rhs) {
             // Earlier dates come first, the reverse of newestComparator.
-            return (getDate(lhs.dateTime).after(getDate(rhs.dateTime)) ? 1 : -1);
+            return getDate(lhs.dateTime).compareTo(getDate(rhs.dateTime));
         }
     };
     
@@ -507,7 +507,7 @@ public class AlertsFragment
     private static Date getDate(String dateTime)
     {
     	Date date;
-    	SimpleDateFormat sdf =  new SimpleDateFormat("MM/dd/yyyy HH:mma z", Locale.US);
+    	SimpleDateFormat sdf =  new SimpleDateFormat("MM/dd/yyyy hh:mma z", Locale.US);
     	try {
     		date = sdf.parse(dateTime);
     	}

@@ -590,7 +590,9 @@ public abstract class BaseAlertsListFragment extends BaseFragment {
 
     protected boolean handleErrors(DataEvent event) {
         // Stops any pending registration timeout so it cannot overwrite the result shown next.
-        registrationTimer.cancel();
+        if (registrationTimeoutTask != null) {
+            registrationTimeoutTask.cancel();
+        }
         supportInvalidateOptionsMenu();
         if (event.isError()) {
             TDALog.d(TAG, "Error loading alerts: " + event.getError() + " Http Status Code: " + event.getStatusCode());

@@ -159,6 +159,9 @@ public class CancelNewsAndEventsAlertFragment extends BaseFragment {
         if (newsEventsByTypeList != null) {
             for (NewsEventsAlertsForType newsEventsAlertsForType : newsEventsByTypeList) {
                 List<NewsEventsAlert> newsEventsAlerts = newsEventsAlertsForType.getNewsEventsAlerts();
+                if (newsEventsAlerts == null) {
+                    continue;
+                }
 
                 for (NewsEventsAlert newsEventsAlert : newsEventsAlerts) {
                     if (! newsEventsAlert.getEditable()) {

@@ -175,8 +175,8 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
             isFirstScreenLoad = getArguments().getBoolean(BUNDLE_KEY_IS_FIRST_LOAD);
         }
 
-        // This overrides the value read from the arguments. It is true only when there is no saved
-        // state, and setPrice depends on it.
+        // This overrides the value read from the arguments. It starts true only when there is no
+        // saved state, and setPrice depends on it.
         isFirstScreenLoad = savedInstanceState == null;
     }
 
@@ -189,8 +189,9 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
         expandedNodes = getArguments().getBooleanArray(
                 "expandedNodes");
 
-        isPriceSet = getArguments().getBoolean(
-                "isPriceSet");
+        isPriceSet = savedInstanceState != null
+                ? savedInstanceState.getBoolean("isPriceSet")
+                : getArguments().getBoolean("isPriceSet");
 
         if (mPriceAlert != null) {
             mSymbol = mPriceAlert.getSymbol();
@@ -378,6 +379,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
                 // quote, because isPriceSet is cleared.
                 mPriceAlert = CreatePriceAlertFragment.createEmptyAlert(mSymbol, type);
                 this.isPriceSet = false;
+                this.isFirstScreenLoad = true;
                 setLayout(mPriceAlert.getAlertField(), mPriceAlert.getBracketAlert());
                 updateForm(mPriceAlert);
 
@@ -395,6 +397,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
 
         outState.putInt("extraMode", mMode);
         outState.putParcelable("alert", mPriceAlert);
+        outState.putBoolean("isPriceSet", isPriceSet);
     }
 
     @Override
@@ -533,9 +536,8 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setPrice(int id, double price) {
-        // Writes happen only when the fragment was created without saved state. After recreation
-        // the field text restored by the views is left as the user typed it, and getPrice only
-        // parses it.
+        // After recreation the field text restored by the views is left as the user typed it, and
+        // getPrice only parses it, until a new symbol is picked or the price is seeded from a quote.
         if(!isFirstScreenLoad){
             return;
         }
@@ -696,6 +698,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
             // price. A new symbol chosen in search resets the flag.
             if(!this.isPriceSet) {
                 this.isPriceSet = true;
+                this.isFirstScreenLoad = true;
                 setPrice(R.id.alert_price,
                         this.isOption
                                 ? getPriceForAlertField(mPriceAlert.getAlertField(),

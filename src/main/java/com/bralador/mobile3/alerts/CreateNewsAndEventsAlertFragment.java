@@ -431,13 +431,18 @@ public class CreateNewsAndEventsAlertFragment extends BaseFragment implements Vi
 				holder.setTextViewText(R.id.alert_type, alertManager.getAlertTypeLabel(editableAlert.getAlertType()));
 				holder.setTextViewText(R.id.alert_trigger, editableAlert.getAlertDescription());
 				setSwitchProgrammatically(holder, editableAlert);
-				holder.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						onTosAlertsClick(getItem(position));
-					}
-				}, R.id.tos_alert_trigger);
+			} else {
+				holder.setTextViewText(R.id.alert_type, alertManager.getAlertTypeLabel(newsEventsAlertsForType.getAlertType()));
+				holder.setTextViewText(R.id.alert_trigger, "");
+				holder.getSwitchCompatView(R.id.alert_switch).setOnCheckedChangeListener(null);
+				holder.setSwitchCompatState(R.id.alert_switch, false);
 			}
+			holder.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onTosAlertsClick(getItem(position));
+				}
+			}, R.id.tos_alert_trigger);
 
 			return convertView;
 		}

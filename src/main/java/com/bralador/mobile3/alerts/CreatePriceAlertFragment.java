@@ -139,8 +139,8 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
             getArguments().putParcelable(ARG_ALERT, alert);
         }
 
-        // Per-tab drafts and symbols survive recreation here. onCreateView may still overwrite
-        // isOption and the symbols from the argument alert.
+        // Per-tab drafts and symbols survive recreation here. onCreateView reads isOption and the
+        // symbols from the argument alert only on first creation.
         if (savedState != null) {
             isOption = savedState.getBoolean(ARG_IS_OPTION);
             this.symbol = savedState.getString(ARG_SYMBOL);
@@ -155,7 +155,11 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
         mode = getArguments().getInt("extraMode");
         mPriceAlert = (PriceAlert) getArguments().getParcelable(ARG_ALERT);
 
-        setSymbol(mPriceAlert);
+        if (savedState == null) {
+            setSymbol(mPriceAlert);
+        } else if (isOption && optionSymbol != null) {
+            Base.getSubscriptionManager().addLevel1Immediately(CreatePriceAlertFragment.this, optionSymbol);
+        }
 
         isPriceSet = getArguments().getBoolean(ARG_IS_PRICE_SET);
 

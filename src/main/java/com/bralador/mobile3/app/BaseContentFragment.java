@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -162,7 +163,17 @@ public class BaseContentFragment extends BaseFragment {
         // content view set; the display then stays unchanged.
         if (childIndex != -1 && mViewAnimator.getDisplayedChild() != childIndex) {
             mViewAnimator.setAnimateFirstView(animate);
+            final Animation inAnimation = mViewAnimator.getInAnimation();
+            final Animation outAnimation = mViewAnimator.getOutAnimation();
+            if (!animate) {
+                mViewAnimator.setInAnimation(null);
+                mViewAnimator.setOutAnimation(null);
+            }
             mViewAnimator.setDisplayedChild(childIndex);
+            if (!animate) {
+                mViewAnimator.setInAnimation(inAnimation);
+                mViewAnimator.setOutAnimation(outAnimation);
+            }
         }
     }
 

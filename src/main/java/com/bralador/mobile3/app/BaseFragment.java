@@ -34,8 +34,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(STATE_IDENTIFIER, true);
-        // Never reset, so once saved the fragment skips onUnload on destroy even if it resumes
-        // afterwards.
+        // Cleared again in onResume, since a resumed fragment may still be destroyed for good.
         mStateWasSaved = true;
         super.onSaveInstanceState(outState);
     }
@@ -54,6 +53,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mStateWasSaved = false;
         // Subscribed only between onResume and onPause; login and logout events while paused do
         // not reach onLoginStateChanged.
         Base.subscribe(this);

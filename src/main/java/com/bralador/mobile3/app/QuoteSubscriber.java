@@ -30,8 +30,10 @@ public class QuoteSubscriber {
     public void subscribeToSymbol(String symbol, QuoteListener listener) {
     	TDALog.d("Overview:","subscribing to symbol"+symbol);
     	
-        // A second call replaces the symbol and listener. unsubscribe removes only the latest
-        // symbol.
+        // A second call replaces the symbol and listener, removing the earlier symbol first.
+        if (mSubscribed && mSymbol != null && !mSymbol.equals(symbol)) {
+            Base.getSubscriptionManager().removeLevel1Immediately(this, mSymbol);
+        }
         mSymbol = symbol;
         mListener = listener;
 

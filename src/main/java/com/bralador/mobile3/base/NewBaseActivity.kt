@@ -134,10 +134,13 @@ abstract class NewBaseActivity : ActionBarActivity(),
         // Catches a login or logout that happened while this activity was paused and not
         // subscribed.
         updateLoginState(Base.getAccountManager().isLoggedIn)
-        // The keep-screen-on flag is only added here, when the auto-sleep setting is off.
+        // The keep-screen-on flag is added here when the auto-sleep setting is off, and cleared otherwise.
         if (!Base.getSettingsManager().shouldAutoSleep()) {
             getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 

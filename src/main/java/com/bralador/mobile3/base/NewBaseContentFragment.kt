@@ -121,24 +121,25 @@ abstract class NewBaseContentFragment<P : Contract.Presenter<Contract.View>> : N
      */
     private fun setContentShown(shown: Boolean, animate: Boolean) {
         mContentShown = shown
-        if (requireView().findViewById<ViewAnimator?>(R.id.animator_container) != null) {
+        val container = mAnimatorContainer
+        if (container != null) {
             var indexToDisplay: Int
             if (!shown) {
                 // Always show the loading bar if nothing has been loaded yet
-                indexToDisplay = requireView().findViewById<ViewAnimator>(R.id.animator_container).indexOfChild(requireView().findViewById(R.id.loading_container))
+                indexToDisplay = container.indexOfChild(container.findViewById<View>(R.id.loading_container))
             } else if (isContentEmpty()) {
                 // If there are no results, show the text indicating this
-                indexToDisplay = requireView().findViewById<ViewAnimator>(R.id.animator_container).indexOfChild(requireView().findViewById(R.id.empty_container))
+                indexToDisplay = container.indexOfChild(container.findViewById<View>(R.id.empty_container))
             } else {
                 // If there are results show those
-                indexToDisplay = requireView().findViewById<ViewAnimator>(R.id.animator_container).indexOfChild(mContentView)
+                indexToDisplay = container.indexOfChild(mContentView)
             }
             // indexOfChild returns -1 when the child is not in the animator, such as when no
             // content view has been set yet, and then nothing changes. Skipping the child already
             // displayed avoids replaying its animation.
-            if (indexToDisplay != -1 && (mAnimatorContainer == null || mAnimatorContainer!!.displayedChild != indexToDisplay)) {
-                requireView().findViewById<ViewAnimator>(R.id.animator_container).setAnimateFirstView(animate)
-                requireView().findViewById<ViewAnimator>(R.id.animator_container).displayedChild = indexToDisplay
+            if (indexToDisplay != -1 && container.displayedChild != indexToDisplay) {
+                container.setAnimateFirstView(animate)
+                container.displayedChild = indexToDisplay
             }
         } else {
             // No animator container in the view yet, so remember the requested state for onCreateView.

@@ -27,6 +27,7 @@ abstract class NewBaseFragment<P : Contract.Presenter<Contract.View>> : Fragment
 
     override fun onResume() {
         super.onResume()
+        wasStateSaved = false
         // The view is attached only between onResume and onPause, so events arriving while paused
         // are not delivered to it.
         presenter?.attachView(this)
@@ -39,7 +40,7 @@ abstract class NewBaseFragment<P : Contract.Presenter<Contract.View>> : Fragment
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // This flag is never reset. Once state has been saved, onUnload will not run for this
+        // This flag is reset in onResume. While state is saved, onUnload will not run for this
         // instance.
         wasStateSaved = true
     }

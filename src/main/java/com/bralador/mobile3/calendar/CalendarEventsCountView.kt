@@ -278,7 +278,9 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
         // The expanded flag lives on CalendarEventDelegate, not on this view, so it outlives the
         // view and is shared by every instance. Expanding only requests data. The presenter then
         // calls expandUpcomingEvents or showNoUpcomingEventsView.
-        if (CalendarEventDelegate.isUpcomingEventsExpanded) {
+        // A tap collapses the section only while it shows open; a collapsed one opens again.
+        if (CalendarEventDelegate.isUpcomingEventsExpanded &&
+                (upcoming_events_date.visibility == View.VISIBLE || no_upcoming_events_text.visibility == View.VISIBLE)) {
             CalendarEventDelegate.isUpcomingEventsExpanded = false
             collapseUpcomingEvents()
         } else {
@@ -323,7 +325,8 @@ class CalendarEventsCountView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun updateUpcomingPositionEventsState() {
-        if (CalendarEventDelegate.isUpcomingPositionEventsExpanded) {
+        if (CalendarEventDelegate.isUpcomingPositionEventsExpanded &&
+                (position_event_count.visibility == View.VISIBLE || no_upcoming_positions_text.visibility == View.VISIBLE)) {
             CalendarEventDelegate.isUpcomingPositionEventsExpanded = false
             collapsePositionsUpcomingEvents()
         } else {

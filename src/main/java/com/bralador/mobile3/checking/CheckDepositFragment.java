@@ -106,7 +106,7 @@ public class CheckDepositFragment extends Fragment implements View.OnClickListen
 	
 	@Subscribe
 	public void onLogin(LoginEvent event) {
-		mHolder.setViewVisible(R.id.checking_fragment, Base.getAccountManager().isLoggedIn());
+		if(mHolder != null) mHolder.setViewVisible(R.id.checking_fragment, Base.getAccountManager().isLoggedIn());
 	}
 
 	@Subscribe
@@ -156,7 +156,7 @@ public class CheckDepositFragment extends Fragment implements View.OnClickListen
 	@Subscribe
 	public void onDepositComplete(CheckingEvent e) {
 		// Only hides the pane when the user is logged out. Otherwise visibility is left as it is.
-		if (!Base.getAccountManager().isLoggedIn()) 
+		if (!Base.getAccountManager().isLoggedIn() && mHolder != null) 
 			mHolder.setViewVisible(R.id.checking_fragment, false);
 	}
 

@@ -95,9 +95,8 @@ public class CheckPendingFragment extends BaseListContentFragment implements Mes
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLoadingText(getResources().getString(R.string.checking_loading_deposits));
-        // The instance is retained across configuration changes, so selectedAccount and
-        // mAccountAdapter survive a new view. onCreateView therefore only fills them when they are
-        // still null.
+        // The instance is retained across configuration changes, so selectedAccount survives a
+        // new view. onCreateView therefore only fills it when it is still null.
         setRetainInstance(true);
     }
 
@@ -139,9 +138,7 @@ public class CheckPendingFragment extends BaseListContentFragment implements Mes
         mLoading = view.findViewById(R.id.check_pending_progress_bar);
         mAccountSpinner = (Spinner)view.findViewById(R.id.check_pending_spinner);
 
-        if (mAccountAdapter == null) {
-            mAccountAdapter = new AccountAdapter(getActivity());
-        }
+        mAccountAdapter = new AccountAdapter(getActivity());
 
         mAccountSpinner.setAdapter(mAccountAdapter);
 
@@ -156,6 +153,10 @@ public class CheckPendingFragment extends BaseListContentFragment implements Mes
                     break;
                 }
             }
+        }
+
+        if (selectedAccount == null && mAccountAdapter.getCount() > 0) {
+            selectedAccount = (LoginSession.Account) mAccountAdapter.getItem(accountPosition);
         }
 
         mAccountSpinner.setSelection(accountPosition, false);
@@ -442,7 +443,8 @@ public class CheckPendingFragment extends BaseListContentFragment implements Mes
                 // Ineligible accounts get a smaller suffix after the bold name. For a name of
                 // length 8, the 0.75 size span runs from index 8 to the end, so it covers the
                 // space and the label.
-                if (!Base.getCashManager().getChecking(account).isEligible()) {
+                Checking checking = Base.getCashManager().getChecking(account);
+                if (checking != null && !checking.isEligible()) {
                     int len = account.getDisplayName().length();
                     title.append(" ").append(mContext.getString(R.string.checking_ineligible));
                     title.setSpan(new RelativeSizeSpan(.75f), len, title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

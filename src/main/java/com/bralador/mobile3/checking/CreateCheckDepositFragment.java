@@ -211,6 +211,7 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
                     // The previous account's contribution type is cleared before the IRA section
                     // is rebuilt.
                     holder.iraInfo = null;
+                    iraPosition = 0;
                     updateIRAContributionType();
                     updateLimit();
                 }
@@ -712,8 +713,9 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
 
         }else if("RDC158".equals(code)) {
 
-            // Needs a selected account, since the maximum check count comes from its Checking.
-            final Checking checking = mgr.getChecking(holder.account);
+            // Needs the account being picked, or else the selected one, since the maximum check
+            // count comes from its Checking.
+            final Checking checking = mgr.getChecking(holder.tmpAccount != null ? holder.tmpAccount : holder.account);
             msg = String.format(msg, Utils.formatNumber(checking.getMaxChecks()));
         }
 

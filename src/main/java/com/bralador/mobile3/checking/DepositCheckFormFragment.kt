@@ -64,7 +64,7 @@ class DepositCheckFormFragment :
         /**
          * Held in the companion object so the thumbnails outlive one fragment instance, such as
          * across recreation, and are shared by every instance of this class. onViewCreated redraws
-         * them, and onDestroy clears them only when the fragment is being removed.
+         * them, and onDestroy clears them only when the fragment is being removed or its activity is finishing.
          */
         private var frontThumbnail: Bitmap? = null
         private var backThumbnail: Bitmap? = null
@@ -145,7 +145,7 @@ class DepositCheckFormFragment :
         val linkTextColor = ContextCompat.getColor(requireContext(), R.color.textLink)
         // Masks off the alpha byte to build an HTML colour. For example, 0xFF3366CC becomes
         // 0x3366CC, giving "#3366cc" for the link text in the agreement string.
-        val htmlColorCode = "#" + Integer.toHexString(linkTextColor and 0xFFFFFF)
+        val htmlColorCode = "#" + Integer.toHexString(linkTextColor and 0xFFFFFF).padStart(6, '0')
         val htmlText = getString(R.string.deposit_check_form_agreement_checkbox, htmlColorCode)
         requireView().findViewById<TextView>(R.id.fragment_deposit_check_form_terms_checkbox_message).text = HtmlCompat.fromHtml(htmlText, 0)
 
@@ -613,8 +613,8 @@ class DepositCheckFormFragment :
         super.onDestroy()
         // isRemoving is false when the fragment is destroyed only to be recreated, so the shared
         // thumbnails are kept for the new instance. They are recycled and cleared only when the
-        // fragment is removed for good.
-        if (isRemoving) {
+        // fragment is removed for good or its activity is finishing.
+        if (isRemoving || activity?.isFinishing == true) {
             frontThumbnail?.recycle()
             backThumbnail?.recycle()
             backThumbnail = null

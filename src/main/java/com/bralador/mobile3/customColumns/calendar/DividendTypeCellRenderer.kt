@@ -14,8 +14,8 @@ class DividendTypeCellRenderer : CalendarCellRenderer(TableView.SECTION.RIGHT, G
     }
 
     /**
-     * The cell shows dividendGroup, but getComparisonValue sorts by dividendType, so the sort
-     * order can differ from the displayed text.
+     * The cell shows dividendGroup, and getComparisonValue sorts by the same field, so the sort
+     * order follows the displayed text.
      */
     override fun updateCellView(item: Any, view: View?) {
         val data = (item as DividendItem)
@@ -24,6 +24,6 @@ class DividendTypeCellRenderer : CalendarCellRenderer(TableView.SECTION.RIGHT, G
 
     override fun getComparisonValue(item: Any): String? {
         val data = (item as DividendItem)
-        return data.dividendType
+        return data.dividendGroup
     }
 }

@@ -16,6 +16,8 @@ class SplitPaymentDateCellRenderer : CalendarCellRenderer(TableView.SECTION.RIGH
             (view as TextView).apply {
                 text = Format.formatShortDate(splitsItem.datePayment)
             }
+        } else {
+            (view as TextView).text = ""
         }
     }
 

@@ -14,7 +14,7 @@ class PortfolioPercentCellRenderer : CellRenderer<XrayDisplayEntry>(TableView.SE
     }
 
     override fun updateCellView(item: XrayDisplayEntry, view: View?) {
-        item.percentageString?.let { (view as TextView).text = it }
+        (view as TextView).text = item.percentageString ?: ""
     }
 
     /**

@@ -9,8 +9,8 @@ import com.bralador.mobile3.customColumns.CellRenderer
 
 class PortfolioValueCellRenderer : CellRenderer<XrayDisplayEntry>(TableView.SECTION.RIGHT, Gravity.END or Gravity.CENTER_VERTICAL) {
     override fun updateCellView(item: XrayDisplayEntry, view: View?) {
-        // Text is set only when amountString is non-null.
-        item.amountString?.let { (view as TextView).text = it }
+        // Text is cleared when amountString is null.
+        view?.let { (it as TextView).text = item.amountString }
     }
 
     /**

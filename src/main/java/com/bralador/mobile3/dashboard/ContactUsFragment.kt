@@ -49,8 +49,8 @@ class ContactUsFragment : NewBaseContentFragment<ContactUsPresenter>(), ContactU
 
     override fun displayErrorState() {}
     override fun displayLoadingState() {}
-    override fun getEmptyText(): String = "Loading dashboard"
-    override fun getLoadingText(): String = "Dashboard"
+    override fun getEmptyText(): String = "Dashboard"
+    override fun getLoadingText(): String = "Loading dashboard"
     override fun isContentEmpty() = false
     override fun onUnload() {}
     override fun updateViewLoginState(isUserLoggedIn: Boolean) {}

@@ -80,6 +80,9 @@ class DashboardFragment : NewBaseContentFragment<DashboardFragmentPresenter>(), 
                 scrollListener = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_INDICES) as IndicesFragment
             }
         }
+        if (balancesScrollListener == null) {
+            balancesScrollListener = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_BALANCES) as? DashboardBalancesFragment
+        }
         requireView().findViewById<NestedScrollView>(R.id.scroll_view).setOnScrollChangeListener(this)
     }
 

@@ -229,6 +229,7 @@ class MarketNewsFragment : NewBaseContentFragment<MarketNewsPresenter>(), Market
 
     /** Reloads the news when the fragment becomes visible while resumed */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // A hint that arrives before resume is ignored here, since onResume restarts the loader
         // anyway.
         if (isVisibleToUser && isResumed) {

@@ -49,11 +49,11 @@ class DefinitionsFragment : NewBaseFragment<DefinitionsContract.Presenter>(), De
     }
 
     /**
-     * Only the progress bar changes here. The error message keeps whatever visibility it already
-     * had.
+     * Hides the progress bar and shows the error message.
      */
     override fun displayErrorState() {
         requireView().findViewById<ProgressBar>(R.id.fragment_definitions_progress)?.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.fragment_definitions_error_message)?.visibility = View.VISIBLE
     }
 
     override fun displayDefinitions(definitionList: List<ItemDefinition>) {

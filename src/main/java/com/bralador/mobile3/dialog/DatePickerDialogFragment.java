@@ -110,11 +110,11 @@ public class DatePickerDialogFragment extends MessageDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("recreating", 1);
-        // Saves from the picker rather than the fields, so the user's current choice and bounds
-        // are what get restored.
-        outState.putLong("keyDate", datePicker.getTimeInMillis());
-        outState.putLong("keyMaxDate", datePicker.getMaxDate());
-        outState.putLong("keyMinDate", datePicker.getMinDate());
+        // Saves from the picker once it exists, so the user's current choice and bounds are what
+        // get restored. Before that, the stored fields are saved.
+        outState.putLong("keyDate", getSelectedTimeInMillis());
+        outState.putLong("keyMaxDate", datePicker != null ? datePicker.getMaxDate() : maxDate);
+        outState.putLong("keyMinDate", datePicker != null ? datePicker.getMinDate() : minDate);
         super.onSaveInstanceState(outState);
     }
 

@@ -348,6 +348,7 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
 
     public ListDialogFragment setItems(CharSequence[] items) {
         mItems = items;
+        mAdapter = null;
         mItemsResId = 0;
         mMenuItemRes = 0;
         applyChanges();
@@ -356,6 +357,7 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
 
     public ListDialogFragment setItemsFromRes(int itemsResId) {
         mItemsResId = itemsResId;
+        mAdapter = null;
         mMenuItemRes = 0;
         applyChanges();
         return this;
@@ -409,6 +411,7 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
      */
     public ListDialogFragment setSingleItems(CharSequence[] items, int checked) {
         mItems = items;
+        mAdapter = null;
         mItemsResId = 0;
         mMenuItemRes = 0;
         mCheckedItem = checked;
@@ -421,6 +424,7 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
 
     public ListDialogFragment setSingleItemsFromRes(int itemsResId, int checked) {
         mItemsResId = itemsResId;
+        mAdapter = null;
         mMenuItemRes = 0;
         mCheckedItem = checked;
         mIsMultiChoice = false;
@@ -526,6 +530,8 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
         public boolean mIsMultiChoice;
         public boolean mIsSingleChoice;
         public boolean mOnClickDismiss;
+        public boolean mRequireChoice;
+        public boolean useInset;
 
         public ListSavedState(ListDialogFragment fragment) {
             mItems = fragment.mItems;
@@ -536,6 +542,8 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
             mIsMultiChoice = fragment.mIsMultiChoice;
             mIsSingleChoice = fragment.mIsSingleChoice;
             mOnClickDismiss = fragment.mOnClickDismiss;
+            mRequireChoice = fragment.mRequireChoice;
+            useInset = fragment.useInset;
         }
 
         public void restore(ListDialogFragment fragment) {
@@ -547,6 +555,8 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
             fragment.mIsMultiChoice = mIsMultiChoice;
             fragment.mIsSingleChoice = mIsSingleChoice;
             fragment.mOnClickDismiss = mOnClickDismiss;
+            fragment.mRequireChoice = mRequireChoice;
+            fragment.useInset = useInset;
         }
 
         /**
@@ -571,6 +581,8 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
             mIsMultiChoice = parcel.readInt() == 1;
             mIsSingleChoice = parcel.readInt() == 1;
             mOnClickDismiss = parcel.readInt() == 1;
+            mRequireChoice = parcel.readInt() == 1;
+            useInset = parcel.readInt() == 1;
         }
 
         @Override
@@ -592,6 +604,8 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
             dest.writeInt(mIsMultiChoice ? 1 : 0);
             dest.writeInt(mIsSingleChoice ? 1 : 0);
             dest.writeInt(mOnClickDismiss ? 1 : 0);
+            dest.writeInt(mRequireChoice ? 1 : 0);
+            dest.writeInt(useInset ? 1 : 0);
         }
 
         public static final Parcelable.Creator<ListDialogFragment.ListSavedState> CREATOR = new Parcelable.Creator<ListDialogFragment.ListSavedState>() {

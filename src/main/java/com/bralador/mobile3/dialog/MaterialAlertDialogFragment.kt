@@ -102,9 +102,11 @@ class MaterialAlertDialogFragment: AppCompatDialogFragment() {
               request: WebResourceRequest?,
               error: WebResourceError?
           ) {
-            // This overload reports errors for any request, so a single failed resource swaps the
+            // This overload reports errors for any request, so only a failed main page swaps the
             // page for the error text.
-            onError()
+            if (request?.isForMainFrame == true) {
+              onError()
+            }
           }
           override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
@@ -164,6 +166,14 @@ class MaterialAlertDialogFragment: AppCompatDialogFragment() {
           listener.onDialogDismissed(tag ?: "")
         }
         .create()
+  }
+
+  override fun onDismiss(dialog: DialogInterface) {
+    super.onDismiss(dialog)
+    // A fragment the FragmentManager restored has no listener until its host sets one again.
+    if (::listener.isInitialized) {
+      listener.onDialogDismissed(tag ?: "")
+    }
   }
 
   interface MaterialAlertDialogListener {

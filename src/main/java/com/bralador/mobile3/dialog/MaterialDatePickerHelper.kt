@@ -59,11 +59,13 @@ object MaterialDatePickerHelper {
 
     val calendarValidator = CalendarConstraints.Builder().apply {
       setStart(startDateInMS)
-      // With no end date no validator is set, and only the start bounds the calendar.
+      // With no end date the validator bounds only the start of the calendar.
       if (endDateInMS != null) {
         setEnd(endDateInMS)
         // Both ends are inclusive, so start and end themselves can be picked.
         setValidator(DateWithinRangeValidator(startDateInMS, endDateInMS))
+      } else {
+        setValidator(DateWithinRangeValidator(startDateInMS, Long.MAX_VALUE))
       }
       if (isPreSelectedBeforeStart) {
         setOpenAt(startDateInMS)

@@ -148,6 +148,8 @@ public class MessageDialogFragment
 
     private boolean isOrientationLock = false;
 
+    private int mPriorOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
     public boolean isOrientationLock() {
         return isOrientationLock;
     }
@@ -223,8 +225,10 @@ public class MessageDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Locks before super.onCreate. The lock is released in onDismiss.
-        if (isOrientationLock)
+        if (isOrientationLock) {
+            mPriorOrientation = getActivity().getRequestedOrientation();
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        }
         super.onCreate(savedInstanceState);
 
         // Restores the values written by onSaveInstanceState under the TAG key.
@@ -392,7 +396,7 @@ public class MessageDialogFragment
         }
         // The activity may already be detached at dismiss time, so it is checked first.
         if (isOrientationLock && getActivity() != null)
-            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            getActivity().setRequestedOrientation(mPriorOrientation);
 
         // Run with it
         super.onDismiss(dialog);

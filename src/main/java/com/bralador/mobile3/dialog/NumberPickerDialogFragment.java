@@ -26,6 +26,8 @@ public class NumberPickerDialogFragment extends MessageDialogFragment {
         if (savedInstanceState != null) {
             // This TAG differs from the base class key, so the value does not overwrite the saved
             // dialog state.
+            mMinValue = savedInstanceState.getInt(TAG + "_min");
+            mMaxValue = savedInstanceState.getInt(TAG + "_max");
             setValue(savedInstanceState.getInt(TAG));
         }
     }
@@ -34,6 +36,8 @@ public class NumberPickerDialogFragment extends MessageDialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(TAG, getValue());
+        outState.putInt(TAG + "_min", mMinValue);
+        outState.putInt(TAG + "_max", mMaxValue);
     }
 
     @Override

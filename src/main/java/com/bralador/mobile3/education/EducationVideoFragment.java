@@ -99,6 +99,14 @@ public class EducationVideoFragment extends BaseListContentFragment implements A
     }
 
     @Override
+    public void onDestroyView() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // No cached playlist means a fetch; the result arrives in onVideoClips. A cached playlist

@@ -70,6 +70,14 @@ public class HowToVideoFragment extends BaseListContentFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // No cached list means a fetch; the result arrives in onVideoData. A cached list is

@@ -234,7 +234,7 @@ public class AccountsFragment extends BaseListContentFragment {
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override
@@ -439,6 +439,10 @@ public class AccountsFragment extends BaseListContentFragment {
                 accountIndex = position - 1;
                 if (mCalls.size() > 0) {
                     --accountIndex;
+                }
+                int valueRowPosition = (mCalls.size() > 0) ? 1 : 0;
+                if (getItem(valueRowPosition).mType != AccountHeaderAndBalances.TYPE_TOTAL_BALANCE) {
+                    ++accountIndex;
                 }
             }
 

@@ -329,6 +329,7 @@ public class CustomColumnPickerFragment extends BaseListContentFragment
                 // The position is stored on the checkbox because rows are recycled. The listeners
                 // read the tag when they fire rather than capturing the position.
                 enableBox.setTag(position);
+                enableBox.setOnCheckedChangeListener(null);
                 //only visible columns are checked
                 enableBox.setChecked(position < mData.indexOf(mHiddenColumnDivider));
                 enableBox.setVisibility(View.VISIBLE);

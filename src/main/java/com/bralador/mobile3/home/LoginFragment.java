@@ -173,6 +173,7 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
 
         rememberUsername.setText(R.string.remember_username);
         rememberPassword.setText(R.string.remember_password);
+        rememberPassword.setEnabled(rememberUsername.isChecked());
     }
 
     @Override

@@ -87,4 +87,33 @@ public class CalendarWeekMonthTest extends BackEndFixture {
         assertTrue(month.stream().allMatch(d -> local(d).getMonth() == wednesday.getMonth()));
         assertEquals(wednesday.lengthOfMonth(), month.size());
     }
+
+    @Test
+    public void monthAfterTheWeekOpensOnTheSelectedMonthOfItsYear() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // a January 1st that is not a Sunday: its week starts on a Sunday of the December before
+        LocalDate newYear = LocalDate.now().plusYears(1).withDayOfYear(1);
+        if (newYear.getDayOfWeek() == DayOfWeek.SUNDAY) newYear = newYear.plusYears(1);
+        CalendarEventDelegate.Companion.setSelectedDate(Date.from(newYear.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                CalendarActivity.Companion.createIntent(context, CalendarActivity.TAB_ID_ECONOMICS)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> !days(root, new ArrayList<>()).isEmpty());
+        ToggleButton toggle = activity.findViewById(R.id.cv_toggle);
+
+        toggle.performClick();
+        waitFor(() -> {
+            layout(root);
+            return days(root, new ArrayList<>()).size() == 7;
+        });
+        toggle.performClick();
+        waitFor(() -> {
+            layout(root);
+            return days(root, new ArrayList<>()).size() >= 28;
+        });
+        LocalDate selected = newYear;
+        List<DayView> month = days(root, new ArrayList<>());
+        assertTrue(month.stream().allMatch(d -> local(d).getMonth() == selected.getMonth() && local(d).getYear() == selected.getYear()));
+        assertEquals(selected.lengthOfMonth(), month.size());
+    }
 }

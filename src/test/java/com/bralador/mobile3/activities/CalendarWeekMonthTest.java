@@ -116,4 +116,22 @@ public class CalendarWeekMonthTest extends BackEndFixture {
         assertTrue(month.stream().allMatch(d -> local(d).getMonth() == selected.getMonth() && local(d).getYear() == selected.getYear()));
         assertEquals(selected.lengthOfMonth(), month.size());
     }
+
+    @Test
+    public void theRangesLastMonthIsShownForADateInIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the calendar's range ends with the December five years ahead
+        LocalDate lastMonth = LocalDate.now().plusYears(5).withMonth(12).withDayOfMonth(15);
+        CalendarEventDelegate.Companion.setSelectedDate(Date.from(lastMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                CalendarActivity.Companion.createIntent(context, CalendarActivity.TAB_ID_ECONOMICS)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> {
+            layout(root);
+            return days(root, new ArrayList<>()).size() >= 28;
+        });
+        List<DayView> month = days(root, new ArrayList<>());
+        assertTrue(month.stream().allMatch(d -> local(d).getMonth() == lastMonth.getMonth() && local(d).getYear() == lastMonth.getYear()));
+        assertEquals(lastMonth.lengthOfMonth(), month.size());
+    }
 }

@@ -69,7 +69,8 @@ public class ConsumerApi implements EdgeApi {
     /**
      * Request dates are sent as yyyyMMdd in New York time, so an instant shortly after midnight
      * UTC formats as the previous calendar day. Both formatters are static and shared by every
-     * instance, and SimpleDateFormat keeps mutable state between calls.
+     * instance, and SimpleDateFormat keeps mutable state between calls, so format holds the
+     * formatter's lock.
      */
     private static final SimpleDateFormat DF_REQUEST = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
@@ -78,6 +79,12 @@ public class ConsumerApi implements EdgeApi {
      * yields them in that order; the 7th of March gives "3" and "7".
      */
     private static final SimpleDateFormat DF_SPLITABLE = new SimpleDateFormat("M-d-yyyy", Locale.US);
+
+    private static String format(SimpleDateFormat formatter, Date date) {
+        synchronized (formatter) {
+            return formatter.format(date);
+        }
+    }
 
     /**
      * These texts are compared with equals() against the server's error field in checkForError, so
@@ -457,8 +464,8 @@ public class ConsumerApi implements EdgeApi {
 
         if (accountId != null) params.put("accountid", accountId);
         // Null dates are omitted, not sent empty.
-        if (startDate != null) params.put("startdate", DF_REQUEST.format(startDate));
-        if (endDate != null) params.put("enddate", DF_REQUEST.format(endDate));
+        if (startDate != null) params.put("startdate", format(DF_REQUEST, startDate));
+        if (endDate != null) params.put("enddate", format(DF_REQUEST, endDate));
         params.put("type", "" + type);
 
         HistoryDO.EnvelopeDO envelope = read("History", params, HistoryDO.EnvelopeDO.class);
@@ -583,7 +590,7 @@ public class ConsumerApi implements EdgeApi {
         params.put("frequency", Integer.toString(transaction.getFrequency()));
 
         // Index 0 is the month, 1 the day, 2 the year, per DF_SPLITABLE's pattern.
-        String[] dateComponents = DF_SPLITABLE.format(transaction.getStartDate()).split("-");
+        String[] dateComponents = format(DF_SPLITABLE, transaction.getStartDate()).split("-");
         params.put("startmonth", dateComponents[0]);
         params.put("startday", dateComponents[1]);
         params.put("startyear", dateComponents[2]);
@@ -591,7 +598,7 @@ public class ConsumerApi implements EdgeApi {
         // End date fields are sent only for a recurring transaction that has an end date;
         // otherwise they are omitted.
         if (transaction.isRecurring() && transaction.getEndDate() != null){
-            dateComponents = DF_SPLITABLE.format(transaction.getEndDate()).split("-");
+            dateComponents = format(DF_SPLITABLE, transaction.getEndDate()).split("-");
             params.put("endmonth", dateComponents[0]);
             params.put("endday", dateComponents[1]);
             params.put("endyear", dateComponents[2]);
@@ -801,9 +808,9 @@ public class ConsumerApi implements EdgeApi {
         // are put afterwards and take precedence over the caller's values.
         requestParams.putAll(params);
 
-        if (startDate != null) requestParams.put("startdate", DF_REQUEST.format(startDate));
+        if (startDate != null) requestParams.put("startdate", format(DF_REQUEST, startDate));
 
-        if (endDate != null) requestParams.put("enddate", DF_REQUEST.format(endDate));
+        if (endDate != null) requestParams.put("enddate", format(DF_REQUEST, endDate));
 
         if (extended) requestParams.put("extended", "true");
 

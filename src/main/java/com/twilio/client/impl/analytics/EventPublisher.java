@@ -12,7 +12,9 @@ import com.twilio.client.impl.logging.Logger;
 import com.twilio.client.impl.net.HttpHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -257,7 +259,8 @@ public class EventPublisher {
                         // Only exactly 200 counts as success. Any other code has its error body
                         // read for the log and is passed to listeners.
                         if (responseCode != 200) {
-                            InputStreamReader in = new InputStreamReader(InstrumentationCallbacks.getErrorStream(urlConnection));
+                            InputStream errorStream = InstrumentationCallbacks.getErrorStream(urlConnection);
+                            InputStreamReader in = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
 
                             // Ready the input stream for reading
                             BufferedReader br = new BufferedReader(in);

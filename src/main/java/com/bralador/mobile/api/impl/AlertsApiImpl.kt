@@ -245,7 +245,7 @@ class AlertsApiImpl : AlertsApi {
     override suspend fun getAlertSubscriptions(): AlertRegistrationEvent {
         return suspendCoroutine { k ->
             val xplatCore = XplatCoreLib.getXplatCore()
-            if (xplatCore != null) {
+            if (xplatCore?.alertsApi != null) {
                 xplatCore.alertsApi?.getAlertSubscriptions(object : CallbackGetAlertSubscriptions() {
                     override fun callback(xplatResponse: GetAlertSubscriptionsResponse) {
                         TDALog.d(TAG, "getAlertSubscriptions: $xplatResponse")

@@ -290,6 +290,24 @@ public class SecurityChartInteractionTest {
     }
 
     @Test
+    public void fiveDayChartAfterAOneDayChartAtTheSameFrequencyShowsFiveDays() throws Exception {
+        // the 1d chart at 5 minutes fetches three days of 5-minute bars (its studies look back over them)
+        ChartSettings cs = defaults(ChartSettings.PERIOD_1D);
+        cs.setPeriodFrequency(ChartSettings.PERIOD_1D, 5);
+        openChart(cs);
+        List<PriceHistoryItem> oneDay = waitForBars();
+
+        // 5d, also at 5 minutes: the last five trading days (today's before the open has no bars yet)
+        chart.updateChart(ChartSettings.PERIOD_5D);
+        StandInLogIn.waitFor("five-day bars", () -> fcv.getMainChartData() != null && fcv.getMainChartData() != oneDay
+                && !fcv.getMainChartData().isEmpty());
+        ZoneId ny = ZoneId.of("America/New_York");
+        long days = fcv.getMainChartData().stream()
+                .map(b -> Instant.ofEpochMilli(b.date).atZone(ny).toLocalDate()).distinct().count();
+        assertTrue("days shown: " + days, days >= 4);
+    }
+
+    @Test
     public void aComparisonSymbolPickedInOptionsIsDrawnAsPercentChange() throws Exception {
         openChart(defaults(ChartSettings.PERIOD_3M));
         List<PriceHistoryItem> bars = waitForBars();

@@ -769,10 +769,9 @@ public class StreamerBinary {
 
 		private StreamerMessage readStreaming()  throws IOException {				
 			// The length field counts the two-byte service id that follows it, so the payload is
-			// two bytes shorter: a field of 50 means a 2-byte id and 48 payload bytes. readShort
-			// is signed, so a field below 2 or above 32767 gives a negative length, which
-			// readPayload rejects.
-			final int length = in.readShort() - 2;
+			// two bytes shorter: a field of 50 means a 2-byte id and 48 payload bytes. The field is
+			// unsigned, so only a field below 2 gives a negative length, which readPayload rejects.
+			final int length = in.readUnsignedShort() - 2;
 			final short sid = in.readShort();
 			final byte[] buf = readPayload(length);
 			if(sid<0)

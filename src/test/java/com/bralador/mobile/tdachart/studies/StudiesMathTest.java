@@ -175,4 +175,42 @@ public class StudiesMathTest {
         assertEquals(2.4, at(fit, 1), EPS);
         assertEquals(4.8, at(fit, 3), EPS);
     }
+
+    @Test
+    public void priceChannelAndParabolicSarOnKnownBars() {
+        // Price channel(2): each bar gets the highest high and lowest low of the two bars before it.
+        set(cs.getUpperIndicatorSettings(UpperIndicator.PCHANNEL), R.string.periodParam, 2);
+        List<Series> pc = run(ChartIndicator.PCHANNEL, bars(
+                new double[]{10, 12, 11, 9, 8},
+                new double[]{9, 8, 10, 7, 6},
+                new double[]{9.5, 10, 10.5, 8, 7}));
+        Series mid = pc.get(0), upper = pc.get(1), lower = pc.get(2);
+        assertEquals(5, upper.getSeriesDataCount());
+        assertTrue(Double.isNaN(at(upper, 1)));
+        // bar 3: bars 1..2, high 12, low 8; bar 4: bars 2..3, high 11, low 7
+        assertEquals(12, at(upper, 3), EPS);
+        assertEquals(8, at(lower, 3), EPS);
+        assertEquals(10, at(mid, 3), EPS);
+        assertEquals(11, at(upper, 4), EPS);
+        assertEquals(7, at(lower, 4), EPS);
+
+        // Parabolic SAR(0.02, 0.2): in a rise it is held at or below the lows of this bar and the
+        // one before; on a reversal it restarts at the extreme point of the trend that ended.
+        List<Series> sar = run(ChartIndicator.PSAR, bars(
+                new double[]{10, 20, 21, 15, 13, 12, 18, 25},
+                new double[]{9, 19, 14, 11, 10, 9, 15, 22},
+                new double[]{9.5, 19.5, 15, 12, 11, 10, 17, 24}));
+        Series s = sar.get(0);
+        assertEquals(8, s.getSeriesDataCount());
+        // bar 1: 9 + 0.04 * (20 - 9) = 9.44, held at bar 0's low 9
+        assertEquals(9, at(s, 1), EPS);
+        assertEquals(9.72, at(s, 2), EPS);
+        assertEquals(10.4, at(s, 3), EPS);
+        // bar 4's low 10 is under the SAR: short, restarting at the high 21
+        assertEquals(21, at(s, 4), EPS);
+        assertEquals(20.52, at(s, 5), EPS);
+        assertEquals(20.06, at(s, 6), EPS);
+        // bar 7's high 25 is over the SAR: long again, restarting at the low 9
+        assertEquals(9, at(s, 7), EPS);
+    }
 }

@@ -232,6 +232,28 @@ public class SecurityChartInteractionTest {
         assertTrue(Math.abs(fourteen.get(fourteen.size() - 1).close - last) > 1e-6);
     }
 
+    @Test
+    public void twoLowerStudiesAreStackedUnderTheChartInsideItsHeight() throws Exception {
+        ChartSettings cs = defaults(ChartSettings.PERIOD_3M);
+        cs.getLowerIndicatorSettings(LowerIndicator.RSI).setActive(true);
+        cs.getLowerIndicatorSettings(LowerIndicator.MACD).setActive(true);
+        openChart(cs);
+        waitForBars();
+        layOut();
+        ChartLayout layout = fcv.findViewById(R.id.chart_container);
+        assertEquals(3, layout.getChildCount());
+        assertTrue("chart has no height", layout.getHeight() > 200);
+        // each study starts below the chart or study above it and ends inside the layout
+        int top = layout.getChildAt(0).getBottom();
+        for (int i = 1; i < 3; i++) {
+            View study = layout.getChildAt(i);
+            assertTrue("study " + i + " above " + top + ": " + study.getTop(), study.getTop() >= top);
+            assertTrue("study " + i + " ends at " + study.getBottom(), study.getBottom() <= layout.getHeight());
+            top = study.getBottom();
+        }
+        assertEquals(layout.getHeight(), top);
+    }
+
     private ChartView rsiView() {
         for (ChartView v : fcv.getLowerIndicatorViews()) {
             if (v.lowerIndicator.name.equals(LowerIndicator.RSI.name())) return v;

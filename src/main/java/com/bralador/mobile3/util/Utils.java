@@ -704,7 +704,7 @@ public final class Utils {
 
             Bitmap newImg = Bitmap.createScaledBitmap(returnImg, targetWidth, targetHeight, false);
             // The full-size decode is recycled here, so only the scaled bitmap is returned.
-            returnImg.recycle();
+            if (newImg != returnImg) returnImg.recycle();
 
             returnImg = newImg;
         }
@@ -747,7 +747,7 @@ public final class Utils {
 
                 // scale the captured image to target width (maintaining proportions)
                 Bitmap scaledImage = Bitmap.createScaledBitmap(returnImg, thumbWidth, height, false);
-                returnImg.recycle();
+                if (scaledImage != returnImg) returnImg.recycle();
 
                 returnImg = scaledImage;
             }

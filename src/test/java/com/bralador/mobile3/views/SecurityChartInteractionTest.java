@@ -24,9 +24,11 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralador.mobile.Base;
 import com.bralador.mobile.api.model.QuoteDO;
 import com.bralador.mobile.model.Quote;
 import com.bralador.mobile.model.Symbol;
+import com.bralador.mobile.tdachart.event.RemoveUpperIndicatorEvent;
 import com.bralador.mobile.tdachart.priceHistory.PriceHistoryItem;
 import com.bralador.mobile.tdachart.series.Series;
 import com.bralador.mobile.tdachart.settings.AxisType;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -483,5 +486,25 @@ public class SecurityChartInteractionTest {
         assertTrue("bars moved: " + moved, moved >= 5 && moved <= 12);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(left + moved, main.leftIndex);
+    }
+
+    @Test
+    public void removingTheComparisonShowsTheRemovalNote() throws Exception {
+        ChartSettings saved = defaults(ChartSettings.PERIOD_3M);
+        saved.setComparison("$SPX.X");
+        openChart(saved);
+        waitForBars();
+        MainChartView main = (MainChartView) fcv.getMainChartView();
+        StandInLogIn.waitFor("comparison line", () -> main.comparison != null);
+
+        // what a tap on the comparison label's X posts
+        Base.postEvent(new RemoveUpperIndicatorEvent(main.comparison));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the note is the plain text, its string having no icon
+        android.app.Dialog note = ShadowDialog.getLatestDialog();
+        assertNotNull("no removal note", note);
+        List<String> shown = StandInLogIn.texts(note.getWindow().getDecorView());
+        assertTrue("note: " + shown, shown.contains(activity.getString(R.string.chart_close_compare)));
     }
 }

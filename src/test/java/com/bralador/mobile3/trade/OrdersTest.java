@@ -139,8 +139,7 @@ public class OrdersTest {
     }
 
     /**
-     * The orders tab with its status filter at the given row: the screen opens at the last one chosen (chosen on an
-     * open screen, the first list's late answer could replace the chosen one's, as the screen takes either list).
+     * The orders tab with its status filter at the given row: the screen opens at the last one chosen.
      */
     private AccountDetailActivity ordersTab(int statusFilter) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -253,6 +252,27 @@ public class OrdersTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The status chosen on the open screen keeps its list when the other status's list answers after it. */
+    @Test
+    public void aLateSavedOrdersAnswerLeavesTheChosenListShown() throws Exception {
+        logIn();
+        placeOpenOrder("IBM", 5);
+        AccountDetailActivity screen = ordersTab(5); // saved
+        StandInLogIn.waitFor(() -> Base.getOrderManager().getOrderStatus("saved_orders") != null);
+        ((Spinner) screen.findViewById(R.id.order_status_filter)).setSelection(0); // all
+        row(screen, "IBM");
+        // the saved orders answer again, after the chosen list's answer
+        Base.getOrderManager().unloadOrders("saved_orders");
+        Base.getOrderManager().loadOrderStatus("saved_orders", Base.getAccountManager().getSelectedAccount(), null, 0, null);
+        StandInLogIn.waitFor(() -> Base.getOrderManager().getOrderStatus("saved_orders") != null);
+        android.widget.ListAdapter adapter = ordersList(screen).getAdapter();
+        boolean listed = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            listed |= adapter.getItem(i) instanceof OrderStatus && "IBM".equals(((OrderStatus) adapter.getItem(i)).getOrder().getSymbol());
+        }
+        assertTrue("the open IBM order is still listed", listed);
     }
 
     @Test

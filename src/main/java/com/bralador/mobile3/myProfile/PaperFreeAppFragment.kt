@@ -113,14 +113,14 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
                 val urlDecoded = Uri.decode(url)
                 TDALog.d(tag, "shouldOverrideUrlLoading: $urlDecoded")
                 if (urlDecoded != null && urlDecoded.contains(".pdf")) {
-                    browse(urlDecoded)
+                    browse(url ?: urlDecoded)
                     return true
                 } else if (urlDecoded.startsWith(BASE_URL)) {
                     val query = URI(url).query
                     relaunchWebView(query)
                     return true
                 } else if (url == null || (!url.startsWith("http:") && !url.startsWith("https:"))) {
-                    browse(urlDecoded)
+                    browse(url ?: urlDecoded)
                     return true
                 }
                 return false

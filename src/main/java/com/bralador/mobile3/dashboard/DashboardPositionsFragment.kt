@@ -98,9 +98,9 @@ class DashboardPositionsFragment : NewBaseContentFragment<PositionsPresenter>(),
 
     override fun isContentEmpty() = false
 
-    override fun getEmptyText() = "Loading Positions"
+    override fun getEmptyText() = "positions"
 
-    override fun getLoadingText() = "positions"
+    override fun getLoadingText() = "Loading Positions"
 
     override val positionFragment: Fragment get() {
         val args = Bundle()

@@ -165,6 +165,7 @@ class PositionNewsFragment : NewBaseContentFragment<PositionNewsPresenter>(), Po
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // loaderHelper is lateinit and is assigned only in initLoader. The isResumed check keeps
         // restarts to a fragment that is already resumed.
         if (isVisibleToUser && isResumed) {

@@ -76,9 +76,11 @@ class WebViewFragment: NewBaseFragment<WebViewPresenter>(), WebViewContract.View
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    // Any reported load error hides the page and progress bar and shows the error
-                    // message view.
-                    onError()
+                    // A load error of the main page hides the page and progress bar and shows the
+                    // error message view; a failed sub-resource leaves the page shown.
+                    if (request?.isForMainFrame == true) {
+                        onError()
+                    }
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

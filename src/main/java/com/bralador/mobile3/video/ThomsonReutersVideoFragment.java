@@ -155,6 +155,14 @@ public class ThomsonReutersVideoFragment extends BaseListContentFragment impleme
     }
 
     @Override
+    public void onDestroyView() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reloads on every resume while logged in; content stays hidden until clips arrive.

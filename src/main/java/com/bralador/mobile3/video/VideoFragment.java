@@ -181,6 +181,14 @@ public class VideoFragment extends BaseListContentFragment implements IcsSpinner
     }
 
     @Override
+    public void onDestroyView() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

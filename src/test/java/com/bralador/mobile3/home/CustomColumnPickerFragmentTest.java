@@ -47,7 +47,8 @@ public class CustomColumnPickerFragmentTest {
             if (box.isChecked() && shown == null) shown = box;
         }
         assertTrue("a shown and a hidden column: " + rows.size(), hidden != null && shown != null);
-        String before = AccountSettings.getColumns("positions", "");
+        // the shown columns as the picker reads them: the saved ones, else the table's defaults
+        String before = AccountSettings.getColumns("positions", CustomColumnPickerFragment.readJsonFile(R.raw.columns_positions).defaultColumns);
         hidden.performClick();
         StandInLogIn.texts(screen.getWindow().getDecorView());
         String after = AccountSettings.getColumns("positions", "");

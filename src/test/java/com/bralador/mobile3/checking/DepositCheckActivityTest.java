@@ -78,6 +78,28 @@ public class DepositCheckActivityTest {
     }
 
     @Test
+    public void learnMorePageStaysShownWhenOneOfItsImagesFails() throws Exception {
+        LogIn.as("demo", "demo123");
+        DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
+                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.openLearnMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = activity.findViewById(R.id.webView_content);
+        // the page has loaded; only an image on it fails
+        android.webkit.WebResourceRequest image = new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return android.net.Uri.parse("http://127.0.0.1:18080/images/check.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, null);
+        assertEquals(android.view.View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
     public void checkIsCapturedAndDeposited() throws Exception {
         DepositCheckActivity activity = openForm();
         // the photo card and the Submit button show with their words

@@ -1,6 +1,7 @@
 package com.bralador.mobile3.checking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +123,31 @@ public class DepositCheckActivityTest {
                     && texts.contains("Done"));
         });
 
+    }
+
+    @Test
+    public void aNewDepositAfterLeavingTheScreenStartsWithoutTheEarlierPhotos() throws Exception {
+        LogIn.as("demo", "demo123");
+        org.robolectric.android.controller.ActivityController<DepositCheckActivity> first = Robolectric.buildActivity(DepositCheckActivity.class,
+                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup();
+        DepositCheckActivity activity = first.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.fragment_deposit_check_landing_new_deposit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.waitFor("the deposit form's accounts", () ->
+                activity.findViewById(R.id.fragment_deposit_check_form_account_spinner) != null
+                        && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown()
+                        && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).getCount() > 1);
+        activity.findViewById(R.id.fragment_deposit_check_form_first_image_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() != null) acknowledgeDialog(); // the check must be signed, asked until acknowledged once
+        capture(activity, 200);
+        assertTrue(activity.findViewById(R.id.fragment_deposit_check_form_front_image).isActivated());
+        // the user leaves the deposit screen without submitting
+        activity.finish();
+        first.pause().stop().destroy();
+
+        DepositCheckActivity again = openForm();
+        assertFalse("the earlier photo is not shown as taken", again.findViewById(R.id.fragment_deposit_check_form_front_image).isActivated());
     }
 }

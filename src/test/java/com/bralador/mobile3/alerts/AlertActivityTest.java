@@ -138,6 +138,21 @@ public class AlertActivityTest {
     }
 
     @Test
+    public void optionsTabStaysChosenWhenTheFormIsRecreated() throws Exception {
+        LogIn.as("demo", "demo123");
+        org.robolectric.android.controller.ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class,
+                AlertActivity.newCreateIntent(RuntimeEnvironment.getApplication(), "MSFT", 0)).setup();
+        waitFor("the price alert form", () -> controller.get().findViewById(com.bralador.mobile3.R.id.button_save_alert) != null);
+        ((com.google.android.material.tabs.TabLayout) controller.get().findViewById(com.bralador.mobile3.R.id.tabLayout)).getTabAt(1).select();
+        waitFor("the option picker", () -> controller.get().findViewById(com.bralador.mobile3.R.id.button_save_alert) == null);
+        // the screen is rotated: the option picker comes back under the Options tab
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.material.tabs.TabLayout tabs = controller.get().findViewById(com.bralador.mobile3.R.id.tabLayout);
+        assertEquals("Options", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+    }
+
+    @Test
     public void triggeredAlertFromAPushOpensOnTheTriggeredTab() throws Exception {
         LogIn.as("demo", "demo123");
         AlertActivity activity = Robolectric.buildActivity(AlertActivity.class, AlertActivity.newDetailsIntent(

@@ -108,9 +108,7 @@ public class UpComingTransferFragment extends BaseListContentFragment {
             }
 
             mAccountSpinner = (Spinner) view.findViewById(R.id.upcoming_transfer_spinner);
-            if (mAccountAdapter == null) {
-                mAccountAdapter = new AccountAdapter(getActivity());
-            }
+            mAccountAdapter = new AccountAdapter(getActivity());
             mAccountSpinner.setAdapter(mAccountAdapter);
 
             int position = 0;

@@ -707,7 +707,7 @@ class MessagesModuleViewPager2Adapter(
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
                                 TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP
-                                    ?._warningChanges?.get(0)?._messageHeader
+                                    ?._warningChanges?.firstOrNull()?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
 
@@ -778,7 +778,7 @@ class MessagesModuleViewPager2Adapter(
                         ) {
                             viewHolder.clweTitle1AltHeader?.text =
                                 TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS
-                                    ?._warningChanges?.get(0)?._messageHeader
+                                    ?._warningChanges?.firstOrNull()?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
 
@@ -851,7 +851,7 @@ class MessagesModuleViewPager2Adapter(
                             viewHolder.clweTitle1AltHeader?.text =
                                 TransitionHubDateUtil.currentTranche()?._features?._messages
                                     ?._transitionHub_3_SE
-                                    ?._warningChanges?.get(0)?._messageHeader
+                                    ?._warningChanges?.firstOrNull()?._messageHeader
                                     ?: "Your transition to Schwab begins Friday"
                         }
 

@@ -624,7 +624,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP?._warningChanges?.get(0)?._messageHeader
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CP?._warningChanges?.firstOrNull()?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
@@ -676,7 +676,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS?._warningChanges?.get(0)?._messageHeader
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_CS?._warningChanges?.firstOrNull()?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 
@@ -729,7 +729,7 @@ class ViewPagerBalanceCallsAdapter(messageModulesList: List<Pair<MessagesPresent
                         TransitionHubDateUtil.relDateFormatToFridayBefore(transitionHub3Banner) == "1 day until your move to Schwab"
                     ) {
                         viewHolder.getTextView(R.id.clwe_title1_alt_header)
-                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?._warningChanges?.get(0)?._messageHeader
+                            .text = TransitionHubDateUtil.currentTranche()?._features?._messages?._transitionHub_3_SE?._warningChanges?.firstOrNull()?._messageHeader
                                 ?: "Your transition to Schwab begins Friday"
                     }
 

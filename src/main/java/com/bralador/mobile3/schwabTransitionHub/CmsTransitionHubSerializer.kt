@@ -125,7 +125,7 @@ class CmsTransitionHubSerializer(val context: Context) {
                 ?._transitionHub_3_SE?._enabled ?: true
         val transitionHub3SeWarning =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?._transitionHub_3_SE?._warningChanges?.get(0)?._enabled ?: true
+                ?._transitionHub_3_SE?._warningChanges?.firstOrNull()?._enabled ?: true
         val transitionHub2Cp =
             TransitionHubDateUtil.currentTranche()?._features?._messages
                 ?._transitionHub_2_CP?._enabled ?: true
@@ -134,7 +134,7 @@ class CmsTransitionHubSerializer(val context: Context) {
                 ?._transitionHub_3_CP?._enabled ?: true
         val transitionHub3CpWarning =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?._transitionHub_3_CP?._warningChanges?.get(0)?._enabled ?: true
+                ?._transitionHub_3_CP?._warningChanges?.firstOrNull()?._enabled ?: true
         val transitionHub2Cs =
             TransitionHubDateUtil.currentTranche()?._features?._messages
                 ?._transitionHub_2_CS?._enabled ?: true
@@ -143,7 +143,7 @@ class CmsTransitionHubSerializer(val context: Context) {
                 ?._transitionHub_3_CS?._enabled ?: true
         val transitionHub3CsWarning =
             TransitionHubDateUtil.currentTranche()?._features?._messages
-                ?._transitionHub_3_CS?._warningChanges?.get(0)?._enabled ?: true
+                ?._transitionHub_3_CS?._warningChanges?.firstOrNull()?._enabled ?: true
         val contactCard =
             TransitionHubDateUtil.currentTranche()?._features?._messages
                 ?._contactCard?._enabled ?: true

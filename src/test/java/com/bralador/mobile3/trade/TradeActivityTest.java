@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.model.TradeRequest;
@@ -82,5 +86,24 @@ public class TradeActivityTest extends TicketFixture {
         assertEquals(300.0, order.getDouble("price"), 0.001);
         assertEquals("GTC", order.getString("duration"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void symbolTypedInTheSearchOfARecreatedTicketIsLookedUp() throws Exception {
+        if (!Base.getAccountManager().isLoggedIn()) LogIn.as("demo", "demo123");
+        // a ticket opened without a symbol shows the symbol search
+        opened = Robolectric.buildActivity(TradeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class)).setup();
+        assertTrue(ticket(opened.get()) instanceof SearchFragment);
+        // turned: the ticket is made again and its fragment manager restores the search
+        opened.recreate();
+        TradeActivity activity = opened.get();
+        assertTrue(ticket(activity) instanceof SearchFragment);
+
+        ((TextView) activity.findViewById(R.id.quote_header_trade_symbol_empty)).setText("MSF");
+        RecyclerView list = activity.findViewById(R.id.search_list);
+        StandInLogIn.waitFor("the look-up's results in the shown search", () -> list.getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.quote_search_progress).getVisibility() == View.GONE
+                && StandInLogIn.texts(list).contains("MSFT"));
     }
 }

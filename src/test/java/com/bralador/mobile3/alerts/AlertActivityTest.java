@@ -161,4 +161,41 @@ public class AlertActivityTest {
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(com.bralador.mobile3.R.id.fragment_alert_sub_tab_tabs);
         assertEquals("Triggered", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
+
+    @Test
+    public void symbolPickedInARecreatedFormSeedsItsOwnPrice() throws Exception {
+        LogIn.as("demo", "demo123");
+        org.robolectric.android.controller.ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class,
+                AlertActivity.newCreateIntent(RuntimeEnvironment.getApplication(), "MSFT", 0)).setup();
+        // the form's price comes from MSFT's first quote
+        waitFor("MSFT's price in the form", () -> controller.get().findViewById(com.bralador.mobile3.R.id.alert_price) != null
+                && com.bralador.mobile.util.Format.parseDouble(((android.widget.TextView) controller.get()
+                        .findViewById(com.bralador.mobile3.R.id.alert_price)).getText().toString()) > 0);
+        String msftPrice = ((android.widget.TextView) controller.get().findViewById(com.bralador.mobile3.R.id.alert_price)).getText().toString();
+        // turned: the form is made again from its saved state
+        controller.recreate();
+        AlertActivity activity = controller.get();
+        waitFor("the restored form", () -> activity.findViewById(com.bralador.mobile3.R.id.alert_price) != null);
+
+        // the symbol is tapped and AAPL picked in the search
+        android.view.View symbol = activity.findViewById(com.bralador.mobile3.R.id.quote_header_trade_symbol);
+        symbol.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        symbol.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.bralador.mobile3.activities.SearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        com.bralador.mobile.api.model.MarkitLookupDO.ResultDO found = new com.bralador.mobile.api.model.MarkitLookupDO.ResultDO();
+        found.s = "AAPL";
+        found.i = "E";
+        shadowOf(activity).receiveResult(search.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra(com.bralador.mobile3.activities.SearchActivity.EXTRA_RESULT, found));
+
+        // the price is AAPL's, from its first quote, not MSFT's kept from before
+        android.widget.TextView price = activity.findViewById(com.bralador.mobile3.R.id.alert_price);
+        waitFor("AAPL's price in the form", () -> {
+            com.bralador.mobile.model.Quote aapl = Base.getSubscriptionManager().getCachedQuote("AAPL");
+            double shown = com.bralador.mobile.util.Format.parseDouble(price.getText().toString());
+            return aapl != null && !msftPrice.equals(price.getText().toString()) && Math.abs(shown - aapl.getLast()) < aapl.getLast() * 0.05;
+        });
+        controller.pause().stop().destroy();
+    }
 }

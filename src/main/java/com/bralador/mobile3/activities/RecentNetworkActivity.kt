@@ -69,7 +69,6 @@ class RecentNetworkActivity : ActionBarActivity()
     private lateinit var requestsAdapter : NetworkAdapter
     private lateinit var requestsHeader : TextView
 
-    private var requestCount = 0
     private var job : Job? = null
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -180,7 +179,6 @@ class RecentNetworkActivity : ActionBarActivity()
             .filter { method == null || it.request.method == method }
             .filter { requestStatusFilter(statusSpinner.selectedItemPosition, it) }
             .filter { filterText.isNullOrBlank() || requestMatchesFilter(filterText, it) }
-            .apply { requestCount = size }
             .map { HeaderOrRow(it, null) }
 
         // View-state section headers are never filtered, so they appear even when no request

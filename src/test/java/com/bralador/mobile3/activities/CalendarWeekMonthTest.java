@@ -45,6 +45,15 @@ public class CalendarWeekMonthTest extends BackEndFixture {
         return day.getDate().getTime().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
+    /** Waits until the month view lays out at least 28 days, and returns them. */
+    private static List<DayView> monthShown(View root) throws Exception {
+        waitFor(() -> {
+            layout(root);
+            return days(root, new ArrayList<>()).size() >= 28;
+        });
+        return days(root, new ArrayList<>());
+    }
+
     private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
@@ -79,11 +88,7 @@ public class CalendarWeekMonthTest extends BackEndFixture {
         waitFor(() -> texts(root).contains("Initial Jobless Claims"));
 
         toggle.performClick();
-        waitFor(() -> {
-            layout(root);
-            return days(root, new ArrayList<>()).size() >= 28;
-        });
-        List<DayView> month = days(root, new ArrayList<>());
+        List<DayView> month = monthShown(root);
         assertTrue(month.stream().allMatch(d -> local(d).getMonth() == wednesday.getMonth()));
         assertEquals(wednesday.lengthOfMonth(), month.size());
     }
@@ -107,12 +112,8 @@ public class CalendarWeekMonthTest extends BackEndFixture {
             return days(root, new ArrayList<>()).size() == 7;
         });
         toggle.performClick();
-        waitFor(() -> {
-            layout(root);
-            return days(root, new ArrayList<>()).size() >= 28;
-        });
+        List<DayView> month = monthShown(root);
         LocalDate selected = newYear;
-        List<DayView> month = days(root, new ArrayList<>());
         assertTrue(month.stream().allMatch(d -> local(d).getMonth() == selected.getMonth() && local(d).getYear() == selected.getYear()));
         assertEquals(selected.lengthOfMonth(), month.size());
     }
@@ -126,11 +127,7 @@ public class CalendarWeekMonthTest extends BackEndFixture {
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
                 CalendarActivity.Companion.createIntent(context, CalendarActivity.TAB_ID_ECONOMICS)).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> {
-            layout(root);
-            return days(root, new ArrayList<>()).size() >= 28;
-        });
-        List<DayView> month = days(root, new ArrayList<>());
+        List<DayView> month = monthShown(root);
         assertTrue(month.stream().allMatch(d -> local(d).getMonth() == lastMonth.getMonth() && local(d).getYear() == lastMonth.getYear()));
         assertEquals(lastMonth.lengthOfMonth(), month.size());
     }

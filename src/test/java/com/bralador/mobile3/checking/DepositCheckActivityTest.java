@@ -54,9 +54,14 @@ public class DepositCheckActivityTest {
     }
 
     static DepositCheckActivity openForm() throws Exception {
+        return openFormScreen().get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<DepositCheckActivity> openFormScreen() throws Exception {
         LogIn.as("demo", "demo123");
-        DepositCheckActivity activity = Robolectric.buildActivity(DepositCheckActivity.class,
-                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        org.robolectric.android.controller.ActivityController<DepositCheckActivity> screen = Robolectric.buildActivity(DepositCheckActivity.class,
+                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup();
+        DepositCheckActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.fragment_deposit_check_landing_new_deposit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +69,7 @@ public class DepositCheckActivityTest {
                 activity.findViewById(R.id.fragment_deposit_check_form_account_spinner) != null
                         && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown()
                         && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).getCount() > 1);
-        return activity;
+        return screen;
     }
 
     @Test
@@ -127,17 +132,8 @@ public class DepositCheckActivityTest {
 
     @Test
     public void aNewDepositAfterLeavingTheScreenStartsWithoutTheEarlierPhotos() throws Exception {
-        LogIn.as("demo", "demo123");
-        org.robolectric.android.controller.ActivityController<DepositCheckActivity> first = Robolectric.buildActivity(DepositCheckActivity.class,
-                DepositCheckActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup();
+        org.robolectric.android.controller.ActivityController<DepositCheckActivity> first = openFormScreen();
         DepositCheckActivity activity = first.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.fragment_deposit_check_landing_new_deposit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StandInLogIn.waitFor("the deposit form's accounts", () ->
-                activity.findViewById(R.id.fragment_deposit_check_form_account_spinner) != null
-                        && activity.findViewById(R.id.fragment_deposit_check_form_account_spinner).isShown()
-                        && ((android.widget.Spinner) activity.findViewById(R.id.fragment_deposit_check_form_account_spinner)).getCount() > 1);
         activity.findViewById(R.id.fragment_deposit_check_form_first_image_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowDialog.getLatestDialog() != null) acknowledgeDialog(); // the check must be signed, asked until acknowledged once

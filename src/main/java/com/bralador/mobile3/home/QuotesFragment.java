@@ -204,6 +204,7 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
 
     // A local watchlist that differs from the built-in index list
     private boolean isNonDefaultLocalWatchList(Watchlist watchlist) {
+        if (watchlist == null) return false;
         String[] strArr = watchlist.getTickers();
         Set<String> newWatchListsHashSet = new HashSet<String>(Arrays.asList(strArr));
         Set<String> defaultWatchListsHashSet = new HashSet<>();
@@ -759,7 +760,7 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
      * Both adapters are checked because only one exists at a time, depending on standard or custom
      * mode. The table gets a copy of the symbols, so sorting it never reorders the watchlist
      * itself. A saved sort direction other than 0 is applied again after each reload. A sort
-     * column index above the renderer count falls back to column 0.
+     * column index at or above the renderer count falls back to column 0.
      */
     private void setAdapterData() {
         if (mListAdapter != null) {
@@ -770,7 +771,7 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
             TableView tv = mHolder.getTableView(R.id.quotes_table);
             if (tv.getSortDirection() != 0) {
                 int columnIndex = tv.getSortColumnIndex();
-                if (columnIndex > mColumnFactory.getCellRendererCount()) columnIndex = 0;
+                if (columnIndex >= mColumnFactory.getCellRendererCount()) columnIndex = 0;
                 mTableAdapter.sort(mColumnFactory.getCellRenderer(columnIndex),
                         tv.getSortDirection() == 2);
             }
@@ -997,6 +998,7 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
                             Tracker.track(new Action("android:phone:event84", VendorType.OMNITURE));
                             if(symbolList.size() >= 300) {
                                 Base.toastShort(getString(R.string.watchlist_symbol_limit));
+                                subManager.subscribeWatchList(this, null, mSelectedWatchlist, true);
                                 return;
                             }
                             symbolList.add(addedSymbol);

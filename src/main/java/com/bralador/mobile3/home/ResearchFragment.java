@@ -233,6 +233,7 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
     
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The overview is reloaded each time the page becomes visible, but only once the fragment
         // is resumed and its loader exists.
         if (isVisibleToUser && isResumed()) {
@@ -259,6 +260,10 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
                 mViewHolder.setViewVisible(R.id.research_news, true);
             } else {
                 mViewHolder.setViewVisible(R.id.research_news, false);
+            }
+
+            for (int tab : TAB_VIEWS) {
+                mViewHolder.setViewVisible(tab, true);
             }
 
             if (isPreMarket()) {
@@ -387,13 +392,13 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
         next.removeAllViews();
 
         ListAdapter adapter = mTabAdapters[i];
-        for (int j = 0; j < adapter.getCount(); j++) {
+        for (int j = 0; adapter != null && j < adapter.getCount(); j++) {
             next.addView(adapter.getView(j, null, next));
         }
 
         // With mTabCurrent at -1 on the first call, this always runs and slides from the right,
         // and no earlier tab is deselected. Reselecting the current tab refills the hidden child
-        // without flipping to it.
+        // and flips to it.
         if (i != mTabCurrent) {
             if (i >= mTabCurrent) {
                 mTabContent.setInAnimation(getActivity(), R.anim.slide_in_right);
@@ -410,6 +415,8 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
             }
             mTabCurrent = i;
             mViewHolder.getView(TAB_VIEWS[mTabCurrent]).setSelected(true);
+        } else {
+            mTabContent.showNext();
         }
     }
 

@@ -159,6 +159,7 @@ class ResearchFragment : NewBaseContentFragment<ResearchFragmentPresenter>(), Re
     override fun isResumed2() = isResumed
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // Reloads only when the page becomes visible while already resumed. A call before
         // initLoader would hit the uninitialized lateinit and throw.
         if (isVisibleToUser && isResumed) {

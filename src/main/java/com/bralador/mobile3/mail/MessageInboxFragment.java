@@ -208,7 +208,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     } else if ((response.data != null) && response.data.isError()) {
       // An API Error
       setListAdapter(null);
-      setEmptyText(response.error.getMessage());
+      setEmptyText(getActivity().getString(R.string.grid_unavailable));
     } else if (response.hasData()) {
       setListAdapter(adapter);
       messages = response.data.messages;
@@ -273,6 +273,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
 
   @Subscribe
   public void onDeleteMessage(DeleteMessageEvent result) {
+    viewHelper.findView(R.id.login_progress_bar).setVisibility(View.GONE);
     if (result.result.hasError()
             || ((result.result.data != null) && result.result.data
                     .isError())) {
@@ -280,7 +281,6 @@ public class MessageInboxFragment extends BaseListContentFragment implements
       return;
     }
 
-    viewHelper.findView(R.id.login_progress_bar).setVisibility(View.GONE);
     // The list is reloaded with clear set after a delete. The login event at onGridApiLogin
     // reloads without it.
     loadMessages(true);
@@ -416,7 +416,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     if (fragment.getTag().equals("tagDeleteMessage")) {
       // Only button 0 starts the delete. Any other button just dismisses the dialog.
       if (button == 0) {
-        // The progress bar stays visible until onDeleteMessage hides it on success.
+        // The progress bar stays visible until onDeleteMessage hides it.
         viewHelper.findView(R.id.login_progress_bar).setVisibility(View.VISIBLE);
         gridService
                 .deleteMessage(true, fragment.getArguments().getLong("messageId"));

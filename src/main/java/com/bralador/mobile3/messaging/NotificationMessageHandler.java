@@ -165,7 +165,7 @@ public class NotificationMessageHandler {
    */
   private String getMessage(RemoteMessage message) {
     String notificationMessage = message.getData().get(NOTIFICATION_MESSAGE);
-    if (notificationMessage == null) {
+    if (notificationMessage == null && message.getNotification() != null) {
       notificationMessage = message.getNotification().getBody();
     }
     return notificationMessage;
@@ -398,6 +398,9 @@ public class NotificationMessageHandler {
 
   private boolean isTradable(String symbols, String assetType) {
     // Symbols and asset types arrive as space-separated lists.
+    if (symbols == null || assetType == null) {
+      return false;
+    }
     String[] symbolsArrays = symbols.split(" ");
     String[] assetTypeArrays = assetType.split(" ");
     if (symbolsArrays.length != 1 && assetTypeArrays.length != 1) {

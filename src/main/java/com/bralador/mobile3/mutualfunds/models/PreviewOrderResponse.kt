@@ -123,13 +123,13 @@ open class PreviewOrderResponse(
 
     // Sum of the first two commission values of the first true-commission leg.
     fun getCommission(): Double {
-        // Safe calls cover only a null leg list, a null value list or a null value, each of which
-        // counts as 0.0. A leg list that is present but empty, or fewer than two values, throws
-        // IndexOutOfBoundsException. Example: values 4.95 and 0.5 give 5.45.
-        return (commissionAndFee.trueCommission.commissionLegs?.get(0)?.commissionValues
-            ?.get(0)?.value ?: 0.0) +
-            (commissionAndFee.trueCommission.commissionLegs?.get(0)?.commissionValues
-                ?.get(1)?.value ?: 0.0)
+        // Safe calls cover a null leg list, a null value list or a null value, each of which
+        // counts as 0.0. A leg list that is present but empty, or a missing value, also counts
+        // as 0.0. Example: values 4.95 and 0.5 give 5.45.
+        return (commissionAndFee.trueCommission.commissionLegs?.getOrNull(0)?.commissionValues
+            ?.getOrNull(0)?.value ?: 0.0) +
+            (commissionAndFee.trueCommission.commissionLegs?.getOrNull(0)?.commissionValues
+                ?.getOrNull(1)?.value ?: 0.0)
     }
 
 }

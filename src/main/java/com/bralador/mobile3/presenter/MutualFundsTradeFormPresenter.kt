@@ -506,7 +506,7 @@ class MutualFundsTradeFormPresenter(
         populateHeader()
         populateActionSelection()
 
-        restoreFormState(request!!)
+        request?.let { restoreFormState(it) }
         populateCommission()
         if(hasUserPreviouslySelectedReview) {
             updatePreviewOrderUI(previewOrderResponse)

@@ -402,12 +402,12 @@ class ResearchFragmentPresenter(
             future?.let {
                 val symbol = ResearchOverviewDO.symbolToSymbol(event.quote.ticker)
                 // tabIndex is the position of the matching entry in the stored Futures list. It is
-                // null when no data or no Futures list exists, and in that case the stored list is
+                // null when no data, no Futures list or no matching entry exists, and then the stored list is
                 // left unchanged.
                 val tabIndex = researchData?.Quotes?.get("Futures")?.firstOrNull {
                     it.Symbol.contains(symbol)
                 }.let {
-                    researchData?.Quotes?.get("Futures")?.indexOf(it)
+                    researchData?.Quotes?.get("Futures")?.indexOf(it)?.takeIf { i -> i >= 0 }
                 }
                 handleFutureTabQuoteUpdate(event.quote, tabIndex)
             }
@@ -421,7 +421,7 @@ class ResearchFragmentPresenter(
                     it.Symbol == index.Symbol
                     || it.Symbol == symbol
                 }.let {
-                    researchData?.Quotes?.get("Indices")?.indexOf(it)
+                    researchData?.Quotes?.get("Indices")?.indexOf(it)?.takeIf { i -> i >= 0 }
                 }
                 handleTabQuoteUpdate(index, event.quote, tabIndex, activeTabIndex)
             }

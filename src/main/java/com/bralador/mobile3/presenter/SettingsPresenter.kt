@@ -218,7 +218,11 @@ class SettingsPresenter {
     @VisibleForTesting
     internal suspend fun sendEnvChangeToAlertManager() {
         if (accountManager.isLoggedIn() && alertManager != null) {
-            withTimeout(10000L) { alertManager?.processEnvironmentChange() }
+            try {
+                withTimeout(10000L) { alertManager?.processEnvironmentChange() }
+            } catch (e: TimeoutCancellationException) {
+                log("Env change - alert manager did not finish processing in time")
+            }
         }
     }
 

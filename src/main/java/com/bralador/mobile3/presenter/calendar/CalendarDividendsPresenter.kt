@@ -203,7 +203,7 @@ open class CalendarDividendsPresenter(
             // Only dates with at least one dividend are marked, and dates with a zero count are
             // dropped.
             val counts = response.counts?.filter { eventCount -> eventCount.dividendsTotalCount > 0 }
-            val eventDateList = counts!!.map { eventCount -> eventCount.eventDate }
+            val eventDateList = counts.orEmpty().map { eventCount -> eventCount.eventDate }
             view?.updateEventCounts(eventDateList)
         }
     }

@@ -565,10 +565,10 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
     fun onCalendarEventCountResponse(event: CalendarEventCountResponseEvent) {
         val countResponse = event.response
         if (countResponse != null && countResponse.error == null) {
-            // counts is force-unwrapped when there is no error, so a null list throws. Only dates
+            // A null counts list is treated as empty when there is no error. Only dates
             // with at least one event are passed on to be marked.
-            val eventsWithDates = countResponse.counts
-                    ?.filter { it.totalCount > 0L }!!
+            val eventsWithDates = countResponse.counts.orEmpty()
+                    .filter { it.totalCount > 0L }
                     .map { count -> count.eventDate }
 
             view?.updateEventCountsOnCalendar(eventsWithDates)
@@ -580,9 +580,9 @@ class CalendarLandingPresenter(val delegate: CalendarEventDelegate = CalendarEve
         val countResponse = event.response
         if (countResponse != null && countResponse.error == null) {
             val counts = countResponse.counts
-            // Only the first entry's total is kept. A null counts list leaves totalCount null, and
+            // Only the first entry's total is kept. A null or empty counts list leaves totalCount null, and
             // that null is also what onWatchListsLoaded re-sends.
-            totalCount = counts?.get(0)?.totalCount
+            totalCount = counts?.firstOrNull()?.totalCount
             view?.updateEventCountForAllSymbols(totalCount)
         }
     }

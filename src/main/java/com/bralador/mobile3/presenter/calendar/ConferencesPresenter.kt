@@ -77,7 +77,7 @@ class ConferencesPresenter(val delegate: CalendarEventDelegate = CalendarEventDe
         // Error responses are dropped without touching the view. Only days with at least one
         // conference are sent, so days with a zero total stay unmarked.
         event.response?.takeIf { it.error == null }?.let { eventCountResponse ->
-            eventCountResponse.counts?.filter { it.conferencesTotalCount > 0L }!!.map { it.eventDate }.let { view?.updateEventCounts(it) }
+            eventCountResponse.counts?.filter { it.conferencesTotalCount > 0L }?.map { it.eventDate }?.let { view?.updateEventCounts(it) }
         }
     }
 

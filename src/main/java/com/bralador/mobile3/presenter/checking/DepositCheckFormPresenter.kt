@@ -121,6 +121,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                     url.openStream().saveFile(file)
                 } catch (e: IOException) {
                     // A failed download is handled by the existence check below
+                    file.delete()
                 }
             }
             file
@@ -397,9 +398,9 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
         val code = selectedIraContribution?.code
         val view = view as DepositCheckFormContract.View?
         view?.clearAmountError()
-        // Throws if no account has been selected yet, because checking is only set in
-        // onAccountSelected.
-        val maxAmount = checking!!.getMaxAmount(code)
+        // checking is only set in onAccountSelected for an eligible account, so it may be null
+        // here when the ineligibility branch below reports the error.
+        val maxAmount = checking?.getMaxAmount(code) ?: 0.0
         // Branch order sets which single error the user sees, since only the first match runs.
         // Eligibility and a zero amount are checked before IRA limits, and limits before images
         // and terms.
@@ -450,7 +451,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                 // If the view is gone, this returns before the submit analytics tag below is
                 // reported.
                 rdcInteractor.submitRdcAgreement(
-                    accountManager.selectedAccount!!.id,
+                    selectedAccount!!.id,
                     accountManager.userId,
                     view?.getContentResource() ?: return
                 )
@@ -495,8 +496,8 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
 
     @Subscribe
     fun onCheckingInfo(event: CheckingInfoEvent) {
-        // Type 0 fills the account list and the form. Type 1 sends the checks on success. Other
-        // types are ignored.
+        // Type 0 fills the account list and the form. Type 1 sends the checks on success, or first
+        // shows the RMD dialog when required. Other types are ignored.
         when (event.type) {
             0 -> {
 
@@ -507,7 +508,15 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                     (view as DepositCheckFormContract.View?)?.showSystemUnavailableError()
                 }
             }
-            1 -> if (event.success) sendChecks() else showError()
+            1 -> when {
+                !event.success -> showError()
+                selectedIraContribution?.rmdRequired ?: false ->
+                    (view as DepositCheckFormContract.View?)?.apply {
+                        hideSubmitLoadingState()
+                        showRmdDialog()
+                    }
+                else -> sendChecks()
+            }
         }
     }
 

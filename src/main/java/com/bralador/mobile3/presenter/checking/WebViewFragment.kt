@@ -177,8 +177,12 @@ class WebViewFragment: NewBaseFragment<WebViewPresenter>(), WebViewContract.View
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         view?.findViewById<WebView>(R.id.webView_content)?.destroy()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         super.onDestroy()
     }
 }

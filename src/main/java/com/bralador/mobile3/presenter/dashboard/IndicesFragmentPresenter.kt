@@ -41,7 +41,7 @@ open class IndicesFragmentPresenter @JvmOverloads constructor(val subscriptionMa
         // Cancelling here stops the countdown from re-requesting the session after the view is
         // gone.
         if (timer != null) {
-            timer!!.cancel()
+            timer?.cancel()
             timer = null
         }
     }

@@ -36,7 +36,7 @@ open class ZeroPositionsPresenter : BasePresenter<ZeroPositionsContract.View>(),
 
   override fun seeCostBasisButtonClicked() {
     view?.startTDAXWebActivity()
-    view?.sendAnalyticsTag("learn how to trade")
+    view?.sendAnalyticsTag("see cost basis")
   }
 
   override fun showHideTradeButton() {

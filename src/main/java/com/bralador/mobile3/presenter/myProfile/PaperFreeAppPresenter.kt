@@ -273,7 +273,7 @@ class PaperFreeAppPresenter(
     private val language: String
         get() = "en_US"
 
-    val tokenRefresher = Runnable { sendAuthTokenUpdateEvent() }
+    val tokenRefresher = Runnable { Thread { sendAuthTokenUpdateEvent() }.start() }
 
     private fun refreshAuthToken() {
         cancelTokenRefreshTask()
@@ -294,6 +294,7 @@ class PaperFreeAppPresenter(
                     }
                     view?.onRefreshTokenError()
                     XplatCoreLib.getXplatCore().authorizationApi?.loginNewUser()
+                    tokenLatch.countDown()
                 } else {
                     authToken = accessToken
                     tokenLatch.countDown()

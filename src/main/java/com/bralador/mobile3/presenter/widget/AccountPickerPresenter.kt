@@ -68,11 +68,11 @@ open class AccountPickerPresenter(private val showCombinedAccounts: Boolean,
     }
 
     fun postAccountChangeEvent(oldAccount: LoginSession.Account?,
-                               oldAccountManagerAccount: LoginSession.Account,
+                               oldAccountManagerAccount: LoginSession.Account?,
                                newAccount: LoginSession.Account?) {
         if (newAccount == null && oldAccount != null) {
             staticWrapper.postEvent(AccountChangeEvent(newAccount, oldAccount))
-        } else if (newAccount != null && oldAccount == null && oldAccountManagerAccount.equals(newAccount)) {
+        } else if (newAccount != null && oldAccount == null && oldAccountManagerAccount == newAccount) {
             staticWrapper.postEvent(AccountChangeEvent(newAccount, oldAccount))
         }
     }

@@ -78,6 +78,7 @@ public class IndicesListFragment extends BaseListContentFragment {
                     } else if ("index".equals(name)) {
                         if (section == null) {
                             section = new IndexSection("--");
+                            sectionList.add(section);
                         }
 
                         String val = parser.getAttributeValue(null, "key");

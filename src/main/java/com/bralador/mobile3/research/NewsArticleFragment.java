@@ -145,6 +145,9 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
     }
 
     private void onShareClick() {
+        if (mDoc == null) {
+            return;
+        }
         if (Utils.isAmazon()) {
             TWITTER = "com.amazon.unifiedsharetwitter";
         }
@@ -590,12 +593,11 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
 
                                     if (bridgeSymbol != null) {
                                         // BridgeSymbol is read as "country;ticker". A value
-                                        // without ";" has no parts[1], and the exception aborts
-                                        // the whole parse, which then returns null.
+                                        // without ";" has no ticker and is not linked.
                                         String[] parts = bridgeSymbol.split(";");
 
                                         String country = parts[0];
-                                        String ticker = parts[1];
+                                        String ticker = parts.length > 1 ? parts[1] : null;
 
                                         // Only US symbols become detail links. linkOpen lets the
                                         // matching end tag know whether it has to add "</A>".
@@ -637,8 +639,10 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
                                 } else if ("A".equals(tag)) {
                                     String url = xpp.getAttributeValue(null, "href");
 
-                                    String tickerCheck = url.toLowerCase();
-                                    if (tickerCheck.startsWith(ZACKS_PREFIX)) {
+                                    String tickerCheck = url != null ? url.toLowerCase() : "";
+                                    if (url == null) {
+                                        rs.append("<A>");
+                                    } else if (tickerCheck.startsWith(ZACKS_PREFIX)) {
                                         // A URL that starts with ZACKS_PREFIX is turned into a
                                         // detail link for whatever follows the prefix. The check
                                         // is case-insensitive because it uses the lower-cased
@@ -653,7 +657,7 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
                                     String url = xpp.getAttributeValue(null, "src");
                                     // The src value is cut at the first double quote so it cannot
                                     // break out of the SRC="..." attribute written below.
-                                    int quote = url.indexOf('"');
+                                    int quote = url != null ? url.indexOf('"') : -1;
 
                                     if (quote != -1) {
                                         url = url.substring(0, quote);
@@ -820,12 +824,13 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
                         }
                     }
 
-                    // A markup error only skips that step, and parsing goes on from the next
-                    // event. Any other exception ends the parse with null.
+                    // A markup error ends parsing and keeps the text gathered so far. Any other
+                    // exception ends the parse with null.
                     try {
                         e = xpp.next();
                     } catch (XmlPullParserException xppe) {
-                        // Skip malformed markup and keep going
+                        // Stop at malformed markup and keep what was already parsed
+                        e = XmlPullParser.END_DOCUMENT;
                     }
                 }
             } catch (Exception e) {
@@ -859,7 +864,7 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
 
                 // Html.fromHtml leaves trailing newlines after the last paragraph, and these are
                 // trimmed off here.
-                while (ssb.charAt(ssb.length()-1)=='\n') {
+                while (ssb.length()>0 && ssb.charAt(ssb.length()-1)=='\n') {
                     ssb.replace(ssb.length()-1, ssb.length(), "");
                 }
             }
@@ -891,7 +896,7 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
                 if (source!=null) {
                     // Relative MarketWatch image URLs are pointed at the MarketWatch image host
                     String imageUrl = source;
-                    if (!imageUrl.toLowerCase().startsWith("http://") && mNewsSource==MarkitApi.NewsSource.CBS_MARKET_WATCH) {
+                    if (!imageUrl.toLowerCase().startsWith("http://") && !imageUrl.toLowerCase().startsWith("https://") && mNewsSource==MarkitApi.NewsSource.CBS_MARKET_WATCH) {
                         imageUrl = "http://ei.marketwatch.com" + source;
                     }
 

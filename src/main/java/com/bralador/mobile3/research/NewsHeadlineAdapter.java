@@ -56,6 +56,9 @@ public class NewsHeadlineAdapter extends BaseAdapter implements OnClickListener 
     private ImageLoader mImageLoader;
     private RequestQueue mRequestQueue;
 
+    private static RequestQueue sRequestQueue;
+    private static ImageLoader sImageLoader;
+
     private ViewHolder mViewHolder;
 
     public interface NewsHeadlineHandler {
@@ -80,9 +83,13 @@ public class NewsHeadlineAdapter extends BaseAdapter implements OnClickListener 
             DEFAULT_ICON = mContext.getResources().getDrawable(R.drawable.ic_news_default);
         }
 
-        // Every adapter creates its own request queue and bitmap cache.
-        mRequestQueue = Volley.newRequestQueue(mContext);
-        mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
+        // All adapters share one request queue and bitmap cache, bound to the application context.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            sImageLoader = new ImageLoader(sRequestQueue, new BitmapLruCache());
+        }
+        mRequestQueue = sRequestQueue;
+        mImageLoader = sImageLoader;
     }
 
     public boolean isEmpty() {

@@ -91,7 +91,7 @@ public class NewsList {
         return added;
     }
 
-    public NewsDocumentsDO.NewsHeadlineDO getNews(int position) {
+    public synchronized NewsDocumentsDO.NewsHeadlineDO getNews(int position) {
         if (position >= 0 && position < headlines.size()) {
             return headlines.get(position);
         }

@@ -239,6 +239,7 @@ public class NewsListFragment extends LoadableListFragment<NewsDocumentsDO> impl
 				mWatchListAdapter = new WatchListAdapter(getActivity());
 				mWatchListAdapter.setWatchlists(lists, false);
 				mSourceSpinner.setAdapter(mWatchListAdapter);
+				mSourceSpinnerLayout.setVisibility(View.VISIBLE);
 				mSourceSpinner.setVisibility(View.VISIBLE);
 
 				int pref = getWatchListPrefKey();
@@ -796,8 +797,8 @@ public class NewsListFragment extends LoadableListFragment<NewsDocumentsDO> impl
 
 	@Override
 	public void onQuoteNotFound(String symbol) {
-		// When the quote cannot be found, the content is hidden.
-		setContentShown(false);
+		// When the quote cannot be found, the quote header is hidden.
+		if (mQuoteView != null) mQuoteView.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -126,23 +126,23 @@ class THData(
                         processRelativeDates(this)?.let { _relativeDates = it }
                     }
 
-                    _relativeDates = _sharedRelativeDates
+                    if (_relativeDates == null) _relativeDates = _sharedRelativeDates
 
                     _features?.run {
                         _messages?.run {
                             processMessages(this)?.let { _features?._messages = it }
                         }
 
-                        _features?._messages = _sharedFeatures?._messages
+                        if (_features?._messages == null) _features?._messages = _sharedFeatures?._messages
 
                         _events?.run {
                             processEvents(this)?.let { _features?._events = it }
-
-                            _features?._events = _sharedFeatures?._events
                         }
+
+                        if (_features?._events == null) _features?._events = _sharedFeatures?._events
                     }
 
-                    _features = _sharedFeatures
+                    if (_features == null) _features = _sharedFeatures
                 }
             }
 

@@ -125,11 +125,11 @@ data class THWarningMessageV1(
 					val relativeDateLong = TransitionHubDateUtil.getTimeMillisFromDebugSelectedValues(msgSubject = _relativeDate!!)
 					val relativeBlockingDateLong = TransitionHubDateUtil.getTimeMillisFromDebugSelectedValues(msgSubject = _relativeBlockingDate!!)
 
-					// Unknown ACLs are always excluded; known ACLs are excluded while their toggle is set
+					// Unknown ACLs are always excluded; known ACLs are excluded unless their toggle is enabled
 					val userAclIsExcluded = when (cusAcl) {
-						"SE" -> CmsTransitionHubSerializer.TransitionHubNewJsonObject?.granularFeatureToggle?.transitionHub_3_SE_warningChangesEnabled ?: false
-						"CS" -> CmsTransitionHubSerializer.TransitionHubNewJsonObject?.granularFeatureToggle?.transitionHub_3_CS_warningChangesEnabled ?: false
-						"CP" -> CmsTransitionHubSerializer.TransitionHubNewJsonObject?.granularFeatureToggle?.transitionHub_3_CP_warningChangesEnabled ?: false
+						"SE" -> !(CmsTransitionHubSerializer.TransitionHubNewJsonObject?.granularFeatureToggle?.transitionHub_3_SE_warningChangesEnabled ?: false)
+						"CS" -> !(CmsTransitionHubSerializer.TransitionHubNewJsonObject?.granularFeatureToggle?.transitionHub_3_CS_warningChangesEnabled ?: false)
+						"CP" -> !(CmsTransitionHubSerializer.TransitionHubNewJsonObject?.granularFeatureToggle?.transitionHub_3_CP_warningChangesEnabled ?: false)
 						else -> true
 					}
 

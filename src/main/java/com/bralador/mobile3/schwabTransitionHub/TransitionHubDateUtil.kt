@@ -129,7 +129,7 @@ object TransitionHubDateUtil {
                         val confirmedDateKeyIndex = index + 1
                         val confirmedDate = nullableList.getOrNull(confirmedDateKeyIndex)
                         if (confirmedDate != null && confirmedDate.contains("`")) {
-                            dateKeysList.addAll(relativeDateEncodingList(it + "~`" + nullableList[index + 1]))
+                            dateKeysList.addAll(relativeDateEncodingList(it.substring(1) + "~`" + nullableList[index + 1]))
                         }
                     }
                 }
@@ -196,7 +196,7 @@ object TransitionHubDateUtil {
 
 
     fun getFormattedDateForInitEvent(dateMillis: Long): String {
-        val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy, hh:mm:SS aa", Locale.ENGLISH)
+        val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy, hh:mm:ss aa", Locale.ENGLISH)
         return simpleDateFormat.format(Date(dateMillis)).toString()
     }
 
@@ -812,9 +812,9 @@ object TransitionHubDateUtil {
                 }
             } else if (periodBefore == TimePeriod.days.name) {
                 // Any other name, including years, returns the date unchanged rather than null.
-                originalDate = originalDate.plusDays(cycles.toLong())
+                originalDate = originalDate.minusDays(cycles.toLong())
             } else if (periodBefore == TimePeriod.weeks.name) {
-                originalDate = originalDate.plusWeeks(cycles.toLong())
+                originalDate = originalDate.minusWeeks(cycles.toLong())
             }
             return originalDate
         } catch (e: Exception) {

@@ -95,7 +95,8 @@ public class SearchFragment extends LoadableListFragment<List<SearchFragment.Sea
     public Loader<List<SearchResult>> createLoader(Bundle extras) {
         // A missing or empty query still loads, producing only the recents section.
         String query = extras.getString("extraQuery");
-        return new SearchLoader(getActivity(), mRecentsDatabase, query);
+        return new SearchLoader(getActivity(),
+                new RecentsDatabase(getActivity().getApplicationContext()), query);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class SearchFragment extends LoadableListFragment<List<SearchFragment.Sea
 
     @Override
     public void onDestroy() {
-        // The loader shares this helper instance.
+        // The loader uses its own helper instance.
         mRecentsDatabase.close();
         super.onDestroy();
     }
@@ -222,6 +223,7 @@ public class SearchFragment extends LoadableListFragment<List<SearchFragment.Sea
                 }
             }
 
+            mRecentsDatabase.close();
             return results;
         }
 

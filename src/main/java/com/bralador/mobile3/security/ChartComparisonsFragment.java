@@ -205,6 +205,9 @@ public class ChartComparisonsFragment extends BaseListContentFragment implements
         // Uses the clicked view rather than the position, so the header row's offset does not
         // matter.
         View widgetFrame = v.findViewById(android.R.id.widget_frame);
+        if (widgetFrame == null) {
+            return;
+        }
         CheckBox checkbox = (CheckBox) ((LinearLayout) widgetFrame).getChildAt(0);
         checkbox.toggle();
     }

@@ -168,12 +168,13 @@ public class ChartIndicatorFragment extends PreferenceFragment {
                 IndicatorCheckBoxPreference ind = (IndicatorCheckBoxPreference) preference;
 
                 int upperCount = getNonExemptCount(selectedUpperIndicators);
+                boolean checked = (Boolean) newValue;
 
                 // Below the limit, a newly checked indicator is simply appended.
-                if (ind.isChecked() && upperCount < MAX_UPPER_NUMBER &&
+                if (checked && upperCount < MAX_UPPER_NUMBER &&
                     !selectedUpperIndicators.contains(ind.getKey())) {
                     selectedUpperIndicators.add(ind.getKey());
-                } else if (ind.isChecked() && upperCount == MAX_UPPER_NUMBER
+                } else if (checked && upperCount == MAX_UPPER_NUMBER
                            && !selectedUpperIndicators.contains(ind.getKey())) {
                     // At the limit, exempt indicators are added freely. A non-exempt one unchecks
                     // and replaces the key in slot firstUpperAdded. Example: with [A, B] selected,
@@ -191,7 +192,7 @@ public class ChartIndicatorFragment extends PreferenceFragment {
                         selectedUpperIndicators.add(firstUpperAdded, ind.getKey());
                         firstUpperAdded++;
                     }
-                } else if (!ind.isChecked()) {
+                } else if (!checked) {
                     // Keys are unique in the list, so at most one entry is removed here.
                     for (int i = 0; i < selectedUpperIndicators.size(); i++) {
                         if (selectedUpperIndicators.get(i).equals(ind.getKey())) {
@@ -221,10 +222,11 @@ public class ChartIndicatorFragment extends PreferenceFragment {
                 IndicatorCheckBoxPreference ind = (IndicatorCheckBoxPreference) preference;
 
                 int lowerCount = getNonExemptCount(selectedLowerIndicators);
+                boolean checked = (Boolean) newValue;
 
-                if (ind.isChecked() && lowerCount < MAX_LOWER_NUMBER && !selectedLowerIndicators.contains(ind.getKey())) {
+                if (checked && lowerCount < MAX_LOWER_NUMBER && !selectedLowerIndicators.contains(ind.getKey())) {
                     selectedLowerIndicators.add(ind.getKey());
-                } else if (ind.isChecked() && lowerCount == MAX_LOWER_NUMBER && !selectedLowerIndicators.contains(ind.getKey())) {
+                } else if (checked && lowerCount == MAX_LOWER_NUMBER && !selectedLowerIndicators.contains(ind.getKey())) {
                     if (ind.isExempt()) {
                         selectedLowerIndicators.add(ind.getKey());
                     } else {
@@ -238,7 +240,7 @@ public class ChartIndicatorFragment extends PreferenceFragment {
                         selectedLowerIndicators.add(firstLowerAdded, ind.getKey());
                         firstLowerAdded++;
                     }
-                } else if (!ind.isChecked()) {
+                } else if (!checked) {
                     for (int i = 0; i < selectedLowerIndicators.size(); i++) {
                         if (selectedLowerIndicators.get(i).equals(ind.getKey())) {
                             selectedLowerIndicators.remove(i);

@@ -164,6 +164,7 @@ public class OverviewFragment extends BaseListContentFragment implements
                     updateQuoteData(mFieldMap.get("basz"), option.getBidSize() + " / " + option.getAskSize());
                     updateQuoteData(mFieldMap.get("lsz"), String.valueOf(option.getLastTradeSize()));
                     updateQuoteData(mFieldMap.get("dx"), String.valueOf(option.getDaysToExpiration()));
+                    updateQuoteData(mFieldMap.get("day"), Format.formatNumberSelf(quote.getLow()) + " - " + Format.formatNumberSelf(option.getHigh()));
                     updateQuoteData(mFieldMap.get("opint"), Utils.formatNumber(option.getOpenInterest()));
                     updateQuoteData(mFieldMap.get("imvol"), Utils.formatNumber(option.getImpliedVolatility()));
                     updateQuoteData(mFieldMap.get("tval"), Utils.formatNumber(option.getTimeValueIndex()));

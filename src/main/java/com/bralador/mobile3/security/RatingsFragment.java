@@ -375,12 +375,9 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 			RatingsProvider provider = PROVIDERS.get(rating.name);
 			
 			if (rating.scale != null && rating.scale.length > 0) {
-				// A scale sent with the rating replaces the provider in the shared static map and
-				// keeps only the display name. Later rows and fragments with the same name then
-				// use this scale and the base index lookup, even when they send no scale of their
-				// own.
+				// A scale sent with the rating replaces the provider for this row only and keeps
+				// only the display name. This row then uses this scale and the base index lookup.
 				provider = new RatingsProvider(provider.getName(), rating.scale);
-				PROVIDERS.put(rating.name, provider);
 			}
 
 			final ViewHolder holder = ViewHolder.resolveViewHolder(convertView, mViewHolderFactory);
@@ -420,6 +417,9 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 				// listener, and only when a report link exists.
 				convertView.setTag(position);
 				InstrumentationCallbacks.setOnClickListenerCalled(convertView, this);
+			} else {
+				convertView.setTag(null);
+				convertView.setOnClickListener(null);
 			}
 			
 			holder.setViewVisible(R.id.rating_pdf_button, canShow);		
@@ -437,7 +437,7 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 			if (rating == null){
 				return;
 			}else if((rating.shouldDisplayAsWebPage) || !isSDPresent || Build.VERSION.SDK_INT < 14 ){
-				mHtmlListener.onHtmlLinkClicked(rating.getPdfUrl());
+				if (mHtmlListener != null) mHtmlListener.onHtmlLinkClicked(rating.getPdfUrl());
 			}else{
 				mDownloadHelper.startDownload(Uri.parse(rating.getPdfUrl()));
 			}

@@ -209,7 +209,7 @@ public class QuoteDataUtil {
                 // type 84 without fund overview falls through to the generic update below
                 if (84 == quote.getQuoteType() && !stock.isFundOverviewAvailable()) break;
 
-                updateQuoteData(mFieldMap.get("lsz"), String.valueOf(stock.getLastTradeSize()));
+                updateQuoteData(mFieldMap.get("lsz"), String.valueOf(quote.getLastTradeSize()));
                 updateQuoteData(mFieldMap.get("opn"), Format.formatNumberSelf(quote.getOpen()));
                 updateQuoteData(mFieldMap.get("vol"), Utils.formatInt(quote.getVolume()));
                 updateQuoteData(mFieldMap.get("yr"),
@@ -218,6 +218,7 @@ public class QuoteDataUtil {
                 return;
             }
             case 79: {
+                Quote.Option option = (Quote.Option)quote;
                 updateQuoteData(mFieldMap.get("delta"), Utils.formatNumber(option.getDelta()));
                 updateQuoteData(mFieldMap.get("gamma"), Utils.formatNumber(option.getGamma()));
                 updateQuoteData(mFieldMap.get("theta"), Utils.formatNumber(option.getTheta()));

@@ -354,14 +354,18 @@ public class QuoteDetailsFragment extends BaseListContentFragment
             // underlying quotes do not replace it.
             if (symbol != null && symbol.getUnderlyingSymbol().equalsIgnoreCase(underlyingQuote.getTicker()) && this.underlyingQuote == null) {
                 this.underlyingQuote = underlyingQuote;
-                quoteDataUtil.underlyingQuote = this.underlyingQuote;
+                if (quoteDataUtil != null) {
+                    quoteDataUtil.underlyingQuote = this.underlyingQuote;
+                }
                 // switch logoTicker from ticker to underlying symbol's value
                 logoTicker = underlyingQuote.getTicker();
                 // Only equities fetch the logo for the underlying ticker.
                 if(getAssetType() == AssetType.EQUITY){
                     getLogo();
                 }
-                setData();
+                if (quoteDataUtil != null) {
+                    setData();
+                }
             }
 
             setContentShown(true);
@@ -382,8 +386,8 @@ public class QuoteDetailsFragment extends BaseListContentFragment
             if (isLoggedIn() && (smartTextDO != null)) {
                 if (quoteDataUtil != null) {
                     quoteDataUtil.showSmartText = true;
+                    setData();
                 }
-                setData();
             }
         } else {
             benzingaLogoInteractor.initJob();
@@ -408,14 +412,16 @@ public class QuoteDetailsFragment extends BaseListContentFragment
     @Subscribe
     public void onLogout(LogoutEvent event) {
         // Logging out hides smart text and rebuilds the list without it.
-        quoteDataUtil.showSmartText = false;
-        setData();
+        if (quoteDataUtil != null) {
+            quoteDataUtil.showSmartText = false;
+            setData();
+        }
     }
 
     @Subscribe
     public void onMarkitLookupEvent(MarkitLookUpEvent event){
         // Rebuilds only for lookups of the current symbol, and only once the list has been set up.
-        if (event.ticker.equalsIgnoreCase(symbol.getTicker()) && mDetailAdapter != null && quoteDataUtil != null) {
+        if (symbol != null && event.ticker.equalsIgnoreCase(symbol.getTicker()) && mDetailAdapter != null && quoteDataUtil != null) {
             setData();
         }
     }
@@ -553,8 +559,8 @@ public class QuoteDetailsFragment extends BaseListContentFragment
         } else if (isLoggedIn() && smartTextDO != null) {
             if (quoteDataUtil != null) {
                 quoteDataUtil.showSmartText = true;
+                setData();
             }
-            setData();
         }
     }
 
@@ -565,8 +571,10 @@ public class QuoteDetailsFragment extends BaseListContentFragment
         if (benzingaDataEvent.getSmartTextData() != null) {
             reportAnalytics("android:phone:smart text:display");
             smartTextDO = benzingaDataEvent.getSmartTextData();
-            quoteDataUtil.showSmartText = true;
-            setData();
+            if (quoteDataUtil != null) {
+                quoteDataUtil.showSmartText = true;
+                setData();
+            }
         }
 
         LogoUrl logoUrlRequest = benzingaDataEvent.getLogoUrl();

@@ -67,14 +67,13 @@ class DialogPickerContentsSnoozeDate @JvmOverloads constructor(
         val constraints = constraintsBuilder.build()
 
         checkbox = v.findViewById(R.id.enable_custom_date)
-        // setSelection is called twice and the last call wins, so the picker preselects
-        // dateSelectedMillis, which is still construction time here; initialSelectedMillis only
-        // sets the month the calendar opens at.
+        // setSelection is called twice and the last call wins; both preselect initialSelectedMillis,
+        // which also sets the month the calendar opens at.
         datePicker =  MaterialDatePicker.Builder.datePicker()
             .setSelection(initialSelectedMillis)
             .setTitleText(resources.getString(R.string.debub_select_date))
             .setCalendarConstraints(constraints)
-            .setSelection(dateSelectedMillis).build()
+            .setSelection(initialSelectedMillis).build()
 
         timePicker = v.findViewById(R.id.originalTimePicker)
         timePicker.setIs24HourView(true)
@@ -93,9 +92,8 @@ class DialogPickerContentsSnoozeDate @JvmOverloads constructor(
     }
 
     private fun registerNewDateMillis(cal: Calendar) {
-        // The stored setting and the text use the raw calendar millis, while dateSelectedMillis
-        // gets the adjusted value.
-        dateSelectedMillis = getLocalDateMillis(cal.timeInMillis)
+        // The stored setting, the text and dateSelectedMillis all use the raw calendar millis.
+        dateSelectedMillis = cal.timeInMillis
         displayedPreference = format.format(Date(cal.timeInMillis))
         Base.getSettingsManager()
             .putLongSetting(R.string.pref_snooze_clwe_override_millis, cal.timeInMillis)
@@ -165,7 +163,6 @@ class DialogPickerContentsSnoozeDate @JvmOverloads constructor(
                 dateTextView.visibility = View.VISIBLE
                 timePicker.visibility = View.VISIBLE
 
-                dateSelectedMillis = getLocalDateMillis(dateSelectedMillis)
                 displayedPreference = format.format(Date(dateSelectedMillis))
                 dateTextView.text = displayedPreference
                 Base.getSettingsManager()

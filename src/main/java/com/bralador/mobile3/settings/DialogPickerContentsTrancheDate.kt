@@ -73,7 +73,7 @@ class DialogPickerContentsTrancheDate : LinearLayout {
             .setSelection(longSetting)
             .setTitleText(resources.getString(R.string.debub_select_date))
             .setCalendarConstraints(constraints)
-            .setSelection(dateSelectedMillis)
+            .setSelection(longSetting)
             .build()
 
         timePicker = view.findViewById(R.id.originalTimePicker)
@@ -95,7 +95,7 @@ class DialogPickerContentsTrancheDate : LinearLayout {
     private fun registerNewDateMillis(calendar: Calendar) {
             // The raw calendar millis are what gets persisted; dateSelectedMillis is only the
             // in-memory copy.
-            dateSelectedMillis = getLocalDateMillis(calendar.timeInMillis)
+            dateSelectedMillis = calendar.timeInMillis
             displayedPreference = format.format(Date(calendar.timeInMillis))
 
             Base.getSettingsManager().apply {
@@ -171,7 +171,6 @@ class DialogPickerContentsTrancheDate : LinearLayout {
                 timePicker.visibility = VISIBLE
 
 
-                dateSelectedMillis = getLocalDateMillis(dateSelectedMillis)
                 displayedPreference = format.format(Date(dateSelectedMillis))
                 dateTextView.text = displayedPreference
 

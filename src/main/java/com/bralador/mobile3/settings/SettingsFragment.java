@@ -373,7 +373,7 @@ public class SettingsFragment
         // Stops bus events from calling refreshView while the fragment is paused.
         Base.unsubscribe(this);
 
-        if (mXmlId == R.xml.settings_general || mXmlId == R.xml.settings_debug) {
+        if (mXmlId == R.xml.settings_general || mXmlId == R.xml.settings_debug || mXmlId == R.xml.settings_transition_hub_override_debug) {
             settingsPresenter.dropView();
             settingsPresenter = null;
         }

@@ -57,8 +57,8 @@ class SettingsMessageCardPreference : Preference {
     }
 
     /**
-     * Every view field must already be bound before this runs, which onBindView ensures. Each path
-     * here only ever sets the layout to GONE and never back to VISIBLE.
+     * Every view field must already be bound before this runs, which onBindView ensures. The path
+     * that passes every check sets the layout back to VISIBLE before filling it; the others set it to GONE.
      */
     private fun routeToNewCmsLogic() {
         // This has to come first because debugTrancheData is read further down in this method.
@@ -71,6 +71,7 @@ class SettingsMessageCardPreference : Preference {
             if (granularFeatureToggle.pushNotificationsEnabled && TransitionHubDateUtil.threeFridayBeforeCd1Millis() != null && MyFirebaseRemoteConfig.enabledLastDatesMessages()){
                 // The selected date is read as wall-clock time in the device's default zone and
                 // converted to epoch milliseconds.
+                settingsMsgCardLayout.visibility = View.VISIBLE
                 populateBasedOnSelectedDate(debugTrancheData.selectedDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), debugTrancheData.selectedTranche)
             }else{
                 settingsMsgCardLayout.visibility = View.GONE

@@ -30,6 +30,11 @@ class DocumentFragment : Fragment() {
         selectedTabIndex = savedInstanceState?.getInt(BUNDLE_KEY_TAB_INDEX) ?: TAB_INDEX_DEFAULT
     }
 
+    override fun onDestroy() {
+        Base.unsubscribe(this)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_account_documents, container, false)
     }

@@ -259,6 +259,7 @@ public class StatementAndTaxFragment extends BaseFragment implements AdapterView
             TDALog.e(TAG, "StatementResponse: " + data.getError().getError());
             Base.toastLong(getActivity(), R.string.statements_error_documents);
             setUIState(UIState.ERROR);
+            return;
         }
 
         HashMap<Integer, ArrayList<Statement>> documents = data.getStatementMapList();

@@ -192,12 +192,14 @@ class TDAXWebviewPresenter : BasePresenter<TDAXWebviewContract.View>(), TDAXWebv
             try {
                 saveFile(fhdo.base64, file)
             } catch (ioe: IOException) {
-                // A failed save is ignored; the attachment is only opened if the file exists
+                // A failed save removes the partial or older file, and nothing is opened
+                file.delete()
+                return@async null
             }
             file
         }.await()
 
-        // Checking exists() covers saves whose IOException was swallowed.
+        // A null path means the save failed or the name was rejected.
         if (path != null && path.exists())
             view?.openAttachment(path, fhdo.fileType)
     }

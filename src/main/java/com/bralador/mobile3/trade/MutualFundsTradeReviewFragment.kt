@@ -315,11 +315,11 @@ class MutualFundsTradeReviewFragment : NewBaseFragment<MutualFundsTradeReviewCon
         }
     }
 
-    // Merges the mutual fund list into the ETF list, then looks for the symbol among both
+    // Combines the ETF list and the mutual fund list, then looks for the symbol among both
     private fun isCryptoFund(symbol: String): Boolean =
         XplatCoreLib.getXplatCore().accountsApi!!.cryptoInfo!!.run {
-            futureLinkedETFs.addAll(futureLinkedMFs)
-            futureLinkedETFs.any { item ->
+            val linkedFunds = futureLinkedETFs + futureLinkedMFs
+            linkedFunds.any { item ->
                 item.symbol == symbol
             }
         }

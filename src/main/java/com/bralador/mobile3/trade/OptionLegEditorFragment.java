@@ -363,6 +363,7 @@ public class OptionLegEditorFragment extends BaseFragment {
         // ticker is kept and written back to the leg.
         if (expiration != null && strike != null && quote != null) {
             ticker = quote.getBase().getSymbol();
+            tradeLeg.setTicker(ticker);
             refreshOptionSymbol();
         }
 

@@ -609,7 +609,7 @@ public class OptionPickerFragment extends BaseContentFragment implements View.On
         if (requestCode == REQUEST_STRATEGY) {
             if (resultCode == Activity.RESULT_OK) {
                 StrategySelectorList.StrategyDO selected = data.getParcelableExtra("strategy");
-                if (selected != strategy) {
+                if (selected.getEnum() != strategy.getEnum()) {
                     strategy = data.getParcelableExtra("strategy");
                     setDefaultExpandedNodes();
                     // The menu is rebuilt because Done depends on the strategy.
@@ -666,6 +666,7 @@ public class OptionPickerFragment extends BaseContentFragment implements View.On
                     strategy = StrategySelectorList.getDefaultStrategy();
                     Base.toastLong(getContext(), R.string.no_intervals);
                     requestData(false);
+                    return;
                 }
                 requestStrategyChain();
             } else {

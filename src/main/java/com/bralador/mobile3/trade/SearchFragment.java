@@ -53,15 +53,14 @@ public class SearchFragment extends BaseTradeFragment {
     };
 
     /**
-     * Static, so every instance shares the last value set in onCreateView; quoteTypeFilter reads
-     * it on each call.
+     * Per instance, set in onCreateView; quoteTypeFilter reads it on each call.
      */
-    private static int quoteType;
+    private int quoteType;
     /**
      * Any quoteType other than 70, 79 or 69 rejects every row; callers skip this filter when
      * quoteType is 0.
      */
-    private static final Predicate<MarkitLookupDO.ResultDO> quoteTypeFilter = new Predicate<MarkitLookupDO.ResultDO>() {
+    private final Predicate<MarkitLookupDO.ResultDO> quoteTypeFilter = new Predicate<MarkitLookupDO.ResultDO>() {
         @Override
         public boolean apply(@NullableDecl MarkitLookupDO.ResultDO input) {
             if (quoteType == 70) {
@@ -155,8 +154,8 @@ public class SearchFragment extends BaseTradeFragment {
     public void onQuoteSearch(final QuoteSearchEvent event) {
         final List<SearchResult> results = Lists.newArrayList();
         // Drops responses for any query other than the current one, matched ignoring case; while
-        // mSearchString is null every response is dropped.
-        if (!event.result.searchString.equalsIgnoreCase(mSearchString)) { return; }
+        // mSearchString is null or empty every response is dropped.
+        if (TextUtils.isEmpty(mSearchString) || !event.result.searchString.equalsIgnoreCase(mSearchString)) { return; }
 
         setSearching(false);
 

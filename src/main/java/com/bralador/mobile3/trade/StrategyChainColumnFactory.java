@@ -178,8 +178,8 @@ public class StrategyChainColumnFactory extends ColumnFactory {
             delta = shortSide ? -delta : delta;
             // negate the delta for short side and use value for long side
             if (nodeWrapper.getStrategyChainNode().getLegType() == LegType.STOCK) {
-                // This runs after the negation, so a stock leg shows 1 whichever side it is on.
-                delta = 1;
+                // A stock leg shows 1 on the long side and -1 on the short side.
+                delta = shortSide ? -1 : 1;
             }
             ((TextView) view).setText(Format.formatNumberSelf(delta));
             setBackGroundColor(nodeWrapper, view);

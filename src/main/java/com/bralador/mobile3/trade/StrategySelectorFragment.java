@@ -51,7 +51,7 @@ public class StrategySelectorFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Set before super.onCreate, so it is available during the rest of creation.
-        context = StrategySelectorFragment.this.getContext();
+        context = StrategySelectorFragment.this.getContext().getApplicationContext();
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Stays null when no strategy is passed. getHeadersOrColumns then selects the first

@@ -315,6 +315,7 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
                             InstrumentationCallbacks.requestHarvestable(urlConnection);
                         } catch (IOException e) {
                             InstrumentationCallbacks.networkError(urlConnection, e);
+                            urlConnection.disconnect();
                             // Rethrown after reporting to the instrumentation agent, so the outer
                             // catch ends the attempt.
                             throw e;
@@ -332,12 +333,13 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
                                 String value= stringBuilder.toString();
                                 getSpannableStringBuilder(value,handler,mHolder,R.id.option_fees_disclaimer_id);
                             } finally {
-                                // disconnect runs only on the HTTP_OK path. Here it runs even if
-                                // reading or span building throws.
+                                // On the HTTP_OK path, disconnect runs even if reading or span
+                                // building throws.
                                 urlConnection.disconnect();
                             }
                         } else {
                             Log.d("TradeReviewFragment", "connection attempt unsuccessful!");
+                            urlConnection.disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -630,7 +632,7 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
         // throws. Example: "X NS" becomes "X ", and "NS" is then re-added through %4 in the
         // negative style.
         if (!Strings.isNullOrEmpty(isNS))
-            description = description.substring( 0, description.indexOf("NS"));
+            description = description.substring( 0, description.lastIndexOf("NS"));
 
         tvOrderDetail.setText(Utils.simpleFormatWithTextApperances(getContext(),
                 "%1\n%2%4\n%3",
@@ -725,7 +727,7 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
                 srtBuilder.append(" @ ").append(mTradeRequest.getOrderType());
                 break;
             case "Stop Limit":
-                srtBuilder.append("@ ")
+                srtBuilder.append(" @ ")
                         .append(Format.formatCurrency(mTradeRequest
                                 .getAbsolutePrice()))
                         .append(" Limit ( Stop ")
@@ -964,12 +966,12 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
         }
 
         /**
-         * Ids are row positions. They stay stable because setPosition rebuilds the whole list and
-         * notifyDataSetChanged follows.
+         * Ids are row positions. They are not stable, because setPosition rebuilds the whole list
+         * and notifyDataSetChanged follows.
          */
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override

@@ -418,9 +418,11 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
 
         // These run after updateIraTypes has already set picker bounds. On first display they win,
         // so the end date can go up to twenty years out until the next IRA type change narrows it.
-        this.updateDateText();
-        this.setStartDateOnClick(todayDateUTC, this.maxStartDate.getTime());
-        this.setEndDateOnClick(todayDateUTC, this.maxEndDate.getTime());
+        if (mHolder != null) {
+            this.updateDateText();
+            this.setStartDateOnClick(todayDateUTC, this.maxStartDate.getTime());
+            this.setEndDateOnClick(todayDateUTC, this.maxEndDate.getTime());
+        }
         return v;
     }
 
@@ -512,7 +514,10 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
         if (mode == MODE_ACH_DEPOSIT) {
             // In deposit mode the IRA types come from the selected account's banking data. In
             // internal mode they come from the chosen destination. Withdrawals never show types.
-            types = Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount()).getIraContributionTypes();
+            Banking selectedBanking = Base.getCashManager().getBanking(Base.getAccountManager().getSelectedAccount());
+            if (selectedBanking != null) {
+                types = selectedBanking.getIraContributionTypes();
+            }
         }
         if (mode == MODE_INTERNAL && bankingAccount != null) {
             types = bankingAccount.getIraContributionTypes();
@@ -883,7 +888,7 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
                 if (type.getLimit() == 0)
                     return "You have already contributed the maximum amount allowed for this year.";
 
-                if (mHolder.getSpinner(R.id.ach_frequency_spinner).getSelectedItemPosition() == 0
+                if (mHolder.getSpinner(isAchTransaction ? R.id.ach_frequency_spinner : R.id.ict_frequency_spinner).getSelectedItemPosition() == 0
                         && value > type.getRemaining()) {
                     return "The amount entered exceeds the maximum remaining allowable contribution.";
                 }
@@ -989,22 +994,32 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
         if (banking == null) {
             Base.getCashManager().loadBankingInfo(true);
         }
-        spinner.setOnItemSelectedListener(this);
+        if (spinner != null) {
+            spinner.setOnItemSelectedListener(this);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Base.unsubscribe(this);
-        spinner.setOnItemSelectedListener(null);
+        if (spinner != null) {
+            spinner.setOnItemSelectedListener(null);
+        }
     }
 
     @Subscribe
     public void onBankingStatus(BankingStatusEvent event) {
-        // Only events without an account refresh the bank list. They also force the first bank to
-        // be selected.
+        // Only events without an account refresh the bank list. The current bank stays selected
+        // when it is still in the list.
         if (event.account == null) {
-            updateBankingAccount(true);
+            updateBankingAccount(false);
+            if (bankingAccount != null) {
+                int bankAccountPosition = getBankAccountPosition();
+                bankingAccount = (Banking.BankAccount) bankingAccountAdapter.getItem(bankAccountPosition);
+                mHolder.getSpinner(mode == MODE_ACH_DEPOSIT ? R.id.from_transfer_spinner : R.id.to_transfer_spinner)
+                        .setSelection(bankAccountPosition, false);
+            }
         }
     }
 

@@ -111,7 +111,6 @@ public class PlaceTransferFragment extends Fragment{
         Base.unsubscribe(this);
     }
 
-    @Subscribe
     private void validatePassword() {
         CashManager cm = Base.getCashManager();
         SettingsManager sm = Base.getSettingsManager();

@@ -506,7 +506,7 @@ public class ReviewTransferFragment extends BaseTransferFragment implements View
         if (mode.equalsIgnoreCase("submitTransfer")) {
             error = ev.error.getMessage();
             if (Strings.isNullOrEmpty(error)) {
-                error = "Transfer submitted";
+                error = "Not able to submit the transfer";
             } else {
                 // Splits a message shaped like "code|text;detail". For example, "E1|Funds
                 // unavailable; ref 9" becomes "Funds unavailable". A message without "|" is shown

@@ -342,13 +342,15 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
             mHolder.setViewVisible(R.id.transfer_unavailable, true);
             mHolder.setViewVisible(R.id.transfer_prior_year, false);
             mHolder.setViewVisible(R.id.transfer_current_year, false);
-            // A null instruction status means no instruction exists yet. The setup-required title
-            // and body are then shown in place of the status message.
-            if (instructionStatus != null) {
+            // A null instruction status means no instruction exists yet. Unless the account type is
+            // IRA-ineligible, the setup-required title and body are then shown in place of the
+            // status message.
+            boolean showStatusMessage = instructionStatus != null || info.isIraIneligibleAccountType();
+            if (showStatusMessage) {
                 mHolder.setTextViewText(R.id.cash_transfer_unavailable, errorString);
             }
-            mHolder.setViewVisible(instructionStatus != null, R.id.cash_transfer_unavailable);
-            mHolder.setViewVisible(instructionStatus == null, R.id.fragment_transfer_setup_required_title, R.id.fragment_transfer_setup_required_body);
+            mHolder.setViewVisible(showStatusMessage, R.id.cash_transfer_unavailable);
+            mHolder.setViewVisible(!showStatusMessage, R.id.fragment_transfer_setup_required_title, R.id.fragment_transfer_setup_required_body);
         } else {
             ApismBalancesViewObject.TransfersModel row = ApismBalances.INSTANCE.getTransferModel();
             // The layout follows the runtime type of the balances model: the margin subtype fills

@@ -56,6 +56,11 @@ public class UpComingTransferFragment extends BaseListContentFragment {
         }
     }
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -141,6 +146,7 @@ public class UpComingTransferFragment extends BaseListContentFragment {
 
     private void populate() {
         Banking banking = Base.getCashManager().getBanking(selectedAccount);
+        transactions = null;
         if (banking != null) {
             if (mMode == 0) {
                 transactions = banking.getActiveTransactions();

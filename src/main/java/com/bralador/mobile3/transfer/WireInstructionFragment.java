@@ -65,6 +65,18 @@ public class WireInstructionFragment extends BaseTransferFragment implements Vie
 
         InstrumentationCallbacks.setOnClickListenerCalled(detailIcon, this);
 
+        if (selectedAccount == null && savedInstanceState == null && getArguments() != null) {
+            String requested = getArguments().getString("extraKey");
+            if (requested != null) {
+                for (LoginSession.Account candidate : Base.getAccountManager().getAccounts()) {
+                    if (requested.equals(candidate.getId())) {
+                        selectedAccount = candidate;
+                        break;
+                    }
+                }
+            }
+        }
+
         if (selectedAccount == null) {
             selectedAccount = Base.getAccountManager().getSelectedAccount();
         }

@@ -45,9 +45,9 @@ public class TradePriceInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Checks the whole field as it would read with source inserted at dstart.
+        // Checks the whole field as it would read with source replacing dest from dstart to dend.
         StringBuilder sb = new StringBuilder(dest);
-        sb.insert(dstart, source);
+        sb.replace(dstart, dend, source.subSequence(start, end).toString());
         String proposedString = sb.toString();
 
         double amount = Utils.parseDouble(proposedString);

@@ -59,7 +59,7 @@ public class TypefaceHelper {
          * 1, ITALIC 2, BOLD_ITALIC 3. A null entry falls back to the default.
          */
         Typeface getTypeface(int style) {
-            Typeface typeface = mTypefaces[style];
+            Typeface typeface = style >= 0 && style < mTypefaces.length ? mTypefaces[style] : null;
 
             return typeface != null ? typeface : getDefaultTypeface();
         }

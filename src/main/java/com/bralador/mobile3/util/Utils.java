@@ -772,7 +772,7 @@ public final class Utils {
 
     public static final Bitmap readBitmapFromNetwork(String imageUrl)
     {
-        if (!imageUrl.toLowerCase().startsWith("http://"))
+        if (!imageUrl.toLowerCase().startsWith("http://") && !imageUrl.toLowerCase().startsWith("https://"))
         {
             return null;
         }

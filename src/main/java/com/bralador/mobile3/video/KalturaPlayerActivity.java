@@ -118,6 +118,15 @@ public class KalturaPlayerActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.destroy();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }

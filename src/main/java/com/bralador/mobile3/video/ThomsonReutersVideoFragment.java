@@ -355,10 +355,9 @@ public class ThomsonReutersVideoFragment extends BaseListContentFragment impleme
          */
         public void setData(final List<ThomsonReutersVideoRecording> clips) {
             mFiltered = clips;
-            if (mFiltered.size() > 0)
-                if (mVideosAdapter != null) {
-                    notifyDataSetChanged();
-                }
+            if (mVideosAdapter != null) {
+                notifyDataSetChanged();
+            }
             setContentShown(true);
         }
 

@@ -352,7 +352,7 @@ public class VideoFragment extends BaseListContentFragment implements IcsSpinner
             this.mFiltered = result;
             this.mUnfiltered = result;
 
-            // An empty list skips filtering and notification, but content is still shown, which
+            // An empty list skips filtering, but content is still shown, which
             // ends the loading state set in onResume.
             if (this.mUnfiltered.size() > 0) {
 
@@ -364,6 +364,8 @@ public class VideoFragment extends BaseListContentFragment implements IcsSpinner
                 } else {
                     this.notifyDataSetChanged();
                 }
+            } else {
+                this.notifyDataSetChanged();
             }
             setContentShown(true);
         }

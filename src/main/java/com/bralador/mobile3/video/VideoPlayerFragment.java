@@ -47,7 +47,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
         intent.setDataAndType(Uri.parse(videoUrl), "video/mp4");
         // The inflated view is only a backdrop while the external player is in front.
-        startActivityForResult(intent, -1);
+        startActivityForResult(intent, 0);
         return view;
     }
 }

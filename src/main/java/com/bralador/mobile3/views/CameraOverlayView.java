@@ -140,6 +140,7 @@ public class CameraOverlayView extends View {
     public void setFramingInsetX(float fx) {
         if (framingInsetX != fx) {
             framingInsetX = fx;
+            calculatePoints();
             invalidate();
         }
     }
@@ -151,6 +152,7 @@ public class CameraOverlayView extends View {
     public void setFramingInset(float fy) {
         if (framingInsetY != fy) {
             framingInsetY = fy;
+            calculatePoints();
             invalidate();
         }
     }
@@ -159,6 +161,7 @@ public class CameraOverlayView extends View {
         if (framingInsetX != fx || framingInsetY != fy) {
             framingInsetX = fx;
             framingInsetY = fy;
+            calculatePoints();
             invalidate();
         }
     }
@@ -192,6 +195,7 @@ public class CameraOverlayView extends View {
     public void setBorderStrokeWidth(float width) {
         if (mBorderPaint.getStrokeWidth() != width) {
             mBorderPaint.setStrokeWidth(width);
+            calculatePoints();
             invalidate();
         }
     }
@@ -214,6 +218,7 @@ public class CameraOverlayView extends View {
     public void setCornerStrokeWidth(float width) {
         if (mCornerPaint.getStrokeWidth() != width) {
             mCornerPaint.setStrokeWidth(width);
+            calculatePoints();
             invalidate();
         }
     }
@@ -236,6 +241,7 @@ public class CameraOverlayView extends View {
     public void setBracketStrokeWidth(float width) {
         if (mBracketPaint.getStrokeWidth() != width) {
             mBracketPaint.setStrokeWidth(width);
+            calculatePoints();
             invalidate();
         }
     }

@@ -455,9 +455,8 @@ public class FeatureOverlayView extends View implements View.OnClickListener, Vi
   @Override
   public void onClick(View v) {
     // The last feature, or any tap in show-all mode, closes the overlay. Otherwise the tap
-    // advances one feature. With no features, size-1 is -1, so a tap tries showFeature(1), which
-    // is out of range and does nothing.
-    if (isShowAllFeatures() || currentFeature == (featurePoints.size() - 1)) {
+    // advances one feature. With no features, any tap closes the overlay.
+    if (isShowAllFeatures() || currentFeature >= (featurePoints.size() - 1)) {
       dismiss();
     } else {
       nextFeature();
@@ -528,9 +527,8 @@ public class FeatureOverlayView extends View implements View.OnClickListener, Vi
       float x = canvas.getWidth() / 2 - text.getWidth() / 2;
       float y = (float) canvas.getHeight() * .95f - (float) text.getHeight();
       RectF loc = new RectF(x, y, x + text.getWidth(), y + text.getHeight());
-      // renderedBounds holds the last label drawn (set() replaces it) plus the hotspots drawn
-      // after it. If the bottom-placed instructions would overlap them, they move to 7.5% from the
-      // top.
+      // renderedBounds holds every label and hotspot drawn so far. If the bottom-placed
+      // instructions would overlap them, they move to 7.5% from the top.
       if (RectF.intersects(renderedBounds, loc)) {
         y = canvas.getHeight() * .075f;
       }
@@ -579,7 +577,7 @@ public class FeatureOverlayView extends View implements View.OnClickListener, Vi
       canvas.drawRoundRect(background, margin * 2, margin * 2, labelBackgroundPaint);
       canvas.drawRoundRect(background, margin * 2, margin * 2, labelBorderPaint);
       // save rendered bounds
-      renderedBounds.set(x, y, x + text.getWidth(), y + text.getHeight());
+      renderedBounds.union(x, y, x + text.getWidth(), y + text.getHeight());
     }
     text.draw(canvas);
     canvas.restore();

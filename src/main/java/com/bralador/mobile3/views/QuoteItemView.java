@@ -35,9 +35,11 @@ public class QuoteItemView extends LinearLayout {
         super(context, attrs);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Attaches the layout's views as children of this view. The child fields are looked up
-        // later, in onFinishInflate.
+        // Attaches the layout's views as children of this view and looks up the child fields,
+        // so they are set even when onFinishInflate never runs.
         inflater.inflate(R.layout.view_quote_symbol, this, true);
+        mSymbol = findViewById(R.id.quote_symbol);
+        mDescription = findViewById(R.id.quote_desc);
     }
 
     @Override

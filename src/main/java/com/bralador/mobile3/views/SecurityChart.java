@@ -390,7 +390,7 @@ public class SecurityChart extends ViewAnimator {
             // y = (maxHigh - price) × yScale puts maxHigh at the top. For example, with high 110,
             // low 100 and height 200, yScale is 20 and a price of 105 maps to y = 100. Values are
             // clamped to 0..height because prices can fall outside the scanned range.
-            float yScale = height / yres;
+            float yScale = (yres > 0 ? height / yres : 0);
 
             // Only display the last displayLength number of points if I have that many
             if(length > displayLength){

@@ -117,6 +117,8 @@ public class SecurityQuoteDetailView extends ViewSwitcher {
 	 */
 	public SecurityQuoteDetailView(Context context) {
 		this(context, null);
+		// Built in code, so no inflation pass will call onFinishInflate for this view.
+		onFinishInflate();
 	}
 
 	/**

@@ -260,6 +260,7 @@ public class ManageWatchlistsFragment extends BaseListContentFragment implements
         }
     }
 
+    @Subscribe
     public void onWatchListsLoaded(@SuppressWarnings("unused") WatchListsLoadedEvent e) {
         refreshLists();
     }

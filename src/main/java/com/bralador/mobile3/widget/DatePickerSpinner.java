@@ -96,6 +96,8 @@ public class DatePickerSpinner extends AppCompatButton implements View.OnClickLi
 	public void setDate(Date date) {
 		if (date != null) {
 			this.date = date;
+		} else if (this.date == null) {
+			return;
 		}
 		dateFormatted = FormatUtils.formatDate(this.date);
 		setText(dateFormatted);

@@ -33,12 +33,12 @@ public class DateRangePicker extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The inflate below attaches into the container, so its old content is removed first to
-		// avoid stacking layouts.
+		// The fragment manager adds the returned view to the container, so its old content is
+		// removed first to avoid stacking layouts.
 		if (container != null) {
 			container.removeAllViews();
 		}
-		View view = inflater.inflate(R.layout.widget_date_range_picker, container, true);
+		View view = inflater.inflate(R.layout.widget_date_range_picker, container, false);
 
 		fromButton = (Button) view.findViewById(R.id.date_picker_from);
 		toButton = (Button) view.findViewById(R.id.date_picker_to);

@@ -77,9 +77,11 @@ public class DonutView extends View {
 			if(positionCount < 10) {
 				double percent = currentPosition.getCurrentValue() / totalValue;
 				
-				// A position with zero or negative value gets no segment.
+				// A position with zero or negative value gets an empty segment.
 				if(percent > 0) {
 					mSegmentPercents.add(percent);
+				} else {
+					mSegmentPercents.add(0d);
 				}
 			}
 			else {
@@ -115,7 +117,7 @@ public class DonutView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		if(mSetupPriorToSize) {
+		if(mSetupPriorToSize || (mChart != null && w > 0 && h > 0)) {
 			bakeDonut();
 			mSetupPriorToSize = false;
 		}
@@ -157,9 +159,9 @@ public class DonutView extends View {
 				Quote quoteInfo = mPositionsArray.get(currentIndex).getQuote();
 				int color = ColorUtils.INSTANCE.getChangeIndicatorColor(getContext(), quoteInfo.getChangePercent());
 				
-				// The last segment takes its color from the averaged change of the combined
-				// positions.
-				if(currentIndex == c - 1) {
+				// The combined segment after the first ten takes its color from the averaged
+				// change of the combined positions.
+				if(currentIndex == 10) {
 					color = ColorUtils.INSTANCE.getChangeIndicatorColor(getContext(), lastSegmentChangePercent);
 				}
 				

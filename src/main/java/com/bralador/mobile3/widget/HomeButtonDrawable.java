@@ -46,6 +46,7 @@ public class HomeButtonDrawable extends Drawable
         TypedArray a = mContext.obtainStyledAttributes(new int[] {R.attr.nav_count_fg_color, R.attr.nav_count_bg_color});
         mTextPaint = new Paint();
         mTextPaint.setColor(a.getColor(0, Color.WHITE));
+        a.recycle();
         mTextPaint.setTextSize(12f * context.getResources().getDisplayMetrics().density);
         mTextPaint.setAntiAlias(true);
         mTextPaint.setFakeBoldText(true);

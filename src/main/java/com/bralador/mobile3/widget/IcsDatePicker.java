@@ -282,7 +282,7 @@ public class IcsDatePicker
     public void setMaxDate(long maxDate)
     {
         tempCalendar.setTimeInMillis(maxDate);
-        if (tempCalendar.get(1) == maxCalendar.get(1) && tempCalendar.get(6) != maxCalendar.get(6))
+        if (tempCalendar.get(1) == maxCalendar.get(1) && tempCalendar.get(6) == maxCalendar.get(6))
         {
             return;
         }
@@ -298,7 +298,7 @@ public class IcsDatePicker
     public void setMinDate(long minDate)
     {
         tempCalendar.setTimeInMillis(minDate);
-        if (tempCalendar.get(1) == minCalendar.get(1) && tempCalendar.get(6) != minCalendar.get(6))
+        if (tempCalendar.get(1) == minCalendar.get(1) && tempCalendar.get(6) == minCalendar.get(6))
         {
             return;
         }

@@ -329,6 +329,9 @@ public class IcsSpinner extends FrameLayout {
     }
 
     long getSelectedItemId() {
+        if (mAdapter != null && (mSelectedPos < 0 || mSelectedPos >= mAdapter.getCount())) {
+            return AdapterView.INVALID_ROW_ID;
+        }
         return mAdapter != null ? mAdapter.getItemId(mSelectedPos) : 0;
     }
 
@@ -352,9 +355,9 @@ public class IcsSpinner extends FrameLayout {
         final int selectionType = mAdapter.getItemViewType(position);
         View newSelectedView = null;
 
-        // The current view is discarded when the view type changes or the data changed; otherwise
-        // it is passed to the adapter for reuse.
-        if (selectionType != mSelectedType || mDataChanged) {
+        // The current view is discarded when the view type changes, the data changed or the
+        // position is past the count; otherwise it is passed to the adapter for reuse.
+        if (selectionType != mSelectedType || mDataChanged || position >= mAdapter.getCount()) {
             if (mSelectedView != null) {
                 removeViewInLayout(mSelectedView);
 
@@ -368,7 +371,7 @@ public class IcsSpinner extends FrameLayout {
 
         // A view is attached only after the old one was removed; on reuse, the adapter is expected
         // to return the passed view.
-        if (newSelectedView != null && (selectionType != mSelectedType || mDataChanged)) {
+        if (newSelectedView != null && (selectionType != mSelectedType || mDataChanged || mSelectedView == null)) {
             ViewGroup.LayoutParams p = newSelectedView.getLayoutParams();
             if (p == null) {
                 p = generateDefaultLayoutParams();
@@ -438,11 +441,11 @@ public class IcsSpinner extends FrameLayout {
         Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
 
-        // With no adapter the id is 0, so the position is still saved. A negative id saves -1 and
-        // skips restore; EntriesAdapter ids are hash codes and can be negative.
+        // With no adapter the id is 0, so the position is still saved. An invalid row id saves -1
+        // and skips restore; EntriesAdapter ids are hash codes and can be negative.
         long selectedId = getSelectedItemId();
 
-        if (selectedId >= 0) {
+        if (selectedId != AdapterView.INVALID_ROW_ID) {
             ss.position = getSelectedItemPosition();
         } else {
             ss.position = -1;

@@ -2,6 +2,7 @@ package com.bralador.mobile3.widget;
 
 import android.content.Context;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.text.util.Linkify;
@@ -27,8 +28,7 @@ public class LinksView extends AppCompatTextView {
     }
 
     /**
-     * Only text that is already Spannable is re-set, because setText casts SPANNABLE text to
-     * Spannable.
+     * Only text that is already Spannable is re-set with the SPANNABLE buffer type.
      */
     private void init(Context context) {
         if (getText() instanceof Spannable) {
@@ -41,6 +41,9 @@ public class LinksView extends AppCompatTextView {
         // Only SPANNABLE buffers get links; phone numbers matched by Patterns.PHONE become tel:
         // links before the text is stored.
         if (type == BufferType.SPANNABLE) {
+            if (!(text instanceof Spannable)) {
+                text = new SpannableString(text);
+            }
             Linkify.addLinks((Spannable) text, Patterns.PHONE, "tel:");
         }
         super.setText(text, type);

@@ -44,6 +44,8 @@ public class ReorderableCustomColumnListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         if (adapter != null) {
             mReorderAdapter = (ReorderAdapter) adapter;
+        } else {
+            mReorderAdapter = null;
         }
         super.setAdapter(mReorderAdapter);
     }

@@ -293,6 +293,10 @@ public class ReorderableListView extends ListView {
                     child = view.findViewById(R.id.item_reorderable_child);
                     child.setBackgroundColor(getResources().getColor(R.color.tableDataBackground));
                 } else {
+                    View oldChild = view.findViewById(R.id.item_reorderable_child);
+                    if (oldChild != null) {
+                        ((ViewGroup) view).removeView(oldChild);
+                    }
                     view.setTag(nextType);
                 }
 

@@ -15,6 +15,7 @@ public class SizeableTextView extends AppCompatTextView {
 
     private float mMinSize;
     private float mMaxSize;
+    private boolean mMaxSizeSet;
 
     public SizeableTextView(Context context) {
         this(context, null);
@@ -35,7 +36,16 @@ public class SizeableTextView extends AppCompatTextView {
     /** Sets the largest text size in pixels; the text starts at this size. */
     public void setMaxSize(int maxSize) {
         mMaxSize = maxSize;
+        mMaxSizeSet = true;
         requestLayout();
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, size);
+        if (!mMaxSizeSet) {
+            mMaxSize = getTextSize();
+        }
     }
 
     @Override

@@ -59,7 +59,7 @@ public class TableListView extends ListView {
 
 		@Override
 		public boolean areAllItemsEnabled() {
-			return true;
+			return false;
 		}
 
 		@Override
@@ -194,12 +194,12 @@ public class TableListView extends ListView {
 			
 			int offsetMax = 0;
 			
-			// The scroll limit is the sum of all column widths, the fixed first column included.
-			for (int col = 0; col < cols; col++) {
+			// The scroll limit is the width of the scrolling columns less one page.
+			for (int col = 1; col < cols; col++) {
 				offsetMax += mActualSize.colWidths[col];
 			}
 			
-			mOffsetMax = offsetMax;
+			mOffsetMax = Math.max(0, offsetMax - mActualSize.pageWidth);
 		}
 	}
 	
@@ -313,6 +313,7 @@ public class TableListView extends ListView {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
 		
+		mDataChanged = true;
 		super.setAdapter(adapter);
 	}
 	

@@ -39,7 +39,7 @@ public abstract class TableRowView extends ViewGroup implements TableListView.Ta
 		if (mUpdateLayout) {
 			mUpdateLayout = false;
 			
-			int dx = l;		
+			int dx = 0;		
 			int h = b - t;
 			
 			for (int col = 0; col < mCols; col++) {

@@ -89,9 +89,9 @@ public final class ActiveData implements Parcelable {
             // Lists are read in the order they were written, volumes first, each into a new empty
             // list.
             ArrayList<Actives> volumes = new ArrayList<Actives>();
-            in.readList(volumes, in.getClass().getClassLoader());
+            in.readList(volumes, Actives.class.getClassLoader());
             ArrayList<Actives> trades = new ArrayList<Actives>();
-            in.readList(trades, in.getClass().getClassLoader());
+            in.readList(trades, Actives.class.getClassLoader());
             return new ActiveData(
                 service,
                 period,

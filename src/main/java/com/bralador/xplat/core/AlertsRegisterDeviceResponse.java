@@ -68,14 +68,14 @@ public final class AlertsRegisterDeviceResponse implements Parcelable {
             // Only a marker of exactly 1 means a value follows; any other byte yields null and
             // nothing more is read for this field.
             if (in.readByte() == 1) {
-                // The class loader used is the one that loaded the Parcel class.
-                error = in.readParcelable(in.getClass().getClassLoader());
+                // The class loader used is the one that loaded the value's own class.
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             } else {
                 error = null;
             }
             final AlertDeviceRegistration alertDeviceRegistration;
             if (in.readByte() == 1) {
-                alertDeviceRegistration = in.readParcelable(in.getClass().getClassLoader());
+                alertDeviceRegistration = in.readParcelable(AlertDeviceRegistration.class.getClassLoader());
             } else {
                 alertDeviceRegistration = null;
             }

@@ -51,7 +51,7 @@ public final class AuthCodeResponse implements Parcelable {
         public AuthCodeResponse createFromParcel(Parcel input) {
             ErrorResponse temp_error = null;
             if (input.readByte() == 1) {
-                temp_error = input.readParcelable(input.getClass().getClassLoader());
+                temp_error = input.readParcelable(ErrorResponse.class.getClassLoader());
             }
             // Result travels as its ordinal, so reordering Result constants changes what a parcel
             // decodes to. An unknown ordinal throws.

@@ -66,7 +66,7 @@ public final class AuthResponse implements Parcelable {
         public AuthResponse createFromParcel(Parcel input) {
             ErrorResponse temp_error = null;
             if(input.readByte() == 1){
-                temp_error = input.readParcelable(input.getClass().getClassLoader());
+                temp_error = input.readParcelable(ErrorResponse.class.getClassLoader());
             }
             // The strings carry no presence byte, unlike the error.
             String temp_accessToken = input.readString();

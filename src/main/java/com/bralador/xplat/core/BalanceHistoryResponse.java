@@ -77,11 +77,11 @@ public final class BalanceHistoryResponse implements Parcelable {
         public BalanceHistoryResponse createFromParcel(Parcel parcel) {
             ErrorResponse _error = null;
             if (parcel.readByte() == 1) {
-                _error = parcel.readParcelable(parcel.getClass().getClassLoader());
+                _error = parcel.readParcelable(ErrorResponse.class.getClassLoader());
             }
             final BalanceHistoryRange _range = BalanceHistoryRange.values()[parcel.readInt()];
             final ArrayList<BalanceHistoryItem> _history = new ArrayList<>();
-            parcel.readList(_history, parcel.getClass().getClassLoader());
+            parcel.readList(_history, BalanceHistoryItem.class.getClassLoader());
 
             return new BalanceHistoryResponse(
                     _error,

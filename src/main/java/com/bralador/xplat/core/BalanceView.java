@@ -179,19 +179,19 @@ public final class BalanceView implements Parcelable {
             // An ordinal outside AccountType.values() throws ArrayIndexOutOfBoundsException here
             // rather than falling back to a default type.
             final AccountType _accountType = AccountType.values()[parcel.readInt()];
-            final BalanceViewField _accountValue = parcel.readParcelable(parcel.getClass().getClassLoader());
+            final BalanceViewField _accountValue = parcel.readParcelable(BalanceViewField.class.getClassLoader());
             final int _roundTrips = parcel.readInt();
             final boolean _closingTransactionsOnly = parcel.readByte() != 0;
             final ArrayList<CallInfo> _calls = new ArrayList<>();
-            parcel.readList(_calls, parcel.getClass().getClassLoader());
+            parcel.readList(_calls, CallInfo.class.getClassLoader());
             final ArrayList<BalanceViewField> _cashBalances = new ArrayList<>();
-            parcel.readList(_cashBalances, parcel.getClass().getClassLoader());
+            parcel.readList(_cashBalances, BalanceViewField.class.getClassLoader());
             final ArrayList<BalanceViewField> _marginBalances = new ArrayList<>();
-            parcel.readList(_marginBalances, parcel.getClass().getClassLoader());
+            parcel.readList(_marginBalances, BalanceViewField.class.getClassLoader());
             final ArrayList<BalanceViewField> _buyingPower = new ArrayList<>();
-            parcel.readList(_buyingPower, parcel.getClass().getClassLoader());
+            parcel.readList(_buyingPower, BalanceViewField.class.getClassLoader());
             final ArrayList<BalanceViewField> _positionBalances = new ArrayList<>();
-            parcel.readList(_positionBalances, parcel.getClass().getClassLoader());
+            parcel.readList(_positionBalances, BalanceViewField.class.getClassLoader());
 
             return new BalanceView(
                     _accountType,

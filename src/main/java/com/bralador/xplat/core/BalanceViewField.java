@@ -145,7 +145,7 @@ public final class BalanceViewField implements Parcelable {
             // distinct values.
             if (parcel.readByte() == 1) {
                 _children = new ArrayList<>();
-                parcel.readList(_children, parcel.getClass().getClassLoader());
+                parcel.readList(_children, BalanceViewField.class.getClassLoader());
             }
 
             return new BalanceViewField(

@@ -114,12 +114,12 @@ public final class Balances implements Parcelable {
             // An unknown ordinal throws ArrayIndexOutOfBoundsException rather than giving a
             // default type.
             final AccountType _accountType = AccountType.values()[parcel.readInt()];
-            final BalanceTotals _totals = parcel.readParcelable(parcel.getClass().getClassLoader());
+            final BalanceTotals _totals = parcel.readParcelable(Balances.class.getClassLoader());
             final ArrayList<BalancesSection> _sections = new ArrayList<>();
-            parcel.readList(_sections, parcel.getClass().getClassLoader());
+            parcel.readList(_sections, Balances.class.getClassLoader());
             final ArrayList<CallInfo> _calls = new ArrayList<>();
-            parcel.readList(_calls, parcel.getClass().getClassLoader());
-            final BalancesFlags _balFlags = parcel.readParcelable(parcel.getClass().getClassLoader());
+            parcel.readList(_calls, Balances.class.getClassLoader());
+            final BalancesFlags _balFlags = parcel.readParcelable(Balances.class.getClassLoader());
 
             return new Balances(
                     _accountType,

@@ -54,9 +54,9 @@ public final class BalancesDefinitions implements Parcelable {
         @Override
         public BalancesDefinitions createFromParcel(Parcel parcel) {
             // Reads the layout before the map, the same order writeToParcel wrote them in.
-            final ViewsLayout _viewsLayout = parcel.readParcelable(parcel.getClass().getClassLoader());
+            final ViewsLayout _viewsLayout = parcel.readParcelable(BalancesDefinitions.class.getClassLoader());
             final HashMap<String, ItemDefinition> _definitions = new HashMap<>();
-            parcel.readMap(_definitions, parcel.getClass().getClassLoader());
+            parcel.readMap(_definitions, BalancesDefinitions.class.getClassLoader());
 
             return new BalancesDefinitions(
                     _viewsLayout,

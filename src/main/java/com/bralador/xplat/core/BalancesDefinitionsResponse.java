@@ -73,8 +73,8 @@ public final class BalancesDefinitionsResponse implements Parcelable {
         public BalancesDefinitionsResponse createFromParcel(Parcel parcel) {
             // Reads the two flags in write order. Only a flag of 1 reads a Parcelable; any other
             // byte gives null.
-            final BalancesDefinitions _balancesDefinitions = (parcel.readByte() == 1) ? parcel.readParcelable(parcel.getClass().getClassLoader()) : null;
-            final ErrorResponse _error = (parcel.readByte() == 1) ? parcel.readParcelable(parcel.getClass().getClassLoader()) : null;
+            final BalancesDefinitions _balancesDefinitions = (parcel.readByte() == 1) ? parcel.readParcelable(BalancesDefinitions.class.getClassLoader()) : null;
+            final ErrorResponse _error = (parcel.readByte() == 1) ? parcel.readParcelable(ErrorResponse.class.getClassLoader()) : null;
 
             return new BalancesDefinitionsResponse(
                     _balancesDefinitions,

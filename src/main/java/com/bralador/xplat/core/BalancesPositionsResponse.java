@@ -82,16 +82,16 @@ public final class BalancesPositionsResponse implements Parcelable {
         @Override
         public BalancesPositionsResponse createFromParcel(Parcel parcel) {
             final HashMap<String, Balances> _balances = new HashMap<>();
-            parcel.readMap(_balances, parcel.getClass().getClassLoader());
+            parcel.readMap(_balances, BalancesPositionsResponse.class.getClassLoader());
             // positions stays null unless its flag is 1, so a null map and an empty map remain
             // distinct after the round trip.
             HashMap<String, ArrayList<Position>> _positions = null;
             if (parcel.readByte() == 1) {
                 _positions = new HashMap<>();
-                parcel.readMap(_positions, parcel.getClass().getClassLoader());
+                parcel.readMap(_positions, BalancesPositionsResponse.class.getClassLoader());
             }
             // The error is read last, after positions, matching the write order.
-            final ErrorResponse _error = (parcel.readByte() == 1) ? parcel.readParcelable(parcel.getClass().getClassLoader()) : null;
+            final ErrorResponse _error = (parcel.readByte() == 1) ? parcel.readParcelable(BalancesPositionsResponse.class.getClassLoader()) : null;
 
             return new BalancesPositionsResponse(
                     _balances,

@@ -48,7 +48,7 @@ public final class BalancesSection implements Parcelable {
             // fields is always read into a new list, so a section never comes back with null
             // fields.
             final ArrayList<BalanceField> _fields = new ArrayList<>();
-            parcel.readList(_fields, parcel.getClass().getClassLoader());
+            parcel.readList(_fields, BalanceField.class.getClassLoader());
 
             return new BalancesSection(
                     _label,

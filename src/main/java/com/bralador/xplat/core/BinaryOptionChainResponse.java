@@ -74,11 +74,11 @@ public final class BinaryOptionChainResponse implements Parcelable {
             // Only 1 marks a present value; any other byte leaves the field null without reading a
             // parcelable.
             if (source.readByte() == 1) {
-                error = source.readParcelable(source.getClass().getClassLoader());
+                error = source.readParcelable(ErrorResponse.class.getClassLoader());
             }
             OptionChain chain = null;
             if (source.readByte() == 1) {
-                chain = source.readParcelable(source.getClass().getClassLoader());
+                chain = source.readParcelable(OptionChain.class.getClassLoader());
             }
             return new BinaryOptionChainResponse(error, chain);
         }

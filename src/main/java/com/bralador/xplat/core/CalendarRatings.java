@@ -101,7 +101,7 @@ public final class CalendarRatings implements Parcelable {
             long initiatedCount = source.readLong();
             long totalCount = source.readLong();
             ArrayList<CalendarRatingsItem> items = new ArrayList<CalendarRatingsItem>();
-            source.readList(items, source.getClass().getClassLoader());
+            source.readList(items, CalendarRatingsItem.class.getClassLoader());
             return new CalendarRatings(downgradesCount, upgradesCount, initiatedCount, totalCount, items);
         }
     };

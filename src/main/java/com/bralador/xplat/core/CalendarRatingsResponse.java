@@ -74,11 +74,11 @@ public final class CalendarRatingsResponse implements Parcelable {
             CalendarRatings calendarRatings = null;
             // Any byte other than 1 leaves the field null without reading a parcelable.
             if (source.readByte() == 1) {
-                calendarRatings = source.readParcelable(source.getClass().getClassLoader());
+                calendarRatings = source.readParcelable(CalendarRatings.class.getClassLoader());
             }
             ErrorResponse error = null;
             if (source.readByte() == 1) {
-                error = source.readParcelable(source.getClass().getClassLoader());
+                error = source.readParcelable(ErrorResponse.class.getClassLoader());
             }
             return new CalendarRatingsResponse(calendarRatings, error);
         }

@@ -56,12 +56,12 @@ public final class CheckDepositResponse
             // null and reads nothing more for it.
             ErrorResponse error = null;
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             CheckDepositError checkDepositError = null;
             if (in.readByte() == 1) {
-                checkDepositError = in.readParcelable(in.getClass().getClassLoader());
+                checkDepositError = in.readParcelable(CheckDepositError.class.getClassLoader());
             }
 
             String statusUrl = null;

@@ -40,7 +40,7 @@ public final class CheckHistory
             // readList fills an existing list, so a fresh one is made first. An empty deposits
             // list comes back empty, not null.
             final ArrayList<CheckDeposit> deposits = new ArrayList<>();
-            in.readList(deposits, in.getClass().getClassLoader());
+            in.readList(deposits, CheckDeposit.class.getClassLoader());
 
             return new CheckHistory(totalCount, deposits);
         }

@@ -49,12 +49,12 @@ public final class CheckHistoryResponse
             // byte already belongs to checkHistory.
             ErrorResponse error = null;
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             CheckHistory checkHistory = null;
             if (in.readByte() == 1) {
-                checkHistory = in.readParcelable(in.getClass().getClassLoader());
+                checkHistory = in.readParcelable(CheckHistory.class.getClassLoader());
             }
 
             return new CheckHistoryResponse(error, checkHistory);

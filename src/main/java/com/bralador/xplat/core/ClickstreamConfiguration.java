@@ -40,7 +40,7 @@ public final class ClickstreamConfiguration
             // An ordinal outside values() throws ArrayIndexOutOfBoundsException rather than
             // falling back to NONE.
             final ClickstreamChannel channel = ClickstreamChannel.values()[in.readInt()];
-            final ClickstreamDeviceInfo deviceInformation = in.readParcelable(in.getClass().getClassLoader());
+            final ClickstreamDeviceInfo deviceInformation = in.readParcelable(ClickstreamDeviceInfo.class.getClassLoader());
 
             return new ClickstreamConfiguration(channel, deviceInformation);
         }

@@ -37,7 +37,7 @@ public final class ClickstreamTrackResponse
             ErrorResponse error = null;
             // Only a byte of exactly 1 causes the ErrorResponse to be read.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             return new ClickstreamTrackResponse(error);

@@ -36,7 +36,7 @@ public final class Conference
             // readList appends into an existing list, so a new empty list is made first. An empty
             // items list comes back empty, not null.
             final ArrayList<ConferenceItem> items = new ArrayList<>();
-            in.readList(items, in.getClass().getClassLoader());
+            in.readList(items, ConferenceItem.class.getClassLoader());
 
             return new Conference(items);
         }

@@ -112,7 +112,7 @@ public final class Dividends implements Parcelable {
             // readList fills the given list, so a new empty list is passed in. An empty list
             // written out comes back empty, never null.
             final ArrayList<DividendItem> items = new ArrayList<DividendItem>();
-            source.readList(items, source.getClass().getClassLoader());
+            source.readList(items, Dividends.class.getClassLoader());
             return new Dividends(etfsCount, stocksCount, gtrThreeCount, leqThreeCount, items);
         }
 

@@ -126,7 +126,7 @@ public final class Earnings implements Parcelable {
             // readList appends into the list passed in, so a fresh one is created first. An empty
             // list comes back empty, never null.
             final ArrayList<EarningItem> items = new ArrayList<EarningItem>();
-            source.readList(items, source.getClass().getClassLoader());
+            source.readList(items, EarningItem.class.getClassLoader());
             return new Earnings(beatCount, metCount, missedCount, unreportedCount, totalCount, items);
         }
 

@@ -66,8 +66,8 @@ public final class EarningsResponse implements Parcelable {
         public EarningsResponse createFromParcel(Parcel in) {
             // Only a flag of exactly 1 means a value follows. Any other byte gives null and reads
             // nothing more.
-            final Earnings earnings = (in.readByte() == 1) ? (Earnings)in.readParcelable(in.getClass().getClassLoader()) : null;
-            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(in.getClass().getClassLoader()) : null;
+            final Earnings earnings = (in.readByte() == 1) ? (Earnings)in.readParcelable(Earnings.class.getClassLoader()) : null;
+            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(ErrorResponse.class.getClassLoader()) : null;
             return new EarningsResponse(earnings, error);
         }
 

@@ -57,7 +57,7 @@ public final class Economics implements Parcelable {
             // A fresh list is always created here, so a decoded Economics never has null items;
             // with nothing written, the list is empty.
             final ArrayList<EconomicsItem> items = new ArrayList<EconomicsItem>();
-            in.readList(items, in.getClass().getClassLoader());
+            in.readList(items, EconomicsItem.class.getClassLoader());
             return new Economics(items);
         }
 

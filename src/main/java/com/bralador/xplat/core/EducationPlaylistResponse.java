@@ -71,8 +71,8 @@ public final class EducationPlaylistResponse implements Parcelable {
         public EducationPlaylistResponse createFromParcel(Parcel in) {
             // Each flag byte is read just before its payload. Swapping these lines would pair a
             // flag with the wrong value.
-            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(in.getClass().getClassLoader()) : null;
-            final EducationResponse educationResponse = (in.readByte() == 1) ? (EducationResponse)in.readParcelable(in.getClass().getClassLoader()) : null;
+            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(ErrorResponse.class.getClassLoader()) : null;
+            final EducationResponse educationResponse = (in.readByte() == 1) ? (EducationResponse)in.readParcelable(EducationResponse.class.getClassLoader()) : null;
             return new EducationPlaylistResponse(error, educationResponse);
         }
 

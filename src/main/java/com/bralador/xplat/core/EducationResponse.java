@@ -68,9 +68,9 @@ public final class EducationResponse implements Parcelable {
             // Fresh lists are always built, so neither list is null after decoding, even when
             // nothing was written.
             final ArrayList<EducationCategory> categories = new ArrayList<EducationCategory>();
-            in.readList(categories, in.getClass().getClassLoader());
+            in.readList(categories, EducationCategory.class.getClassLoader());
             final ArrayList<EducationData> educationData = new ArrayList<EducationData>();
-            in.readList(educationData, in.getClass().getClassLoader());
+            in.readList(educationData, EducationData.class.getClassLoader());
             return new EducationResponse(categories, educationData);
         }
 

@@ -72,11 +72,12 @@ class EulaServiceImpl extends EulaService {
         final URL url = new URL(eulaRequest.getEulaUrl());
         final URLConnection connection = url.openConnection();
         // The body is always decoded as UTF-8, whatever charset the server declares.
-        final InputStreamReader in = new InputStreamReader(InstrumentationCallbacks.getInputStream(connection), StandardCharsets.UTF_8);
-        final char[] buffer = new char[1024];
-        int numRead = 0;
-        while((numRead = in.read(buffer)) != -1){
-            builder.append(buffer, 0, numRead);
+        try (final InputStreamReader in = new InputStreamReader(InstrumentationCallbacks.getInputStream(connection), StandardCharsets.UTF_8)) {
+            final char[] buffer = new char[1024];
+            int numRead = 0;
+            while((numRead = in.read(buffer)) != -1){
+                builder.append(buffer, 0, numRead);
+            }
         }
         // An empty body counts as a failed download.
         if (builder.length() == 0) {

@@ -71,11 +71,11 @@ public final class EventCountResponse implements Parcelable {
             ArrayList<EventCounts> counts = null;
             if (in.readByte() == 1) {
                 counts = new ArrayList<EventCounts>();
-                in.readList(counts, in.getClass().getClassLoader());
+                in.readList(counts, EventCounts.class.getClassLoader());
             }
             ErrorResponse error = null;
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             return new EventCountResponse(counts, error);
         }

@@ -87,7 +87,7 @@ public final class EventCountsCache implements Parcelable {
             ArrayList<EventCounts> counts = null;
             if (in.readByte() == 1) {
                 counts = new ArrayList<EventCounts>();
-                in.readList(counts, in.getClass().getClassLoader());
+                in.readList(counts, EventCounts.class.getClassLoader());
             }
             return new EventCountsCache(wachlistId, since, counts);
         }

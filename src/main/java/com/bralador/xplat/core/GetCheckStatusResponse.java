@@ -60,11 +60,11 @@ public final class GetCheckStatusResponse implements Parcelable {
             ErrorResponse errorResponse = null;
             // Any byte other than 1 counts as absent, and no value is read for it.
             if (in.readByte() == 1) {
-              errorResponse = in.readParcelable(in.getClass().getClassLoader());
+              errorResponse = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             CheckDepositStatus checkDepositStatus = null;
             if (in.readByte() == 1) {
-              checkDepositStatus = in.readParcelable(in.getClass().getClassLoader());
+              checkDepositStatus = in.readParcelable(CheckDepositStatus.class.getClassLoader());
             }
 
             return new GetCheckStatusResponse(errorResponse, checkDepositStatus);

@@ -62,14 +62,14 @@ public final class GetDeviceRegistrationsForAlertResponse implements Parcelable 
         public GetDeviceRegistrationsForAlertResponse createFromParcel(Parcel in) {
             ErrorResponse errorResponse = null;
             if (in.readByte() == 1) {
-              errorResponse = in.readParcelable(in.getClass().getClassLoader());
+              errorResponse = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             ArrayList<AlertDeviceRegistration> arrayList1 = null;
             if (in.readByte() == 1) {
               // readList appends into the list it is given, so a fresh empty list is created
               // first. The list is created only when the presence byte is 1.
               arrayList1 = new ArrayList<AlertDeviceRegistration>();
-              in.readList(arrayList1, in.getClass().getClassLoader());
+              in.readList(arrayList1, AlertDeviceRegistration.class.getClassLoader());
             }
 
             return new GetDeviceRegistrationsForAlertResponse(errorResponse, arrayList1);

@@ -60,11 +60,11 @@ public final class GetNewsEventsAlertResponse implements Parcelable {
             // Only a byte of exactly 1 makes the following value be read. Anything else leaves the
             // field null.
             if (in.readByte() == 1) {
-              errorResponse = in.readParcelable(in.getClass().getClassLoader());
+              errorResponse = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             NewsEventsAlert newsEventsAlert = null;
             if (in.readByte() == 1) {
-              newsEventsAlert = in.readParcelable(in.getClass().getClassLoader());
+              newsEventsAlert = in.readParcelable(NewsEventsAlert.class.getClassLoader());
             }
 
             return new GetNewsEventsAlertResponse(errorResponse, newsEventsAlert);

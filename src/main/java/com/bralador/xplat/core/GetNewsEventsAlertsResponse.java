@@ -61,14 +61,14 @@ public final class GetNewsEventsAlertsResponse implements Parcelable {
         public GetNewsEventsAlertsResponse createFromParcel(Parcel in) {
             ErrorResponse errorResponse = null;
             if (in.readByte() == 1) {
-              errorResponse = in.readParcelable(in.getClass().getClassLoader());
+              errorResponse = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             ArrayList<NewsEventsAlertsForSymbol> arrayList1 = null;
             if (in.readByte() == 1) {
               // readList appends rather than replaces, so a new empty list is created first. The
               // result is non-null only when the presence byte was 1.
               arrayList1 = new ArrayList<NewsEventsAlertsForSymbol>();
-              in.readList(arrayList1, in.getClass().getClassLoader());
+              in.readList(arrayList1, NewsEventsAlertsForSymbol.class.getClassLoader());
             }
 
             return new GetNewsEventsAlertsResponse(errorResponse, arrayList1);

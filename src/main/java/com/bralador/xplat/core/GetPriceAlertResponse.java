@@ -60,11 +60,11 @@ public final class GetPriceAlertResponse implements Parcelable {
             // Only a byte of exactly 1 causes the value to be read. Otherwise the field stays
             // null.
             if (in.readByte() == 1) {
-              errorResponse = in.readParcelable(in.getClass().getClassLoader());
+              errorResponse = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             PriceAlert priceAlert = null;
             if (in.readByte() == 1) {
-              priceAlert = in.readParcelable(in.getClass().getClassLoader());
+              priceAlert = in.readParcelable(PriceAlert.class.getClassLoader());
             }
 
             return new GetPriceAlertResponse(errorResponse, priceAlert);

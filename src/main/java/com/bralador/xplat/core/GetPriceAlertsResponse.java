@@ -60,14 +60,14 @@ public final class GetPriceAlertsResponse implements Parcelable {
         public GetPriceAlertsResponse createFromParcel(Parcel in) {
             ErrorResponse errorResponse = null;
             if (in.readByte() == 1) {
-              errorResponse = in.readParcelable(in.getClass().getClassLoader());
+              errorResponse = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             ArrayList<PriceAlert> arrayList1 = null;
             if (in.readByte() == 1) {
               // A fresh list is filled by readList, which appends. It is created only when the
               // presence byte is 1.
               arrayList1 = new ArrayList<PriceAlert>();
-              in.readList(arrayList1, in.getClass().getClassLoader());
+              in.readList(arrayList1, PriceAlert.class.getClassLoader());
             }
 
             return new GetPriceAlertsResponse(errorResponse, arrayList1);

@@ -47,7 +47,7 @@ public final class Ipos implements Parcelable {
             // readList fills this list, so the result is always non-null and is empty when no
             // items were written.
             ArrayList<IposItem> arrayList1 = new ArrayList<IposItem>();
-            in.readList(arrayList1, in.getClass().getClassLoader());
+            in.readList(arrayList1, IposItem.class.getClassLoader());
 
             return new Ipos(arrayList1);
         }

@@ -199,7 +199,7 @@ public final class OptionSeriesMonths implements Parcelable {
         // Reads into a fresh list so a missing list yields an empty one
         private ArrayList<OptionPairs> readOptionPairs(Parcel in) {
             ArrayList<OptionPairs> optionPairs = new ArrayList();
-            in.readList(optionPairs, in.getClass().getClassLoader());
+            in.readList(optionPairs, OptionPairs.class.getClassLoader());
             return optionPairs;
         }
 

@@ -122,8 +122,8 @@ public final class OrderLeg implements Parcelable {
                     in.readDouble(),
                     AssetType.values()[in.readInt()],
                     OrderType.values()[in.readInt()],
-                    (in.readByte() == 1) ? in.<EquityQuote>readParcelable(in.getClass().getClassLoader()) : null,
-                    (in.readByte() == 1) ? in.<OptionQuote>readParcelable(in.getClass().getClassLoader()) : null,
+                    (in.readByte() == 1) ? in.<EquityQuote>readParcelable(EquityQuote.class.getClassLoader()) : null,
+                    (in.readByte() == 1) ? in.<OptionQuote>readParcelable(OptionQuote.class.getClassLoader()) : null,
                     in.readDouble());
         }
 

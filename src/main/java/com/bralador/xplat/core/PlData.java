@@ -65,7 +65,7 @@ public final class PlData implements Parcelable {
             // The error's presence byte is read first, then the list, then the two doubles, which
             // is the same order writeToParcel uses.
             return new PlData(
-                    (in.readByte() == 1) ? in.<ErrorResponse>readParcelable(in.getClass().getClassLoader()) : null,
+                    (in.readByte() == 1) ? in.<ErrorResponse>readParcelable(ErrorResponse.class.getClassLoader()) : null,
                     readDataPoints(in),
                     in.readDouble(),
                     in.readDouble());
@@ -74,7 +74,7 @@ public final class PlData implements Parcelable {
         // Reads into a fresh list so a missing list yields an empty one
         private ArrayList<PlDataPoint> readDataPoints(Parcel in) {
             ArrayList<PlDataPoint> dataPoints = new ArrayList<>();
-            in.readList(dataPoints, in.getClass().getClassLoader());
+            in.readList(dataPoints, PlDataPoint.class.getClassLoader());
             return dataPoints;
         }
 

@@ -66,10 +66,10 @@ public final class PortfolioPerformanceData
 				public PortfolioPerformanceData createFromParcel(Parcel in)
 				{
 					ArrayList<Holding> holdings = new ArrayList<Holding>();
-					// List elements are loaded with the class loader that loaded the Parcel class.
-					in.readList(holdings, in.getClass().getClassLoader());
+					// List elements are loaded with the class loader that loaded their element class.
+					in.readList(holdings, Holding.class.getClassLoader());
 					ArrayList<Sector> sectors = new ArrayList<Sector>();
-					in.readList(sectors, in.getClass().getClassLoader());
+					in.readList(sectors, Sector.class.getClassLoader());
 					return new PortfolioPerformanceData(holdings, sectors);
 				}
 

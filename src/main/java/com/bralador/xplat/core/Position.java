@@ -243,11 +243,11 @@ public final class Position
 			// Only a byte equal to 1 means present. Any other value leaves optionInfo null and
 			// reads nothing more for it.
 			if (in.readByte() == 1) {
-				optionInfo = in.readParcelable(in.getClass().getClassLoader());
+				optionInfo = in.readParcelable(OptionInfo.class.getClassLoader());
 			}
 			BondInfo bondInfo = null;
 			if (in.readByte() == 1) {
-				bondInfo = in.readParcelable(in.getClass().getClassLoader());
+				bondInfo = in.readParcelable(BondInfo.class.getClassLoader());
 			}
 			// The position type is read after both optional blocks, matching the write order.
 			PositionType positionType = PositionType.values()[in.readInt()];

@@ -86,19 +86,19 @@ public final class PriceHistoryResponse implements Parcelable {
             byte errorNonNull = in.readByte();
             ErrorResponse error = null;
             if(errorNonNull == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(PriceHistoryResponse.class.getClassLoader());
             }
-            PriceHistoryRequest request = in.readParcelable(in.getClass().getClassLoader());
+            PriceHistoryRequest request = in.readParcelable(PriceHistoryResponse.class.getClassLoader());
             // data is always read into a new list. It comes back non-null even when empty.
             ArrayList<Bar> data = new ArrayList<Bar>();
-            in.readList(data, in.getClass().getClassLoader());
+            in.readList(data, PriceHistoryResponse.class.getClassLoader());
             byte cdNonNull = in.readByte();
             // comparisonData stays null unless its presence byte reads exactly 1, which keeps null
             // distinct from an empty list.
             ArrayList<Bar> comparisonData = null;
             if(cdNonNull == 1){
                 comparisonData = new ArrayList<Bar>();
-                in.readList(comparisonData, in.getClass().getClassLoader());
+                in.readList(comparisonData, PriceHistoryResponse.class.getClassLoader());
             }
             return new PriceHistoryResponse(error, request, data, comparisonData);
         }

@@ -228,47 +228,47 @@ public final class QuoteVariant implements Parcelable {
                     // way before the next section is read.
                     Byte nullToken = in.readByte();
                     if (nullToken == 1) {
-                        baseData = in.readParcelable(in.getClass().getClassLoader());
+                        baseData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     EquityQuoteData equityData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        equityData = in.readParcelable(in.getClass().getClassLoader());
+                        equityData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     OptionQuoteData optionData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        optionData = in.readParcelable(in.getClass().getClassLoader());
+                        optionData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     FutureQuoteData futureData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        futureData = in.readParcelable(in.getClass().getClassLoader());
+                        futureData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     MutualFundQuoteData mutualFundData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        mutualFundData = in.readParcelable(in.getClass().getClassLoader());
+                        mutualFundData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     EquityOverviewQuoteData equityOverviewData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        equityOverviewData = in.readParcelable(in.getClass().getClassLoader());
+                        equityOverviewData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     FundOverviewQuoteData fundOverviewData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        fundOverviewData = in.readParcelable(in.getClass().getClassLoader());
+                        fundOverviewData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     EtfCorrelationsData etfCorrelationsData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        etfCorrelationsData = in.readParcelable(in.getClass().getClassLoader());
+                        etfCorrelationsData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
                     PortfolioPerformanceData portfolioPerformanceData = null;
                     nullToken = in.readByte();
                     if (nullToken == 1) {
-                        portfolioPerformanceData = in.readParcelable(in.getClass().getClassLoader());
+                        portfolioPerformanceData = in.readParcelable(QuoteVariant.class.getClassLoader());
                     }
 
                     // symbol and symbolDescription are both Strings. Swapping them here or in

@@ -190,11 +190,11 @@ Major, minor, and contextual messages which might be used to describe the circum
                 // empty, not null.
                 ArrayList<IraContributionType> _iraContributions;
                 _iraContributions = new ArrayList<IraContributionType>();
-                in.readList(_iraContributions, in.getClass().getClassLoader());
+                in.readList(_iraContributions, RdcInfo.class.getClassLoader());
 
                 ArrayList<EligibilityMessage> _eligibilityMessages;
                 _eligibilityMessages = new ArrayList<EligibilityMessage>();
-                in.readList(_eligibilityMessages, in.getClass().getClassLoader());
+                in.readList(_eligibilityMessages, RdcInfo.class.getClassLoader());
 
                 return new RdcInfo(_accountId, _totalCheckCount, _totalCheckAmount, _maxCount, _maxAmount, _maxRolloverAmount, _isEligible, _accountType, _isIra, _iraContributions, _eligibilityMessages);
             }

@@ -53,7 +53,7 @@ public final class RdcInfoResponse implements android.os.Parcelable {
                 // and list.
                 ErrorResponse _error = null;
                 if (in.readByte() == 1) {
-                    _error = in.readParcelable(in.getClass().getClassLoader());
+                    _error = in.readParcelable(ErrorResponse.class.getClassLoader());
                 }
 
                 ArrayList<RdcInfo> _rdcInfo;
@@ -61,7 +61,7 @@ public final class RdcInfoResponse implements android.os.Parcelable {
                 // becoming an empty list.
                 if (in.readByte() == 1) {
                     _rdcInfo = new ArrayList<RdcInfo>();
-                    in.readList(_rdcInfo, in.getClass().getClassLoader());
+                    in.readList(_rdcInfo, RdcInfo.class.getClassLoader());
                 }
                 else _rdcInfo = null;
 

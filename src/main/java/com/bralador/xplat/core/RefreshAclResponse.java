@@ -54,7 +54,7 @@ public final class RefreshAclResponse implements android.os.Parcelable {
                 ErrorResponse _error = null;
                 // Only a byte of 1 means an ErrorResponse follows. Otherwise error stays null.
                 if (in.readByte() == 1) {
-                    _error = in.readParcelable(in.getClass().getClassLoader());
+                    _error = in.readParcelable(ErrorResponse.class.getClassLoader());
                 }
 
                 return new RefreshAclResponse(_changes, _error);

@@ -124,27 +124,27 @@ public final class ResearchOverviewData implements android.os.Parcelable {
                 NewsHeadlineItem _newsItem;
                 // The nested objects are written with no presence byte, unlike the optional error
                 // in the response classes.
-                _newsItem = in.readParcelable(in.getClass().getClassLoader());
+                _newsItem = in.readParcelable(NewsHeadlineItem.class.getClassLoader());
 
                 SectorTopBottom _sectorTopBottom;
-                _sectorTopBottom = in.readParcelable(in.getClass().getClassLoader());
+                _sectorTopBottom = in.readParcelable(SectorTopBottom.class.getClassLoader());
 
                 Events _events;
-                _events = in.readParcelable(in.getClass().getClassLoader());
+                _events = in.readParcelable(Events.class.getClassLoader());
 
                 // Each list goes into a fresh ArrayList, so a list written empty is read back
                 // empty, not null.
                 ArrayList<ResearchOverviewQuote> _indices;
                 _indices = new ArrayList<ResearchOverviewQuote>();
-                in.readList(_indices, in.getClass().getClassLoader());
+                in.readList(_indices, ResearchOverviewQuote.class.getClassLoader());
 
                 ArrayList<ResearchOverviewQuote> _futures;
                 _futures = new ArrayList<ResearchOverviewQuote>();
-                in.readList(_futures, in.getClass().getClassLoader());
+                in.readList(_futures, ResearchOverviewQuote.class.getClassLoader());
 
                 ArrayList<ResearchOverviewQuote> _globals;
                 _globals = new ArrayList<ResearchOverviewQuote>();
-                in.readList(_globals, in.getClass().getClassLoader());
+                in.readList(_globals, ResearchOverviewQuote.class.getClassLoader());
 
                 // The summaries follow the lists, read as dowSummary, sp500Summary, then
                 // nasdaqSummary.

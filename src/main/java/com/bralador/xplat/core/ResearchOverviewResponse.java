@@ -71,12 +71,12 @@ public final class ResearchOverviewResponse implements Parcelable {
             ErrorResponse error = null;
             // A flag other than 1 leaves the field null and reads no nested object.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             ResearchOverviewData researchOverview = null;
             if (in.readByte() == 1) {
-                researchOverview = in.readParcelable(in.getClass().getClassLoader());
+                researchOverview = in.readParcelable(ResearchOverviewData.class.getClassLoader());
             }
 
             return new ResearchOverviewResponse(

@@ -66,7 +66,7 @@ public final class SaveTradeResponse implements Parcelable {
             ErrorResponse error = null;
             // Only a flag of exactly 1 reads the nested object. Any other value leaves error null.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             boolean orderSaved = in.readByte() != 0;

@@ -58,9 +58,9 @@ public final class SectorTopBottom implements Parcelable {
     public static final Creator<SectorTopBottom> CREATOR = new Creator<SectorTopBottom>() {
         @Override
         public SectorTopBottom createFromParcel(Parcel in) {
-            SectorInfo top = in.readParcelable(in.getClass().getClassLoader());
+            SectorInfo top = in.readParcelable(SectorInfo.class.getClassLoader());
 
-            SectorInfo bottom = in.readParcelable(in.getClass().getClassLoader());
+            SectorInfo bottom = in.readParcelable(SectorInfo.class.getClassLoader());
 
             return new SectorTopBottom(
                 top,

@@ -23,7 +23,7 @@ public final class SnapstockResult
             // read.
             if (parcel.readByte() == 1)
             {
-                readError = (ErrorResponse) parcel.readParcelable(parcel.getClass().getClassLoader());
+                readError = (ErrorResponse) parcel.readParcelable(ErrorResponse.class.getClassLoader());
             } else
             {
                 readError = null;

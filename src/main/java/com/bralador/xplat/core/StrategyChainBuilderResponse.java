@@ -79,12 +79,12 @@ public final class StrategyChainBuilderResponse implements Parcelable {
         public StrategyChainBuilderResponse createFromParcel(Parcel parcel) {
             // Reads mirror writeToParcel's order: the error flag and value, then the list flag and
             // list, then the date.
-            ErrorResponse tmpError = parcel.readByte() == 1 ? (ErrorResponse) parcel.readParcelable(parcel.getClass().getClassLoader()) : null;
+            ErrorResponse tmpError = parcel.readByte() == 1 ? (ErrorResponse) parcel.readParcelable(ErrorResponse.class.getClassLoader()) : null;
             // readList fills a supplied list, so an empty one is created only when the flag says a
             // list follows. Otherwise null is kept, which stays distinct from an empty list.
             ArrayList<StrategyChainParentNode> tmpStrategyChainList = parcel.readByte() == 1 ? new ArrayList<StrategyChainParentNode>() : null;
             if (tmpStrategyChainList != null) {
-                parcel.readList(tmpStrategyChainList, parcel.getClass().getClassLoader());
+                parcel.readList(tmpStrategyChainList, StrategyChainParentNode.class.getClassLoader());
             }
             Date tmpCachedDate = new Date(parcel.readLong());
             return new StrategyChainBuilderResponse(

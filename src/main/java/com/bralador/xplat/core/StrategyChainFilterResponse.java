@@ -80,7 +80,7 @@ public final class StrategyChainFilterResponse implements Parcelable {
         public StrategyChainFilterResponse createFromParcel(Parcel parcel) {
             // Read in exactly the order written. A skipped or reordered flag shifts every later
             // read.
-            ErrorResponse tmpError = parcel.readByte() == 1 ? (ErrorResponse) parcel.readParcelable(parcel.getClass().getClassLoader()) : null;
+            ErrorResponse tmpError = parcel.readByte() == 1 ? (ErrorResponse) parcel.readParcelable(ErrorResponse.class.getClassLoader()) : null;
             // Null and empty lists stay distinct: a missing list comes back null, and an empty one
             // comes back empty.
             ArrayList<Double> tmpStrikeIntervals = parcel.readByte() == 1 ? new ArrayList<Double>() : null;
@@ -89,7 +89,7 @@ public final class StrategyChainFilterResponse implements Parcelable {
             }
             ArrayList<OptionSeriesMonthInfo> tmpExpirationDates = parcel.readByte() == 1 ? new ArrayList<OptionSeriesMonthInfo>() : null;
             if (tmpExpirationDates != null) {
-                parcel.readList(tmpExpirationDates, parcel.getClass().getClassLoader());
+                parcel.readList(tmpExpirationDates, OptionSeriesMonthInfo.class.getClassLoader());
             }
             return new StrategyChainFilterResponse(
                 tmpError,

@@ -210,8 +210,8 @@ public final class StrategyChainNode implements Parcelable {
         @SuppressWarnings("unchecked")
         @Override
         public StrategyChainNode createFromParcel(Parcel parcel) {
-            Quote tmpBaseQuote = parcel.readParcelable(parcel.getClass().getClassLoader());
-            OptionQuote tmpOptionQuote = parcel.readParcelable(parcel.getClass().getClassLoader());
+            Quote tmpBaseQuote = parcel.readParcelable(Quote.class.getClassLoader());
+            OptionQuote tmpOptionQuote = parcel.readParcelable(OptionQuote.class.getClassLoader());
             String tmpTitle = parcel.readString();
             // An ordinal outside the enum's range throws ArrayIndexOutOfBoundsException here
             // rather than yielding a default.
@@ -222,7 +222,7 @@ public final class StrategyChainNode implements Parcelable {
             // readList adds into the given list, so fresh lists are created first. An empty list
             // round-trips as empty.
             ArrayList<StrategyChainNode> tmpChildLegs = new ArrayList<StrategyChainNode>();
-            parcel.readList(tmpChildLegs, parcel.getClass().getClassLoader());
+            parcel.readList(tmpChildLegs, StrategyChainNode.class.getClassLoader());
             double tmpMaxProfit = parcel.readDouble();
             double tmpMaxLoss = parcel.readDouble();
             ArrayList<Double> tmpBreakEven = new ArrayList<Double>();

@@ -60,7 +60,7 @@ public final class StrategyChainParentNode implements Parcelable {
             String tmpTitle = parcel.readString();
             // Always non-null after reading; an empty node list comes back empty.
             ArrayList<StrategyChainNode> tmpNodes = new ArrayList<StrategyChainNode>();
-            parcel.readList(tmpNodes, parcel.getClass().getClassLoader());
+            parcel.readList(tmpNodes, StrategyChainNode.class.getClassLoader());
             return new StrategyChainParentNode(
                 tmpTitle,
                 tmpNodes

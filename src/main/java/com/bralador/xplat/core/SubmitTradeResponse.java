@@ -58,7 +58,7 @@ public final class SubmitTradeResponse implements Parcelable {
             // Reads must follow the write order exactly. Any byte other than 1 leaves the field
             // null.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             String orderId = null;
             if (in.readByte() == 1) {

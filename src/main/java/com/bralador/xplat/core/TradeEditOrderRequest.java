@@ -78,7 +78,7 @@ public final class TradeEditOrderRequest implements Parcelable {
             String editTifType = in.readString();
             // Order and types must mirror writeToParcel, because a mismatch misreads every field
             // that follows.
-            TradeOrderRequest tradeOrderRequest = in.readParcelable(in.getClass().getClassLoader());
+            TradeOrderRequest tradeOrderRequest = in.readParcelable(TradeOrderRequest.class.getClassLoader());
             return new TradeEditOrderRequest(clientOrderId, serverOrderId, orderNumber, editTifType, tradeOrderRequest);
         }
 

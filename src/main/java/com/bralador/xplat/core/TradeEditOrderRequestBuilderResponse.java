@@ -57,13 +57,13 @@ public final class TradeEditOrderRequestBuilderResponse implements Parcelable {
         public TradeEditOrderRequestBuilderResponse createFromParcel(Parcel in) {
             ErrorResponse error = null;
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             TradeEditOrderResponse tradeEditOrderResponse = null;
             // Read after error's flag and value, matching the write order. Any byte other than 1
             // leaves it null.
             if (in.readByte() == 1) {
-                tradeEditOrderResponse = in.readParcelable(in.getClass().getClassLoader());
+                tradeEditOrderResponse = in.readParcelable(TradeEditOrderResponse.class.getClassLoader());
             }
             return new TradeEditOrderRequestBuilderResponse(error, tradeEditOrderResponse);
         }

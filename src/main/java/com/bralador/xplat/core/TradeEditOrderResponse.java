@@ -80,7 +80,7 @@ public final class TradeEditOrderResponse implements android.os.Parcelable {
             serverOrderId = in.readLong();
             orderNumber = in.readLong();
             editTifType = in.readString();
-            tradeOrderResponse = in.readParcelable(in.getClass().getClassLoader());
+            tradeOrderResponse = in.readParcelable(TradeOrderResponse.class.getClassLoader());
 
             return new TradeEditOrderResponse(
                     clientOrderId,

@@ -47,7 +47,7 @@ public final class TradeFinderResponse implements android.os.Parcelable {
             // Presence byte: 1 means a value follows. Any other value means null with no payload,
             // so the reader skips the payload exactly when the writer did.
             byte flag0 = in.readByte();
-            error = (flag0 == 1) ? (ErrorResponse) in.readParcelable(in.getClass().getClassLoader()) : null;
+            error = (flag0 == 1) ? (ErrorResponse) in.readParcelable(ErrorResponse.class.getClassLoader()) : null;
 
             byte flag1 = in.readByte();
             // A null list and an empty list stay distinct. Flag 0 gives null; flag 1 followed by
@@ -55,7 +55,7 @@ public final class TradeFinderResponse implements android.os.Parcelable {
             strategyChainList = (flag1 == 1) ? new java.util.ArrayList<>() : null;
             if (strategyChainList != null) {
 
-                in.readList(strategyChainList, in.getClass().getClassLoader());
+                in.readList(strategyChainList, StrategyChainNode.class.getClassLoader());
             }
 
             return new TradeFinderResponse(

@@ -198,7 +198,7 @@ public final class TradeOrderRequest implements android.os.Parcelable {
             // sits between gtdDate and realtimeSnapquote in the layout.
             orderLegs = new java.util.ArrayList<>();
 
-            in.readList(orderLegs, in.getClass().getClassLoader());
+            in.readList(orderLegs, OrderLeg.class.getClassLoader());
 
             realtimeSnapquote = in.readByte() != 0;
 

@@ -164,11 +164,11 @@ public final class TransactionHistoryItem implements Parcelable {
         String underlyingSymbol = source.readString();
         // fees has no presence byte because it is never null. writeParcelable also records the
         // class name, which readParcelable uses to rebuild it.
-        TransactionHistoryFees fees = source.readParcelable(source.getClass().getClassLoader());
+        TransactionHistoryFees fees = source.readParcelable(TransactionHistoryFees.class.getClassLoader());
         // A byte of 1 means a trade object follows. Any other value gives null and reads nothing
         // further for this field.
-        TransactionHistoryTrade tradeData = source.readByte() == 1 ? (TransactionHistoryTrade) source.readParcelable(source.getClass().getClassLoader()) : null;
-        TransactionHistoryBond bondDate = source.readByte() == 1 ? (TransactionHistoryBond) source.readParcelable(source.getClass().getClassLoader()) : null;
+        TransactionHistoryTrade tradeData = source.readByte() == 1 ? (TransactionHistoryTrade) source.readParcelable(TransactionHistoryTrade.class.getClassLoader()) : null;
+        TransactionHistoryBond bondDate = source.readByte() == 1 ? (TransactionHistoryBond) source.readParcelable(TransactionHistoryBond.class.getClassLoader()) : null;
 
             return new TransactionHistoryItem(
                     transactionId,

@@ -57,8 +57,8 @@ public final class TransactionHistoryResponse implements Parcelable {
         // readList appends into this new list. An empty written list therefore comes back as an
         // empty list, never null.
         ArrayList<TransactionHistoryItem> items = new ArrayList<>();
-        source.readList(items, source.getClass().getClassLoader());
-        ErrorResponse error = source.readByte() == 1 ? (ErrorResponse) source.readParcelable(source.getClass().getClassLoader()) : null;
+        source.readList(items, TransactionHistoryItem.class.getClassLoader());
+        ErrorResponse error = source.readByte() == 1 ? (ErrorResponse) source.readParcelable(ErrorResponse.class.getClassLoader()) : null;
 
             return new TransactionHistoryResponse(
                     items,

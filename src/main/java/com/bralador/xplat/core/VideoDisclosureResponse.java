@@ -75,7 +75,7 @@ public final class VideoDisclosureResponse implements Parcelable {
                     ErrorResponse error = null;
                     // check if error should be read from parcel
                     if (source.readByte() == 1) {
-                        error = source.readParcelable(source.getClass().getClassLoader());
+                        error = source.readParcelable(ErrorResponse.class.getClassLoader());
                     }
 
                     // read the videoDisclosureMap

@@ -18,8 +18,9 @@ import javax.annotation.Nonnull;
 public class WebsocketImpl extends Websocket implements AsyncHttpClient.WebSocketConnectCallback, DataCallback,
                                                         WebSocket.StringCallback, CompletedCallback {
     private static final String TAG = "Xplat:Websocket";
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
     private WebsocketCallback websocketCallback;
+    private boolean closeNotified;
 
 
     public WebsocketImpl() {
@@ -29,6 +30,7 @@ public class WebsocketImpl extends Websocket implements AsyncHttpClient.WebSocke
     @Override
     public void open(@Nonnull String url, @CheckForNull WebsocketCallback callback) {
         websocketCallback = callback;
+        closeNotified = false;
         // The "json" argument is the requested subprotocol. The result arrives in
         // onCompleted(Exception, WebSocket).
         AsyncHttpClient.getDefaultInstance().websocket(url, "json", this);
@@ -36,15 +38,17 @@ public class WebsocketImpl extends Websocket implements AsyncHttpClient.WebSocke
 
     @Override
     public void sendMessage(@Nonnull String message) {
-        if (webSocket != null) {
-            webSocket.send(message);
+        WebSocket socket = webSocket;
+        if (socket != null) {
+            socket.send(message);
         }
     }
 
     @Override
     public void close() {
-        if (webSocket != null) {
-            webSocket.close();
+        WebSocket socket = webSocket;
+        if (socket != null) {
+            socket.close();
         }
     }
 
@@ -61,7 +65,9 @@ public class WebsocketImpl extends Websocket implements AsyncHttpClient.WebSocke
             // The socket is stored only after a successful connect, so sendMessage and close do
             // nothing until then.
             this.webSocket = webSocket;
-            websocketCallback.onOpen();
+            if (websocketCallback != null) {
+                websocketCallback.onOpen();
+            }
         }
     }
 
@@ -71,15 +77,24 @@ public class WebsocketImpl extends Websocket implements AsyncHttpClient.WebSocke
 
     @Override
     public void onStringAvailable(String message) {
-        websocketCallback.onReceiveText(message);
+        if (websocketCallback != null) {
+            websocketCallback.onReceiveText(message);
+        }
     }
 
     @Override
     public void onCompleted(Exception ex) {
-        // Handles both the end and the closed event, and connect failures too. A null message
+        // Handles both the end and the closed event, reporting only the first, and connect
+        // failures too. A null message
         // means no exception was given. Clearing the field afterwards turns later sends and closes
         // into no-ops.
-        websocketCallback.onClose(ex != null ? ex.getMessage() : null);
+        if (closeNotified) {
+            return;
+        }
+        closeNotified = true;
+        if (websocketCallback != null) {
+            websocketCallback.onClose(ex != null ? ex.getMessage() : null);
+        }
         webSocket = null;
     }
 }

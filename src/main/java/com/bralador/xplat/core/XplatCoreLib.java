@@ -163,8 +163,8 @@ public class XplatCoreLib {
         getXplatCore().registerPlatformServices(platformServices);
 
         String configString = readConfig(context, configResourceId);
-        // An unreadable resource yields an empty or partial string, which is still applied. The
-        // returned ErrorResponse is ignored.
+        // An unreadable resource throws before anything is applied. The returned ErrorResponse is
+        // ignored.
         getXplatCore().setConfiguration(configString);
 
         // Forwards native lifecycle events to every listener added through addLifecycleListener.
@@ -255,13 +255,14 @@ public class XplatCoreLib {
      */
     public static String readConfig(Context context, int resId) {
         StringBuilder stringBuilder = new StringBuilder();
-        // try-with-resources closes the stream. Any exception is swallowed, and whatever was read
-        // before the failure is returned.
+        // try-with-resources closes the stream. Any exception is rethrown unchecked, so no partial
+        // contents are returned.
         try (InputStream inputStream = context.getResources().openRawResource(resId)) {
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "utf8"));
             String line;
             while ((line = in.readLine()) != null) stringBuilder.append(line).append("\n");
         } catch (Exception e) {
+            throw new IllegalStateException("Unable to read configuration resource", e);
         }
 
         return stringBuilder.toString();
@@ -317,6 +318,7 @@ public class XplatCoreLib {
         @Override
         public void onActivityStarted(Activity activity) {
 
+            activitiesList.add(activity);
             updateActivityCount(1);
 
             // A start within the delay cancels the pending switch to background.
@@ -345,8 +347,8 @@ public class XplatCoreLib {
         @Override
         public void onActivityStopped(Activity activity) {
 
-            // Only onActivityCreated adds to the set, so an activity that is stopped and then
-            // started again is no longer listed.
+            // onActivityStarted adds to the set again, so an activity that is stopped and then
+            // started again is listed once more.
             activitiesList.remove(activity);
             updateActivityCount(-1);
 

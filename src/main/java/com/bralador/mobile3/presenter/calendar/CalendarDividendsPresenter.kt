@@ -235,8 +235,8 @@ open class CalendarDividendsPresenter(
         if (response != null && response.error == null) {
             val counts = response.counts
             // The request covers only selectedDate, so the first entry is taken as its count. A
-            // null count list sets totalCount to null.
-            totalCount = counts?.get(0)?.dividendsTotalCount
+            // null or empty count list sets totalCount to null.
+            totalCount = counts?.firstOrNull()?.dividendsTotalCount
             view?.updateEventCountForWatchlist(totalCount)
         }
     }

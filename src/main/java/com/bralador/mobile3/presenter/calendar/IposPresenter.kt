@@ -126,7 +126,7 @@ class IposPresenter (val delegate: CalendarEventDelegate = CalendarEventDelegate
             if(response.error == null){
                 // Keeps only the dates that have at least one IPO, so the view marks just those
                 // days.
-                val eventDateList = response.counts?.filter { it.iposTotalCount > 0 }!!.map { it.eventDate }
+                val eventDateList = response.counts.orEmpty().filter { it.iposTotalCount > 0 }.map { it.eventDate }
                 view?.updateEventCounts(eventDateList)
             }
         }
@@ -152,9 +152,9 @@ class IposPresenter (val delegate: CalendarEventDelegate = CalendarEventDelegate
         val response: EventCountResponse? = event.response
         if (response != null) {
             if(response.error == null){
-                // Only the first count entry is used as the total; if counts is null the total
+                // Only the first count entry is used as the total; if counts is null or empty the total
                 // becomes null.
-                val count = response.counts?.get(0)
+                val count = response.counts?.firstOrNull()
                 totalCount = count?.iposTotalCount
                 view?.updateEventCountForWatchlist(totalCount)
             }

@@ -119,7 +119,7 @@ open class CalendarEarningsPresenter(val delegate: CalendarEventDelegate = Calen
     @Subscribe
     fun onCalendarEventCountResponse(event: CalendarEventCountResponseEvent) {
         if (event.response != null && event.response.error == null) {
-            val filteredDates = event.response.counts?.filter { it.earningsTotalCount > 0 }!!.map { it.eventDate }
+            val filteredDates = event.response.counts.orEmpty().filter { it.earningsTotalCount > 0 }.map { it.eventDate }
             view?.updateEventCounts(filteredDates)
         }
     }
@@ -138,7 +138,7 @@ open class CalendarEarningsPresenter(val delegate: CalendarEventDelegate = Calen
     @Subscribe
     fun onCalendarEventCountForAllSymbolsResponse(event: CalendarEventCountForAllSymbolsResponseEvent) {
         if(event.response != null && event.response.error == null) {
-            totalCount = event.response.counts?.get(0)?.earningsTotalCount
+            totalCount = event.response.counts?.firstOrNull()?.earningsTotalCount
             view?.updateEventCountForWatchlist(totalCount)
         }
     }

@@ -182,7 +182,7 @@ class RatingsChangePresenter(val delegate: CalendarEventDelegate = CalendarEvent
         // rating are marked.
         event.response?.takeIf { it.error == null }?.run {
             view?.updateEventCounts(
-                counts?.filter { it.ratingsTotalCount > 0L }!!.map { it.eventDate }
+                counts.orEmpty().filter { it.ratingsTotalCount > 0L }.map { it.eventDate }
             )
         }
     }
@@ -201,7 +201,7 @@ class RatingsChangePresenter(val delegate: CalendarEventDelegate = CalendarEvent
         event.response?.takeIf { it.error == null }?.run {
             // Cached so refreshWatchlists can show the count again after the watchlist view
             // reloads.
-            totalCount = counts?.get(0)?.ratingsTotalCount
+            totalCount = counts?.firstOrNull()?.ratingsTotalCount
             view?.updateEventCountForWatchlist(totalCount)
         }
     }

@@ -119,7 +119,7 @@ class SplitsPresenter(val delegate:CalendarEventDelegate = CalendarEventDelegate
         val response = event.response
         if (response != null && response.error == null) {
             val counts = response.counts?.filter { it.splitsTotalCount > 0 };
-            val eventDates = counts!!.map { it.eventDate };
+            val eventDates = counts.orEmpty().map { it.eventDate };
             view?.updateEventCounts(eventDates);
         }
     }
@@ -142,7 +142,7 @@ class SplitsPresenter(val delegate:CalendarEventDelegate = CalendarEventDelegate
         if (response != null && response.error == null) {
             // Only the first count entry is used. totalCount becomes null when the response has no
             // counts.
-            totalCount = response.counts?.get(0)?.splitsTotalCount;
+            totalCount = response.counts?.firstOrNull()?.splitsTotalCount;
             view?.updateEventCountForWatchlist(totalCount);
         }
     }

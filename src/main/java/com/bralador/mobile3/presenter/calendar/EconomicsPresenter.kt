@@ -56,7 +56,7 @@ class EconomicsPresenter(val delegate: CalendarEventDelegate = CalendarEventDele
     fun onCalendarEventCountResponse(event: CalendarEventCountResponseEvent) {
         // Errors are ignored. Only dates with a nonzero economics total are passed on.
         event.response?.takeIf { it.error == null }?.let { eventCountResponse ->
-            eventCountResponse.counts?.filter { it.economicsTotalCount > 0L }!!.map { it.eventDate }.let { view?.updateEventCounts(it) }
+            eventCountResponse.counts.orEmpty().filter { it.economicsTotalCount > 0L }.map { it.eventDate }.let { view?.updateEventCounts(it) }
         }
     }
 

@@ -62,4 +62,18 @@ public class TDAFirebaseMessagingServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("config@push").addData(TDAFirebaseMessagingService.CONFIG_STATE, "stale").build());
         assertTrue(Base.getSettingsManager().getBooleanSetting("CONFIG_STALE", false, false));
     }
+
+    @Test
+    public void newsAlertWithoutASymbolIsNotifiedOnALockedScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        TDAFirebaseMessagingService service = Robolectric.buildService(TDAFirebaseMessagingService.class).create().get();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        service.onMessageReceived(new RemoteMessage.Builder("alerts@push").addData("category", "NEWS")
+                .addData("alertId", "78").addData("message", "Markets close early today").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Markets close early today", shadowOf(shown.get(0)).getContentText().toString());
+    }
 }

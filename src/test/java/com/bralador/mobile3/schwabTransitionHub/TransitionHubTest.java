@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -49,5 +50,17 @@ public class TransitionHubTest {
         fetch();
         assertTranches("Prod. Default", "T0", "T1");
 
+    }
+
+    @Test
+    public void aTrancheKeepsItsOwnMessagesAndItsDatesFallBeforeItsMove() throws Exception {
+        Base.getSettingsManager().putStringSetting(R.string.pref_cms_data_select_override, "Local", false);
+        fetch();
+        THData hub = CmsTransitionHubSerializer.TransitionHubNewJsonObject.transitionHubNewJson;
+        // T0's own hub message (the shared block has none)
+        assertEquals("Your account is moving", hub.get_tranches().get_T0().get_features().get_messages().get_transitionHub_1().get_messageHeader());
+        // one week before T0's move on May 3 2027
+        assertEquals(LocalDate.of(2027, 4, 26), TransitionHubDateUtil.getZonedDateTimeFromRelativeDateObjectByTrancheString(
+                hub.get_sharedRelativeDates().get_oneWeekBefore(), "T0").toLocalDate());
     }
 }

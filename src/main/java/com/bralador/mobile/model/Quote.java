@@ -250,11 +250,11 @@ public class Quote {
 
     /**
      * Matches exactly and case-sensitively against both the future-linked ETF list and the
-     * future-linked MF list. The MF entries are appended to the list returned for the ETFs.
+     * future-linked MF list. The MF entries are appended to a copy of the ETF list.
      */
     public boolean isCryptoFund(String symbol) {
         CryptoInfo cryptoInfo = XplatCoreLib.getXplatCore().getAccountsApi().getCryptoInfo();
-        ArrayList<CryptoSymbol> etfSymbols = cryptoInfo.getFutureLinkedETFs();
+        ArrayList<CryptoSymbol> etfSymbols = new ArrayList<>(cryptoInfo.getFutureLinkedETFs());
         etfSymbols.addAll(cryptoInfo.getFutureLinkedMFs());
         for (int i = 0; i < etfSymbols.size(); i++) {
             if (etfSymbols.get(i).getSymbol().equals(symbol)) {

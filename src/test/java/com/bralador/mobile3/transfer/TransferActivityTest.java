@@ -321,6 +321,19 @@ public class TransferActivityTest {
     }
 
     @Test
+    public void recurringInternalContributionOverWhatIsLeftIsReviewed() throws Exception {
+        CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
+        // quarterly, picked on the internal form's frequency spinner: only a one-time contribution is held to what is left
+        recurring(create, R.id.ict_frequency_spinner, "Quarterly");
+        double left = amount(((TextView) create.findViewById(R.id.type_available_cash)).getText().toString());
+        ((TextView) create.findViewById(R.id.amount)).setText(String.format(java.util.Locale.US, "%.2f", left + 0.01));
+        create.findViewById(R.id.review_transfer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("refused: " + ShadowToast.getTextOfLatestToast(),
+                create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) != null);
+    }
+
+    @Test
     public void transferWithoutAPositiveAmountIsNotReviewed() throws Exception {
         CreateTransferActivity create = newTransfer(openTransfers(), R.id.internal_navigation);
         startTomorrow(create);

@@ -291,7 +291,7 @@ public final class Util {
 
   public static final Bitmap readBitmapFromNetwork(String address) {
     // sanity check
-    if (!address.toLowerCase().startsWith("http://")) {
+    if (!address.toLowerCase().startsWith("http://") && !address.toLowerCase().startsWith("https://")) {
       return null;
     }
 

@@ -914,7 +914,7 @@ public class ResearchManager {
                     String url = source;
                     // Relative image paths get a host prefix only for the CBS_MARKET_WATCH source.
                     // Other values are used as given.
-                    if (!url.toLowerCase().startsWith("http://")) {
+                    if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                         if (mNewsSource == MarkitApi.NewsSource.CBS_MARKET_WATCH) {
                             url = "http://ei.marketwatch.com" + url;
                         }

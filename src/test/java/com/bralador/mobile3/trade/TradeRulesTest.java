@@ -3,6 +3,9 @@ package com.bralador.mobile3.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.widget.EditText;
+
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
@@ -62,6 +65,16 @@ public class TradeRulesTest extends TicketFixture {
         double margin = amount(figure(balances, "Margin buying power"));
         assertEquals(balances.toString() + power, margin, amount(figure(power, "Margin buying power")), margin * 0.01);
         assertTrue(balances.toString(), 100000 * 150.00 > amount(figure(balances, "Cash buying power")) + margin);
+    }
+
+    @Test
+    public void quantityTypedOverTheWholeFieldReplacesIt() throws Exception {
+        TradeActivity activity = ticket("AAPL");
+        type(activity, R.id.trade_quantity, "9999999");
+        // the user selects the whole quantity and types 5 over it
+        Editable quantity = ((EditText) activity.findViewById(R.id.trade_quantity)).getText();
+        quantity.replace(0, quantity.length(), "5");
+        assertEquals("5", quantity.toString());
     }
 
     /** The Marginable Buying Power rows of the selected account's Balances screen, each label before its figure. */

@@ -345,4 +345,12 @@ public class TransferActivityTest {
             assertTrue(create.getSupportFragmentManager().findFragmentByTag(CreateTransferActivity.TAG_REVIEW_TRANSFER) == null);
         }
     }
+
+    @Test
+    public void passwordStepOfATransferOpens() throws Exception {
+        TransferActivity transfers = openTransfers();
+        transfers.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.transfer_funds_fragment_container, PlaceTransferFragment.newInstance("submitTransfer")).commitNow();
+        assertTrue(transfers.findViewById(R.id.transfer_button).isShown());
+    }
 }

@@ -227,6 +227,26 @@ public class WatchlistActivityTest {
     }
 
     @Test
+    public void manageShowsTheServerListsThatFinishLoadingWhileItIsOpen() throws Exception {
+        logIn();
+        // another device makes a list; the app loads the server's lists again as the screen opens
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"name\":\"Later\",\"symbols\":[\"KO\"]}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, c.getResponseCode());
+        Base.getWatchListManager().reloadServerLists();
+        WatchlistActivity screen = open(WatchlistActivity.createManageIntent(RuntimeEnvironment.getApplication())).get();
+        StandInLogIn.untilPasses(() -> {
+            List<String> shown = StandInLogIn.texts(screen.getWindow().getDecorView());
+            assertTrue("manage: " + shown, shown.contains("Later") && shown.contains("Tech"));
+        });
+    }
+
+    @Test
     public void addToWatchlistFromTheQuoteScreenPutsTheSymbolInTheCheckedList() throws Exception {
         logIn();
         assertFalse(java.util.Arrays.asList(list("Tech").getTickers()).contains("KO"));

@@ -179,10 +179,10 @@ public final class Account implements Parcelable {
             // not null.
             HashMap<String, String> surrogateIds = new HashMap<String, String>();
             in.readMap(surrogateIds, in.getClass().getClassLoader());
-            Authorizations authorizations = (Authorizations) in.readParcelable(in.getClass().getClassLoader());
+            Authorizations authorizations = (Authorizations) in.readParcelable(Authorizations.class.getClassLoader());
             // Only the exact value 1 means present, matching the byte written in writeToParcel.
             WebPreferences webPreferences = in.readByte() == 1
-                    ? (WebPreferences) in.readParcelable(in.getClass().getClassLoader()) : null;
+                    ? (WebPreferences) in.readParcelable(WebPreferences.class.getClassLoader()) : null;
             return new Account(
                 primary,
                 accountId,

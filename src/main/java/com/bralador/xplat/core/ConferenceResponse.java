@@ -62,10 +62,10 @@ public final class ConferenceResponse implements Parcelable {
             // Only a flag equal to 1 triggers a read, and any other value leaves that part null.
             // The order must match writeToParcel.
             if (in.readByte() == 1) {
-                conference = in.readParcelable(in.getClass().getClassLoader());
+                conference = in.readParcelable(Conference.class.getClassLoader());
             }
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             return new ConferenceResponse(conference, error);

@@ -47,7 +47,7 @@ public final class ConfirmPushReceiptResponse implements Parcelable {
             // Mirrors writeToParcel: the nested error is read only when the flag byte is 1, so the
             // two methods must stay in step.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             return new ConfirmPushReceiptResponse(error);

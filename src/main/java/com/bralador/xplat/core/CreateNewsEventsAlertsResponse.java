@@ -67,10 +67,10 @@ public final class CreateNewsEventsAlertsResponse implements Parcelable {
             // Flags and parts are read in the order writeToParcel wrote them. A flag other than 1
             // leaves that part null.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             if (in.readByte() == 1) {
-                newsEventsAlert = in.readParcelable(in.getClass().getClassLoader());
+                newsEventsAlert = in.readParcelable(NewsEventsAlert.class.getClassLoader());
             }
 
             return new CreateNewsEventsAlertsResponse(error, newsEventsAlert);

@@ -68,10 +68,10 @@ public final class CreatePriceAlertResponse implements Parcelable {
             // Reads back in the same order as writeToParcel. Swapping these blocks would read an
             // alert where an error was written.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             if (in.readByte() == 1) {
-                priceAlert = in.readParcelable(in.getClass().getClassLoader());
+                priceAlert = in.readParcelable(PriceAlert.class.getClassLoader());
             }
 
             return new CreatePriceAlertResponse(error, priceAlert);

@@ -65,9 +65,9 @@ public final class CryptoInfo implements Parcelable {
             // readList appends the written elements into these fresh lists, so an empty list on
             // the writing side comes back empty, not null.
             final ArrayList<CryptoSymbol> futureLinkedETFs = new ArrayList<>();
-            in.readList(futureLinkedETFs, in.getClass().getClassLoader());
+            in.readList(futureLinkedETFs, CryptoSymbol.class.getClassLoader());
             final ArrayList<CryptoSymbol> futureLinkedMFs = new ArrayList<>();
-            in.readList(futureLinkedMFs, in.getClass().getClassLoader());
+            in.readList(futureLinkedMFs, CryptoSymbol.class.getClassLoader());
             final String disclaimerUrlPath = in.readString();
 
             return new CryptoInfo(futureLinkedETFs,

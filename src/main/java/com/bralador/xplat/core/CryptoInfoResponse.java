@@ -65,10 +65,10 @@ public final class CryptoInfoResponse implements Parcelable {
             // A nested object is read only when its flag is 1, and the flags are read in
             // writeToParcel's order. An absent part stays null.
             if (in.readByte() == 1) {
-                cryptoInfo = in.readParcelable(in.getClass().getClassLoader());
+                cryptoInfo = in.readParcelable(CryptoInfo.class.getClassLoader());
             }
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             return new CryptoInfoResponse(cryptoInfo, error);

@@ -58,12 +58,12 @@ public final class DailyMarketUpdateResponse implements Parcelable {
             // as an empty list rather than null.
             final ArrayList<Story> stories = new ArrayList<>();
 
-            in.readList(stories, in.getClass().getClassLoader());
+            in.readList(stories, Story.class.getClassLoader());
 
             ErrorResponse error = null;
 
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
 
             return new DailyMarketUpdateResponse(stories, error);

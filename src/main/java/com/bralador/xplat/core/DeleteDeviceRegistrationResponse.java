@@ -55,7 +55,7 @@ public final class DeleteDeviceRegistrationResponse implements Parcelable {
         public DeleteDeviceRegistrationResponse createFromParcel(Parcel source) {
             // Only a byte of exactly 1 means an error follows. Any other value yields null and
             // nothing more is read.
-            final ErrorResponse error = source.readByte() == 1 ? source.<ErrorResponse>readParcelable(source.getClass().getClassLoader()) : null;
+            final ErrorResponse error = source.readByte() == 1 ? source.<ErrorResponse>readParcelable(ErrorResponse.class.getClassLoader()) : null;
             return new DeleteDeviceRegistrationResponse(error);
         }
 

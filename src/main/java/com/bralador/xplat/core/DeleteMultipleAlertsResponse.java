@@ -55,7 +55,7 @@ public final class DeleteMultipleAlertsResponse implements Parcelable {
             // readList appends into the list passed in, so a fresh empty list is created first.
             // The result is never null, which matches the @Nonnull constructor argument.
             final ArrayList<DeletePriceAlertResponse> deleteResponseList = new ArrayList<DeletePriceAlertResponse>();
-            source.readList(deleteResponseList, source.getClass().getClassLoader());
+            source.readList(deleteResponseList, DeletePriceAlertResponse.class.getClassLoader());
             return new DeleteMultipleAlertsResponse(deleteResponseList);
         }
 

@@ -72,7 +72,7 @@ public final class DeletePriceAlertResponse implements Parcelable {
         public DeletePriceAlertResponse createFromParcel(Parcel source) {
             // Reads mirror the write order. A byte other than 1 means the value was null and
             // nothing else was written for it.
-            final ErrorResponse error = source.readByte() == 1 ? source.<ErrorResponse>readParcelable(source.getClass().getClassLoader()) : null;
+            final ErrorResponse error = source.readByte() == 1 ? source.<ErrorResponse>readParcelable(ErrorResponse.class.getClassLoader()) : null;
             final String priceAlertId = source.readByte() == 1 ? source.readString() : null;
             return new DeletePriceAlertResponse(error, priceAlertId);
         }

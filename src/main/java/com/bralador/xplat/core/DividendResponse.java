@@ -71,8 +71,8 @@ public final class DividendResponse implements Parcelable {
         public DividendResponse createFromParcel(Parcel source) {
             // A byte of exactly 1 means a value follows; otherwise the field is null. Either
             // field, both or neither may be set.
-            final Dividends dividends = source.readByte() == 1 ? source.<Dividends>readParcelable(source.getClass().getClassLoader()) : null;
-            final ErrorResponse error = source.readByte() == 1 ? source.<ErrorResponse>readParcelable(source.getClass().getClassLoader()) : null;
+            final Dividends dividends = source.readByte() == 1 ? source.<Dividends>readParcelable(Dividends.class.getClassLoader()) : null;
+            final ErrorResponse error = source.readByte() == 1 ? source.<ErrorResponse>readParcelable(ErrorResponse.class.getClassLoader()) : null;
             return new DividendResponse(dividends, error);
         }
 

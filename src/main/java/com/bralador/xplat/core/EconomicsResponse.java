@@ -71,8 +71,8 @@ public final class EconomicsResponse implements Parcelable {
         public EconomicsResponse createFromParcel(Parcel in) {
             // Each flag is read right before its own payload. Swapping these two lines would
             // misread the parcel.
-            final Economics economics = (in.readByte() == 1) ? (Economics)in.readParcelable(in.getClass().getClassLoader()) : null;
-            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(in.getClass().getClassLoader()) : null;
+            final Economics economics = (in.readByte() == 1) ? (Economics)in.readParcelable(Economics.class.getClassLoader()) : null;
+            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(ErrorResponse.class.getClassLoader()) : null;
             return new EconomicsResponse(economics, error);
         }
 

@@ -86,8 +86,8 @@ public final class EditPriceAlertResponse implements Parcelable {
             = new Parcelable.Creator<EditPriceAlertResponse>() {
         @Override
         public EditPriceAlertResponse createFromParcel(Parcel in) {
-            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(in.getClass().getClassLoader()) : null;
-            final PriceAlert priceAlert = (in.readByte() == 1) ? (PriceAlert)in.readParcelable(in.getClass().getClassLoader()) : null;
+            final ErrorResponse error = (in.readByte() == 1) ? (ErrorResponse)in.readParcelable(ErrorResponse.class.getClassLoader()) : null;
+            final PriceAlert priceAlert = (in.readByte() == 1) ? (PriceAlert)in.readParcelable(PriceAlert.class.getClassLoader()) : null;
             // A 0 flag skips the string entirely, so a null id comes back as null.
             final String originalPriceAlertId = (in.readByte() == 1) ? in.readString() : null;
             return new EditPriceAlertResponse(error, priceAlert, originalPriceAlertId);

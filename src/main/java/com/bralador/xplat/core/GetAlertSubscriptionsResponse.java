@@ -66,12 +66,12 @@ public final class GetAlertSubscriptionsResponse implements Parcelable {
         public GetAlertSubscriptionsResponse createFromParcel(Parcel parcel) {
             ErrorResponse _error = null;
             if (parcel.readByte() == 1) {
-                _error = parcel.readParcelable(parcel.getClass().getClassLoader());
+                _error = parcel.readParcelable(ErrorResponse.class.getClassLoader());
             }
             ArrayList<AlertSubscription> _alertSubscription = null;
             if (parcel.readByte() == 1) {
                 _alertSubscription = new ArrayList<>();
-                parcel.readList(_alertSubscription, parcel.getClass().getClassLoader());
+                parcel.readList(_alertSubscription, AlertSubscription.class.getClassLoader());
             }
 
             return new GetAlertSubscriptionsResponse(

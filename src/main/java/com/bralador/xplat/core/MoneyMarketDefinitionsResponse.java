@@ -61,7 +61,7 @@ public final class MoneyMarketDefinitionsResponse implements Parcelable {
                 }
                 ErrorResponse error = null;
                 if (in.readByte() == 1) {
-                    error = in.readParcelable(in.getClass().getClassLoader());
+                    error = in.readParcelable(ErrorResponse.class.getClassLoader());
                 }
                 return new MoneyMarketDefinitionsResponse(moneyMarketValues, error);
             }

@@ -49,7 +49,7 @@ public final class NetworkCallResponse implements Parcelable {
                 // ArrayIndexOutOfBoundsException.
                 Result result = Result.values()[in.readInt()];
                 // httpResponse is read after the int, matching the write order.
-                HttpResponse httpResponse = in.readParcelable(in.getClass().getClassLoader());
+                HttpResponse httpResponse = in.readParcelable(HttpResponse.class.getClassLoader());
                 return new NetworkCallResponse(result, httpResponse);
             }
 

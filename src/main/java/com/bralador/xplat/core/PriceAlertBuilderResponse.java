@@ -72,11 +72,11 @@ public final class PriceAlertBuilderResponse
             // Only a byte equal to 1 triggers a read. The error is read before priceAlertResponse,
             // matching the write order.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             com.bralador.xplat.core.PriceAlertResponse priceAlertResponse = null;
             if (in.readByte() == 1) {
-                priceAlertResponse = in.readParcelable(in.getClass().getClassLoader());
+                priceAlertResponse = in.readParcelable(PriceAlertResponse.class.getClassLoader());
             }
             return new PriceAlertBuilderResponse(error, priceAlertResponse);
         }

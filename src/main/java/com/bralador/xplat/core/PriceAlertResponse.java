@@ -110,7 +110,7 @@ public final class PriceAlertResponse implements Parcelable {
     public static final Parcelable.Creator<PriceAlertResponse> CREATOR = new Parcelable.Creator<PriceAlertResponse>() {
         @Override
         public PriceAlertResponse createFromParcel(Parcel in) {
-            PriceAlert priceAlert = in.readParcelable(in.getClass().getClassLoader());
+            PriceAlert priceAlert = in.readParcelable(PriceAlert.class.getClassLoader());
             // Each list is read into a fresh ArrayList. The restored response never shares lists
             // with the one that was written.
             ArrayList<String> priceTypeValues = new ArrayList<String>();

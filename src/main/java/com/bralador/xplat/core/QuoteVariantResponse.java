@@ -74,12 +74,12 @@ public final class QuoteVariantResponse implements Parcelable {
                     ErrorResponse error = null;
                     Byte nullToken = in.readByte();
                     if (nullToken == 1) {
-                        error = in.readParcelable(in.getClass().getClassLoader());
+                        error = in.readParcelable(ErrorResponse.class.getClassLoader());
                     }
                     // The reader starts from a new empty list, so the restored response always has
                     // a non-null list, possibly an empty one.
                     ArrayList<QuoteVariant> quotes = new ArrayList<>();
-                    in.readList(quotes, in.getClass().getClassLoader());
+                    in.readList(quotes, QuoteVariant.class.getClassLoader());
                     boolean isRealtime = in.readByte() != 0;
 
                     return new QuoteVariantResponse(error, quotes, isRealtime);

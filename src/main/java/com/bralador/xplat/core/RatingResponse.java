@@ -50,13 +50,13 @@ public final class RatingResponse implements android.os.Parcelable {
                 // byte.
                 ArrayList<Rating> _ratings;
                 _ratings = new ArrayList<Rating>();
-                in.readList(_ratings, in.getClass().getClassLoader());
+                in.readList(_ratings, Rating.class.getClassLoader());
 
                 ErrorResponse _error = null;
                 // A byte of 1 means an ErrorResponse follows. Any other value leaves the error
                 // null.
                 if (in.readByte() == 1) {
-                    _error = in.readParcelable(in.getClass().getClassLoader());
+                    _error = in.readParcelable(ErrorResponse.class.getClassLoader());
                 }
 
                 return new RatingResponse(_ratings, _error);

@@ -61,14 +61,14 @@ public final class SubscribeAlertResponse implements Parcelable {
         public SubscribeAlertResponse createFromParcel(Parcel in) {
             ErrorResponse error = null;
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             ArrayList<AlertSubscription> alertSubscriptions = null;
             if (in.readByte() == 1) {
                 // A fresh list is made only when the flag is 1, and readList appends the stored
                 // elements into it.
                 alertSubscriptions = new ArrayList<AlertSubscription>();
-                in.readList(alertSubscriptions, in.getClass().getClassLoader());
+                in.readList(alertSubscriptions, AlertSubscription.class.getClassLoader());
             }
             return new SubscribeAlertResponse(error, alertSubscriptions);
         }

@@ -71,14 +71,14 @@ public final class SymbolResult implements Parcelable {
         public SymbolResult createFromParcel(Parcel in) {
             ErrorResponse error = null;
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             String query = in.readString();
             int status = in.readInt();
             // Always yields a list, empty when the parcel holds no elements, since readList
             // appends into it.
             ArrayList<SymbolEntry> entries = new ArrayList<SymbolEntry>();
-            in.readList(entries, in.getClass().getClassLoader());
+            in.readList(entries, SymbolEntry.class.getClassLoader());
             return new SymbolResult(error, query, status, entries);
         }
 

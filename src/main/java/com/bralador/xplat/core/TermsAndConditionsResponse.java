@@ -46,7 +46,7 @@ public final class TermsAndConditionsResponse implements Parcelable {
             ErrorResponse error = null;
             // The value is read only after its flag, mirroring the write order.
             if (in.readByte() == 1) {
-                error = in.readParcelable(in.getClass().getClassLoader());
+                error = in.readParcelable(ErrorResponse.class.getClassLoader());
             }
             return new TermsAndConditionsResponse(error);
         }

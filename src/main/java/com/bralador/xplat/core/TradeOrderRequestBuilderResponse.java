@@ -47,12 +47,12 @@ public final class TradeOrderRequestBuilderResponse implements android.os.Parcel
             // Flag 1 means a parcelable follows. Any other value yields null and reads nothing
             // more, matching the writer's 0 case.
             byte flag0 = in.readByte();
-            error = flag0 == 1 ? (ErrorResponse) in.readParcelable(in.getClass().getClassLoader()) : null;
+            error = flag0 == 1 ? (ErrorResponse) in.readParcelable(ErrorResponse.class.getClassLoader()) : null;
 
             byte flag1 = in.readByte();
             // This flag is read only after the error payload, so the error's own parcel data must
             // be fully consumed first.
-            tradeOrderResponse = flag1 == 1 ? (TradeOrderResponse) in.readParcelable(in.getClass().getClassLoader()) : null;
+            tradeOrderResponse = flag1 == 1 ? (TradeOrderResponse) in.readParcelable(TradeOrderResponse.class.getClassLoader()) : null;
 
             return new TradeOrderRequestBuilderResponse(
                     error,

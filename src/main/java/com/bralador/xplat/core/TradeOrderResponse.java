@@ -168,7 +168,7 @@ public final class TradeOrderResponse implements Parcelable {
 
     public static final Parcelable.Creator<TradeOrderResponse> CREATOR = new Parcelable.Creator<TradeOrderResponse>() {
         public TradeOrderResponse createFromParcel(Parcel in) {
-            TradeOrderRequest tradeOrderRequest = in.readParcelable(in.getClass().getClassLoader());
+            TradeOrderRequest tradeOrderRequest = in.readParcelable(TradeOrderRequest.class.getClassLoader());
             double netBid = in.readDouble();
             double netAsk = in.readDouble();
             double netMid = in.readDouble();
@@ -181,11 +181,11 @@ public final class TradeOrderResponse implements Parcelable {
             double stopParamIncrementValue = in.readDouble();
             double priceIncrementValue = in.readDouble();
             double activationPriceIncrementValue = in.readDouble();
-            TradeTicketVisibilityFields visibility = in.readParcelable(in.getClass().getClassLoader());
+            TradeTicketVisibilityFields visibility = in.readParcelable(TradeTicketVisibilityFields.class.getClassLoader());
             // A fresh list is filled here, so the rebuilt response never shares a list instance
             // with the one that was written.
             ArrayList<TradeOrderFieldOptions> orderFieldOptions = new ArrayList<TradeOrderFieldOptions>();
-            in.readList(orderFieldOptions, in.getClass().getClassLoader());
+            in.readList(orderFieldOptions, TradeOrderFieldOptions.class.getClassLoader());
             String errorMessage = in.readString();
             boolean realtimeSnapquote = in.readByte() != 0;
             return new TradeOrderResponse(tradeOrderRequest, netBid, netAsk, netMid,

@@ -39,7 +39,7 @@ public final class UnsubscribeAlertResponse implements Parcelable {
         @Override
         public UnsubscribeAlertResponse createFromParcel(Parcel source) {
         // Any byte other than 1 gives null and reads nothing further.
-        ErrorResponse error = source.readByte() == 1 ? (ErrorResponse) source.readParcelable(source.getClass().getClassLoader()) : null;
+        ErrorResponse error = source.readByte() == 1 ? (ErrorResponse) source.readParcelable(ErrorResponse.class.getClassLoader()) : null;
 
             return new UnsubscribeAlertResponse(
                     error

@@ -157,12 +157,12 @@ public final class UserPrincipal implements Parcelable {
         Date loginTime = new Date(source.readLong());
         // quoteStatus has no presence byte because it is never null. writeParcelable records its
         // class name so that readParcelable can rebuild it.
-        QuoteStatus quoteStatus = source.readParcelable(source.getClass().getClassLoader());
-        StreamerInfo streamerInfo = source.readByte() == 1 ? (StreamerInfo) source.readParcelable(source.getClass().getClassLoader()) : null;
+        QuoteStatus quoteStatus = source.readParcelable(QuoteStatus.class.getClassLoader());
+        StreamerInfo streamerInfo = source.readByte() == 1 ? (StreamerInfo) source.readParcelable(StreamerInfo.class.getClassLoader()) : null;
         // accounts is read last, matching the final writeList. The result is always a non-null
         // list, and it is empty when an empty list was written.
         ArrayList<Account> accounts = new ArrayList<>();
-        source.readList(accounts, source.getClass().getClassLoader());
+        source.readList(accounts, Account.class.getClassLoader());
 
             return new UserPrincipal(
                     userId,

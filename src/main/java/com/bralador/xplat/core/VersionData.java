@@ -260,22 +260,22 @@ public final class VersionData implements Parcelable {
                     // Each list starts empty and readList fills it, so the lists passed to the
                     // constructor are new instances and not null.
                     ArrayList<AlertType> subscribeToAlertTypes = new ArrayList<>();
-                    source.readList(subscribeToAlertTypes, source.getClass().getClassLoader());
+                    source.readList(subscribeToAlertTypes, AlertType.class.getClassLoader());
                     ArrayList<AlertType> subscribeToAccountTypes = new ArrayList<>();
-                    source.readList(subscribeToAccountTypes, source.getClass().getClassLoader());
+                    source.readList(subscribeToAccountTypes, AlertType.class.getClassLoader());
                     ArrayList<AlertType> subscribeToAccdocsTypes = new ArrayList<>();
-                    source.readList(subscribeToAccdocsTypes, source.getClass().getClassLoader());
+                    source.readList(subscribeToAccdocsTypes, AlertType.class.getClassLoader());
                     ArrayList<AlertType> subscribeToMCallTypes = new ArrayList<>();
-                    source.readList(subscribeToMCallTypes, source.getClass().getClassLoader());
+                    source.readList(subscribeToMCallTypes, AlertType.class.getClassLoader());
                     ArrayList<AlertType> subscribeToIntraRiskLiqTypes =
                             new ArrayList<>();
-                    source.readList(subscribeToIntraRiskLiqTypes, source.getClass().getClassLoader());
+                    source.readList(subscribeToIntraRiskLiqTypes, AlertType.class.getClassLoader());
                     ArrayList<AlertType> subscribeToDepositTransferTypes =
                             new ArrayList<>();
                     source.readList(
-                            subscribeToDepositTransferTypes, source.getClass().getClassLoader());
+                            subscribeToDepositTransferTypes, AlertType.class.getClassLoader());
                     ArrayList<AlertType> subscribeToOrderStatusTypes = new ArrayList<>();
-                    source.readList(subscribeToOrderStatusTypes, source.getClass().getClassLoader());
+                    source.readList(subscribeToOrderStatusTypes, AlertType.class.getClassLoader());
                     ArrayList<String> priceVolumeCategories = new ArrayList<>();
                     source.readList(priceVolumeCategories, source.getClass().getClassLoader());
                     ArrayList<String> newsEventCategories = new ArrayList<>();

@@ -169,8 +169,8 @@ public class Application extends android.app.Application implements XplatCoreLib
         String tokenOverride = Base.getSettingsManager()
                 .getStringSetting(R.string.pref_env_alert_override, "", false);
         // The default "" means no override; overrides are applied only after initialize, on top of
-        // the environment config. An unknown override (-1) leaves the configuration unchanged.
-        if (!tokenOverride.isEmpty() && Utils.getXplatConfigFileAlertOverride(tokenOverride) != -1) {
+        // the environment config.
+        if (!tokenOverride.isEmpty()) {
             XplatCoreLib.setConfiguration(this, Utils.getXplatConfigFileAlertOverride(tokenOverride));
         }
 
@@ -178,7 +178,7 @@ public class Application extends android.app.Application implements XplatCoreLib
         String paperfreeTokenOverride = Base.getSettingsManager()
                 .getStringSetting(R.string.pref_env_paperfree_override, "", false);
 
-        if (!paperfreeTokenOverride.isEmpty() && Utils.getXplatConfigFilePaperfreeOverride(paperfreeTokenOverride) != -1) {
+        if (!paperfreeTokenOverride.isEmpty()) {
             XplatCoreLib.setConfiguration(this,
                     Utils.getXplatConfigFilePaperfreeOverride(paperfreeTokenOverride));
         }

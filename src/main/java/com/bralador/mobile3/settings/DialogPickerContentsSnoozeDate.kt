@@ -18,9 +18,6 @@ import com.bralador.mobile.Base
 import com.bralador.mobile3.R
 
 import java.text.SimpleDateFormat
-import java.time.LocalDateTime
-import java.time.ZoneId
-import java.time.ZonedDateTime
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
@@ -207,23 +204,6 @@ class DialogPickerContentsSnoozeDate @JvmOverloads constructor(
             localizedCalendar.set(Calendar.SECOND, calSelectedDate.get(Calendar.SECOND))
 
             registerNewDateMillis(localizedCalendar)
-        }
-    }
-
-    /**
-     * The result depends on the current instant. With now = 10_000 and dateSelectedMillis = 7_000
-     * the gap is 3_000 and 4_000 is returned; with dateSelectedMillis = 12_000 the gap is -2_000
-     * and 10_000 (now) is returned.
-     */
-    private fun getLocalDateMillis(dateSelectedMillis: Long): Long {
-        val nowInLocalTimeZone = ZonedDateTime.of(LocalDateTime.now(), ZoneId.systemDefault())
-        val localToUtcTimeZoneOffset =
-            nowInLocalTimeZone.toInstant().toEpochMilli() - dateSelectedMillis
-
-        return if (localToUtcTimeZoneOffset >= 0) {
-            dateSelectedMillis - localToUtcTimeZoneOffset
-        } else {
-            dateSelectedMillis + localToUtcTimeZoneOffset
         }
     }
 

@@ -19,9 +19,6 @@ import com.bralador.mobile3.R
 import com.bralador.mobile3.schwabTransitionHub.TransitionHubDateUtil
 
 import java.text.SimpleDateFormat
-import java.time.LocalDateTime
-import java.time.ZoneId
-import java.time.ZonedDateTime
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
@@ -213,15 +210,6 @@ class DialogPickerContentsTrancheDate : LinearLayout {
 
             registerNewDateMillis(actualDate)
         }
-    }
-
-    private fun getLocalDateMillis(dateSelectedMillis: Long): Long {
-        val dateInUTC = ZonedDateTime.of(LocalDateTime.now(), ZoneId.systemDefault())
-            .toInstant()
-            .toEpochMilli()
-
-        val subtracted = dateInUTC - dateSelectedMillis
-        return if (subtracted >= 0) dateSelectedMillis - subtracted else dateSelectedMillis + subtracted
     }
 
     companion object {

@@ -131,8 +131,6 @@ public class QuoteDetailView extends ViewSwitcher
 
     public QuoteDetailView(Context context) {
         this(context, null);
-        // Built in code, so no inflation pass will call onFinishInflate for this view.
-        onFinishInflate();
     }
 
     public QuoteDetailView(Context context, AttributeSet attrs) {

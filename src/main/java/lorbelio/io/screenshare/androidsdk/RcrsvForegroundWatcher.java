@@ -37,6 +37,8 @@ public class RcrsvForegroundWatcher {
         //this flag is set every time the activity resumes and cleared again after a short delay or on pause,
         //  this ensures we don't capture a screenshot of the app returning to the foreground.
         private static boolean justReturnedFromBackground = false;
+        //the delay task of the latest resume; only it may clear justReturnedFromBackground
+        private static TimerTask screenShotDelayTask;
 
 
         public RcrsvActivityLifecycleWatcher(){}
@@ -58,18 +60,23 @@ public class RcrsvForegroundWatcher {
                 justReturnedFromBackground = true;
             }
 
-            // Each resume creates its own Timer. The task clears the flag once, 500 ms later.
+            // Each resume creates its own Timer. Only the latest resume's task clears the flag, 500 ms
+            // after that resume, so an earlier resume's task cannot end a later quiet period.
             final Timer screenShotDelayTimer = new Timer();
-            screenShotDelayTimer.schedule(new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     synchronized(RcrsvActivityLifecycleWatcher.mutex){
                         //we had just returned from the background, after the time fires it is safe to take a screenshot again.
-                        justReturnedFromBackground = false;
+                        if (screenShotDelayTask == this) justReturnedFromBackground = false;
                         cancel();
                     }
                 }
-            }, RETURN_TO_FOREGROUND_SCREENSHOT_DELAY);
+            };
+            synchronized(RcrsvActivityLifecycleWatcher.mutex){
+                screenShotDelayTask = task;
+            }
+            screenShotDelayTimer.schedule(task, RETURN_TO_FOREGROUND_SCREENSHOT_DELAY);
         }
         @Override
         public void onActivityPaused(Activity activity) {

@@ -57,6 +57,11 @@ public class BiometricDialogActivity extends AppCompatActivity {
         // Timeout or lockout: fall back to the other login method.
         callbackHandled = true;
         sendResult(ValidateIdentityResult.FALLBACK);
+      } else if (errorCode != BiometricPrompt.ERROR_CANCELED) {
+        // Biometrics cannot be used here: fall back to the other login method.
+        // ERROR_CANCELED is skipped because onResume shows the prompt again.
+        callbackHandled = true;
+        sendResult(ValidateIdentityResult.FALLBACK);
       }
     }
 

@@ -259,7 +259,7 @@ public class PasswordDialogActivity extends DialogActivity {
     }
 
     /**
-     * Form-encodes one char at a time into ASCII bytes, so each cast to byte keeps the whole char.
+     * Form-encodes one code point at a time into ASCII bytes, so each cast to byte keeps the whole char.
      * For example 'a' gives "a" (1 byte), ' ' gives "+", '&' gives "%26" (3) and 'é' gives
      * "%C3%A9" (6). index is the running byte total. The caller's char array is zeroed afterwards.
      */
@@ -267,8 +267,9 @@ public class PasswordDialogActivity extends DialogActivity {
         ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
         int index = 0;
 
-        for (char ch : password) {
-            String encodedChar = URLEncoder.encode(Character.toString(ch), StandardCharsets.UTF_8.name());
+        for (int i = 0, n; i < password.length; i += n) {
+            n = Character.charCount(Character.codePointAt(password, i));
+            String encodedChar = URLEncoder.encode(new String(password, i, n), StandardCharsets.UTF_8.name());
             index += encodedChar.length();
             for (char encodedByte : encodedChar.toCharArray()) {
                 byteBuffer.put((byte) encodedByte);
@@ -343,13 +344,15 @@ public class PasswordDialogActivity extends DialogActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            HttpURLConnection httpCon = null;
             try {
                 URL url = new URL(baseUrl);
-                HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+                httpCon = (HttpURLConnection) url.openConnection();
                 NetworkImpl.installSslSocketFactory(httpCon);
                 httpCon.setRequestMethod("POST");
                 httpCon.setAllowUserInteraction(true);
                 httpCon.setConnectTimeout(10 * 1000);
+                httpCon.setReadTimeout(10 * 1000);
                 httpCon.setDoOutput(true);
                 httpCon.setUseCaches(false);
                 httpCon.setRequestProperty("Accept", "application/json");
@@ -387,7 +390,12 @@ public class PasswordDialogActivity extends DialogActivity {
                 // A task cancelled while waiting does not read the body and returns false.
                 if (!isCancelled() && responseCode == HttpURLConnection.HTTP_OK) {
                     InputStreamReader responseReader = new InputStreamReader(InstrumentationCallbacks.getInputStream(httpCon));
-                    Map<?, ?> response = new Gson().fromJson(responseReader, Map.class);
+                    Map<?, ?> response;
+                    try {
+                        response = new Gson().fromJson(responseReader, Map.class);
+                    } finally {
+                        responseReader.close();
+                    }
                     if (response.containsKey("access_token") && response.containsKey("expires_in") &&
                             response.containsKey("token_type")) {
                         return true;
@@ -396,6 +404,10 @@ public class PasswordDialogActivity extends DialogActivity {
 
             } catch (Exception e) {
                 //do nothing
+            } finally {
+                if (httpCon != null) {
+                    httpCon.disconnect();
+                }
             }
 
             return false;

@@ -290,12 +290,6 @@ public abstract class WebViewActivity extends AppCompatActivity implements Blurr
             AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
             builder.setTitle(R.string.xplat_notification_error_ssl_cert_invalid_title);
             builder.setMessage(R.string.xplat_notification_error_ssl_cert_invalid);
-            builder.setPositiveButton(R.string.xplat_notification_error_ssl_cert_invalid_continue, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton(R.string.xplat_notification_error_ssl_cert_invalid_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

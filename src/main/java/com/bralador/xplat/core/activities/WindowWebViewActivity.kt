@@ -1,6 +1,7 @@
 package com.bralador.xplat.core.activities
 
 import android.content.DialogInterface
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
@@ -111,14 +112,6 @@ class WindowWebViewActivity : AppCompatActivity(), View.OnClickListener, WindowW
                             val builder = AlertDialog.Builder(this@WindowWebViewActivity)
                             builder.setTitle(R.string.xplat_notification_error_ssl_cert_invalid_title)
                             builder.setMessage(R.string.xplat_notification_error_ssl_cert_invalid)
-                            builder.setPositiveButton(
-                                R.string.xplat_notification_error_ssl_cert_invalid_continue,
-                                object : DialogInterface.OnClickListener {
-                                    override fun onClick(di: DialogInterface?, i: Int) {
-                                        sslErrorFlag = true
-                                        handler?.proceed()
-                                    }
-                                })
                             builder.setNegativeButton(
                                 R.string.xplat_notification_error_ssl_cert_invalid_cancel,
                                 object : DialogInterface.OnClickListener {
@@ -152,8 +145,8 @@ class WindowWebViewActivity : AppCompatActivity(), View.OnClickListener, WindowW
             }
         }
 
-        // Enables remote debugging of web contents
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Enables remote debugging of web contents in debuggable builds only
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
     }
 
     internal fun isSchwabCLWEUrl(url: String?): Boolean {

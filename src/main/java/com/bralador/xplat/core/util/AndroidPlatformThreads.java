@@ -15,6 +15,9 @@ public class AndroidPlatformThreads extends JavaPlatformThreads {
     public void runOnMainThread(@CheckForNull final ThreadFunc passFunc) {
         // On the main thread the function runs before this returns. Otherwise it is queued and
         // this returns at once.
+        if (passFunc == null) {
+            return;
+        }
         if (isMainThread()) {
             passFunc.run();
         } else {

@@ -187,15 +187,15 @@ public class CookieManager {
         public String path = "/";
 
         /**
-         * Never returns null. In "a=b=c" the value is "b", since only the part before the second
-         * '=' is kept. A bare "path" attribute stores an empty path, which prefixes every request
+         * Never returns null. In "a=b=c" the value is "b=c", since only the first '=' separates
+         * name and value. A bare "path" attribute stores an empty path, which prefixes every request
          * path.
          */
         public static Cookie parseCookie(final String setCookieValue) {
             final String[] setCookieValues = setCookieValue.split(";");
             final Cookie cookie = new Cookie();
             for (String nameValue : setCookieValues) {
-                String pair[] = nameValue.trim().split("=");
+                String pair[] = nameValue.trim().split("=", 2);
                 pair[0] = pair[0].trim();
                 if (pair.length > 1) {
                     pair[1] = pair[1].trim();

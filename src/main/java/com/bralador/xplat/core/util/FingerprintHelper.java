@@ -91,6 +91,9 @@ public class FingerprintHelper {
 
             // Generate the key
             keyStore.load(null);
+            if (keyStore.containsAlias(KEY_NAME)) {
+                return;
+            }
             KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
 
             keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME,
@@ -129,6 +132,11 @@ public class FingerprintHelper {
 
         } catch (KeyPermanentlyInvalidatedException e) {
             System.out.println("## key invalidated ");
+            try {
+                keyStore.deleteEntry(KEY_NAME);
+            } catch (KeyStoreException kse) {
+                throw new FingerprintException("Failed to delete invalidated key", kse);
+            }
             return false;
 
         } catch (KeyStoreException | NoSuchAlgorithmException | UnrecoverableKeyException | InvalidKeyException e) {

@@ -1,5 +1,6 @@
 package com.bralador.xplat.core.util;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -167,6 +168,11 @@ public class Version {
     @Override
     public boolean equals(Object obj) {
         return ((obj instanceof Version) && this.equals((Version) obj));
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.version);
     }
 
     /**

@@ -45,9 +45,12 @@ public class PinTextView extends EditText implements View.OnTouchListener {
         super(context, attrs, defStyle);
 
         mBoxMargin = context.getResources().getDimensionPixelSize(R.dimen.xplat_pin_box_margin);
-        // The box count is the max of the last LengthFilter among the view's filters, or -1 if
-        // there is none.
-        pinLength = getMaxLengthForTextView(this);
+        // The box count is the max of the last LengthFilter among the view's filters, or stays at
+        // the default if there is none.
+        int maxLength = getMaxLengthForTextView(this);
+        if (maxLength > 0) {
+            pinLength = maxLength;
+        }
 
         // Keep the background to draw it behind each pin box instead of behind the whole view
         mBackgroundDrawable = getBackground();

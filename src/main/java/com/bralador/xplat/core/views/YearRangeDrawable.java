@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -81,8 +82,9 @@ public class YearRangeDrawable extends Drawable {
     @Override
     public void draw(final Canvas canvas) {
 
-        final int width = canvas.getWidth();
-        final int height = canvas.getHeight();
+        final Rect bounds = getBounds();
+        final int width = bounds.width();
+        final int height = bounds.height();
         final int totalPadding = (BLOCK_COUNT - 1) * mPadding;
 
         // Example: width 300, padding 3 gives totalPadding 27, blockWidth floor(273/10)=27,
@@ -107,7 +109,8 @@ public class YearRangeDrawable extends Drawable {
         RectF blockBox;
         int x = left;
 
-        setBounds(x, 0, width, height);
+        canvas.save();
+        canvas.translate(bounds.left, bounds.top);
 
         for (int i = 0; i < BLOCK_COUNT; i++) {
 
@@ -144,6 +147,8 @@ public class YearRangeDrawable extends Drawable {
 
             x += blockWidth + mPadding;
         }
+
+        canvas.restore();
     }
 
     private int getFgIndex() {

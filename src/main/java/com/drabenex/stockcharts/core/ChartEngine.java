@@ -187,7 +187,11 @@ public class ChartEngine {
 			metabars = createMetaInfo(mainBars, true);
 			
 			if(compareBars!=null) {
+				int mainStartCalc = startCalcIndex, mainEndCalc = endCalcIndex, mainLastActive = lastActiveBar;
 				compareMetabars = createMetaInfo(compareBars, false);
+				startCalcIndex = mainStartCalc;
+				endCalcIndex = mainEndCalc;
+				lastActiveBar = mainLastActive;
 			}
 			
 			// This sets startDrawIndex and endDrawIndex, which calculatePercentageValues reads.
@@ -240,9 +244,10 @@ public class ChartEngine {
 		   && startDrawIndex >= 0 && endDrawIndex >= 0) {
 			refIndex = refIndex < returnedMetabars.length && refIndex != -1 ? refIndex : 0;
 			MetaChartBar startDraw = metabars[startDrawIndex];
-			MetaChartBar endDraw = metabars[endDrawIndex];
+			MetaChartBar endDraw = metabars[Math.min(endDrawIndex, metabars.length - 1)];
 			float ref = returnedMetabars[refIndex].getOpen();
 			compareStartDrawIndex = -1;
+			compareEndDrawIndex = -1;
 			int metaIndex=0;
 			for(MetaChartBar meta : returnedMetabars) {
 				
@@ -254,7 +259,7 @@ public class ChartEngine {
 				if(getCompareEndDrawIndex() == -1 && 
 				   meta.getSecuentialDay() == endDraw.getSecuentialDay() && 
 				   meta.getTime() <= endDraw.getTime()) {
-					endDrawIndex = metaIndex;
+					compareEndDrawIndex = metaIndex;
 				}
 				
 				meta.setOpen(meta.getOpen() / ref);
@@ -430,10 +435,10 @@ public class ChartEngine {
 		if(isFirst) {
 			metaBar.setTime(bar.getTime());
 			metaBar.setSecuentialDay(bar.getSecuentialDay());
-			metaBar.setOpen(bar.getOpen());
+			metaBar.setOpen(bar.getOpen() /  firstVal);
 			metaBar.setStartX(mapToXAxis(metaBar));
 			metaBar.setHigh(0);
-			metaBar.setLow(bar.getLow());
+			metaBar.setLow(bar.getLow() /  firstVal);
 			if(bar.getType() == BarType.BAR_NOACTIVITY){
 				metaBar.setOpen(Float.MAX_VALUE);
 				metaBar.setLow(Float.MAX_VALUE);
@@ -450,10 +455,10 @@ public class ChartEngine {
 			if(metaBar.getOpen() == Float.MAX_VALUE)
 				metaBar.setOpen(bar.getOpen() /  firstVal);
 			
-			if(bar.getLow() < metaBar.getLow())
+			if(bar.getLow() /  firstVal < metaBar.getLow())
 				metaBar.setLow(bar.getLow() /  firstVal);
 			
-			if(bar.getHigh() > metaBar.getHigh())
+			if(bar.getHigh() /  firstVal > metaBar.getHigh())
 				metaBar.setHigh(bar.getHigh() /  firstVal);
 			
 			metaBar.setClose(bar.getClose() /  firstVal);
@@ -578,7 +583,8 @@ public class ChartEngine {
 		}
 		
 		if(days<=5){
-			automaticHour = true;
+			if(periodType != PeriodType.INTRADAY || mainBars == null)
+				automaticHour = true;
 			realDayStart = 0;
 		} else {
 			automaticHour = true;
@@ -612,7 +618,7 @@ public class ChartEngine {
 		int t = (int)bar.getTime();
 		
 		if(mainBars!=null && metabars!=null) {
-			long newVol = 0;
+			long newVol = bar.getVolume();
 			float last = bar.getClose();
 			for(int i=lastActiveBar; i<mainBars.size(); i++) {
 				ChartBar b = mainBars.get(i);

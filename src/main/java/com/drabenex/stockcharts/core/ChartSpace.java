@@ -234,7 +234,7 @@ public class ChartSpace {
 		if(upperY == lowerY)
 			xDiv = 1;
 		
-		numberOfHLines = (int)FloatMath.ceil((upperY - lowerY) / xDiv);
+		numberOfHLines = Math.max(1, (int)FloatMath.ceil((upperY - lowerY) / xDiv));
 
 		// Assume margin between 5 and 10.
 		if(numberOfHLines < 5) {
@@ -244,7 +244,7 @@ public class ChartSpace {
 		}
 		
 		float oldLowerY = lowerY;
-		lowerY = xDiv * (int) (lowerY / xDiv);
+		lowerY = xDiv * FloatMath.floor(lowerY / xDiv);
 
 		float oldUpper = upperY;
 		upperY = lowerY + numberOfHLines * xDiv;
@@ -261,14 +261,13 @@ public class ChartSpace {
 			// Do over the simple values of lowerY/upperY
 			float pdiv = (upperY - lowerY) / numberOfHLines / referenceY;
 			pxDiv = MathUtil.exactRoundUp(pdiv);
+			if(pxDiv < 0.001)
+				pxDiv = 0.001f;
 			numberOfHLines = (int)FloatMath.ceil((float)(upperY - lowerY) / (pxDiv * referenceY));
 			
 			pLowerY = (int)(lowerY / referenceY / pxDiv) * pxDiv;
 			pUpperY = pLowerY + numberOfHLines * pxDiv;
 			pHeightY = pUpperY-pLowerY;
-
-			if(pxDiv < 0.001)
-				pxDiv = 0.001f;
 		}
 		
 		// Value must not be 0 in divisions or other calculations used later on
@@ -286,6 +285,7 @@ public class ChartSpace {
 				tmpY = 0.0001f;
 			
 			lowerY = tmpY;
+			heightY = upperY - lowerY;
 		}
 		
 		// Cached for the log-scale mappings; they stay stale until this runs after the limits
@@ -296,12 +296,12 @@ public class ChartSpace {
 	}
 	
 	public void resetLimits() {
-		upperY = Float.MIN_VALUE;		
+		upperY = -Float.MAX_VALUE;		
 		lowerY = Float.MAX_VALUE;		
 	}
 	
 	public void checkLimits(float value) {
-		// The reset sentinels are skipped so they never widen the range.
+		// Placeholder values are skipped so they never widen the range.
 		if(value == Float.MAX_VALUE || value == Float.MIN_VALUE)
 			return;
 		if(value < lowerY)

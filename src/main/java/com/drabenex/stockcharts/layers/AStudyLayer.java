@@ -82,6 +82,6 @@ public abstract class AStudyLayer extends AChartLayer implements ILowerPainter
 	{
 		// Inverted range, so later checkLimits calls widen it.
 		lowerY = Float.MAX_VALUE;
-		upperY = Float.MIN_VALUE;
+		upperY = -Float.MAX_VALUE;
 	}
 }

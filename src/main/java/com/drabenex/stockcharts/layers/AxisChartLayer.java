@@ -190,8 +190,8 @@ public abstract class AxisChartLayer extends AChartLayer {
                     String val1 = getLabel(cBar.getRealDay() * 60 * 60 * 24 + cBar.getTime());
                     if (cEngine.timelapseInDays > 5 && cEngine.timelapseInDays <= 31) {
                         // From 6 to 31 days, the text comes from bar i but the position comes from
-                        // bar i+3, so this branch reads three bars past i.
-                        cBar = cEngine.mainBars.get(i + 3);
+                        // bar i+3, so this branch reads up to three bars past i, stopping at the last bar.
+                        cBar = cEngine.mainBars.get(Math.min(i + 3, cEngine.mainBars.size() - 1));
                         time = cBar.getRealDay() * 60 * 60 * 24 + cBar.getTime();
 
                         dateVal = (int) (time / secModule);

@@ -113,9 +113,9 @@ public abstract class DMIStudyLayer extends AStudyLayer {
 	 * Example with period 14: previous 20 and dx 34 give (20 * 13 + 34) / 14 = 21.
 	 */
 	private float[] calculateAverageDirectionalIndex(float[] dx) {
-		int acum = 0;
-		int acum1 = 0;
-		int acum2 = 0;
+		float acum = 0;
+		float acum1 = 0;
+		float acum2 = 0;
 		float[] ans = new float[dx.length];
 		int period = this.getPeriod();
 

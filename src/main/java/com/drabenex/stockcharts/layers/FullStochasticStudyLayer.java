@@ -76,6 +76,8 @@ public abstract class FullStochasticStudyLayer extends AStudyLayer {
 		// With no slowing, sfks is the same array as fks, so %D averages raw %K.
 		if (kmaPeriod == 1){
 			this.sfks = this.fks;
+		} else if (this.sfks == null || this.sfks == this.fks || this.sfks.length != s){
+			this.sfks = new float[s];
 		}
 		
 		// highs and lows are ring buffers of the last kPeriod bars. They are refilled with

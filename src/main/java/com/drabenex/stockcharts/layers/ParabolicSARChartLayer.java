@@ -118,6 +118,7 @@ public abstract class ParabolicSARChartLayer extends AChartLayer {
 			fallingEP[0] = mcb.getLow();	
 			risingAF[0] = step;		
 			fallingAF[0] = step;
+			xs[0] = mcb.getStartX();
 
 			// The acceleration factor for each bar is carried in these locals. It grows by step on
 			// every new extreme and is capped at maximum, so with step 0.02 and maximum 0.2 it
@@ -156,11 +157,13 @@ public abstract class ParabolicSARChartLayer extends AChartLayer {
 				else {
 					fallingEP[i] = fallingEP[i-1];
 				}
+				risingAF[i] = localRisingAF;
+				fallingAF[i] = localFallingAF;
 
-				// Uses the previous bar's extreme but an acceleration factor already advanced by
-				// this bar. Example: previous SAR 10, extreme 12, factor 0.04 gives 10.08.
-				float newRisingSARValue = risingSAR[i-1] + (risingEP[i-1] - risingSAR[i-1]) * localRisingAF; 
-				float newFallingSARValue = fallingSAR[i-1] - (fallingSAR[i-1] - fallingEP[i-1]) * localFallingAF;
+				// Uses the previous bar's extreme and acceleration factor. Example: previous SAR 10,
+				// extreme 12, factor 0.04 gives 10.08.
+				float newRisingSARValue = risingSAR[i-1] + (risingEP[i-1] - risingSAR[i-1]) * risingAF[i-1]; 
+				float newFallingSARValue = fallingSAR[i-1] - (fallingSAR[i-1] - fallingEP[i-1]) * fallingAF[i-1];
 
 				// Keep rising SAR out of the previous two candles
 				if(i>=2 && (newRisingSARValue > cEngine.metabars[i-1].getLow() || newRisingSARValue > cEngine.metabars[i-2].getLow())) {

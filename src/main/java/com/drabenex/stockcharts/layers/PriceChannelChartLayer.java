@@ -94,9 +94,8 @@ public abstract class PriceChannelChartLayer extends AChartLayer {
 			float currentLower = cEngine.metabars[offset].getLow();
 			
 			// Warm-up: running max and min from offset, so the channel widens as bars are added.
-			// This needs offset + period <= endOffset, since indexes up to offset + period - 1 are
-			// written.
-			for (int i = offset; i < offset + period; i++) {
+			// Indexes up to offset + period - 1 are written, but never at or past endOffset.
+			for (int i = offset; (i < offset + period) && (i < endOffset); i++) {
 				final MetaChartBar cb = cEngine.metabars[i];
 
 				//Calculate the Channel for every bar on the lookback period

@@ -115,12 +115,12 @@ public abstract class RSIIndexStudyLayer extends AStudyLayer {
                 }
 
                 // In float arithmetic a zero average loss makes Rs infinite and the RSI 100. If
-                // both averages are zero, Rs is NaN.
+                // both averages are zero, Rs is NaN and the RSI is taken as the neutral 50.
                 final float Rs = avgGain / avgLoss;
                 lastClose = cb.getClose();
 
                 // Example: Rs 3 gives 100 - 100 / 4 = 75.
-                fys[i] = (float) (100 - (100 / (1 + Rs)));
+                fys[i] = Float.isNaN(Rs) ? 50f : (float) (100 - (100 / (1 + Rs)));
             }
 
         }

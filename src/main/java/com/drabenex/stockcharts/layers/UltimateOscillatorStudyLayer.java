@@ -110,7 +110,7 @@ public abstract class UltimateOscillatorStudyLayer extends AStudyLayer {
 	private void calculateUltimateOscillators()
 	{
 		for (int i = 0; i < avg7.length; i++)
-			UOs[i] = (100 * (4.0f * avg7[i] + 2.0f * avg14[i] + avg28[i]))/(this.period1);
+			UOs[i] = (100 * (4.0f * avg7[i] + 2.0f * avg14[i] + avg28[i]))/7.0f;
 	}
 
 	/**
@@ -181,7 +181,7 @@ public abstract class UltimateOscillatorStudyLayer extends AStudyLayer {
 	
 	public void checkLimits()
 	{
-		if (cEngine.metabars == null || cEngine.metabars.length == 0)
+		if (cEngine.metabars == null || cEngine.metabars.length == 0 || this.UOs == null)
 			return;
 
 		this.resetLimits();

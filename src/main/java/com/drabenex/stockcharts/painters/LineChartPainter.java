@@ -65,6 +65,7 @@ public class LineChartPainter extends LineChartLayer {
             cSpace.updateReferenceHeight();
 
             paint.setColor(lineColor);
+            paint.setStrokeWidth((float) 1.5);
             c.drawPath(path, paint);
         }
 

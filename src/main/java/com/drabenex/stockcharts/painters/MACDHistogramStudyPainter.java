@@ -59,13 +59,14 @@ public class MACDHistogramStudyPainter extends MACDStudyPainter implements ILowe
                     }
                     
                     float mXs  = xs[i];
+                    float barWidth = deltaX;
                     
                     
                     // Shift the bar right by 10% of the gap and keep 90% as width, e.g. a 10px gap
                     // gives a 9px bar starting 1px after xs[i]; a gap of exactly 1 fills the slot.
                     if ( deltaX != 1 ) {
                         mXs += deltaX * .1;
-                        deltaX = (float)(deltaX * .9);
+                        barWidth = (float)(deltaX * .9);
                     }
     
                     float base = 0;
@@ -85,7 +86,7 @@ public class MACDHistogramStudyPainter extends MACDStudyPainter implements ILowe
                     // |histYs[i]| tall.
                     float left = mapToYAxis(0) - base;
                     float right = mapToYAxis(0) - base;
-                    chartCanvas.drawRect(mXs, left, mXs+deltaX, right + Math.abs(histYs[i]), paint);
+                    chartCanvas.drawRect(mXs, left, mXs+barWidth, right + Math.abs(histYs[i]), paint);
                     // Back to STROKE because the same Paint draws the label text after the loop.
                     paint.setStyle(Style.STROKE);
                     

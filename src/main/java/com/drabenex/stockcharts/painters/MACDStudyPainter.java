@@ -66,13 +66,14 @@ public class MACDStudyPainter extends MACDStudyLayer implements ILowerPainter{
                     }
                     
                     float mXs  = xs[i];
+                    float barWidth = deltaX;
                     
                     
                     // 10% left margin and 90% width per bar, e.g. a gap of 10 from x gives a bar
                     // from x+1 to x+10.
-                    if ( deltaX != 1 ) {
-                        mXs += deltaX * .1;
-                        deltaX = (float)(deltaX * .9);
+                    if ( barWidth != 1 ) {
+                        mXs += barWidth * .1;
+                        barWidth = (float)(barWidth * .9);
                     }
     
                     float base = 0;
@@ -91,7 +92,7 @@ public class MACDStudyPainter extends MACDStudyLayer implements ILowerPainter{
                     // zero line on the side of its sign.
                     float left = mapToYAxis(0) - base;
                     float right = mapToYAxis(0) - base;
-                    chartCanvas.drawRect(mXs, left, mXs+deltaX, right + Math.abs(histYs[i]), paint);
+                    chartCanvas.drawRect(mXs, left, mXs+barWidth, right + Math.abs(histYs[i]), paint);
                     // linePainter shares this Paint and must draw the lines with STROKE, not FILL.
                     paint.setStyle(Style.STROKE);
                     

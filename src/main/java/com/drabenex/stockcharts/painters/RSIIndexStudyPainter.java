@@ -49,7 +49,7 @@ public class RSIIndexStudyPainter extends RSIIndexStudyLayer implements ILowerPa
 		 
 		if ((finish - start) > 1)
 		{
-			linePainter.setValues(xs, ys, cEngine.startDrawIndex, Math.min(xs.length, cEngine.endDrawIndex + 1));
+			linePainter.setValues(xs, ys, start, finish);
 			linePainter.paintChart(c);
 		}
 		

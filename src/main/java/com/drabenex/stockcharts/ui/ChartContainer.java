@@ -57,6 +57,7 @@ public class ChartContainer extends LinearLayout implements View.OnClickListener
         cf.setVisibility(View.VISIBLE);
 
 		chartHolder = (ViewGroup) this.findViewById(R.id.quoteDetail_chartHolder);
+        chartHolder.addView(cf, 0, fl);
         horizontalScroll = (ChartHScrollView) this.findViewById(R.id.quoteDetail_horizontalScroll);
         horizontalScroll.setGraphContainer(this);
         horizontalScroll.setOnZoomListener(this);

@@ -606,6 +606,7 @@ public class ChartLayerManager {
 	public void setMACDHistogramColors(int histogramDownColor, int histogramUpColor)
 	{
 		((MACDStudyPainter) getLowerIndicator(LowerIndicator.MACD)).setHistogramColors(histogramDownColor, histogramUpColor);
+		((MACDHistogramStudyPainter) getLowerIndicator(LowerIndicator.MACDHIST)).setHistogramColors(histogramDownColor, histogramUpColor);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class ChartView extends View {
 		cLM.setAxisGridLinesColor(a.getColor(R.styleable.ChartConf_axisGridLinesColor, 0x88FFFFFF));
 		cLM.setBottomIndicatorAxisGridLinesColor(a.getColor(R.styleable.ChartConf_bottomIndicatorFirstGridLineColor, 0xFFFF0000), a.getColor(R.styleable.ChartConf_bottomIndicatorGridLinesColor, 0x99E0BE00));
 		
-		cLM.setMainLineColor(a.getColor(R.styleable.ChartConf_chartLineColor, 0x00FF00));
+		cLM.setMainLineColor(a.getColor(R.styleable.ChartConf_chartLineColor, Color.GREEN));
 		cLM.setBackgroundSymbolFontSize(a.getDimension(R.styleable.ChartConf_backgroundSymbolFontSize,24*m.density));
 		cLM.setBackgrundSymbolFontColor(a.getColor(R.styleable.ChartConf_backgroundSymbolFontColor, Color.GRAY));
 		

@@ -10,7 +10,7 @@ public class Formatter
     
     public static double round( double x, int precision )
     {
-        if ( x == 0 || ( precision > powersOfTen.length-1 ) || ( precision < 0 ) )
+        if ( x == 0 || ( precision > powersOfTen.length-2 ) || ( precision < 0 ) )
         {
             return x;
         }
@@ -19,7 +19,7 @@ public class Formatter
         x += ( ( 5f / powersOfTen[precision + 1] ) );
         x *= pTen;
         
-        int convX = (int)x;
+        long convX = (long)Math.floor( x );
         
         x = convX;
         
@@ -49,7 +49,7 @@ public class Formatter
     public static float round( float x, int precision )
     {
 
-        if ( x == 0 || ( precision > powersOfTen.length-1 ) || ( precision < 0 ) )
+        if ( x == 0 || ( precision > powersOfTen.length-2 ) || ( precision < 0 ) )
         {
             return x;
         }
@@ -59,7 +59,7 @@ public class Formatter
 
         x *= pTen;
         
-        long convX = (long)x;
+        long convX = (long)Math.floor( x );
         
         x = convX;
         
@@ -92,7 +92,7 @@ public class Formatter
         int ie = s.indexOf( 'E' );
         if ( ie != -1 ) // special code for numbers in scientific notation
         {
-            if ( round == 4 )
+            if ( round == 4 && s.charAt( ie + 1 ) == '-' )
             {
                 // forget everything else
                 if ( f < 0 )
@@ -115,7 +115,7 @@ public class Formatter
                     ie--;
                 }
 
-                int e = s.charAt( ie + 1 ) - '0';
+                int e = Integer.parseInt( s.substring( ie + 1 ) );
                 s = s.substring( 0, ie );
 
                 if ( e > ie - 2 )

@@ -173,6 +173,7 @@ public class OrderPriceCalculator {
         orderRequest.setShowLimitPrice(false);
         orderRequest.setShowActivationPrice(false);
         orderRequest.setShowStopParam(false);
+        orderRequest.setShowRoutingType(false);
 
         for (OrderLeg orderLeg : orderRequest.getOrderLegs()) {
             if(orderRequest.isEditOrder()) {
@@ -265,14 +266,17 @@ public class OrderPriceCalculator {
                 orderRequest.setGTDDate(gtdDate);
             }
         }
-        // An option leg's expiration pulls a later date down to it, and a date before today is
+        // An option leg's expiration within the six-month bound pulls a later date down to it, a
+        // date beyond the bound goes back to the four-month default, and a date before today is
         // lifted to the start of today. The maximum becomes the earlier of the expiration and the
         // six-month bound. Each leg compares against gtdDate, not against what earlier legs wrote,
         // so the last leg that applies wins.
         for (OrderLeg leg : orderRequest.getOrderLegs()) {
             if (leg.getAssetType().equalsIgnoreCase(OrderLeg.ASSET_TYPE_OPTION) && leg.getExpiration() != null) {
-                if (leg.getExpiration().getTime() < gtdDate.getTime()) {
+                if (leg.getExpiration().getTime() < gtdDate.getTime() && leg.getExpiration().getTime() <= maxDate.getTimeInMillis()) {
                     orderRequest.setGTDDate(leg.getExpiration());
+                } else if (gtdDate.getTime() > maxDate.getTimeInMillis()) {
+                    orderRequest.setGTDDate(defaultDate.getTime());
                 } else if (gtdDate.getTime() < minDate.getTimeInMillis()) {
                     orderRequest.setGTDDate(minDate.getTime());
                 }

@@ -145,8 +145,9 @@ public class OrderRequest {
 			double activationPrice, double tstopDollar, int tstopPercent, double netBid, double netAsk, Date GtdDate,
 			boolean showGTDDate, boolean showLimitPrice, boolean showActivationPrice, boolean showStopParam,
 			ArrayList<OrderLeg> legs, String accountType) {
-		// Account type is left null by this constructor, unlike the first one.
+		// Account type is set by this constructor, like the first one.
 		super();
+		setAccountType(accountType);
 		this.mAccountId = accountId;
 		this.mClientOrderId = clientOrderId;
 		this.mServerOrderId = serverOrderId;
@@ -724,9 +725,8 @@ public class OrderRequest {
 	}
 
 	/**
-	 * All legs receive the same list object, so after the loop every leg's options hold the
-	 * current action of every leg, not only its own. With two legs, both legs end up offering both
-	 * actions.
+	 * Each leg receives its own list object, so every leg's options hold only that leg's current
+	 * action.
 	 */
 	private void setEditOrderDisabledFieldSelectedValues() {
 		if (mIsEditOrder) {
@@ -736,8 +736,8 @@ public class OrderRequest {
 			ArrayList<String> routingTypeList = null;
 
 			// Only the currently selected values are offered as options.
-			actionTypeList = new ArrayList<String>();
 			for (OrderLeg orderLeg : getOrderLegs()) {
+				actionTypeList = new ArrayList<String>();
 				actionTypeList.add(orderLeg.getActionType());
 				orderLeg.setActionTypeOptions(actionTypeList);
 			}

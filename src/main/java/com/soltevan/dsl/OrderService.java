@@ -165,14 +165,13 @@ public class OrderService {
             validApiContent.append(
                     "expire=" + apiValues.get(order.getTifType()) + "~");
         }
-        // && binds tighter than ||. So "GTC" always writes exday, exmonth and exyear, even when
-        // they are 0, while "GTC+Ext" writes them only when all three are positive.
+        // "GTC" and "GTC+Ext" write exday, exmonth and exyear only when all three are positive.
         if (order.getTifType() != null
                 && (order.getTifType().equalsIgnoreCase("GTC")
                 || order.getTifType().equalsIgnoreCase(
-                "GTC+Ext")
+                "GTC+Ext"))
                 && order.getGTDDay() > 0 && order.getGTDMonth() > 0
-                && order.getGTDYear() > 0)) {
+                && order.getGTDYear() > 0) {
             validApiContent.append(
                     "exday=" + order.getGTDDay() + "~");
             validApiContent.append(

@@ -60,11 +60,15 @@ public final class OrderStates {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			// The stream is closed only when reading completes without an exception.
-			ordStatesIn.close();
 			result = sb.toString();
 		} catch (Exception e) {
 			System.out.println("Error converting result " + e.toString());
+		} finally {
+			try {
+				ordStatesIn.close();
+			} catch (Exception e) {
+				System.out.println("Error closing stream " + e.toString());
+			}
 		}
 
 		try {
@@ -89,6 +93,7 @@ public final class OrderStates {
 		} catch (ParseException e) {
 			System.out.println("Error parsing data " + e.toString());
 			System.out.println("error on parse data in jsonparser.java");
+			throw new IllegalStateException("Error parsing order states", e);
 		}
 	}
 
@@ -108,7 +113,12 @@ public final class OrderStates {
 				FileReader reader = new FileReader(filePath);
 				JSONParser jsonParser = new JSONParser();
 				// JSON object
-				JSONObject jsonObject = (JSONObject) jsonParser.parse(reader);
+				JSONObject jsonObject;
+				try {
+					jsonObject = (JSONObject) jsonParser.parse(reader);
+				} finally {
+					reader.close();
+				}
 
 				// JSON array object
 				JSONArray orderStates = (JSONArray) jsonObject
@@ -131,6 +141,7 @@ public final class OrderStates {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Order states file is missing the orderStates array", e);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

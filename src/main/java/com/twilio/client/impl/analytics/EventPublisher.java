@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
@@ -27,8 +28,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -109,12 +112,16 @@ public class EventPublisher {
         // caller has none, so onError runs on that thread. Adding the same listener again replaces
         // its handler.
         Handler handler = setupListenerHandler();
-        listenerMap.put(listener, handler);
+        synchronized (listenerMap) {
+            listenerMap.put(listener, handler);
+        }
     }
 
     public void removeListener(RTCMonitor.Listener listener) {
         if (listenerMap != null) {
-            listenerMap.remove(listener);
+            synchronized (listenerMap) {
+                listenerMap.remove(listener);
+            }
         }
     }
 
@@ -186,9 +193,9 @@ public class EventPublisher {
                 // From Gingerbread on, HttpURLConnection is used. Older releases post through the
                 // Apache HttpClient.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL(hostURL);
-                        HttpURLConnection urlConnection = null;
 
                         if (proxy != null) {
                             urlConnection = (HttpURLConnection) url
@@ -229,6 +236,7 @@ public class EventPublisher {
                                 os);
                         localOutputStreamWriter.write(eventData);
                         localOutputStreamWriter.flush();
+                        localOutputStreamWriter.close();
 
                         InstrumentationCallbacks.requestAboutToBeSent(urlConnection);
                         try {
@@ -274,6 +282,8 @@ public class EventPublisher {
                                 sb.append(line + "\n");
                             }
 
+                            br.close();
+
                             String responseString = sb.toString();
 
                             logger.d("Response: " + responseCode + " - " + responseMessage
@@ -287,13 +297,19 @@ public class EventPublisher {
                     } catch (Exception e) {
                         Log.e(TAG, " " + e.toString());
                         logger.e(e.toString());
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                 } else {
                     HttpClient httpclient = HttpHelper.getDefaultHttpClient();
 
-                    if (proxy != null) {
+                    if (proxy != null && proxy.type() == Proxy.Type.HTTP
+                            && proxy.address() instanceof InetSocketAddress) {
+                        InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
                         httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                                proxy);
+                                new HttpHost(proxyAddress.getHostName(), proxyAddress.getPort()));
                     }
 
                     HttpPost httppost = new HttpPost(hostURL);
@@ -319,6 +335,9 @@ public class EventPublisher {
                                     + " - " + responseBody);
                             notifyListeners(response.getStatusLine().getStatusCode(), responseBody);
                         }
+                    } catch (HttpResponseException e) {
+                        logger.d("Response: " + e.getStatusCode() + " - " + e.getMessage());
+                        notifyListeners(e.getStatusCode(), e.getMessage());
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
@@ -356,19 +375,21 @@ public class EventPublisher {
 
     private void notifyListeners(final int errorCode, final String errorMessage) {
         // Posts one ErrorInfo per registered listener, each to the handler stored with it.
-        for (Map.Entry<EventPublisherListener, Handler> entry : listenerMap.entrySet()) {
-            final EventPublisherListener listener = entry.getKey();
-            Handler handler = entry.getValue();
+        synchronized (listenerMap) {
+            for (Map.Entry<EventPublisherListener, Handler> entry : listenerMap.entrySet()) {
+                final EventPublisherListener listener = entry.getKey();
+                Handler handler = entry.getValue();
 
-            if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onError(new ErrorInfo(errorCode, errorMessage));
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onError(new ErrorInfo(errorCode, errorMessage));
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
         }
     }

@@ -89,10 +89,10 @@ public class CameraActivity extends Activity {
                                     }
 
 
-                                    // Skipped if the host-to-guest signal throws.
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    finish();
                                 }
 
 
@@ -103,7 +103,8 @@ public class CameraActivity extends Activity {
                     .fail(new FailCallback<Exception>() {
                         @Override
                         public void onFail(Exception e) {
-
+                            Log.d("Rcrsv_Debug", "Failed to initialize video chat", e);
+                            finish();
                         }
                     });
         } catch (Exception ex) {

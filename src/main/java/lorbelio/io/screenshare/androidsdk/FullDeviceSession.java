@@ -36,6 +36,7 @@ public class FullDeviceSession{
     listener  = listenerMe;
     sessionType = sessionTypeMe;
     configuration = config;
+    videoProcessDelegate = null;
     // OverlayActivity begins the permission chain: overlay first, then microphone in MicActivity,
     // then screen capture in FullDeviceActivity.
     Intent i = new Intent(currentActivity, OverlayActivity.class);
@@ -53,10 +54,9 @@ public class FullDeviceSession{
    * @param videoProcessDelegate The VideoProcessDelegate to use to receive handle rotation callbacks to correct video frame orientation
    */
   public static void startFullDeviceSession(RcrsvConfiguration config, String neameMe, String emailMe,  Activity currentActivity, RcrsvSession.Listener listenerMe,RcrsvSessionType sessionTypeMe,VideoProcessDelegate videoProcessDelegate) {
-    // The six-argument overload never assigns this field, so a delegate set by an earlier call
-    // stays in place.
-    FullDeviceSession.videoProcessDelegate = videoProcessDelegate;
+    // The six-argument overload clears this field, so the delegate is assigned after that call.
     startFullDeviceSession(config, neameMe, emailMe, currentActivity,listenerMe,sessionTypeMe);
+    FullDeviceSession.videoProcessDelegate = videoProcessDelegate;
   }
 
   /**

@@ -72,12 +72,14 @@ class RcrsvAudio implements ConnectionListener, DeviceListener, Twilio.InitListe
         } catch (Exception e) {
           e.printStackTrace();
           Log.d("Rcrsv_Debug", "Could not get token from json response for twilio");
+          promiseId.reject(e);
         }
       }
     }).fail(new FailCallback<Exception>() {
       @Override
       public void onFail(Exception e) {
         Log.d("Rcrsv_Debug", "Failed to get twilio token from socket");
+        promiseId.reject(e);
         e.printStackTrace();
       }
     });

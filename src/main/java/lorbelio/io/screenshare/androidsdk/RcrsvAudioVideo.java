@@ -106,6 +106,7 @@ public class RcrsvAudioVideo implements Room.Listener {
         } catch (Exception e) {
           e.printStackTrace();
           Log.d("Rcrsv_Debug", "Could not get token from json response for twilio");
+          deferred.reject(e);
         }
       }
     }).fail(new FailCallback<Exception>() {
@@ -113,6 +114,7 @@ public class RcrsvAudioVideo implements Room.Listener {
       public void onFail(Exception error) {
         Log.d("Rcrsv_Debug", "Failed to get twilio token from socket");
         error.printStackTrace();
+        deferred.reject(error);
       }
     });
 
@@ -380,6 +382,9 @@ public class RcrsvAudioVideo implements Room.Listener {
   private void addListenerToRemoteParticipants(List<RemoteParticipant> participantList) {
     for (RemoteParticipant participant : participantList) {
       participant.setListener(remoteParticipantListener());
+      VideoView videoView = new VideoView(session.currentActivity);
+      add(videoView, participant.getSid());
+      session.listener.guestJoinedVideoChat(videoView);
     }
   }
 

@@ -115,6 +115,7 @@ public class RcrsvCameraActivity extends Activity {
         //setup camera param rotations
         Camera.Parameters param = camera.getParameters();
         param.setRotation(result);
+        camera.setParameters(param);
     
         Log.d("Rcrsv_Debug", "Curr Rotation: " + result);
         this.currRotation = result;
@@ -213,10 +214,9 @@ public class RcrsvCameraActivity extends Activity {
     private void openCameraActivity(){
         try{
             Log.d("Rcrsv_Debug", "Opening Camera Activity");
-            // keep the previous camera if a new one can't be opened
-            Camera tempCamera = mCamera;
+            if(mCamera != null && !RcrsvCameraActivity.getCameraHasBeenReleased()) return;
+            if(mPreview != null) ((FrameLayout) findViewById(R.id.camera_preview)).removeView(mPreview);
             mCamera = getCameraInstance();
-            if(mCamera == null && tempCamera != null) mCamera = tempCamera;
             // Marks the camera as live so that the release guards in onPause, onDestroy and
             // surfaceDestroyed act on it.
             RcrsvCameraActivity.setCameraHasBeenReleased(false);

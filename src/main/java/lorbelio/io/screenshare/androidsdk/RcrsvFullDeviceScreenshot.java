@@ -182,6 +182,7 @@ class RcrsvFullDeviceScreenshot  {
         }
         else{
             Log.d("Rcrsv_Debug", "sMediaProject is null");
+            screenshotThread.quit();
         }
 
         // The flag is set whether or not a projection was obtained.
@@ -225,6 +226,7 @@ class RcrsvFullDeviceScreenshot  {
                         // runnable runs on that thread.
                         if (mVirtualDisplay != null) mVirtualDisplay.release();
                         if (mImageReader != null) mImageReader.setOnImageAvailableListener(null, null);
+                        if (mImageReader != null) mImageReader.close();
                         if (mOrientationChangeCallback != null) mOrientationChangeCallback.disable();
                         sMediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
                         screenshotThread.quit();
@@ -250,6 +252,7 @@ class RcrsvFullDeviceScreenshot  {
                     // clean up
                     if (mVirtualDisplay != null) mVirtualDisplay.release();
                     if (mImageReader != null) mImageReader.setOnImageAvailableListener(null, null);
+                    if (mImageReader != null) mImageReader.close();
 
                     // re-create virtual display depending on device width / height
                     createVirtualDisplay();

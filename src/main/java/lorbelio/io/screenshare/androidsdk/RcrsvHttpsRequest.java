@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -116,14 +115,24 @@ class RcrsvHttpsRequest implements Runnable {
                 }
 
                 DataOutputStream wr = new DataOutputStream(out);
-                // URL encoding leaves only ASCII, so writeBytes, which keeps only the low byte of
-                // each char, loses nothing.
-                String encodedData = URLEncoder.encode(postData.toString(), "UTF-8");
-                wr.writeBytes(encodedData);
+                // The JSON text is written as UTF-8 bytes, matching the Content-Type header.
+                wr.write(postData.toString().getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
-                // The POST path never reads the response. Callers get this fixed object once the
-                // body is written.
+                int responseCode;
+                try {
+                    responseCode = connection.getResponseCode();
+                    InstrumentationCallbacks.requestHarvestable(connection);
+                }
+                catch(IOException e){
+                    InstrumentationCallbacks.networkError(connection, e);
+                    throw e;
+                }
+                if (responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
+                    throw new IOException(String.format("Request failed with response code: %d", responseCode));
+                }
+                // The POST path does not parse the response body. Callers get this fixed object once
+                // the server answers with a success status.
                 JSONObject respJSON = new JSONObject();
                 respJSON.put("response", "It worked!");
                 //resolve to the caller that we have data to respond with

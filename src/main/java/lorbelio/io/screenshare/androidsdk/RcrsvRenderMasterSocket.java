@@ -78,6 +78,7 @@ class RcrsvRenderMasterSocket {
                 // After the first connect, further connect errors are reported as disconnects
                 // instead of session failures.
                 this.socket.off(Socket.EVENT_CONNECT_ERROR, onConnectionError);
+                this.socket.off(Socket.EVENT_CONNECT_ERROR, onDisconnect);
                 this.socket.on(Socket.EVENT_CONNECT_ERROR, onDisconnect);
 
                 if (def.isPending()) {

@@ -79,23 +79,26 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
         this.listener = listener;
         this.rcrsvConfiguration = rcrsvConfiguration;
 
+        // Every caller makes this the new singleton, so the one it replaces leaves the list.
+        sessions.remove(singleton);
         sessions.add(this);
     }
 
     /**
-     * Every constructed session is added here. The static touch and URL helpers walk this list,
+     * Every constructed session is added here and removed when it is finalized or replaced. The
+     * static touch and URL helpers walk this list,
      * not just the singleton.
      */
     private static List<RcrsvSession> sessions = new ArrayList<RcrsvSession>();
 
     /**
-     * The flag flips before the socket call. If that call throws, the flag stays flipped, while
-     * hideScreen and showScreen only change it after the call succeeds.
+     * The flag flips only after the socket call succeeds, as in hideScreen and showScreen.
      */
     public void togglePrivacy() {
         try {
-            this.sessionIsPrivate = !this.sessionIsPrivate;
-            this.socket.togglePrivacy(this.sessionIsPrivate);
+            boolean newPrivacy = !this.sessionIsPrivate;
+            this.socket.togglePrivacy(newPrivacy);
+            this.sessionIsPrivate = newPrivacy;
 
             RcrsvUtil.Log("Finished setting Privacy state");
         } catch (Exception ex) {
@@ -431,6 +434,8 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
                                 public void onFail(Exception ex) {
                                     Log.d("Rcrsv_Debug", "Failed to initialize session");
                                     ex.printStackTrace();
+                                    if (deferred.isPending())
+                                        deferred.reject(ex);
                                 }
                             });
                         } catch (Exception ex) {
@@ -496,6 +501,7 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
 
     private void finalizeSession() {
         // This clears the static instance, so later getSessionObject calls build a fresh session.
+        sessions.remove(this);
         this.singleton = null;
     }
 
@@ -601,11 +607,21 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
                                   } catch (Exception e1) {
                                       Log.d("Rcrsv_Debug", "error in open camera");
                                       e1.printStackTrace();
+                                      if (deferred.isPending())
+                                          deferred.reject(e1);
                               }
 
 
                           }
-                      });
+                      })
+                .fail(new FailCallback<Exception>() {
+                    @Override
+                    public void onFail(Exception ex) {
+                        Log.d("Rcrsv_Debug", "Session init request failed");
+                        if (deferred.isPending())
+                            deferred.reject(ex);
+                    }
+                });
         return promise;
     }
 
@@ -662,11 +678,15 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
     void cleanupSession(Boolean disconnectSocket) {
         // hostDisconnecting is sent before the socket is closed, so the message goes out on an
         // open connection.
-        this.socket.hostDisconnecting();
-        if (disconnectSocket)
-            this.socket.disconnect();
-        this.renderingEngine.stopSendingImages();
-        this.renderSocket.disconnect();
+        if (this.socket != null) {
+            this.socket.hostDisconnecting();
+            if (disconnectSocket)
+                this.socket.disconnect();
+        }
+        if (this.renderingEngine != null)
+            this.renderingEngine.stopSendingImages();
+        if (this.renderSocket != null)
+            this.renderSocket.disconnect();
         if (this.audioVideo != null)
             this.audioVideo.disconnect();
         if (this.mousePointers != null)
@@ -676,7 +696,8 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
         this.mousePointers = null;
         this.state = RcrsvUtil.APIState.sessionEnded;
 
-        this.guestList.clearList();
+        if (this.guestList != null)
+            this.guestList.clearList();
     }
 
     void cleanupReplaySession() {

@@ -76,6 +76,7 @@ class RcrsvSocket {
             socket.on(Socket.EVENT_CONNECT, args -> {
                 Log.d("Rcrsv_Debug", "Socket Connected");
                 socket.off(Socket.EVENT_CONNECT_ERROR, connectErrorListener);
+                socket.off(Socket.EVENT_CONNECT_ERROR, disconnectListener);
                 socket.on(Socket.EVENT_CONNECT_ERROR, disconnectListener);
 
                 try {
@@ -92,11 +93,11 @@ class RcrsvSocket {
                     }
                 }
             }).on(Socket.EVENT_RECONNECT, args -> {
-                // The host is announced again on reconnect only once a session ID exists. The
-                // no-argument overload sends isReconnect as false.
+                // The host is announced again on reconnect only once a session ID exists, with
+                // isReconnect set to true.
                 if (session.sessionId != null) {
                     try {
-                        sendHostConnected();
+                        sendHostConnected(true);
                     } catch (Exception e) {
                         Log.d("Rcrsv_Debug", "error in .on(SOCKET_RECONNECTED");
                         e.printStackTrace();
@@ -354,7 +355,12 @@ class RcrsvSocket {
         activeTimer = new Timer();
         // The first activity ping fires 5 s after setup and then every 5 s at a fixed rate, on the
         // Timer's own background thread.
-        activeTimer.scheduleAtFixedRate(activeTimerTask, 5000, 5000);
+        activeTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                activeTimerTask.run();
+            }
+        }, 5000, 5000);
 
         socket.on(RealTimeSocketEvents.sendData, sendData);
         socket.on(RealTimeSocketEvents.replay, replay);

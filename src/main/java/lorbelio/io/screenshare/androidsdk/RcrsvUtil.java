@@ -131,17 +131,10 @@ public final class RcrsvUtil {
     {
         String imageEncoded = null;
         try {
-            BitmapFactory.Options options=new BitmapFactory.Options();
-            options.inSampleSize = 128;
-            options.inDensity = 5;
-            options.inTargetDensity = 1;
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
             image.setDensity(1);
             Bitmap resizedImage = resizeImage(image, metrics);
-            resizedImage.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-            // Decode the JPEG bytes again and re-compress them in the requested format
-            Bitmap newImage = BitmapFactory.decodeByteArray(baos.toByteArray(),0, baos.size(),options);
-            newImage.compress(compressFormat, quality, baos);
+            resizedImage.compress(compressFormat, quality, baos);
             byte[] b = baos.toByteArray();
             imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP);
             imageEncoded = "data:image/jpeg;base64," + imageEncoded;

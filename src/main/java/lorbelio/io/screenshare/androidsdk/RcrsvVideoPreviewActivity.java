@@ -59,6 +59,7 @@ public class RcrsvVideoPreviewActivity extends Activity {
         Uri video = Uri.parse(videoUrl);
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(video);
+        videoView.seekTo(videoPosition);
 
     }
 

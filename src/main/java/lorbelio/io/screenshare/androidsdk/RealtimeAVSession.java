@@ -127,6 +127,7 @@ public class RealtimeAVSession extends RcrsvSession implements Room.Listener {
                                     session.getJoinCode();
                                     session.listener.sessionStarted();
                                 } catch (Exception e) {
+                                    session.listener.sessionFailed(e.getMessage());
                                     e.printStackTrace();
                                     Log.d("Rcrsv_Debug", "Failed to generated join code or start sending images");
                                 }

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 @SuppressWarnings({"unused", "JavaDoc", "WeakerAccess"})
 public class RealtimeSession extends RcrsvSession implements Room.Listener {
 
-    // Empty until generateJoinCode runs. It is read and written through the static singleton, not
-    // necessarily through this instance.
+    // Empty until generateJoinCode runs. It is written on this instance and read through the
+    // static singleton.
     private String joinCode = "";
 
     public RealtimeSession() {
@@ -232,7 +232,7 @@ public class RealtimeSession extends RcrsvSession implements Room.Listener {
             throw new Exception(msgErr);
         }
 
-        ((RealtimeSession) RealtimeSession.singleton).joinCode = RcrsvUtil.generateRandomJoinCode();
+        this.joinCode = RcrsvUtil.generateRandomJoinCode();
 
         // The host URL is prefixed by plain concatenation, so getHostUrl must end with a slash.
         String urlTemplate = this.rcrsvConfiguration.getHostUrl() + "realtime/validateAndAddJoinCode?" +
@@ -240,7 +240,7 @@ public class RealtimeSession extends RcrsvSession implements Room.Listener {
 
         // Session id and join code are formatted into the query without encoding, so both must
         // consist of URL-safe characters.
-        URL url = new URL(String.format(urlTemplate, RealtimeSession.singleton.sessionId, ((RealtimeSession) RealtimeSession.singleton).joinCode));
+        URL url = new URL(String.format(urlTemplate, this.sessionId, this.joinCode));
 
         // Registration is asynchronous and its outcome is only logged. The join code stays set
         // even if the server rejects it.
@@ -249,7 +249,7 @@ public class RealtimeSession extends RcrsvSession implements Room.Listener {
         joinCodePromise.then(new DoneCallback<JSONObject>() {
             @Override
             public void onDone(JSONObject result) {
-                Log.d("Rcrsv_Debug", "The Join Code " + ((RealtimeSession) RealtimeSession.singleton).joinCode + " has been added");
+                Log.d("Rcrsv_Debug", "The Join Code " + RealtimeSession.this.joinCode + " has been added");
             }
         }).fail(new FailCallback<Exception>() {
             @Override

@@ -96,6 +96,7 @@ class RenderingEngine {
             return;
         }
 
+        setTimer.cancel();
         setTimer = new Timer();
         // Runs getImage with no initial delay and then every 500 ms, on the timer's own thread.
         setTimer.scheduleAtFixedRate(renderTask, 0, 500);

@@ -469,8 +469,9 @@ public class ReplaySession extends RcrsvSession {
                     });
 
         } catch (Exception e) {
-            // Exceptions thrown synchronously by startSession are only logged, and the listener is
-            // not told.
+            // Exceptions thrown synchronously by startSession are logged and reported to the
+            // listener.
+            listener.sessionFailed(e.getMessage());
             e.printStackTrace();
             Log.d("Rcrsv_Debug", "Failed to start session in catch");
         }

@@ -22,30 +22,29 @@ public class RequestRcrsvWidgetOptions extends RcrsvWidgetOptions {
             final JSONArray contactMethods = replayTicketJson.getJSONArray("contactMethods");
             JSONArray routingOptions = new JSONArray();
 
-            // routingOptions is optional. contactMethods and defaultIntegration are required.
+            // routingOptions and defaultIntegration are optional. contactMethods is required.
             if (replayTicketJson.has("routingOptions")) { routingOptions = replayTicketJson.getJSONArray("routingOptions"); }
-            this.defaultIntegration = replayTicketJson.getString("defaultIntegration");
+            if (replayTicketJson.has("defaultIntegration")) { this.defaultIntegration = replayTicketJson.getString("defaultIntegration"); }
 
 
             for (int i = 0; i < contactMethods.length(); i++) {
                 this.contactMethods.add(contactMethods.getString(i));
             }
 
-            // An empty list falls back to "email". If "replay-ticket" or a required key is
-            // missing, this line is never reached and the list stays empty.
-            if (this.contactMethods.size() == 0) { this.contactMethods.add("email"); }
-
             for (int i = 0; i < routingOptions.length(); i++) {
                 JSONObject routingOption = routingOptions.getJSONObject(i);
                 // An empty integration means the default one is used; see
                 // getSelectedRoutingOptions.
                 String integration = "", text, value;
+                if (!routingOption.has("text") || !routingOption.has("value")) { continue; }
                 if (routingOption.has("integration")) { integration = routingOption.getString("integration"); }
                 text = routingOption.getString("text"); value = routingOption.getString("value");
                 (this.routingOptions).add(new RequestRoutingOptions(integration, text, value));
             }
 
         } catch (Exception ignore) {}
+        // An empty list falls back to "email", also when reading stopped early.
+        if (this.contactMethods.size() == 0) { this.contactMethods.add("email"); }
     }
 
     public List<String> getContactMethods() { return contactMethods; }

@@ -122,7 +122,7 @@ public class RequestSession extends ReplaySession {
                     then(new DoneCallback<Boolean>() {
                         @Override
                         public void onDone(Boolean arg0) {
-                            // A false result reaches neither listener method.
+                            // A false result is reported through sessionFailed.
                             if (arg0) {
                                 Log.d("Rcrsv_Debug", "Request Session connected!");
                                 try {
@@ -135,6 +135,8 @@ public class RequestSession extends ReplaySession {
                                     e.printStackTrace();
                                     Log.d("Rcrsv_Debug", "Failed to generated join code or start sending images in Request");
                                 }
+                            } else {
+                                listener.sessionFailed("Session failed to start");
                             }
                         }
                     })
@@ -154,8 +156,8 @@ public class RequestSession extends ReplaySession {
                         }
                     });
         } catch (Exception e) {
-            // Synchronous failures from startSession are only logged, and the listener is not
-            // called.
+            // Synchronous failures from startSession are logged and reported to the listener.
+            listener.sessionFailed(e.getMessage());
             e.printStackTrace();
             Log.d("Rcrsv_Debug", "Failed to start session in catch");
         }

@@ -64,7 +64,7 @@ public abstract class CCIStudyLayer extends AStudyLayer {
 		}
 		
 		lowerY = Float.MAX_VALUE;
-		upperY = Float.MIN_VALUE;
+		upperY = -Float.MAX_VALUE;
 
 		float lastSMA = 0; float meanDeviation;
 		for (int i = 0 ; i<s; i++){

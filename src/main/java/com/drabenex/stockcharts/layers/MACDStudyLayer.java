@@ -53,10 +53,8 @@ public abstract class MACDStudyLayer extends AStudyLayer {
                 fMacdYs = new float[s - 1];
                 fHistYs = new float[s - 1];
             }
-            // Float.MIN_VALUE is the smallest positive float, so upperY starts just above zero,
-            // not at the most negative value.
             lowerY = Float.MAX_VALUE;
-            upperY = Float.MIN_VALUE;
+            upperY = -Float.MAX_VALUE;
 
             // The EMAs run from bar to bar through these values. For that reason the loop always
             // starts at bar 1 and goes in order, whatever the calc start index is.

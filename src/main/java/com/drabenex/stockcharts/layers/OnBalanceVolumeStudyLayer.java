@@ -63,7 +63,7 @@ public abstract class OnBalanceVolumeStudyLayer extends AStudyLayer {
             }
 
             lowerY = Float.MAX_VALUE;
-            upperY = Float.MIN_VALUE;
+            upperY = -Float.MAX_VALUE;
 
             // Returns with the arrays unfilled when the bars are fewer than s, when s is 0, or
             // when the calc range is empty.

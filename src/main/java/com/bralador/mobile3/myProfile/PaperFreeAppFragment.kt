@@ -2,6 +2,7 @@ package com.bralador.mobile3.myProfile
 
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -106,7 +107,7 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
         webView.addJavascriptInterface(PFJavaScriptInterface(logTag, presenter as PaperFreeAppContract.Presenter), "TDAMobile")
 
         webView.addJavascriptInterface(PFJavaScriptTaggingInterface(activity!!, logTag, presenter as PaperFreeAppContract.Presenter), "PaperFreeTagging")
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
 

@@ -99,6 +99,18 @@ public class BiometricDialogActivityTest {
     }
 
     @Test
+    public void anUnavailableSensorFallsBackToThePassword() throws Exception {
+        ActivityController<BiometricDialogActivity> prompt = lockedWithBiometrics();
+
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_HW_UNAVAILABLE, "Sensor unavailable");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(prompt.get().isFinishing());
+        nextStarted(PasswordDialogActivity.class);
+        assertEquals(LifecycleState.LOCKED, XplatCoreLib.lifecycleState);
+    }
+
+    @Test
     public void otherOptionsLogInAsANewUserAfterTheResetWarning() throws Exception {
         ActivityController<BiometricDialogActivity> prompt = lockedWithBiometrics();
 

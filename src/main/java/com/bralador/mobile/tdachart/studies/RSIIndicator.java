@@ -126,11 +126,11 @@ public class RSIIndicator extends ChartIndicator {
         averageLoss = loss / period;
         // Example with period 3 and closes 10, 11, 10.5, 12: gain 2.5, loss 0.5, averages 0.833
         // and 0.167, rs 5, RSI 100 - 100/6 = 83.33. A zero average loss makes rs infinite and RSI
-        // 100; zero gain and zero loss give 0/0, so RSI is NaN.
+        // 100; zero gain and zero loss give 0/0, so rs is NaN and the RSI is taken as 50.
         rs = averageGain / averageLoss;
 
         PriceHistoryItem firstCandle = new PriceHistoryItem();
-        rsi = 100 - (100 / (1 + rs));
+        rsi = Double.isNaN(rs) ? 50 : 100 - (100 / (1 + rs));
         firstCandle.close = StudiesUtil.roundToFixedDecimals(rsi);
         // The first value is dated at candle index period, the last candle the seeding loop read.
         firstCandle.setDate(currentCandle.getDate());
@@ -157,7 +157,7 @@ public class RSIIndicator extends ChartIndicator {
             rs = averageGain / averageLoss;
 
             PriceHistoryItem x = new PriceHistoryItem();
-            rsi = 100 - (100 / (1 + rs));
+            rsi = Double.isNaN(rs) ? 50 : 100 - (100 / (1 + rs));
             x.close = StudiesUtil.roundToFixedDecimals(rsi);
             x.setDateTime(currentCandle.getDateTime());
             x.setDate(currentCandle.getDate());

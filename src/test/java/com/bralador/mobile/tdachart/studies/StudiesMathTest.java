@@ -152,6 +152,15 @@ public class StudiesMathTest {
     }
 
     @Test
+    public void rsiOfUnchangedClosesIsNeutral() {
+        // RSI(3) on closes that stand still, as for a halted stock: no gain and no loss, so 50, not 0.
+        set(cs.getLowerIndicatorSettings(LowerIndicator.RSI), R.string.periodParam, 3);
+        Series rsi = run(ChartIndicator.RSI, closes(10, 10, 10, 10, 10)).get(2);
+        assertEquals(50, at(rsi, 3), EPS);
+        assertEquals(50, at(rsi, 4), EPS);
+    }
+
+    @Test
     public void trendStudiesOnKnownBars() {
         // DMI(3) on bars that rise by one each day: every move is up, so +DI > 0, -DI = 0 and ADX 100.
         int n = 12;

@@ -26,7 +26,8 @@ public class LinePainter {
     }
 
     /**
-     * The paint is shared with the caller, who may change its color between draws.
+     * The paint is shared with the caller, who may change its color between draws and draws its
+     * label with stroke width 0; paintChart sets the width back to 1.
      */
     public LinePainter(Paint p) {
         this.paint = p;
@@ -62,6 +63,7 @@ public class LinePainter {
     public void paintChart(Canvas c) {
         // A single point draws nothing. Start 5 and end 6 gives one point.
         if (Math.min(length, end) - start > 1) {
+            paint.setStrokeWidth(1);
             c.drawPath(path, paint);
         }
     }

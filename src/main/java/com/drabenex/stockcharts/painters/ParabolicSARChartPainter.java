@@ -30,6 +30,7 @@ public class ParabolicSARChartPainter extends ParabolicSARChartLayer {
     public void paintChart(Canvas chartCanvas, boolean isLastLayer) {
         if ( xs != null && cEngine != null ) {
             paint.setColor(color);
+            paint.setStrokeWidth(1);
             // Every point in xs is drawn, not only the engine's visible window; ys must be at
             // least as long as xs.
             for (int i = 0; i < xs.length; i++) {

@@ -169,4 +169,14 @@ public class OrderServiceTest {
         Date day = gtc.getGTDDate();
         assertTrue(day.getTime() > System.currentTimeMillis());
     }
+
+    @Test
+    public void accountTypeOfTheFullConstructorHidesTheInstructionOfAnOrangeOptionOrder() {
+        OrderRequest orange = new OrderRequest("42", 7, 0, 0, null, null, null, false, false, "Day", null, false, false,
+                null, null, false, false, null, null, false, false, 0, 0, 0, 0, 0, 0, null, false, false, false, false,
+                new ArrayList<>(Arrays.asList(new OrderLeg("MSFT_121826C400", "O", 2.40, 2.50, OrderLeg.ACTION_TYPE_BUY_TO_OPEN, 1))),
+                "ORANGE");
+        new OrderService().validateOrderService(orange);
+        assertFalse(orange.showInstructionType());
+    }
 }

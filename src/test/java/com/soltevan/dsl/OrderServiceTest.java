@@ -179,4 +179,15 @@ public class OrderServiceTest {
         new OrderService().validateOrderService(orange);
         assertFalse(orange.showInstructionType());
     }
+
+    @Test
+    public void optionOrderRecalculatedAsAnEditHidesRouting() {
+        OrderRequest option = new OrderService().validateOrderService(
+                request(null, "Day", 0, new OrderLeg("MSFT_121826C400", "O", 2.40, 2.50, OrderLeg.ACTION_TYPE_BUY_TO_OPEN, 1)));
+        assertTrue(option.showRoutingType());
+        option.setServerOrderId(99);
+        OrderPriceCalculator.calculatePriceVisibility(option);
+        assertFalse(option.enableRoutingType());
+        assertFalse(option.showRoutingType());
+    }
 }

@@ -190,4 +190,18 @@ public class OrderServiceTest {
         assertFalse(option.enableRoutingType());
         assertFalse(option.showRoutingType());
     }
+
+    @Test
+    public void editedTwoLegOrderOffersEachLegOnlyItsOwnAction() {
+        OrderService.configureStateMachineForInputStream(new ByteArrayInputStream(("{\"orderStates\":[{\"currentState\":\"0200\","
+                + "\"field\":\"orderType\",\"possibleValues\":[\"Net Debit\",\"Net Credit\"],\"defaultValue\":\"Net Debit\",\"nextState\":{}}]}")
+                .getBytes(StandardCharsets.ISO_8859_1)));
+        OrderRequest edit = request("Net Debit", "Day", 1.50,
+                new OrderLeg("MSFT_121826C400", "O", 2.40, 2.50, OrderLeg.ACTION_TYPE_BUY_TO_OPEN, 1),
+                new OrderLeg("MSFT_121826C410", "O", 1.00, 1.10, OrderLeg.ACTION_TYPE_SELL_TO_OPEN, 1));
+        edit.setServerOrderId(99);
+        new OrderService().validateOrderService(edit);
+        assertEquals(Arrays.asList(OrderLeg.ACTION_TYPE_BUY_TO_OPEN), edit.getOrderLeg1().getActionTypeOptions());
+        assertEquals(Arrays.asList(OrderLeg.ACTION_TYPE_SELL_TO_OPEN), edit.getOrderLeg2().getActionTypeOptions());
+    }
 }

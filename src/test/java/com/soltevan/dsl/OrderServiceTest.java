@@ -204,4 +204,12 @@ public class OrderServiceTest {
         assertEquals(Arrays.asList(OrderLeg.ACTION_TYPE_BUY_TO_OPEN), edit.getOrderLeg1().getActionTypeOptions());
         assertEquals(Arrays.asList(OrderLeg.ACTION_TYPE_SELL_TO_OPEN), edit.getOrderLeg2().getActionTypeOptions());
     }
+
+    @Test
+    public void gtcOrderWithoutDateSendsNoExpiryDate() throws Exception {
+        OrderRequest gtc = request("Limit", "GTC", 12.5, new OrderLeg("MSFT", "E", 12.40, 12.60, OrderLeg.ACTION_TYPE_BUY, 10));
+        OrderStrategyFinder.populateOrderStrategy(gtc);
+        assertEquals("clientorderid=7~expire=gtc~price=12.5000~ordtype=limit~quantity=10~action=buy~symbol=MSFT~accountid=42",
+                OrderService.createValidApiOrderString(gtc));
+    }
 }

@@ -212,4 +212,21 @@ public class OrderServiceTest {
         assertEquals("clientorderid=7~expire=gtc~price=12.5000~ordtype=limit~quantity=10~action=buy~symbol=MSFT~accountid=42",
                 OrderService.createValidApiOrderString(gtc));
     }
+
+    @Test
+    public void optionGoodTillDateBeyondSixMonthsGoesBackToTheDefault() {
+        Calendar eightMonths = Calendar.getInstance(OrderPriceCalculator.EST);
+        eightMonths.add(Calendar.MONTH, 8);
+        Calendar sevenMonths = Calendar.getInstance(OrderPriceCalculator.EST);
+        sevenMonths.add(Calendar.MONTH, 7);
+        OrderRequest gtc = request("Limit", "GTC", 2.45, new OrderLeg("MSFT_010127C400", "O", 2.40, 2.50,
+                OrderLeg.ACTION_TYPE_BUY_TO_OPEN, 1, eightMonths.getTime(), 400, 100));
+        gtc.setOrderStrategyType("option");
+        gtc.setGTDDate(sevenMonths.getTime());
+        OrderPriceCalculator.calculateGTDVisibility(gtc);
+        assertFalse(gtc.getGTDDate().after(gtc.getMaxGTD()));
+        Calendar fourMonths = Calendar.getInstance(OrderPriceCalculator.EST);
+        fourMonths.add(Calendar.MONTH, 4);
+        assertEquals(fourMonths.getTimeInMillis(), gtc.getGTDDate().getTime(), 60_000);
+    }
 }

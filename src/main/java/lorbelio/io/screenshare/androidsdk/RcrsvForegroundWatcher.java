@@ -69,7 +69,7 @@ public class RcrsvForegroundWatcher {
                     synchronized(RcrsvActivityLifecycleWatcher.mutex){
                         //we had just returned from the background, after the time fires it is safe to take a screenshot again.
                         if (screenShotDelayTask == this) justReturnedFromBackground = false;
-                        cancel();
+                        screenShotDelayTimer.cancel();
                     }
                 }
             };

@@ -147,4 +147,19 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         waitFor("session ended on the server", () -> screen.ended);
         waitFor("service stopped", () -> shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void withoutAProjectionTheCaptureThreadEnds() throws Exception {
+        FullDeviceActivity f = toCapturePermission();
+        // the accepted result carries no projection token, so no projection is given
+        shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent());
+        backToContactUs();
+        ServiceController<RcrsvFullDeviceService> sc = Robolectric.buildService(RcrsvFullDeviceService.class, nextStartedService()).create().startCommand(0, 1);
+        TextView code = contactController.get().findViewById(R.id.contact_us_share_code);
+        waitFor("join code", () -> code.getText().length() > 0);
+        waitFor("capture thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("fullDeviceScreenshotThread")));
+        contactController.get().findViewById(R.id.contact_us_share_code_cancel).performClick();
+        waitFor("service stopped", () -> shadowOf(sc.get()).isStoppedBySelf());
+    }
 }

@@ -441,6 +441,8 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Log.d("Rcrsv_Debug", "Initialized failed");
+                            if (deferred.isPending())
+                                deferred.reject(ex);
                         }
                     }
                 }).fail(new FailCallback<OneReject>() {

@@ -119,15 +119,18 @@ class RcrsvSocket {
     }
 
     /**
-     * Precondition: connect() must have run and set up listeners, because activeTimer and socket
-     * are dereferenced without null checks. hostDisconnecting goes out before off() and
-     * disconnect() so it is emitted on a live socket.
+     * Safe to call again, or after a connect that never succeeded. hostDisconnecting goes out
+     * before off() and disconnect() so it is emitted on a live socket.
      */
     public void disconnect() {
         hostDisconnecting();
-        activeTimer.cancel();
-        activeTimer.purge();
-        activeTimer = null;
+        if (activeTimer != null) {
+            activeTimer.cancel();
+            activeTimer.purge();
+            activeTimer = null;
+        }
+        if (socket == null)
+            return;
         // This removes every handler, including the connect and reconnect ones, before the socket
         // is dropped.
         socket.off();

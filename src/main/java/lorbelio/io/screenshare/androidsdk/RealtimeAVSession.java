@@ -142,6 +142,7 @@ public class RealtimeAVSession extends RcrsvSession implements Room.Listener {
                     });
 
         } catch (Exception e) {
+            session.listener.sessionFailed(e.getMessage());
             e.printStackTrace();
             Log.d("Rcrsv_Debug", "Failed to start session in catch");
         }
@@ -227,6 +228,7 @@ public class RealtimeAVSession extends RcrsvSession implements Room.Listener {
                     });
 
         } catch (Exception e) {
+            listener.sessionFailed(e.getMessage());
             e.printStackTrace();
             Log.d("Rcrsv_Debug", "Failed to start session in catch");
         }

@@ -133,6 +133,7 @@ public class RealtimeSession extends RcrsvSession implements Room.Listener {
                             realtimeSession.getJoinCode();
                             realtimeSession.listener.sessionStarted();
                         } catch (Exception e) {
+                            realtimeSession.listener.sessionFailed(e.getMessage());
                             e.printStackTrace();
                             Log.d("Rcrsv_Debug", "Failed to generated join code or start sending images");
                         }
@@ -146,6 +147,7 @@ public class RealtimeSession extends RcrsvSession implements Room.Listener {
                 }
             });
         } catch (Exception e) {
+            realtimeSession.listener.sessionFailed(e.getMessage());
             e.printStackTrace();
             Log.d("Rcrsv_Debug", "Failed to start session in catch");
         }

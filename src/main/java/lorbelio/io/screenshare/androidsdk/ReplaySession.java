@@ -436,7 +436,7 @@ public class ReplaySession extends RcrsvSession {
                     .then(new DoneCallback<Boolean>() {
                         @Override
                         public void onDone(Boolean arg0) {
-                            // A false result calls neither listener method.
+                            // A false result is reported through sessionFailed.
                             if (arg0) {
                                 Log.d("Rcrsv_Debug", "Session connected!");
                                 try {
@@ -449,6 +449,8 @@ public class ReplaySession extends RcrsvSession {
                                     e.printStackTrace();
                                     Log.d("Rcrsv_Debug", "Failed to generated join code or start sending images");
                                 }
+                            } else {
+                                listener.sessionFailed("Session failed to start");
                             }
                         }
                     })

@@ -162,4 +162,17 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         contactController.get().findViewById(R.id.contact_us_share_code_cancel).performClick();
         waitFor("service stopped", () -> shadowOf(sc.get()).isStoppedBySelf());
     }
+
+    @Test
+    public void aStartTheServerRefusesShowsTheErrorOnContactUs() throws Exception {
+        FullDeviceActivity f = toCapturePermission();
+        // a screen id the server does not know: its screen request fails
+        FullDeviceSession.getConfiguration().setSessionId("no-such-screen");
+        shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent());
+        backToContactUs();
+        Robolectric.buildService(RcrsvFullDeviceService.class, nextStartedService()).create().startCommand(0, 1);
+        View error = contactController.get().findViewById(R.id.contact_us_share_error);
+        waitFor("the error on Contact us", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, contactController.get().findViewById(R.id.contact_us_share_screen).getVisibility());
+    }
 }

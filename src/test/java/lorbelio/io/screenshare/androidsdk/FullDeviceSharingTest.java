@@ -32,6 +32,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import lorbelio.io.screenshare.standin.ScreenShareServer;
 
 /**
@@ -174,5 +177,34 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         View error = contactController.get().findViewById(R.id.contact_us_share_error);
         waitFor("the error on Contact us", () -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, contactController.get().findViewById(R.id.contact_us_share_screen).getVisibility());
+    }
+
+    @Test
+    public void afterTheSocketReconnectsTheSessionStillHearsGuests() throws Exception {
+        FullDeviceActivity f = toCapturePermission();
+        shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent());
+        backToContactUs();
+        Robolectric.buildService(RcrsvFullDeviceService.class, nextStartedService()).create().startCommand(0, 1);
+        TextView code = contactController.get().findViewById(R.id.contact_us_share_code);
+        waitFor("join code on the server", () -> code.getText().length() > 0 && server.screenByJoinCode(code.getText().toString()) != null);
+        ScreenShareServer.Screen screen = server.screenByJoinCode(code.getText().toString());
+        waitFor("host connected", () -> screen.hostConnected);
+
+        // the connection drops and comes back: the host is announced again
+        server.stop();
+        server.start();
+        waitFor("host connected again", () -> {
+            synchronized (screen) {
+                return screen.posts.stream().filter("/realtime/hostConnected"::equals).count() == 2;
+            }
+        });
+        // a representative who joins now reaches the session
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "guest/join?joinCode=" + code.getText() + "&name=Rep").openConnection();
+        assertEquals(200, c.getResponseCode());
+        RcrsvSession session = RealtimeSession.getSessionObject();
+        waitFor("guest in the session", () -> session.guestList.Guests.size() == 1);
+
+        contactController.get().findViewById(R.id.contact_us_share_code_cancel).performClick();
+        waitFor("session ended on the server", () -> screen.ended);
     }
 }

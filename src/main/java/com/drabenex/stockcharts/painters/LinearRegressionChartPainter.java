@@ -34,7 +34,6 @@ public class LinearRegressionChartPainter extends LinearRegressionChartLayer {
         // Nothing is drawn until the layer has mapped values and has an engine.
         if ( xs != null && cEngine != null ) {
             paint.setColor(color);
-            paint.setStrokeWidth(1);
             linePainter.setValues(xs, ys, cEngine.startDrawIndex, cEngine.endDrawIndex);
             linePainter.paintChart(chartCanvas);
             paint.setColor(textColor);

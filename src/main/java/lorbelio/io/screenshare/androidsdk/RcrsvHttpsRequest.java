@@ -58,17 +58,7 @@ class RcrsvHttpsRequest implements Runnable {
 
             if(isGet) {
                 InstrumentationCallbacks.requestAboutToBeSent(connection);
-                int responseCode;
-                try {
-                    // getResponseCode sends the request. The instrumentation calls around it
-                    // report the send or the network error before rethrowing.
-                    responseCode = connection.getResponseCode();
-                    InstrumentationCallbacks.requestHarvestable(connection);
-                }
-                catch(IOException e){
-                    InstrumentationCallbacks.networkError(connection, e);
-                    throw e;
-                }
+                int responseCode = getResponseCode(connection);
                 Log.d("Rcrsv_Debug", String.format("Sending: \"%s\" request to URL: %s", method, String.format("%s://%s%s", url.getProtocol(), url.getHost(), url.getPath())));
                 Log.d("Rcrsv_Debug", String.format("Response code: %d", responseCode));
 
@@ -119,15 +109,7 @@ class RcrsvHttpsRequest implements Runnable {
                 wr.write(postData.toString().getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
-                int responseCode;
-                try {
-                    responseCode = connection.getResponseCode();
-                    InstrumentationCallbacks.requestHarvestable(connection);
-                }
-                catch(IOException e){
-                    InstrumentationCallbacks.networkError(connection, e);
-                    throw e;
-                }
+                int responseCode = getResponseCode(connection);
                 if (responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
                     throw new IOException(String.format("Request failed with response code: %d", responseCode));
                 }
@@ -141,6 +123,20 @@ class RcrsvHttpsRequest implements Runnable {
         } catch (Exception e) {
             // Covers network errors, non-JSON bodies and a null postData alike.
             handler.reject(e);
+        }
+    }
+
+    private static int getResponseCode(HttpURLConnection connection) throws IOException {
+        try {
+            // getResponseCode sends the request. The instrumentation calls around it
+            // report the send or the network error before rethrowing.
+            int responseCode = connection.getResponseCode();
+            InstrumentationCallbacks.requestHarvestable(connection);
+            return responseCode;
+        }
+        catch(IOException e){
+            InstrumentationCallbacks.networkError(connection, e);
+            throw e;
         }
     }
 }

@@ -113,7 +113,7 @@ public class AuthServiceImpl extends AuthService  {
                     Intent intent;
                     // API 29 (Android 10) and up use BiometricDialogActivity; API 28 and below
                     // fall back to FingerprintDialogActivity.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         intent = BiometricDialogActivity.createIntent(context, asBundle(config), callback);
                     } else {
                         intent = FingerprintDialogActivity.createIntent(context, asBundle(config), callback);

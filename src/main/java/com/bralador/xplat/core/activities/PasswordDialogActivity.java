@@ -136,8 +136,7 @@ public class PasswordDialogActivity extends DialogActivity {
             handlePositiveButton();
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             sendResult(ValidateIdentityResult.CANCELED);
-        } else if (which == -4) {
-            // option button
+        } else if (which == BUTTON_OPTION) {
             handleOptionButton();
         }
     }

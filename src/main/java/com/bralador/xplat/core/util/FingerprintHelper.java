@@ -183,9 +183,9 @@ public class FingerprintHelper {
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             if (!selfCanceled) {
-                // Error code 7 reports FALLBACK. Any other error not caused by stopListening
+                // A lockout reports FALLBACK. Any other error not caused by stopListening
                 // reports INVALID.
-                if (errMsgId == 7) {
+                if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     responder.fingerprintResult(ValidateIdentityResult.FALLBACK);
                 } else {
                     responder.fingerprintResult(ValidateIdentityResult.INVALID);

@@ -49,7 +49,7 @@ class WindowWebChromeClient @JvmOverloads constructor(
 
     override fun onHideCustomView() {
         // Precondition: context is an Activity and a custom view is showing, so
-        // mCustomViewCallback is non-null when line 59 runs.
+        // mCustomViewCallback is non-null when onCustomViewHidden is called below.
         val activity = context as Activity
         val decor = activity.window.decorView as FrameLayout
         decor.removeView(mCustomView)
@@ -63,7 +63,7 @@ class WindowWebChromeClient @JvmOverloads constructor(
         mCustomViewCallback = null
     }
 
-    override fun onShowCustomView(view: View?, cb: CustomViewCallback?) {
+    override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
         val activity = context as Activity
 
         // A second request while one view is showing only hides the current one; the new view and
@@ -77,10 +77,10 @@ class WindowWebChromeClient @JvmOverloads constructor(
         // Captured before the immersive flags are applied so that hiding can restore them.
         mOriginalSystemUiVisibility = activity.window.decorView.systemUiVisibility
         mOriginalOrientation = activity.requestedOrientation
-        mCustomViewCallback = cb
+        mCustomViewCallback = callback
         val decor = activity.window.decorView as FrameLayout
-        // -1 is MATCH_PARENT in both dimensions, so the view covers the whole decor.
-        decor.addView(mCustomView, FrameLayout.LayoutParams(-1, -1))
+        // MATCH_PARENT in both dimensions, so the view covers the whole decor.
+        decor.addView(mCustomView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         val newVis = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         activity.window.decorView.systemUiVisibility = newVis

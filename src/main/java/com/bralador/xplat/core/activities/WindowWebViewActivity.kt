@@ -95,9 +95,9 @@ class WindowWebViewActivity : AppCompatActivity(), View.OnClickListener, WindowW
                     override fun onPageStarted(
                         view: WebView?,
                         url: String?,
-                        facIcon: Bitmap?
+                        favicon: Bitmap?
                     ) {
-                        super.onPageStarted(view, url, facIcon)
+                        super.onPageStarted(view, url, favicon)
                         if (isSchwabCLWEUrl(url)) {
                             setForceWhiteBackgroundWebview(webView)
                         }
@@ -115,7 +115,7 @@ class WindowWebViewActivity : AppCompatActivity(), View.OnClickListener, WindowW
                             builder.setNegativeButton(
                                 R.string.xplat_notification_error_ssl_cert_invalid_cancel,
                                 object : DialogInterface.OnClickListener {
-                                    override fun onClick(di: DialogInterface?, i: Int) {
+                                    override fun onClick(dialog: DialogInterface?, which: Int) {
                                         sslErrorFlag = false
                                         handler?.cancel()
                                         setLoading(false)
@@ -123,8 +123,8 @@ class WindowWebViewActivity : AppCompatActivity(), View.OnClickListener, WindowW
                                 })
                             val dialog = builder.create()
                             dialog.show()
-                        } catch (excp: Exception) {
-                            excp.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                             handler?.cancel()
                         }
                     }

@@ -215,15 +215,15 @@ public class LoginActivity extends WebViewActivity {
     private AuthCodeResponse createAuthCodeResponse(@CheckForNull String code, @CheckForNull String errorReason) {
         // Result mapping: code present gives OK, no code gives CANCELED, and any errorReason gives
         // FAILED with error code 0, even alongside a code.
-        Result code1 = code != null ? Result.OK : Result.CANCELED;
+        Result result = code != null ? Result.OK : Result.CANCELED;
         ErrorResponse error = null;
 
         if (errorReason != null) {
-            code1 = Result.FAILED;
+            result = Result.FAILED;
             error = new ErrorResponse(errorReason, 0);
         }
 
-        return new AuthCodeResponse(error, code1, code);
+        return new AuthCodeResponse(error, result, code);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PinDialogActivity extends DialogActivity {
     private static PasscodeCallback passcodeCallback;
     private int retriesRemaining = MAX_ATTEMPTS;
     private String firstEntry;
-    private String tempValue;
+    private String restoredPinText;
 
     public static Intent createInputIntent(Context context, Bundle params, PasscodeCallback callback) {
         passcodeCallback = callback;
@@ -68,9 +68,9 @@ public class PinDialogActivity extends DialogActivity {
 
         if (savedInstanceState != null) {
             retriesRemaining = savedInstanceState.getInt(KEY_RETRIES, MAX_ATTEMPTS);
-            // Only a restored state leaves tempValue non-null, and that is what lets updateInput
-            // refill the field.
-            tempValue = savedInstanceState.getString(KEY_VALUE, "");
+            // Only a restored state leaves restoredPinText non-null, and that is what lets
+            // updateInput refill the field.
+            restoredPinText = savedInstanceState.getString(KEY_VALUE, "");
             // Keeping the first entry lets the confirm step survive recreation.
             firstEntry = savedInstanceState.getString(KEY_FIRST_PIN, null);
         }
@@ -177,7 +177,7 @@ public class PinDialogActivity extends DialogActivity {
     private void updateInput() {
         final PinTextView input = getPinField();
 
-        if (tempValue != null && input != null) {
+        if (restoredPinText != null && input != null) {
 
             //Update the max length option before we write contents
             int digits = 4;
@@ -186,14 +186,14 @@ public class PinDialogActivity extends DialogActivity {
                 InputFilter[] filter = new InputFilter[1];
                 filter[0] = new InputFilter.LengthFilter(digits);
                 input.setFilters(filter);
-            } catch (Exception exif) {
+            } catch (Exception e) {
                 // silent fail
             }
 
-            input.setText(tempValue);
+            input.setText(restoredPinText);
 
             //Set to null after filling in value
-            tempValue = null;
+            restoredPinText = null;
         }
     }
 
@@ -355,8 +355,8 @@ public class PinDialogActivity extends DialogActivity {
         // Without secure settings every PIN is treated as wrong.
         if (null != settings) {
             // the default never matches a numeric PIN
-            String t = settings.getStringPreference("xplat.pin", "you shall not pass!");
-            return t.equals(pin);
+            String storedPin = settings.getStringPreference("xplat.pin", "you shall not pass!");
+            return storedPin.equals(pin);
         }
         return false;
     }

@@ -125,7 +125,6 @@ public abstract class WebViewActivity extends AppCompatActivity implements Blurr
 
     protected void loadPage(String url) {
         this.webView.clearCache(true);
-        WebView webView = this.webView;
 
         InstrumentationCallbacks.loadUrlCalled(webView);
         webView.loadUrl(url);
@@ -317,20 +316,20 @@ public abstract class WebViewActivity extends AppCompatActivity implements Blurr
     protected String getPostLoadScript(Uri url) { return null; }
 
     protected boolean canAddToHistory(Uri uri) {
-        boolean expr = true;
+        boolean canAdd = true;
 
         if (history.size() > 0) {
             if (uri != null) {
                 String last = this.history.get(history.size() - 1);
                 if (last != null) {
                     if (last.equalsIgnoreCase(uri.toString())) {
-                        expr = false;
+                        canAdd = false;
                     }
                 }
             }
         }
 
-        return expr;
+        return canAdd;
     }
 
     protected boolean isSameSchemeAndHost(Uri uri1, Uri uri2) {

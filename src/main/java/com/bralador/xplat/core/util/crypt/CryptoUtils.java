@@ -99,9 +99,7 @@ public class CryptoUtils {
 
         byte[] bytes = messageDigest.digest();
         // A 32-byte SHA-256 digest gives 43 characters, using '-' and '_' in place of '+' and '/'.
-        String encoded = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**
@@ -118,8 +116,6 @@ public class CryptoUtils {
             bytes[i] = (byte) random.nextInt(128);
         }
 
-        String cryptoString = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-
-        return cryptoString;
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }

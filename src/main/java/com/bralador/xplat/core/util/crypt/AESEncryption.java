@@ -138,7 +138,7 @@ public class AESEncryption {
      * GeneralSecurityException, so it is rethrown unchecked here and the public callers turn it
      * into null.
      */
-    private byte[] encryptOrDecrypt(byte[] plainText, String symmetricKeyPhrase, byte[] ivBytes, boolean encrypt) {
+    private byte[] encryptOrDecrypt(byte[] input, String symmetricKeyPhrase, byte[] ivBytes, boolean encrypt) {
         try {
             // The key is derived again on every call from the phrase and the stored salt.
             SecretKey key = deriveKeySecurely(symmetricKeyPhrase, KEY_SIZE);
@@ -146,8 +146,7 @@ public class AESEncryption {
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             IvParameterSpec ivParams = new IvParameterSpec(ivBytes);
             cipher.init(mode, key, ivParams);
-            byte[] encrypted = cipher.doFinal(plainText);
-            return encrypted;
+            return cipher.doFinal(input);
         }
         catch (GeneralSecurityException e) {
             // Not expected to happen and not recoverable.

@@ -114,13 +114,13 @@ public class RSAEncryption {
             srcBlockSize = DECRYPT_BLOCK_SIZE;
         }
 
-        byte[] bytesCopy;
+        byte[] output;
         // Input shorter than one block, including empty input, takes a single doFinal.
         if (bytes.length < srcBlockSize) {
-            bytesCopy = cipher.doFinal(bytes);
+            output = cipher.doFinal(bytes);
         }
         else {
-            bytesCopy = new byte[0];
+            output = new byte[0];
             int i = 0;
 
             do {
@@ -129,10 +129,10 @@ public class RSAEncryption {
                 if (copyLength > srcBlockSize) {
                     copyLength = srcBlockSize;
                 }
-                byte[] copyByte = new byte[copyLength];
-                System.arraycopy(bytes, i, copyByte, 0, copyLength);
+                byte[] chunk = new byte[copyLength];
+                System.arraycopy(bytes, i, chunk, 0, copyLength);
                 // doFinal resets the cipher, so the same instance handles each chunk.
-                bytesCopy = append(bytesCopy, cipher.doFinal(copyByte));
+                output = append(output, cipher.doFinal(chunk));
                 // i moves by a full block each time. The last, shorter chunk was already clipped
                 // by copyLength.
                 i += srcBlockSize;
@@ -140,7 +140,7 @@ public class RSAEncryption {
             while (i < bytes.length);
         }
 
-        return bytesCopy;
+        return output;
     }
 
     /**

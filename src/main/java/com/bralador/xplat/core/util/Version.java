@@ -53,14 +53,14 @@ public class Version {
 
         // Empty tokens are skipped, so "1..2" parses as [1, 2]. A string of separators only yields
         // no parts, and getMajor then returns 0.
-        StringTokenizer tknzr = new StringTokenizer(str, Character.toString(this.separator));
+        StringTokenizer tokenizer = new StringTokenizer(str, Character.toString(this.separator));
 
-        version = new int[tknzr.countTokens()];
+        version = new int[tokenizer.countTokens()];
         // Parsing stops at the first non-numeric token and the rest stay 0. "1.2b.3" gives [1, 0,
         // 0] with length 3.
         for (int i = 0; i < version.length; i++) {
             try {
-                version[i] = Integer.parseInt(tknzr.nextToken());
+                version[i] = Integer.parseInt(tokenizer.nextToken());
             } catch (Exception e) {
                 break;
             }

@@ -148,18 +148,18 @@ public class XplatCoreLib {
      */
     public static void initialize(Context context, String storageTypeLower, int configResourceId) {
 
-        String tempStorage = storageTypeLower;
+        String storageType = storageTypeLower;
         // A null, empty or blank value falls back to "secure". Any other value is trimmed before
         // use.
-        if (tempStorage == null || tempStorage.trim().isEmpty()) {
-            tempStorage = "secure";
+        if (storageType == null || storageType.trim().isEmpty()) {
+            storageType = "secure";
         }
 
         // Kept for appWentToForeground, which fails if it runs before initialize.
         applicationContext = context;
 
         // set up the platform services
-        platformServices = new PlatformServicesImpl(context, tempStorage.trim());
+        platformServices = new PlatformServicesImpl(context, storageType.trim());
         getXplatCore().registerPlatformServices(platformServices);
 
         String configString = readConfig(context, configResourceId);
@@ -375,8 +375,8 @@ public class XplatCoreLib {
             activitiesList.remove(activity);
         }
 
-        private void updateActivityCount(int val) {
-            activityCount += val;
+        private void updateActivityCount(int delta) {
+            activityCount += delta;
         }
     }
 

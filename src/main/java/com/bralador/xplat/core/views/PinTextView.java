@@ -32,8 +32,8 @@ public class PinTextView extends EditText implements View.OnTouchListener {
     private final int mBoxMargin;
 
     private final Rect mPinBox = new Rect();
-    private final Rect mTempRect1 = new Rect();
-    private final Rect mTempRect2 = new Rect();
+    private final Rect mCurrentBox = new Rect();
+    private final Rect mDotBounds = new Rect();
 
     private TextPaint mTextPaint = new TextPaint();
     private int pinLength = 4;
@@ -147,12 +147,12 @@ public class PinTextView extends EditText implements View.OnTouchListener {
         mTextPaint.setColor(getTextColors().getDefaultColor());
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
-        mTempRect1.set(mPinBox);
+        mCurrentBox.set(mPinBox);
 
-        mTextPaint.getTextBounds(mMaskChar, 0, 1, mTempRect2);
+        mTextPaint.getTextBounds(mMaskChar, 0, 1, mDotBounds);
         // Centres the dot's bounds in the first box. Both rects then move by one box width plus
         // margin per step.
-        Gravity.apply(Gravity.CENTER, mTempRect2.width(), mTempRect2.height(), mTempRect1, mTempRect2);
+        Gravity.apply(Gravity.CENTER, mDotBounds.width(), mDotBounds.height(), mCurrentBox, mDotBounds);
 
         canvas.save();
 
@@ -160,20 +160,20 @@ public class PinTextView extends EditText implements View.OnTouchListener {
         // clipped to that box.
         for (int i = 0; i < pinLength; ++i) {
             if (mBackgroundDrawable != null) {
-                mBackgroundDrawable.setBounds(mTempRect1);
+                mBackgroundDrawable.setBounds(mCurrentBox);
                 mBackgroundDrawable.draw(canvas);
             }
 
             if (i < textLength) {
                 canvas.save();
-                canvas.clipRect(mTempRect1);
-                canvas.drawText(mMaskChar, 0, 1, mTempRect2.centerX(),
-                        mTempRect2.bottom + mTextPaint.descent(), mTextPaint);
+                canvas.clipRect(mCurrentBox);
+                canvas.drawText(mMaskChar, 0, 1, mDotBounds.centerX(),
+                        mDotBounds.bottom + mTextPaint.descent(), mTextPaint);
                 canvas.restore();
             }
 
-            mTempRect1.offset(advance, 0);
-            mTempRect2.offset(advance, 0);
+            mCurrentBox.offset(advance, 0);
+            mDotBounds.offset(advance, 0);
         }
 
         canvas.restore();

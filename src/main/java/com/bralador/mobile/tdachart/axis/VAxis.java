@@ -225,7 +225,7 @@ public class VAxis extends Axis {
 
     public float positionForInLineVolumeElement(double element) {
         // Uses a quarter of scaleY, which keeps volume bars low in the plot.
-        return (float) (graphHeight - (getScaleY() / 4 * ((float) element - getLowerBound())));
+        return graphHeight - (getScaleY() / 4 * ((float) element - getLowerBound()));
     }
 
     /**

@@ -85,7 +85,7 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 	@Override
 	public List<PriceHistoryItem> getPriceHistoryBarsForIndicator(String symbol,int range,String frequency,int barCount,int extraBarsCount) {
 
-		int expectedBarCountToBeReturned = (int) (barCount + extraBarsCount);
+		int expectedBarCountToBeReturned = barCount + extraBarsCount;
 
 		Map<String,List<PriceHistoryItem>> appropiateCache = null;
 		if(currentSymbol.equalsIgnoreCase(symbol)) {
@@ -315,7 +315,7 @@ public class PriceHistoryProvider implements PriceHistoryProviderInterface {
 		if(range == 1 && need3days ) {
 			period = 3;	//force 3 days instead of 1 so we can see 1 min bar across multiple days.
 		}
-		task = new PriceHistoryTask(sdf,needOneMinutesData,needFiveMinutesData,extended,selectedFrequency,(int)expectedBarCountToBeReturned);
+		task = new PriceHistoryTask(sdf,needOneMinutesData,needFiveMinutesData,extended,selectedFrequency,expectedBarCountToBeReturned);
 		// The order must match the casts in doInBackground.
 		task.execute(new Object[]{ symbol, period, periodType, frequencyType, intervalType, appropiateCache});
 		taskMap.put(symbol, task);

@@ -1033,8 +1033,8 @@ public class FinancialChartView extends RelativeLayout {
         // The step is clamped to the configured minimum and maximum after rounding.
         newStep = Math.max(TDAChartConfig.INSTANCE.getMinimumHAxisStep(), Math.min(newStep, TDAChartConfig.INSTANCE.getMaximumHAxisStep()));
 
-        TDAChartConfig.INSTANCE.setStepX((float) newStep);
-        mChartLayout.setStepX((float) newStep);
+        TDAChartConfig.INSTANCE.setStepX(newStep);
+        mChartLayout.setStepX(newStep);
 
         // The scroll is rescaled around the anchor. For example, scrollX 200, x 100, old step 10
         // and new step 11 give (300 / 10) * 11 - 100 = 230. Bar 30 stays under x = 100.

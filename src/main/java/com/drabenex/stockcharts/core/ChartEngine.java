@@ -522,10 +522,10 @@ public class ChartEngine {
 				
 			case YEARS:
 				// Inverse of setPeriod; MONTHS falls through to YEARS.
-				return (int)(chartSpace.periodSeconds / fullDaySeconds);
+				return chartSpace.periodSeconds / fullDaySeconds;
 			case INTRADAY:
 			case DAYS:
-				return (int)(chartSpace.periodSeconds / 60);
+				return chartSpace.periodSeconds / 60;
 			default:
 				return 1;
 		}
@@ -757,9 +757,9 @@ public class ChartEngine {
 	public String toString() {
 		String p;
 		if(timelapseInDays>5) {
-			p = (int)(chartSpace.periodSeconds/daySeconds) + "d";
+			p = chartSpace.periodSeconds/daySeconds + "d";
 		} else {
-			p = (int)(chartSpace.periodSeconds/60) +"m";
+			p = chartSpace.periodSeconds/60 +"m";
 		}
 		
 		return periodString+":"+p;

@@ -263,7 +263,7 @@ public class ChartSpace {
 			pxDiv = MathUtil.exactRoundUp(pdiv);
 			if(pxDiv < 0.001)
 				pxDiv = 0.001f;
-			numberOfHLines = (int)FloatMath.ceil((float)(upperY - lowerY) / (pxDiv * referenceY));
+			numberOfHLines = (int)FloatMath.ceil((upperY - lowerY) / (pxDiv * referenceY));
 			
 			pLowerY = (int)(lowerY / referenceY / pxDiv) * pxDiv;
 			pUpperY = pLowerY + numberOfHLines * pxDiv;

@@ -59,14 +59,14 @@ public abstract class AStudyLayer extends AChartLayer implements ILowerPainter
 	{
 		// lowerY maps to height-2 and upperY to 8 px from the top. With a height of 110, these are
 		// 108 and 8.
-		return (int) (cSpace.getStudyHeight() - 2 - ((float)(y - lowerY) / (float)heightY * (cSpace
+		return (int) (cSpace.getStudyHeight() - 2 - ((y - lowerY) / heightY * (cSpace
 				.getStudyHeight() - 10)));
 	}
 
 	public int getYValue(float y)
 	{
 		// Converts a value span, not a position, to pixels over the full study height.
-		float aux = (float)(y / (float)heightY *  cSpace.getStudyHeight());
+		float aux = y / heightY *  cSpace.getStudyHeight();
 		return (int) (aux);
 	}
 	

@@ -255,7 +255,7 @@ public abstract class AxisChartLayer extends AChartLayer {
 
     private String getLabel(long t) {
         // Reuses one Date and Calendar, so calls must not overlap across threads.
-        date.setTime((long) t * 1000);
+        date.setTime(t * 1000);
         c.setTime(date);
         return formatCalendar(c);
     }

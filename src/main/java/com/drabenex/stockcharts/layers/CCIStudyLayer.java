@@ -130,7 +130,7 @@ public abstract class CCIStudyLayer extends AStudyLayer {
 	}
 	
 	private float calcTypicalPrice (ChartBar bar){
-		return ((float)(bar.getLow()+bar.getHigh()+bar.getClose())/3);
+		return ((bar.getLow()+bar.getHigh()+bar.getClose())/3);
 	}
 	
 	/**

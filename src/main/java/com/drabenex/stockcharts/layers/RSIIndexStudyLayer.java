@@ -120,7 +120,7 @@ public abstract class RSIIndexStudyLayer extends AStudyLayer {
                 lastClose = cb.getClose();
 
                 // Example: Rs 3 gives 100 - 100 / 4 = 75.
-                fys[i] = Float.isNaN(Rs) ? 50f : (float) (100 - (100 / (1 + Rs)));
+                fys[i] = Float.isNaN(Rs) ? 50f : 100 - (100 / (1 + Rs));
             }
 
         }
@@ -149,7 +149,7 @@ public abstract class RSIIndexStudyLayer extends AStudyLayer {
         final int period = this.getPeriod();
         int i = Math.max(cEngine.startDrawIndex, period);
         while ((i < cEngine.endDrawIndex) && (i < ys.length)) {
-            ys[i] = (int) mapToYAxis(fys[i]);
+            ys[i] = mapToYAxis(fys[i]);
             i++;
         }
     }

@@ -95,7 +95,7 @@ public abstract class SDStudyLayer extends AStudyLayer {
             // Unlike the other layers, x positions are filled here during mapping rather than
             // during calculation.
             while ((i < cEngine.endDrawIndex) && (i < this.ys.length)) {
-                this.ys[i] = (int) this.mapToYAxis(this.sd[i]);
+                this.ys[i] = this.mapToYAxis(this.sd[i]);
                 this.xs[i] = cEngine.metabars[i].getStartX();
                 i++;
             }

@@ -91,7 +91,7 @@ public class VolumeChartPainter extends AChartLayer {
 		//TODO No hay volumenes para mostrar (volumne negativo por ejemplo)?
 
 		//Ojo con esta cuenta. Hay que poner el maxVolume de tal forma que quede lindo (con el break y multiplos)
-		float yValue =  (float) (yDiv * spaceBetween - yDiv/2);
+		float yValue =  yDiv * spaceBetween - yDiv/2;
 		if (cSpace.getAxisType() == AxisType.PERCENTAGE) {
 			float ref = cSpace.getReferenceY();
 			float low = cSpace.pLowerY;

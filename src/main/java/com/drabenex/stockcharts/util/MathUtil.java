@@ -98,7 +98,7 @@ public class MathUtil
                     ChartBar mb = metabars[( i - j )];
                     sum += ( mb.getClose() - avg ) * ( mb.getClose() - avg );
                 }
-                sd[i] = (float)FloatMath.sqrt( sum / n );
+                sd[i] = FloatMath.sqrt( sum / n );
                 if ( sd[i] < minSD )
                 {
                     minSD = sd[i];

@@ -110,7 +110,7 @@ public class TestTableAdapter extends AbstractTableAdapter {
         InstrumentationCallbacks.setOnClickListenerCalled(cellView, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 System.out.println("#### other row clicked");
                 TestTableAdapter.rowCount = TestTableAdapter.rowCount == 15 ? 20 : 15;
                 notifyDataSetChanged();

@@ -53,8 +53,8 @@ public class TestTreeAdapter extends AbstractTreeTableAdapter {
     public int getRowType(Object item, int position) {
         // Every item is expected to be a String. Rows whose text starts with "Parent" are type 1,
         // all others type 0.
-        String str = (String) item;
-        if (str.startsWith("Parent")) {
+        String text = (String) item;
+        if (text.startsWith("Parent")) {
             return 1;
         }
         return 0;

@@ -108,7 +108,7 @@ class BalanceHistoryCrossHairView : View {
             // The index can pass the end of the data when the view is wider than the plotted
             // points.
             if (closest < balanceHistoryChartView!!.data.size) {
-                val item = balanceHistoryChartView!!.data.get(closest) as PriceHistoryItem
+                val item = balanceHistoryChartView!!.data.get(closest)
                 val x = balanceHistoryChartView!!.mainChart!!.getXPosition(closest)
                 val y = balanceHistoryChartView!!.mainChart!!.getYPosition(item.close)
                 val saveCount = canvas.save()

@@ -66,8 +66,7 @@ public abstract class AStudyLayer extends AChartLayer implements ILowerPainter
 	public int getYValue(float y)
 	{
 		// Converts a value span, not a position, to pixels over the full study height.
-		float aux = y / heightY *  cSpace.getStudyHeight();
-		return (int) (aux);
+		return (int) (y / heightY *  cSpace.getStudyHeight());
 	}
 	
 	protected void checkLimits(float val) 

@@ -186,8 +186,7 @@ public class Formatter
 
     public static String toString( long longValue )
     {
-        String str = longValue + "";
-        return addCommas( str );
+        return addCommas( longValue + "" );
     }
 
     public static String addCommas( String s )

@@ -236,7 +236,7 @@ public class MathUtil
     public static float roundUp( float x )
     {
         float test = 1.0f;
-        boolean aux = true;
+        boolean atPowerOfTen = true;
         boolean negative = false;
         float oldTest;
 
@@ -263,7 +263,7 @@ public class MathUtil
 
             if ( x < test )
             {
-                if ( aux )
+                if ( atPowerOfTen )
                 {
                     test = test / 2f;
                 }
@@ -284,7 +284,7 @@ public class MathUtil
 
             if ( x > test )
             {
-                if ( aux )
+                if ( atPowerOfTen )
                 {
                     test = test * 5f;
                 }
@@ -304,13 +304,13 @@ public class MathUtil
                 }
             }
 
-            if ( aux )
+            if ( atPowerOfTen )
             {
-                aux = false;
+                atPowerOfTen = false;
             }
             else
             {
-                aux = true;
+                atPowerOfTen = true;
             }
         }
         

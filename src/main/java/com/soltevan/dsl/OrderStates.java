@@ -74,8 +74,7 @@ public final class OrderStates {
 		try {
 
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(result);
-			JSONObject jsonObject = (JSONObject) obj;
+			JSONObject jsonObject = (JSONObject) parser.parse(result);
 			// The JSON must be a top-level object holding an "orderStates" array. A missing key
 			// throws NullPointerException, which is not caught here.
 			JSONArray orderStates = (JSONArray) jsonObject.get("orderStates");

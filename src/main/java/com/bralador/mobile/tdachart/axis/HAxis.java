@@ -203,8 +203,7 @@ public class HAxis extends Axis {
 		float startXValue = positionForDataElement(seriesDataIndex);
 		float endXValue = positionForDataElement(endOfDayIndex);
 		float width = endXValue - startXValue;
-		RectF backgroundRectForAxis = DrawingUtil.rectF(startXValue- stepWidth, 0, width, getGraphHeight());
-		return backgroundRectForAxis;
+		return DrawingUtil.rectF(startXValue- stepWidth, 0, width, getGraphHeight());
 	}
     
 

@@ -63,8 +63,7 @@ public class MathUtil
         }
         else
         {
-            float result = calculateEMA( i, last, period, lastmacd );
-            return result;
+            return calculateEMA( i, last, period, lastmacd );
         }
     }
     

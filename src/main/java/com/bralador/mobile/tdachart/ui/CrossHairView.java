@@ -143,10 +143,10 @@ public class CrossHairView extends View {
         // The index comes from touch position and scroll, so it can exceed the loaded data. The
         // bounds check keeps get() in range.
         if (!financialChartView.getMainChartView().seriesArray.isEmpty() && index < financialChartView.getMainChartData().size()) {
-            PriceHistoryItem pice = financialChartView.getMainChartData().get(index);
+            PriceHistoryItem item = financialChartView.getMainChartData().get(index);
             TextConfig labelConfig = new TextConfig();
 
-            String xLabel = financialChartView.getMainChartView().haxis.getDateFormatForCrosshairs().format(pice.getDateTime());
+            String xLabel = financialChartView.getMainChartView().haxis.getDateFormatForCrosshairs().format(item.getDateTime());
             applyTextConfig(labelConfig, x, xBottom, true, getContext());
             DrawingUtil.drawText(canvas, xLabel, labelConfig);
 
@@ -156,15 +156,15 @@ public class CrossHairView extends View {
                 String yLabel = DrawingUtil.getAbbreviatedFormat(chartView.vaxis.getDataForPosition(normalizeY), chartView.vaxis.isPercentage());
                 applyTextConfig(labelConfig, yRight, y, false, getContext());
                 DrawingUtil.drawText(canvas, yLabel, labelConfig);
-                drawCrosshairDatabox(canvas, x, y, pice);
+                drawCrosshairDatabox(canvas, x, y, item);
             }
         }
     }
 
-    private void drawCrosshairDatabox(Canvas canvas, float x, float y, PriceHistoryItem pice) {
+    private void drawCrosshairDatabox(Canvas canvas, float x, float y, PriceHistoryItem item) {
         float density = TDAChartConfig.INSTANCE.getDensity();
         float cushion = 5 * density;
-        DataBoxInfo dbinfo = getDataBoxInfo(pice, mDataboxTextPaint);
+        DataBoxInfo dbinfo = getDataBoxInfo(item, mDataboxTextPaint);
         StaticLayout sl = new StaticLayout(dbinfo.fullText, mDataboxTextPaint, (int) Math.ceil(dbinfo.maxWidth), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         RectF textrect = DrawingUtil.rectF(0, 0, sl.getWidth(), sl.getHeight());
         RectF destRect = getDataBoxBounds(textrect, canvas.getWidth(), canvas.getHeight(), x, y, cushion);
@@ -178,18 +178,18 @@ public class CrossHairView extends View {
     }
 
     /**
-     * When b is true, this configures the bottom time label, centred on x and kept fully visible
-     * horizontally. When b is false, it configures the right value label. Every field is
-     * overwritten, so one TextConfig can serve both labels.
+     * When bottomLabel is true, this configures the bottom time label, centred on x and kept fully
+     * visible horizontally. When bottomLabel is false, it configures the right value label. Every
+     * field is overwritten, so one TextConfig can serve both labels.
      */
-    private static void applyTextConfig(TextConfig labelConfig, float x, float y, boolean b, Context context) {
+    private static void applyTextConfig(TextConfig labelConfig, float x, float y, boolean bottomLabel, Context context) {
         labelConfig.location = new PointF(x, y);
-        labelConfig.gravity = b ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL;
+        labelConfig.gravity = bottomLabel ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL;
         labelConfig.textSize = TDAChartConfig.INSTANCE.getAxisFontSize();
         labelConfig.textColor = TDAChartConfig.getCrossHairLabelTextColor(context);
         labelConfig.bgColor = TDAChartConfig.INSTANCE.getCrossHairLabelColor();
-        labelConfig.adjustToShowAllX = b;
-        labelConfig.adjustToShowAllY = !b;
+        labelConfig.adjustToShowAllX = bottomLabel;
+        labelConfig.adjustToShowAllY = !bottomLabel;
     }
 
     public static float calculateCrosshairPosition(float pos, int length, int canvasLength, int offset, float density) {
@@ -209,9 +209,9 @@ public class CrossHairView extends View {
         return axisPosition;
     }
 
-    public static DataBoxInfo getDataBoxInfo(PriceHistoryItem pice, TextPaint textPaint) {
+    public static DataBoxInfo getDataBoxInfo(PriceHistoryItem item, TextPaint textPaint) {
         DataBoxInfo dbinfo = new DataBoxInfo();
-        dbinfo.lines = getDataBoxText(pice);
+        dbinfo.lines = getDataBoxText(item);
         dbinfo.fullText = "";
         dbinfo.maxWidth = 0.0f;
         
@@ -225,14 +225,14 @@ public class CrossHairView extends View {
         return dbinfo;
     }
 
-    public static List<String> getDataBoxText(PriceHistoryItem pice) {
+    public static List<String> getDataBoxText(PriceHistoryItem item) {
         // Volumes under 1000 show as plain integers. Larger ones are abbreviated.
-        String volume = pice.getVolume() < 1000 ? Format.formatInt(pice.getVolume()) : DrawingUtil.getAbbreviatedFormat(pice.getVolume(), false);
+        String volume = item.getVolume() < 1000 ? Format.formatInt(item.getVolume()) : DrawingUtil.getAbbreviatedFormat(item.getVolume(), false);
         List<String> lines = Lists.newArrayListWithCapacity(5);
-        lines.add("O: " + DrawingUtil.getAbbreviatedFormat(pice.getOpen(), false) + "\n");
-        lines.add("H: " + DrawingUtil.getAbbreviatedFormat(pice.getHigh(), false) + "\n");
-        lines.add("L: " + DrawingUtil.getAbbreviatedFormat(pice.getLow(), false) + "\n");
-        lines.add("C: " + DrawingUtil.getAbbreviatedFormat(pice.getClose(), false) + "\n");
+        lines.add("O: " + DrawingUtil.getAbbreviatedFormat(item.getOpen(), false) + "\n");
+        lines.add("H: " + DrawingUtil.getAbbreviatedFormat(item.getHigh(), false) + "\n");
+        lines.add("L: " + DrawingUtil.getAbbreviatedFormat(item.getLow(), false) + "\n");
+        lines.add("C: " + DrawingUtil.getAbbreviatedFormat(item.getClose(), false) + "\n");
         // The last line has no "\n", so the box does not end with an empty line.
         lines.add("V: " + volume);
 

@@ -60,10 +60,10 @@ public abstract class AChartLayer
 		return settings != null? settings.isActive() : false;
 	}
 	
-	public void setActive(boolean a)
+	public void setActive(boolean active)
 	{
 		if (settings != null)
-			settings.setActive(a);
+			settings.setActive(active);
 	}
 
 	public void performCalculations()

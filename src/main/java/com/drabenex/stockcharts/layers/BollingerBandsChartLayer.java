@@ -109,9 +109,9 @@ public abstract class BollingerBandsChartLayer extends AMovingAverageChartLayer 
     }
 
     @Override
-    public void setActive(boolean a) {
-        super.setActive(a);
-        if (!a) {
+    public void setActive(boolean active) {
+        super.setActive(active);
+        if (!active) {
             xs = null;
             ys = null;
             ysupper = null;

@@ -187,12 +187,12 @@ public abstract class RSIIndexStudyLayer extends AStudyLayer {
     }
 
     @Override
-    public void setActive(final boolean b) {
-        super.setActive(b);
+    public void setActive(final boolean active) {
+        super.setActive(active);
 
         // fys is kept; ys being null makes the next performCalculations reallocate the pixel
         // arrays.
-        if (!b) {
+        if (!active) {
             xs = null;
             ys = null;
         }

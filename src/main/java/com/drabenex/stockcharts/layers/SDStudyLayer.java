@@ -106,12 +106,12 @@ public abstract class SDStudyLayer extends AStudyLayer {
     }
 
     @Override
-    public void setActive(final boolean b) {
-        super.setActive(b);
+    public void setActive(final boolean active) {
+        super.setActive(active);
 
         // The values in sd are kept; ys being null forces new pixel arrays on the next
         // calculation.
-        if (!b) {
+        if (!active) {
             this.xs = null;
             this.ys = null;
         }

@@ -69,7 +69,7 @@ public class AxisChartPainter extends AxisChartLayer
 		if(this.cEngine.hasData())
 		{
 			// Keeps labels from overlapping when several are mapped close together
-			int lastTemp = Integer.MAX_VALUE;
+			int lastLabelY = Integer.MAX_VALUE;
 				
 			float ref = this.cSpace.getReferenceY();
 			
@@ -116,11 +116,11 @@ public class AxisChartPainter extends AxisChartLayer
 				float lastLabelBottom = 0;
 				
 				float value = up;
-				int temp;
+				int lineY;
 				
 				// Large Y axis values are abbreviated with M (millions) or K (thousands)
 				// Draw the Y axis labels and horizontal grid lines
-				String l;
+				String valueLabel;
 				
 				
 				//If the axis are percentage terms
@@ -144,13 +144,13 @@ public class AxisChartPainter extends AxisChartLayer
 					{
 						if(value <= this.cSpace.upperY && value >= this.cSpace.lowerY)
 						{
-							temp = this.cSpace.mapToYAxis(value);
+							lineY = this.cSpace.mapToYAxis(value);
 							
-							l = Formatter.roundToString(((value-ref)/ref) * 100, scaleUp) + "%";
+							valueLabel = Formatter.roundToString(((value-ref)/ref) * 100, scaleUp) + "%";
 	
 							// Only the first label wider than 30 px shifts the column 5 px left,
 							// and only once.
-							if(this.paint.measureText(l) > 30 && firsttime)
+							if(this.paint.measureText(valueLabel) > 30 && firsttime)
 							{
 								w = w - 5;
 								firsttime = false;
@@ -158,13 +158,13 @@ public class AxisChartPainter extends AxisChartLayer
 							
 							// A label and its grid line are drawn only when at least one text
 							// height away from the last drawn line, so crowded levels are skipped.
-							if(Math.abs((lastTemp-temp)) >= this.paint.getTextSize())
+							if(Math.abs((lastLabelY-lineY)) >= this.paint.getTextSize())
 							{
-								c.drawText(l, w, this.topSpace + temp, this.paint);
+								c.drawText(valueLabel, w, this.topSpace + lineY, this.paint);
 								this.paint.setColor(this.axisGridLinesColor);
-								c.drawLine(this.cSpace.scrollX, this.topSpace + temp, this.cSpace.scrollX + this.cSpace.getChartWidth(), this.topSpace + temp, this.paint);
+								c.drawLine(this.cSpace.scrollX, this.topSpace + lineY, this.cSpace.scrollX + this.cSpace.getChartWidth(), this.topSpace + lineY, this.paint);
 								this.paint.setColor(yAxisColor);
-								lastTemp = temp;
+								lastLabelY = lineY;
 							}
 						}
 					}
@@ -179,17 +179,17 @@ public class AxisChartPainter extends AxisChartLayer
 					{
 						if(value <= this.cSpace.upperY && value >= this.cSpace.lowerY)
 						{
-							temp = this.cSpace.mapToYAxis(value);
+							lineY = this.cSpace.mapToYAxis(value);
 								
-							l = Formatter.roundToString(((value-ref)/ref) * 100, scaleUp) + "%";
+							valueLabel = Formatter.roundToString(((value-ref)/ref) * 100, scaleUp) + "%";
 							
-							if(Math.abs((lastTemp-temp)) >= this.paint.getTextSize())
+							if(Math.abs((lastLabelY-lineY)) >= this.paint.getTextSize())
 							{
-								c.drawText(l, w + 3, this.topSpace + temp, this.paint);
+								c.drawText(valueLabel, w + 3, this.topSpace + lineY, this.paint);
 								this.paint.setColor(this.axisGridLinesColor);
-								c.drawLine(this.cSpace.scrollX, this.topSpace + temp, this.cSpace.scrollX + this.cSpace.getChartWidth(), this.topSpace + temp, this.paint);
+								c.drawLine(this.cSpace.scrollX, this.topSpace + lineY, this.cSpace.scrollX + this.cSpace.getChartWidth(), this.topSpace + lineY, this.paint);
 								this.paint.setColor(yAxisColor);
-								lastTemp = temp;
+								lastLabelY = lineY;
 							}						
 						}
 					}
@@ -199,11 +199,11 @@ public class AxisChartPainter extends AxisChartLayer
 					// Absolute axis: nLines + 1 levels from upperY downward, one divy apart.
 					for(int i = 0; i <= nLines; i++)
 					{
-						temp = this.cSpace.mapToYAxis(value); 
+						lineY = this.cSpace.mapToYAxis(value); 
 					
 						// On a logarithmic scale a zero value is replaced by lowerY. The
 						// replacement affects the label and the following steps, not the already
-						// mapped temp.
+						// mapped lineY.
 						if(value == 0 && this.cSpace.getUseLogarithmic())
 						{
 							value = this.cSpace.lowerY;
@@ -211,7 +211,7 @@ public class AxisChartPainter extends AxisChartLayer
 					
 						// Stops once a level maps more than SPACE px below the bottom of the
 						// chart.
-						if(temp - SPACE > this.cSpace.getChartHeight() + this.topSpace)
+						if(lineY - SPACE > this.cSpace.getChartHeight() + this.topSpace)
 							break;
 		
 						// Abbreviation applies only for whole-unit steps. Values above 1,000,000
@@ -220,37 +220,37 @@ public class AxisChartPainter extends AxisChartLayer
 						if(divy >= 1.0)
 						{
 							if(value > 1000000)
-								l = Formatter.roundToString(value/1000000, 2, true) + "M";
+								valueLabel = Formatter.roundToString(value/1000000, 2, true) + "M";
 							else if(value > 1000)
-								l = Formatter.roundToString(value/1000, 2, true) + "K";
+								valueLabel = Formatter.roundToString(value/1000, 2, true) + "K";
 							else
-								l = Formatter.roundToString(value, 2);
+								valueLabel = Formatter.roundToString(value, 2);
 						}					
 						else if(divy < 0.01)
-							l = Formatter.roundToString(value, 4);
+							valueLabel = Formatter.roundToString(value, 4);
 						else
-							l = Formatter.roundToString(value, 2);
+							valueLabel = Formatter.roundToString(value, 2);
 						
-						if(this.paint.measureText(l) > 30 && firsttime)
+						if(this.paint.measureText(valueLabel) > 30 && firsttime)
 						{
 							w = w - 5;
 							firsttime = false;
 						}
 					
 						//Centers the text near the grid line
-						float y = this.topSpace + temp + 5;
+						float y = this.topSpace + lineY + 5;
 					
 						// A label is drawn only below the previous label's bottom, but its grid
 						// line is always drawn.
 						if(lastLabelBottom == 0 || y > lastLabelBottom)
 						{
-							c.drawText(l, w + 3, y, this.paint);
+							c.drawText(valueLabel, w + 3, y, this.paint);
 							lastLabelBottom = y + paint.getTextSize();
 						}
 						
 						this.paint.setColor(this.axisGridLinesColor);
 						
-						c.drawLine(this.cSpace.scrollX, this.topSpace + temp, this.cSpace.scrollX + this.cSpace.getRealChartWidth(), this.topSpace + temp, this.paint);
+						c.drawLine(this.cSpace.scrollX, this.topSpace + lineY, this.cSpace.scrollX + this.cSpace.getRealChartWidth(), this.topSpace + lineY, this.paint);
 						this.paint.setColor(yAxisColor);
 						value -= divy;
 					}

@@ -40,33 +40,33 @@ public class StudyAxisPainter {
 		if (upperY <= lowerY) {
 			return;
 		}
-		int temp;
+		int lineY;
 		// Starts far above the top so the first label always passes the spacing check.
-		int oldTemp = -50;
-		String l;
+		int lastLabelY = -50;
+		String valueLabel;
 		for (float v = upperY; v >= lowerY; v=v-xDiv) {
 			// Maps a value to a pixel row with 8 px top offset. Example: studyHeight 110, upperY
 			// 100, heightY 100, v 50 gives 100*0.5+8 = 58.
-			temp = (int) ((cSpace.getStudyHeight() - 10) * ((upperY - v) / heightY))
+			lineY = (int) ((cSpace.getStudyHeight() - 10) * ((upperY - v) / heightY))
 					+ 8;
-			l = String.valueOf(v);
+			valueLabel = String.valueOf(v);
 			if (cSpace.xDiv < 0.01) {
-				l = Formatter.roundToString(v, 4);
+				valueLabel = Formatter.roundToString(v, 4);
 			} else if (v >= 1000000) {
-				l = Formatter.formatVolume((long) v);
+				valueLabel = Formatter.formatVolume((long) v);
 			}
 			paint.setColor(axisColor);
 			// Skips a label closer than half the text size plus 2 px to the previous one. The grid
 			// line is still drawn.
-			if ((temp - oldTemp) > (paint.getTextSize() / 2 + 2)) {
-				c.drawText(l , cSpace.scrollX+cSpace.getRealChartWidth()+3,temp+5, paint);
-				oldTemp = temp;
+			if ((lineY - lastLabelY) > (paint.getTextSize() / 2 + 2)) {
+				c.drawText(valueLabel , cSpace.scrollX+cSpace.getRealChartWidth()+3,lineY+5, paint);
+				lastLabelY = lineY;
 			}
 			// The zero line uses firstLineColor. The next pass resets the color to axisColor.
 			if (v == 0) {
 				paint.setColor(firstLineColor);
 			}
-			c.drawLine(cSpace.scrollX,temp,cSpace.scrollX+cSpace.getRealChartWidth(), temp, paint);
+			c.drawLine(cSpace.scrollX,lineY,cSpace.scrollX+cSpace.getRealChartWidth(), lineY, paint);
 			paint.setPathEffect(null);
 		}
 	}

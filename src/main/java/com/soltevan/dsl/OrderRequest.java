@@ -800,14 +800,14 @@ public class OrderRequest {
 	 */
 	private int gtdField(int field) {
 
-		int f = -1;
+		int value = -1;
 		Calendar gtd;
 		if (this.mGTDDate != null) {
 			gtd = Calendar.getInstance();
 			gtd.setTime(this.mGTDDate);
-			f = gtd.get(field);
+			value = gtd.get(field);
 		}
-		return f;
+		return value;
 	}
 
 	/**

@@ -252,8 +252,8 @@ public class ChartView extends ViewGroup {
     protected void drawSeriesLabels(Canvas canvas) {
         int textSize = TDAChartConfig.INSTANCE.getLabelFontSize();
         float density = TDAChartConfig.INSTANCE.getDensity();
-        float f = 5.0f * density;
-        RectF lowerIndicatorLabelRectF = drawSeriesLabel(canvas, this.lowerIndicator.label, textSize, DrawingUtil.rectF(this.leftAxisLocation + f, f, 0.0f, 0.0f));
+        float padding = 5.0f * density;
+        RectF lowerIndicatorLabelRectF = drawSeriesLabel(canvas, this.lowerIndicator.label, textSize, DrawingUtil.rectF(this.leftAxisLocation + padding, padding, 0.0f, 0.0f));
         // The stored rect is the padded bounds of the red X, keyed by indicator, and is the tap
         // target checked in onTouchEvent. Each redraw replaces the entry.
         this.lowerIndicatorLabelMap.put(LowerIndicator.getIndicatorByName(this.lowerIndicator.name), getPaddedRectF(lowerIndicatorLabelRectF));

@@ -948,12 +948,12 @@ public class FinancialChartView extends RelativeLayout {
      */
     public void updateScrollPosition() {
         int x = mScroller.getScrollX();
-        int v = mScroller.getWidth();
-        int r = x + v;
+        int width = mScroller.getWidth();
+        int right = x + width;
 
-        mMainChart.setBoundaryConditions(x, r);
+        mMainChart.setBoundaryConditions(x, right);
         for (ChartView dv: getLowerIndicatorViews()) {
-            dv.setBoundaryConditions(x, r);
+            dv.setBoundaryConditions(x, right);
         }
 
         if (mCrossHairView != null) {

@@ -129,15 +129,15 @@ public class ChartContainer extends LinearLayout implements View.OnClickListener
             boolean zoomIn = zoom >= 1;
             // calculo donde tengo que posicionarme
             zoomWorking = true;
-            int s;
+            int newScroll;
 
             if (zoomIn) {
                 // Keeps the view centered. Example: scroll 100, width 400 and zoom 2 give 200 +
                 // 200 = 400.
-                s = (int) (((cf.getScroll() * zoom)) + ((cf.getRealChartWidth() * (zoom - 1)) / 2f));
+                newScroll = (int) (((cf.getScroll() * zoom)) + ((cf.getRealChartWidth() * (zoom - 1)) / 2f));
             } else {
                 // Clamped between 0 and the scaled scroll range minus half the view width.
-                s = (int) Math.max(Math.min(((cf.getScroll()
+                newScroll = (int) Math.max(Math.min(((cf.getScroll()
                         + ((cf.getRealChartWidth() *
                         (1 - (1f / zoom )))/2f))
                         * zoom),
@@ -145,7 +145,7 @@ public class ChartContainer extends LinearLayout implements View.OnClickListener
                                 - (horizontalScroll.getWidth()/2)),
                         0);
             }
-            final int scroll = s;
+            final int scroll = newScroll;
             // Runs after refreshHorizontalScroll below has re-added the chart, so the scroll
             // applies to the re-laid-out width.
             postDelayed(new Runnable() {

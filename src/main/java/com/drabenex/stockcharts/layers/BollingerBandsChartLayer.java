@@ -70,9 +70,9 @@ public abstract class BollingerBandsChartLayer extends AMovingAverageChartLayer 
         int start = cEngine.startCalcIndex - this.getPeriod();
         if (start < 0)
             start = 0;
-        int s = cEngine.endCalcIndex;
+        int end = cEngine.endCalcIndex;
         // Skips the calculation unless metabars cover every index up to endCalcIndex.
-        if (cEngine.metabars == null || cEngine.metabars.length == 0 || cEngine.metabars.length < s)
+        if (cEngine.metabars == null || cEngine.metabars.length == 0 || cEngine.metabars.length < end)
             return;
         // sd is computed before the averages and kept while inactive, since setActive does not
         // clear it.
@@ -92,11 +92,11 @@ public abstract class BollingerBandsChartLayer extends AMovingAverageChartLayer 
             return;
         if (fys == null || sd == null)
             return;
-        int s = cEngine.endDrawIndex;
+        int end = cEngine.endDrawIndex;
 
         float k = this.getK();
         float ny;
-        for (int i = cEngine.startDrawIndex; i < s; i++) {
+        for (int i = cEngine.startDrawIndex; i < end; i++) {
             if (i >= fys.length)
                 break;
             ny = fys[i];
@@ -138,9 +138,9 @@ public abstract class BollingerBandsChartLayer extends AMovingAverageChartLayer 
         // Bounded by the shorter of the two arrays.
         int m = Math.min(fys.length, sd.length);
 
-        int s = Math.min(cEngine.endDrawIndex, m);
+        int end = Math.min(cEngine.endDrawIndex, m);
 
-        for (int i = cEngine.startDrawIndex; i < s; i++) {
+        for (int i = cEngine.startDrawIndex; i < end; i++) {
             // Both bands widen the Y range, not just the mean.
             cSpace.checkLimits(fys[i] + sd[i] * k);
             cSpace.checkLimits(fys[i] - sd[i] * k);

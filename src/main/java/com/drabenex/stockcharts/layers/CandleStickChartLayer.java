@@ -22,8 +22,8 @@ public abstract class CandleStickChartLayer extends AChartLayer {
 	@Override
 	public void checkLimits (){
 		if (cEngine.metabars != null) {
-			int s = cEngine.endDrawIndex;
-			for (int i = cEngine.startDrawIndex; i < s; i++) {
+			int end = cEngine.endDrawIndex;
+			for (int i = cEngine.startDrawIndex; i < end; i++) {
 				ChartBar bar = cEngine.metabars[i];
 				// Only BAR_NORMAL bars widen the price range; bars of other types never stretch
 				// the axis.

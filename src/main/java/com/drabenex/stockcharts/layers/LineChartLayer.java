@@ -36,12 +36,12 @@ public abstract class LineChartLayer extends AChartLayer {
 
             // Size is the larger of the calc end and the draw end, capped at the bar count. This
             // lets mapValues write up to the draw end without going past the bars.
-            int s = Math.min(Math.max(cEngine.endCalcIndex, getEndDrawIndex()), getMetaBars().length);
+            int size = Math.min(Math.max(cEngine.endCalcIndex, getEndDrawIndex()), getMetaBars().length);
             // The arrays are reused while the size stays the same and are replaced only when it
             // changes.
-            if (ys == null || ys.length != s) {
-                ys = new int[s];
-                xs = new int[s];
+            if (ys == null || ys.length != size) {
+                ys = new int[size];
+                xs = new int[size];
             }
         }
 

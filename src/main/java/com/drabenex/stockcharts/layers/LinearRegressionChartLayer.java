@@ -27,38 +27,38 @@ public abstract class LinearRegressionChartLayer extends AChartLayer {
         if (cEngine.hasData()) {
             // The fit starts one bar before the calc start, clamped to 0.
             int start = cEngine.startCalcIndex - 1;
-            int s = cEngine.endCalcIndex;
+            int end = cEngine.endCalcIndex;
             if (start < 0)
                 start = 0;
             // All three arrays are sized to endCalcIndex and are replaced together only when the
             // size changes.
-            if (xs == null || xs.length != s) {
-                xs = new int[s];
-                ys = new int[s];
-                linearRegression = new float[s];
+            if (xs == null || xs.length != end) {
+                xs = new int[end];
+                ys = new int[end];
+                linearRegression = new float[end];
             }
 
             // Returns after allocating, leaving the arrays unfilled, when there are fewer bars
             // than endCalcIndex.
             if (cEngine.metabars == null || cEngine.metabars.length == 0
-                    || cEngine.metabars.length < s)
+                    || cEngine.metabars.length < end)
                 return;
 
             // calculate average of each component
             float avgY = 0;
             float avgX = 0;
             int i;
-            for (i = start; i < s; i++) {
+            for (i = start; i < end; i++) {
                 MetaChartBar bar = cEngine.metabars[i];
                 avgY += bar.getClose();
                 avgX += bar.getStartX();
                 xs[i] = bar.getStartX();
             }
-            avgX = avgX / (float) (s - start);
-            avgY = avgY / (float) (s - start);
+            avgX = avgX / (float) (end - start);
+            avgY = avgY / (float) (end - start);
             float numerator = 0;
             float denominator = 0;
-            for (i = start; i < s; i++) {
+            for (i = start; i < end; i++) {
                 MetaChartBar bar = cEngine.metabars[i];
                 numerator += (bar.getStartX() - avgX)
                         * (bar.getClose() - avgY);
@@ -69,7 +69,7 @@ public abstract class LinearRegressionChartLayer extends AChartLayer {
             // infinity or NaN instead of throwing.
             float bCoefficient = numerator / denominator;
             float aCoefficient = avgY - bCoefficient * avgX;
-            for (i = start; i < s; i++) {
+            for (i = start; i < end; i++) {
                 // The fitted value is in price units, evaluated at each bar's pixel x.
                 linearRegression[i] = xs[i] * bCoefficient + aCoefficient;
             }

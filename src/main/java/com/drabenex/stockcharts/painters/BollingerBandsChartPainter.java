@@ -41,25 +41,25 @@ public class BollingerBandsChartPainter extends BollingerBandsChartLayer {
         }
 
         // Clamps the end index to xs so the line indices stay inside the array.
-        int l = Math.min(xs.length, cEngine.endDrawIndex);
+        int end = Math.min(xs.length, cEngine.endDrawIndex);
 
         paint.setColor(middleLineColor);
 
         // The middle line is drawn outside the check below. LinePainter skips drawing on its own
         // when fewer than two points are in range.
-        linePainter.setValues(xs, ys, cEngine.startDrawIndex, l);
+        linePainter.setValues(xs, ys, cEngine.startDrawIndex, end);
         linePainter.paintChart(c);
 
-        if ((l - cEngine.startDrawIndex) > 1) {
+        if ((end - cEngine.startDrawIndex) > 1) {
 
             linePainter.setPaint(paint);
 
-            linePainter.setValues(xs, ysupper, cEngine.startDrawIndex, l);
+            linePainter.setValues(xs, ysupper, cEngine.startDrawIndex, end);
             paint.setColor(upperLineColor);
 
             linePainter.paintChart(c);
 
-            linePainter.setValues(xs, yslower, cEngine.startDrawIndex, l);
+            linePainter.setValues(xs, yslower, cEngine.startDrawIndex, end);
             paint.setColor(lowerLineColor);
 
             linePainter.paintChart(c);

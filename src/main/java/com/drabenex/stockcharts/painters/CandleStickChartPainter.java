@@ -31,10 +31,10 @@ public class CandleStickChartPainter extends CandleStickChartLayer {
     @Override
     public void paintChart(Canvas c, boolean paintAxis) {
         MetaChartBar metaBar;
-        int s = cEngine.endDrawIndex;
+        int end = cEngine.endDrawIndex;
 
         // Not clamped: endDrawIndex must not exceed metabars.length.
-        for (int i = cEngine.startDrawIndex; i < s; i++) {
+        for (int i = cEngine.startDrawIndex; i < end; i++) {
             metaBar = cEngine.metabars[i];
             // Bars with a negative start X are skipped.
             if (metaBar.getStartX() >= 0) {

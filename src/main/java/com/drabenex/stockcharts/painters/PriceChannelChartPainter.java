@@ -39,26 +39,26 @@ public class PriceChannelChartPainter extends PriceChannelChartLayer
 			return;
 		}
 		// Caps the exclusive end index at the data length so drawing never reads past xs.
-		int l = Math.min(xs.length, cEngine.endDrawIndex);
+		int end = Math.min(xs.length, cEngine.endDrawIndex);
 		
 		// Middle line
 		paint.setColor(middleLineColor);
-		linePainter.setValues(xs, ysCenter, cEngine.startDrawIndex, l);
+		linePainter.setValues(xs, ysCenter, cEngine.startDrawIndex, end);
 		linePainter.paintChart(c);
 		
 		// The upper and lower lines need at least two visible points. The middle line is drawn in
 		// every case.
-		boolean isOrganicSeries = (l - cEngine.startDrawIndex) > 1;
+		boolean isOrganicSeries = (end - cEngine.startDrawIndex) > 1;
 		if(isOrganicSeries)
 		{
 			// Upper line
 			linePainter.setPaint(paint);
-			linePainter.setValues(xs, ysUpper, cEngine.startDrawIndex, l);
+			linePainter.setValues(xs, ysUpper, cEngine.startDrawIndex, end);
 			paint.setColor(upperLineColor);
 			linePainter.paintChart(c);
 			
 			// Lower line
-			linePainter.setValues(xs, ysLower, cEngine.startDrawIndex, l);
+			linePainter.setValues(xs, ysLower, cEngine.startDrawIndex, end);
 			paint.setColor(lowerLineColor);
 			linePainter.paintChart(c);
 		}

@@ -117,9 +117,9 @@ public class SMAChartPainter extends AMovingAverageChartPainter {
 	}
 
 	@Override
-	protected float calculateMA(int i, float idx) {
+	protected float calculateMA(int i, float lastAverage) {
 		// The SMA at index i uses the current period over the engine's metabars.
-		return MathUtil.calculateSMA(cEngine.metabars, i, idx, this.getPeriod());
+		return MathUtil.calculateSMA(cEngine.metabars, i, lastAverage, this.getPeriod());
 	}
 
 	public String getName() {

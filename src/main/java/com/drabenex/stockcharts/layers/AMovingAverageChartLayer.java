@@ -108,10 +108,10 @@ public abstract class AMovingAverageChartLayer extends AChartLayer
 	}
 	
 	@Override
-	public void setActive(boolean a)
+	public void setActive(boolean active)
 	{
-		super.setActive(a);
-		if (!a)
+		super.setActive(active);
+		if (!active)
 		{
 			// Arrays are freed while inactive; the next performCalculations reallocates them.
 			xs = null;

@@ -46,7 +46,7 @@ public class ChartContainer extends LinearLayout implements View.OnClickListener
 		this.setLayoutParams(lp);
         setOrientation(LinearLayout.VERTICAL);
 
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		fl.setMargins(5, 0, 0, 5);
 
 		cf = new ChartView(context, a);

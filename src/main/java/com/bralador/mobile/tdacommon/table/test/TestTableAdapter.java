@@ -98,7 +98,7 @@ public class TestTableAdapter extends AbstractTableAdapter {
             cellView = new TextView(parent.getContext());
             ((TextView) cellView).setPadding(20, 20, 20, 20);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            cellView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            cellView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }
 
         // item is always null here, since getItem returns null, so every custom row shows the

@@ -79,7 +79,7 @@ public class TestTreeAdapter extends AbstractTreeTableAdapter {
         if (cellView == null) {
             cellView = new TextView(parent.getContext());
             ((TextView) cellView).setPadding(20, 20, 20, 20);
-            cellView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            cellView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }
 
         String content = item == null ? "Test row..." : (String) item;

@@ -102,8 +102,8 @@ class RcrsvPointers {
         try {
             // Get window manager and layout inflator from current activity context
             Activity currentActivity = this.session.getCurrentActivity();
-            windowManager = (WindowManager) currentActivity.getWindowManager();
-            layoutInflater = (LayoutInflater) currentActivity.getLayoutInflater();
+            windowManager = currentActivity.getWindowManager();
+            layoutInflater = currentActivity.getLayoutInflater();
             displayMetrics = session.getDisplayMetrics();
 
 
@@ -196,7 +196,7 @@ class RcrsvPointers {
                 // Coordinates beyond the screen are pulled back near the edge; with height 1920,
                 // pointer 94 and bar 48 the top margin is 1920 - 94 - 48 - 20 = 1758.
                 layoutParams.topMargin = guest.getCoords().y > this.displayMetrics.heightPixels ? (int) (this.displayMetrics.heightPixels - pointerSize.height - topBarHeight - 20) : guest.getCoords().y;
-                layoutParams.leftMargin = guest.getCoords().x > this.displayMetrics.widthPixels ? (int) (this.displayMetrics.widthPixels - pointerSize.width - 20) : guest.getCoords().x;
+                layoutParams.leftMargin = guest.getCoords().x > this.displayMetrics.widthPixels ? this.displayMetrics.widthPixels - pointerSize.width - 20 : guest.getCoords().x;
                 this.pointers.put(guest.getId(), pointerView);
                 pointerView.setLayoutParams(layoutParams);
                 containerView.addView(pointerView);

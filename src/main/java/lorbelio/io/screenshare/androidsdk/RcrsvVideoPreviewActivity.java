@@ -48,7 +48,7 @@ public class RcrsvVideoPreviewActivity extends Activity {
         }
         else {
             videoUrl = (String) savedInstanceState.getSerializable("videoUrl");
-            videoPosition = (int) savedInstanceState.getInt("videoPosition");
+            videoPosition = savedInstanceState.getInt("videoPosition");
         }
 
         VideoView videoView = (VideoView)findViewById(R.id.videoView);

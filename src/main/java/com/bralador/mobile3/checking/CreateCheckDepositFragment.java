@@ -484,9 +484,9 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
         Iterator<Map.Entry<String,String>> it = ineligibles.entrySet().iterator();
 
         while(it.hasNext()) {
-            Map.Entry<String,String> pairs = (Map.Entry<String,String>)it.next();
+            Map.Entry<String,String> pairs = it.next();
             // &#8226; == bullet point
-            ssb.append("\n\u2022 ").append(getErrorMsg((String)pairs.getKey(),(String)pairs.getValue()));
+            ssb.append("\n\u2022 ").append(getErrorMsg(pairs.getKey(),pairs.getValue()));
         }
         // Only the title is bolded. Each ineligible code adds one bullet line.
         ssb.setSpan(new StyleSpan(1), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -311,7 +311,7 @@ public class MessageDetailsFragment extends BaseFragment implements MessageDialo
     public void onDeleteMessage(DeleteMessageEvent event) {
         // && binds tighter than ||: a failed response, or a GridBaseDO payload flagged as an
         // error, counts as failure.
-        if (event.result.hasError() || event.result.data instanceof GridBaseDO && ((GridBaseDO)event.result.data).isError()) {
+        if (event.result.hasError() || event.result.data instanceof GridBaseDO && event.result.data.isError()) {
 	        Toast.makeText(getActivity(), R.string.unable_to_delete_message, Toast.LENGTH_LONG).show();
         }
         else {

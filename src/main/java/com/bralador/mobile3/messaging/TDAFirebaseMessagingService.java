@@ -50,7 +50,7 @@ public class TDAFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             // Messages with a non-empty category go to the app's own handler. Everything else goes
             // to the Localytics path.
-            String ns = (String) data.get("category");
+            String ns = data.get("category");
             if (ns != null && !ns.isEmpty()) {
                 NotificationMessageHandler h = new NotificationMessageHandler();
                 h.showMessage(getApplicationContext(), remoteMessage);

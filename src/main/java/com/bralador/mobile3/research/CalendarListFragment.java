@@ -296,7 +296,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
 
         @Override
         public CalendarListFragment.RowItem getItem(int position) {
-            return (CalendarListFragment.RowItem) CalendarRowAdapter.this.items.get(position);
+            return CalendarRowAdapter.this.items.get(position);
         }
 
         @Override
@@ -340,7 +340,7 @@ public class CalendarListFragment extends LoadableListFragment<CalendarListFragm
                 rowView = convertView;
             }
             ViewFinder finder = new ViewFinder(rowView, CalendarRowAdapter.this.columnIds);
-            CalendarListFragment.RowItem item = (CalendarListFragment.RowItem) CalendarRowAdapter.this.getItem(position);
+            CalendarListFragment.RowItem item = CalendarRowAdapter.this.getItem(position);
             CharSequence[] values;
             String symbol;
             String desc;

@@ -7,9 +7,9 @@ import android.os.Build;
  */
 final class Common {
 
-    static Boolean currentAndroidVersionGreaterThanOrEqualToOreo = Build.VERSION.SDK_INT >= 26;
-    static Boolean currentAndroidVersionGreaterThanOrEqualToPie = Build.VERSION.SDK_INT >= 29;
-    static Boolean currentAndroidVersionGreaterThanOrEgualToMarshMellow = Build.VERSION.SDK_INT >= 23;
+    static Boolean currentAndroidVersionGreaterThanOrEqualToOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    static Boolean currentAndroidVersionGreaterThanOrEqualToPie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    static Boolean currentAndroidVersionGreaterThanOrEgualToMarshMellow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
 
 }

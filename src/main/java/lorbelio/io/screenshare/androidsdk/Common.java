@@ -8,7 +8,7 @@ import android.os.Build;
 final class Common {
 
     static Boolean currentAndroidVersionGreaterThanOrEqualToOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-    static Boolean currentAndroidVersionGreaterThanOrEqualToPie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    static Boolean currentAndroidVersionGreaterThanOrEqualToQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     static Boolean currentAndroidVersionGreaterThanOrEgualToMarshMellow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
 

@@ -58,11 +58,11 @@ final class RcrsvCaptureHelper {
                     resultCode, intentData, sessionName, sessionEmail, sessionType, listener,
                     activity, videoProcessDelegate);
 
-            //on API 28 or greater the service is started in the foreground
+            //on API 29 (Q) or greater the service is started in the foreground
             ComponentName componentName;
             // A service started with startForegroundService must call startForeground shortly
             // afterwards, or the system stops it.
-            if(Common.currentAndroidVersionGreaterThanOrEqualToPie){
+            if(Common.currentAndroidVersionGreaterThanOrEqualToQ){
                 componentName = activity.startForegroundService(screenCaptureService);
             }
             else{

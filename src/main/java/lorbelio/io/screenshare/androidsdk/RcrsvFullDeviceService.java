@@ -93,7 +93,7 @@ public class RcrsvFullDeviceService extends Service
 
         // When the flag holds, the service goes foreground with the media projection type before
         // the session starts.
-        if( Common.currentAndroidVersionGreaterThanOrEqualToPie ) {
+        if( Common.currentAndroidVersionGreaterThanOrEqualToQ ) {
             String CHANNEL_ID = "mediaProjectionService";
             String CHANNEL_NAME = "mediaProjection";
 

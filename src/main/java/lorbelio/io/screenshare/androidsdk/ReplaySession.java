@@ -435,9 +435,9 @@ public class ReplaySession extends RcrsvSession {
             RcrsvUtil.deferredManager.when(session.startSession())
                     .then(new DoneCallback<Boolean>() {
                         @Override
-                        public void onDone(Boolean arg0) {
+                        public void onDone(Boolean result) {
                             // A false result is reported through sessionFailed.
-                            if (arg0) {
+                            if (result) {
                                 Log.d("Rcrsv_Debug", "Session connected!");
                                 try {
                                     session.startSendingImages();

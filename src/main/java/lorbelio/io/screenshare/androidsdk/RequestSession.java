@@ -121,9 +121,9 @@ public class RequestSession extends ReplaySession {
             RcrsvUtil.deferredManager.when(rs.startSession()).
                     then(new DoneCallback<Boolean>() {
                         @Override
-                        public void onDone(Boolean arg0) {
+                        public void onDone(Boolean result) {
                             // A false result is reported through sessionFailed.
-                            if (arg0) {
+                            if (result) {
                                 Log.d("Rcrsv_Debug", "Request Session connected!");
                                 try {
                                     rs.startSendingImages();

@@ -194,11 +194,11 @@ public class RcrsvCameraActivity extends Activity {
                     // requested straight away.
                     notifyUserCameraFailure(R.string.camera_permission);
                     //try asking again
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RcrsvUtil.CAMERA_PERMISSIONS);
                 }
                 else{
                     //ask again
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RcrsvUtil.CAMERA_PERMISSIONS);
                 }
             }
             else{ //api level lower than 23
@@ -264,9 +264,9 @@ public class RcrsvCameraActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 10 matches the request in checkCameraPermissions. An empty grantResults, as from a
+        // CAMERA_PERMISSIONS matches the request in checkCameraPermissions. An empty grantResults, as from a
         // cancelled request, counts as a denial and finishes the activity.
-        if(requestCode == 10){
+        if(requestCode == RcrsvUtil.CAMERA_PERMISSIONS){
             if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                 openCameraActivity();
             }

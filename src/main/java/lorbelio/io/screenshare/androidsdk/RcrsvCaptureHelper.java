@@ -29,8 +29,8 @@ final class RcrsvCaptureHelper {
     static void fireScreenCaptureIntent(Activity activity){
         MediaProjectionManager projectionManager = (MediaProjectionManager) activity
                 .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        // 4528 must match the check in handleActivityResult.
-        activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), 4528);
+        // The request code must match the check in handleActivityResult.
+        activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), RcrsvUtil.FULL_DEVICE_SHARE_REQUEST);
     }
 
     // Receive the result from the user's acceptance or denial of screen capture permission.
@@ -38,7 +38,7 @@ final class RcrsvCaptureHelper {
     static boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent intentData){
         // Returns false for other codes so that the caller can handle them. True means the result
         // was consumed, whether access was accepted or denied.
-        if(requestCode != 4528) return false;
+        if(requestCode != RcrsvUtil.FULL_DEVICE_SHARE_REQUEST) return false;
 
         // Check what the user opted to do via the MediaProjectionManager.
         // The needed session information is read from static members of the FullDeviceSession class
@@ -81,7 +81,7 @@ final class RcrsvCaptureHelper {
     // Request microphone capture and wait for user to accept or deny.
     static void fireMicCaptureIntent(Activity activity){
         // uses the native android authorization screen
-        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"},11);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"},RcrsvUtil.MIC_PERMISSIONS);
     }
 
     // Request app overlay and wait for user to accept or deny.
@@ -89,13 +89,13 @@ final class RcrsvCaptureHelper {
         // Creates an "Intent" to request the draw-over-other-apps permission
         Intent openSettings = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
         // Starts the activity and results with a permission result
-        activity.startActivityForResult(openSettings, 12);
+        activity.startActivityForResult(openSettings, RcrsvUtil.OVERLAY_PERMISSIONS);
     }
 
     //Make the camera request
     static void fireCameraIntent(CameraActivity activity){
         // uses the native android authorization screen
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 10);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, RcrsvUtil.CAMERA_PERMISSIONS);
     }
 
     //dispatches the toast onto the screen in the event that mic access fails

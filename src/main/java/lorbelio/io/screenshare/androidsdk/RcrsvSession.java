@@ -903,7 +903,7 @@ public class RcrsvSession extends Service implements Application.ActivityLifecyc
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
             // Below API 23, permissions are granted at install, so the runtime check is skipped. A
             // device without a microphone always gets false.
-            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                 return true;
         }
 

@@ -396,7 +396,7 @@ public class ReplaySession extends RcrsvSession {
 
         // Below API 21 the user sees a toast and an Error is thrown. An Error is not caught by
         // catch (Exception) blocks.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Audio is shared only when the activity holds microphone permission.
             return startSessionInternal(rcrsvConfiguration, sessionId, sessionName, activity, hasMicrophonePermissions(activity), delegate, true, data, resultCode, listener);
         }

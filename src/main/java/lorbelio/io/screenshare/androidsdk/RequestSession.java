@@ -84,7 +84,7 @@ public class RequestSession extends ReplaySession {
                                                                      final RcrsvSession.Listener listener) {
 
         // Below API 21 a toast is shown and an Error, not an Exception, is thrown.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return startSessionInternal(rcrsvConfiguration, sessionId, sessionName, activity,
                                 hasMicrophonePermissions(activity), delegate, true, data, resultCode, listener);
 

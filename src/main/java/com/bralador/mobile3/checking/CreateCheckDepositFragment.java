@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -365,9 +367,8 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
             SpannableStringBuilder ssb = new SpannableStringBuilder(msg);
             ForegroundColorSpan fg = new ForegroundColorSpan(getResources().getColor(R.color.text_color_red));
             ssb.setSpan(fg, 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            // StyleSpan(1) is bold. The red and bold spans cover the whole message, and null
-            // clears the text.
-            ssb.setSpan(new StyleSpan(1), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE); // Bold the whole error messages
+            // The red and bold spans cover the whole message, and null clears the text.
+            ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE); // Bold the whole error messages
             mHolder.setTextViewText(R.id.amount_error, ssb);
         }
     }
@@ -489,7 +490,7 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
             ssb.append("\n\u2022 ").append(getErrorMsg(pairs.getKey(),pairs.getValue()));
         }
         // Only the title is bolded. Each ineligible code adds one bullet line.
-        ssb.setSpan(new StyleSpan(1), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         MessageDialogFragment frag = MessageDialogFragment.newConfirmation(holder.tmpAccount.getDisplayName(), ssb, android.R.string.ok);
         frag.setCanceledOnTouchOutside(false);
         frag.setCancelable(false);
@@ -928,9 +929,8 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        // 6 is the IME "done" action. It commits the amount and keeps the event from going
-        // further.
-        if(actionId == 6) {
+        // The IME "done" action commits the amount and keeps the event from going further.
+        if(actionId == EditorInfo.IME_ACTION_DONE) {
             hideKeyboard();
             return true;
         }
@@ -1448,7 +1448,7 @@ public class CreateCheckDepositFragment extends BaseContentFragment implements V
             } else {
               
                 SpannableStringBuilder ssb = new SpannableStringBuilder(acct.getDisplayName());
-                ssb.setSpan(new StyleSpan(1), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 if (isAccountEligible(acct) != null) {
                     // append ineligible description

@@ -273,7 +273,7 @@ internal class DepositCheckActivity : PresenterActivity<DepositCheckPresenter>()
         // Request code 200 for the check front, 100 for the check back
         startActivityForResult(
             startMIBIntent,
-            if (docType == "CheckFront") 200 else 100
+            if (docType == "CheckFront") DepositCheckContract.REQUEST_CODE_FRONT else DepositCheckContract.REQUEST_CODE_BACK
         )
     }
 

@@ -29,6 +29,7 @@ import com.bralador.mobile3.R
 import com.bralador.mobile3.adapters.FormDropdownAdapter
 import com.bralador.mobile3.base.NewBaseFragment
 import com.bralador.mobile3.base.PresenterActivity
+import com.bralador.mobile3.presenter.checking.DepositCheckContract
 import com.bralador.mobile3.presenter.checking.DepositCheckFormContract
 import com.bralador.mobile3.presenter.checking.DepositCheckFormPresenter
 import com.bralador.mobile3.util.DarkModeUtils
@@ -147,7 +148,7 @@ class DepositCheckFormFragment :
         // 0x3366CC, giving "#3366cc" for the link text in the agreement string.
         val htmlColorCode = "#" + Integer.toHexString(linkTextColor and 0xFFFFFF).padStart(6, '0')
         val htmlText = getString(R.string.deposit_check_form_agreement_checkbox, htmlColorCode)
-        requireView().findViewById<TextView>(R.id.fragment_deposit_check_form_terms_checkbox_message).text = HtmlCompat.fromHtml(htmlText, 0)
+        requireView().findViewById<TextView>(R.id.fragment_deposit_check_form_terms_checkbox_message).text = HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<TextView>(R.id.fragment_deposit_check_form_terms_checkbox_message), View.OnClickListener {
             // The presenter receives the cache directory path when the agreement text is tapped.
@@ -505,14 +506,14 @@ class DepositCheckFormFragment :
 
         // Only a successful result that carries extras is handled. A cancelled or empty result
         // leaves the current thumbnail and presenter state untouched.
-        if ((requestCode == 200 || requestCode == 100)
+        if ((requestCode == DepositCheckContract.REQUEST_CODE_FRONT || requestCode == DepositCheckContract.REQUEST_CODE_BACK)
                 && Activity.RESULT_OK == resultCode && data != null && data.extras != null) {
             // The empty default matches neither success value below, so a missing result code
             // applies no image.
             val result = data.extras!!.getString("com.miteksystems.misnap.ResultCode", "")
             // This is true only for the very first capture: front side, no thumbnail on either
             // side yet, and a capture-mode extra equal to 1.
-            val isManualMode = frontThumbnail == null && backThumbnail == null && requestCode == 200
+            val isManualMode = frontThumbnail == null && backThumbnail == null && requestCode == DepositCheckContract.REQUEST_CODE_FRONT
                     && data.getIntExtra("MiSnapCaptureMode", 2) == 1
 
             when (result) {
@@ -539,7 +540,7 @@ class DepositCheckFormFragment :
         // Yields the bitmap being replaced, so it can be recycled only after the new one has been
         // set on the ImageView.
         val prevSidePhoto = when (requestCode) {
-            200 -> {
+            DepositCheckContract.REQUEST_CODE_FRONT -> {
                 val oldPhotoFront = frontThumbnail
                 frontThumbnail = thumbnail
                 if (frontThumbnail != null) {
@@ -603,8 +604,8 @@ class DepositCheckFormFragment :
 
     private fun resetCheckImage(requestCode: Int) {
         when (requestCode) {
-            // Any request code other than 200 is treated as the back side.
-            200 -> requireView().findViewById<ImageView>(R.id.fragment_deposit_check_form_front_image).setImageResource(R.drawable.ic_check_deposit_front)
+            // Any request code other than REQUEST_CODE_FRONT is treated as the back side.
+            DepositCheckContract.REQUEST_CODE_FRONT -> requireView().findViewById<ImageView>(R.id.fragment_deposit_check_form_front_image).setImageResource(R.drawable.ic_check_deposit_front)
             else -> requireView().findViewById<ImageView>(R.id.fragment_deposit_check_form_back_image).setImageResource(R.drawable.ic_check_deposit_back)
         }
     }

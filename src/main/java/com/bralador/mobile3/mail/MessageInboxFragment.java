@@ -277,7 +277,7 @@ public class MessageInboxFragment extends BaseListContentFragment implements
     if (result.result.hasError()
             || ((result.result.data != null) && result.result.data
                     .isError())) {
-      Toast.makeText(getActivity(), "Unable to delete Message", 1).show();
+      Toast.makeText(getActivity(), "Unable to delete Message", Toast.LENGTH_LONG).show();
       return;
     }
 

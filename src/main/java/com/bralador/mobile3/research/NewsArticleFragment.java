@@ -1,5 +1,6 @@
 package com.bralador.mobile3.research;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -234,8 +235,8 @@ public class NewsArticleFragment extends LoadableContentFragment<NewsDocumentsDO
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        // Result code 0 is RESULT_CANCELED. Only a cancelled share is tracked.
-        if (requestCode == SOCIAL_SHARING && resultCode == 0 ) {
+        // Only a cancelled share is tracked.
+        if (requestCode == SOCIAL_SHARING && resultCode == Activity.RESULT_CANCELED ) {
             Tracker.track(new Tag(4,"android:phone:social_sharing:share:canceled"));
         }
 

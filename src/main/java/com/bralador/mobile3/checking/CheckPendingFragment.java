@@ -76,7 +76,7 @@ public class CheckPendingFragment extends BaseListContentFragment implements Mes
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             // do nothing
         }
     };

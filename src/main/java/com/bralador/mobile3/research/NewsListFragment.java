@@ -802,7 +802,7 @@ public class NewsListFragment extends LoadableListFragment<NewsDocumentsDO> impl
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 }

@@ -81,13 +81,13 @@ public class IndicesListFragment extends BaseListContentFragment {
                             sectionList.add(section);
                         }
 
-                        String val = parser.getAttributeValue(null, "key");
+                        String key = parser.getAttributeValue(null, "key");
 
                         String label = parser.getAttributeValue(null, "title");
 
                         // addSymbol returns the symbol, so each key also lands in the flat list
                         // used for the quote request.
-                        allSymbolList.add(section.addSymbol(val, label));
+                        allSymbolList.add(section.addSymbol(key, label));
                     }
                 }
                 eventType = parser.next();

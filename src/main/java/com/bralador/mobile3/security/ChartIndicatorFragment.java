@@ -154,8 +154,7 @@ public class ChartIndicatorFragment extends PreferenceFragment {
         for (int i = indictorList.size() - 1; i >= 0; i--) {
             ind = (IndicatorCheckBoxPreference) findPreference(indictorList.get(i));
             if (ind.isExempt()) {
-                String temp = indictorList.remove(i);
-                indictorList.add(temp);
+                indictorList.add(indictorList.remove(i));
             }
         }
     }

@@ -554,13 +554,13 @@ class RcrsvSocket {
             System.out.println(args[0]);
             Log.d("Rcrsv_Debug", args[0].toString());
 
-            String obj = ((JSONObject) args[0]).getString("reason");
-            Log.d("Rcrsv_Debug", "The reason is " + obj);
+            String reason = ((JSONObject) args[0]).getString("reason");
+            Log.d("Rcrsv_Debug", "The reason is " + reason);
 
             // The guest-left message is used only when the reason is finalGuest and the
             // configuration ends sessions when guests leave. Every other case shows the timeout
             // message.
-            if (obj.equals("finalGuest") && session.rcrsvConfiguration.getShouldEndWhenGuestsLeave()) {
+            if (reason.equals("finalGuest") && session.rcrsvConfiguration.getShouldEndWhenGuestsLeave()) {
                 session.endSession();
                 showMsg(session.rcrsvConfiguration.getFinalGuestEndMsg(), R.string.session_no_guests_expired);
             } else {

@@ -266,7 +266,7 @@ public class EventPublisher {
 
                         // Only exactly 200 counts as success. Any other code has its error body
                         // read for the log and is passed to listeners.
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             InputStream errorStream = InstrumentationCallbacks.getErrorStream(urlConnection);
                             InputStreamReader in = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
 

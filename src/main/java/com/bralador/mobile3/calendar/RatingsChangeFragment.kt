@@ -14,7 +14,6 @@ import com.bralador.mobile.tdacommon.analytics.events.Action
 import com.bralador.mobile.tdacommon.analytics.events.Tag
 import com.bralador.mobile.tdacommon.analytics.events.ViewState
 import com.bralador.mobile.tdacommon.table.AbstractOnTableClickListener
-import com.bralador.mobile.tdacommon.table.TableAdapter
 import com.bralador.mobile.tdacommon.table.TableView
 import com.bralador.mobile3.R
 import com.bralador.mobile3.adapters.CalendarRatingsAdapter
@@ -64,7 +63,7 @@ class RatingsChangeFragment : NewBaseContentFragment<RatingsChangePresenter>(), 
             }
         })
 
-        view!!.findViewById<TableView>(R.id.table_view).setTableAdapter(adapter as TableAdapter?)
+        view!!.findViewById<TableView>(R.id.table_view).setTableAdapter(adapter)
         view!!.findViewById<TableView>(R.id.table_view).setOnTableSortListener(object : TableView.OnTableSortListener {
             override fun onSortChanged(index: Int, direction: Int) {
                 sortTable(index, direction)

@@ -677,7 +677,7 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
      * globally selected account.
      */
     private int getAccountPosition() {
-        int localTosition = 0;
+        int accountPosition = 0;
         if (account == null || accountAdapter.getCount() <= 0) {
             createDummyAccount();
         } else {
@@ -685,14 +685,14 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
             for (int i = 0; i < count; i++) {
                 LoginSession.Account existingAccount = (LoginSession.Account) accountAdapter.getItem(i);
                 if (existingAccount.getId().equals(account.getId())) {
-                    localTosition = i;
+                    accountPosition = i;
                     break;
                 }
             }
-            account = (LoginSession.Account) accountAdapter.getItem(localTosition);
+            account = (LoginSession.Account) accountAdapter.getItem(accountPosition);
             Base.getAccountManager().setSelectedAccount(account);
         }
-        return localTosition;
+        return accountPosition;
     }
 
     /**

@@ -92,8 +92,8 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 				}
 				else { 
 					if (rating.rating != null && rating.rating.length() > 0) {
-						int x = Utils.parseInt(rating.rating);
-						if (x > 0 && x < 6) {
+						int ratingValue = Utils.parseInt(rating.rating);
+						if (ratingValue > 0 && ratingValue < 6) {
 							// Maps "5" to 0 (five stars) and "1" to 4. Anything outside 1 to 5
 							// yields -1, which passes no matching title to the view.
 							return 5 - Utils.parseInt(rating.rating);
@@ -116,8 +116,8 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 			public int getRatingIndex(RatingDO rating,
 					String symbolType) {
 				if (rating.rating != null && rating.rating.length() > 0) {
-					int x = Utils.parseInt(rating.rating);
-					if (x > 0 && x < 6) {
+					int ratingValue = Utils.parseInt(rating.rating);
+					if (ratingValue > 0 && ratingValue < 6) {
 						return 5 - Utils.parseInt(rating.rating);
 					}						
 				}

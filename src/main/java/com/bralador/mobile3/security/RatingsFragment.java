@@ -436,7 +436,7 @@ public class RatingsFragment extends BaseListContentFragment implements QuoteSub
 			 
 			if (rating == null){
 				return;
-			}else if((rating.shouldDisplayAsWebPage) || !isSDPresent || Build.VERSION.SDK_INT < 14 ){
+			}else if((rating.shouldDisplayAsWebPage) || !isSDPresent || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 				if (mHtmlListener != null) mHtmlListener.onHtmlLinkClicked(rating.getPdfUrl());
 			}else{
 				mDownloadHelper.startDownload(Uri.parse(rating.getPdfUrl()));

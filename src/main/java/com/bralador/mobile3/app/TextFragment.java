@@ -23,8 +23,7 @@ public class TextFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments must be set. A missing "index" shows as 0, e.g. "TextFragment: 0". A subclass
         // shows its own class name.
-        TextView view = createTextViewPlaceholder(getClass().getSimpleName() + ": " + getArguments().getInt("index"));
-        return view;
+        return createTextViewPlaceholder(getClass().getSimpleName() + ": " + getArguments().getInt("index"));
     }
 
     protected TextView createTextViewPlaceholder(String label) {

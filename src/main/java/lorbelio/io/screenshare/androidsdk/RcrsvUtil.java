@@ -155,8 +155,7 @@ public final class RcrsvUtil {
             metrics.heightPixels = Math.round(metrics.heightPixels / metrics.density);
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, metrics.widthPixels, metrics.heightPixels, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, metrics.widthPixels, metrics.heightPixels, true);
     }
 
     // Show toast to user in UI thread

@@ -103,13 +103,11 @@ class MessagesFragment : NewBaseContentFragment<MessagesPresenter>(), MessagesCo
     }
 
     override fun getEmptyText(): String {
-        val message = getString(R.string.empty)
-        return message
+        return getString(R.string.empty)
     }
 
     override fun getLoadingText(): String {
-        val message = getString(R.string.loading_dashboard)
-        return message
+        return getString(R.string.loading_dashboard)
     }
 
     /**

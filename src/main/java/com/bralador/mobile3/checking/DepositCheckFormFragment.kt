@@ -628,7 +628,6 @@ class DepositCheckFormFragment :
      */
     fun onBackPressed(): Boolean {
         // When there is no presenter, the press is reported as not handled.
-        val hasHandledBackPress = presenter?.onBackButtonPressed() ?: false
-        return hasHandledBackPress
+        return presenter?.onBackButtonPressed() ?: false
     }
 }

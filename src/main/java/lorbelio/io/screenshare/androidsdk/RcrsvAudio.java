@@ -125,11 +125,11 @@ class RcrsvAudio implements ConnectionListener, DeviceListener, Twilio.InitListe
   }
 
   @Override
-  public void onDisconnected(Connection connection, int i, String s) {
-    Log.d("Rcrsv_Debug", "Connection disconnected with code: " + i + " " + "and error: " + s);
+  public void onDisconnected(Connection connection, int errorCode, String errorMessage) {
+    Log.d("Rcrsv_Debug", "Connection disconnected with code: " + errorCode + " " + "and error: " + errorMessage);
     // An error disconnect before connecting rejects the connect promise with the error text. After
     // a successful connect it only logs.
-    if(connectionPromiseDeferred.isPending())connectionPromiseDeferred.reject(new Exception(s));
+    if(connectionPromiseDeferred.isPending())connectionPromiseDeferred.reject(new Exception(errorMessage));
   }
 
   @Override
@@ -143,8 +143,8 @@ class RcrsvAudio implements ConnectionListener, DeviceListener, Twilio.InitListe
   }
 
   @Override
-  public void onStopListening(Device device, int i, String s) {
-    Log.d("Rcrsv_Debug", "Stopped listening for incoming connections with code: " + i + " and error: " + s);
+  public void onStopListening(Device device, int errorCode, String errorMessage) {
+    Log.d("Rcrsv_Debug", "Stopped listening for incoming connections with code: " + errorCode + " and error: " + errorMessage);
   }
 
   @Override

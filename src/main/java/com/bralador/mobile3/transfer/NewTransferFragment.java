@@ -160,10 +160,10 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
     /**
      * The mode travels in the arguments under "extraKey" and is read back in onCreateView.
      */
-    public static NewTransferFragment newInstance(int i) {
+    public static NewTransferFragment newInstance(int mode) {
         NewTransferFragment fragment = new NewTransferFragment();
         Bundle args = new Bundle();
-        args.putInt("extraKey", i);
+        args.putInt("extraKey", mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -276,8 +276,8 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
             // visible.
             mHolder.getSpinner(R.id.ach_frequency_spinner).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    updateFrequency(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    updateFrequency(position);
                 }
 
                 @Override
@@ -286,8 +286,8 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
             });
             mHolder.getSpinner(R.id.ict_frequency_spinner).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    updateFrequency(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    updateFrequency(position);
                 }
 
                 @Override
@@ -346,23 +346,23 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
             mHolder.getSpinner(R.id.from_transfer_spinner).setOnItemSelectedListener(
                     new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             if (mode == MODE_ACH_WITHDRAWAL || mode == MODE_INTERNAL) {
                                 // Picking the entry that is already current does nothing. This
                                 // check runs getAccountPosition, which also re-sets the selected
                                 // account.
-                                if (getAccountPosition() == i) return;
-                                account = (LoginSession.Account) adapterView.getItemAtPosition(i);
+                                if (getAccountPosition() == position) return;
+                                account = (LoginSession.Account) adapterView.getItemAtPosition(position);
                                 Base.getAccountManager().setSelectedAccount(account);
                                 // Clearing the bank first makes updateBankingAccount fall back to
                                 // the first bank of the new account. setSelection then puts the
                                 // bank spinner back at position 0.
                                 bankingAccount = null;
                                 updateBankingAccount(false);
-                                setSelection(i, 0);
+                                setSelection(position, 0);
                                 updateBalanceUI();
                             } else {
-                                bankingAccount = (Banking.BankAccount) adapterView.getItemAtPosition(i);
+                                bankingAccount = (Banking.BankAccount) adapterView.getItemAtPosition(position);
                             }
                             updateIraTypes();
                         }
@@ -375,16 +375,16 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
             mHolder.getSpinner(R.id.to_transfer_spinner).setOnItemSelectedListener(
                     new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             if (mode == MODE_ACH_DEPOSIT) {
-                                if (getAccountPosition() == i) return;
-                                account = (LoginSession.Account) adapterView.getItemAtPosition(i);
+                                if (getAccountPosition() == position) return;
+                                account = (LoginSession.Account) adapterView.getItemAtPosition(position);
                                 Base.getAccountManager().setSelectedAccount(account);
                                 bankingAccount = null;
                                 updateBankingAccount(false);
-                                setSelection(i, 0);
+                                setSelection(position, 0);
                             } else {
-                                bankingAccount = (Banking.BankAccount) adapterView.getItemAtPosition(i);
+                                bankingAccount = (Banking.BankAccount) adapterView.getItemAtPosition(position);
                             }
                             updateIraTypes();
                         }
@@ -399,7 +399,7 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
             mHolder.getSpinner(R.id.type_transfer_spinner).setOnItemSelectedListener(
                     new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             // null when the type box is hidden, in which case the code is cleared.
                             Banking.IraContributionType t = getIraContributionType();
                             contributionCode = t == null ? null : t.getCode();
@@ -1109,7 +1109,7 @@ public class NewTransferFragment extends Fragment implements View.OnClickListene
      * Switches to a fresh fragment for the transfer type picked in the type spinner.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int selected, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int selected, long id) {
         // Selecting another type recreates this screen as a fresh fragment, so no field carries
         // over. The host must be a CreateTransferActivity.
         if (selected != mode) {

@@ -67,10 +67,10 @@ class EarningsFragment : NewBaseContentFragment<CalendarEarningsPresenter>(), Ca
         })
 
         requireView().wl_spinner.setOnItemClickListener(object : IcsSpinner.OnItemClickListener {
-            override fun onItemClick(spn: IcsSpinner?, view: View?, i: Int, l: Long) {
+            override fun onItemClick(parent: IcsSpinner?, view: View?, position: Int, id: Long) {
                 showProgressBar()
                 // Throws if the adapter returns null for this position.
-                presenter?.loadEarningDataForSelectedWatchlist(watchlistAdapter.getItem(i)!!)
+                presenter?.loadEarningDataForSelectedWatchlist(watchlistAdapter.getItem(position)!!)
             }
         })
 

@@ -9,7 +9,7 @@ final class Common {
 
     static Boolean currentAndroidVersionGreaterThanOrEqualToOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     static Boolean currentAndroidVersionGreaterThanOrEqualToQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-    static Boolean currentAndroidVersionGreaterThanOrEgualToMarshMellow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    static Boolean currentAndroidVersionGreaterThanOrEqualToMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
 
 }

@@ -32,7 +32,7 @@ public class MicActivity extends Activity {
     protected void onCreate(android.os.Bundle b) {com.appdynamics.eumagent.runtime.InstrumentationCallbacks.onCreateCalled(this, b);
         super.onCreate(b);
         sessionType = (RcrsvSessionType) getIntent().getExtras().getSerializable(EXTRA_DATA_SESSION_TYPE);
-        if (sessionType != RcrsvSessionType.Realtime && Common.currentAndroidVersionGreaterThanOrEgualToMarshMellow && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (sessionType != RcrsvSessionType.Realtime && Common.currentAndroidVersionGreaterThanOrEqualToMarshmallow && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             RcrsvCaptureHelper.fireMicCaptureIntent(this);
         } else {
             startFullDeviceActivity();

@@ -150,7 +150,7 @@ public class NewsAndEventsAlertTest {
         assertTrue(((CheckBox) earningsRow.findViewById(R.id.alert_checkbox)).isChecked());
         shown(activity).requireView().findViewById(R.id.button_cancel).performClick();
         waitFor("the list after the cancel", () -> shown(activity) instanceof AlertTypesTabFragment);
-        View listed = (View) ((View) activity.findViewById(R.id.alert_expandable_list)).getParent().getParent();
+        View listed = (View) activity.findViewById(R.id.alert_expandable_list).getParent().getParent();
         waitFor("the empty list", () -> listed.findViewById(R.id.alert_empty_view).getVisibility() == View.VISIBLE);
     }
 

@@ -79,7 +79,7 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
 
     /** The permission screens have finished: they go away and Contact us is on the screen again. */
     private void backToContactUs() {
-        ((ActivityController<?>) chain[0]).pause();
+        chain[0].pause();
         for (ActivityController<?> c : chain) c.stop().destroy();
         contactController.resume();
     }

@@ -85,7 +85,7 @@ public class SecurityTechnicalChartTest {
     public void priceHistoryFromTheEdgeIsDrawnInEachStyleAndPeriod() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The manifest has no versionName (the build's gradle step set it), so ReaderUtil read null;
-        // ConsumerApi sends it as "version" (requested FOR LEAD).
+        // ConsumerApi sends it as "version".
         if (com.bralador.mobile.api.util.ReaderUtil.VERSION == null) com.bralador.mobile.api.util.ReaderUtil.VERSION = "1.0";
         ChartSettings saved = ChartSettings.getDefaults(activity, true);
         saved.setPeriod(4); // 3 months of daily bars

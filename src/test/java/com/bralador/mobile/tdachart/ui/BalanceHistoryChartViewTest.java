@@ -46,7 +46,7 @@ public class BalanceHistoryChartViewTest {
     public void balancesAreDrawnAndComparedWithAnIndex() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The manifest has no versionName (the build's gradle step set it), so ReaderUtil read null;
-        // ConsumerApi sends it as "version" (requested FOR LEAD).
+        // ConsumerApi sends it as "version".
         if (com.bralador.mobile.api.util.ReaderUtil.VERSION == null) com.bralador.mobile.api.util.ReaderUtil.VERSION = "1.0";
         BalanceHistoryChartView view = new BalanceHistoryChartView(activity);
         activity.setContentView(view);

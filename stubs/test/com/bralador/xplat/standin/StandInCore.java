@@ -62,12 +62,11 @@ import javax.annotation.Nonnull;
  * </pre>
  * getServiceUrl(name) answers urls[name]; setConfigurationValue(key, value) sets a top-level key.
  *
- * <p>Apis: AuthorizationApi, SettingsApi and ClickstreamApi are written here (StandIn*Api beside this
- * class). EVERY OTHER PART: to give the core the Api your jobs call, add a class
- * {@code com.bralador.xplat.standin.StandIn<ApiName>} (e.g. StandInQuoteApi) in stubs/test that
- * extends the project's abstract {@code <ApiName>} and has a public constructor taking this
- * StandInCore. The protected create*Api() factory of that Api (below) finds it by that name; until
- * it exists the getter answers null. Helpers for Apis: {@link #request} (HTTP through the platform's
+ * <p>Apis: each Api of the core is a class {@code com.bralador.xplat.standin.StandIn<ApiName>}
+ * (e.g. StandInQuoteApi) beside this class that extends the project's abstract {@code <ApiName>}
+ * and has a public constructor taking this StandInCore. The protected create*Api() factory of that
+ * Api (below) finds it by that name; without such a class the getter answers null.
+ * Helpers for Apis: {@link #request} (HTTP through the platform's
  * Network with the session's access token), {@link #getServiceUrl}, {@link #getConfigValue},
  * {@link #runOnMainThread}, {@link #getSettings}, {@link #getPlatformServices}.
  */

@@ -44,7 +44,7 @@ public class ChartOptionsActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ChartSettings cs = ChartSettings.getDefaults(context, true);
-        cs.setPeriod(4); // 3 months
+        cs.setPeriod(ChartSettings.PERIOD_3M);
         ChartSettings.saveSettings(cs, context);
     }
 
@@ -66,7 +66,7 @@ public class ChartOptionsActivityTest {
         PreferenceCategory freqs = (PreferenceCategory) open(ChartOptionsActivity.FREQUENCY).findPreference("category.frequencies");
         assertEquals(nums.length, freqs.getPreferenceCount());
         click(freqs.getPreference(1));
-        assertEquals(nums[1], ChartSettings.loadSettings(context).getFrequencyForPeriod(4));
+        assertEquals(nums[1], ChartSettings.loadSettings(context).getFrequencyForPeriod(ChartSettings.PERIOD_3M));
         // other periods keep theirs; a new screen checks the saved one only
         freqs = (PreferenceCategory) open(ChartOptionsActivity.FREQUENCY).findPreference("category.frequencies");
         assertFalse(((CheckBoxPreference) freqs.getPreference(0)).isChecked());

@@ -88,7 +88,7 @@ public class SecurityTechnicalChartTest {
         // ConsumerApi sends it as "version".
         if (com.bralador.mobile.api.util.ReaderUtil.VERSION == null) com.bralador.mobile.api.util.ReaderUtil.VERSION = "1.0";
         ChartSettings saved = ChartSettings.getDefaults(activity, true);
-        saved.setPeriod(4); // 3 months of daily bars
+        saved.setPeriod(ChartSettings.PERIOD_3M); // daily bars
         ChartSettings.saveSettings(saved, activity);
 
         // inflated as the chart screen (ChartFragment) inflates it
@@ -129,7 +129,7 @@ public class SecurityTechnicalChartTest {
         // Period 1d: minute bars of the last day (with pre/post-market), fetched again.
         ((RadioButton) chart.findViewById(R.id.btn_chart_1d)).setChecked(true);
         List<PriceHistoryItem> day = waitForBars(fcv, bars);
-        assertEquals(1, ChartSettings.loadSettings(activity).getPeriod());
+        assertEquals(ChartSettings.PERIOD_1D, ChartSettings.loadSettings(activity).getPeriod());
         assertTrue(day.size() > 70);
         assertTrue(day.get(1).date - day.get(0).date < 30 * 60_000L);
         CountingCanvas d = draw(fcv.getMainChartView());

@@ -60,7 +60,7 @@ public class AccountDetailActivityTest {
         logInAs490000001();
         Context context = RuntimeEnvironment.getApplication();
 
-        AccountDetailActivity balances = open(AccountDetailActivity.Companion.createIntent(context, 0, false, false));
+        AccountDetailActivity balances = open(AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_BALANCES, false, false));
         StandInLogIn.untilPasses(() -> {
             // the account's value moves with the market each minute: the screen is refreshed, as a user does, and
             // compared with the back end when the value held still over the refresh

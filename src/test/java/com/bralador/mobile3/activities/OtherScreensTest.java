@@ -73,7 +73,7 @@ public class OtherScreensTest {
         Object[][] screens = {
                 {new Intent(context, CheckDepositActivity.class), "Deposit a check from this device"},
                 {new Intent(context, CreateCheckDepositActivity.class), context.getString(R.string.deposit_check_form_submit)},
-                {CheckCaptureActivity.createIntent(context, 1, false), context.getString(R.string.checking_check_front)},
+                {CheckCaptureActivity.createIntent(context, CheckCaptureActivity.CAPTURE_FRONT_IMAGE, false), context.getString(R.string.checking_check_front)},
                 {new Intent(context, DebugOverrideTransitionHubActivity.class), context.getString(R.string.settings_override_tranche_date)},
                 {new Intent(context, RecentNetworkActivity.class), "All"},
                 {new Intent(context, RecentAnalyticsActivity.class), "All Vendors"}};

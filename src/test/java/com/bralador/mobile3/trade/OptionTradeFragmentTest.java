@@ -188,7 +188,7 @@ public class OptionTradeFragmentTest extends TicketFixture {
     /** The Total Cash the selected account's balances show, once it is the expected figure (NaN: the first shown); the screen is closed. */
     private static double totalCash(Context context, double expected) throws Exception {
         ActivityController<AccountDetailActivity> balances = Robolectric.buildActivity(AccountDetailActivity.class,
-                AccountDetailActivity.Companion.createIntent(context, 0, false, false)).setup();
+                AccountDetailActivity.Companion.createIntent(context, AccountDetailActivity.TAB_INDEX_BALANCES, false, false)).setup();
         double[] shown = new double[1];
         StandInLogIn.untilPasses(() -> {
             List<String> texts = StandInLogIn.texts(balances.get().getWindow().getDecorView());

@@ -52,7 +52,7 @@ public class SecurityTechnicalChartTest {
     static class CountingCanvas extends Canvas {
         int lines, paths, rects, texts;
         CountingCanvas() { super(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888)); }
-        @Override public void drawLine(float a, float b, float c, float d, Paint p) { lines++; }
+        @Override public void drawLine(float startX, float startY, float stopX, float stopY, Paint p) { lines++; }
         @Override public void drawLines(float[] pts, Paint p) { lines++; }
         @Override public void drawPath(Path path, Paint p) { paths++; }
         @Override public void drawRect(float l, float t, float r, float b, Paint p) { rects++; }

@@ -37,7 +37,7 @@ public class BalanceHistoryChartViewTest {
     static class CountingCanvas extends Canvas {
         int painted;
         CountingCanvas() { super(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888)); }
-        @Override public void drawLine(float a, float b, float c, float d, Paint p) { painted++; }
+        @Override public void drawLine(float startX, float startY, float stopX, float stopY, Paint p) { painted++; }
         @Override public void drawLines(float[] pts, Paint p) { painted++; }
         @Override public void drawPath(Path path, Paint p) { painted++; }
     }

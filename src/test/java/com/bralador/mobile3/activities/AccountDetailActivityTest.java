@@ -159,7 +159,7 @@ public class AccountDetailActivityTest {
             out.write(("{\"symbol\":\"" + symbol + "\",\"instruction\":\"BUY\",\"quantity\":" + quantity
                     + ",\"orderType\":\"MARKET\",\"duration\":\"DAY\"}").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(201, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_CREATED, c.getResponseCode());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ContactUsScreenShareTest extends ScreenShareFixture {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertEquals(path + ": " + body, 200, c.getResponseCode());
+            assertEquals(path + ": " + body, HttpURLConnection.HTTP_OK, c.getResponseCode());
             return body;
         }
     }

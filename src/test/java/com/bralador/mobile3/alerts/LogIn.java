@@ -56,7 +56,7 @@ public final class LogIn {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue("step-up refused: HTTP " + c.getResponseCode(), c.getResponseCode() == 302);
+        assertTrue("step-up refused: HTTP " + c.getResponseCode(), c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, c.getHeaderField("Location"), null);
     }
 

@@ -69,7 +69,7 @@ public final class StandInLogIn {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         String location = c.getHeaderField("Location");
-        if (c.getResponseCode() != 302 || location == null) {
+        if (c.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP || location == null) {
             throw new AssertionError("log-in refused: HTTP " + c.getResponseCode() + " " + read(c));
         }
         shadowWebView.getWebViewClient().onPageStarted(webView, location, null);

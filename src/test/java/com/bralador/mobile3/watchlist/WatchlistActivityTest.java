@@ -237,7 +237,7 @@ public class WatchlistActivityTest {
         c.setRequestProperty("Authorization", "Bearer " + token);
         c.setRequestProperty("Content-Type", "application/json");
         c.getOutputStream().write("{\"name\":\"Later\",\"symbols\":[\"KO\"]}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_CREATED, c.getResponseCode());
         Base.getWatchListManager().reloadServerLists();
         WatchlistActivity screen = open(WatchlistActivity.createManageIntent(RuntimeEnvironment.getApplication())).get();
         StandInLogIn.untilPasses(() -> {

@@ -200,7 +200,7 @@ public class FullDeviceSharingTest extends ScreenShareFixture {
         });
         // a representative who joins now reaches the session
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "guest/join?joinCode=" + code.getText() + "&name=Rep").openConnection();
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         RcrsvSession session = RealtimeSession.getSessionObject();
         waitFor("guest in the session", () -> session.guestList.Guests.size() == 1);
 

@@ -138,7 +138,7 @@ final class XplatFlows {
     /** Logs in through the open LoginActivity as the user, closes it and waits for the app's log-in. */
     static void logInAs(ActivityController<LoginActivity> login, String user, String password) throws Exception {
         FormAnswer answer = submitLoginForm(login.get(), user, password, "login");
-        assertEquals(answer.page, 302, answer.status);
+        assertEquals(answer.page, HttpURLConnection.HTTP_MOVED_TEMP, answer.status);
         followRedirect(login.get(), answer.location);
         assertTrue(login.get().isFinishing());
         login.pause().stop().destroy();

@@ -1,4 +1,4 @@
-/* Stand-in for the AppDynamics agent's configuration (performance monitoring, not served): holds what it is given. */
+/* Stand-in for the AppDynamics agent's configuration (performance monitoring, not served): its builder takes the settings and keeps none of them. */
 package com.appdynamics.eumagent.runtime;
 
 import android.content.Context;

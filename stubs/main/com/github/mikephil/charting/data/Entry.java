@@ -1,4 +1,4 @@
-/* Replacement for MPAndroidChart (not served): a chart entry, one value (y) with an optional label. */
+/* Replacement for MPAndroidChart (not served): a chart entry, one value (y); PieEntry adds a label. */
 package com.github.mikephil.charting.data;
 
 public class Entry {

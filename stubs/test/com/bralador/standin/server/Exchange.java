@@ -34,8 +34,7 @@ final class Exchange {
         this.http = http;
         this.method = http.getRequestMethod().toUpperCase();
         this.path = path;
-        String query = http.getRequestURI().getRawQuery();
-        parseForm(query);
+        parseForm(http.getRequestURI().getRawQuery());
         byte[] bytes = readAll(http.getRequestBody());
         String contentType = header("Content-Type");
         if (contentType != null && contentType.startsWith("multipart/")) {

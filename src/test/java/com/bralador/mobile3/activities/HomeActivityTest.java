@@ -200,7 +200,7 @@ public class HomeActivityTest {
 
     @Test
     public void afterLogInTheMenuOffersTradeAndTheLogoTogglesTheBalance() throws Exception {
-        // one log-in for the logged-in jobs: menu items (A2, A5) and the balance in the bar (B9)
+        // one log-in for what a logged-in user gets: the menu items and the balance in the bar
         Base.getSettingsManager().putBooleanSetting(R.string.pref_data_allow_top_balance, true, false);
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
         View logo = activity.getAppActionBar().getComponent(2);

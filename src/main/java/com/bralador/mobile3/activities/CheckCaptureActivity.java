@@ -895,7 +895,7 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
         int iw = img == null ? 0 : img.getWidth();
         int ih = img == null ? 0 : img.getHeight();
         if (iw != PREF_WIDTH) {
-            int w = (int) PREF_WIDTH;
+            int w = PREF_WIDTH;
             // Keeps the captured aspect ratio at a fixed width of PREF_WIDTH. For example,
             // 2048x1152 becomes 1600 x (1152 * 1600/2048) = 1600x900.
             int h = (int) (ih * ((float) w/iw));

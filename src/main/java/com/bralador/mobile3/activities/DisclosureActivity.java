@@ -133,7 +133,7 @@ public class DisclosureActivity extends BaseActivity {
     @Subscribe
     public void onDisclosureEvent(DisclosureVideoEvent event) {
         // Looks up this screen's disclosure id in the response and shows it.
-        setDisclosureContent((String) event.disclosureResponse.getVideoDisclosureMap().get(disclosureId));
+        setDisclosureContent(event.disclosureResponse.getVideoDisclosureMap().get(disclosureId));
     }
 
     /**

@@ -1354,7 +1354,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
     public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
         // Positions past the end of the account list are ignored.
         if (position < accountManager.getAccounts().size()) {
-            LoginSession.Account selectedAccount = (LoginSession.Account) accountManager.getAccounts().get(position);
+            LoginSession.Account selectedAccount = accountManager.getAccounts().get(position);
             accountManager.setSelectedAccount(selectedAccount);
             setSelectedAccount();
             updateMutualFundOnAccountChanged();

@@ -506,7 +506,7 @@ public abstract class BaseTradeFragment extends BaseFragment implements View.OnT
           stepper.setStepSize(mTradeRequest.getPriceIncrementValue());
           if (!vh.getView(R.id.activation_stop_market_price).hasFocus()
               && mTradeRequest.getActivationPrice() > 0.0f) {
-            vh.setTextViewText(R.id.activation_stop_market_price, Utils.formatPrice(((TradeRequest) mTradeRequest).getActivationPrice()));
+            vh.setTextViewText(R.id.activation_stop_market_price, Utils.formatPrice(mTradeRequest.getActivationPrice()));
           }
         } else {
           vh.setViewVisible(R.id.activation_stop_market_price_container, false);

@@ -257,7 +257,7 @@ public class StrategyChainTreeAdapter extends AbstractTreeTableAdapter {
                 String symbol = parentNode.getTitle();
                 // Uses the first leg's option quote, so a group needs at least one leg. mDateExp
                 // must take one integer argument, e.g. 30 gives the text for 30 days.
-                long daysToExpire = ((StrategyChainNode) parentNode.getNodes().get(0)).getOptionQuote().getDaysToExpiration();
+                long daysToExpire = parentNode.getNodes().get(0).getOptionQuote().getDaysToExpiration();
                 String expires = String.format(mDateExp, daysToExpire);
                 viewHolder.setTextViewText(android.R.id.text1, symbol);
                 viewHolder.setTextViewText(android.R.id.text2, expires);

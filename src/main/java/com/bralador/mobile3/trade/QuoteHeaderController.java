@@ -197,8 +197,8 @@ public class QuoteHeaderController {
 
     private boolean showBidAsk(Quote q) {
         // Bid, ask and mark are hidden for these three quote types.
-        return !(q.getQuoteType() == 73
-                || q.getQuoteType() == 70 || q.getQuoteType() == 66);
+        return !(q.getQuoteType() == Quote.TYPE_INDEX
+                || q.getQuoteType() == Quote.TYPE_FUND || q.getQuoteType() == Quote.TYPE_BOND);
 
     }
 

@@ -20,6 +20,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile.api.model.MarkitLookupDO;
 import com.bralador.mobile.api.model.MarkitLookupDO.ResultDO;
 import com.bralador.mobile.events.QuoteSearchEvent;
+import com.bralador.mobile.model.Quote;
 import com.bralador.mobile.tdacommon.ViewHolder;
 import com.bralador.mobile.tdacommon.analytics.Tracker;
 import com.bralador.mobile.tdacommon.analytics.VendorType;
@@ -57,21 +58,21 @@ public class SearchFragment extends BaseTradeFragment {
      */
     private int quoteType;
     /**
-     * Any quoteType other than 70, 79 or 69 rejects every row; callers skip this filter when
-     * quoteType is 0.
+     * Any quoteType other than TYPE_FUND, TYPE_OPTION or TYPE_STOCK rejects every row; callers
+     * skip this filter when quoteType is 0.
      */
     private final Predicate<MarkitLookupDO.ResultDO> quoteTypeFilter = new Predicate<MarkitLookupDO.ResultDO>() {
         @Override
         public boolean apply(@NullableDecl MarkitLookupDO.ResultDO input) {
-            if (quoteType == 70) {
-                return input.getType() == 70;
-            } else if (quoteType == 79) {
-                return (input.getType() == 69 ||
-                        input.getType() == 84 ||
-                        input.getType() == 73);
-            } else if (quoteType == 69) {
-                return (input.getType() == 69 ||
-                        input.getType() == 84);
+            if (quoteType == Quote.TYPE_FUND) {
+                return input.getType() == Quote.TYPE_FUND;
+            } else if (quoteType == Quote.TYPE_OPTION) {
+                return (input.getType() == Quote.TYPE_STOCK ||
+                        input.getType() == Quote.TYPE_ETF ||
+                        input.getType() == Quote.TYPE_INDEX);
+            } else if (quoteType == Quote.TYPE_STOCK) {
+                return (input.getType() == Quote.TYPE_STOCK ||
+                        input.getType() == Quote.TYPE_ETF);
             }
             return false;
         }

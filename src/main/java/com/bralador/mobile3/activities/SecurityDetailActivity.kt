@@ -128,11 +128,11 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
             inflater.inflate(R.menu.action_alert_top, menu)
         }
 
-        // Trade is offered for every type except 73 and 70. Type 70 gets it only when remote
-        // config enables mutual funds.
+        // Trade is offered for every type except TYPE_INDEX and TYPE_FUND. TYPE_FUND gets it only
+        // when remote config enables mutual funds.
         if (quote != null &&
-            (quote.getQuoteType() == 70 && MyFirebaseRemoteConfig.showMutualFund() ||
-                    quote.getQuoteType() != 73 && quote.getQuoteType() != 70)) {
+            (quote.getQuoteType() == Quote.TYPE_FUND && MyFirebaseRemoteConfig.showMutualFund() ||
+                    quote.getQuoteType() != Quote.TYPE_INDEX && quote.getQuoteType() != Quote.TYPE_FUND)) {
             inflater.inflate(R.menu.action_trade, menu)
         }
         inflater.inflate(R.menu.action_login_top, menu)
@@ -160,10 +160,10 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
             // mAssetType stays 0 until the first quote, so the alert action stays hidden until
             // then. Symbols starting with "/" never get it.
             showPriceAlertAction = (
-                    mAssetType == 69
-                            || mAssetType == 84
-                            || mAssetType == 73
-                            || mAssetType == 79)
+                    mAssetType == Quote.TYPE_STOCK
+                            || mAssetType == Quote.TYPE_ETF
+                            || mAssetType == Quote.TYPE_INDEX
+                            || mAssetType == Quote.TYPE_OPTION)
                     .and(!mSymbol!!.startsWith("/"))
         }
         setMenuItemVisibility(menu, R.id.action_alert_add, showPriceAlertAction)
@@ -259,13 +259,13 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
     // Quote types are the character codes used by the quote model.
     private fun generateTabs(quoteType: Int, args: Bundle, symbol: String): List<TabInfo> {
         return when (quoteType) {
-            70 -> {
+            Quote.TYPE_FUND -> {
                 listOf(
                     TabInfo(R.string.tab_overview, QuoteDetailsFragment::class.java, args),
                     TabInfo(R.string.tab_chart, ChartFragment::class.java, args),
                     TabInfo(R.string.tab_portfolio, PortfolioFragment::class.java, args))
             }
-            73 -> {
+            Quote.TYPE_INDEX -> {
                 listOf(
                     TabInfo(R.string.tab_overview, QuoteDetailsFragment::class.java, args),
                     TabInfo(R.string.tab_chart, ChartFragment::class.java, args),
@@ -277,7 +277,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
                     TabInfo(R.string.tab_etfs, ETFsFragment::class.java, args),
                     TabInfo(R.string.tab_options, OptionPickerFragment::class.java, args))
             }
-            84 -> {
+            Quote.TYPE_ETF -> {
                 listOf(
                     TabInfo(R.string.tab_overview, QuoteDetailsFragment::class.java, args),
                     TabInfo(R.string.tab_chart, ChartFragment::class.java, args),
@@ -293,7 +293,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
                     TabInfo(R.string.tab_ratings, RatingsFragment::class.java, args),
                     TabInfo(R.string.tab_options, OptionPickerFragment::class.java, args))
             }
-            69 -> {
+            Quote.TYPE_STOCK -> {
                 arrayListOf(
                     TabInfo(R.string.tab_overview, QuoteDetailsFragment::class.java, args),
                     TabInfo(R.string.tab_chart, ChartFragment::class.java, args),
@@ -308,13 +308,13 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
                     TabInfo(R.string.tab_level2, LevelIIFragment::class.java, args),
                     TabInfo(R.string.tab_options, OptionPickerFragment::class.java, args))
             }
-            79 -> {
+            Quote.TYPE_OPTION -> {
                 listOf(
                     TabInfo(R.string.tab_overview, QuoteDetailsFragment::class.java, args),
                     TabInfo(R.string.tab_chart, ChartFragment::class.java, args),
                     TabInfo(R.string.tab_level2, LevelIIFragment::class.java, args))
             }
-            66 -> {
+            Quote.TYPE_BOND -> {
                 listOf(TabInfo(R.string.tab_overview, QuoteDetailsFragment::class.java, args))
             }
             else -> {
@@ -387,7 +387,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
                 if (accountManager.isLoggedIn()) {
                     // Mutual funds can be traded only when remote config allows it. Otherwise the
                     // menu is rebuilt, and onCreateActionMenu then leaves out the trade item.
-                    if (mAssetType == 70) {
+                    if (mAssetType == Quote.TYPE_FUND) {
                         if (MyFirebaseRemoteConfig.showMutualFund()) {
                             Tracker.track(Tag(4, "android:phone:quote:details:mutualfunds_trade"))
                             Tracker.track(Action("android:phone:quote:details:mutualfunds_trade", VendorType.ANALYTICS))
@@ -478,7 +478,7 @@ class SecurityDetailActivity : BaseActivity(), NewsListFragment.OnNewsHeadline, 
                     initWithQuote(this.quote!!)
 
                     // Also subscribe to the underlying symbol
-                    if (mUnderlying == null && this.quote!!.getQuoteType() == 79) {
+                    if (mUnderlying == null && this.quote!!.getQuoteType() == Quote.TYPE_OPTION) {
                         mUnderlying = this.quote!!.getUnderlyingSymbol()
                         intent.putExtra("extraData", mUnderlying)
                         Base.getSubscriptionManager().addLevel1Immediately(this, mUnderlying)

@@ -1550,11 +1550,11 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
         switch (selectedTabIndex) {
             case TAB_INDEX_STOCK:
             default:
-                return 69;
+                return Quote.TYPE_STOCK;
             case TAB_INDEX_OPTION:
-                return 79;
+                return Quote.TYPE_OPTION;
             case TAB_INDEX_MUTUAL_FUND:
-                return 70;
+                return Quote.TYPE_FUND;
         }
     }
 

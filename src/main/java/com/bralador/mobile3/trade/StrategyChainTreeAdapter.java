@@ -101,7 +101,7 @@ public class StrategyChainTreeAdapter extends AbstractTreeTableAdapter {
                     imageView.setVisibility(View.VISIBLE);
                     InstrumentationCallbacks.setOnClickListenerCalled(imageView, new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             ActionEvent<String> event = new ActionEvent<String>("showStrategyColumns");
                             Base.postEvent(event);
                         }

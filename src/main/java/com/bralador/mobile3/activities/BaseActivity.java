@@ -29,6 +29,7 @@ import com.bralador.mobile3.app.MenuHelper;
 import com.bralador.mobile3.checking.DepositCheckActivity;
 import com.bralador.mobile3.dialog.MaterialAlertDialogFragment;
 import com.bralador.mobile3.tdax.TDAXWebviewActivity;
+import com.bralador.mobile3.util.Constants;
 import com.bralador.mobile3.views.TwoItemView;
 import com.bralador.mobile3.widget.FakeDialogPhoneWindow;
 import com.bralador.mobile3.widget.IcsLinearLayout;
@@ -128,7 +129,7 @@ public abstract class BaseActivity extends ActionBarActivity implements Material
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Request code 2 is the symbol search started from the action menu
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.CODE_SEARCH && resultCode == RESULT_OK) {
             // With RESULT_OK, the search screen is expected to return its pick under
             // "extraResult". The result's symbol opens the security detail screen.
             MarkitLookupDO.ResultDO result = (MarkitLookupDO.ResultDO) data.getSerializableExtra("extraResult");
@@ -268,7 +269,7 @@ public abstract class BaseActivity extends ActionBarActivity implements Material
         switch (item.getItemId()) {
             case R.id.action_search: {
                 // Request code 2 must match the check in onActivityResult.
-                startActivityForResult(SearchActivity.createIntent(this), 2);
+                startActivityForResult(SearchActivity.createIntent(this), Constants.CODE_SEARCH);
                 return true;
             }
             case R.id.action_login_top:

@@ -41,6 +41,7 @@ import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.app.BaseFragment;
 import com.bralador.mobile3.dialog.MaterialDatePickerHelper;
 import com.bralador.mobile3.dialog.MessageDialogFragment;
+import com.bralador.mobile3.util.Constants;
 import com.bralador.mobile3.util.TradePriceInputFilter;
 import com.bralador.mobile3.util.Utils;
 import com.bralador.mobile3.widget.StepperEditText;
@@ -455,7 +456,7 @@ public abstract class BaseTradeFragment extends BaseFragment implements View.OnT
     // touch event on the view.
     if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
       v.requestFocus();
-      startActivityForResult(SearchActivity.createIntent(getActivity()), 2);
+      startActivityForResult(SearchActivity.createIntent(getActivity()), Constants.CODE_SEARCH);
     }
     return true;
   }

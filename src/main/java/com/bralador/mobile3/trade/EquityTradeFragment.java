@@ -30,6 +30,7 @@ import com.bralador.mobile.tdacommon.analytics.vendor.Clickstream;
 import com.bralador.mobile.util.MessageBus;
 import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile3.R;
+import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.activities.TradeCalculatorActivity;
 import com.bralador.mobile3.util.OnTextChanged;
 import com.bralador.mobile3.util.Utils;
@@ -299,14 +300,14 @@ public class EquityTradeFragment extends BaseTradeFragment implements View.OnCli
                     mTradeRequest.getOrderLeg1().getTicker(), mTradeRequest.getOrderLeg1().getQuantity(), 
                     mTradeRequest.getAbsolutePrice(), 0.0);
             // Request code 1 is the one matched in onActivityResult.
-            startActivityForResult(tradeCalcIntent, 1);
+            startActivityForResult(tradeCalcIntent, TradeActivity.CODE_CALCULATOR);
         }
     };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 1:
+        case TradeActivity.CODE_CALCULATOR:
             if (resultCode == Activity.RESULT_OK) {
                 // Missing extras give a quantity and price of 0.
                 int quantity = data.getIntExtra("quantity", 0);

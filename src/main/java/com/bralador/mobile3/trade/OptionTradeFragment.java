@@ -39,6 +39,7 @@ import com.bralador.mobile.util.Format;
 import com.bralador.mobile.util.TDALog;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.OptionPickerActivity;
+import com.bralador.mobile3.activities.TradeActivity;
 import com.bralador.mobile3.settings.TradeSettings;
 import com.bralador.mobile3.util.OnTextChanged;
 import com.bralador.mobile3.util.OptionLegSymbolUtil;
@@ -287,7 +288,7 @@ public class OptionTradeFragment extends BaseTradeFragment implements View.OnCli
                         startActivityForResult(OptionPickerActivity.createIntent(getActivity(),
                                 equitySymbol.getDisplayTicker(), addStandard, 3,
                                 mTradeRequest, strategy, expandedNodes, selectedInterval, expirationDateStartPosition,
-                                expirationDateEndPosition, CHAIN), 3);
+                                expirationDateEndPosition, CHAIN), TradeActivity.OPTION_PICKER_EDIT);
                     }
 
                     Tracker.track(new ViewState("android:trade:options:trade edit order leg", VendorType.ANALYTICS));
@@ -483,7 +484,7 @@ public class OptionTradeFragment extends BaseTradeFragment implements View.OnCli
         selectedInterval = data.getIntExtra("selected_interval", 0);
 
         // Codes 2 (new chain or added option leg) and 3 (edited leg) replace the whole request.
-        if (requestCode == 2 || requestCode == 3) {
+        if (requestCode == TradeActivity.OPTION_PICKER || requestCode == TradeActivity.OPTION_PICKER_EDIT) {
             // Focus is cleared first so onUpdateView rewrites the price and quantity fields, which
             // it skips while they are focused.
             clearFocus();
@@ -611,7 +612,7 @@ public class OptionTradeFragment extends BaseTradeFragment implements View.OnCli
             startActivityForResult(OptionPickerActivity.createIntent(getActivity(), equitySymbol.getDisplayTicker(),
                     addStandard, 3, mTradeRequest, strategy, expandedNodes, selectedInterval,
                     expirationDateStartPosition, expirationDateEndPosition, CHAIN
-            ), 3);
+            ), TradeActivity.OPTION_PICKER_EDIT);
         }
     }
 
@@ -748,7 +749,7 @@ public class OptionTradeFragment extends BaseTradeFragment implements View.OnCli
 
                 startActivityForResult(OptionPickerActivity.createIntent(getActivity(), equitySymbol.getDisplayTicker(),
                         addStandard, 2, request, strategy, expandedNodes, selectedInterval,
-                        expirationDateStartPosition, expirationDateEndPosition, ""), 2);
+                        expirationDateStartPosition, expirationDateEndPosition, ""), TradeActivity.OPTION_PICKER);
                 break;
             case R.id.add_equity_leg:
                 Tracker.track(new Tag(4, "android:trade:add equity"));
@@ -773,7 +774,7 @@ public class OptionTradeFragment extends BaseTradeFragment implements View.OnCli
                         addStandard, 2, mTradeRequest,
                         StrategySelectorList.getDefaultStrategy(), expandedNodes,
                         selectedInterval, expirationDateStartPosition, expirationDateEndPosition, ""),
-                        2);
+                        TradeActivity.OPTION_PICKER);
                 Tracker.track(new ViewState("android:trade:options:entry-add option leg", VendorType.ANALYTICS));
                 break;
         }

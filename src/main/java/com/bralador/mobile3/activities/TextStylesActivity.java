@@ -14,8 +14,7 @@ import com.bralador.mobile3.R;
 public class TextStylesActivity extends FragmentActivity {
 
     public static Intent newViewIntent(final Context context) {
-        final Intent intent = new Intent(context, TextStylesActivity.class);
-        return intent;
+        return new Intent(context, TextStylesActivity.class);
     }
 
     @Override

@@ -113,8 +113,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 	public CharSequence getPageTitle(int position) {
 		// Positions past the real tabs index into the fake tabs. With 3 real and 2 fake tabs,
 		// position 4 maps to mFakeTabs[1].
-		CharSequence title = (position < mTabs.size()) ? mTabs.get(position).title : mFakeTabs.get(position - mTabs.size()).title;
-		return title;
+		return (position < mTabs.size()) ? mTabs.get(position).title : mFakeTabs.get(position - mTabs.size()).title;
 	}
 
 	@Override

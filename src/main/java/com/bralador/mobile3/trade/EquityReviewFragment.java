@@ -35,8 +35,7 @@ public class EquityReviewFragment extends BaseReviewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.ticket_review_equity, container, false);
-        return v;
+        return inflater.inflate(R.layout.ticket_review_equity, container, false);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class StrategySelectorFragment
      */
     private static Context context;
     public static StrategySelectorFragment newInstance() {
-        final StrategySelectorFragment __instance = new StrategySelectorFragment();
-        return __instance;
+        return new StrategySelectorFragment();
     }
 
     @Override

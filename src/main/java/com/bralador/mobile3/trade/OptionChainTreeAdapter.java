@@ -151,16 +151,16 @@ public class OptionChainTreeAdapter extends AbstractTreeTableAdapter {
                     .newArrayList(context.getResources().getStringArray(R.array.dialog_security_options_strikes));
             GenericInlineAdapter<String> adapter = new GenericInlineAdapter<String>(values) {
                 @Override
-                public String getDisplayLabel(String str) {
-                    return str;
+                public String getDisplayLabel(String item) {
+                    return item;
                 }
             };
 
             strikeSpinner.setAdapter(adapter);
-            final int v = values.indexOf(strikeQuantity);
+            final int strikeIndex = values.indexOf(strikeQuantity);
             // indexOf gives -1 when the stored strike is not one of the choices. The spinner then
             // falls back to the first entry.
-            strikeSpinner.setSelection(Math.max(0, v));
+            strikeSpinner.setSelection(Math.max(0, strikeIndex));
             strikeSpinner.setBackgroundResource(R.color.transparent);
             strikeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

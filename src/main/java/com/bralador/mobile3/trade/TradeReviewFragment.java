@@ -217,14 +217,14 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
      */
     private String extractLinkText(String text) {
         final String REGEX = "<a[^>]*>(.*?)</a>";
-        String paramName = "";
+        String linkText = "";
         Matcher matcher = Pattern.compile(REGEX).matcher(text);
 
         // Check all occurrences
         while (matcher.find()) {
-            paramName = matcher.group(1);
+            linkText = matcher.group(1);
         }
-        return paramName;
+        return linkText;
     }
 
     /**
@@ -234,29 +234,29 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
      */
     private void getSpannableStringBuilder(String value, Handler handler, ViewHolder mHolder, int id) {
         String url = extractUrl(value);//Gets the url from the string.
-        String paramName = extractLinkText(value);//extracts the link text contained with in the text.
+        String linkText = extractLinkText(value);//extracts the link text contained with in the text.
         String secondString = "";
         String firstString = "";
         String html = fromHtml(value).toString();
-        boolean response = html.contains(paramName);//Checks if the paramName used for link text contained with in the original string fromHtml(value).toString()
+        boolean containsLinkText = html.contains(linkText);//Checks if linkText is contained with in the original string fromHtml(value).toString()
 
         /**Depending on the result the string gets created
          * The two strings firstString & secondString help keep the text order same as the original string
          * use of ClickableSpan to create a custom link text span to open the Browser.
          */
-        if (response) {
+        if (containsLinkText) {
             // A limit of 2 splits only at the first occurrence of the link text, so later repeats
             // stay in secondString. The span below also uses the first occurrence (indexOf), so
             // both agree on where the link is.
-            String[] outputArray = html.split(Pattern.quote(paramName), 2);
+            String[] outputArray = html.split(Pattern.quote(linkText), 2);
             firstString = outputArray[0];
             secondString = outputArray[1];
         }
 
-        // When the split happened, firstString + paramName + secondString rebuilds html exactly,
+        // When the split happened, firstString + linkText + secondString rebuilds html exactly,
         // so span offsets measured on html also fit this text.
-        SpannableString strBuilder = new SpannableString(firstString + paramName + secondString);
-        strBuilder.setSpan(new ClickableSpan() {
+        SpannableString linkSpannable = new SpannableString(firstString + linkText + secondString);
+        linkSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //Open the url in the Browser
@@ -270,7 +270,7 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, html.indexOf(paramName), html.indexOf(paramName) + paramName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, html.indexOf(linkText), html.indexOf(linkText) + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //Runnable is a workaround fix to perform the required operations on the main thread.
         handler.post(() -> {
@@ -279,7 +279,7 @@ public class TradeReviewFragment extends BaseReviewFragment implements AdapterVi
 
         //Runnable is a workaround fix to perform the required operations on the main thread.
         handler.post(() -> {
-            mHolder.getTextView(id).setText(strBuilder);
+            mHolder.getTextView(id).setText(linkSpannable);
         });
     }
 

@@ -832,16 +832,16 @@ public class CheckCaptureActivity extends BaseActivity implements Camera.Picture
 
     private String createFilename() {
         final File dir = getFilesDir();
-        String s = null;
+        String filename = null;
         if (!dir.exists() && !dir.mkdirs()){
             Log.e(DEBUG_TAG, "Can't create directory to save image.");
         } else {
             // One fixed file per side, so each save overwrites the last image for that side.
             // onCreate looks up the same path to offer the previous image.
             String file = FILE_PREFIX + (side == CAPTURE_FRONT_IMAGE ? "front" : "back") + ".jpg";
-            s = dir.getPath() + java.io.File.separator + file;
+            filename = dir.getPath() + java.io.File.separator + file;
         }
-        return s;
+        return filename;
     }
 
     private String saveFile() {

@@ -91,7 +91,7 @@ public class NewsAndEventsAlertsFragment extends BaseAlertsListFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (alertActionsListener != null) {
-                NewsEventsAlert item = (NewsEventsAlert) inactiveAlertsAdapter.getItem(position);
+                NewsEventsAlert item = inactiveAlertsAdapter.getItem(position);
 
                 if (item != null) {
                     alertActionsListener.onViewAlertDetails(item);

@@ -429,7 +429,7 @@ class QuotesListAdapter extends BaseAdapter implements View.OnClickListener, Abs
         if (mWatchlist != null) {
             List<Symbol> mSymbols = mWatchlist.getSymbols();
             if (position < mSymbols.size()) {
-                return (Symbol) mSymbols.get(position);
+                return mSymbols.get(position);
             }
         }
 

@@ -90,7 +90,7 @@ public class StepperEditText extends AppCompatEditText {
     }
 
     public Editable getText() {
-        return (Editable) super.getText();
+        return super.getText();
     }
 
 

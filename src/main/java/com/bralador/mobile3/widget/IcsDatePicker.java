@@ -59,22 +59,22 @@ public class IcsDatePicker
             if (picker == dayPicker)
             {
                 // wrapping past the last/first day rolls the month forward/back
-                int maxDayOfMonth = tempCalendar.getActualMaximum(5);
+                int maxDayOfMonth = tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 // Example: on Jan 31, turning the day wheel from 31 to 1 adds one day and lands on
                 // Feb 1 instead of going back to Jan 1.
                 if (oldVal == maxDayOfMonth && newVal == 1)
                 {
-                    tempCalendar.add(5, 1);
+                    tempCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
                 else if (oldVal == 1 && newVal == maxDayOfMonth)
                 {
-                    tempCalendar.add(5, -1);
+                    tempCalendar.add(Calendar.DAY_OF_MONTH, -1);
                 }
                 else
                 {
                     // add() rather than set() lets Calendar carry the change over month and year
                     // boundaries.
-                    tempCalendar.add(5, newVal - oldVal);
+                    tempCalendar.add(Calendar.DAY_OF_MONTH, newVal - oldVal);
                 }
             } else
             if (picker == monthPicker)
@@ -82,28 +82,28 @@ public class IcsDatePicker
                 // wrapping past December/January rolls the year forward/back
                 if (oldVal == 11 && newVal == 0)
                 {
-                    tempCalendar.add(2, 1);
+                    tempCalendar.add(Calendar.MONTH, 1);
                 }
                 else if (oldVal == 0 && newVal == 11)
                 {
-                    tempCalendar.add(2, -1);
+                    tempCalendar.add(Calendar.MONTH, -1);
                 }
                 else
                 {
                     // Adding months pins the day to the new month's length, so Jan 31 plus one
                     // month gives Feb 28 or 29.
-                    tempCalendar.add(2, newVal - oldVal);
+                    tempCalendar.add(Calendar.MONTH, newVal - oldVal);
                 }
             } else
             if (picker == yearPicker)
             {
-                tempCalendar.set(1, newVal);
+                tempCalendar.set(Calendar.YEAR, newVal);
             } else
             {
                 // Only the three pickers above register this listener.
                 throw new IllegalArgumentException();
             }
-            setClampedDate(tempCalendar.get(1), tempCalendar.get(2), tempCalendar.get(5));
+            setClampedDate(tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH), tempCalendar.get(Calendar.DAY_OF_MONTH));
             // Ranges are recomputed because reaching the min or max changes which days and months
             // can be chosen.
             updatePickerRanges();
@@ -164,11 +164,11 @@ public class IcsDatePicker
         {
             if (!parseDateInto(minDate, tempCalendar))
             {
-                tempCalendar.set(startYear, 0, 1);
+                tempCalendar.set(startYear, Calendar.JANUARY, 1);
             }
         } else
         {
-            tempCalendar.set(startYear, 0, 1);
+            tempCalendar.set(startYear, Calendar.JANUARY, 1);
         }
         setMinDate(tempCalendar.getTimeInMillis());
 
@@ -177,17 +177,17 @@ public class IcsDatePicker
         {
             if (!parseDateInto(maxDate, tempCalendar))
             {
-                tempCalendar.set(endYear, 11, 31);
+                tempCalendar.set(endYear, Calendar.DECEMBER, 31);
             }
         } else
         {
-            tempCalendar.set(endYear, 11, 31);
+            tempCalendar.set(endYear, Calendar.DECEMBER, 31);
         }
         setMaxDate(tempCalendar.getTimeInMillis());
 
         // The picker opens on today's date, pulled into the min and max range.
         currentCalendar.setTimeInMillis(System.currentTimeMillis());
-        setClampedDate(currentCalendar.get(1), currentCalendar.get(2), currentCalendar.get(5));
+        setClampedDate(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));
 
         updatePickerRanges();
         // Runs last so that the three wheels are re-added in the locale's date order.
@@ -206,7 +206,7 @@ public class IcsDatePicker
 
     public int getDayOfMonth()
     {
-        return currentCalendar.get(5);
+        return currentCalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public long getMaxDate()
@@ -221,7 +221,7 @@ public class IcsDatePicker
 
     public int getMonth()
     {
-        return currentCalendar.get(2);
+        return currentCalendar.get(Calendar.MONTH);
     }
 
     public long getTimeInMillis()
@@ -231,7 +231,7 @@ public class IcsDatePicker
 
     public int getYear()
     {
-        return currentCalendar.get(1);
+        return currentCalendar.get(Calendar.YEAR);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class IcsDatePicker
         currentCalendar = localizeCalendar(currentCalendar, locale);
 
         // For a Gregorian calendar the highest month index is 11, so monthCount is 12.
-        monthCount = tempCalendar.getActualMaximum(2) + 1;
+        monthCount = tempCalendar.getActualMaximum(Calendar.MONTH) + 1;
         monthNames = new String[monthCount];
         for (int m = 0; m < monthCount; ++m)
         {
@@ -282,7 +282,7 @@ public class IcsDatePicker
     public void setMaxDate(long maxDate)
     {
         tempCalendar.setTimeInMillis(maxDate);
-        if (tempCalendar.get(1) == maxCalendar.get(1) && tempCalendar.get(6) == maxCalendar.get(6))
+        if (tempCalendar.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR) && tempCalendar.get(Calendar.DAY_OF_YEAR) == maxCalendar.get(Calendar.DAY_OF_YEAR))
         {
             return;
         }
@@ -298,7 +298,7 @@ public class IcsDatePicker
     public void setMinDate(long minDate)
     {
         tempCalendar.setTimeInMillis(minDate);
-        if (tempCalendar.get(1) == minCalendar.get(1) && tempCalendar.get(6) == minCalendar.get(6))
+        if (tempCalendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR) && tempCalendar.get(Calendar.DAY_OF_YEAR) == minCalendar.get(Calendar.DAY_OF_YEAR))
         {
             return;
         }
@@ -318,7 +318,7 @@ public class IcsDatePicker
     private boolean isDateDifferent(int year, int monthOfYear, int dayOfMonth)
     {
         // Only year, month and day are compared; time of day is ignored.
-        return currentCalendar.get(1) != year || currentCalendar.get(2) != monthOfYear || currentCalendar.get(5) != dayOfMonth;
+        return currentCalendar.get(Calendar.YEAR) != year || currentCalendar.get(Calendar.MONTH) != monthOfYear || currentCalendar.get(Calendar.DAY_OF_MONTH) != dayOfMonth;
     }
 
     /**
@@ -423,28 +423,28 @@ public class IcsDatePicker
         // when the current date was clamped to the bound, or matches it to the millisecond.
         if (currentCalendar.equals(minCalendar))
         {
-            dayPicker.setMinValue(currentCalendar.get(5));
-            dayPicker.setMaxValue(currentCalendar.getActualMaximum(5));
+            dayPicker.setMinValue(currentCalendar.get(Calendar.DAY_OF_MONTH));
+            dayPicker.setMaxValue(currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             dayPicker.setWrapWheel(false);
 
             monthPicker.setDisplayedValues(null);
-            monthPicker.setMinValue(currentCalendar.get(2));
-            monthPicker.setMaxValue(currentCalendar.getActualMaximum(2));
+            monthPicker.setMinValue(currentCalendar.get(Calendar.MONTH));
+            monthPicker.setMaxValue(currentCalendar.getActualMaximum(Calendar.MONTH));
             monthPicker.setWrapWheel(false);
         } else if (currentCalendar.equals(maxCalendar))
         {
-            dayPicker.setMinValue(currentCalendar.getActualMinimum(5));
-            dayPicker.setMaxValue(currentCalendar.get(5));
+            dayPicker.setMinValue(currentCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+            dayPicker.setMaxValue(currentCalendar.get(Calendar.DAY_OF_MONTH));
             dayPicker.setWrapWheel(false);
 
             monthPicker.setDisplayedValues(null);
-            monthPicker.setMinValue(currentCalendar.getActualMinimum(2));
-            monthPicker.setMaxValue(currentCalendar.get(2));
+            monthPicker.setMinValue(currentCalendar.getActualMinimum(Calendar.MONTH));
+            monthPicker.setMaxValue(currentCalendar.get(Calendar.MONTH));
             monthPicker.setWrapWheel(false);
         } else
         {
             dayPicker.setMinValue(1);
-            dayPicker.setMaxValue(currentCalendar.getActualMaximum(5));
+            dayPicker.setMaxValue(currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             dayPicker.setWrapWheel(true);
 
             monthPicker.setDisplayedValues(null);
@@ -465,11 +465,11 @@ public class IcsDatePicker
         monthPicker.setDisplayedValues(displayedValues);
 
         // The year is set first, then month and day, each within the ranges set above.
-        yearPicker.setMinValue(minCalendar.get(1));
-        yearPicker.setMaxValue(maxCalendar.get(1));
+        yearPicker.setMinValue(minCalendar.get(Calendar.YEAR));
+        yearPicker.setMaxValue(maxCalendar.get(Calendar.YEAR));
         yearPicker.setWrapWheel(false);
-        yearPicker.setValue(currentCalendar.get(1));
-        monthPicker.setValue(currentCalendar.get(2));
-        dayPicker.setValue(currentCalendar.get(5));
+        yearPicker.setValue(currentCalendar.get(Calendar.YEAR));
+        monthPicker.setValue(currentCalendar.get(Calendar.MONTH));
+        dayPicker.setValue(currentCalendar.get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -74,7 +74,7 @@ object DarkModeUtils {
         // The returned value suits applyTheme.
         return when {
             prefMode.isBlank() -> {
-                val mode = if (Build.VERSION.SDK_INT >= 29) {
+                val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MODE_NIGHT_FOLLOW_SYSTEM_PREF_VALUE
                 } else {
                     MODE_NIGHT_NO_PREF_VALUE
@@ -84,7 +84,7 @@ object DarkModeUtils {
                 mode
             }
             prefMode == MODE_NIGHT_AUTO_BATTERY_PREF_VALUE -> {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     settingsManager.putStringSetting(
                             R.string.pref_dark_mode,
                             MODE_NIGHT_FOLLOW_SYSTEM_PREF_VALUE,

@@ -124,7 +124,7 @@ public class FeatureOverlayView extends View implements View.OnClickListener, Vi
       int width = 0;
       int height = 0;
       // Display.getSize exists only from API 14 on, so older releases use the deprecated getters.
-      if (Build.VERSION.SDK_INT > 13) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         Point size = new Point();
         display.getSize(size);
         width = size.x;
@@ -308,7 +308,7 @@ public class FeatureOverlayView extends View implements View.OnClickListener, Vi
     WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
 
-    if (Build.VERSION.SDK_INT > 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       Point size = new Point();
       display.getSize(size);
       screenWidth = size.x;

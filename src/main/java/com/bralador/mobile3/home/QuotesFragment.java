@@ -85,6 +85,7 @@ import com.bralador.mobile3.schwabTransitionHub.DebugTrancheOverride;
 import com.bralador.mobile3.schwabTransitionHub.THWarningMessageV1;
 import com.bralador.mobile3.schwabTransitionHub.TransitionHubDateUtil;
 import com.bralador.mobile3.settings.AccountSettings;
+import com.bralador.mobile3.util.Constants;
 import com.bralador.mobile3.util.ToastHelper;
 import com.bralador.mobile3.views.NotificationBanner;
 import com.bralador.mobile3.watchlist.WatchlistOrdering;
@@ -685,12 +686,12 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
             case R.id.action_copy_wl:
                 if (currentList != null && !isPositionsWatchlist()) {
                     Tracker.track(new Tag(4, "android:phone:quotes:watch_list:standard:wl_pencil_icon:copy"));
-                    startActivityForResult(WatchlistActivity.createCopyIntent(getActivity(), currentList), 4);
+                    startActivityForResult(WatchlistActivity.createCopyIntent(getActivity(), currentList), Constants.CODE_REFRESH);
                 }
                 return true;
             case R.id.action_create_wl:
                 Tracker.track(new Tag(4, "android:phone:quotes:watch_list:standard:wl_pencil_icon:create"));
-                startActivityForResult(WatchlistActivity.createNewIntent(getActivity()), 4);
+                startActivityForResult(WatchlistActivity.createNewIntent(getActivity()), Constants.CODE_REFRESH);
                 return true;
             case R.id.action_edit:
                 Tracker.track(new Tag(4, "android:phone:quotes:watch_list:standard:wl_pencil_icon"));
@@ -698,12 +699,12 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
             case R.id.action_edit_wl:
                 if (currentList != null && !isPositionsWatchlist()) {
                     Tracker.track(new Tag(4, "android:phone:quotes:watch_list:standard:wl_pencil_icon:edit"));
-                    startActivityForResult(WatchlistActivity.createEditIntent(getActivity(), currentList), 4);
+                    startActivityForResult(WatchlistActivity.createEditIntent(getActivity(), currentList), Constants.CODE_REFRESH);
                 }
                 return true;
             case R.id.action_manage_wl:
                 Tracker.track(new Tag(4, "android:phone:quotes:watch_list:standard:wl_pencil_icon:manage"));
-                startActivityForResult(WatchlistActivity.createManageIntent(getActivity()), 4);
+                startActivityForResult(WatchlistActivity.createManageIntent(getActivity()), Constants.CODE_REFRESH);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -971,13 +972,13 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
     }
 
     /**
-     * Request code 3 is the symbol search started by startSearchActivityForAdd. Request code 4 is
+     * CODE_ADD_SYMBOL is the symbol search started by startSearchActivityForAdd. CODE_REFRESH is
      * any WatchlistActivity flow from the options menu, which only needs a reload of the lists.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CODE_ADD_SYMBOL && resultCode == Activity.RESULT_OK) {
             if (mSelectedWatchlist != null) {
                 MarkitLookupDO.ResultDO result = (MarkitLookupDO.ResultDO)data.getSerializableExtra("extraResult");
                 if (result != null) {
@@ -1011,7 +1012,7 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
                     subManager.subscribeWatchList(this, null, mSelectedWatchlist, true);
                 }
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == Constants.CODE_REFRESH) {
             refreshWatchLists(false);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1052,7 +1053,7 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
 
     private void startSearchActivityForAdd() {
         if(isPositionsWatchlist()) return;
-        startActivityForResult(SearchActivity.createIntent(getActivity()), 3);
+        startActivityForResult(SearchActivity.createIntent(getActivity()), Constants.CODE_ADD_SYMBOL);
     }
 
     /**

@@ -50,6 +50,7 @@ import com.bralador.mobile3.app.BaseFragment;
 import com.bralador.mobile3.presenter.balances.DefinitionsContract;
 import com.bralador.mobile3.trade.BaseTradeFragment;
 import com.bralador.mobile3.util.ColorUtils;
+import com.bralador.mobile3.util.Constants;
 import com.bralador.mobile3.util.Utils;
 import com.bralador.mobile3.views.TradeTicketHeader;
 import com.bralador.xplat.core.AssetType;
@@ -347,8 +348,8 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request code 2 is the one used by openSymbolSearch. Only create mode starts that search.
-        if (mMode == 1 && requestCode == 2) {
+        // CODE_SEARCH is the request code used by openSymbolSearch. Only create mode starts that search.
+        if (mMode == 1 && requestCode == Constants.CODE_SEARCH) {
             String symbol = null;
 
             // Symbol stays null if the user canceled out of search
@@ -637,7 +638,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
 
     private void openSymbolSearch() {
         if (mMode == 1) {
-            startActivityForResult(SearchActivity.createIntent(getActivity()), 2);
+            startActivityForResult(SearchActivity.createIntent(getActivity()), Constants.CODE_SEARCH);
         }
     }
 

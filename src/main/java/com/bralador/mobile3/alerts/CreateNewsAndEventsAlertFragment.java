@@ -31,6 +31,7 @@ import com.bralador.mobile.util.UIState;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.SearchActivity;
 import com.bralador.mobile3.app.BaseFragment;
+import com.bralador.mobile3.util.Constants;
 import com.bralador.mobile3.views.TradeTicketHeader;
 import com.bralador.xplat.core.AssetType;
 import com.bralador.xplat.core.NewsEventsAlert;
@@ -221,8 +222,8 @@ public class CreateNewsAndEventsAlertFragment extends BaseFragment implements Vi
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// Request code 2 matches the one used by openSymbolSearch.
-		if (requestCode == 2) {
+		// CODE_SEARCH matches the request code used by openSymbolSearch.
+		if (requestCode == Constants.CODE_SEARCH) {
 			String newSymbol = null;
 			if (resultCode == Activity.RESULT_OK) {
 
@@ -297,7 +298,7 @@ public class CreateNewsAndEventsAlertFragment extends BaseFragment implements Vi
 
 	private void openSymbolSearch() {
 		Intent searchIntent = SearchActivity.createIntent(getActivity());
-		startActivityForResult(searchIntent, 2);
+		startActivityForResult(searchIntent, Constants.CODE_SEARCH);
 	}
 
 	private void onSwitchChange(final NewsEventsAlert alert) {

@@ -126,15 +126,16 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
 
 
     public static CreateAlertFragment createInstance(PriceAlert priceAlert, boolean[] expandedNodes, boolean isPriceSet){
-        return newInstance(1, priceAlert, expandedNodes, isPriceSet);
+        return newInstance(Constants.MODE_CREATE_ALERT, priceAlert, expandedNodes, isPriceSet);
     }
 
     public static CreateAlertFragment editInstance(PriceAlert priceAlert) {
-        return newInstance(2, priceAlert, null, true);
+        return newInstance(Constants.MODE_EDIT_ALERT, priceAlert, null, true);
     }
 
     /**
-     * Mode 1 is create and mode 2 is edit. expandedNodes is null for edit instances.
+     * MODE_CREATE_ALERT is create and MODE_EDIT_ALERT is edit. expandedNodes is null for edit
+     * instances.
      */
     private static CreateAlertFragment newInstance(int mode, PriceAlert alert,
             boolean[] expandedNodes, boolean isPriceSet) {
@@ -211,7 +212,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
         mAlertHeader = (TradeTicketHeader) mHolder.getView(R.id.alert_header);
         // The header uses view mode 2 only when editing. Option alerts switch to mode 2 below in
         // either mode.
-        mAlertHeader.setViewMode(mMode != 2 ? 1 : 2);
+        mAlertHeader.setViewMode(mMode != Constants.MODE_EDIT_ALERT ? 1 : 2);
 
         mHolder.setViewVisibility(R.id.alert_option_header, this.isOption
                 ? View.VISIBLE
@@ -260,7 +261,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
             mHolder.setTextViewText(R.id.alert_low_bracket, mPriceAlert != null ? Format.formatNumber(mPriceAlert.getLowBracketThreshold()) : "");
         }
 
-        mHolder.getButton(R.id.button_save_alert).setText((mMode == 1) ? R.string.alert_create : R.string.alert_edit);
+        mHolder.getButton(R.id.button_save_alert).setText((mMode == Constants.MODE_CREATE_ALERT) ? R.string.alert_create : R.string.alert_edit);
         InstrumentationCallbacks.setOnClickListenerCalled(mHolder.getView(R.id.button_save_alert), this);
 
         mHolder.getTextView(R.id.alert_price).setOnEditorActionListener(this);
@@ -280,7 +281,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         if (mPriceAlert != null)
             setLayout(mPriceAlert.getAlertField(), mPriceAlert.getBracketAlert());
-        String screenName = mMode == 1 ? "android:alert:create" : "android:alert:edit";
+        String screenName = mMode == Constants.MODE_CREATE_ALERT ? "android:alert:create" : "android:alert:edit";
         Tracker.track(new ViewState(screenName, VendorType.ANALYTICS));
 
     }
@@ -349,7 +350,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // CODE_SEARCH is the request code used by openSymbolSearch. Only create mode starts that search.
-        if (mMode == 1 && requestCode == Constants.CODE_SEARCH) {
+        if (mMode == Constants.MODE_CREATE_ALERT && requestCode == Constants.CODE_SEARCH) {
             String symbol = null;
 
             // Symbol stays null if the user canceled out of search
@@ -619,13 +620,13 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
             HashMap<String, String> params = Maps.newHashMap();
             params.put("type", "price");
             params.put("security type", SymbolUtils.getStringForAssetType(mPriceAlert.getAssetType()));
-            if (mMode == 1) {
+            if (mMode == Constants.MODE_CREATE_ALERT) {
                 // The result arrives later as an AlertEditEvent handled in onAlertEdit.
                 Base.getAlertManager().createAlert(mPriceAlert);
 
                 params.put("action", "create");
 
-            } else if (mMode == 2) {
+            } else if (mMode == Constants.MODE_EDIT_ALERT) {
                 Base.getAlertManager().editAlert(mPriceAlert);
 
                 params.put("action", "edit");
@@ -637,7 +638,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openSymbolSearch() {
-        if (mMode == 1) {
+        if (mMode == Constants.MODE_CREATE_ALERT) {
             startActivityForResult(SearchActivity.createIntent(getActivity()), Constants.CODE_SEARCH);
         }
     }

@@ -25,6 +25,7 @@ import com.bralador.mobile.util.SymbolUtils;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.app.BaseFragment;
 import com.bralador.mobile3.trade.OptionPickerFragment;
+import com.bralador.mobile3.util.Constants;
 import com.bralador.xplat.core.AssetType;
 import com.bralador.xplat.core.PriceAlert;
 import com.bralador.xplat.core.PriceAlertExchangeType;
@@ -88,18 +89,19 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
     };
 
     /**
-     * Mode 1 creates an alert and mode 2 edits one. Callers here pass only these two values.
+     * MODE_CREATE_ALERT creates an alert and MODE_EDIT_ALERT edits one. Callers here pass only
+     * these two values.
      */
     public static CreatePriceAlertFragment createInstance(String symbol, int quoteType) {
-        return newInstance(1, null, symbol, quoteType, false);
+        return newInstance(Constants.MODE_CREATE_ALERT, null, symbol, quoteType, false);
     }
 
     public static CreatePriceAlertFragment createSimilarInstance(PriceAlert alert) {
-        return newInstance(1, alert, null, 0, true);
+        return newInstance(Constants.MODE_CREATE_ALERT, alert, null, 0, true);
     }
 
     public static CreatePriceAlertFragment editInstance(PriceAlert alert) {
-        return newInstance(2, alert, null, 0, true);
+        return newInstance(Constants.MODE_EDIT_ALERT, alert, null, 0, true);
     }
 
     private static CreatePriceAlertFragment newInstance(int extraMode, PriceAlert alert, String symbol, int quoteType, boolean isPriceSet) {
@@ -189,7 +191,7 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
     }
 
     private void showCreateStockAlertFragment(@CheckForNull PriceAlert priceAlert) {
-        Fragment fragment = mode == 2 ?
+        Fragment fragment = mode == Constants.MODE_EDIT_ALERT ?
                 CreateAlertFragment.editInstance(priceAlert) :
                 CreateAlertFragment.createInstance(priceAlert, expandedNodes, isPriceSet);
 
@@ -333,7 +335,7 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
             this.isPriceSet = false;
             showOptionPickerFragment();
         } else {
-            mode = 1;
+            mode = Constants.MODE_CREATE_ALERT;
             this.isPriceSet = isPriceSet;
             showCreateStockAlertFragment(alert);
         }
@@ -354,7 +356,7 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
     public void onSymbolSelected(String symbol) {
         // A new symbol invalidates both drafts and any chosen option. It also returns to create
         // mode.
-        mode = 1;
+        mode = Constants.MODE_CREATE_ALERT;
         this.symbol = symbol;
         this.optionSymbol = null;
         this.expandedNodes = null;
@@ -393,7 +395,7 @@ public class CreatePriceAlertFragment extends BaseFragment implements TabLayout.
         }
 
         // Any tab switch leaves edit mode and rebuilds the form as a new alert.
-        mode = 1;
+        mode = Constants.MODE_CREATE_ALERT;
 
         initializeFragment();
     }

@@ -230,7 +230,7 @@ public class AlertDetailsFragment extends BaseFragment implements View.OnClickLi
 
   private void setAlertHeader() {
     mAlertHeader = (TradeTicketHeader) vh.getView(R.id.alert_header);
-    mAlertHeader.setViewMode(2);
+    mAlertHeader.setViewMode(TradeTicketHeader.MODE_REVIEW);
     mAlertHeader.setShowMark(true);
   }
 

@@ -210,16 +210,16 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
         mHolder = new ViewHolder(v, mViewIds);
 
         mAlertHeader = (TradeTicketHeader) mHolder.getView(R.id.alert_header);
-        // The header uses view mode 2 only when editing. Option alerts switch to mode 2 below in
-        // either mode.
-        mAlertHeader.setViewMode(mMode != Constants.MODE_EDIT_ALERT ? 1 : 2);
+        // The header uses MODE_REVIEW only when editing. Option alerts switch to MODE_REVIEW below
+        // in either mode.
+        mAlertHeader.setViewMode(mMode != Constants.MODE_EDIT_ALERT ? TradeTicketHeader.MODE_NORMAL : TradeTicketHeader.MODE_REVIEW);
 
         mHolder.setViewVisibility(R.id.alert_option_header, this.isOption
                 ? View.VISIBLE
                 : View.GONE);
 
         if (this.isOption) {
-            mAlertHeader.setViewMode(2);
+            mAlertHeader.setViewMode(TradeTicketHeader.MODE_REVIEW);
 
             String optionDescription = Symbol.getOptionDescriptionFromTicker(
                     mSymbol, null, Format.DF_DATE_MED, false);

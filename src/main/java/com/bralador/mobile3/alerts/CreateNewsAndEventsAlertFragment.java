@@ -116,7 +116,7 @@ public class CreateNewsAndEventsAlertFragment extends BaseFragment implements Vi
 		mHolder = new ViewHolder(v, mViewIds);
 
 		mAlertHeader = (TradeTicketHeader) mHolder.getView(R.id.alert_header);
-		mAlertHeader.setViewMode(1);
+		mAlertHeader.setViewMode(TradeTicketHeader.MODE_NORMAL);
 		mAlertHeader.setOnTouchListener(this);
 		mAlertHeader.setSymbol(mSymbol);
 		mAlertHeader.setShowMark(true);

@@ -282,7 +282,7 @@ public class AlertsListFragment extends BaseAlertsListFragment implements ListDi
     //
     //
 
-    @Override public void onItemClick(ListDialogFragment listDialog, AdapterView<?> adapterView, View view, int i, long id) {
+    @Override public void onItemClick(ListDialogFragment listDialog, AdapterView<?> adapterView, View view, int position, long id) {
         // Only clicks from the context dialog are handled. The dialog is dismissed first, and the
         // item id, narrowed to int, is passed as the menu action.
         if (CONTEXT_DIALOG_TAG.equals(listDialog.getTag())) {

@@ -70,10 +70,10 @@ public class NewsAndEventsAlertsFragment extends BaseAlertsListFragment {
 
     private ExpandableListView.OnGroupExpandListener groupExpandListener = new ExpandableListView.OnGroupExpandListener() {
         @Override
-        public void onGroupExpand(int i) {
+        public void onGroupExpand(int groupPosition) {
             // Expanded groups are tracked by group id, not position, so the right groups are
             // re-expanded after the data is replaced.
-            expandedIds.add(activeAlertsAdapter.getGroupId(i));
+            expandedIds.add(activeAlertsAdapter.getGroupId(groupPosition));
             Tracker.track(new Action("android:alert:news & events:active:expand alert", VendorType.ANALYTICS));
 
         }
@@ -81,8 +81,8 @@ public class NewsAndEventsAlertsFragment extends BaseAlertsListFragment {
 
     private ExpandableListView.OnGroupCollapseListener groupCollapseListener = new ExpandableListView.OnGroupCollapseListener() {
         @Override
-        public void onGroupCollapse(int i) {
-            expandedIds.remove(activeAlertsAdapter.getGroupId(i));
+        public void onGroupCollapse(int groupPosition) {
+            expandedIds.remove(activeAlertsAdapter.getGroupId(groupPosition));
             Tracker.track(new Action("android:alert:news & events:active:collapse alert", VendorType.ANALYTICS));
         }
     };

@@ -387,11 +387,11 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
 	 * slide direction differs: an equal or higher index slides in from the right, a lower one from
 	 * the left.
 	 */
-	private void updateCurrentTab(int i) {
+	private void updateCurrentTab(int tabIndex) {
 		LinearLayout next = (LinearLayout)mTabContent.getNextView();
         next.removeAllViews();
 
-        ListAdapter adapter = mTabAdapters[i];
+        ListAdapter adapter = mTabAdapters[tabIndex];
         for (int j = 0; adapter != null && j < adapter.getCount(); j++) {
             next.addView(adapter.getView(j, null, next));
         }
@@ -399,8 +399,8 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
         // With mTabCurrent at -1 on the first call, this always runs and slides from the right,
         // and no earlier tab is deselected. Reselecting the current tab refills the hidden child
         // and flips to it.
-        if (i != mTabCurrent) {
-            if (i >= mTabCurrent) {
+        if (tabIndex != mTabCurrent) {
+            if (tabIndex >= mTabCurrent) {
                 mTabContent.setInAnimation(getActivity(), R.anim.slide_in_right);
                 mTabContent.setOutAnimation(getActivity(), R.anim.slide_out_left);
                 mTabContent.showNext();
@@ -413,7 +413,7 @@ public class ResearchFragment extends BaseContentFragment implements View.OnClic
             if (mTabCurrent >= 0) {
                 mViewHolder.getView(TAB_VIEWS[mTabCurrent]).setSelected(false);
             }
-            mTabCurrent = i;
+            mTabCurrent = tabIndex;
             mViewHolder.getView(TAB_VIEWS[mTabCurrent]).setSelected(true);
         } else {
             mTabContent.showNext();

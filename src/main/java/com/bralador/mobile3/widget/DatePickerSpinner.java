@@ -36,7 +36,7 @@ public class DatePickerSpinner extends AppCompatButton implements View.OnClickLi
 	 * The third argument is ignored; the style is always SpinnerTheme_DropDown. Without a tag the
 	 * date defaults to now; with a tag it stays null until setDate is called.
 	 */
-	public DatePickerSpinner(Context context, AttributeSet attributeSet, int i) {
+	public DatePickerSpinner(Context context, AttributeSet attributeSet, int defStyleAttr) {
 		super(context, attributeSet, R.style.SpinnerTheme_DropDown);
 		this.context = context;
 		if (getTag() == null) {

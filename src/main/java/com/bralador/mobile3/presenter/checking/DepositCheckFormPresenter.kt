@@ -80,7 +80,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     override fun attachView(view: Contract.View) {
         super.attachView(view)
 
-        (this.view as DepositCheckFormContract.View?)!!.displayLoadingState()
+        this.view!!.displayLoadingState()
         // A fresh Job is needed on every attach, because dropView cancels the previous one and a
         // cancelled job cannot start children.
         job = Job()
@@ -153,7 +153,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     }
 
     private fun populateUI() {
-        (view as DepositCheckFormContract.View?)?.apply {
+        view?.apply {
             // The image flags are read back from the view, so they match what it shows after
             // recreation.
             hasSuccessfullyTakenBackCheckPicture = isBackImageTaken()
@@ -175,7 +175,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
             accountSelectIndex = accountList.indexOfFirst { it.id == selectedAccountId }
         }
 
-        (view as DepositCheckFormContract.View?)?.apply {
+        view?.apply {
             populateAccountDropdown(accountDisplayNames, accountSelectIndex)
             updateCheckImageRetakeHintVisibility(userHasSuccessfullyTakenOneCheckPicture())
             updateIndividualCheckButtonVisibility(userHasSuccessfullyTakenOneCheckPicture())
@@ -188,7 +188,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
 
         // Returns before checking, the IRA dropdown and the terms UI are updated for this account.
         if (isAccountIneligible(selectedAccount)) {
-            (view as DepositCheckFormContract.View?)?.showSelectedAccountIneligibleError()
+            view?.showSelectedAccountIneligibleError()
             return
         }
 
@@ -204,12 +204,12 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
             // option is preselected.
             val storedOption = iraOptionsList.find { it.code == selectedIraOptionCode }
             val selectedDescription = storedOption?.description ?: ""
-            (view as DepositCheckFormContract.View?)?.apply {
+            view?.apply {
                 showIraDropdown()
                 populateIraDropdown(optionDisplayNames, selectedDescription)
             }
         } else {
-            (view as DepositCheckFormContract.View?)?.apply {
+            view?.apply {
                 hideIraDropdown()
                 hideIraLearnMore()
             }
@@ -220,11 +220,11 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
 
         // A null result, when checking is null, leaves the terms UI untouched.
         when (checking?.isTermsAccepted) {
-            true -> (view as DepositCheckFormContract.View?)?.apply {
+            true -> view?.apply {
                 hideTermsCheckbox()
                 showTermsAcceptedMessage()
             }
-            false -> (view as DepositCheckFormContract.View?)?.apply {
+            false -> view?.apply {
                 showTermsCheckBox(hasUserAcceptedTermsInForm)
                 hideTermsAcceptedMessage()
             }
@@ -250,13 +250,13 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
         // Grouping commas are removed. A zero amount formatted as "0.00" clears the field.
         val formatted: String = formatNumber(parseDouble(amount))
             .replace(",", "")
-        (view as DepositCheckFormContract.View?)?.setFormattedAmount(
+        view?.setFormattedAmount(
             if (formatted == "0.00") "" else formatted
         )
     }
 
     override fun onChecksGuidelinesClicked() {
-        (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(
+        view?.reportAnalyticsPageView(
             ANALYTICS_TAG_CHECK_GUIDELINES
         )
         parentPresenter?.goToChecksGuidelines()
@@ -266,13 +266,13 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
         // Returns true only when the dialog is shown, so the back press counts as handled.
         val shouldShowConfirm = userHasSuccessfullyTakenOneCheckPicture()
         if (shouldShowConfirm) {
-            (view as DepositCheckFormContract.View?)?.showDiscardImagesDialog()
+            view?.showDiscardImagesDialog()
         }
         return shouldShowConfirm
     }
 
     override fun onBackCheckClicked() {
-        (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(
+        view?.reportAnalyticsPageView(
             ANALYTICS_TAG_CAPTURE_IMAGE
         )
         parentPresenter?.openBackCheckCapture(false)
@@ -281,11 +281,11 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     override fun onBackImageSuccess(image: ByteArray?) {
         backImage = image
         hasSuccessfullyTakenBackCheckPicture = true
-        (view as DepositCheckFormContract.View?)?.updateCheckImageRetakeHintVisibility(true)
+        view?.updateCheckImageRetakeHintVisibility(true)
     }
 
     override fun onFrontCheckClicked() {
-        (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(
+        view?.reportAnalyticsPageView(
             ANALYTICS_TAG_CAPTURE_IMAGE
         )
         // The signed-check disclaimer shows until it has been acknowledged once. The flag is
@@ -297,7 +297,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                 false
             ) -> parentPresenter?.openFrontCheckCapture()
 
-            else -> (view as DepositCheckFormContract.View?)?.showCheckSignedDisclaimer()
+            else -> view?.showCheckSignedDisclaimer()
         }
     }
 
@@ -305,7 +305,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
         hasSuccessfullyTakenFrontCheckPicture = true
         frontImage = image
 
-        (view as DepositCheckFormContract.View?)?.apply {
+        view?.apply {
             updateCheckImageRetakeHintVisibility(true)
             updateIndividualCheckButtonVisibility(true)
         }
@@ -337,7 +337,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                 selectedIraContribution = iraOptionsList[selectedOptionIndex]
                 selectedIraOptionCode = selectedIraContribution!!.code
                 updateAmountLimitHint()
-                (view as DepositCheckFormContract.View?)?.apply {
+                view?.apply {
                     showIraLearnMore()
                     val maxContribution =
                         formatCurrency(checking!!.getRemAllowContribution(selectedIraContribution))
@@ -353,7 +353,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
             else -> {
                 selectedIraContribution = null
                 selectedIraOptionCode = null
-                (view as DepositCheckFormContract.View?)?.apply {
+                view?.apply {
                     hideIraLearnMore()
                     addFieldContainerBottomPadding()
                 }
@@ -362,7 +362,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     }
 
     override fun onIraLearnMoreClicked() {
-        (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(
+        view?.reportAnalyticsPageView(
             ANALYTICS_TAG_IRA_LEARN_MORE
         )
         // Current year is tested before rollover and prior year. A contribution with none of these
@@ -382,7 +382,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     }
 
     override fun onLearnMoreClicked() {
-        (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(ANALYTICS_TAG_LEARN_MORE)
+        view?.reportAnalyticsPageView(ANALYTICS_TAG_LEARN_MORE)
         parentPresenter?.openLearnMore()
     }
 
@@ -488,7 +488,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     }
 
     private fun showError() {
-        (view as DepositCheckFormContract.View?)?.apply {
+        view?.apply {
             hideSubmitLoadingState()
             displayErrorState()
         }
@@ -505,13 +505,13 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                     accountList = accountManager.accountsSelect.filterNotNull()
                     populateUI()
                 } else {
-                    (view as DepositCheckFormContract.View?)?.showSystemUnavailableError()
+                    view?.showSystemUnavailableError()
                 }
             }
             1 -> when {
                 !event.success -> showError()
                 selectedIraContribution?.rmdRequired ?: false ->
-                    (view as DepositCheckFormContract.View?)?.apply {
+                    view?.apply {
                         hideSubmitLoadingState()
                         showRmdDialog()
                     }
@@ -543,12 +543,12 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
                         -9 -> ANALYTICS_TAG_FAILED_TIMEOUT
                         else -> analyticTag
                     }
-                    (view as DepositCheckFormContract.View?)?.apply {
+                    view?.apply {
                         showCheckDepositFailed(event.reason, event.message)
                         hideSubmitLoadingState()
                     }
                 }
-                (view as DepositCheckFormContract.View?)?.reportAnalyticsPageView(analyticTag)
+                view?.reportAnalyticsPageView(analyticTag)
             }
         }
     }
@@ -645,7 +645,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     fun updateAmountLimitHint() {
         // Example: a max amount of 5000 shows as "$" followed by formatNumber1's text for 5000.
         val description = "$${formatNumber1(checking!!.getMaxAmount(selectedIraOptionCode))}"
-        (view as DepositCheckFormContract.View?)?.populateAmountFieldLimitHint(description)
+        view?.populateAmountFieldLimitHint(description)
     }
 
     /**
@@ -660,7 +660,7 @@ class DepositCheckFormPresenter : BasePresenter<DepositCheckFormContract.View>()
     }
 
     private fun uploadForm() {
-        (view as DepositCheckFormContract.View?)?.showSubmitLoadingState()
+        view?.showSubmitLoadingState()
         sendChecks()
     }
 

@@ -531,7 +531,7 @@ class MutualFundsTradeFormPresenter(
 
     private fun restoreFormState(myRequest: MutualFundTradeRequest) {
         // Only the first leg is read, so the request must have at least one leg.
-        val firstOrderLeg = myRequest.orderLegCollection[0] as MutualFundTradeRequest.OrderLegCollection
+        val firstOrderLeg = myRequest.orderLegCollection[0]
 
         quantityType = firstOrderLeg.quantityType
 

@@ -118,10 +118,10 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
         public PositionsAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
             // quote type -> view type
-            mHeaderMap.put(String.valueOf(69), TYPE_STOCK_DATA);
-            mHeaderMap.put(String.valueOf(79), TYPE_OPTION_DATA);
-            mHeaderMap.put(String.valueOf(70), TYPE_FUND_DATA);
-            mHeaderMap.put(String.valueOf(66), TYPE_BOND_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_STOCK), TYPE_STOCK_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_OPTION), TYPE_OPTION_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_FUND), TYPE_FUND_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_BOND), TYPE_BOND_DATA);
 
             // toggled belongs to the fragment and starts from the saved gain mode.
             toggled = sm.getLastPositionState();
@@ -209,12 +209,13 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                 } else if (holder.mRow != null) {
                     if (holder.mRow.hasQuote()) {
                         int type = holder.mRow.getQuote().getQuoteType();
-                        // quote type 84 uses the same view type as 69
-                        if (type == 84)
-                            type = 69;
-                        // Keys are quote types held as strings, and only 69, 79, 70 and 66 are
-                        // mapped. 84 is folded into 69 just above, so a mapped quote type turns
-                        // into an adapter view type in 0..MAX_TYPES-1.
+                        // TYPE_ETF uses the same view type as TYPE_STOCK
+                        if (type == Quote.TYPE_ETF)
+                            type = Quote.TYPE_STOCK;
+                        // Keys are quote types held as strings, and only TYPE_STOCK, TYPE_OPTION,
+                        // TYPE_FUND and TYPE_BOND are mapped. TYPE_ETF is folded into TYPE_STOCK
+                        // just above, so a mapped quote type turns into an adapter view type in
+                        // 0..MAX_TYPES-1.
                         Integer mapped = mHeaderMap.get(String.valueOf(type));
                         return mapped != null ? mapped : TYPE_STOCK_DATA;
                     } else {
@@ -250,9 +251,9 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                     // removed above before being added again. Each view then appears once, and its
                     // tag points at its current item.
                     convertView.setTag(R.string.quote_view_quote, holder);
-                    // Bond rows pass quote type 66 directly because they may have no quote to read
+                    // Bond rows pass TYPE_BOND directly because they may have no quote to read
                     // a type from.
-                    updateQuoteRow(true, convertView, holder, 66);
+                    updateQuoteRow(true, convertView, holder, Quote.TYPE_BOND);
                     break;
                 case TYPE_STOCK_DATA:
                 case TYPE_OPTION_DATA:
@@ -391,7 +392,7 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                     InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_value), this);
                     InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     break;
-                case 79: // option quote type
+                case Quote.TYPE_OPTION: // option quote type
                     if (holder.mRow.hasQuote()) {
                         quote = holder.mRow.getQuote();
                         viewHolder = ViewHolder.resolveViewHolder(convertView, mViewHolderFactory);
@@ -421,9 +422,9 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                         InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     }
                     break;
-                case 70: // mutual fund quote type
+                case Quote.TYPE_FUND: // mutual fund quote type
                     if (holder.mRow.hasQuote()) {
-                        // The cast assumes quote type 70 comes with a Quote.MutualFund. The last
+                        // The cast assumes TYPE_FUND comes with a Quote.MutualFund. The last
                         // price then shows the NAV rather than the mark.
                         Quote.MutualFund mutualFundQuote = (Quote.MutualFund) holder.mRow.getQuote();
                         viewHolder = ViewHolder.resolveViewHolder(convertView, mViewHolderFactory);
@@ -452,8 +453,8 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                         InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     }
                     break;
-                case 84:
-                case 69: // stock quote types
+                case Quote.TYPE_ETF:
+                case Quote.TYPE_STOCK: // stock quote types
                     if (holder.mRow.hasQuote()) {
                         quote = holder.mRow.getQuote();
                         viewHolder = ViewHolder.resolveViewHolder(convertView, mViewHolderFactory);
@@ -480,7 +481,7 @@ public class CombinedPositionsDetailFragment extends BaseListContentFragment imp
                         InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     }
                     break;
-                case 66: // bond quote type
+                case Quote.TYPE_BOND: // bond quote type
                     viewHolder = ViewHolder.resolveViewHolder(convertView, mViewHolderFactory);
                     if ((holder.mRow.getGainPct() != null) && (holder.mRow.getDayGainPct() != null)) {
                         viewHolder.setViewBackgroundColor(R.id.position_item_root, toggled ? ColorUtils.INSTANCE.getChangeIndicatorColor(getContext(),

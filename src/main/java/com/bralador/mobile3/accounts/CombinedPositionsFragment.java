@@ -485,10 +485,10 @@ public class CombinedPositionsFragment
             mHeaderMap.put(context.getString(R.string.position_hdr_fund), TYPE_FUND_HEADER);
             mHeaderMap.put(context.getString(R.string.position_hdr_bond), TYPE_BOND_HEADER);
             // asset type codes: 69 stock, 79 option, 70 mutual fund, 66 bond
-            mHeaderMap.put(String.valueOf(69), TYPE_STOCK_DATA);
-            mHeaderMap.put(String.valueOf(79), TYPE_OPTION_DATA);
-            mHeaderMap.put(String.valueOf(70), TYPE_FUND_DATA);
-            mHeaderMap.put(String.valueOf(66), TYPE_BOND_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_STOCK), TYPE_STOCK_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_OPTION), TYPE_OPTION_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_FUND), TYPE_FUND_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_BOND), TYPE_BOND_DATA);
 
             // init toggle state
             toggled = settingsManager.getLastPositionState();
@@ -661,21 +661,21 @@ public class CombinedPositionsFragment
                     // recycling breaks.
                     return mHeaderMap.get(row.mHeader);
                 } else if (row.mRow != null) {
-                    int type = 69;
+                    int type = Quote.TYPE_STOCK;
                     // Turns the position's asset type into the same numeric code used as a key
-                    // above. Any type not listed here, including stock, falls back to 69.
+                    // above. Any type not listed here, including stock, falls back to TYPE_STOCK.
                     switch (row.mRow.getXplatAssetType()) {
                         case OPTION:
-                            type = 79;
+                            type = Quote.TYPE_OPTION;
                             break;
                         case MUTUAL_FUNDS:
-                            type = 70;
+                            type = Quote.TYPE_FUND;
                             break;
                         case BOND:
-                            type = 66;
+                            type = Quote.TYPE_BOND;
                             break;
                         default:
-                            type = 69;
+                            type = Quote.TYPE_STOCK;
                             break;
                     }
                     return mHeaderMap.get(String.valueOf(type));
@@ -788,7 +788,7 @@ public class CombinedPositionsFragment
                     // Bond rows are tagged but never put into mViewMap, so quote events never
                     // reach them. Their price column uses the close price instead.
                     row.setTag(R.string.quote_view_quote, data);
-                    updateQuoteRow(true, row, data, 66);
+                    updateQuoteRow(true, row, data, Quote.TYPE_BOND);
                     break;
 
                 case (TYPE_CALL_WARNING):
@@ -893,7 +893,7 @@ public class CombinedPositionsFragment
             boolean isLong;
 
             switch (assetType) {
-                case 79:
+                case Quote.TYPE_OPTION:
                     quote = data.mRow.getQuote();
                     isLong = data.mRow.isLong();
 
@@ -947,9 +947,9 @@ public class CombinedPositionsFragment
                     InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     break;
 
-                // Code 84 is drawn exactly like a stock.
-                case 84:
-                case 69:
+                // TYPE_ETF is drawn exactly like a stock.
+                case Quote.TYPE_ETF:
+                case Quote.TYPE_STOCK:
                     quote = data.mRow.getQuote();
                     isLong = data.mRow.isLong();
 
@@ -996,7 +996,7 @@ public class CombinedPositionsFragment
                     InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     break;
 
-                case 70:
+                case Quote.TYPE_FUND:
                     // Fund rows are priced by the fund quote's NAV rather than its mark.
                     Quote.MutualFund fundQuote = (Quote.MutualFund) data.mRow.getQuote();
 
@@ -1041,7 +1041,7 @@ public class CombinedPositionsFragment
                     InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.getTextView(R.id.position_change_percent), this);
                     break;
 
-                case 66:
+                case Quote.TYPE_BOND:
                     if(data.mRow.getGainPct() != null && data.mRow.getDayGainPct() != null){
                         viewHolder.setViewBackgroundColor(R.id.position_row, toggled ?
                                 ColorUtils.INSTANCE.getChangeIndicatorColor(getContext(), data.mRow.getGainPct()) :

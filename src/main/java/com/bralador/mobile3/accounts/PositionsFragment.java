@@ -350,10 +350,10 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
             mHeaderMap.put(context.getString(R.string.position_hdr_bond), TYPE_BOND_HEADER);
 
             // asset type codes: 'E' stock, 'O' option, 'F' fund, 'B' bond
-            mHeaderMap.put(String.valueOf(69), TYPE_STOCK_DATA);
-            mHeaderMap.put(String.valueOf(79), TYPE_OPTION_DATA);
-            mHeaderMap.put(String.valueOf(70), TYPE_FUND_DATA);
-            mHeaderMap.put(String.valueOf(66), TYPE_BOND_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_STOCK), TYPE_STOCK_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_OPTION), TYPE_OPTION_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_FUND), TYPE_FUND_DATA);
+            mHeaderMap.put(String.valueOf(Quote.TYPE_BOND), TYPE_BOND_DATA);
         }
 
         /**
@@ -537,16 +537,16 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                 } else if (item.mRow != null) {
                     // Rows whose asset type is not option, bond or mutual fund are shown as stock
                     // rows.
-                    int typ = 69;
+                    int typ = Quote.TYPE_STOCK;
                     switch (item.mRow.getXplatAssetType()) {
                         case OPTION:
-                            typ = 79;
+                            typ = Quote.TYPE_OPTION;
                             break;
                         case BOND:
-                            typ = 66;
+                            typ = Quote.TYPE_BOND;
                             break;
                         case MUTUAL_FUNDS:
-                            typ = 70;
+                            typ = Quote.TYPE_FUND;
                             break;
                         default:
                             break;
@@ -573,7 +573,7 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                         onMovedToScrapHeap(convertView);
                     }
                     convertView.setTag(R.string.quote_view_quote, item);
-                    updateQuoteRow(true, convertView, item, 66);
+                    updateQuoteRow(true, convertView, item, Quote.TYPE_BOND);
                     break;
                 case TYPE_OPTION_DATA:
                 case TYPE_FUND_DATA:
@@ -714,15 +714,15 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
         }
 
         /**
-         * Codes 69 and 84 share the stock layout. For options the row is only filled in when the
+         * TYPE_STOCK and TYPE_ETF share the stock layout. For options the row is only filled in when the
          * position has a quote. Bonds show the CUSIP, a whole-number quantity and the close price.
          * Funds show the NAV as the last price.
          */
         public void updateQuoteRow(boolean first, View row, HeaderOrPosition headerOrPosition, int assetType) {
             final ApismPositions.ApismPosition pos = headerOrPosition.mRow;
             switch (assetType) {
-                case 69:
-                case 84:
+                case Quote.TYPE_STOCK:
+                case Quote.TYPE_ETF:
                     ViewHolder vhs = ViewHolder.resolveViewHolder(row, mViewHolderFactory);
                     Quote quote = pos.getQuote();
                     // The colour follows the gain shown by the toggle. If either percentage is
@@ -751,7 +751,7 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                     InstrumentationCallbacks.setOnClickListenerCalled(vhs.getTextView(R.id.position_change_value), this);
                     InstrumentationCallbacks.setOnClickListenerCalled(vhs.getTextView(R.id.position_change_percent), this);
                     break;
-                case 79:
+                case Quote.TYPE_OPTION:
                     ViewHolder vho = ViewHolder.resolveViewHolder(row, mViewHolderFactory);
                     if (pos.hasQuote()) {
                         Quote optQuote = pos.getQuote();
@@ -779,7 +779,7 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                         InstrumentationCallbacks.setOnClickListenerCalled(vho.getTextView(R.id.position_change_percent), this);
                     }
                     break;
-                case 70:
+                case Quote.TYPE_FUND:
                     ViewHolder vhf = ViewHolder.resolveViewHolder(row, mViewHolderFactory);
                     Quote.MutualFund mfQuote = (Quote.MutualFund) pos.getQuote();
                     
@@ -805,7 +805,7 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
                     InstrumentationCallbacks.setOnClickListenerCalled(vhf.getTextView(R.id.position_change_value), this);
                     InstrumentationCallbacks.setOnClickListenerCalled(vhf.getTextView(R.id.position_change_percent), this);
                     break;
-                case 66:
+                case Quote.TYPE_BOND:
                     ViewHolder vhb = ViewHolder.resolveViewHolder(row, mViewHolderFactory);
                     if (pos.getGainPct() != null && pos.getDayGainPct() != null) {
                         vhb.setViewBackgroundColor(R.id.quote_bkgd, totalGainToggle ? 

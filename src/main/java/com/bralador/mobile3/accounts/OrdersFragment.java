@@ -1072,10 +1072,10 @@ public class OrdersFragment extends BaseListContentFragment implements AdapterVi
                     !item.isEnhancedOrder() &&
                     !Double.isNaN(quote.getMark()) &&
                     quote.getMark() > 0.0 &&
-                    (quote.getQuoteType() == 69 ||
-                    quote.getQuoteType() == 79 ||
-                    quote.getQuoteType() == 73 ||
-                    quote.getQuoteType() == 84)) {
+                    (quote.getQuoteType() == Quote.TYPE_STOCK ||
+                    quote.getQuoteType() == Quote.TYPE_OPTION ||
+                    quote.getQuoteType() == Quote.TYPE_INDEX ||
+                    quote.getQuoteType() == Quote.TYPE_ETF)) {
                 limitPriceDetail = "(Mark " + Format.formatNumberSelf(quote.getMark()) + ")";
             }
 

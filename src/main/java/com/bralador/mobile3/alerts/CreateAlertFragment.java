@@ -690,7 +690,7 @@ public class CreateAlertFragment extends BaseFragment implements View.OnClickLis
             // Only an option alert with a quote of this type is cast to Quote.Option. For an
             // option alert whose quote fails the check, option stays null and
             // getPriceForAlertField seeds the price with 0.0.
-            if (this.isOption && event.quote.getQuoteType() == 79) {
+            if (this.isOption && event.quote.getQuoteType() == Quote.TYPE_OPTION) {
                 option = (Quote.Option) event.getQuote();
                 setOptionFields((Quote.Option) event.getQuote());
             }

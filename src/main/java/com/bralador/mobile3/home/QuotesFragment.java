@@ -1372,8 +1372,8 @@ public class QuotesFragment extends BaseContentFragment implements ListDialogFra
             } else if(isInvalid) {
                 dialogFragment.setItemsFromMenu(R.menu.context_quote_invalid);
             } else {
-                dialogFragment.setItemsFromMenu((quoteType == 73 || quoteType == 66
-                        || (quoteType == 70 && !MyFirebaseRemoteConfig.Companion.showMutualFund()))
+                dialogFragment.setItemsFromMenu((quoteType == Quote.TYPE_INDEX || quoteType == Quote.TYPE_BOND
+                        || (quoteType == Quote.TYPE_FUND && !MyFirebaseRemoteConfig.Companion.showMutualFund()))
                         ? R.menu.context_quote_normal_notrade : (canTrade ? R.menu.context_quote_normal : R.menu.context_quote_normal_notrade));
             }
 

@@ -81,7 +81,7 @@ public class QuoteDetailView extends ViewSwitcher
             if (Base.getAccountManager().isLoggedIn()) {
                 TradeRequest tr;
                 // 79 is 'O', an option quote
-                if (mQuoteType == 79) {
+                if (mQuoteType == Quote.TYPE_OPTION) {
                     tr = new TradeRequest(mSymbol);
                     for (TradeRequest.TradeLeg leg : tr.getLegs()) {
                         if (leg.getAssetType().equalsIgnoreCase("O")) {
@@ -106,7 +106,7 @@ public class QuoteDetailView extends ViewSwitcher
             if (Base.getAccountManager().isLoggedIn()) {
                 TradeRequest tr;
                 // 79 is 'O', an option quote
-                if (mQuoteType == 79) {
+                if (mQuoteType == Quote.TYPE_OPTION) {
                     tr = new TradeRequest(mSymbol);
                     for (TradeRequest.TradeLeg leg : tr.getLegs()) {
                         if (leg.getAssetType().equalsIgnoreCase("O")) {

@@ -46,7 +46,7 @@ public class SecurityChart extends ViewAnimator {
         public ChartParams(Quote quote){
             symbol = quote.getTicker();
             // Only quote type 70 is charted as a fund.
-            isFund = (quote.getQuoteType() == 70);
+            isFund = (quote.getQuoteType() == Quote.TYPE_FUND);
         }
     }
 

@@ -50,8 +50,7 @@ public class FakeDialogPhoneWindow extends IcsLinearLayout
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-	    final int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < Build.VERSION_CODES.HONEYCOMB)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 	        TypedValue tv = mMetrics.widthPixels < mMetrics.heightPixels ? mMinWidthMinor : mMinWidthMajor;
             

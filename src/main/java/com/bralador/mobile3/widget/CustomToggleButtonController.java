@@ -94,30 +94,30 @@ public class CustomToggleButtonController implements View.OnClickListener
     {
         if (oldIndex >= 0 && oldIndex < mButtonIds.length)
         {
-            Button u = mHeaderHolder.getButton(mButtonIds[oldIndex]);
-            if (u != null)
+            Button deselectedButton = mHeaderHolder.getButton(mButtonIds[oldIndex]);
+            if (deselectedButton != null)
             {
-                u.setBackgroundResource(mDeselectedBgResId);
-                u.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                deselectedButton.setBackgroundResource(mDeselectedBgResId);
+                deselectedButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
         
         if (newIndex >= 0 && newIndex < mButtonIds.length)
         {
-            Button s = mHeaderHolder.getButton(mButtonIds[newIndex]);
+            Button selectedButton = mHeaderHolder.getButton(mButtonIds[newIndex]);
 
-            if (s != null)
+            if (selectedButton != null)
             {
-                s.setBackgroundResource(mSelectedBgResId);
+                selectedButton.setBackgroundResource(mSelectedBgResId);
                 
                 // Any direction other than ASCENDING, including DESCENDING, shows the descending
                 // arrow.
-                final int a = direction == ASCENDING ? mAscendingResId : mDescendingResId;
+                final int arrowResId = direction == ASCENDING ? mAscendingResId : mDescendingResId;
                 // The arrow goes on the right unless mArrowOnLeft is set. The other side is
                 // cleared with 0.
-                final int l = mArrowOnLeft ? a : 0;
-                final int r = mArrowOnLeft ? 0 : a;
-                s.setCompoundDrawablesWithIntrinsicBounds(l, 0, r, 0);
+                final int leftResId = mArrowOnLeft ? arrowResId : 0;
+                final int rightResId = mArrowOnLeft ? 0 : arrowResId;
+                selectedButton.setCompoundDrawablesWithIntrinsicBounds(leftResId, 0, rightResId, 0);
             }
         }
         

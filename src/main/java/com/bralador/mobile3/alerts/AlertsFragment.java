@@ -94,9 +94,9 @@ public class AlertsFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		// The position indexes the filtered, sorted list, not the loaded one.
-		PriceAlertsDO s = mAlertsAdapter.getItem(position);
+		PriceAlertsDO alert = mAlertsAdapter.getItem(position);
 		// Open price alert detail for selected option
-		mListener.onCreateAlert(1, s);
+		mListener.onCreateAlert(1, alert);
     }
 
     @Override

@@ -143,8 +143,8 @@ public class DonutView extends View {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		
-		int c = mSegmentPercents.size();
-		for(int currentIndex = 0; currentIndex < c; currentIndex++) {
+		int segmentCount = mSegmentPercents.size();
+		for(int currentIndex = 0; currentIndex < segmentCount; currentIndex++) {
 			can.save();
 			
 			float currentValue = mSegmentPercents.get(currentIndex).floatValue();

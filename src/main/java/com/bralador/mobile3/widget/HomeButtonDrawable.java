@@ -104,13 +104,13 @@ public class HomeButtonDrawable extends Drawable
             canvas.drawCircle(x, mPadding, borderWidth, mCirclePaint);
             
             // Multi-character text gets a pill: a second circle 35% of the text width to the left,
-            // joined by a rect. The text centre moves to the pill's midpoint. For a 40 px text, a
-            // is 14 and x moves left by 7.
+            // joined by a rect. The text centre moves to the pill's midpoint. For a 40 px text,
+            // circleOffset is 14 and x moves left by 7.
             if (mText.length() > 1) {
-                int a = Math.round(textWidth * 0.35f);
-                canvas.drawCircle(x - a, mPadding, borderWidth, mCirclePaint);
-                canvas.drawRect(x - a, mPadding - borderWidth, x, mPadding + borderWidth, mCirclePaint);
-                x -= (int)(a/2.0 + 0.5);
+                int circleOffset = Math.round(textWidth * 0.35f);
+                canvas.drawCircle(x - circleOffset, mPadding, borderWidth, mCirclePaint);
+                canvas.drawRect(x - circleOffset, mPadding - borderWidth, x, mPadding + borderWidth, mCirclePaint);
+                x -= (int)(circleOffset/2.0 + 0.5);
             }
             
             // ascent() is negative, so this lowers the baseline. An ascent of -22 puts the

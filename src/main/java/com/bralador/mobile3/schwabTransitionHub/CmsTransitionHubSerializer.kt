@@ -77,12 +77,12 @@ class CmsTransitionHubSerializer(val context: Context) {
         // setting json to my local type objects
         val gson = GsonBuilder().setPrettyPrinting().serializeNulls().create()
         // If the body is the JSON literal null, fromJson returns null and this cast throws.
-        val obj = gson.fromJson(data, THDataTypeToken().type) as THData
-        obj.setSharedData()
-        println("TransitionHubSerializer: $obj")
+        val thData = gson.fromJson(data, THDataTypeToken().type) as THData
+        thData.setSharedData()
+        println("TransitionHubSerializer: $thData")
         // This must be assigned before storeAllTrancheKeys, which reads the tranches from this
         // field.
-        TransitionHubNewJsonObject.transitionHubNewJson = obj
+        TransitionHubNewJsonObject.transitionHubNewJson = thData
         TransitionHubNewJsonObject.granularFeatureToggle = getThGranularFeatureToggle()
         storeAllTrancheKeys()
 

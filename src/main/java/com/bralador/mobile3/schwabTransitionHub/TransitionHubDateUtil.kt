@@ -871,10 +871,10 @@ object TransitionHubDateUtil {
 
     fun getAndUpdateSnoozeCLWEActiveOnLogin(): Boolean {
         val dateString = currentTranche()?._features?._events?._snoozeCLWE?._rootDate
-        val obj = getRelativeDateObjFromKey(dateString)
-        val periodBefore = obj?._periodBefore
-        val cycles = obj?._cycles
-        val timeOfDay = obj?._timeOfDay
+        val relativeDate = getRelativeDateObjFromKey(dateString)
+        val periodBefore = relativeDate?._periodBefore
+        val cycles = relativeDate?._cycles
+        val timeOfDay = relativeDate?._timeOfDay
         val rootDateCal = consolidatedDate(periodBefore, cycles, timeOfDay, currentTranche()?._rootDates?._cd1)
 
         rootDateCal?.let { calendar ->
@@ -944,10 +944,10 @@ object TransitionHubDateUtil {
 
     private fun isCurrentTimeBeforeBiometricInterceptStartDate(): Boolean {
         val dateString = currentTranche()?._features?._events?._snoozeCLWE?._rootDate
-        val obj = getRelativeDateObjFromKey(dateString)
-        val periodBefore = obj?._periodBefore
-        val cycles = obj?._cycles
-        val timeOfDay = obj?._timeOfDay
+        val relativeDate = getRelativeDateObjFromKey(dateString)
+        val periodBefore = relativeDate?._periodBefore
+        val cycles = relativeDate?._cycles
+        val timeOfDay = relativeDate?._timeOfDay
         val rootDateCal = consolidatedDate(periodBefore, cycles, timeOfDay, currentTranche()?._rootDates?._cd1)
 
         rootDateCal?.let { calendar ->
@@ -996,10 +996,10 @@ object TransitionHubDateUtil {
 
     fun updateSnoozeCLWEPrefsOnSkip() {
         val dateString = currentTranche()?._features?._events?._snoozeCLWE?._rootDate
-        val obj = getRelativeDateObjFromKey(dateString)
-        val periodBefore = obj?._periodBefore
-        val cycles = obj?._cycles
-        val timeOfDay = obj?._timeOfDay
+        val relativeDate = getRelativeDateObjFromKey(dateString)
+        val periodBefore = relativeDate?._periodBefore
+        val cycles = relativeDate?._cycles
+        val timeOfDay = relativeDate?._timeOfDay
         val rootDateCal = consolidatedDate(periodBefore, cycles, timeOfDay, currentTranche()?._rootDates?._cd1)
 
         rootDateCal?.let { calendar ->

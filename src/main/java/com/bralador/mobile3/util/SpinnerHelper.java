@@ -20,11 +20,11 @@ public final class SpinnerHelper {
         mPromptResId = promptResId;
     }
 
-    public View getSpinnerView(int i, View view, ViewGroup group, int string) {
-        return getSpinnerView(i, view, group, group.getContext().getString(string));
+    public View getSpinnerView(int position, View view, ViewGroup group, int stringResId) {
+        return getSpinnerView(position, view, group, group.getContext().getString(stringResId));
     }
 
-    public View getSpinnerView(int i, View view, ViewGroup group, String string) {
+    public View getSpinnerView(int position, View view, ViewGroup group, String text) {
         if (view == null) {
             if (mInflater == null) {
                 // Created once from the first parent's context and reused for all later views.
@@ -38,7 +38,7 @@ public final class SpinnerHelper {
         ViewHolder viewHolder = ViewHolder.resolveViewHolder(view, mViewHolderFactory);
         // text1 always shows the prompt and text2 shows the item.
         viewHolder.setTextViewText(android.R.id.text1, mPromptResId);
-        viewHolder.setTextViewText(android.R.id.text2, string);
+        viewHolder.setTextViewText(android.R.id.text2, text);
 
         return view;
     }

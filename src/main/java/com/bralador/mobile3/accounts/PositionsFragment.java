@@ -443,24 +443,24 @@ public class PositionsFragment extends BaseListContentFragment implements ListDi
             return rows;
         }
 
-        private int addPositionsRowData(List<ApismPositions.ApismPosition> p, List<HeaderOrPosition> rows, String headerTxt, int posCount) {
-            int numCurrentTyperows = p.size();
+        private int addPositionsRowData(List<ApismPositions.ApismPosition> positions, List<HeaderOrPosition> rows, String headerTxt, int posCount) {
+            int numCurrentTyperows = positions.size();
             if (isDashboardModule) {
                 // add only first 20 ignore rest.
-                numCurrentTyperows = Math.min(Math.max(0, 20 - posCount), p.size());
-                p = p.subList(0, numCurrentTyperows);
+                numCurrentTyperows = Math.min(Math.max(0, 20 - posCount), positions.size());
+                positions = positions.subList(0, numCurrentTyperows);
             }
-            addRowData(p, rows, headerTxt);
+            addRowData(positions, rows, headerTxt);
             return numCurrentTyperows;
         }
         
-        private void addRowData(List<ApismPositions.ApismPosition> p, List<HeaderOrPosition> rows, String headerTxt) {
+        private void addRowData(List<ApismPositions.ApismPosition> positions, List<HeaderOrPosition> rows, String headerTxt) {
             // An empty list adds neither a header nor rows. Any cost-basis position added here
             // turns on the cost-basis footer.
-            if (p.size() > 0) {
+            if (positions.size() > 0) {
                 HeaderOrPosition posRow = new HeaderOrPosition(headerTxt);
                 rows.add(posRow);
-                for (ApismPositions.ApismPosition pos : p) {
+                for (ApismPositions.ApismPosition pos : positions) {
                     if (pos.isCostBasisPosition()) {
                         showCostBasisFooter = true;
                     }

@@ -15,7 +15,6 @@ import com.bralador.mobile3.base.Contract
 import com.bralador.mobile3.presenter.UtilHelper
 import com.bralador.xplat.core.BalanceHistoryRange
 import com.bralador.xplat.core.BalancesDefinitionsResponse
-import com.bralador.xplat.core.ItemDefinition
 
 /**
  * Presenter class for Balance History. Encapsulates business logic.
@@ -134,8 +133,8 @@ open class BalanceHistoryPresenter constructor(var isCombined: Boolean) :
 			val balancesDefinitions = balancesDefinitionsResponse.balancesDefinitions
 			// Both content entries must be present with a definition. If either is missing, the !!
 			// operator throws NullPointerException.
-			chartDefinitions = (balancesDefinitions!!.definitions[BalanceHistoryContract.KEY_CONTENT_CHART_DEFINITION] as ItemDefinition?)?.definition!!
-			chartIndexDisclaimer = (balancesDefinitions.definitions[BalanceHistoryContract.KEY_CONTENT_CHART_DISCLAIMER] as ItemDefinition?)?.definition!!
+			chartDefinitions = balancesDefinitions!!.definitions[BalanceHistoryContract.KEY_CONTENT_CHART_DEFINITION]?.definition!!
+			chartIndexDisclaimer = balancesDefinitions.definitions[BalanceHistoryContract.KEY_CONTENT_CHART_DISCLAIMER]?.definition!!
 		}
 	}
 

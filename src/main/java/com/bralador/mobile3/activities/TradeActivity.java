@@ -508,7 +508,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
     private void handleKeyboardChange(boolean keyboardOpen) {
         if (isTradeEntryFragment()) {
             viewHolder.setViewVisible(!keyboardOpen, R.id.activity_trade_tab_container);
-            mTradeTicketHeader.setViewMode(keyboardOpen ? 2 : 1);
+            mTradeTicketHeader.setViewMode(keyboardOpen ? TradeTicketHeader.MODE_REVIEW : TradeTicketHeader.MODE_NORMAL);
         }
     }
 
@@ -546,7 +546,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
             mTradeTicketHeader.setVisibility(View.VISIBLE);
             mTradeButtonLayout.setVisibility(View.GONE);
             showTradeButtonLayout = false;
-            mTradeTicketHeader.setViewMode(0);
+            mTradeTicketHeader.setViewMode(TradeTicketHeader.MODE_SEARCH);
 
         } else if (first) {
             switch (selectedTabIndex) {
@@ -1263,7 +1263,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
 
         if (newFragment instanceof EquityTradeFragment || newFragment instanceof OptionTradeFragment) {
             mTradeTicketHeader.setVisibility(View.VISIBLE);
-            mTradeTicketHeader.setViewMode(1);
+            mTradeTicketHeader.setViewMode(TradeTicketHeader.MODE_NORMAL);
             mActionBar.setDisplayShadow(false);
             tabContainer.setVisibility(View.VISIBLE);
             viewHolder.setViewVisible(R.id.activity_trade_tab_divider, true);
@@ -1273,7 +1273,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
             setTitle(R.string.label_trade);
         } else if (newFragment instanceof TradeReviewFragment) {
             mTradeTicketHeader.setVisibility(View.VISIBLE);
-            mTradeTicketHeader.setViewMode(2);
+            mTradeTicketHeader.setViewMode(TradeTicketHeader.MODE_REVIEW);
             tabContainer.setVisibility(View.GONE);
             viewHolder.setViewVisible(R.id.activity_trade_tab_divider, false);
             mActionBar.setDisplayShadow(true);
@@ -1285,7 +1285,7 @@ public class TradeActivity extends BaseActivity implements AdapterView.OnItemSel
         } else if (newFragment instanceof SearchFragment) {
             mActionBar.setDisplayShadow(false);
             mTradePanel.setVisibility(View.GONE);
-            mTradeTicketHeader.setViewMode(0);
+            mTradeTicketHeader.setViewMode(TradeTicketHeader.MODE_SEARCH);
         } else if (newFragment instanceof MutualFundsTradeFormFragment) {
             mTradePanel.setVisibility(View.GONE);
             mActionBar.setDisplayShadow(false);

@@ -432,7 +432,7 @@ public class OptionLegEditorFragment extends BaseFragment {
         }
         header = (TradeTicketHeader) optionViews.getView(R.id.trade_header);
         header.setSymbol(underlyingSymbol);
-        header.setViewMode(2);
+        header.setViewMode(TradeTicketHeader.MODE_REVIEW);
         // ticker must be set before the adapters are built, because their constructors parse it.
         // The option lists are still empty at this point.
         ticker = tradeLeg.getTicker();

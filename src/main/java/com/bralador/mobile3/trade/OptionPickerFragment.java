@@ -267,7 +267,7 @@ public class OptionPickerFragment extends BaseContentFragment implements View.On
             mHolder.setViewVisible(R.id.trade_header, true);
             mHolder.setViewVisible(R.id.fragment_option_picker_trade_detail_header_container, false);
             mPickerQuoteHeader.setSymbol(mSymbol);
-            mPickerQuoteHeader.setViewMode(2);
+            mPickerQuoteHeader.setViewMode(TradeTicketHeader.MODE_REVIEW);
             isSingleLeg = !mTradeRequest.isMultiLeg();
         } else if (isQuoteDetails) {
             mDetailQuoteHeader = (SecurityQuoteDetailView) mHolder.getView(R.id.detail_header);
@@ -281,7 +281,7 @@ public class OptionPickerFragment extends BaseContentFragment implements View.On
             mHolder.setViewVisible(R.id.fragment_option_picker_trade_detail_header_container, false);
             mPickerQuoteHeader.setSymbol(mSymbol);
             mPickerQuoteHeader.setShowMark(true);
-            mPickerQuoteHeader.setViewMode(1);
+            mPickerQuoteHeader.setViewMode(TradeTicketHeader.MODE_NORMAL);
         }
 
         mTable = mHolder.getTableView(R.id.table);

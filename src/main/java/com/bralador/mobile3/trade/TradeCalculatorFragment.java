@@ -91,7 +91,7 @@ public class TradeCalculatorFragment extends Fragment {
         // With no symbol the ticket header is hidden instead of left blank.
         if(symbol != null) {
             tradeTicketHeader.setSymbol(symbol);
-            tradeTicketHeader.setViewMode(2);
+            tradeTicketHeader.setViewMode(TradeTicketHeader.MODE_REVIEW);
         }
         else{
             viewHolder.setViewVisible(R.id.trade_header,false);

@@ -102,7 +102,7 @@ public class XplatTradeConverter {
         {
             oQt = null;
             //Loop over the legs and create a new object based on the legs
-            Quote qt = convertXQuote((TradeRequest.TradeLeg)leg, tradeRequest.isRealtimeSnapQuote);
+            Quote qt = convertXQuote(leg, tradeRequest.isRealtimeSnapQuote);
             String symbol;
             // A leg with a missing or empty action defaults to "Buy". The leg object itself is
             // changed.
@@ -110,9 +110,9 @@ public class XplatTradeConverter {
             {
                 leg.setActionType("Buy");
             }
-            if(leg.isOption() && ((TradeRequest.TradeLeg) leg).getSymbol() != null)
+            if(leg.isOption() && leg.getSymbol() != null)
             {
-                oQt = convertOptionQuoteXplat((TradeRequest.TradeLeg)leg, qt, tradeRequest.isRealtimeSnapQuote);
+                oQt = convertOptionQuoteXplat(leg, qt, tradeRequest.isRealtimeSnapQuote);
                 symbol = oQt.getUnderlyingSymbol();
 
             } else {
@@ -121,7 +121,7 @@ public class XplatTradeConverter {
 
             // An equity quote is built for every leg, option or not. Its inner quote is null when
             // the leg has no symbol or no quote.
-            EquityQuote eQt = new EquityQuote(convertXUnderlyingQuote((TradeRequest.TradeLeg)leg, tradeRequest.isRealtimeSnapQuote), 0, 0);
+            EquityQuote eQt = new EquityQuote(convertXUnderlyingQuote(leg, tradeRequest.isRealtimeSnapQuote), 0, 0);
 
             // The reverse map lookups return null for action or asset strings that have no
             // mapping.
@@ -203,7 +203,7 @@ public class XplatTradeConverter {
     {
         if(Iterables.find(opts, pred(t), null) != null)
         {
-            return  ((TradeOrderFieldOptions) Iterables.find(opts, pred(t))).getOptions();
+            return  Iterables.find(opts, pred(t)).getOptions();
         }
         return Lists.newArrayList("");
     }
@@ -213,13 +213,13 @@ public class XplatTradeConverter {
         com.bralador.mobile.model.Quote lQuote = null;
         // Returns null when there is no symbol, or when neither the symbol nor the real-time leg
         // quote has a quote.
-        if(((TradeRequest.TradeLeg) leg).getSymbol() == null)
+        if(leg.getSymbol() == null)
         {
             return null;
         }
-        lQuote = ((TradeRequest.TradeLeg) leg).getSymbol().getQuote();
-        if(isRealTimeSnapQuote && ((TradeRequest.TradeLeg) leg).getQuote() != null) {
-            lQuote = ((TradeRequest.TradeLeg) leg).getQuote();
+        lQuote = leg.getSymbol().getQuote();
+        if(isRealTimeSnapQuote && leg.getQuote() != null) {
+            lQuote = leg.getQuote();
         }
         if(lQuote == null)
         {
@@ -230,7 +230,7 @@ public class XplatTradeConverter {
         // otherwise from the symbol's quote, which must then be an option quote.
         com.bralador.mobile.model.Quote.Option tmpQuote = lQuote instanceof com.bralador.mobile.model.Quote.Option
                 ? (com.bralador.mobile.model.Quote.Option) lQuote
-                : (com.bralador.mobile.model.Quote.Option)((TradeRequest.TradeLeg) leg).getSymbol().getQuote();
+                : (com.bralador.mobile.model.Quote.Option)leg.getSymbol().getQuote();
         // Any put/call value other than "P" (in any case) is treated as a call.
         PutCallIndicator indicator = tmpQuote.getPutOrCall().equalsIgnoreCase("P") ? PutCallIndicator.PUT : PutCallIndicator.CALL;
         OptionQuote oQt = new OptionQuote(qt, tmpQuote.getStrikePrice(), tmpQuote.getOpenInterest(), tmpQuote.getOptionExpirationDate(),
@@ -281,15 +281,15 @@ public class XplatTradeConverter {
         AssetType at;
         // Returns null when the leg has no symbol or no quote is available, and the caller then
         // passes that null into OrderLeg.
-        if(((TradeRequest.TradeLeg)leg).getSymbol() == null)
+        if(leg.getSymbol() == null)
         {
             return null;
         }
-        q = ((TradeRequest.TradeLeg)leg).getSymbol().getQuote();
+        q = leg.getSymbol().getQuote();
         // With real-time snap quotes on, the leg's own quote takes precedence over the symbol's
         // quote when it is present.
-        if(isRealTimeQuote && ((TradeRequest.TradeLeg) leg).getQuote() != null) {
-            q = ((TradeRequest.TradeLeg) leg).getQuote();
+        if(isRealTimeQuote && leg.getQuote() != null) {
+            q = leg.getQuote();
         }
         if(q == null)
         {
@@ -348,13 +348,13 @@ public class XplatTradeConverter {
     {
         com.bralador.mobile.model.Quote q = null;
         AssetType at;
-        if(((TradeRequest.TradeLeg)leg).getSymbol() == null)
+        if(leg.getSymbol() == null)
         {
             return null;
         }
-        q = ((TradeRequest.TradeLeg)leg).getSymbol().getQuote();
-        if(isRealTimeQuote && ((TradeRequest.TradeLeg) leg).getQuote() != null) {
-            q = ((TradeRequest.TradeLeg) leg).getQuote();
+        q = leg.getSymbol().getQuote();
+        if(isRealTimeQuote && leg.getQuote() != null) {
+            q = leg.getQuote();
         }
         if(q == null)
         {

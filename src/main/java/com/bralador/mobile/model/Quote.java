@@ -1034,7 +1034,7 @@ public class Quote {
          */
         @Override
         public double getChangePercent() {
-            return portfolio != null && portfolio.data != null ? (double)portfolio.data.ChangePct : super.getChangePercent();
+            return portfolio != null && portfolio.data != null ? portfolio.data.ChangePct : super.getChangePercent();
         }
 
         @SuppressWarnings("unused")

@@ -761,7 +761,7 @@ public class XmlMarshaller {
         try
         {
             Class<?> cls = f.getType();
-            Object val = (Object)value;
+            Object val = value;
             
             // Types other than numbers and booleans, and those with empty text, go through this branch.
             if ( !(cls.isPrimitive() || Number.class.isAssignableFrom(cls) || cls == Boolean.class) || value.length() <= 0 )
@@ -775,8 +775,7 @@ public class XmlMarshaller {
                         // parse. parse(String) may ignore characters after the pattern.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         format.setTimeZone(eastern);
-                        Date date = format.parse(value);
-                        val = date;
+                        val = format.parse(value);
                     } catch ( ParseException e ) {
                         throw new IllegalArgumentException(value, e);
                     }
@@ -837,7 +836,7 @@ public class XmlMarshaller {
     {
         try
         {
-            Object val = (Object)value;
+            Object val = value;
             Class<?> cls = m.getParameterTypes()[0];
             
             if ( !(cls.isPrimitive() || Number.class.isAssignableFrom(cls) || cls == Boolean.class) || value.length() <= 0 )
@@ -848,8 +847,7 @@ public class XmlMarshaller {
                         TimeZone eastern = TimeZone.getTimeZone("America/New_York");
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         format.setTimeZone(eastern);
-                        Date date = format.parse(value);
-                        val = date;
+                        val = format.parse(value);
                     } catch ( ParseException e ) {
                         throw new IllegalArgumentException(value, e);
                     }

@@ -125,32 +125,32 @@ public class MockAlertsApiImpl implements AlertsApi {
      * Returning a value instead of suspending means the caller gets the event immediately.
      */
     @Override
-    public Object getDeviceRegistrationsForAlerts(Continuation<? super AlertRegistrationEvent> p1) {
+    public Object getDeviceRegistrationsForAlerts(Continuation<? super AlertRegistrationEvent> continuation) {
         return AlertRegistrationEvent.newSuccessEvent(AlertRegistrationEvent.EventType.GET_REGISTRATIONS, null, null, new ArrayList<>(), null);
     }
 
     @Override
-    public Object registerDevice(String pushToken, Continuation<? super AlertRegistrationEvent> p2) {
+    public Object registerDevice(String pushToken, Continuation<? super AlertRegistrationEvent> continuation) {
         return AlertRegistrationEvent.newSuccessEvent(AlertRegistrationEvent.EventType.REGISTER, pushToken, null, null, null);
     }
 
     @Override
-    public Object unregisterDevice(String deviceId, Continuation<? super AlertRegistrationEvent> p2) {
+    public Object unregisterDevice(String deviceId, Continuation<? super AlertRegistrationEvent> continuation) {
         return AlertRegistrationEvent.newSuccessEvent(AlertRegistrationEvent.EventType.UNREGISTER, deviceId, null, null, null);
     }
 
     @Override
-    public Object subscribeAlerts(String deviceId, List<? extends AlertType> alertTypes, Continuation<? super AlertRegistrationEvent> p3) {
+    public Object subscribeAlerts(String deviceId, List<? extends AlertType> alertTypes, Continuation<? super AlertRegistrationEvent> continuation) {
         return AlertRegistrationEvent.newSuccessEvent(AlertRegistrationEvent.EventType.SUBSCRIBE, deviceId, (List) alertTypes, null, null);
     }
 
     @Override
-    public Object unsubscribeAlerts(String deviceId, List<? extends AlertType> alertTypes, Continuation<? super AlertRegistrationEvent> p3) {
+    public Object unsubscribeAlerts(String deviceId, List<? extends AlertType> alertTypes, Continuation<? super AlertRegistrationEvent> continuation) {
         return AlertRegistrationEvent.newSuccessEvent(AlertRegistrationEvent.EventType.UNSUBSCRIBE, deviceId, (List) alertTypes, null, null);
     }
 
     @Override
-    public Object getAlertSubscriptions(Continuation<? super AlertRegistrationEvent> p1) {
+    public Object getAlertSubscriptions(Continuation<? super AlertRegistrationEvent> continuation) {
         return AlertRegistrationEvent.newSuccessEvent(AlertRegistrationEvent.EventType.GET_SUBSCRIPTIONS, null, null, null, new ArrayList<>());
     }
 

@@ -54,30 +54,30 @@ public class CombinedPosition {
 
         positions.add(pos);
         quantity += pos.getQuantity();
-        Double tmp = pos.getTotalCost();
-        if (tmp != null) {
+        Double value = pos.getTotalCost();
+        if (value != null) {
             // A null value from a position is skipped; the first non-null value replaces null and
             // later ones are added. For example, costs null, 100 and 250 total 350.
-            if (totalCost == null) totalCost = tmp;
-            else totalCost += tmp;
+            if (totalCost == null) totalCost = value;
+            else totalCost += value;
         }
 
-        tmp = pos.getMarketValue();
-        if (tmp != null) {
-            if (marketValue == null) marketValue = tmp;
-            else marketValue += tmp;
+        value = pos.getMarketValue();
+        if (value != null) {
+            if (marketValue == null) marketValue = value;
+            else marketValue += value;
         }
 
-        tmp = pos.getGain();
-        if (tmp != null) {
-            if (gain == null) gain = tmp;
-            else gain += tmp;
+        value = pos.getGain();
+        if (value != null) {
+            if (gain == null) gain = value;
+            else gain += value;
         }
 
-        tmp = pos.getDayGain();
-        if (tmp != null) {
-            if (dayGain == null) dayGain = tmp;
-            else dayGain += tmp;
+        value = pos.getDayGain();
+        if (value != null) {
+            if (dayGain == null) dayGain = value;
+            else dayGain += value;
         }
     }
 
@@ -181,39 +181,39 @@ public class CombinedPosition {
     }
 
     public Double getMarketValue() {
-        Double tmp;
+        Double sum;
 
         if (hasZeroCostPosition && positions.size() == 0) {
-            tmp = null;
+            sum = null;
         } else {
-            tmp = 0.0;
+            sum = 0.0;
             // Recomputed from the positions on every call rather than read from the running total.
             for (int i=0; i<positions.size(); i++) {
                 if (positions.get(i).getMarketValue() != null) {
-                    tmp += positions.get(i).getMarketValue();
+                    sum += positions.get(i).getMarketValue();
                 }
             }
         }
 
-        return tmp;
+        return sum;
     }
 
     public Double getGain() {
-        Double tmp = null;
+        Double sum = null;
 
         if (hasZeroCostPosition || (positions.size() == 0))  { // cannot provide value if position array is empty or if any position is gifted
-            tmp = null;
+            sum = null;
         } else {
-            tmp = 0.0;
+            sum = 0.0;
             for (int i=0; i<positions.size(); i++) {
                 // Positions with no gain are skipped rather than counted as zero.
                 if (positions.get(i).getGain() != null) {
-                    tmp += positions.get(i).getGain();
+                    sum += positions.get(i).getGain();
                 }
             }
         }
 
-        return tmp;
+        return sum;
     }
 
     public Double getGainPct() {
@@ -229,20 +229,20 @@ public class CombinedPosition {
     }
 
     public Double getDayGain() {
-        Double tmp = null;
+        Double sum = null;
 
         if (hasZeroCostPosition || (positions.size() == 0))  { // cannot provide value if position array is empty or if any position is gifted
-            tmp = null;
+            sum = null;
         } else {
-            tmp = 0.0;
+            sum = 0.0;
             for (int i=0; i<positions.size(); i++) {
                 if (positions.get(i).getDayGain() != null) {
-                    tmp += positions.get(i).getDayGain();
+                    sum += positions.get(i).getDayGain();
                 }
             }
         }
 
-        return tmp;
+        return sum;
     }
 
     public Double getDayGainPct() {

@@ -23,11 +23,11 @@ class FlattenOrderCancelUtils {
         authApi.refreshAccessToken(object : AccessTokenCallback() {
             override fun result(response: Result, accessToken: String?, expiration: Long, errorMessage: String?) {
                 // Any failure yields an empty token
-                val str = if (errorMessage == null && response === Result.OK && accessToken != null) {
+                val token = if (errorMessage == null && response === Result.OK && accessToken != null) {
                     accessToken
                 } else ""
                 // Resume exactly once; a second callback would throw IllegalStateException.
-                it.resume(str)
+                it.resume(token)
             }
         })
     }

@@ -57,7 +57,7 @@ class MyFirebaseRemoteConfig(isLiveUpdate:Boolean?) {
                         TDALog.w(TAG, "Remote config data fetched successfully")
                         TDALog.w(TAG, "Cache expiration : $cacheExpiration")
                         // This clear runs before activate() completes, so a read in between can
-                        // refill the cache from the old values. The clear at 37 covers that case.
+                        // refill the cache from the old values. The clear in the activate() listener covers that case.
                         jsonCache.clear()
                     } else TDALog.w(TAG, "Fetching Remote config data failed")
                 }

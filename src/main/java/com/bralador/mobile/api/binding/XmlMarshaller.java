@@ -103,9 +103,7 @@ public class XmlMarshaller {
         
         try
         {
-            Field field = clazz.getDeclaredField(name);
-            
-            return field;
+            return clazz.getDeclaredField(name);
         }
         catch ( NoSuchFieldException e )
         {

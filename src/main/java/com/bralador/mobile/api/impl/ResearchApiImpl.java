@@ -470,8 +470,7 @@ public class ResearchApiImpl implements ResearchApi {
             throw new NullPointerException();
         }
         p.put("docKey", document);
-        NewsDocumentsDO.NewsStoryDO result = ReaderUtil.readFromJson(MarkitApi.getMarkitApi(), Method.POST, "News/Document/", p, NewsDocumentsDO.NewsStoryDO.class);
-        return result;
+        return ReaderUtil.readFromJson(MarkitApi.getMarkitApi(), Method.POST, "News/Document/", p, NewsDocumentsDO.NewsStoryDO.class);
     }
 
     @Override
@@ -485,8 +484,7 @@ public class ResearchApiImpl implements ResearchApi {
         p.put("startDate", formatYY_MM_DD(startDate));
         p.put("endDate", formatYY_MM_DD(endDate));
         p.put("isprivate", important ? "1" : "0");
-        EventsDO result = ReaderUtil.readFromJson(MarkitApi.getMarkitApi(), Method.POST, "Calendar/Events/", p, EventsDO.class);
-        return result;
+        return ReaderUtil.readFromJson(MarkitApi.getMarkitApi(), Method.POST, "Calendar/Events/", p, EventsDO.class);
     }
 
     @Override

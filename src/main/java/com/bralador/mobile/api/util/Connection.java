@@ -164,8 +164,7 @@ public class Connection {
 	}
 
 	private static String toXplatUrl(final Api api, final String path) throws IOException {
-		final String url = new URL(api.getUrl(), path).toExternalForm();
-		return url;
+		return new URL(api.getUrl(), path).toExternalForm();
 	}
 
 	/**

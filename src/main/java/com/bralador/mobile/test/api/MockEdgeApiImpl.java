@@ -214,8 +214,7 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 	public SavedOrdersDO getSavedOrders(String url) throws ApiError {
 		Reader reader = read("SavedOrders.xml", "acct_", activeAccount);
 		SavedOrdersDO.EnvelopeDO envelopeDO = readXml(SavedOrdersDO.EnvelopeDO .class, reader);
-		SavedOrdersDO savedOrdersDO = ConsumerApi.checkForError(envelopeDO).orders;
-		return savedOrdersDO;
+		return ConsumerApi.checkForError(envelopeDO).orders;
 	}
 
 	@Override
@@ -285,9 +284,7 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 		Calendar cal = Calendar.getInstance();
 		// Moves back whole calendar days and keeps the current time of day.
 		cal.add(Calendar.DATE, -daysAgo);
-		Date date = cal.getTime();
-		
-		return date;
+		return cal.getTime();
 	}
 
 	private boolean isInDateRange(Date start, Date end, HistoryDO.TransactionDO transactionDO) {
@@ -444,8 +441,7 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 	public BankingStatusDO getBankingStatus(final String url) throws ApiError {
 		Reader reader = read("BankingStatus.xml", "acct_", url);
 		BankingStatusDO.EnvelopeDO envelopeDO = readXml(BankingStatusDO.EnvelopeDO .class, reader);
-		BankingStatusDO bankingStatusDO = ConsumerApi.checkForError(envelopeDO).status;
-		return bankingStatusDO;
+		return ConsumerApi.checkForError(envelopeDO).status;
 	}
 
 	@Override
@@ -544,8 +540,7 @@ public class MockEdgeApiImpl extends AbsMockApi implements EdgeApi {
 
 		} catch (Exception ex) { ex.printStackTrace(); }
 
-		List<PriceHistoryDO> response = PriceHistoryParser.parse(inStream);
-		return response;
+		return PriceHistoryParser.parse(inStream);
 	}
 
 	@Override

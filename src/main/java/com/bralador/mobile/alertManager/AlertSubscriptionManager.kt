@@ -242,8 +242,7 @@ class AlertSubscriptionManager(
         // With no stored hash, the default "no-token" is compared instead. A changed user, token
         // or alert version gives a different hash, so the device counts as unregistered and is
         // registered again on the next subscribe or unsubscribe.
-        val registered = storedTokenHash == createTokenHash(token)
-        return registered
+        return storedTokenHash == createTokenHash(token)
     }
 
     fun createTokenHash(token: String): String {

@@ -87,8 +87,7 @@ class TimedLruCache<K, V>(maxSize: Int, val maxSeconds: Int) {
      */
     fun remove(key: K): V? {
         // The value is returned even if its entry had already expired.
-        val value = cache.remove(key)?.value
-        return value
+        return cache.remove(key)?.value
     }
 
     /**

@@ -87,7 +87,7 @@ public interface ResearchApi {
     /**
      * Unlike the calendar calls, this takes a start and an end date.
      */
-    EventsDO getEvents(String symbol, Date date, Date endDate, boolean owner) throws ApiError;
+    EventsDO getEvents(String symbol, Date startDate, Date endDate, boolean owner) throws ApiError;
 
     EventCountsDO getEventCounts(Date date, boolean owner) throws ApiError;
     List<EventCountsDO> getEventCountsList(Date date, boolean owner) throws ApiError;

@@ -126,17 +126,17 @@ public class MockResearchApiImpl extends AbsMockRestApi implements ResearchApi {
     }
 
     @Override
-    public EventsDO getEvents(String symbol, Date date, Date date1, boolean isToday) throws ApiError {
+    public EventsDO getEvents(String symbol, Date startDate, Date endDate, boolean important) throws ApiError {
         return null;
     }
 
     @Override
-    public EventCountsDO getEventCounts(Date date, boolean isToday) throws ApiError {
+    public EventCountsDO getEventCounts(Date date, boolean important) throws ApiError {
         return null;
     }
 
     @Override
-    public List<EventCountsDO> getEventCountsList(Date date, boolean isToday) throws ApiError {
+    public List<EventCountsDO> getEventCountsList(Date date, boolean important) throws ApiError {
         return null;
     }
 

@@ -154,17 +154,16 @@ public class ResearchApiImpl implements ResearchApi {
         VideoClipsDO.EnvelopeDO envelope = XmlMarshaller.unmarshal(VideoClipsDO.EnvelopeDO.class, reader);
         // Returns the same envelope it was given, or throws ApiError when the status is not
         // success.
-        VideoClipsDO.EnvelopeDO e2 = checkForVideoError(envelope);
-        return e2.data.clips;
+        return checkForVideoError(envelope).data.clips;
     }
 
     static <T> T checkForVideoError(T envelope) throws ApiError {
         // The cast means any T other than VideoClipsDO.EnvelopeDO throws ClassCastException.
-        VideoClipsDO.EnvelopeDO e2 = (VideoClipsDO.EnvelopeDO) envelope;
+        VideoClipsDO.EnvelopeDO videoEnvelope = (VideoClipsDO.EnvelopeDO) envelope;
         // The status is compared case-insensitively. A null status also fails the check and
         // throws.
-        if (!"success".equalsIgnoreCase(e2.result.status)) {
-            throw new ApiError(e2.result.status,e2.result.status);
+        if (!"success".equalsIgnoreCase(videoEnvelope.result.status)) {
+            throw new ApiError(videoEnvelope.result.status,videoEnvelope.result.status);
         }
         return envelope;
     }

@@ -84,13 +84,11 @@ public class XplatTradeConverter {
         // This overwrites the caller's account id with the currently selected account before the
         // request is built.
         tradeRequest.setAccountId(mAccountManager.getSelectedAccount().getId());
-        TradeOrderRequest xplatRequest = new TradeOrderRequest(tradeRequest.isLockPrice(), tradeRequest.getAccountId(),
+        return new TradeOrderRequest(tradeRequest.isLockPrice(), tradeRequest.getAccountId(),
                 mAccountManager.getAccountType(), tradeRequest.getPrice(), tradeRequest.getActivationPrice(),
                 tradeRequest.getTStopDollar(), tradeRequest.getTStopPercent(), tradeRequest.getOrderType(),
                 tradeRequest.getTifType(), tradeRequest.getInstructionType(), tradeRequest.getRoutingType(),
                 tradeRequest.getGtdDate(), convertOrderLegXplat(tradeRequest), tradeRequest.isRealtimeSnapQuote);
-
-        return xplatRequest;
     }
 
     public ArrayList<OrderLeg> convertOrderLegXplat(TradeRequest tradeRequest)
@@ -233,7 +231,7 @@ public class XplatTradeConverter {
                 : (com.bralador.mobile.model.Quote.Option)leg.getSymbol().getQuote();
         // Any put/call value other than "P" (in any case) is treated as a call.
         PutCallIndicator indicator = tmpQuote.getPutOrCall().equalsIgnoreCase("P") ? PutCallIndicator.PUT : PutCallIndicator.CALL;
-        OptionQuote oQt = new OptionQuote(qt, tmpQuote.getStrikePrice(), tmpQuote.getOpenInterest(), tmpQuote.getOptionExpirationDate(),
+        return new OptionQuote(qt, tmpQuote.getStrikePrice(), tmpQuote.getOpenInterest(), tmpQuote.getOptionExpirationDate(),
                 tmpQuote.getUnderlyingSymbol(), indicator,
                 tmpQuote.getDelta(),
                 tmpQuote.getGamma(),
@@ -245,7 +243,6 @@ public class XplatTradeConverter {
                 (long)tmpQuote.getMultiplier(),
                 tmpQuote.getTimeValueIndex(),
                 tmpQuote.getDaysToExpiration(), false, false, leg.getOptionDescription(), DeliveryType.NONE, SettlementType.NONE);
-        return oQt;
     }
 
     /**
@@ -305,7 +302,7 @@ public class XplatTradeConverter {
             at = AssetType.OPTION;
         }
 
-        Quote quote = new Quote(q.getBid(),
+        return new Quote(q.getBid(),
                 q.getBidSize(),
                 q.getBidId(),
                 q.getAsk(),
@@ -337,7 +334,6 @@ public class XplatTradeConverter {
                 q.getRegularMarketNetChange(),
                 new Date(q.getRegularMarketTradeTimeStamp()),
                 q.getLevel2Type(), true, "");
-        return quote;
     }
 
     /**
@@ -369,7 +365,7 @@ public class XplatTradeConverter {
             at = AssetType.OPTION;
         }
 
-        Quote quote = new Quote(q.getBid(),
+        return new Quote(q.getBid(),
                 q.getBidSize(),
                 q.getBidId(),
                 q.getAsk(),
@@ -401,7 +397,6 @@ public class XplatTradeConverter {
                 q.getRegularMarketNetChange(),
                 new Date(q.getRegularMarketTradeTimeStamp()),
                 q.getLevel2Type(), true, "");
-        return quote;
     }
 
     private Predicate<TradeOrderFieldOptions> pred(final TradeOrderFieldType t)

@@ -79,9 +79,8 @@ public class TransactionHistory {
 	 * to transactionList show through, and a null list throws.
 	 */
 	public List<Item> getItems() {
-		final List<Item> items = Lists.transform(data.transactionList,
+		return Lists.transform(data.transactionList,
 				TransactionHistory.txToItem);
-		return items;
 	}
 
 	/**

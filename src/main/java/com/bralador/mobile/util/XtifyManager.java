@@ -44,11 +44,9 @@ public class XtifyManager
             params = Connection.map();
 
         // The response is decoded as UTF-8, and the caller receives the open reader.
-        Reader reader = new BufferedReader(
+        return new BufferedReader(
                 new InputStreamReader(Connection.requestStream(api,
                         method, request, params), "utf-8"));
-
-        return reader;
     }
 
     /**

@@ -268,7 +268,7 @@ public class MockXplatApiImpl extends AbsMockApi implements XplatApi {
             startingPrice+=increment;
         }
 
-        OptionSeriesMonths psExpirations = new OptionSeriesMonths(
+        return new OptionSeriesMonths(
                 calendar.getTime(),
                 dte,
                 contractSize,
@@ -284,9 +284,6 @@ public class MockXplatApiImpl extends AbsMockApi implements XplatApi {
                 false,
                 new HashMap<>(),
                 psPairs);
-
-        return psExpirations;
-
     }
 
     /**

@@ -226,23 +226,23 @@ public class XplatTradeConverter {
 
         // The option fields come from the quote chosen above when it is an option quote, and
         // otherwise from the symbol's quote, which must then be an option quote.
-        com.bralador.mobile.model.Quote.Option tmpQuote = lQuote instanceof com.bralador.mobile.model.Quote.Option
+        com.bralador.mobile.model.Quote.Option optionQuote = lQuote instanceof com.bralador.mobile.model.Quote.Option
                 ? (com.bralador.mobile.model.Quote.Option) lQuote
                 : (com.bralador.mobile.model.Quote.Option)leg.getSymbol().getQuote();
         // Any put/call value other than "P" (in any case) is treated as a call.
-        PutCallIndicator indicator = tmpQuote.getPutOrCall().equalsIgnoreCase("P") ? PutCallIndicator.PUT : PutCallIndicator.CALL;
-        return new OptionQuote(qt, tmpQuote.getStrikePrice(), tmpQuote.getOpenInterest(), tmpQuote.getOptionExpirationDate(),
-                tmpQuote.getUnderlyingSymbol(), indicator,
-                tmpQuote.getDelta(),
-                tmpQuote.getGamma(),
-                tmpQuote.getTheta(),
-                tmpQuote.getVega(),
-                tmpQuote.getRho(),
-                tmpQuote.getImpliedVolatility()/100D,
-                tmpQuote.getTheoreticalValue(),
-                (long)tmpQuote.getMultiplier(),
-                tmpQuote.getTimeValueIndex(),
-                tmpQuote.getDaysToExpiration(), false, false, leg.getOptionDescription(), DeliveryType.NONE, SettlementType.NONE);
+        PutCallIndicator indicator = optionQuote.getPutOrCall().equalsIgnoreCase("P") ? PutCallIndicator.PUT : PutCallIndicator.CALL;
+        return new OptionQuote(qt, optionQuote.getStrikePrice(), optionQuote.getOpenInterest(), optionQuote.getOptionExpirationDate(),
+                optionQuote.getUnderlyingSymbol(), indicator,
+                optionQuote.getDelta(),
+                optionQuote.getGamma(),
+                optionQuote.getTheta(),
+                optionQuote.getVega(),
+                optionQuote.getRho(),
+                optionQuote.getImpliedVolatility()/100D,
+                optionQuote.getTheoreticalValue(),
+                (long)optionQuote.getMultiplier(),
+                optionQuote.getTimeValueIndex(),
+                optionQuote.getDaysToExpiration(), false, false, leg.getOptionDescription(), DeliveryType.NONE, SettlementType.NONE);
     }
 
     /**

@@ -762,11 +762,11 @@ public class TradeRequest implements Parcelable {
 
         // -1 marks a null date. A real date exactly one millisecond before the epoch would come
         // back as null.
-        long tmpGtdDate = in.readLong();
-        this.setGtdDate(tmpGtdDate != -1 ? new Date(tmpGtdDate) : null);
+        long gtdMillis = in.readLong();
+        this.setGtdDate(gtdMillis != -1 ? new Date(gtdMillis) : null);
 
-        long tmpMaxGtd = in.readLong();
-        this.setMaxGTD(tmpMaxGtd != -1 ? new Date(tmpMaxGtd) : null);
+        long maxGtdMillis = in.readLong();
+        this.setMaxGTD(maxGtdMillis != -1 ? new Date(maxGtdMillis) : null);
 
         this.setNetAsk(in.readDouble());
         this.setNetBid(in.readDouble());

@@ -601,8 +601,7 @@ public class ResearchManager {
 
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
-                            String tmptagName = xpp.getName();
-                            tagName = tmptagName.toUpperCase();
+                            tagName = xpp.getName().toUpperCase();
                             // Container tags produce no markup
                             if ("DOC".equals(tagName)) {
                             } else if ("SECTION".equals(tagName)) {

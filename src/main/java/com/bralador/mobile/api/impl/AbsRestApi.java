@@ -230,8 +230,7 @@ public abstract class AbsRestApi {
     }
 
 	private static String toXplatUrl(Api baseApi, String path) throws IOException {
-        final URL url = new URL(baseApi.getUrl(), path);
-        return url.toExternalForm();
+        return new URL(baseApi.getUrl(), path).toExternalForm();
     }
 
     private static HashMap<String, String> toXplatHeaders(Object body) {

@@ -344,8 +344,7 @@ public class ResearchApiImpl implements ResearchApi {
 
         // Only the first symbol is checked. If it contains "$", no symbol filter is sent at all.
         if (symbols != null && symbols.size() > 0 && !symbols.get(0).contains("$")) {
-            String symbolsKey = "symbol";
-            p.put(symbolsKey, Joiner.on("|").join(symbols));
+            p.put("symbol", Joiner.on("|").join(symbols));
         }
 
         if (category != null && category.request != null) {

@@ -25,6 +25,7 @@ import com.bralador.mobile.flatten.FlattenOrderCancelUtils;
 import com.bralador.mobile.model.AsyncTask;
 import com.bralador.mobile.model.LoginSession;
 import com.bralador.mobile.model.OrderStatus;
+import com.bralador.mobile.model.Quote;
 import com.bralador.mobile.model.Symbol;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile.remoteConfig.MyFirebaseRemoteConfig;
@@ -158,12 +159,11 @@ public class OrderManager {
             // a quote was not found on this symbol, warn before sending order:
             return errors.append("Quote not available.").toString();
         }
-        // symbol type 4 is a future
-        if (SymbolUtils.getSymbolType(symbol.getSymbol()) == 4) {
+        if (SymbolUtils.getSymbolType(symbol.getSymbol()) == SymbolUtils.FUTURE) {
             return errors.append("Futures cannot be traded.").toString();
         }
-        // Applies only to non-option requests; a quote type of 70 yields the mutual-fund message.
-        if (!tradeRequest.isOption() && symbol.getQuote().getQuoteType() == 70) {
+        // Applies only to non-option requests; a TYPE_FUND quote yields the mutual-fund message.
+        if (!tradeRequest.isOption() && symbol.getQuote().getQuoteType() == Quote.TYPE_FUND) {
             errors.append("Mutual funds cannot be traded.");
         }
 

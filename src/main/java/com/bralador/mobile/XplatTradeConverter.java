@@ -292,8 +292,8 @@ public class XplatTradeConverter {
         {
             return null;
         }
-        // Quote type 69 maps to EQUITY, and every other type maps to OPTION.
-        if(q.getQuoteType() == 69)
+        // TYPE_STOCK maps to EQUITY, and every other type maps to OPTION.
+        if(q.getQuoteType() == com.bralador.mobile.model.Quote.TYPE_STOCK)
         {
             at = AssetType.EQUITY;
         }
@@ -356,7 +356,7 @@ public class XplatTradeConverter {
         {
             return null;
         }
-        if(q.getQuoteType() == 69)
+        if(q.getQuoteType() == com.bralador.mobile.model.Quote.TYPE_STOCK)
         {
             at = AssetType.EQUITY;
         }

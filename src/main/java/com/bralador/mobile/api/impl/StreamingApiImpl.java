@@ -80,17 +80,17 @@ public class StreamingApiImpl implements StreamingApi {
         private void runStreaming() {
             try {
                 // Streaming mode loops on this thread until disconnect; the reader sets
-                // connectionStatus 1 and reports change 3 before the first read.
+                // connectionStatus CONNECTED and reports Listener.CONNECTED before the first read.
                 connectedTime = System.currentTimeMillis();
-                connectionStatus = 1;
-                connectionChange(3);
+                connectionStatus = StreamingApi.CONNECTED;
+                connectionChange(Listener.CONNECTED);
                 //Exit the loop when disconnection occurs...
-                while (connectionStatus == 1) {
+                while (connectionStatus == StreamingApi.CONNECTED) {
                     try {
                         // disconnect() sets connectionStatus under this same lock, so this check
                         // sees a disconnect made after the loop condition was tested.
                         synchronized (StreamingApiImpl.this) {
-                            if (connectionStatus != 1) {
+                            if (connectionStatus != StreamingApi.CONNECTED) {
                                 break;
                             }
                         }
@@ -128,7 +128,7 @@ public class StreamingApiImpl implements StreamingApi {
                     } catch (final Exception e) {
                     	// A read fails when disconnect() closes the stream. After stop() has
                     	// cleared running, this path skips the listener report and the retry and
-                    	// leaves the loop, because connectionStatus is then -1.
+                    	// leaves the loop, because connectionStatus is then DISCONNECTED.
                     	Log.d(TAG, e.getMessage(), e);
                     	synchronized (StreamingApiImpl.this) {
                             if (!running) {
@@ -136,7 +136,7 @@ public class StreamingApiImpl implements StreamingApi {
                             }
                             // A disconnect() made to reconnect closed this stream: the new reader
                             // carries on, so this one leaves without a report or another retry.
-                            if (connectionStatus != 1 || thread != Thread.currentThread()) {
+                            if (connectionStatus != StreamingApi.CONNECTED || thread != Thread.currentThread()) {
                                 break;
                             }
                             for (Listener listener : listeners) {
@@ -167,7 +167,7 @@ public class StreamingApiImpl implements StreamingApi {
                                                 }
                                             }
                                             disconnect();
-                                            connectionChange(2);
+                                            connectionChange(Listener.RECONNECTING);
                                             reconnect(false);
                                             // Skipped when reconnect throws ApiError; that case is
                                             // reported to listeners with -9 instead.
@@ -378,10 +378,10 @@ public class StreamingApiImpl implements StreamingApi {
     private boolean wantAccountActivity = false;
     private boolean running = false;
     /**
-     * -1 after disconnect(), 0 while reconnect() opens the connection, 1 once the reader thread
-     * runs.
+     * DISCONNECTED after disconnect(), CONNECTING while reconnect() opens the connection, CONNECTED
+     * once the reader thread runs.
      */
-    private int connectionStatus = -1;
+    private int connectionStatus = StreamingApi.DISCONNECTED;
     private long connectedTime = 0;
     private long lastStreamMsgTime = 0;
     private InputStream streamingInput = null;
@@ -819,8 +819,8 @@ public class StreamingApiImpl implements StreamingApi {
     	TDALog.d(TAG, "reconnect streamer: start=" + fromStart);
     	
         try {
-            connectionStatus = 0;
-            connectionChange(1);
+            connectionStatus = StreamingApi.CONNECTING;
+            connectionChange(Listener.CONNECTING);
             final String streamerServer = makeStreamerUrl(info);
 
             StringBuilder params = new StringBuilder(1024);
@@ -856,8 +856,8 @@ public class StreamingApiImpl implements StreamingApi {
         }
         // A running but disconnected streamer is reconnected instead of sent this update. The
         // pending sets are not consumed here and stay for a later commit.
-        if (connectionStatus == -1) {
-            connectionChange(2);
+        if (connectionStatus == StreamingApi.DISCONNECTED) {
+            connectionChange(Listener.RECONNECTING);
             reconnect(false);
             TDALog.w(TAG, "Reconnecting streamer that was running, but not connected");
             return Lists.newArrayList();
@@ -889,7 +889,7 @@ public class StreamingApiImpl implements StreamingApi {
             	// found no connection message... restart streaming
             	TDALog.i(TAG, "found no connection message... restart streaming");
             	disconnect();
-            	connectionChange(2);
+            	connectionChange(Listener.RECONNECTING);
             	reconnect(false);
             }
             return reader.messages;
@@ -905,13 +905,13 @@ public class StreamingApiImpl implements StreamingApi {
     }
 
     /**
-     * Sets -1 first so the reader loop stops, then interrupts the thread. The stream is closed
-     * because a blocking read does not return on interrupt alone.
+     * Sets DISCONNECTED first so the reader loop stops, then interrupts the thread. The stream is
+     * closed because a blocking read does not return on interrupt alone.
      */
     private synchronized void disconnect() {
         TDALog.v(TAG, "disconnect()");
-        connectionStatus = -1;
-        this.connectionChange(0);
+        connectionStatus = StreamingApi.DISCONNECTED;
+        this.connectionChange(Listener.DISCONNECTED);
         notifyAll();
         if (thread != null) {
             thread.interrupt();

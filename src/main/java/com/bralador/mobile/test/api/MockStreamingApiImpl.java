@@ -22,7 +22,7 @@ public class MockStreamingApiImpl implements StreamingApi {
     /**
      * -1 while stopped, 1 after a successful start.
      */
-    private int connectionStatus = -1;
+    private int connectionStatus = StreamingApi.DISCONNECTED;
     private boolean running = false;
     /**
      * Never updated here, so it stays 0.
@@ -110,14 +110,14 @@ public class MockStreamingApiImpl implements StreamingApi {
         }
         info = XplatCoreLib.getXplatCore().getAccountsApi().getUserPrincipal().getStreamerInfo();
         running = true;
-        connectionStatus = 1;
+        connectionStatus = StreamingApi.CONNECTED;
         connectedTime = System.currentTimeMillis();
     }
 
     @Override
     public synchronized void stop() {
         running = false;
-        connectionStatus = -1;
+        connectionStatus = StreamingApi.DISCONNECTED;
     }
 
     @Override

@@ -282,7 +282,7 @@ public class SubscriptionManager implements StreamingApi.Listener {
             }
 
             // streamer must be connected before subscribing
-            if (streamer.getConnectionStatus() != 1) {
+            if (streamer.getConnectionStatus() != StreamingApi.CONNECTED) {
                 TDALog.d(TAG, "Waiting for streamer to connect before subscribing");
 
                 return;
@@ -522,11 +522,11 @@ public class SubscriptionManager implements StreamingApi.Listener {
         String symbol = quote.getSymbol().getTicker();
         int ordinal = getLevel2Service(quote);
 
-        if (ordinal == 87) { // NASDAQ
+        if (ordinal == Streamer.SID_L2_TOTAL_VIEW) { // NASDAQ
             return addNasdaqLevelII(observer, symbol);
-        } else if (ordinal == 81) { // listed
+        } else if (ordinal == Streamer.SID_L2_NYSE) { // listed
             return addListedLevelII(observer, symbol);
-        } else if (ordinal == 84) { // option
+        } else if (ordinal == Streamer.SID_L2_OPTIONS) { // option
             return addOptionLevelII(observer, symbol);
         } else {
             TDALog.w(TAG, "Unknown Level 2 service for " + symbol + "/"
@@ -539,11 +539,11 @@ public class SubscriptionManager implements StreamingApi.Listener {
         String symbol = quote.getSymbol().getTicker();
         int ordinal = getLevel2Service(quote);
 
-        if (ordinal == 87) { // NASDAQ
+        if (ordinal == Streamer.SID_L2_TOTAL_VIEW) { // NASDAQ
             return removeNasdaqLevelII(observer, symbol);
-        } else if (ordinal == 81) { // listed
+        } else if (ordinal == Streamer.SID_L2_NYSE) { // listed
             return removeListedLevelII(observer, symbol);
-        } else if (ordinal == 84) { // option
+        } else if (ordinal == Streamer.SID_L2_OPTIONS) { // option
             return removeOptionLevelII(observer, symbol);
         } else {
             TDALog.w(TAG, "Unknown Level 2 service for " + symbol + "/"
@@ -553,8 +553,8 @@ public class SubscriptionManager implements StreamingApi.Listener {
     }
 
     /**
-     * A missing type defaults like NASDAQ, and any type other than NYSE or OPTION maps to 87. The
-     * values must match those tested in addLevel2 and removeLevel2.
+     * A missing type defaults like NASDAQ, and any type other than NYSE or OPTION maps to
+     * SID_L2_TOTAL_VIEW. The values must match those tested in addLevel2 and removeLevel2.
      */
     private int getLevel2Service(Quote quote) {
         LevelTwoType type = quote.getLevelTwoType();
@@ -563,11 +563,11 @@ public class SubscriptionManager implements StreamingApi.Listener {
         }
 
         if (type == LevelTwoType.NYSE) {
-            return 81;
+            return Streamer.SID_L2_NYSE;
         } else if (type == LevelTwoType.OPTION) {
-            return 84;
+            return Streamer.SID_L2_OPTIONS;
         } else {
-            return 87;
+            return Streamer.SID_L2_TOTAL_VIEW;
         }
     }
 
@@ -902,24 +902,24 @@ public class SubscriptionManager implements StreamingApi.Listener {
     @Override
     public void onConnectionChange(int status) {
         switch (status) {
-        case -1:
+        case StreamingApi.Listener.STOPPED:
             TDALog.d(TAG, "Streamer stopped...");
             break;
 
-        case 0:
+        case StreamingApi.Listener.DISCONNECTED:
             TDALog.d(TAG, "Streamer disconnected...");
             Base.postEvent(new StreamerStopEvent(status));
             break;
 
-        case 1:
+        case StreamingApi.Listener.CONNECTING:
             TDALog.d(TAG, "Streamer connecting...");
             break;
 
-        case 2:
+        case StreamingApi.Listener.RECONNECTING:
             TDALog.d(TAG, "Streamer reconnecting...");
             break;
 
-        case 3:
+        case StreamingApi.Listener.CONNECTED:
             TDALog.d(TAG, "Streamer connected...");
 
             // We could have subscriptions that were made before we got a
@@ -1350,7 +1350,7 @@ public class SubscriptionManager implements StreamingApi.Listener {
             final String symbol = quote.getTicker();
             Object event;
 
-            if (quote.getQuoteType() == 79) {
+            if (quote.getQuoteType() == Quote.TYPE_OPTION) {
                 event = new QuoteUpdateEvent(quote);
             } else {
                 try {
@@ -1369,7 +1369,7 @@ public class SubscriptionManager implements StreamingApi.Listener {
 
                     if (result != null) {
 
-                        if (quote.getQuoteType() == 73) {
+                        if (quote.getQuoteType() == Quote.TYPE_INDEX) {
                             quote.setCorrelations(
                                     ApiFactory.getInstance().getResearchApi().
                                             getETFCorrelations(symbol));

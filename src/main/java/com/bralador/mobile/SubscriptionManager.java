@@ -520,13 +520,13 @@ public class SubscriptionManager implements StreamingApi.Listener {
 
     public synchronized boolean addLevel2(Object observer, Quote quote) {
         String symbol = quote.getSymbol().getTicker();
-        int ordinal = getLevel2Service(quote);
+        int serviceId = getLevel2Service(quote);
 
-        if (ordinal == Streamer.SID_L2_TOTAL_VIEW) { // NASDAQ
+        if (serviceId == Streamer.SID_L2_TOTAL_VIEW) { // NASDAQ
             return addNasdaqLevelII(observer, symbol);
-        } else if (ordinal == Streamer.SID_L2_NYSE) { // listed
+        } else if (serviceId == Streamer.SID_L2_NYSE) { // listed
             return addListedLevelII(observer, symbol);
-        } else if (ordinal == Streamer.SID_L2_OPTIONS) { // option
+        } else if (serviceId == Streamer.SID_L2_OPTIONS) { // option
             return addOptionLevelII(observer, symbol);
         } else {
             TDALog.w(TAG, "Unknown Level 2 service for " + symbol + "/"
@@ -537,13 +537,13 @@ public class SubscriptionManager implements StreamingApi.Listener {
 
     public synchronized boolean removeLevel2(Object observer, Quote quote) {
         String symbol = quote.getSymbol().getTicker();
-        int ordinal = getLevel2Service(quote);
+        int serviceId = getLevel2Service(quote);
 
-        if (ordinal == Streamer.SID_L2_TOTAL_VIEW) { // NASDAQ
+        if (serviceId == Streamer.SID_L2_TOTAL_VIEW) { // NASDAQ
             return removeNasdaqLevelII(observer, symbol);
-        } else if (ordinal == Streamer.SID_L2_NYSE) { // listed
+        } else if (serviceId == Streamer.SID_L2_NYSE) { // listed
             return removeListedLevelII(observer, symbol);
-        } else if (ordinal == Streamer.SID_L2_OPTIONS) { // option
+        } else if (serviceId == Streamer.SID_L2_OPTIONS) { // option
             return removeOptionLevelII(observer, symbol);
         } else {
             TDALog.w(TAG, "Unknown Level 2 service for " + symbol + "/"

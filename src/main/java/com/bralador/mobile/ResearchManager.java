@@ -1133,15 +1133,15 @@ public class ResearchManager {
             try {
                 ApiFactory factory = ApiFactory.getInstance();
                 boolean isLoggedIn = Base.getAccountManager().isLoggedIn();
-                if (type == 0) {
+                if (type == EventListEvent.TYPE_EARNINGS) {
                     res = new com.bralador.mobile.util.Result(factory.getResearchApi().getEarnings(date, isLoggedIn));
-                } else if (type == 1) {
+                } else if (type == EventListEvent.TYPE_DIVIDENDS) {
                     res = new com.bralador.mobile.util.Result(factory.getResearchApi().getDividends(date, isLoggedIn));
-                } else if (type == 2) {
+                } else if (type == EventListEvent.TYPE_SPLITS) {
                     res = new com.bralador.mobile.util.Result(factory.getResearchApi().getSplits(date, isLoggedIn));
-                } else if (type == 3) {
+                } else if (type == EventListEvent.TYPE_IPOS) {
                     res = new com.bralador.mobile.util.Result(factory.getResearchApi().getIPOs(date, isLoggedIn));
-                } else if (type == 4) {
+                } else if (type == EventListEvent.TYPE_CONFERENCE_CALLS) {
                     res = new com.bralador.mobile.util.Result(factory.getResearchApi().getConferenceCalls(date, isLoggedIn));
                 }
 

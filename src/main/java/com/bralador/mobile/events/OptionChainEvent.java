@@ -20,8 +20,8 @@ public class OptionChainEvent extends DataEvent {
     /**
      * Throws if symbol is null; the Quote overload returns false for a null quote.
      */
-    public boolean matches(String tempTicker) {
-        return symbol.equals(tempTicker);
+    public boolean matches(String ticker) {
+        return symbol.equals(ticker);
     }
 
     public boolean matches(Quote quote) {

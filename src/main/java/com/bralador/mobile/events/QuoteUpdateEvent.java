@@ -10,17 +10,17 @@ public class QuoteUpdateEvent {
     /**
      * Reads the ticker up front, so a null quote throws here.
      */
-    public QuoteUpdateEvent(Quote tempQuote) {
-        symbol = tempQuote.getTicker();
-        this.quote = tempQuote;
+    public QuoteUpdateEvent(Quote quote) {
+        symbol = quote.getTicker();
+        this.quote = quote;
     }
     
     public Quote getQuote() {
         return quote;
     }
 
-    public boolean matches(String tempTicker) {
-        return symbol.equals(tempTicker);
+    public boolean matches(String ticker) {
+        return symbol.equals(ticker);
     }
 
     /**

@@ -45,8 +45,8 @@ public class ResearchOverviewDO
      */
     public static String symbolToSymbol(String symbol)
     {
-        String s = symbol == null ? null : SYMBOL_LOOKUP.get(symbol);
-        return s != null ? s : symbol;
+        String appSymbol = symbol == null ? null : SYMBOL_LOOKUP.get(symbol);
+        return appSymbol != null ? appSymbol : symbol;
     }
 
     /**
@@ -54,8 +54,8 @@ public class ResearchOverviewDO
      */
     public static String symbolToName(String symbol)
     {
-        String s = symbol == null ? null : NAME_LOOKUP.get(symbol);
-        return s != null ? s : symbol;
+        String name = symbol == null ? null : NAME_LOOKUP.get(symbol);
+        return name != null ? name : symbol;
     }
 
     /**

@@ -104,18 +104,18 @@ public class MockStatementApiImpl extends AbsMockApi implements StatementApi {
         ArrayList<Statement> statementsList = new ArrayList<>();
         HashMap<Integer, ArrayList<Statement>> statementsMap = new HashMap<>();
         Calendar cal = Calendar.getInstance();
-        int currentYear = 0, tempYear;
+        int currentYear = 0, year;
         for(int i = 0; i < sList.size(); i++) {
             Date date = sList.get(i).getStartDate();
             cal.setTime(date);
-            tempYear = cal.get(Calendar.YEAR);
+            year = cal.get(Calendar.YEAR);
             // Zero marks that no year has been seen yet.
             if(currentYear == 0) {
-                currentYear = tempYear;
+                currentYear = year;
             }
-            if(currentYear != tempYear) {
+            if(currentYear != year) {
                 statementsMap.put(currentYear, statementsList);
-                currentYear = tempYear;
+                currentYear = year;
                 statementsList = new ArrayList<>();
                 statementsList.add(sList.get(i));
             } else {

@@ -185,13 +185,13 @@ public final class Util {
    */
   public static int getDateFieldCount(int field, int interval, Calendar from, Calendar to) {
     interval = Math.abs(interval);
-    int ret = 1;
+    int count = 1;
     from.add(field, interval);
     while (from.before(to)) {
       from.add(field, interval);
-      ret += 1;
+      count += 1;
     }
-    return ret;
+    return count;
   }
 
   /**
@@ -384,15 +384,15 @@ public final class Util {
     String text = ctx.getString(id);
     final String tag = "[@drawable/";
     int start = text.indexOf(tag);
-    int width = 0;
+    int drawableId = 0;
     if (start != -1) {
       int end = text.indexOf(']', start);
-      String res = text.substring(text.indexOf('/', start) + 1,  end);
+      String drawableName = text.substring(text.indexOf('/', start) + 1,  end);
       text = text.substring(0, start) + " " + text.substring(end + 1);
-      width = ctx.getResources().getIdentifier(res, "drawable", ctx.getPackageName());
+      drawableId = ctx.getResources().getIdentifier(drawableName, "drawable", ctx.getPackageName());
     }
     SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-    Drawable d = width != 0 ? ctx.getResources().getDrawable(width) : null;
+    Drawable d = drawableId != 0 ? ctx.getResources().getDrawable(drawableId) : null;
     if (d != null) {
       d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * scaleDPI), (int) (d.getIntrinsicHeight() * scaleDPI));
       ssb.setSpan(new ImageSpan(d, DynamicDrawableSpan.ALIGN_BOTTOM), start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -159,7 +159,7 @@ public class OverviewFragment extends BaseListContentFragment implements
             Quote.Stock stock;
             TDALog.d("Overview:","Overview detail quote updated");
             switch(quote.getQuoteType()) {
-                case 79: // option
+                case Quote.TYPE_OPTION: // option
                     Quote.Option option = (Quote.Option)quote;
                     updateQuoteData(mFieldMap.get("basz"), option.getBidSize() + " / " + option.getAskSize());
                     updateQuoteData(mFieldMap.get("lsz"), String.valueOf(option.getLastTradeSize()));
@@ -174,7 +174,7 @@ public class OverviewFragment extends BaseListContentFragment implements
                     updateQuoteData(mFieldMap.get("vega"), Utils.formatNumber(quote.getBackingData().vega));
                     updateQuoteData(mFieldMap.get("rho"), Utils.formatNumber(quote.getBackingData().rho));
                     break;
-                case 69: // stock
+                case Quote.TYPE_STOCK: // stock
                     stock = (Quote.Stock)quote;
                     Date date = new Date(stock.getTradeTimestamp());
                     updateQuoteData(mFieldMap.get("ltm"), Format.DF_DATETIME.format(date));
@@ -184,13 +184,13 @@ public class OverviewFragment extends BaseListContentFragment implements
                     updateQuoteData(mFieldMap.get("day"), Format.formatNumberSelf(quote.getLow()) + " - " + Format.formatNumberSelf(quote.getHigh()));
                     updateQuoteData(mFieldMap.get("yr"), Format.formatNumberSelf(quote.getBackingData().yearLow) + " - " + Format.formatNumberSelf(quote.getBackingData().yearHigh));
                     break;
-                case 73: // index
+                case Quote.TYPE_INDEX: // index
                     updateQuoteData(mFieldMap.get("yr"), Format.formatNumberSelf(quote.getBackingData().yearLow) + " - " + Format.formatNumberSelf(quote.getBackingData().yearHigh));
                     updateQuoteData(mFieldMap.get("vol"), Utils.formatInt(quote.getVolume()));
                     break;
                 // This check must match the one in setQuote: without fund overview no keys were
                 // registered, so there is nothing to refresh.
-                case 84: // ETF
+                case Quote.TYPE_ETF: // ETF
                     stock = (Quote.Stock)quote;
                     if (stock.isFundOverviewAvailable()) {
                         date = new Date(stock.getTradeTimestamp());
@@ -256,13 +256,13 @@ public class OverviewFragment extends BaseListContentFragment implements
 
                 // Options are the only type without a price chart; for every other type the chart
                 // is row 0 and is not in mFieldMap, so live updates never touch it.
-                if (mQuote.getQuoteType() != 79) {
+                if (mQuote.getQuoteType() != Quote.TYPE_OPTION) {
                     // All quotes except options get a price chart:
                     dataList.add(new QuoteData(0, "", QuoteData.TYPE_CHART));
                 }
 
                 switch (mQuote.getQuoteType()) {
-                    case 84: // ETF
+                    case Quote.TYPE_ETF: // ETF
                         Quote.Stock stock = (Quote.Stock) mQuote;
                         // Without fund overview the ETF list is only the chart row, and no live
                         // keys are registered.
@@ -345,7 +345,7 @@ public class OverviewFragment extends BaseListContentFragment implements
                         tempQuoteData = new QuoteData(R.string.overview_about_etf, stock.getStrategyText(), stock.getProspectusLink());
                         dataList.add(tempQuoteData);
                         break;
-                    case 73: // index
+                    case Quote.TYPE_INDEX: // index
                         dataList.add(new QuoteData(R.string.overview_open, Format.formatNumberSelf(mQuote.getOpen())));
                         dataList.add(new QuoteData(R.string.overview_prev_close, Format.formatNumberSelf(mQuote.getClose())));
 
@@ -359,10 +359,10 @@ public class OverviewFragment extends BaseListContentFragment implements
                         mFieldMap.put("vol", tempQuoteData);
                         dataList.add(tempQuoteData);
                         break;
-                    case 70: // mutual fund
+                    case Quote.TYPE_FUND: // mutual fund
                         setMutualFundData(dataList);
                         break;
-                    case 69: // stock
+                    case Quote.TYPE_STOCK: // stock
                         Quote.Stock stock1 = (Quote.Stock) mQuote;
                         dataList.add(new QuoteData(R.string.overview_open, Format.formatNumberSelf(mQuote.getOpen())));
                         dataList.add(new QuoteData(R.string.overview_prev_close, Format.formatNumberSelf(mQuote.getClose())));
@@ -450,7 +450,7 @@ public class OverviewFragment extends BaseListContentFragment implements
                         dataList.add(new QuoteData(R.string.overview_style, stock1.getStyle()));
                         dataList.add(new QuoteData(R.string.overview_profile, stock1.getStrategyText(), null));
                         break;
-                    case 79: // option
+                    case Quote.TYPE_OPTION: // option
                         Quote.Option option = (Quote.Option)mQuote;
 
                         tempQuoteData = new QuoteData(R.string.overview_days_to_exp, String.valueOf(option.getDaysToExpiration()));
@@ -675,7 +675,7 @@ public class OverviewFragment extends BaseListContentFragment implements
                     // strategy text.
                     holder.setTextViewText(R.id.prospectus_about, data.mLabelId);
                     // The disclosure link is visible only for mutual funds.
-                    holder.setViewVisible(R.id.mutual_fund_disclosure_link ,mQuote.getQuoteType() == 70);
+                    holder.setViewVisible(R.id.mutual_fund_disclosure_link ,mQuote.getQuoteType() == Quote.TYPE_FUND);
                     holder.setTextViewText(R.id.mutual_fund_disclosure_link, Html.fromHtml(parent.getContext().getString(R.string.overview_mutual_fund)));
                     holder.getTextView(R.id.mutual_fund_disclosure_link).setMovementMethod(LinkMovementMethod.getInstance());
                     break;

@@ -322,8 +322,7 @@ public class PortfolioFragment extends BaseSecurityFragment implements QuoteSubs
 
 			if(quote == null) return;
 
-			// quote type 70 is a mutual fund
-			Quote.Portfolio p = quote.getQuoteType() == 70 ?
+			Quote.Portfolio p = quote.getQuoteType() == Quote.TYPE_FUND ?
 					((Quote.MutualFund)quote).getPortfolio() :
 						((Quote.Stock)quote).getPortfolio();
 

@@ -11,6 +11,7 @@ import com.google.common.base.Strings;
 import com.google.common.eventbus.Subscribe;
 import com.bralador.mobile.Base;
 import com.bralador.mobile.event.HighLowUpdateEvent;
+import com.bralador.mobile.model.Quote;
 import com.bralador.mobile.model.Symbol;
 import com.bralador.mobile.tdachart.R;
 import com.bralador.mobile.tdachart.event.OneDayChartDataEvent;
@@ -191,7 +192,7 @@ public class DayFinancialChartView extends RelativeLayout {
 		Symbol symbol = Symbol.createSymbol(currentSymbol);
 		if(symbol == null) return false;
 		if(symbol.getQuote() == null) return false;
-        else return Symbol.createSymbol(currentSymbol).getQuote().getQuoteType() == 70;
+        else return Symbol.createSymbol(currentSymbol).getQuote().getQuoteType() == Quote.TYPE_FUND;
 	}
 
     public void setEmptyText(CharSequence message) {

@@ -80,15 +80,15 @@ public class QuoteDataUtil {
      * assetType and the quote's type must agree, or those reads dereference null.
      */
     private void setQuote() {
-        if (quote.getQuoteType() == 69 || quote.getQuoteType() == 84) {
+        if (quote.getQuoteType() == Quote.TYPE_STOCK || quote.getQuoteType() == Quote.TYPE_ETF) {
             stock = (Quote.Stock)quote;
         }
 
-        if (quote.getQuoteType() == 79) {
+        if (quote.getQuoteType() == Quote.TYPE_OPTION) {
             option = (Quote.Option)quote;
         }
 
-        if (quote.getQuoteType() == 70) {
+        if (quote.getQuoteType() == Quote.TYPE_FUND) {
             fund = (Quote.MutualFund)quote;
         }
     }
@@ -197,17 +197,17 @@ public class QuoteDataUtil {
 
     //update the data that changed.
     public void updateQuote(Quote quote) {
-        // Dispatches on the incoming quote's type code. Codes 69 and 84 update the stock rows and
-        // return, and 79 updates the option rows and returns. Code 73 breaks to the generic update
-        // below, and any other code changes nothing. Keys must match those registered in
+        // Dispatches on the incoming quote's type code. TYPE_STOCK and TYPE_ETF update the stock rows
+        // and return, and TYPE_OPTION updates the option rows and returns. TYPE_INDEX breaks to the
+        // generic update below, and any other code changes nothing. Keys must match those registered in
         // getMarketDataList and getGreekList. The stock branch writes "yr", while the generic one
         // writes "yearRange", matching the equity and index branches there.
         switch (quote.getQuoteType()) {
-            case 69:
-            case 84: {
+            case Quote.TYPE_STOCK:
+            case Quote.TYPE_ETF: {
 
-                // type 84 without fund overview falls through to the generic update below
-                if (84 == quote.getQuoteType() && !stock.isFundOverviewAvailable()) break;
+                // TYPE_ETF without fund overview falls through to the generic update below
+                if (Quote.TYPE_ETF == quote.getQuoteType() && !stock.isFundOverviewAvailable()) break;
 
                 updateQuoteData(mFieldMap.get("lsz"), String.valueOf(quote.getLastTradeSize()));
                 updateQuoteData(mFieldMap.get("opn"), Format.formatNumberSelf(quote.getOpen()));
@@ -217,7 +217,7 @@ public class QuoteDataUtil {
 
                 return;
             }
-            case 79: {
+            case Quote.TYPE_OPTION: {
                 Quote.Option option = (Quote.Option)quote;
                 updateQuoteData(mFieldMap.get("delta"), Utils.formatNumber(option.getDelta()));
                 updateQuoteData(mFieldMap.get("gamma"), Utils.formatNumber(option.getGamma()));
@@ -234,7 +234,7 @@ public class QuoteDataUtil {
                         Format.formatNumberSelf(option.getLow()) + " - " + Format.formatNumberSelf(option.getHigh()));
                 return;
             }
-            case 73:
+            case Quote.TYPE_INDEX:
                 break;
             default:
                 return;

@@ -932,8 +932,7 @@ public class QuoteDetailsFragment extends BaseListContentFragment
                 prospectusHolder.setTextViewText(R.id.title_label, item.getDataList().get(i).label);
             }
 
-            // quote type 70 is a mutual fund
-            prospectusHolder.setViewVisible(R.id.fund_disclosure_link, symbol.getQuote().getQuoteType() == 70);
+            prospectusHolder.setViewVisible(R.id.fund_disclosure_link, symbol.getQuote().getQuoteType() == Quote.TYPE_FUND);
             prospectusHolder.setTextViewText(R.id.fund_disclosure_link, Html.fromHtml(getContext().getString(R.string.overview_mutual_fund)));
             prospectusHolder.getTextView(R.id.fund_disclosure_link).setMovementMethod(LinkMovementMethod.getInstance());
             Utils.removeUnderlines((Spannable) prospectusHolder.getTextView(R.id.fund_disclosure_link).getText());

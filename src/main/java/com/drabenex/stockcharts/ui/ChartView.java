@@ -387,39 +387,39 @@ public class ChartView extends View {
 	 * which decodes to 5 days.
 	 */
 	private int getPeriodForPeriodType(PeriodType periodType, int amount) {
-		int toReturn = 1;
+		int toReturn = ChartSettings.PERIOD_1D;
 		switch(periodType){
 			case INTRADAY:
-				toReturn =  1;
+				toReturn = ChartSettings.PERIOD_1D;
 				break;
 			case DAYS:
-				toReturn = 2;
+				toReturn = ChartSettings.PERIOD_5D;
 				break;
 			case MONTHS:
 				switch(amount){
 				case 1:
-					toReturn = 3;
+					toReturn = ChartSettings.PERIOD_1M;
 					break;
 				case 3:
-					toReturn = 4;
+					toReturn = ChartSettings.PERIOD_3M;
 					break;
 				case 6:
-					toReturn = 5;
+					toReturn = ChartSettings.PERIOD_6M;
 					break;
 				}
 				break;
 			case YEARS:
 				switch(amount){
 				case 1:
-					toReturn = 6;
+					toReturn = ChartSettings.PERIOD_1Y;
 					break;
 				case 5:
-					toReturn = 7;
+					toReturn = ChartSettings.PERIOD_5Y;
 					break;
 				}
 				break;
 			default:
-				toReturn = 4;
+				toReturn = ChartSettings.PERIOD_3M;
 		}
 		return toReturn;
 	}
@@ -465,13 +465,13 @@ public class ChartView extends View {
 	 */
 	private int getPeriodAmountForPeriod(int period) {
 		switch(period){
-		case 2:
+		case ChartSettings.PERIOD_5D:
 			return 5;
-		case 4:
+		case ChartSettings.PERIOD_3M:
 			return 3;
-		case 5:
+		case ChartSettings.PERIOD_6M:
 			return 6;
-		case 7:
+		case ChartSettings.PERIOD_5Y:
 			return 5;
 		default:
 			return 1;
@@ -480,19 +480,19 @@ public class ChartView extends View {
 
 	private PeriodType getPeriodTypeForPeriod(int period) {
 		switch(period){
-		case 1:
+		case ChartSettings.PERIOD_1D:
 			return PeriodType.INTRADAY;
-		case 2:
+		case ChartSettings.PERIOD_5D:
 			return PeriodType.DAYS;
-		case 3:
+		case ChartSettings.PERIOD_1M:
 			return PeriodType.MONTHS;
-		case 4:
+		case ChartSettings.PERIOD_3M:
 			return PeriodType.MONTHS;
-		case 5:
+		case ChartSettings.PERIOD_6M:
 			return PeriodType.MONTHS;
-		case 6:
+		case ChartSettings.PERIOD_1Y:
 			return PeriodType.YEARS;
-		case 7:
+		case ChartSettings.PERIOD_5Y:
 			return PeriodType.YEARS;
 		default:
 			return PeriodType.INTRADAY;

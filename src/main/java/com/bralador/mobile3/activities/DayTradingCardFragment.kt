@@ -122,9 +122,9 @@ class DayTradingCardFragment : Fragment() {
         private const val CALL_VALUE = "call_value"
 
         @JvmStatic
-        fun newInstance(callTitle: String, callValue: Double): CallsCardFragment {
+        fun newInstance(callTitle: String, callValue: Double): DayTradingCardFragment {
 
-            val fragment = CallsCardFragment()
+            val fragment = DayTradingCardFragment()
             val args = Bundle()
 
             args.putString(CALL_TITLE, callTitle)

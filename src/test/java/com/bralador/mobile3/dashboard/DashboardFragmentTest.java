@@ -17,10 +17,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.ContactUsActivity;
+import com.bralador.mobile3.activities.DayTradingCardFragment;
 import com.bralador.mobile3.activities.HomeActivity;
 import com.bralador.mobile3.activities.MyProfileActivity;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.myProfile.MyProfileWebPagesTest;
+import com.bralador.mobile3.trade.PatternDayTradingUtil;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.After;
@@ -149,6 +151,23 @@ public class DashboardFragmentTest {
             // trader's tranche: the transition card's date written in place of its encoding
             assertTrue("dashboard: " + shown, shown.stream().anyMatch(t -> t.matches("Your account moves to its new home on [A-Z][a-z]+ \\d{1,2}, \\d{4}\\.")));
         });
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void dayTradingCallShowsItsRoundTripMessage() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.logIn("trader", "trader123");
+
+        // the messages card's page for a pattern day-trading call with 2 round trips
+        String title = PatternDayTradingUtil.INSTANCE.getRoundTripDialogTitle();
+        Fragment card = DayTradingCardFragment.newInstance(title, 2.0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        List<String> shown = StandInLogIn.texts(card.requireView());
+        assertTrue("card: " + shown, shown.contains(title)
+                && shown.contains(PatternDayTradingUtil.INSTANCE.getRoundTripDialogMessage(2)));
         controller.pause().stop().destroy();
     }
 }

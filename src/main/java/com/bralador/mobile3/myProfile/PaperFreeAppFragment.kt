@@ -120,11 +120,12 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
                     val query = URI(url).query
                     relaunchWebView(query)
                     return true
-                } else if (url == null || (!url.startsWith("http:") && !url.startsWith("https:"))) {
+                } else {
+                    // Any other address, outside http and https pages too, opens in the browser,
+                    // away from this web view's bridges.
                     browse(url ?: urlDecoded)
                     return true
                 }
-                return false
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {

@@ -1,10 +1,12 @@
 package com.bralador.mobile3.myProfile;
 
 import static com.bralador.mobile3.home.StandInLogIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -100,5 +102,25 @@ public class MyProfileWebPagesTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<script src='http://127.0.0.1:18080/client_contact_verify'>"));
         String init = initEventAfterReady(page);
         assertTrue(init, init.contains("accountId: '490000002'"));
+    }
+
+    @Test
+    public void anOutsideLinkOfThePageOpensInTheBrowser() throws Exception {
+        LogIn.as("demo", "demo123");
+        Base.getAccountManager().setSelectedAccount("490000001");
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
+                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.beneficiaries_area).performClick();
+        waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
+        WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // what opening the page started
+
+        // the page goes to an outside site: the site opens in the browser, away from the page's bridges
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/help"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/help", browser.getDataString());
     }
 }

@@ -59,7 +59,8 @@ public class BrightcoveVideoActivity extends BrightcovePlayer {
 
         // Video ID may be null, e.g. when launched through a link.
         // In this case, retrieve the video ID from the intent data.
-        if (videoId == null && getIntent() != null) {
+        if (videoId == null && getIntent() != null && getIntent().getData() != null
+                && !getIntent().getData().getPathSegments().isEmpty()) {
             // Takes the first path segment of the link as the id. For example, a path of /abc
             // gives "abc".
             videoId = getIntent().getData().getPathSegments().get(0);

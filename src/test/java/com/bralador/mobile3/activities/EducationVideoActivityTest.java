@@ -3,11 +3,14 @@ package com.bralador.mobile3.activities;
 import static com.bralador.mobile3.activities.SearchActivityTest.texts;
 import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.bralador.mobile3.R;
@@ -50,5 +53,18 @@ public class EducationVideoActivityTest extends BackEndFixture {
         BrightcoveExoPlayerVideoView view = player.findViewById(R.id.brightcove_video_view);
         waitFor(() -> view.isPlaying());
         assertEquals("5002", view.getList().get(0).getId());
+    }
+
+    @Test
+    public void thePlayerOpenedWithoutAVideoIdOpensAndPlaysNothing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // no video id extra and no data, and a link with no path
+        for (Intent open : new Intent[]{new Intent(context, BrightcoveVideoActivity.class),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tdamobile://brightcove")).setClass(context, BrightcoveVideoActivity.class)}) {
+            BrightcoveVideoActivity player = Robolectric.buildActivity(BrightcoveVideoActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            BrightcoveExoPlayerVideoView view = player.findViewById(R.id.brightcove_video_view);
+            assertFalse(view.isPlaying());
+        }
     }
 }

@@ -156,15 +156,15 @@ class MyProfileActivity : PresenterActivity<MyProfilePresenter>(), MyProfileCont
         super.onCreate(savedInstanceState)
         appActionBar.addDisplayFlags(1)
         setContentView(R.layout.activity_my_profile)
+        // This runs on every creation, recreation included, so the debug tranche and all twenty
+        // bundles are filled again each time, before a launched fragment reads them.
+        initAllTransitionHubCmsDependencies()
+
         // This runs only on a fresh start. After recreation the fragment manager restores the
         // container itself, so launching again would replace the restored fragment.
         if (savedInstanceState == null) {
             launchFragment(intent.getStringExtra(EXTRA_LAUNCH_FRAGMENT))
         }
-
-        // This runs on every creation, recreation included, so the debug tranche and all twenty
-        // bundles are filled again each time.
-        initAllTransitionHubCmsDependencies()
     }
 
     /**

@@ -49,4 +49,14 @@ public class MyProfileActivityTest {
                     && texts.contains(activity.getString(R.string.my_profile_primary_email)));
         });
     }
+
+    @Test
+    public void marginApplyIntentOpensTheMarginApplication() throws Exception {
+        LogIn.as("demo", "demo123");
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
+                MyProfileActivity.Companion.createMarginApplyIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.waitFor("the margin application", () ->
+                activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container) instanceof MarginApplyFragment);
+    }
 }

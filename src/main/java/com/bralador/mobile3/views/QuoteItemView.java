@@ -38,12 +38,14 @@ public class QuoteItemView extends LinearLayout {
         // Attaches the layout's views as children of this view and looks up the child fields,
         // so they are set even when onFinishInflate never runs.
         inflater.inflate(R.layout.view_quote_symbol, this, true);
+        mIndicator = findViewById(R.id.quote_change_indicator);
         mSymbol = findViewById(R.id.quote_symbol);
         mDescription = findViewById(R.id.quote_desc);
     }
 
     @Override
     protected void onFinishInflate() {
+        mIndicator = findViewById(R.id.quote_change_indicator);
         mSymbol = findViewById(R.id.quote_symbol);
         mDescription = findViewById(R.id.quote_desc);
 

@@ -208,4 +208,23 @@ public class QuotesFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.quotes_table).getVisibility());
         assertFalse(AccountSettings.isWatchListsStandardMode());
     }
+
+    @Test
+    public void standardListRowsShowTheChangeIndicatorColour() throws Exception {
+        StandInLogIn.logIn("demo", "demo123");
+        AccountSettings.setWatchListsStandardMode(true);
+        HomeActivity activity = quotesTab();
+        ListView list = activity.findViewById(R.id.quotes_list);
+        // a row with its quote in has its indicator coloured
+        StandInLogIn.waitFor("a quote row's change indicator", () -> {
+            for (View row : StandInLogIn.shownRows(list)) {
+                View symbol = row.findViewById(R.id.quote_symbol_view);
+                TextView col = row.findViewById(R.id.quote_col_1);
+                View indicator = symbol == null ? null : symbol.findViewById(R.id.quote_change_indicator);
+                if (col != null && col.getText().length() > 0 && indicator != null
+                        && indicator.getBackground() instanceof android.graphics.drawable.ColorDrawable) return true;
+            }
+            return false;
+        });
+    }
 }

@@ -2,6 +2,7 @@ package com.bralador.mobile3.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -37,7 +38,7 @@ public class DatePickerSpinner extends AppCompatButton implements View.OnClickLi
 	 * date defaults to now; with a tag it stays null until setDate is called.
 	 */
 	public DatePickerSpinner(Context context, AttributeSet attributeSet, int defStyleAttr) {
-		super(context, attributeSet, R.style.SpinnerTheme_DropDown);
+		super(new ContextThemeWrapper(context, R.style.SpinnerTheme_DropDown), attributeSet, 0);
 		this.context = context;
 		if (getTag() == null) {
 			date = new Date();

@@ -102,7 +102,7 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
         FragmentActivity activity = getActivity();
         // Each listener type is resolved separately, and the target fragment wins over the
         // activity. A listener passed to a setter is kept only if neither of them implements that
-        // interface, and onPause clears it anyway.
+        // interface; onDestroy clears it.
         Fragment fragment = getTargetFragment();
 
         if (fragment instanceof OnListDialogClick)
@@ -124,13 +124,14 @@ public class ListDialogFragment extends MessageDialogFragment implements Adapter
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         // detach listeners
         mClickListener = null;
-        // Clearing all listeners on pause stops callbacks from reaching a paused host.
+        // Clearing all listeners here keeps a setter's listener across pause and resume, and
+        // stops callbacks from reaching a destroyed host.
         mMultiListener = null;
         mSelectListener = null;
-        super.onPause();
+        super.onDestroy();
     }
 
     public void selectAll() {

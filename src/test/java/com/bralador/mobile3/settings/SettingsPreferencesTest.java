@@ -238,4 +238,24 @@ public class SettingsPreferencesTest {
         TextView data = analytics.findViewById(R.id.analytics);
         waitFor("the analytics", () -> data.getText().length() > 0);
     }
+
+    @Test
+    public void listDialogKeepsItsSettersListenerAcrossPauseAndResume() throws Exception {
+        org.robolectric.android.controller.ActivityController<SettingsActivity> screen =
+                Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.Companion.createIntent(CONTEXT)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.bralador.mobile3.dialog.ListDialogFragment dialog = new com.bralador.mobile3.dialog.ListDialogFragment();
+        dialog.setItems(new CharSequence[] {"One", "Two"});
+        List<Integer> clicked = new ArrayList<>();
+        dialog.setOnListDialogClick((list, parent, view, position, id) -> clicked.add(position));
+        dialog.show(screen.get().getSupportFragmentManager(), "list");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen is turned off and on again
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(dialog.getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList(1), clicked);
+        screen.pause().stop().destroy();
+    }
 }

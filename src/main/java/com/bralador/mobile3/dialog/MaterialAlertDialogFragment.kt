@@ -24,8 +24,9 @@ import com.bralador.mobile3.util.DarkModeUtils
 
 class MaterialAlertDialogFragment: AppCompatDialogFragment() {
   /**
-   * Set only by newInstance. Reading a lateinit property before it is assigned throws, so any
-   * button or dismiss callback needs this assigned first.
+   * Set by newInstance, or by onAttach when the fragment is recreated without it. Reading a
+   * lateinit property before it is assigned throws, so any button or dismiss callback needs this
+   * assigned first.
    */
   lateinit var listener: MaterialAlertDialogListener
 
@@ -143,6 +144,16 @@ class MaterialAlertDialogFragment: AppCompatDialogFragment() {
     }
   }
 
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    // A fragment the FragmentManager recreated takes its host as the listener: the parent
+    // fragment for a child dialog, else the activity.
+    if (!::listener.isInitialized) {
+      (parentFragment as? MaterialAlertDialogListener ?: context as? MaterialAlertDialogListener)
+          ?.let { listener = it }
+    }
+  }
+
   /**
    * Each callback receives the fragment's tag as its key, or "" when the fragment was shown
    * without a tag.
@@ -170,7 +181,7 @@ class MaterialAlertDialogFragment: AppCompatDialogFragment() {
 
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
-    // A fragment the FragmentManager restored has no listener until its host sets one again.
+    // A restored fragment whose host is no listener has none until its host sets one.
     if (::listener.isInitialized) {
       listener.onDialogDismissed(tag ?: "")
     }

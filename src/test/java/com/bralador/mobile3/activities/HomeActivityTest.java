@@ -169,6 +169,23 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void logOutDialogAnswersAfterTheScreenIsRecreated() throws Exception {
+        StandInLogIn.logIn("demo", "demo123");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        layout(screen.get());
+        chooseFromOverflow(screen.get(), R.id.action_logout);
+        logoutDialog(screen.get());
+        // the screen is rotated: the dialog comes back without newInstance
+        screen.recreate();
+        layout(screen.get());
+        MaterialAlertDialogFragment dialog = logoutDialog(screen.get());
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogIn.waitFor("the log-out", () -> !Base.getAccountManager().isLoggedIn());
+    }
+
+    @Test
     public void menuBeforeLogInOffersLogInAndOpensItsScreens() throws Exception {
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
         assertNotNull(topItem(activity, R.id.action_login_top));

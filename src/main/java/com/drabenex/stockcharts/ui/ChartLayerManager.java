@@ -809,7 +809,7 @@ public class ChartLayerManager {
 	}
 	
 	/**
-	 * Shows the indicators specified by the parameters and deactivates the other lower indicators
+	 * Shows the indicators specified by the parameters and deactivates the other indicators
 	 * @param lower Lower indicators to be active
 	 * @param upper Upper indicators to be active
 	 */
@@ -835,16 +835,14 @@ public class ChartLayerManager {
 			}
 	}
 	/**
-	 * Deactivates all lower indicators
+	 * Deactivates all lower and upper indicators
 	 */
 	private void removeAllIndicators() {
-		// Both loops walk lowerIndicators, so active upper indicators stay active across
-		// setIndicators.
 		for(AStudyLayer study: lowerIndicators)
 			study.setActive(false);
 		
-		for(AChartLayer study: lowerIndicators)
-			study.setActive(false);		
+		for(UpperIndicator study: UpperIndicator.values())
+			removeUpperIndicator(study);		
 	}
 	
 	/**

@@ -222,4 +222,18 @@ public class StudiesMathTest {
         // bar 7's high 25 is over the SAR: long again, restarting at the low 9
         assertEquals(9, at(s, 7), EPS);
     }
+
+    /** The other chart package's layer manager: setIndicators leaves on only the upper indicators it is given. */
+    @Test
+    public void setIndicatorsTurnsOffUpperIndicatorsLeftOut() {
+        com.drabenex.stockcharts.ui.ChartLayerManager manager = new com.drabenex.stockcharts.ui.ChartLayerManager(
+                new com.drabenex.stockcharts.core.ChartEngine(0, 0), 0, 0, context);
+        manager.addUpperIndicator(com.drabenex.stockcharts.core.UpperIndicator.SMA);
+        java.util.Map<com.drabenex.stockcharts.core.UpperIndicator, com.drabenex.stockcharts.core.ChartIndicatorSettings> upper = new java.util.HashMap<>();
+        upper.put(com.drabenex.stockcharts.core.UpperIndicator.EMA,
+                manager.getUpperIndicatorParams(com.drabenex.stockcharts.core.UpperIndicator.EMA));
+        manager.setIndicators(null, upper);
+        assertTrue(manager.getUpperIndicator(com.drabenex.stockcharts.core.UpperIndicator.EMA).isActive());
+        assertTrue(!manager.getUpperIndicator(com.drabenex.stockcharts.core.UpperIndicator.SMA).isActive());
+    }
 }

@@ -10,6 +10,7 @@ import com.bralador.mobile.api.R;
 import com.bralador.mobile.api.model.AltBalancesAndPositionsDO;
 import com.bralador.mobile.util.Util;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -484,23 +485,25 @@ public class Balances {
         /**
          * Static and shared by all Balances instances. The same PositionDO maps to the same
          * Position, so its quote lookup is not repeated. A cached Position keeps the Balances and
-         * account it was first built with.
+         * account it was first built with. The Position refers to its PositionDO, so it is held
+         * weakly too, and an entry goes once nothing else holds the Position.
          */
-        private static final WeakHashMap<AltBalancesAndPositionsDO.PositionDO, Position> memo = new WeakHashMap<AltBalancesAndPositionsDO.PositionDO, Position>();
+        private static final WeakHashMap<AltBalancesAndPositionsDO.PositionDO, WeakReference<Position>> memo = new WeakHashMap<AltBalancesAndPositionsDO.PositionDO, WeakReference<Position>>();
 
         /**
          * Lists.transform is lazy, so apply runs on every get(). The memo keeps repeated reads
-         * returning one Position per PositionDO.
+         * returning one Position per PositionDO while anything holds that Position.
          */
         private final Function<AltBalancesAndPositionsDO.PositionDO, Position> positionToPosition(final Balances b) {
                 return new Function<AltBalancesAndPositionsDO.PositionDO, Position>() {
                         @Override
                         public Position apply(AltBalancesAndPositionsDO.PositionDO p) {
-                                Position pos = memo.get(p);
+                                WeakReference<Position> ref = memo.get(p);
+                                Position pos = ref != null ? ref.get() : null;
 
                                 if(pos == null) {
                                         pos = b.new Position(p, b.acct);
-                                        memo.put(p, pos);
+                                        memo.put(p, new WeakReference<Position>(pos));
                                 }
 
                                 return pos;

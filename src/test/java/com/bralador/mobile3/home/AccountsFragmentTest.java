@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralador.mobile.Base;
+import com.bralador.mobile.api.model.AltBalancesAndPositionsDO;
+import com.bralador.mobile.model.Balances;
 import com.bralador.mobile.model.LoginSession;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.BaseActivity;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -96,5 +99,25 @@ public class AccountsFragmentTest {
         assertEquals(accounts.get(1).getId(), Base.getAccountManager().getSelectedAccount().getId());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The positions read from a payload of balances are let go with it: the positions' shared memo keeps neither. */
+    @Test
+    public void positionsReadFromAPayloadAreFreedWithIt() throws Exception {
+        WeakReference<Object> payload = readPosition();
+        StandInLogIn.waitFor("the payload's position to be freed", () -> {
+            System.gc();
+            return payload.get() == null;
+        });
+    }
+
+    private static WeakReference<Object> readPosition() {
+        AltBalancesAndPositionsDO data = new AltBalancesAndPositionsDO();
+        data.positions = new AltBalancesAndPositionsDO.PositionsDO();
+        AltBalancesAndPositionsDO.PositionDO position = new AltBalancesAndPositionsDO.PositionDO();
+        position.quantity = 5;
+        data.positions.stocks.add(position);
+        assertEquals(5, new Balances(data, null).getStockPositions().get(0).getQuantity(), 0);
+        return new WeakReference<>(position);
     }
 }

@@ -118,7 +118,7 @@ public class XplatTradeConverter {
             }
 
             // An equity quote is built for every leg, option or not. Its inner quote is null when
-            // the leg has no symbol or no quote.
+            // the leg has no symbol or no quote, or an option leg's underlying has no quote.
             EquityQuote eQt = new EquityQuote(convertXUnderlyingQuote(leg, tradeRequest.isRealtimeSnapQuote), 0, 0);
 
             // The reverse map lookups return null for action or asset strings that have no
@@ -337,8 +337,8 @@ public class XplatTradeConverter {
     }
 
     /**
-     * This reads the same source quote as convertXQuote, so the equity quote for an option leg
-     * wraps the leg's own quote.
+     * This reads the same source quote as convertXQuote. For an option leg it then takes the quote
+     * of that quote's underlying symbol, as isAllSymbolsSetOnLegs reads it.
      */
     private Quote convertXUnderlyingQuote(TradeRequest.TradeLeg leg, boolean isRealTimeQuote)
     {
@@ -351,6 +351,9 @@ public class XplatTradeConverter {
         q = leg.getSymbol().getQuote();
         if(isRealTimeQuote && leg.getQuote() != null) {
             q = leg.getQuote();
+        }
+        if(q != null && leg.isOption()) {
+            q = q.getUnderlyingSymbol() != null ? Symbol.createSymbol(q.getUnderlyingSymbol()).getQuote() : null;
         }
         if(q == null)
         {

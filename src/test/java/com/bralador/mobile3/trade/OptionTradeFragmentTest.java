@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.bralador.mobile.XplatTradeConverter;
 import com.bralador.mobile.model.Symbol;
 import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile.util.Format;
@@ -96,6 +97,27 @@ public class OptionTradeFragmentTest extends TicketFixture {
         screen.pause().stop().destroy();
         // the fill paid for 100 shares a contract
         totalCash(context, cash - filled * 100 * 3);
+    }
+
+    @Test
+    public void optionLegSentToTheCoreCarriesItsUnderlyingsQuote() throws Exception {
+        LogIn.as("demo", "demo123");
+        OptionQuote call = ((StandInQuoteApi) StandInCore.getInstance().getQuoteApi()).chain("AAPL").getChain()
+                .getOptionSeriesMonth().get(1).getOptionPairs().get(5).getCall();
+        opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new TradeRequest(call.getBase().getSymbol(), "buy"))).setup();
+        TradeActivity activity = opened.get();
+        waitFor(() -> activity.findViewById(R.id.trade_price) != null
+                && ((TextView) activity.findViewById(R.id.trade_price)).getText().length() > 0);
+        // the core's answer is on the ticket: its leg on the option's symbol, with the quotes of the option and of AAPL
+        OptionTradeFragment form = (OptionTradeFragment) ticket(activity);
+        waitFor(() -> form.mTradeRequest.getLegs().get(0).getSymbol() != null
+                && form.mTradeRequest.getLegs().get(0).getSymbol().getQuote() != null && Symbol.createSymbol("AAPL").getQuote() != null);
+        TradeRequest request = form.mTradeRequest;
+        // the order's leg is on the option, and its equity quote is AAPL's, as the core answers it
+        com.bralador.xplat.core.OrderLeg leg = new XplatTradeConverter().convertOrderLegXplat(request).get(0);
+        assertEquals(call.getBase().getSymbol(), leg.getOptionQuote().getBase().getSymbol());
+        assertEquals("AAPL", leg.getEquityQuote().getBase().getSymbol());
     }
 
     @Test

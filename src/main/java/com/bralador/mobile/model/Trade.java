@@ -252,8 +252,8 @@ public abstract class Trade {
 	 */
 	public enum PositionAction implements TypeEnum {
 		Add (R.string.position_action_add, "add"),
-		Reduce (R.string.position_action_add, "reduce"),
-		Close (R.string.position_action_add, "close");
+		Reduce (R.string.position_action_reduce, "reduce"),
+		Close (R.string.position_action_close, "close");
 		
 		private int displayValue;
 		private String apiValue;

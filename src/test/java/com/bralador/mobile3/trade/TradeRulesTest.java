@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.Editable;
 import android.widget.EditText;
 
+import com.bralador.mobile.model.Trade;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
@@ -75,6 +76,13 @@ public class TradeRulesTest extends TicketFixture {
         Editable quantity = ((EditText) activity.findViewById(R.id.trade_quantity)).getText();
         quantity.replace(0, quantity.length(), "5");
         assertEquals("5", quantity.toString());
+    }
+
+    @Test
+    public void tradePositionActionsShowTheirOwnLabels() {
+        assertEquals("Add", Trade.PositionAction.Add.getDisplayValueString());
+        assertEquals("Reduce", Trade.PositionAction.Reduce.getDisplayValueString());
+        assertEquals("Close", Trade.PositionAction.Close.getDisplayValueString());
     }
 
     /** The Marginable Buying Power rows of the selected account's Balances screen, each label before its figure. */

@@ -1704,8 +1704,8 @@ public class TradeRequest implements Parcelable {
      */
     public enum PositionAction implements TypeEnum {
         Add(R.string.position_action_add, "add"),
-        Reduce(R.string.position_action_add, "reduce"),
-        Close(R.string.position_action_add, "close");
+        Reduce(R.string.position_action_reduce, "reduce"),
+        Close(R.string.position_action_close, "close");
 
         private int displayValue;
         private String apiValue;

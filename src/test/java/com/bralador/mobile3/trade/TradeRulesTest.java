@@ -3,10 +3,12 @@ package com.bralador.mobile3.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.text.Editable;
 import android.widget.EditText;
 
 import com.bralador.mobile.model.Trade;
+import com.bralador.mobile.model.TradeRequest;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
@@ -83,6 +85,14 @@ public class TradeRulesTest extends TicketFixture {
         assertEquals("Add", Trade.PositionAction.Add.getDisplayValueString());
         assertEquals("Reduce", Trade.PositionAction.Reduce.getDisplayValueString());
         assertEquals("Close", Trade.PositionAction.Close.getDisplayValueString());
+    }
+
+    @Test
+    public void requestPositionActionsShowTheirOwnLabels() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Add", context.getString(TradeRequest.PositionAction.Add.getDisplayValue()));
+        assertEquals("Reduce", context.getString(TradeRequest.PositionAction.Reduce.getDisplayValue()));
+        assertEquals("Close", context.getString(TradeRequest.PositionAction.Close.getDisplayValue()));
     }
 
     /** The Marginable Buying Power rows of the selected account's Balances screen, each label before its figure. */

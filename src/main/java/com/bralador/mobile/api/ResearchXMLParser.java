@@ -91,6 +91,16 @@ class ResearchXMLParser {
                                     rating.pdfUrl = value;
                                 }
                             }
+                            else if (ResearchApi.SCALE_SUFFIXES.contains(suffix)) {
+                                if (!Strings.isNullOrEmpty(value)) {
+                                    // " A, B ,C" becomes ["A", "B", "C"].
+                                    String[] scale = value.split(",");
+                                    for (int i = 0; i < scale.length; i++) {
+                                        scale[i] = scale[i].trim();
+                                    }
+                                    rating.scale = scale;
+                                }
+                            }
                         }
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.bralador.mobile.api.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,5 +55,17 @@ public class ResearchApiImplTest {
         assertEquals("Buy", ratings.ratings.values().iterator().next().rating);
 
         assertNull(ResearchApiImpl.ResearchXMLParser.parse(new StringReader("<Ratings><Symbol>IBM</Sym")));
+    }
+
+    @Test
+    public void packageRatingsParserKeepsTheScale() throws Exception {
+        // the api package's own ratings parser, package-private
+        java.lang.reflect.Method parse = Class.forName("com.bralador.mobile.api.ResearchXMLParser")
+                .getDeclaredMethod("parse", java.io.Reader.class);
+        parse.setAccessible(true);
+        ResearchDO ratings = (ResearchDO) parse.invoke(null, new StringReader(
+                "<Ratings><Symbol>IBM</Symbol><FordStockRating>Buy</FordStockRating><FordScale>Sell, Hold ,Buy</FordScale></Ratings>"));
+        assertEquals("Buy", ratings.ratings.get("Ford").rating);
+        assertArrayEquals(new String[]{"Sell", "Hold", "Buy"}, ratings.ratings.get("Ford").scale);
     }
 }

@@ -19,6 +19,7 @@ import com.bralador.mobile.events.ManageWatchlistsEvent;
 import com.bralador.mobile.events.WatchListsLoadedEvent;
 import com.bralador.mobile.events.WatchlistCreateEvent;
 import com.bralador.mobile.events.WatchlistDeleteEvent;
+import com.bralador.mobile.events.WatchlistErrorEvent;
 import com.bralador.mobile.events.WatchlistUpdateEvent;
 import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.model.AsyncTask;
@@ -1069,12 +1070,16 @@ public class WatchListManager {
 
     private class WatchListUpdateTask extends com.bralador.mobile.model.AsyncTask<Watchlist, Void, Result<List<Result<Watchlist>>>> {
 
+        /** The lists being saved, in the order of their save results. */
+        private Watchlist[] mLists;
+
         public WatchListUpdateTask() {
         }
 
         @Override
         protected Result<List<Result<Watchlist>>> doInBackground(Watchlist... lists) {
             List<Result<Watchlist>> saveResults = Lists.newArrayList();
+            mLists = lists;
 
             // mark update in flight
             inFlight = true;
@@ -1119,7 +1124,8 @@ public class WatchListManager {
                     rebuildAllLists();
 
                 } else if (save.hasError()) {
-                    // ERROR
+                    Watchlist list = mLists[watchlistResult.data.indexOf(save)];
+                    event = new WatchlistErrorEvent(list, list.getLocalId(), save.error);
                 }
 
                 if (event != null) {

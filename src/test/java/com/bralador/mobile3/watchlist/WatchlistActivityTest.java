@@ -272,4 +272,31 @@ public class WatchlistActivityTest {
         assertTrue(screen.isFinishing());
         StandInLogIn.waitFor(() -> serverLists().contains("\"KO\""));
     }
+
+    @Test
+    public void listSaveThatTheServerRefusesStaysOnTheScreenWithItsError() throws Exception {
+        logIn();
+        // another device makes a list, the app loads it, and the other device deletes it again
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"name\":\"Gone\",\"symbols\":[\"KO\"]}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(HttpURLConnection.HTTP_CREATED, c.getResponseCode());
+        Base.getWatchListManager().reloadServerLists();
+        StandInLogIn.waitFor(() -> list("Gone") != null);
+        Activity screen = open(WatchlistActivity.createEditIntent(RuntimeEnvironment.getApplication(), list("Gone"))).get();
+        HttpURLConnection delete = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists/" + list("Gone").getId()).openConnection();
+        delete.setRequestMethod("DELETE");
+        delete.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(HttpURLConnection.HTTP_NO_CONTENT, delete.getResponseCode());
+
+        addFromSearch(screen, "IBM");
+        done(screen);
+        // the save failed: the screen stays and says so
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.saving_changes_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString());
+    }
 }

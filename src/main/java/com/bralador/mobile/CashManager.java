@@ -132,7 +132,7 @@ public class CashManager {
 	/**
 	 * Remove all stored banking info; no longer valid
 	 */
-	public void unloadBanking() {
+	public synchronized void unloadBanking() {
 		// Cancelling lets onCancelled clear bankingInfoTask, so a later load can start a new task.
 		if (bankingInfoTask != null) { bankingInfoTask.cancel(true); }
 		bankingMap.clear();
@@ -154,7 +154,7 @@ public class CashManager {
 	 * @param account
 	 * @return
 	 */
-	public Banking getBanking(Account account) {
+	public synchronized Banking getBanking(Account account) {
 		return bankingMap.get(account.getId());
 	}
 
@@ -264,10 +264,16 @@ public class CashManager {
 			AccountManager manager = Base.getAccountManager();
 			List<BankingStatusEvent> events = Lists.newArrayList();
 			for (Account account : manager.getAccounts()) {
-				Banking banking = bankingMap.get(account.getId());
-				if (banking == null) {
-					banking = new Banking(null, account);
-					bankingMap.put(account.getId(), banking);
+				Banking banking;
+				// Logout cancels this task and clears the map under the same lock, so a cancelled
+				// load puts nothing back.
+				synchronized (CashManager.this) {
+					if (isCancelled()) { break; }
+					banking = bankingMap.get(account.getId());
+					if (banking == null) {
+						banking = new Banking(null, account);
+						bankingMap.put(account.getId(), banking);
+					}
 				}
 				try {
 					// The previous error is cleared first so a past failure does not linger. A

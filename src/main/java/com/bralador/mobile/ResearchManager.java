@@ -209,10 +209,9 @@ public class ResearchManager {
         }
 
         /**
-         * The caller's key replaces the URL as the Volley cache key. Headlines use
-         * tag+symbol+rowCount+firstRow, for example "HL"+"ABC"+20+0 gives "HLABC200". Stories use
-         * the docKey. Requests that differ only in days, start date, sources, category or sort
-         * share one cache entry.
+         * The caller's key replaces the URL as the Volley cache key. Headlines use the tag followed
+         * by the request's URL, so each tag, symbol, page, days, start date, sources, category and
+         * sort has its own entry. Stories use the docKey.
          */
         @Override
         public String getCacheKey() {
@@ -466,7 +465,7 @@ public class ResearchManager {
                 b.append("&user_password=");
                 b.append("YOUR_PASSWORD");
 
-                String cacheKey = new StringBuilder(tag).append(symbol).append(rowCount).append(firstRow).toString();
+                String cacheKey = new StringBuilder(tag).append(b).toString();
                 NewsRequest<NewsDocumentsDO> req = new NewsRequest<NewsDocumentsDO>(mContext, cacheKey, false, b.toString(), NewsDocumentsDO.class, null,
                         new Response.Listener<NewsDocumentsDO>() {
                             @Override

@@ -156,7 +156,7 @@ public class SubscriptionManager implements StreamingApi.Listener {
     @Subscribe
     public void onMDSQuoteUpdate(MDSQuoteUpdateEvent event) {
         if (event.error != null) {
-            Base.postEvent(new MDSQuoteErrorEvent());
+            Base.postEvent(new MDSQuoteErrorEvent(event.symbols));
             return;
         }
 
@@ -1560,7 +1560,7 @@ public class SubscriptionManager implements StreamingApi.Listener {
 
                     if (quote == null) {
                         TDALog.w(TAG, "Tried to refresh non-existent quote for " + symbol);
-                        messageBus.postEvent(new MDSQuoteErrorEvent());
+                        messageBus.postEvent(new MDSQuoteErrorEvent(Lists.newArrayList(symbol)));
                     } else {
                         messageBus.postNextEvent(new QuoteUpdateEvent(quote));
                     }

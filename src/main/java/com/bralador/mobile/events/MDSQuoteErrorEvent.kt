@@ -1,6 +1,6 @@
 package com.bralador.mobile.events
 
 /**
- * Carries no fields, so receivers learn nothing beyond its type.
+ * The symbols whose quotes failed, or null when the failed request does not name them.
  */
-class MDSQuoteErrorEvent
+class MDSQuoteErrorEvent(val symbols: List<String>? = null)

@@ -3,6 +3,8 @@ package com.bralador.mobile.events;
 import com.bralador.mobile.api.model.QuoteListDO;
 import com.bralador.xplat.core.ErrorResponse;
 
+import java.util.List;
+
 public class MDSQuoteUpdateEvent {
 
     /**
@@ -10,10 +12,13 @@ public class MDSQuoteUpdateEvent {
      */
     public final ErrorResponse error;
     public final QuoteListDO quoteListDO;
+    /** The symbols asked for. */
+    public final List<String> symbols;
 
-    public MDSQuoteUpdateEvent(QuoteListDO quoteListDO, ErrorResponse error) {
+    public MDSQuoteUpdateEvent(QuoteListDO quoteListDO, ErrorResponse error, List<String> symbols) {
         this.error = error;
         this.quoteListDO = quoteListDO;
+        this.symbols = symbols;
     }
 
     public QuoteListDO getQuotes() {

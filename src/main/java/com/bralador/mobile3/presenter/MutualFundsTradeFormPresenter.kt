@@ -621,8 +621,10 @@ class MutualFundsTradeFormPresenter(
 
     @Subscribe
     fun onQuoteNotFound(event: MDSQuoteErrorEvent) {
-        // Every MDS quote error leads here, whatever its symbol.
-        showTradingApiUnavailable()
+        // An error that names only other symbols leaves this form as it is.
+        if (event.symbols?.contains(symbol) != false) {
+            showTradingApiUnavailable()
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bralador.mobile3.trade;
 
 import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,19 @@ import android.widget.TextView;
 
 import com.bralador.mobile.Base;
 import com.bralador.mobile.api.ApiFactory;
+import com.bralador.mobile.events.MDSQuoteUpdateEvent;
 import com.bralador.mobile.model.ApismPositions;
 import com.bralador.mobile.util.Format;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.AccountDetailActivity;
 import com.bralador.mobile3.activities.TradeActivity;
+import com.bralador.mobile3.alerts.LogIn;
 import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.mutualfunds.models.MutualFundTradeRequest;
 import com.bralador.mobile3.mutualfunds.models.OrderDetails;
 import com.bralador.mobile3.presenter.MutualFundTradeRequestUtil;
 import com.bralador.mobile3.widget.ErrorEditText;
+import com.bralador.xplat.core.ErrorResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +115,30 @@ public class MutualFundsTradeFormFragmentTest extends TicketFixture {
         OrderDetails sold = placedOrder(seller);
         assertEquals(MutualFundTradeRequest.Instruction.SELL, sold.getOrderLegCollection().get(0).getInstruction());
         assertEquals(shares, sold.getOrderLegCollection().get(0).getQuantity(), 1e-9);
+    }
+
+    @Test
+    public void quoteErrorOfOtherSymbolsLeavesTheFundFormAsItIs() throws Exception {
+        LogIn.as("demo", "demo123");
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            opened = Robolectric.buildActivity(TradeActivity.class, TradeActivity.createMutualFundTradeIntent(context,
+                    MutualFundTradeRequestUtil.createBuyTradeRequest("VFIAX"))).setup();
+            TradeActivity activity = opened.get();
+            waitFor(() -> text(ticket(activity).getView(), R.id.fragment_mutual_funds_trade_form_amount_rule_value).length() > 0);
+            // the quotes of two other symbols (another screen's) fail to load
+            Base.postEvent(new MDSQuoteUpdateEvent(null, new ErrorResponse("Quotes are not available (503).", null),
+                    java.util.Arrays.asList("MSFT", "KO")));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View form = ticket(activity).getView();
+            assertFalse(form.findViewById(R.id.fragment_mutual_funds_trade_unavailable_error_container).isShown());
+            assertTrue(form.findViewById(R.id.fragment_mutual_funds_trade_form_container).isShown());
+            assertEquals("VFIAX", text(form, R.id.fragment_mutual_funds_trade_form_search_symbol));
+        } finally {
+            // the next test logs in itself
+            closeTicket();
+            StandInLogIn.logOut();
+        }
     }
 
     private static String text(View root, int id) {

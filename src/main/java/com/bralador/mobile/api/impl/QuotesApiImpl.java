@@ -45,9 +45,9 @@ public class QuotesApiImpl implements QuotesApi {
                     if (errorResponse == null) {
                         // One event per chunk, so listeners may receive several partial updates
                         // for one request.
-                        Base.postEvent(new MDSQuoteUpdateEvent(convertQuoteVariantToQuote(response.getQuotes()), null));
+                        Base.postEvent(new MDSQuoteUpdateEvent(convertQuoteVariantToQuote(response.getQuotes()), null, symChunks));
                     } else {
-                        Base.postEvent(new MDSQuoteUpdateEvent(null, errorResponse));
+                        Base.postEvent(new MDSQuoteUpdateEvent(null, errorResponse, symChunks));
                     }
                 }
             });

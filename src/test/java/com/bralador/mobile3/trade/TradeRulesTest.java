@@ -81,14 +81,10 @@ public class TradeRulesTest extends TicketFixture {
     }
 
     @Test
-    public void tradePositionActionsShowTheirOwnLabels() {
+    public void positionActionsShowTheirOwnLabels() {
         assertEquals("Add", Trade.PositionAction.Add.getDisplayValueString());
         assertEquals("Reduce", Trade.PositionAction.Reduce.getDisplayValueString());
         assertEquals("Close", Trade.PositionAction.Close.getDisplayValueString());
-    }
-
-    @Test
-    public void requestPositionActionsShowTheirOwnLabels() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Add", context.getString(TradeRequest.PositionAction.Add.getDisplayValue()));
         assertEquals("Reduce", context.getString(TradeRequest.PositionAction.Reduce.getDisplayValue()));

@@ -176,9 +176,9 @@ public class AccountManager
 	}
 
 	/**
-	 * The arguments are not used here. The core authorization API drives the flow, and the outcome
-	 * arrives through lifecycleCallback. A call while already logging in is ignored, and a call
-	 * while logged in throws.
+	 * Only the password is used here: its hash is kept for validatePassword. The core authorization
+	 * API drives the flow, and the outcome arrives through lifecycleCallback. A call while already
+	 * logging in is ignored, and a call while logged in throws.
 	 */
 	public void login(String username, String password, String edgeSessionId, String deviceId)
 	{
@@ -192,6 +192,7 @@ public class AccountManager
 		}
 
 		loginState = LOGGING_IN;
+		passwordHash = TextUtils.isEmpty(password) ? null : CryptoKeyStore.sha256(password);
 		Base.postEvent(new LoggingInEvent());
 
 		Objects.requireNonNull(XplatCoreLib.getXplatCore().getAuthorizationApi()).login();

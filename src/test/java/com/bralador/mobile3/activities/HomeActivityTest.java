@@ -285,6 +285,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void loggedInUserIsValidatedWithThePasswordGivenAtLogIn() throws Exception {
+        // the form log-in hands the typed password to login(), which starts the web log-in
+        Base.getAccountManager().login("demo", "demo123", null, null);
+        StandInLogIn.logIn("demo", "demo123");
+        assertTrue(Base.getAccountManager().validatePassword("demo123"));
+        assertFalse(Base.getAccountManager().validatePassword("demo12"));
+    }
+
+    @Test
     public void tabViewsReachTheAnalyticsVendors() throws Exception {
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN));
         ShadowLog.clear();

@@ -20,7 +20,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ToggleButton
 
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSerializer
 import com.bralador.mobile.Base
 import com.bralador.mobile.tdacommon.analytics.Tracker
 import com.bralador.mobile.tdacommon.analytics.events.ViewState
@@ -31,6 +33,7 @@ import com.bralador.mobile3.actionbar.ActionBarActivity
 import com.bralador.xplat.core.Method
 import com.bralador.xplat.core.NetworkImpl
 import com.bralador.xplat.core.NetworkImpl.NetworkRequestResponse
+import com.bralador.xplat.core.NetworkRequest
 
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
@@ -51,7 +54,17 @@ class RecentNetworkActivity : ActionBarActivity()
      * ET".
      */
     private val dateFormat = SimpleDateFormat("h:mm:ss.SSSa 'ET'", Locale.US).apply { timeZone = Format.EST }
-    private val gson = GsonBuilder().setPrettyPrinting().create()
+    /** A shared request carries its Authorization header as the details show it, only its start. */
+    private val gson = GsonBuilder().setPrettyPrinting()
+        .registerTypeAdapter(NetworkRequest::class.java, JsonSerializer<NetworkRequest> { request, _, _ ->
+            Gson().toJsonTree(request).also { json ->
+                json.asJsonObject.getAsJsonObject("requestHeaders")?.takeIf { it.has("Authorization") }?.let { headers ->
+                    val value = decode(headers["Authorization"].asString)
+                    headers.addProperty("Authorization", value.substring(0, Math.min(20, value.length)) + "...")
+                }
+            }
+        })
+        .create()
     /**
      * Any 2xx code counts as success for the status filter, the code colour and whether the error
      * line shows.

@@ -2,12 +2,14 @@ package com.bralador.mobile3.settings;
 
 import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.bralador.mobile3.home.StandInLogIn;
 import com.bralador.mobile3.messaging.TDAFirebaseMessagingService;
 import com.bralador.xplat.core.AlertSubscription;
 import com.bralador.xplat.core.CallbackGetAlertSubscriptions;
+import com.bralador.xplat.core.NetworkImpl;
 import com.bralador.xplat.core.GetAlertSubscriptionsResponse;
 import com.bralador.standin.server.BackEndServer;
 import com.bralador.xplat.core.XplatCoreLib;
@@ -257,5 +260,23 @@ public class SettingsPreferencesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Collections.singletonList(1), clicked);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void sharedRequestsCarryOnlyTheStartOfTheirAuthorization() throws Exception {
+        LogIn.as("demo", "demo123");
+        String authorization = NetworkImpl.recentRequests.stream()
+                .filter(r -> r.request.getRequestHeaders() != null && r.request.getRequestHeaders().containsKey("Authorization"))
+                .findFirst().get().request.getRequestHeaders().get("Authorization");
+        RecentNetworkActivity network = Robolectric.buildActivity(RecentNetworkActivity.class).setup().get();
+        ListView requests = network.findViewById(R.id.requests);
+        waitFor("the requests", () -> requests.getAdapter().getCount() > 1);
+
+        network.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(network).getNextStartedActivity();
+        String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        // as the request's details show it: its first 20 characters
+        assertFalse(shared.contains(authorization));
+        assertTrue(shared, shared.contains(authorization.substring(0, 20) + "..."));
     }
 }

@@ -12,6 +12,7 @@ import com.bralador.xplat.core.IdentityType;
 import com.bralador.xplat.core.LoginMethodsType;
 import com.bralador.xplat.core.SettingsApi;
 import com.bralador.xplat.core.XplatCoreLib;
+import com.bralador.xplat.core.util.crypt.AESEncryption;
 
 import java.text.ParseException;
 import java.time.Instant;
@@ -706,10 +707,10 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
         putBooleanSetting(R.string.pref_login_remember_password, value, false);
     }
 
-    /** The password is kept in the secure store; null removes it. */
+    /** The password is kept encrypted in the secure store; null removes it. */
     public void setSavedPassword(String password) {
         if (password != null) {
-            putStringSetting(R.string.pref_login_password, password, true);
+            putStringSetting(R.string.pref_login_password, crypt(password, true), true);
         } else {
             removeSetting(R.string.pref_login_password, true);
         }
@@ -763,8 +764,21 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
         return getBooleanSetting(R.string.pref_login_remember_password, false, false);
     }
 
+    /** A password saved before it was kept encrypted does not decrypt and is read as stored. */
     public String getSavedPassword() {
-        return getStringSetting(R.string.pref_login_password, null, true);
+        String saved = getStringSetting(R.string.pref_login_password, null, true);
+        String password = saved == null ? null : crypt(saved, false);
+        return password != null ? password : saved;
+    }
+
+    /** Encrypts or decrypts as the secure settings do; null when that fails. */
+    private String crypt(String value, boolean encrypt) {
+        try {
+            AESEncryption aes = new AESEncryption(mAppContext);
+            return encrypt ? aes.encrypt(value) : aes.decrypt(value);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Log-in can run by itself when both the user id and the password are remembered. */

@@ -2,6 +2,7 @@ package com.bralador.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,19 @@ public class SettingsManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.events.size());
         Base.unsubscribe(recorder);
+    }
+
+    @Test
+    public void rememberedPasswordIsStoredEncryptedAndOnePlainFromBeforeStillReads() {
+        SettingsManager settings = Base.getSettingsManager();
+        String key = settings.getPreferenceKey(R.string.pref_login_password);
+        settings.setSavedPassword("demo123");
+        // the value in the secure store is not the password itself
+        assertNotEquals("demo123", settings.getStringSetting(key, null, true));
+        assertEquals("demo123", settings.getSavedPassword());
+
+        settings.putStringSetting(key, "trader123", true);
+        assertEquals("trader123", settings.getSavedPassword());
+        settings.setSavedPassword(null);
     }
 }

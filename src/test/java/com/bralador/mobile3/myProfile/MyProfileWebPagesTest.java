@@ -42,6 +42,17 @@ public class MyProfileWebPagesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.my_profile_container);
     }
 
+    /** The demo user's profile for the account 490000001, with the given row tapped. */
+    private static MyProfileActivity profileWithRowTapped(int row) throws Exception {
+        LogIn.as("demo", "demo123");
+        Base.getAccountManager().setSelectedAccount("490000001");
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
+                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(row).performClick();
+        return activity;
+    }
+
     /**
      * The page's script posts READY through the TDAMobile interface (from the page's own thread): the event the page is then sent.
      * The script's thread waits for the page's token, which the main looper hands over: the looper runs until the INIT event is sent.
@@ -57,12 +68,7 @@ public class MyProfileWebPagesTest {
 
     @Test
     public void beneficiariesRowOpensTheBeneficiariesPageWithTheSelectedAccount() throws Exception {
-        LogIn.as("demo", "demo123");
-        Base.getAccountManager().setSelectedAccount("490000001");
-        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
-                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.beneficiaries_area).performClick();
+        MyProfileActivity activity = profileWithRowTapped(R.id.beneficiaries_area);
         waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
 
         WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
@@ -84,12 +90,7 @@ public class MyProfileWebPagesTest {
 
     @Test
     public void marginRowAndContactVerificationOpenTheirPages() throws Exception {
-        LogIn.as("demo", "demo123");
-        Base.getAccountManager().setSelectedAccount("490000001");
-        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
-                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.margin_apply_area).performClick();
+        MyProfileActivity activity = profileWithRowTapped(R.id.margin_apply_area);
         waitFor("the margin application page", () -> shown(activity) instanceof MarginApplyFragment && shown(activity).getView() != null);
         WebView margin = shown(activity).requireView().findViewById(R.id.web_view_content);
         assertTrue(shadowOf(margin).getLastLoadDataWithBaseURL().data.contains("<script src='http://127.0.0.1:18080/margin_apply'>"));
@@ -106,12 +107,7 @@ public class MyProfileWebPagesTest {
 
     @Test
     public void anOutsideLinkOfThePageOpensInTheBrowser() throws Exception {
-        LogIn.as("demo", "demo123");
-        Base.getAccountManager().setSelectedAccount("490000001");
-        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class,
-                MyProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.beneficiaries_area).performClick();
+        MyProfileActivity activity = profileWithRowTapped(R.id.beneficiaries_area);
         waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
         WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
         while (shadowOf(activity).getNextStartedActivity() != null) ; // what opening the page started

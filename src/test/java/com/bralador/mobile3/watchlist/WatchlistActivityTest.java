@@ -89,6 +89,20 @@ public class WatchlistActivityTest {
         }
     }
 
+    /** A request another device sends to the back end's watch lists, with a JSON body or none; its status. */
+    private static int fromAnotherDevice(String method, String path, String json) throws Exception {
+        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode();
+    }
+
     private static ActivityController<WatchlistActivity> open(Intent intent) {
         ActivityController<WatchlistActivity> screen = Robolectric.buildActivity(WatchlistActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,14 +244,7 @@ public class WatchlistActivityTest {
     public void manageShowsTheServerListsThatFinishLoadingWhileItIsOpen() throws Exception {
         logIn();
         // another device makes a list; the app loads the server's lists again as the screen opens
-        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write("{\"name\":\"Later\",\"symbols\":[\"KO\"]}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(HttpURLConnection.HTTP_CREATED, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_CREATED, fromAnotherDevice("POST", "", "{\"name\":\"Later\",\"symbols\":[\"KO\"]}"));
         Base.getWatchListManager().reloadServerLists();
         WatchlistActivity screen = open(WatchlistActivity.createManageIntent(RuntimeEnvironment.getApplication())).get();
         StandInLogIn.untilPasses(() -> {
@@ -277,21 +284,11 @@ public class WatchlistActivityTest {
     public void listSaveThatTheServerRefusesStaysOnTheScreenWithItsError() throws Exception {
         logIn();
         // another device makes a list, the app loads it, and the other device deletes it again
-        String token = ((StandInAuthorizationApi) StandInCore.getInstance().getAuthorizationApi()).getAccessToken();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write("{\"name\":\"Gone\",\"symbols\":[\"KO\"]}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(HttpURLConnection.HTTP_CREATED, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_CREATED, fromAnotherDevice("POST", "", "{\"name\":\"Gone\",\"symbols\":[\"KO\"]}"));
         Base.getWatchListManager().reloadServerLists();
         StandInLogIn.waitFor(() -> list("Gone") != null);
         Activity screen = open(WatchlistActivity.createEditIntent(RuntimeEnvironment.getApplication(), list("Gone"))).get();
-        HttpURLConnection delete = (HttpURLConnection) new URL("http://127.0.0.1:18080/watchlists/v1/watchlists/" + list("Gone").getId()).openConnection();
-        delete.setRequestMethod("DELETE");
-        delete.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(HttpURLConnection.HTTP_NO_CONTENT, delete.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_NO_CONTENT, fromAnotherDevice("DELETE", "/" + list("Gone").getId(), null));
 
         addFromSearch(screen, "IBM");
         done(screen);

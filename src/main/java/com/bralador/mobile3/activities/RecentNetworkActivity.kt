@@ -59,8 +59,8 @@ class RecentNetworkActivity : ActionBarActivity()
         .registerTypeAdapter(NetworkRequest::class.java, JsonSerializer<NetworkRequest> { request, _, _ ->
             Gson().toJsonTree(request).also { json ->
                 json.asJsonObject.getAsJsonObject("requestHeaders")?.takeIf { it.has("Authorization") }?.let { headers ->
-                    val value = decode(headers["Authorization"].asString)
-                    headers.addProperty("Authorization", value.substring(0, Math.min(20, value.length)) + "...")
+                    // the details' own form of the header, less its "Authorization="
+                    headers.addProperty("Authorization", concatenate(mapOf("Authorization" to headers["Authorization"].asString)).substringAfter("="))
                 }
             }
         })

@@ -115,13 +115,13 @@ public abstract class PriceChannelChartLayer extends AChartLayer {
 			for (int i = offset + period; i < endOffset; i++) {
 				final MetaChartBar cb = cEngine.metabars[i];
 				// Each bar receives the window computed on the previous iteration, which excludes
-				// its own high and low. With period 3, bar 10 gets the channel of bars 6 to 8.
+				// its own high and low. With period 3, bar 10 gets the channel of bars 7 to 9.
 				upperChannel[i] = currentUpper;
 				lowerChannel[i] = currentLower;
 				center[i] = (upperChannel[i] + lowerChannel[i]) / 2.0f;
-				// The window is half-open: bars i - period through i - 1.
-				currentUpper = calculateNewMax(cEngine.metabars, i-period, i);
-				currentLower = calculateNewMin(cEngine.metabars, i-period, i);
+				// The window for bar i + 1 is half-open: bars i - period + 1 through i.
+				currentUpper = calculateNewMax(cEngine.metabars, i-period+1, i+1);
+				currentLower = calculateNewMin(cEngine.metabars, i-period+1, i+1);
 				
 				xs[i] = cb.getStartX();
 			}

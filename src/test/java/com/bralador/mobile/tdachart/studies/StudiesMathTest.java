@@ -223,6 +223,32 @@ public class StudiesMathTest {
         assertEquals(9, at(s, 7), EPS);
     }
 
+    /** The other chart package's price channel(2), on the bars above: each bar gets the two bars before it. */
+    @Test
+    public void otherPackagePriceChannelTakesTheBarsJustBefore() {
+        com.drabenex.stockcharts.core.ChartEngine engine = new com.drabenex.stockcharts.core.ChartEngine(0, 0);
+        double[] h = {10, 12, 11, 9, 8}, l = {9, 8, 10, 7, 6};
+        engine.metabars = new com.drabenex.stockcharts.core.MetaChartBar[h.length];
+        for (int i = 0; i < h.length; i++) {
+            engine.metabars[i] = new com.drabenex.stockcharts.core.MetaChartBar();
+            engine.metabars[i].setHigh((float) h[i]);
+            engine.metabars[i].setLow((float) l[i]);
+        }
+        engine.mainBars = new ArrayList<>(java.util.Arrays.asList(engine.metabars));
+        engine.endCalcIndex = h.length;
+        com.drabenex.stockcharts.layers.AChartLayer pc = new com.drabenex.stockcharts.ui.ChartLayerManager(engine, 0, 0, context)
+                .getUpperIndicator(com.drabenex.stockcharts.core.UpperIndicator.PCHANNEL);
+        ((com.drabenex.stockcharts.core.IntegerChartParameter) pc.getSettings().getParameters()[0]).setValue(2);
+        pc.performCalculations();
+        // bar 4 alone in view: its channel, bars 2..3, high 11, low 7, sets the chart's limits
+        engine.startDrawIndex = 4;
+        engine.endDrawIndex = 5;
+        engine.getChartSpace().resetLimits();
+        pc.checkLimits();
+        assertEquals(11, engine.getChartSpace().upperY, EPS);
+        assertEquals(7, engine.getChartSpace().lowerY, EPS);
+    }
+
     /** The other chart package's layer manager: setIndicators leaves on only the upper indicators it is given. */
     @Test
     public void setIndicatorsTurnsOffUpperIndicatorsLeftOut() {

@@ -2,6 +2,7 @@ package com.bralador.mobile3.myProfile;
 
 import static com.bralador.mobile3.home.StandInLogIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.bralador.mobile.Base;
 import com.bralador.mobile3.R;
 import com.bralador.mobile3.activities.MyProfileActivity;
 import com.bralador.mobile3.alerts.LogIn;
+import com.bralador.mobile3.presenter.myProfile.PaperFreeAppPresenter;
 import com.bralador.standin.server.BackEndServer;
 
 import org.junit.BeforeClass;
@@ -118,5 +120,19 @@ public class MyProfileWebPagesTest {
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/help", browser.getDataString());
+    }
+
+    @Test
+    public void aPageMadeAgainWithoutItsUnloadEventLeavesNoTokenRefreshBehind() throws Exception {
+        MyProfileActivity activity = profileWithRowTapped(R.id.beneficiaries_area);
+        waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
+        PaperFreeAppPresenter presenter = ((PaperFreeAppFragment) shown(activity)).getPresenter();
+        waitFor("the page's token refresh", () -> presenter.getRefreshHandler().hasCallbacks(presenter.getTokenRefresher()));
+
+        // the device turns: the screen is made again from its saved state, so the page gets no unload event
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the closed page's presenter still refreshes the token",
+                presenter.getRefreshHandler().hasCallbacks(presenter.getTokenRefresher()));
     }
 }

@@ -44,6 +44,11 @@ class PaperFreeAppPresenter(
         refreshAuthToken()
     }
 
+    override fun dropView() {
+        cancelTokenRefreshTask()
+        super.dropView()
+    }
+
     override fun getPageInfo() =
         """<html>
                   <body>

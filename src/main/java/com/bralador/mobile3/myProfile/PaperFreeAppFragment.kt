@@ -117,7 +117,7 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
                     browse(url ?: urlDecoded)
                     return true
                 } else if (urlDecoded.startsWith(BASE_URL)) {
-                    val query = URI(url).query
+                    val query = URI(url).query ?: ""
                     relaunchWebView(query)
                     return true
                 } else {

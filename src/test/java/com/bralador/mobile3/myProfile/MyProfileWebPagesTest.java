@@ -135,4 +135,17 @@ public class MyProfileWebPagesTest {
         assertFalse("the closed page's presenter still refreshes the token",
                 presenter.getRefreshHandler().hasCallbacks(presenter.getTokenRefresher()));
     }
+
+    @Test
+    public void aLinkToTheBaseAddressWithoutAQueryRelaunchesThePage() throws Exception {
+        MyProfileActivity activity = profileWithRowTapped(R.id.beneficiaries_area);
+        waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
+        WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
+
+        // the page links to its own address with no parameters: the page is loaded again there
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PaperFreeAppFragment.BASE_URL));
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+        assertEquals(PaperFreeAppFragment.BASE_URL + "?", loaded.baseUrl);
+        assertTrue(loaded.data, loaded.data.contains("<script src='http://127.0.0.1:18080/beneficiaries'>"));
+    }
 }

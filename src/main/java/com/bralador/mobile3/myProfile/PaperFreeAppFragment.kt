@@ -201,7 +201,7 @@ abstract class PaperFreeAppFragment : NewBaseFragment<PaperFreeAppPresenter>(), 
         webView.loadDataWithBaseURL(updateBaseURL, pageInfo, "text/html", null, null)
     }
 
-    override fun onError() {
+    override fun onError() = requireActivity().runOnUiThread {
         val webView: WebView? = requireView().findViewById(R.id.web_view_content)
         webView?.visibility = View.GONE
         val errorMessage: TextView? = requireView().findViewById(R.id.web_view_error_message)

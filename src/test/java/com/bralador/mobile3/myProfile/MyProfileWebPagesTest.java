@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 /**
  * My profile's web pages (beneficiaries, margin application, contact verification): each row opens its
@@ -147,5 +150,21 @@ public class MyProfileWebPagesTest {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
         assertEquals(PaperFreeAppFragment.BASE_URL + "?", loaded.baseUrl);
         assertTrue(loaded.data, loaded.data.contains("<script src='http://127.0.0.1:18080/beneficiaries'>"));
+    }
+
+    @Test
+    public void anAppErrorOfTheShownPageLogsTheUserOutToLogInAnew() throws Exception {
+        MyProfileActivity activity = profileWithRowTapped(R.id.beneficiaries_area);
+        waitFor("the beneficiaries page", () -> shown(activity) instanceof BeneficiariesFragment && shown(activity).getView() != null);
+        WebView page = shown(activity).requireView().findViewById(R.id.web_view_content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page is drawn
+
+        // the page's script posts APP_ERROR from the page's own thread: the page gives way to its error and a new log-in
+        Object bridge = shadowOf(page).getJavascriptInterface("TDAMobile");
+        new Thread(() -> ((PaperFreeAppFragment.PFJavaScriptInterface) bridge)
+                .handleEvent("{\"source\":\"pf-app\",\"name\":\"APP_ERROR\"}")).start();
+        waitFor("the log-out", () -> !Base.getAccountManager().isLoggedIn());
+        assertEquals(View.GONE, page.getVisibility());
+        LogIn.as("demo", "demo123"); // through the log-in screen that the error opened
     }
 }
